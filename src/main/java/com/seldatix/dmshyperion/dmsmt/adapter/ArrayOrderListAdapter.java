@@ -1,0 +1,7 @@
+package com.seldatix.dmshyperion.dmsmt.adapter;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class ArrayOrderListAdapter {
+}

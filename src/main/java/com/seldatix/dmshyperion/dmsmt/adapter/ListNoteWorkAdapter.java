@@ -1,0 +1,149 @@
+package com.seldatix.dmshyperion.dmsmt.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.entities.NoteEntities;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a checklist of notes. myItems mirrors listEntities by index and holds each row's tick
+ * state, and every row starts unticked.
+ */
+public class ListNoteWorkAdapter extends BaseAdapter {
+    private Context context;
+    private List<NoteEntities> listEntities;
+    private LayoutInflater mInflater;
+    private OnItemListener mListener;
+    public ArrayList<ListItem> myItems = new ArrayList<>();
+
+    public ListNoteWorkAdapter(final Context context, final List<NoteEntities> listStore) {
+        this.context = context;
+        this.listEntities = listStore;
+        // listStore must be non-null here, even though getCount accepts null. myItems is built
+        // once, so later changes to listStore are not reflected in it.
+        for (int i = 0; i < listStore.size(); i++) {
+            ListItem item = new ListItem();
+            item.note = listStore.get(i).getNote_name();
+            item.isTick = false;
+            myItems.add(item);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Same as the other constructor, plus a listener that is told of every tick change.
+     */
+    public ListNoteWorkAdapter(final Context context, final List<NoteEntities> listStore, OnItemListener listener) {
+        this.context = context;
+        this.listEntities = listStore;
+        this.mListener = listener;
+        for (int i = 0; i < listStore.size(); i++) {
+            ListItem item = new ListItem();
+            item.note = listStore.get(i).getNote_name();
+            item.isTick = false;
+            myItems.add(item);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        if (listEntities == null) {
+            return 0;
+        }
+        return listEntities.size();
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ViewHolder holder;
+
+        try {
+            // The note text and the click listener are bound only when a row is first inflated. A
+            // recycled view is returned as is, still showing and toggling the position it was
+            // created for.
+            if (convertView == null) {
+                holder = new ViewHolder();
+                mInflater = (LayoutInflater) context.getSystemService(
+                        Context.LAYOUT_INFLATER_SERVICE);
+                convertView = mInflater.inflate(R.layout.list_note_row, parent, false);
+                holder.tvDes = (TextView) convertView.findViewById(R.id.tvDes);
+                holder.tvDes.setText(myItems.get(position).note);
+
+                holder.llTick = (LinearLayout) convertView.findViewById(R.id.llChoose);
+                holder.ivTick = (ImageView) convertView.findViewById(R.id.ivChoose);
+
+                holder.llTick.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        // The myItems flag decides which way the toggle goes. The icon, the
+                        // entity's choose flag and myItems must change together, or the next tap
+                        // goes the wrong way.
+                        if (!myItems.get(position).isTick) {
+                            holder.ivTick.setImageResource(R.drawable.dms_tick_success);
+                            listEntities.get(position).setChoose(true);
+                            myItems.get(position).isTick = true;
+                        } else {
+                            listEntities.get(position).setChoose(false);
+                            holder.ivTick.setImageResource(R.drawable.dms_tick_miss);
+                            myItems.get(position).isTick = false;
+                        }
+                        // The listener gets the whole list after each toggle, not just the changed
+                        // entry.
+                        if(mListener != null) {
+                            mListener.onChangeTick(listEntities);
+                        }
+                    }
+                });
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+
+        return convertView;
+    }
+
+    public class ViewHolder {
+        public TextView tvDes;
+        public ImageView ivTick;
+        public LinearLayout llTick;
+
+    }
+
+    /**
+     * Holds the tick state per row, kept beside the entity's choose flag and updated with it.
+     */
+    public class ListItem {
+        String note;
+        boolean isTick = false;
+    }
+
+    public interface OnItemListener {
+        public void onChangeTick(List<NoteEntities> listEntities);
+    }
+}

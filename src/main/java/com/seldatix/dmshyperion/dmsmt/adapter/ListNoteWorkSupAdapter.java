@@ -1,0 +1,121 @@
+package com.seldatix.dmshyperion.dmsmt.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.activity.StoreMainSupervisorActivity;
+import com.seldatix.dmshyperion.dmsmt.entities.NoteEntities;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Works like ListNoteWorkAdapter, but records each choice in
+ * StoreMainSupervisorActivity.listNoteWorkEntities rather than in the given list. It has no
+ * listener.
+ */
+public class ListNoteWorkSupAdapter extends BaseAdapter {
+    private Context context;
+    private List<NoteEntities> listEntities;
+    private LayoutInflater mInflater;
+    public ArrayList<ListItem> myItems = new ArrayList<>();
+
+    public ListNoteWorkSupAdapter(final Context context, final List<NoteEntities> listStore) {
+        this.context = context;
+        this.listEntities = listStore;
+        // listStore must be non-null. myItems is filled once, with every row unticked.
+        for (int i = 0; i < listStore.size(); i++) {
+            ListItem item = new ListItem();
+            item.note = listStore.get(i).getNote_name();
+            item.isTick = false;
+            myItems.add(item);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        if (listEntities == null) {
+            return 0;
+        }
+        return listEntities.size();
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ViewHolder holder;
+
+        try {
+            // Text and listener are bound only on first inflation. A recycled view keeps the
+            // position it was created for.
+            if (convertView == null) {
+                holder = new ViewHolder();
+                mInflater = (LayoutInflater) context.getSystemService(
+                        Context.LAYOUT_INFLATER_SERVICE);
+                convertView = mInflater.inflate(R.layout.list_note_row, parent, false);
+                holder.tvDes = (TextView) convertView.findViewById(R.id.tvDes);
+                holder.tvDes.setText(myItems.get(position).note);
+
+                holder.llTick = (LinearLayout) convertView.findViewById(R.id.llChoose);
+                holder.ivTick = (ImageView) convertView.findViewById(R.id.ivChoose);
+
+                holder.llTick.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        // The myItems flag, not the static data, decides whether this tap ticks or
+                        // unticks.
+                        if (!myItems.get(position).isTick) {
+                            holder.ivTick.setImageResource(R.drawable.dms_tick_success);
+                            // The same position indexes the static list, so that list must match
+                            // listStore in order and be at least as long.
+                            StoreMainSupervisorActivity.listNoteWorkEntities.getData().get(position).setChoose(true);
+                            myItems.get(position).isTick = true;
+                        } else {
+                            StoreMainSupervisorActivity.listNoteWorkEntities.getData().get(position).setChoose(false);
+                            holder.ivTick.setImageResource(R.drawable.dms_tick_miss);
+                            myItems.get(position).isTick = false;
+                        }
+                    }
+                });
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+
+        return convertView;
+    }
+
+    public class ViewHolder {
+        public TextView tvDes;
+        public ImageView ivTick;
+        public LinearLayout llTick;
+
+    }
+
+    public class ListItem {
+        String note;
+        boolean isTick = false;
+    }
+}
