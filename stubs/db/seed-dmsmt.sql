@@ -1,0 +1,4 @@
+INSERT INTO PES_CUSTOMER VALUES (1, '0912345678', 'Nguyễn Thị', 'Lan', '5 Trần Hưng Đạo, Quận 5, TP.HCM', 120);
+INSERT INTO PES_GIFT VALUES (501, 'Bình giữ nhiệt', 100);
+INSERT INTO PES_GIFT VALUES (502, 'Áo thun', 60);
+INSERT INTO PES_GIFT VALUES (503, 'Nồi cơm điện', 500);
