@@ -1,0 +1,168 @@
+package com.jalrolix.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.jalrolix.maps.base.LatLng;
+import com.jalrolix.maps.controls.MapTypeControl;
+import com.jalrolix.maps.controls.ScaleControl;
+import com.jalrolix.maps.controls.ZoomControl;
+import com.jalrolix.maps.layers.MapLayer;
+import com.jalrolix.maps.objects.Marker;
+import com.jalrolix.maps.objects.MarkerOptions;
+import com.jalrolix.maps.objects.MapObject;
+import com.jalrolix.maps.objects.PolygonOptions;
+import com.jalrolix.maps.objects.Polygon;
+import com.seldatix.dmshyperion.AppTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapViewTest {
+    private static final LatLng SAIGON = new LatLng(10.7769, 106.7009);
+    private Activity activity;
+    private MapView map;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        map = new MapView(activity);
+        activity.setContentView(map, new ViewGroup.LayoutParams(400, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A position set on the map is the view's centre, and pixels project back onto the map. */
+    @Test
+    public void showsAPositionAndProjectsBothWays() {
+        map.setZoom(14);
+        map.setCenter(SAIGON);
+        assertEquals(14, map.getZoom());
+        Point centre = map.getProjection().toViewPixel(SAIGON);
+        assertEquals(new Point(200, 200), centre);
+        LatLng corner = map.getProjection().fromViewPixel(0, 0);
+        assertTrue(corner.getLatitude() > SAIGON.getLatitude() && corner.getLongitude() < SAIGON.getLongitude());
+        assertTrue(map.getViewBoundary().contains(SAIGON));
+    }
+
+    /** A marker is drawn at its projected pixel and a tap there reaches the marker click listener. */
+    @Test
+    public void markerIsDrawnAtItsPixelAndTapped() {
+        map.setZoom(15);
+        map.setCenter(SAIGON);
+        LatLng shop = new LatLng(10.7780, 106.7020);
+        Marker marker = map.addMarker(new MarkerOptions().position(shop).title("NPP Sài Gòn"));
+        List<MapObject> clicked = new ArrayList<>();
+        map.setMarkerClickListener(new MapLayer.OnClickListener() {
+            public boolean onClick(Point pixel, LatLng latlon, MapObject object) {
+                clicked.add(object);
+                return true;
+            }
+        });
+        draw();
+        Point pt = map.getProjection().toViewPixel(shop);
+        assertTrue(marker.getRect().contains(pt.x, pt.y - 2));
+        assertTrue(map.onSingleTapConfirmed(event(MotionEvent.ACTION_UP, pt.x, pt.y - 2)));
+        assertSame(marker, clicked.get(0));
+    }
+
+    /** Tiles come from the map server: the land tile of the transport layer, then the admin one. */
+    @Test
+    public void tilesComeFromTheMapServer() throws Exception {
+        map.setZoom(12);
+        map.setCenter(SAIGON);
+        assertEquals(Color.rgb(242, 239, 233), centrePixelOnceLoaded());
+        ((ImageButton) ((MapTypeControl) map.getControl(2)).getChildAt(1)).performClick();
+        assertEquals(1, map.getMapType());
+        assertEquals(Color.rgb(255, 243, 205), centrePixelOnceLoaded());
+    }
+
+    /** A polygon on the vector layer is hit inside and not outside. */
+    @Test
+    public void polygonLayerHitsInsideOnly() {
+        Polygon area = map.addPolygon(new PolygonOptions().add(new LatLng(10.77, 106.69))
+                .add(new LatLng(10.79, 106.69)).add(new LatLng(10.79, 106.71)).add(new LatLng(10.77, 106.71)));
+        assertTrue(area.pointInObject(null, SAIGON));
+        assertFalse(area.pointInObject(null, new LatLng(10.80, 106.70)));
+    }
+
+    /** The zoom control zooms in one level, a drag pans the centre, the scale ruler follows. */
+    @Test
+    public void zoomControlAndPanMoveTheMap() throws Exception {
+        map.setScaleControlEnabled(true);
+        map.setZoomControlEnabled(true);
+        map.setZoom(14);
+        map.setCenter(SAIGON);
+        draw();
+        Button zoomIn = (Button) ((ViewGroup) ((ZoomControl) map.getControl(1)).getChildAt(0)).getChildAt(0);
+        zoomIn.performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (map.getZoom() != 15 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(15, map.getZoom());
+
+        LatLng before = map.getCenter().clone();
+        map.moveBy(100, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.getCenter().getLongitude() < before.getLongitude());
+        assertEquals(before.getLatitude(), map.getCenter().getLatitude(), 1e-6);
+        ScaleControl scale = (ScaleControl) map.getControl(4);
+        String label = "";
+        for (int i = 0; i < scale.getChildCount(); i++) {
+            if (scale.getChildAt(i) instanceof TextView) {
+                label = ((TextView) scale.getChildAt(i)).getText().toString();
+            }
+        }
+        assertTrue(label, label.endsWith(" m"));
+    }
+
+    private int centrePixelOnceLoaded() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Bitmap bm = draw();
+            int pixel = bm.getPixel(200, 200);
+            if (pixel != 0xFFE5E3DF) {
+                return pixel;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no tile came");
+    }
+
+    private Bitmap draw() {
+        Bitmap bm = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(bm));
+        return bm;
+    }
+
+    private static MotionEvent event(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+}
