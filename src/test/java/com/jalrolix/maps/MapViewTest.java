@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.jalrolix.maps.base.LatLng;
+import com.jalrolix.maps.controls.GPSControl;
 import com.jalrolix.maps.controls.MapTypeControl;
 import com.jalrolix.maps.controls.ScaleControl;
 import com.jalrolix.maps.controls.ZoomControl;
@@ -36,7 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,6 +145,28 @@ public class MapViewTest {
             }
         }
         assertTrue(label, label.endsWith(" m"));
+    }
+
+    /** The GPS control takes the map to the first location fix. */
+    @Test
+    public void gpsControlMovesToTheFirstFix() {
+        map.setGPSControlEnabled(true);
+        map.setCenter(SAIGON);
+        GPSControl gps = (GPSControl) map.getControl(3);
+        gps.enableGPS();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(10.7298);
+        fix.setLongitude(106.7244);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        // The move is animated by a runnable that reposts itself while its scroller runs.
+        for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(10.7298, map.getCenter().getLatitude(), 1e-4);
+        assertEquals(106.7244, map.getCenter().getLongitude(), 1e-4);
     }
 
     private int centrePixelOnceLoaded() throws Exception {
