@@ -743,7 +743,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
     }
     private static final int STORAGE_PERMISSION_CODE = 123;
     private void renderListView() {
-        long now = DateUtils.now();
+        String now = DateUtils.now();
 
     }
     private void requestStoragePermission() {

@@ -1,0 +1,97 @@
+package com.seldatix.dmshyperion.checker.global;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Application cua module checker. Thong tin dang nhap nam trong SharedPreferences "AMSTHS_PRE"
+ * (staffId, staff, pass, imageCount, distance...), do man hinh dang nhap ghi qua saveLoginInfo.
+ */
+public class GlobalInfo extends Application {
+
+	private static volatile GlobalInfo instance = null;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	public static GlobalInfo getInstance() {
+		return instance;
+	}
+
+	public static Context getContext() {
+		return instance;
+	}
+
+	/**
+	 * Nhan vien dang nhap, 0 khi chua dang nhap
+	 */
+	public long getStaffId() {
+		try {
+			return Long.parseLong(getstaffidafterlogin(this));
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Ghi thong tin dang nhap cho cac man hinh checker doc lai
+	 */
+	public static void saveLoginInfo(Context context, String staffId, String userName, String password) {
+		context.getSharedPreferences("AMSTHS_PRE", Context.MODE_PRIVATE).edit()
+				.putString("staffId", staffId)
+				.putString("staff", userName)
+				.putString("pass", password)
+				.commit();
+	}
+
+	private static String getPre(Context context, String key) {
+		SharedPreferences sharedPreferences = context.getSharedPreferences("AMSTHS_PRE", Context.MODE_PRIVATE);
+		return sharedPreferences.getString(key, "");
+	}
+
+	public static String getstaffidafterlogin(Context context) {
+		return getPre(context, "staffId");
+	}
+
+	public static String getnameafterlogin(Context context) {
+		return getPre(context, "staff");
+	}
+
+	public static String getPasswordAfterLogin(Context context) {
+		return getPre(context, "pass");
+	}
+
+	public static String getDeviceName(Context context) {
+		return getPre(context, "device_name");
+	}
+
+	public static String getIsDebug(Context context) {
+		return getPre(context, "isdebug");
+	}
+
+	/**
+	 * So hinh chup moi trung bay, mac dinh 1
+	 */
+	public static int getImageCountAfterLogin(Context context) {
+		try {
+			return Integer.parseInt(getPre(context, "imageCount"));
+		} catch (Exception e) {
+			return 1;
+		}
+	}
+
+	/**
+	 * Khoang cach cho phep toi cua hang (m), mac dinh 200
+	 */
+	public static long getDistanceAfterLogin(Context context) {
+		try {
+			return Long.parseLong(getPre(context, "distance"));
+		} catch (Exception e) {
+			return 200;
+		}
+	}
+}
