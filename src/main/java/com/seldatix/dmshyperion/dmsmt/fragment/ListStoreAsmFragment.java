@@ -102,8 +102,8 @@ public class ListStoreAsmFragment extends Fragment {
     private ShopListTask mShopListTask = null;
     ListShopCustomEntities listShopCustomEntities = null;
 
-    public static ListStoreSupervisorFragment newInstance(String param1, String param2) {
-        ListStoreSupervisorFragment fragment = new ListStoreSupervisorFragment();
+    public static ListStoreAsmFragment newInstance(String param1, String param2) {
+        ListStoreAsmFragment fragment = new ListStoreAsmFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
