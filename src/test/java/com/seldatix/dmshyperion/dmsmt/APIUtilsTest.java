@@ -19,11 +19,14 @@ import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import stubs.server.StubServer;
+
 @RunWith(AppTestRunner.class)
 public class APIUtilsTest {
     /** The gift list that a consumer's points buy comes back from the server as rows. */
     @Test
     public void loadJsonPostsTheFormAndReturnsTheRows() throws Exception {
+        StubServer.start().load();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CompletableFuture<String> answer = new CompletableFuture<>();
         HashMap<String, String> data = new HashMap<>();
@@ -39,7 +42,7 @@ public class APIUtilsTest {
         assertEquals(1, json.getInt("status"));
         JSONArray gifts = json.getJSONArray("data");
         assertEquals(2, gifts.length());
-        assertEquals("Áo thun", gifts.getJSONObject(0).getString("gift_name"));
-        assertTrue(gifts.getJSONObject(1).getDouble("point") <= gifts.getJSONObject(1).getDouble("total_point"));
+        assertEquals("Áo thun", gifts.getJSONObject(0).getString("name"));
+        assertTrue(gifts.getJSONObject(1).getDouble("point_to_product") <= gifts.getJSONObject(1).getDouble("totalpoint"));
     }
 }
