@@ -71,6 +71,14 @@ public class CustomerEntities implements Serializable {
         return lng;
     }
 
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(String lng) {
+        this.lng = lng;
+    }
+
     public String getShopName() {
         return shopName;
     }
