@@ -84,3 +84,223 @@ WHERE o.USER_ID = :id_user
 -- proc: api/uploadimagefilechecker
 SELECT JSON_OBJECT('status': CASE WHEN COUNT(*) > 0 THEN 1 ELSE 0 END, 'data': :name) AS JSON
 FROM STUB_FILE WHERE FILE_NAME = :file_name;
+
+-- ===== Store visits (DMS.* on webresources/ios). Dates come as dd/MM/yyyy, times as dd/MM/yyyy HH:mm:ss. =====
+
+-- The districts of shop :p1's stores, "Tất cả" first.
+-- proc: pkg_mt_api.district_list
+SELECT DISTRICT_NAME FROM (SELECT 'Tất cả' DISTRICT_NAME, 0 ORD
+  UNION SELECT DISTINCT m.DISTRICT, 1 FROM CUSTOMER c JOIN MT_CUSTOMER m ON m.CUSTOMER_ID = c.CUSTOMER_ID
+    WHERE c.SHOP_ID = CAST(:p1 AS BIGINT) AND m.DISTRICT IS NOT NULL) ORDER BY ORD, DISTRICT_NAME;
+
+-- Store groups (channels), "Tất cả" (code 0) first.
+-- proc: pkg_mt_api.store_group_list
+SELECT CHANNEL_TYPE_CODE, CHANNEL_TYPE_NAME FROM (SELECT '0' CHANNEL_TYPE_CODE, 'Tất cả' CHANNEL_TYPE_NAME, 0 ORD
+  UNION SELECT CHANNEL_TYPE_CODE, CHANNEL_TYPE_NAME, 1 FROM MT_STORE_GROUP) ORDER BY ORD, CHANNEL_TYPE_CODE;
+
+-- Stores of shop :p1 served by staff :p3 (id or code; empty: all), found by :p4 (name or code), district :p5,
+-- group :p6 and route weekday :p7 (1 Sunday … 7 Saturday; 0 or empty: any), with this month's visits and sales.
+-- proc: pkg_mt_api.customer_list
+SELECT c.CUSTOMER_ID, c.SHORT_CODE, c.CUSTOMER_NAME, c.CHANNEL_TYPE_CODE, c.ADDRESS, c.LAT, c.LNG, m.DISTRICT,
+       m.DISTANCE_ORDER,
+       (SELECT COALESCE(SUM(d.QUANTITY * d.PRICE), 0) FROM MT_ORDER o JOIN MT_ORDER_DETAIL d ON d.ORDER_ID = o.ORDER_ID
+         WHERE o.CUSTOMER_ID = c.CUSTOMER_ID AND o.STATUS = 1 AND o.ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE)) AMOUNT,
+       (SELECT COUNT(*) FROM MT_VISIT v WHERE v.CUSTOMER_ID = c.CUSTOMER_ID AND v.VISIT_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE)) NUM_VISIT,
+       m.NO_INLINE, m.NO_OUTLINE, m.NO_ORDER, m.MIN_NO_INLINE, m.MIN_NO_OUTLINE, m.MIN_NO_ORDER, m.IS_OR
+FROM CUSTOMER c JOIN MT_CUSTOMER m ON m.CUSTOMER_ID = c.CUSTOMER_ID LEFT JOIN STAFF s ON s.STAFF_ID = c.STAFF_ID
+WHERE c.SHOP_ID = CAST(:p1 AS BIGINT) AND c.STATUS = 1
+  AND (COALESCE(:p3, '') IN ('', '0') OR CAST(c.STAFF_ID AS VARCHAR) = :p3 OR s.STAFF_CODE = :p3)
+  AND (COALESCE(:p4, '') = '' OR LOWER(c.CUSTOMER_NAME) LIKE '%' || LOWER(:p4) || '%' OR LOWER(c.SHORT_CODE) LIKE '%' || LOWER(:p4) || '%')
+  AND (COALESCE(:p5, '') IN ('', 'Tất cả') OR m.DISTRICT = :p5)
+  AND (COALESCE(:p6, '') IN ('', '0') OR c.CHANNEL_TYPE_CODE = :p6)
+  AND (COALESCE(:p7, '') IN ('', '0') OR ',' || m.ROUTE_DAYS || ',' LIKE '%,' || :p7 || ',%')
+ORDER BY c.SHORT_CODE;
+
+-- Values of list :p3 (notes, stock states, promotion filters …).
+-- proc: pkg_sync_common.ap_param_list
+SELECT VALCODE, VALNAME FROM MT_AP_PARAM WHERE TYPE = :p3 ORDER BY ORD;
+
+-- What staff :p2 may do at store :p3 now: check in before the visit, the rest during it, nothing after.
+-- proc: pkg_mt_api.customer_function_status
+SET @OPEN = (SELECT COUNT(*) FROM MT_VISIT WHERE STAFF_ID = CAST(:p2 AS BIGINT) AND CUSTOMER_ID = CAST(:p3 AS BIGINT)
+  AND VISIT_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NULL);
+SET @DONE = (SELECT COUNT(*) FROM MT_VISIT WHERE STAFF_ID = CAST(:p2 AS BIGINT) AND CUSTOMER_ID = CAST(:p3 AS BIGINT)
+  AND VISIT_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NOT NULL);
+SELECT CASE WHEN @OPEN = 0 AND @DONE = 0 THEN '1' ELSE '0' END CHECKIN,
+       CASE WHEN @OPEN > 0 THEN '1' ELSE '0' END DISPLAY, CASE WHEN @OPEN > 0 THEN '1' ELSE '0' END STOCK,
+       CASE WHEN @OPEN > 0 THEN '1' ELSE '0' END SALE_ORDER, CASE WHEN @OPEN > 0 THEN '1' ELSE '0' END CHECKOUT,
+       '1' LOCATION, CASE WHEN @OPEN > 0 THEN '1' ELSE '0' END NOTE;
+
+-- Check-in and check-out time of staff :p2 at store :p3 on day :p4.
+-- proc: pkg_mt_api.customer_checkin_time
+SELECT FORMATDATETIME(CHECKIN_TIME, 'HH:mm:ss') CHECKIN_TIME, FORMATDATETIME(CHECKOUT_TIME, 'HH:mm:ss') CHECKOUT_TIME
+FROM MT_VISIT WHERE STAFF_ID = CAST(:p2 AS BIGINT) AND CUSTOMER_ID = CAST(:p3 AS BIGINT)
+  AND VISIT_DATE = PARSEDATETIME(:p4, 'dd/MM/yyyy') ORDER BY VISIT_ID;
+
+-- Photos taken at store :p3 on day :p4: display inline (65), outline (66), order (9).
+-- proc: pkg_mt_api.customer_count_image
+SELECT SUM(CASE WHEN OBJECT_TYPE = 65 THEN 1 ELSE 0 END) NO_INLINE, SUM(CASE WHEN OBJECT_TYPE = 66 THEN 1 ELSE 0 END) NO_OUTLINE,
+       SUM(CASE WHEN OBJECT_TYPE = 9 THEN 1 ELSE 0 END) NO_ORDER
+FROM MT_IMAGE WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT) AND STATUS = 1 AND CAST(CREATE_DATE AS DATE) = PARSEDATETIME(:p4, 'dd/MM/yyyy');
+
+-- May staff :p2 check in at store :p3 from (:p4, :p5), :p9 metres from the store? Not twice a day, not while
+-- another visit is open, not farther than the store's DISTANCE_ORDER unless the store is off-route (:p8 = 1).
+-- proc: pkg_mt_api.customer_valid_checkin
+SET @OTHER = (SELECT MAX(c.SHORT_CODE) FROM MT_VISIT v JOIN CUSTOMER c ON c.CUSTOMER_ID = v.CUSTOMER_ID
+  WHERE v.STAFF_ID = CAST(:p2 AS BIGINT) AND v.CHECKOUT_TIME IS NULL AND v.VISIT_DATE = CURRENT_DATE);
+SET @TWICE = (SELECT COUNT(*) FROM MT_VISIT WHERE STAFF_ID = CAST(:p2 AS BIGINT) AND CUSTOMER_ID = CAST(:p3 AS BIGINT) AND VISIT_DATE = CURRENT_DATE);
+SET @MAXDIST = (SELECT DISTANCE_ORDER FROM MT_CUSTOMER WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT));
+SELECT CASE WHEN @OTHER IS NOT NULL OR @TWICE > 0 OR (COALESCE(:p8, '0') <> '1' AND CAST(:p9 AS DOUBLE) > @MAXDIST) THEN 0 ELSE 1 END STATUS,
+       CASE WHEN @OTHER IS NOT NULL THEN 'Bạn chưa checkout cửa hàng ' || @OTHER
+            WHEN @TWICE > 0 THEN 'Bạn đã checkin cửa hàng này hôm nay'
+            WHEN COALESCE(:p8, '0') <> '1' AND CAST(:p9 AS DOUBLE) > @MAXDIST
+              THEN 'Check vị trí ' || CAST(ROUND(CAST(:p9 AS DOUBLE)) AS INT) || 'm, Quá ' || @MAXDIST || 'm, vui lòng thử lại'
+            ELSE '' END ERRMSG;
+
+-- May staff :p2 check out of store :p3? Only during an open visit.
+-- proc: pkg_mt_api.customer_valid_checkout
+SET @OPEN = (SELECT COUNT(*) FROM MT_VISIT WHERE STAFF_ID = CAST(:p2 AS BIGINT) AND CUSTOMER_ID = CAST(:p3 AS BIGINT) AND CHECKOUT_TIME IS NULL AND VISIT_DATE = CURRENT_DATE);
+SELECT CASE WHEN @OPEN > 0 THEN 1 ELSE 0 END STATUS, CASE WHEN @OPEN > 0 THEN '' ELSE 'Bạn chưa checkin cửa hàng này' END ERRMSG;
+
+-- A position of staff :p1.
+-- proc: pkg_sync_ios.log_position
+INSERT INTO MT_POSITION_LOG (STAFF_ID, LAT, LNG) VALUES (CAST(:p1 AS BIGINT), CAST(:p2 AS DOUBLE), CAST(:p3 AS DOUBLE));
+SELECT 1 STATUS;
+
+-- Check-in (:p7 = 8) or check-out (:p7 = 0) of staff :p1 at store :p2, from (:p3, :p4), at time :p8.
+-- proc: pkg_sync_ios.customer_visit
+INSERT INTO MT_VISIT (STAFF_ID, CUSTOMER_ID, VISIT_DATE, CHECKIN_TIME, LAT, LNG, IS_OR)
+SELECT CAST(:p1 AS BIGINT), CAST(:p2 AS BIGINT), CAST(PARSEDATETIME(:p8, 'dd/MM/yyyy HH:mm:ss') AS DATE),
+       PARSEDATETIME(:p8, 'dd/MM/yyyy HH:mm:ss'), CAST(:p3 AS DOUBLE), CAST(:p4 AS DOUBLE), :p6 FROM DUAL WHERE :p7 = '8';
+UPDATE MT_VISIT SET CHECKOUT_TIME = PARSEDATETIME(:p8, 'dd/MM/yyyy HH:mm:ss')
+WHERE :p7 = '0' AND STAFF_ID = CAST(:p1 AS BIGINT) AND CUSTOMER_ID = CAST(:p2 AS BIGINT) AND CHECKOUT_TIME IS NULL;
+SELECT 1 STATUS;
+
+-- New position (:p3, :p4) of store :p6.
+-- proc: pkg_sync_ios4.update_location_customer2
+UPDATE CUSTOMER SET LAT = CAST(:p3 AS DOUBLE), LNG = CAST(:p4 AS DOUBLE) WHERE CUSTOMER_ID = CAST(:p6 AS BIGINT);
+SELECT COUNT(*) STATUS FROM CUSTOMER WHERE CUSTOMER_ID = CAST(:p6 AS BIGINT);
+
+-- Notes of staff :p2 at store :p3 on day :p4.
+-- proc: pkg_mt_api.customer_note_list
+SELECT NOTE, NOTE_TYPE FROM MT_CUSTOMER_NOTE WHERE STAFF_ID = CAST(:p2 AS BIGINT) AND CUSTOMER_ID = CAST(:p3 AS BIGINT)
+  AND NOTE_DATE = PARSEDATETIME(:p4, 'dd/MM/yyyy') ORDER BY NOTE_ID;
+
+-- A note :p6 of type :p5: an off-route reason ('ngoaituyen') replaces the day's one, work notes add up.
+-- proc: pkg_mt_api.customer_note_upd
+DELETE FROM MT_CUSTOMER_NOTE WHERE :p5 <> 'congviec' AND NOTE_TYPE = :p5 AND STAFF_ID = CAST(:p2 AS BIGINT)
+  AND CUSTOMER_ID = CAST(:p3 AS BIGINT) AND NOTE_DATE = PARSEDATETIME(:p4, 'dd/MM/yyyy');
+INSERT INTO MT_CUSTOMER_NOTE (SHOP_ID, STAFF_ID, CUSTOMER_ID, NOTE_DATE, NOTE_TYPE, NOTE)
+SELECT CAST(:p1 AS BIGINT), CAST(:p2 AS BIGINT), CAST(:p3 AS BIGINT), PARSEDATETIME(:p4, 'dd/MM/yyyy'), :p5, :p6 FROM DUAL WHERE COALESCE(:p6, '') <> '';
+SELECT 1 STATUS;
+
+-- The day's notes of type :p5 of staff :p2 at store :p3 are cleared.
+-- proc: pkg_mt_api.customer_note_del
+DELETE FROM MT_CUSTOMER_NOTE WHERE NOTE_TYPE = :p5 AND STAFF_ID = CAST(:p2 AS BIGINT) AND CUSTOMER_ID = CAST(:p3 AS BIGINT)
+  AND NOTE_DATE = PARSEDATETIME(:p4, 'dd/MM/yyyy');
+SELECT 1 STATUS;
+
+-- Which device user :p1 last logged from (none recorded here: the app only logs it).
+-- proc: pkg_sync_checker.user_device_log
+INSERT INTO MT_DEVICE_LOG (USER_NAME, LOG_TYPE) VALUES (:p1, 'login');
+SELECT CAST(NULL AS VARCHAR) DEVICEID FROM DUAL WHERE 1 = 0;
+
+-- A debug log line of the app.
+-- proc: pkg_sync_checker2.log_mobile
+INSERT INTO MT_DEVICE_LOG (STAFF_ID, USER_NAME, LOG_TYPE, NOTE) VALUES (:p1, :p2, :p3, :p5);
+SELECT 1 STATUS;
+
+-- ===== Stock counts and orders. The brand :p6 is a BRAND_NAME, the unit :p7 a UOM1; "Tất cả" or empty: any. =====
+
+-- proc: pkg_mt_api.brand_list
+SELECT BRAND_NAME FROM (SELECT 'Tất cả' BRAND_NAME, 0 ORD UNION SELECT BRAND_NAME, BRAND_ID FROM MT_BRAND) ORDER BY ORD;
+
+-- proc: pkg_mt_api.uom_list
+SELECT UOM_CODE FROM (SELECT 'Tất cả' UOM_CODE, 0 ORD UNION SELECT DISTINCT UOM1, 1 FROM PRODUCT WHERE UOM1 IS NOT NULL) ORDER BY ORD, UOM_CODE;
+
+-- Products of brand :p6 and unit :p7, with what was counted at store :p4 on day :p5 (SLSP products counted,
+-- DOPHU of them in stock, TILEPHU that share in %).
+-- proc: pkg_mt_api.stock_customer_list
+SET @CDATE = PARSEDATETIME(:p5, 'dd/MM/yyyy');
+SET @SLSP = (SELECT COUNT(DISTINCT PRODUCT_ID) FROM MT_STOCK WHERE CUSTOMER_ID = CAST(:p4 AS BIGINT) AND CHECK_DATE = @CDATE);
+SET @DOPHU = (SELECT COUNT(DISTINCT PRODUCT_ID) FROM MT_STOCK WHERE CUSTOMER_ID = CAST(:p4 AS BIGINT) AND CHECK_DATE = @CDATE AND QUANTITY > 0);
+SELECT p.PRODUCT_ID, p.PRODUCT_CODE, p.PRODUCT_NAME, COALESCE(SUM(s.QUANTITY), 0) QUANTITY,
+       COALESCE(FORMATDATETIME(MIN(s.EXPIRY_DATE), 'dd/MM/yyyy'), '') EXPIRYDATE, @SLSP SLSP, @DOPHU DOPHU,
+       CASE WHEN @SLSP = 0 THEN 0 ELSE ROUND(@DOPHU * 100.0 / @SLSP, 2) END TILEPHU
+FROM PRODUCT p LEFT JOIN MT_BRAND b ON b.BRAND_ID = p.BRAND_ID
+  LEFT JOIN MT_STOCK s ON s.PRODUCT_ID = p.PRODUCT_ID AND s.CUSTOMER_ID = CAST(:p4 AS BIGINT) AND s.CHECK_DATE = @CDATE
+WHERE p.STATUS = 1 AND (COALESCE(:p6, '') IN ('', 'Tất cả') OR b.BRAND_NAME = :p6) AND (COALESCE(:p7, '') IN ('', 'Tất cả') OR p.UOM1 = :p7)
+GROUP BY p.PRODUCT_ID, p.PRODUCT_CODE, p.PRODUCT_NAME ORDER BY p.PRODUCT_CODE;
+
+-- The rows counted at store :p4 on day :p5.
+-- proc: pkg_mt_api.stock_customer_list_checked
+SELECT s.PRODUCT_ID, p.PRODUCT_CODE, p.PRODUCT_NAME, s.QUANTITY, FORMATDATETIME(s.EXPIRY_DATE, 'dd/MM/yyyy') EXPIRYDATE,
+       '' SLSP, '' DOPHU, '' TILEPHU
+FROM MT_STOCK s JOIN PRODUCT p ON p.PRODUCT_ID = s.PRODUCT_ID
+WHERE s.CUSTOMER_ID = CAST(:p4 AS BIGINT) AND s.CHECK_DATE = PARSEDATETIME(:p5, 'dd/MM/yyyy') ORDER BY s.STOCK_ID;
+
+-- Today's count of product :p5 expiring :p7 at store :p4 becomes :p6 in state :p8.
+-- proc: pkg_mt_api.stock_customer_save
+DELETE FROM MT_STOCK WHERE CUSTOMER_ID = CAST(:p4 AS BIGINT) AND PRODUCT_ID = CAST(:p5 AS BIGINT) AND CHECK_DATE = CURRENT_DATE
+  AND (EXPIRY_DATE = PARSEDATETIME(NULLIF(:p7, ''), 'dd/MM/yyyy') OR (EXPIRY_DATE IS NULL AND COALESCE(:p7, '') = ''));
+INSERT INTO MT_STOCK (SHOP_ID, STAFF_ID, CUSTOMER_ID, PRODUCT_ID, QUANTITY, EXPIRY_DATE, STATE, CHECK_DATE)
+VALUES (CAST(:p1 AS BIGINT), CAST(:p2 AS BIGINT), CAST(:p4 AS BIGINT), CAST(:p5 AS BIGINT), CAST(:p6 AS INT),
+        PARSEDATETIME(NULLIF(:p7, ''), 'dd/MM/yyyy'), NULLIF(:p8, ''), CURRENT_DATE);
+SELECT 1 STATUS;
+
+-- The count of day :p4 at store :p3 is cleared.
+-- proc: pkg_mt_api.stock_customer_clear
+DELETE FROM MT_STOCK WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT) AND CHECK_DATE = PARSEDATETIME(:p4, 'dd/MM/yyyy');
+SELECT 1 STATUS;
+
+-- The count of product :p5 on day :p4 at store :p3 is cleared.
+-- proc: pkg_mt_api.stock_customer_clear2
+DELETE FROM MT_STOCK WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT) AND CHECK_DATE = PARSEDATETIME(:p4, 'dd/MM/yyyy') AND PRODUCT_ID = CAST(:p5 AS BIGINT);
+SELECT 1 STATUS;
+
+-- The product whose code is the scanned barcode :p4.
+-- proc: pkg_mt_api.product_barcode
+SELECT PRODUCT_ID, PRODUCT_CODE, PRODUCT_NAME FROM PRODUCT WHERE PRODUCT_CODE = :p4 AND STATUS = 1;
+
+-- Products that can be ordered at store :p4, of brand :p6 and unit :p7.
+-- proc: pkg_mt_api.order_product_list
+SELECT CAST(:p4 AS BIGINT) CUSTOMER_ID, p.PRODUCT_ID, p.PRODUCT_CODE, p.PRODUCT_NAME, p.UOM1, p.BRAND_ID, p.PRICE
+FROM PRODUCT p LEFT JOIN MT_BRAND b ON b.BRAND_ID = p.BRAND_ID
+WHERE p.STATUS = 1 AND (COALESCE(:p6, '') IN ('', 'Tất cả') OR b.BRAND_NAME = :p6) AND (COALESCE(:p7, '') IN ('', 'Tất cả') OR p.UOM1 = :p7)
+ORDER BY p.PRODUCT_CODE;
+
+-- Product :p5 x :p6 in order :p4 of store :p3 (the order is opened on its first line).
+-- proc: pkg_mt_api.order_product_add
+INSERT INTO MT_ORDER (REQUEST_ID, SHOP_ID, STAFF_ID, CUSTOMER_ID, ORDER_DATE)
+SELECT :p4, CAST(:p1 AS BIGINT), CAST(:p2 AS BIGINT), CAST(:p3 AS BIGINT), CURRENT_DATE FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM MT_ORDER WHERE REQUEST_ID = :p4);
+MERGE INTO MT_ORDER_DETAIL (ORDER_ID, PRODUCT_ID, QUANTITY, PRICE) KEY (ORDER_ID, PRODUCT_ID)
+SELECT o.ORDER_ID, p.PRODUCT_ID, CAST(:p6 AS INT), p.PRICE FROM MT_ORDER o, PRODUCT p
+WHERE o.REQUEST_ID = :p4 AND p.PRODUCT_ID = CAST(:p5 AS BIGINT) AND o.STATUS = 0;
+SELECT 1 STATUS;
+
+-- Product :p5 leaves order :p4.
+-- proc: pkg_mt_api.order_product_delete
+DELETE FROM MT_ORDER_DETAIL WHERE PRODUCT_ID = CAST(:p5 AS BIGINT)
+  AND ORDER_ID = (SELECT ORDER_ID FROM MT_ORDER WHERE REQUEST_ID = :p4 AND STATUS = 0);
+SELECT 1 STATUS;
+
+-- The lines of order :p4.
+-- proc: pkg_mt_api.order_detail
+SELECT d.PRODUCT_ID, p.PRODUCT_NAME, d.QUANTITY, d.PRICE, d.QUANTITY * d.PRICE AMOUNT,
+       SUM(d.QUANTITY * d.PRICE) OVER () TOTAL_AMOUNT
+FROM MT_ORDER o JOIN MT_ORDER_DETAIL d ON d.ORDER_ID = o.ORDER_ID JOIN PRODUCT p ON p.PRODUCT_ID = d.PRODUCT_ID
+WHERE o.REQUEST_ID = :p4 ORDER BY p.PRODUCT_CODE;
+
+-- Order :p4 is saved (only with lines).
+-- proc: pkg_mt_api.order_accept
+UPDATE MT_ORDER SET STATUS = 1 WHERE REQUEST_ID = :p4 AND EXISTS (SELECT 1 FROM MT_ORDER_DETAIL d WHERE d.ORDER_ID = MT_ORDER.ORDER_ID);
+SELECT STATUS FROM MT_ORDER WHERE REQUEST_ID = :p4;
+
+-- The saved order lines of store :p3 on day :p4.
+-- proc: pkg_mt_api.order_list_detail
+SELECT d.PRODUCT_ID, p.PRODUCT_NAME, SUM(d.QUANTITY) QUANTITY, d.PRICE, SUM(d.QUANTITY * d.PRICE) AMOUNT,
+       SUM(SUM(d.QUANTITY * d.PRICE)) OVER () TOTAL_AMOUNT
+FROM MT_ORDER o JOIN MT_ORDER_DETAIL d ON d.ORDER_ID = o.ORDER_ID JOIN PRODUCT p ON p.PRODUCT_ID = d.PRODUCT_ID
+WHERE o.CUSTOMER_ID = CAST(:p3 AS BIGINT) AND o.STATUS = 1 AND o.ORDER_DATE = PARSEDATETIME(:p4, 'dd/MM/yyyy')
+GROUP BY d.PRODUCT_ID, p.PRODUCT_NAME, d.PRICE ORDER BY d.PRODUCT_ID;
