@@ -161,7 +161,3 @@ FROM CHECKER_IMAGE
 WHERE CUSTOMER_ID = :p1 AND (DISPLAY_ID = :p2 OR DISPLAY_ID = :p3)
 ORDER BY IMAGE_ID DESC;
 
--- Customer :p6 now stands at :p3/:p4 (:p1 shop, :p2 staff, :p5 outside route, :p7 address).
--- proc: pkg_sync_ios4.update_location_customer2
-UPDATE CUSTOMER SET LAT = :p3, LNG = :p4 WHERE CUSTOMER_ID = :p6;
-SELECT CUSTOMER_ID, LAT, LNG FROM CUSTOMER WHERE CUSTOMER_ID = :p6;
