@@ -17,8 +17,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.seldatix.dmshyperion.checker.activity.CustomerMainActivity;
@@ -27,17 +33,20 @@ import com.seldatix.dmshyperion.checker.entities.message.MessageResult;
 import com.seldatix.dmshyperion.checker.global.GlobalInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -64,6 +73,10 @@ public final class CheckerApp {
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // FileProvider keeps the folders of the first test's app; each test has folders of its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         return Robolectric.buildActivity(CustomerMainActivity.class).setup().get();
     }
 
@@ -101,6 +114,29 @@ public final class CheckerApp {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** Opens the screen that from started last, which starts the camera at once (so it pauses). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T nextUnderCamera(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().pause().get();
+    }
+
+    /** Opens item id of the home's menu. */
+    public static <T extends Activity> T menu(CustomerMainActivity home, int id) throws Exception {
+        home.onOptionsItemSelected(new RoboMenuItem(id));
+        return next(home);
+    }
+
+    /** The row view of item i of a list (its header left out). */
+    public static View row(ListView list, int i) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter.getView(i, null, list);
     }
 
     /** Hands child's result back to parent, which started it for a result. */

@@ -41,7 +41,7 @@ public class AuditListActivityTest {
         assertEquals(2, displays.getAdapter().getCount());
 
         displays.getAdapter().getView(0, null, displays).performClick();
-        AuditListCameraActivity camera = next(audit);
+        AuditListCameraActivity camera = CheckerApp.nextUnderCamera(audit);
         CheckerApp.takePhoto(camera);
         waitUntil(() -> camera.isFinishing() && !"0".equals(query("SELECT COUNT(*) FROM STUB_FILE WHERE FIELD_NAME = 'upfile' AND FILE_SIZE > 0")));
         assertEquals("201", query("SELECT DISPLAY_ID FROM CHECKER_IMAGE WHERE STAFF_ID = 701 AND CUSTOMER_ID = 101"));
