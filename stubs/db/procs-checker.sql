@@ -120,10 +120,10 @@ WHERE cs.STAFF_ID = :p1
 ORDER BY s.SHOP_CODE;
 
 -- The customers of NPP :p2 with displays to score, for checker :p1, matching :p3 (code or name);
--- CHECK_STATUS 2 once every display is scored, DISTANCE the metres allowed around the store.
+-- CHECK_STATUS 2 once every display is failed or rewarded, DISTANCE the metres allowed around the store.
 -- proc: pkg_sync_checker3.customer_by_user2
 SELECT c.SHOP_ID, c.CUSTOMER_ID, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS, c.LAT, c.LNG,
-       CASE WHEN MIN(d.STATUS) >= 22 THEN '2' ELSE '1' END AS CHECK_STATUS,
+       CASE WHEN MIN(CASE WHEN d.STATUS = 23 OR d.STATUS >= 30 THEN 1 ELSE 0 END) = 1 THEN '2' ELSE '1' END AS CHECK_STATUS,
        CAST(cs.ALLOW_DISTANCE AS VARCHAR) AS DISTANCE,
        CASE WHEN EXISTS (SELECT 1 FROM CHECKER_IMAGE i WHERE i.CUSTOMER_ID = c.CUSTOMER_ID
                          AND CAST(i.CREATE_DATE AS DATE) = CURRENT_DATE) THEN '1' ELSE '0' END AS VISIT,
