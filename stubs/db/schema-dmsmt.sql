@@ -78,18 +78,19 @@ CREATE TABLE MT_AP_PARAM (
   ORD INT
 );
 
--- A visit: checked in at CHECKIN_TIME, checked out at CHECKOUT_TIME (null while in the store).
-CREATE TABLE MT_VISIT (
+-- Visits to customers, one row each (shared with supervisor, same definition): the MT screens write
+-- OBJECT_TYPE 8 when checking in and 0 when checking out.
+CREATE TABLE IF NOT EXISTS CUSTOMER_VISIT (
   VISIT_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
   STAFF_ID BIGINT,
   CUSTOMER_ID BIGINT,
-  VISIT_DATE DATE,
-  CHECKIN_TIME TIMESTAMP,
-  CHECKOUT_TIME TIMESTAMP,
   LAT DOUBLE,
   LNG DOUBLE,
-  IS_OR VARCHAR(5),
-  CLOSED INT DEFAULT 0
+  DISTANCE INT,
+  IS_OR INT,
+  OBJECT_TYPE INT,
+  START_TIME TIMESTAMP,
+  END_TIME TIMESTAMP
 );
 
 CREATE TABLE MT_POSITION_LOG (
