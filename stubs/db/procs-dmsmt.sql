@@ -175,6 +175,11 @@ SELECT CASE WHEN @OPEN > 0 THEN 1 ELSE 0 END STATUS, CASE WHEN @OPEN > 0 THEN ''
 INSERT INTO MT_POSITION_LOG (STAFF_ID, LAT, LNG) VALUES (CAST(:p1 AS BIGINT), CAST(:p2 AS DOUBLE), CAST(:p3 AS DOUBLE));
 SELECT 1 STATUS;
 
+-- New position (:p3, :p4) of store :p6 (:p1 shop, :p2 staff, :p5 off-route, :p7 address).
+-- proc: pkg_sync_ios4.update_location_customer2
+UPDATE CUSTOMER SET LAT = CAST(:p3 AS DOUBLE), LNG = CAST(:p4 AS DOUBLE) WHERE CUSTOMER_ID = CAST(:p6 AS BIGINT);
+SELECT CUSTOMER_ID, LAT, LNG FROM CUSTOMER WHERE CUSTOMER_ID = CAST(:p6 AS BIGINT);
+
 -- Notes of staff :p2 at store :p3 on day :p4.
 -- proc: pkg_mt_api.customer_note_list
 SELECT NOTE, NOTE_TYPE FROM MT_CUSTOMER_NOTE WHERE STAFF_ID = CAST(:p2 AS BIGINT) AND CUSTOMER_ID = CAST(:p3 AS BIGINT)
