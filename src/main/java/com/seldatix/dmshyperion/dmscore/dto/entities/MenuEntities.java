@@ -1,0 +1,6 @@
+package com.seldatix.dmshyperion.dmscore.dto.entities;
+
+import java.io.Serializable;
+
+public class MenuEntities implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.seldatix.dmshyperion.dmscore.dto.me.photo;
+
+import java.io.Serializable;
+
+public class PhotoDTO implements Serializable {
+}

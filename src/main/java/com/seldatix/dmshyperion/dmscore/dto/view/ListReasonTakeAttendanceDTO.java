@@ -1,0 +1,6 @@
+package com.seldatix.dmshyperion.dmscore.dto.view;
+
+import java.io.Serializable;
+
+public class ListReasonTakeAttendanceDTO implements Serializable {
+}
