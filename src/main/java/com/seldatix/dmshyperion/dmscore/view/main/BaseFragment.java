@@ -372,6 +372,17 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 	}
 	
 	public void addMenuItem(PriHashMap.PriForm pri, MenuTab ...tabs) {
+		// them cac tab theo quyen; tab cua form pri (man hinh hien tai) duoc focus. Vi tri 0 cua
+		// menu bar la vach ngan dau, tab thu k duoc hien thi nam o vi tri k + 1
+		int numShow = 0;
+		for (MenuTab tab : tabs) {
+			if (addMenuItemPri(tab.text, tab.drawableResId, tab.action, tab.menu, tab.separateVisible) == 0) {
+				numShow++;
+				if (tab.menu == pri) {
+					setMenuItemFocus(numShow);
+				}
+			}
+		}
 	}
 
 	/**

@@ -511,6 +511,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 					android.R.layout.simple_spinner_item,listLanguage);
 			spLanguages.setAdapter(spinnerLanguagesAdapter);
 			spLanguages.setOnItemSelectedListener(this);
+			renderLanguagesSpinner();
 			
 			btLogin = (Button) findViewById(R.id.btLogin);
 			btLogin.setOnClickListener(this);
@@ -1807,7 +1808,7 @@ private void executeLoginOffline() {
 						if (messageResult != null) {
 							parent.userDTO = new UserDTO();
 							parent.userDTO.parseFromMessage(messageResult);
-							parent.userDTO.setPass(pass);
+							parent.userDTO.setPass(StringUtil.generateHash(pass, username.trim().toLowerCase()));
 
 
 						}else {
