@@ -379,7 +379,7 @@ public class PriUtils implements Serializable {
 	
 	private ArrayList<Integer> getListShopTBHV(UserDTO userDTO){
 		ArrayList<Integer> listShopTBHV = new ArrayList<Integer>();
-		listShopTBHV.add(GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());		
+		listShopTBHV.add(StringUtil.parseInt(GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId()));		
 		return listShopTBHV;
 	}
 	

@@ -1,0 +1,4 @@
+package com.seldatix.dmshyperion.dmscore.model;
+
+public class UserModel {
+}
