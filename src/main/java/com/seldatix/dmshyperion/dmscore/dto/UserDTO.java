@@ -94,7 +94,7 @@ public class UserDTO implements Serializable {
         serverDate = aData.getValByColName(0, "SERVER_DATE");
 
         shopManaged = new ShopDTO();
-        shopManaged.shopId = StringUtil.parseLong(aData.getValByColName(0, "SHOP_MANAGED"));
+        shopManaged.shopId = StringUtil.parseInt(aData.getValByColName(0, "SHOP_MANAGED"));
         shopManaged.shopCode = inheritShopCode;
         shopManaged.shopName = aData.getValByColName(0, "INHERIT_SHOP_NAME");
         shopManaged.shopLat = inheritShopLat;

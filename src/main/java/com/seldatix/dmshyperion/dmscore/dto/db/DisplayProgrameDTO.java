@@ -10,4 +10,10 @@ public class DisplayProgrameDTO implements Serializable {
     public long displayProgrameId;
     public String displayProgrameCode;
     public String displayProgrameName;
+
+    public void addAll(long displayProgrameId, String displayProgrameName, String displayProgrameCode) {
+        this.displayProgrameId = displayProgrameId;
+        this.displayProgrameName = displayProgrameName;
+        this.displayProgrameCode = displayProgrameCode;
+    }
 }

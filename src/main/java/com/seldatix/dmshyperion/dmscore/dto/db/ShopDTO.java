@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class ShopDTO implements Serializable {
     private static final long serialVersionUID = 1L;
-    public long shopId;
+    public int shopId;
     public String shopCode;
     public String shopName;
     public String street;
