@@ -93,4 +93,18 @@ public class StoreMainAuditActivityTest {
         assertTrue(!store.isFinishing());
         assertEquals("0", query("SELECT COUNT(*) FROM CHECKER_VISIT"));
     }
+
+    @Test
+    public void storeLocationIsUpdatedFromTheDevice() throws Exception {
+        StoreMainAuditActivity store = openStore(home, 0);
+        at(10.7901, 106.6795);
+        store.findViewById(R.id.store_main_btn_getgps).performClick();
+        CustomerLocationActivity location = next(store);
+        location.findViewById(R.id.checker_location_btn_update).performClick();
+        waitUntil(location::isFinishing);
+        assertEquals("10.7901", query("SELECT LAT FROM CUSTOMER WHERE CUSTOMER_ID = 101"));
+        CheckerApp.returnTo(store, location);
+        waitUntil(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
+                .equals("Cập nhật vị trí thành công"));
+    }
 }
