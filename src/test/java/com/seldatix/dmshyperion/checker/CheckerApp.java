@@ -30,7 +30,6 @@ import com.google.gson.Gson;
 import com.seldatix.dmshyperion.checker.activity.CustomerMainActivity;
 import com.seldatix.dmshyperion.checker.entities.message.DataResult;
 import com.seldatix.dmshyperion.checker.entities.message.MessageResult;
-import com.seldatix.dmshyperion.checker.global.GlobalInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -52,8 +51,8 @@ import java.util.function.BooleanSupplier;
 import stubs.server.StubServer;
 
 /**
- * The checker's start as the login will make it: log in on the server replacement, keep the user in
- * AMSTHS_PRE (GlobalInfo.saveLoginInfo) and open the home; plus the device's part (GPS, camera).
+ * The checker's start as the login will make it: log in on the server replacement and hand the user
+ * to CustomerMainActivity.start; plus the device's part (GPS, camera).
  */
 public final class CheckerApp {
     private CheckerApp() {
@@ -69,7 +68,7 @@ public final class CheckerApp {
         }
         try (InputStream in = conn.getInputStream()) {
             DataResult user = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), MessageResult.class).getData().get(0);
-            GlobalInfo.saveLoginInfo(app, user.getValByColName(0, "STAFF_ID"), user.getValByColName(0, "USER_NAME"), "123456");
+            CustomerMainActivity.start(app, user.getValByColName(0, "STAFF_ID"), user.getValByColName(0, "USER_NAME"), "123456");
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -77,7 +76,7 @@ public final class CheckerApp {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        return Robolectric.buildActivity(CustomerMainActivity.class).setup().get();
+        return Robolectric.buildActivity(CustomerMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     /** The device stands at lat/lng (GPS and network agree). */

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 /**
  * Application cua module checker. Thong tin dang nhap nam trong SharedPreferences "AMSTHS_PRE"
- * (staffId, staff, pass, imageCount, distance...), do man hinh dang nhap ghi qua saveLoginInfo.
+ * (staffId, staff, pass, imageCount, distance...), ghi khi dang nhap (CustomerMainActivity.start).
  */
 public class GlobalInfo extends Application {
 
@@ -35,17 +35,6 @@ public class GlobalInfo extends Application {
 		} catch (Exception e) {
 			return 0;
 		}
-	}
-
-	/**
-	 * Ghi thong tin dang nhap cho cac man hinh checker doc lai
-	 */
-	public static void saveLoginInfo(Context context, String staffId, String userName, String password) {
-		context.getSharedPreferences("AMSTHS_PRE", Context.MODE_PRIVATE).edit()
-				.putString("staffId", staffId)
-				.putString("staff", userName)
-				.putString("pass", password)
-				.commit();
 	}
 
 	private static String getPre(Context context, String key) {
