@@ -78,19 +78,18 @@ CREATE TABLE MT_AP_PARAM (
   ORD INT
 );
 
--- Visits to customers, one row each (shared with supervisor, same definition): the MT screens write
--- OBJECT_TYPE 8 when checking in and 0 when checking out.
-CREATE TABLE IF NOT EXISTS CUSTOMER_VISIT (
+-- A visit: checked in at CHECKIN_TIME, checked out at CHECKOUT_TIME (null while in the store).
+CREATE TABLE MT_VISIT (
   VISIT_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
   STAFF_ID BIGINT,
   CUSTOMER_ID BIGINT,
+  VISIT_DATE DATE,
+  CHECKIN_TIME TIMESTAMP,
+  CHECKOUT_TIME TIMESTAMP,
   LAT DOUBLE,
   LNG DOUBLE,
-  DISTANCE INT,
-  IS_OR INT,
-  OBJECT_TYPE INT,
-  START_TIME TIMESTAMP,
-  END_TIME TIMESTAMP
+  IS_OR VARCHAR(5),
+  CLOSED INT DEFAULT 0
 );
 
 CREATE TABLE MT_POSITION_LOG (
