@@ -143,18 +143,19 @@ SELECT SUM(CASE WHEN OBJECT_TYPE = 65 THEN 1 ELSE 0 END) NO_INLINE, SUM(CASE WHE
        SUM(CASE WHEN OBJECT_TYPE = 9 THEN 1 ELSE 0 END) NO_ORDER
 FROM MT_IMAGE WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT) AND STATUS = 1 AND CAST(CREATE_DATE AS DATE) = PARSEDATETIME(:p4, 'dd/MM/yyyy');
 
--- May staff :p2 check in at store :p3 from (:p4, :p5), :p9 metres from the store? Not twice a day, not while
--- another visit is open, not farther than the store's DISTANCE_ORDER unless the store is off-route (:p8 = 1).
+-- May staff :p2 check in at store :p3 (at :p6, :p7) from (:p4, :p5)? Not twice a day, not while another visit is
+-- open, not farther than :p9 metres from the store unless it is off-route (:p8 = 1).
 -- proc: pkg_mt_api.customer_valid_checkin
 SET @OTHER = (SELECT MAX(c.SHORT_CODE) FROM MT_VISIT v JOIN CUSTOMER c ON c.CUSTOMER_ID = v.CUSTOMER_ID
   WHERE v.STAFF_ID = CAST(:p2 AS BIGINT) AND v.CHECKOUT_TIME IS NULL AND v.VISIT_DATE = CURRENT_DATE);
 SET @TWICE = (SELECT COUNT(*) FROM MT_VISIT WHERE STAFF_ID = CAST(:p2 AS BIGINT) AND CUSTOMER_ID = CAST(:p3 AS BIGINT) AND VISIT_DATE = CURRENT_DATE);
-SET @MAXDIST = (SELECT DISTANCE_ORDER FROM MT_CUSTOMER WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT));
-SELECT CASE WHEN @OTHER IS NOT NULL OR @TWICE > 0 OR (COALESCE(:p8, '0') <> '1' AND CAST(:p9 AS DOUBLE) > @MAXDIST) THEN 0 ELSE 1 END STATUS,
+SET @DIST = 6371000 * 2 * ASIN(SQRT(POWER(SIN(RADIANS(CAST(:p6 AS DOUBLE) - CAST(:p4 AS DOUBLE)) / 2), 2)
+  + COS(RADIANS(CAST(:p4 AS DOUBLE))) * COS(RADIANS(CAST(:p6 AS DOUBLE))) * POWER(SIN(RADIANS(CAST(:p7 AS DOUBLE) - CAST(:p5 AS DOUBLE)) / 2), 2)));
+SET @FAR = CASE WHEN COALESCE(:p8, '0') <> '1' AND @DIST > CAST(:p9 AS DOUBLE) THEN 1 ELSE 0 END;
+SELECT CASE WHEN @OTHER IS NOT NULL OR @TWICE > 0 OR @FAR = 1 THEN 0 ELSE 1 END STATUS,
        CASE WHEN @OTHER IS NOT NULL THEN 'Bạn chưa checkout cửa hàng ' || @OTHER
             WHEN @TWICE > 0 THEN 'Bạn đã checkin cửa hàng này hôm nay'
-            WHEN COALESCE(:p8, '0') <> '1' AND CAST(:p9 AS DOUBLE) > @MAXDIST
-              THEN 'Check vị trí ' || CAST(ROUND(CAST(:p9 AS DOUBLE)) AS INT) || 'm, Quá ' || @MAXDIST || 'm, vui lòng thử lại'
+            WHEN @FAR = 1 THEN 'Check vị trí ' || CAST(ROUND(@DIST) AS BIGINT) || 'm, Quá ' || :p9 || 'm, vui lòng thử lại'
             ELSE '' END ERRMSG;
 
 -- May staff :p2 check out of store :p3? Only during an open visit.

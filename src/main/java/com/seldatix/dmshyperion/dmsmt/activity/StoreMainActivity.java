@@ -470,6 +470,7 @@ public class StoreMainActivity extends
 			final String currentDateandTime = sdf.format(new Date());
 			tvDate.setText(currentDateandTime);
 
+			customerId = Long.parseLong(customerIdData);
 			customer = new CustomerEntities(Long.parseLong(customerIdData),
 					shortCodeData, customerNameData, addressData, "",
 					BigDecimal.ZERO, "", customerLatData, customerLngData,
