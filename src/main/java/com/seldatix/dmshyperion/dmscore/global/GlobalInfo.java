@@ -22,7 +22,6 @@ import com.seldatix.dmshyperion.dmscore.util.MyLog;
 import com.seldatix.dmshyperion.dmscore.util.PriUtils;
 import com.seldatix.dmshyperion.dmscore.util.StatusNotificationHandler;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
-import com.seldatix.dmshyperion.dmscore.view.main.GlobalBaseActivity;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -142,7 +141,7 @@ public class GlobalInfo extends Application {
 
 	private Profile profile;
 	private Context activityContext;
-	private GlobalBaseActivity lastActivity;
+	private Activity lastActivity;
 	private SharedPreferences dmsPrivateSharePreference;
 	private final ArrayList<String> listStackTag = new ArrayList<String>();
 	private final NotifyOrderReturnInfo notifyOrderReturnInfo = new NotifyOrderReturnInfo();
@@ -272,11 +271,14 @@ public class GlobalInfo extends Application {
 		return activityContext;
 	}
 
-	public GlobalBaseActivity getLastActivity() {
+	/**
+	 * Man hinh dang hien thi (GlobalBaseActivity), null khi khong co man hinh nao.
+	 */
+	public Activity getLastActivity() {
 		return lastActivity;
 	}
 
-	public void setLastActivity(GlobalBaseActivity lastActivity) {
+	public void setLastActivity(Activity lastActivity) {
 		this.lastActivity = lastActivity;
 	}
 

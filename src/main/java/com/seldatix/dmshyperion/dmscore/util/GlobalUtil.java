@@ -37,8 +37,6 @@ import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.lib.sqllite.download.ExternalStorage;
 import com.seldatix.dmshyperion.dmscore.view.listener.OnEventControlListener;
-import com.seldatix.dmshyperion.dmscore.view.main.GlobalBaseActivity;
-import com.seldatix.dmshyperion.dmscore.view.main.LoginView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,6 +57,12 @@ public class GlobalUtil {
 	private static final String DB_PLAIN_SUFFIX = "_PlaintDMSCoreDatabase";
 	private static final String BACKUP_SUFFIX = "_backup.zip";
 	private static final String TEMP_PHOTO_PREFIX = "TEMP_";
+	// ma action cua hop thoai vi tri gia lap (GlobalBaseActivity.ACTION_ALLOW_MOCK_LOCATION_OK / _CANCEL)
+	private static final int ACTION_ALLOW_MOCK_LOCATION_OK = 1007;
+	private static final int ACTION_ALLOW_MOCK_LOCATION_CANCEL = 1008;
+	// khoa luu vai tro / NPP dang dung (LoginView.VNM_ROLE_ID / VNM_SHOP_ID)
+	private static final String VNM_ROLE_ID = "com.seldatix.vinamilk.roleId";
+	private static final String VNM_SHOP_ID = "com.seldatix.vinamilk.shopId";
 	private static volatile GlobalUtil instance;
 	// file du lieu dong bo vua nhan
 	private static String pathSynDataFileName = "";
@@ -509,10 +513,10 @@ public class GlobalUtil {
 	 */
 	public void checkAllowMockLocation() {
 		Context context = GlobalInfo.getInstance().getActivityContext();
-		if (context instanceof GlobalBaseActivity) {
-			showDialogConfirm((GlobalBaseActivity) context, StringUtil.getString(R.string.TEXT_CONFIRM_DISABLE_MOCK_LOCATION),
-					StringUtil.getString(R.string.TEXT_SETTING_AGREE), GlobalBaseActivity.ACTION_ALLOW_MOCK_LOCATION_OK,
-					StringUtil.getString(R.string.TEXT_SETTING_CLOSE), GlobalBaseActivity.ACTION_ALLOW_MOCK_LOCATION_CANCEL, null);
+		if (context instanceof OnEventControlListener) {
+			showDialogConfirm((OnEventControlListener) context, StringUtil.getString(R.string.TEXT_CONFIRM_DISABLE_MOCK_LOCATION),
+					StringUtil.getString(R.string.TEXT_SETTING_AGREE), ACTION_ALLOW_MOCK_LOCATION_OK,
+					StringUtil.getString(R.string.TEXT_SETTING_CLOSE), ACTION_ALLOW_MOCK_LOCATION_CANCEL, null);
 		}
 	}
 
@@ -710,7 +714,7 @@ public class GlobalUtil {
 	private static String dbPrefix() {
 		SharedPreferences pre = GlobalInfo.getInstance().getDmsPrivateSharePreference();
 		return ExternalStorage.getFileDBPath(GlobalInfo.getInstance().getAppContext()).getPath() + "/"
-				+ pre.getString(LoginView.VNM_ROLE_ID, "") + "_" + pre.getString(LoginView.VNM_SHOP_ID, "");
+				+ pre.getString(VNM_ROLE_ID, "") + "_" + pre.getString(VNM_SHOP_ID, "");
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.seldatix.dmshyperion.dmscore.util;
 
+import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,7 +12,6 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmscore.view.main.GlobalBaseActivity;
 
 /**
  * Thong bao tren thanh trang thai khi co su kien luc ung dung khong hien thi; bam vao thong bao
@@ -25,7 +25,7 @@ public class StatusNotificationHandler {
 		this.context = context;
 	}
 
-	public void handleAction(int action, Bundle extras, GlobalBaseActivity activity) {
+	public void handleAction(int action, Bundle extras, Activity activity) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,

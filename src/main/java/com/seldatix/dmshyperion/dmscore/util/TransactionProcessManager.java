@@ -69,9 +69,8 @@ public class TransactionProcessManager {
 			timer = null;
 		}
 		if (type == CHECK_AND_SYNC_INACTIVE_APP || type == CHECK_AND_SYNC_DATE_LOCK) {
-			GlobalBaseActivity activity = GlobalInfo.getInstance().getLastActivity();
-			if (activity != null) {
-				activity.sendBroadcast(ACTION_SYNC_AFTER_CHECK, new Bundle());
+			if (GlobalInfo.getInstance().getLastActivity() instanceof GlobalBaseActivity) {
+				((GlobalBaseActivity) GlobalInfo.getInstance().getLastActivity()).sendBroadcast(ACTION_SYNC_AFTER_CHECK, new Bundle());
 			}
 		}
 	}

@@ -80,9 +80,8 @@ public class PositionManager implements LocationListener {
 		info.setLoc(location);
 		info.getProfile().getMyGPSInfo().setLattitude(location.getLatitude());
 		info.getProfile().getMyGPSInfo().setLongtitude(location.getLongitude());
-		GlobalBaseActivity activity = info.getLastActivity();
-		if (activity != null) {
-			activity.updatePosition(location.getLongitude(), location.getLatitude(), location);
+		if (info.getLastActivity() instanceof GlobalBaseActivity) {
+			((GlobalBaseActivity) info.getLastActivity()).updatePosition(location.getLongitude(), location.getLatitude(), location);
 		}
 	}
 
