@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.seldatix.dmshyperion.dmscore.dto.db.ActionLogDTO;
+import com.seldatix.dmshyperion.dmscore.dto.db.CustomerDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.LockDateDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.RoleUserDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.ShopDTO;
@@ -400,6 +402,18 @@ public class GlobalInfo extends Application {
 
 	public static void setChangeInfoCurrentCustomer(boolean isChange) {
 		isChangeInfoCurrentCustomer = isChange;
+	}
+
+	/**
+	 * Thong tin khach hang vua thay doi (vi tri): cap nhat vao khach hang dang ghe tham neu trung.
+	 */
+	public static void setInfoCustomerChange(CustomerDTO customer) {
+		ActionLogDTO visit = instance.getProfile().getActionLogVisitCustomer();
+		if (customer != null && visit != null && visit.aCustomer != null && visit.aCustomer.customerId == customer.customerId) {
+			visit.aCustomer.lat = customer.lat;
+			visit.aCustomer.lng = customer.lng;
+			instance.getProfile().save();
+		}
 	}
 
 	public static boolean isIS_VERSION_SEND_DATA() {
