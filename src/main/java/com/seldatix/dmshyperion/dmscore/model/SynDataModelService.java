@@ -45,20 +45,27 @@ public class SynDataModelService extends AbstractModelService {
 		return params;
 	}
 
+	/**
+	 * Gui request; request duoc giu trong e.request de man hinh huy duoc, ket qua den sau qua
+	 * onReceiveData / onReceiveError.
+	 */
 	@Override
 	public Object requestHandleModelData(ActionEvent e) throws Exception {
 		Vector vs = (Vector) e.viewData;
 		switch (e.action) {
 			case 19:
-				return sendHttpRequestSyndata("DMS.PKG_SYNC_DATA.syn_data",
+				e.request = sendHttpRequestSyndata("DMS.PKG_SYNC_DATA.syn_data",
 						toParams(vs, "shopId", "lastLogId", "inheritId", "roleId"), e);
+				return null;
 			case 33:
-				return sendHttpRequest("DMS.PKG_SYNC_DATA.db_version",
+				e.request = sendHttpRequest("DMS.PKG_SYNC_DATA.db_version",
 						toParams(vs, "shopId", "inheritId", "roleId", "forceCreateFile"), e,
 						NetworkTimeout.getCONNECT_TIME_OUT_DOWNLOAD_FILE(), NetworkTimeout.getREAD_TIME_OUT_DOWNLOAD_FILE());
+				return null;
 			case 448:
-				return sendHttpRequestSyndata("DMS.PKG_SYNC_DATA.syn_programe",
+				e.request = sendHttpRequestSyndata("DMS.PKG_SYNC_DATA.syn_programe",
 						toParams(vs, "promotionProgrameId", "shopId", "inheritId"), e);
+				return null;
 			default:
 				return null;
 		}

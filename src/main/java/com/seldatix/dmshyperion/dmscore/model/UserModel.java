@@ -61,31 +61,39 @@ public class UserModel extends AbstractModelService {
 		return vs;
 	}
 
+	/**
+	 * Gui request; request duoc giu trong e.request de man hinh huy duoc, ket qua den sau qua
+	 * onReceiveData / onReceiveError.
+	 */
 	@Override
 	public Object requestHandleModelData(ActionEvent e) throws Exception {
 		switch (e.action) {
 			case 5: {
 				// vi tri cua nhan vien
 				StaffPositionLogDTO position = (StaffPositionLogDTO) e.userData;
-				return sendHttpRequest("DMS.PKG_SYNC_IOS.log_position",
+				e.request = sendHttpRequest("DMS.PKG_SYNC_IOS.log_position",
 						params("p1", String.valueOf(position.staffId), "p2", String.valueOf(position.lat), "p3", String.valueOf(position.lng)), e);
+				return null;
 			}
 			case 23: {
 				// dang nhap lai khi mat phien
 				Vector vs = (Vector) e.viewData;
-				return sendHttpRequest("DMS.PKG_SYNC_IOS.user_login",
+				e.request = sendHttpRequest("DMS.PKG_SYNC_IOS.user_login",
 						params("p1", valueOf(vs, "userName"), "p2", valueOf(vs, "password")), e);
+				return null;
 			}
 			case 129:
-				return sendHttpRequest("DMS.PKG_SYNC_COMMON.system_time", new Vector<Object>(), e);
+				e.request = sendHttpRequest("DMS.PKG_SYNC_COMMON.system_time", new Vector<Object>(), e);
+				return null;
 			case 163: {
 				// anh dong cua: gui file anh kem thong tin
 				Vector vs = (Vector) e.viewData;
 				String fileName = String.valueOf(valueOf(vs, "fileName"));
 				vs.add("name");
 				vs.add(fileName);
-				return httpMultiPartRequestWithDeoceImageFromImagePath("upload", vs, String.valueOf(valueOf(vs, "taken_photo")), e,
+				e.request = httpMultiPartRequestWithDeoceImageFromImagePath("upload", vs, String.valueOf(valueOf(vs, "taken_photo")), e,
 						"upfile", fileName, "image/jpeg");
+				return null;
 			}
 			case 173:
 			case 441:
@@ -94,29 +102,35 @@ public class UserModel extends AbstractModelService {
 				return new ModelEvent(e, null, 200, "");
 			case 237: {
 				Vector vs = (Vector) e.viewData;
-				return sendHttpRequest("DMS.PKG_SYNC_CONFIG.update_delete_data",
+				e.request = sendHttpRequest("DMS.PKG_SYNC_CONFIG.update_delete_data",
 						params("p1", valueOf(vs, "staffId"), "p2", valueOf(vs, "shopId")), e);
+				return null;
 			}
 			case 266: {
 				Vector vs = (Vector) e.viewData;
-				return sendHttpRequest("DMS.PKG_SYNC_CHECKER2.change_password",
+				e.request = sendHttpRequest("DMS.PKG_SYNC_CHECKER2.change_password",
 						params("p1", valueOf(vs, "userName"), "p2", valueOf(vs, "newPassword")), e);
+				return null;
 			}
 			case 328:
-				return sendHttpRequest("DMS.PKG_SYNC_CONFIG.ap_param_list", new Vector<Object>(), e);
+				e.request = sendHttpRequest("DMS.PKG_SYNC_CONFIG.ap_param_list", new Vector<Object>(), e);
+				return null;
 			case 339: {
 				Bundle b = (Bundle) e.viewData;
-				return sendHttpRequest("DMS.PKG_SYNC_CONFIG.allow_reset_location", params("p1", b.getString("shop_code")), e);
+				e.request = sendHttpRequest("DMS.PKG_SYNC_CONFIG.allow_reset_location", params("p1", b.getString("shop_code")), e);
+				return null;
 			}
 			case 432: {
 				Bundle b = (Bundle) e.viewData;
-				return sendHttpRequest("DMS.PKG_SYNC_CONFIG.shop_param_list",
+				e.request = sendHttpRequest("DMS.PKG_SYNC_CONFIG.shop_param_list",
 						params("p1", b.getString("shopId"), "p2", "CC_START_TIME,CC_END_TIME"), e);
+				return null;
 			}
 			case 449: {
 				Bundle b = (Bundle) e.viewData;
-				return sendHttpRequest("DMS.PKG_SYNC_CONFIG.shop_param_list",
+				e.request = sendHttpRequest("DMS.PKG_SYNC_CONFIG.shop_param_list",
 						params("p1", b.getString("shopId"), "p2", TextUtils.join(",", b.getStringArray("params"))), e);
+				return null;
 			}
 			default:
 				return null;
