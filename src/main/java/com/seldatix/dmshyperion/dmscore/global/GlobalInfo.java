@@ -1116,8 +1116,11 @@ public class GlobalInfo extends Application {
 		sysModifyPrice = save == 0 ? -1 : value;
 	}
 
+	/**
+	 * Hien gia, tru khi NPP cau hinh an (SYS_SHOW_PRICE = 0).
+	 */
 	public boolean isSysShowPrice() {
-		return sysShowPrice == 1;
+		return sysShowPrice != 0;
 	}
 
 	public void setSysShowPrice(int value, int save) {
