@@ -44,14 +44,18 @@ public class HttpAsyncTaskTest {
         return new Gson().fromJson(message.getDataText(), MessageResult.class).getData().get(0);
     }
 
-    /** A shop's settings come back for just the codes asked (the settings GlobalBaseActivity applies). */
+    /** App settings and a shop's settings (just the codes asked) come back for GlobalBaseActivity to apply. */
     @Test
-    public void shopSettingsReachTheServer() throws Exception {
+    public void settingsReachTheServer() throws Exception {
         StubServer.start();
         DataResult data = rows(send("DMS.PKG_SYNC_CONFIG.shop_param_list", "p1", "10", "p2", "CC_END_TIME,CC_START_TIME"));
         assertEquals(2, data.getResultData().size());
         assertEquals("CC_END_TIME", data.getValByColName(0, "CODE"));
         assertEquals("17:30", data.getValByColName(0, "VALUE"));
+        DataResult app = rows(send("DMS.PKG_SYNC_CONFIG.ap_param_list"));
+        assertEquals("RADIUS_OF_POSITION", app.getValByColName(0, "AP_PARAM_CODE"));
+        assertEquals("300", app.getValByColName(0, "VALUE"));
+        assertEquals("APP", app.getValByColName(0, "TYPE"));
     }
 
     /** Sync hands out the shop's changes a page at a time until it is up to date. */
