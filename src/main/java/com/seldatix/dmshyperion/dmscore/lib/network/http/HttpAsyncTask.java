@@ -21,8 +21,8 @@ import org.apache.http.util.EntityUtils;
 /**
  * Gui mot HTTPRequest (POST) o luong nen va bao ket qua cho observer cua request: onReceiveData
  * khi server tra ma 200, onReceiveError khi loi. Mac dinh noi dung duoc gui duoi dang ban tin
- * {"MESSAGE": methodName, "PARAMS": [dataText]}; isMessage = false thi gui nguyen dataText (hoac
- * than multipart). Request da bi huy thi khong bao gi.
+ * {"MESSAGE": methodName, "PARAMS": [dataText]}; isMessage = false thi gui nguyen dataText. Request
+ * multipart luon gui nguyen than multipart. Request da bi huy thi khong bao gi.
  */
 public class HttpAsyncTask extends AsyncTask<Void, Void, Void> {
 	private static final String LOG_TAG = "HttpAsyncTask";
@@ -60,7 +60,7 @@ public class HttpAsyncTask extends AsyncTask<Void, Void, Void> {
 	byte[] buildBody() {
 		DataSupplier.Data data = new DataSupplier.Data();
 		request.getNextPart(data);
-		if (!isMessage) {
+		if (!isMessage || HTTPMessage.MULTIPART_JSON.equals(request.getContentType())) {
 			return data.buffer;
 		}
 		JsonObject message = new JsonObject();

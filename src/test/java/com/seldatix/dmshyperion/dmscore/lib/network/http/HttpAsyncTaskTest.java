@@ -71,6 +71,27 @@ public class HttpAsyncTaskTest {
         assertEquals("120", last.getValByColName(0, "LAST_LOG_ID_UPDATE"));
     }
 
+    /** A photo goes up as multipart (fields of the data plus the file) to UPLOAD_URL, as the close-door photo does. */
+    @Test
+    public void photoUploadIsMultipart() throws Exception {
+        StubServer.start();
+        java.io.File photo = java.io.File.createTempFile("close_door", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        HTTPMultiPartRequest request = new HTTPMultiPartRequest();
+        request.setContentType(HTTPMessage.MULTIPART_JSON);
+        request.setMultipartStream(new MultiPartInputStream("{\"name\":\"" + photo.getName() + "\"}", photo.getPath(),
+                "upfile", photo.getName(), "image/jpeg", ""));
+        CompletableFuture<HTTPMessage> answer = new CompletableFuture<>();
+        request.setObserver(new HTTPListenner() {
+            public void onReceiveData(HTTPMessage object) { answer.complete(object); }
+            public void onReceiveError(HTTPResponse error) { answer.complete(error); }
+        });
+        new HttpAsyncTask(request).execute();
+        HTTPMessage message = answer.get(20, TimeUnit.SECONDS);
+        assertEquals(200, message.getCode());
+        assertEquals("{\"status\":1,\"data\":\"" + photo.getName() + "\"}", message.getDataText().replace(" ", ""));
+    }
+
     /** A refused request reaches the observer as an error with the HTTP code and a message. */
     @Test
     public void unknownProcedureIsAnError() throws Exception {
