@@ -2138,6 +2138,7 @@ public class GlobalBaseActivity extends Activity
 
 	@Override
 	protected void onResume() {
+		instance = this;
 		GlobalInfo.getInstance().setActivityContext(this);
 		// This screen becomes the activity context before anything else, so broadcasts and
 		// location updates are handled here.
