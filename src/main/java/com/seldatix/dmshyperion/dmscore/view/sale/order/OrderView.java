@@ -5556,7 +5556,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 						emptyRow = new SelectProgrameForProduct(parent, tbPromotionListView);
 					}
 					emptyRow.setClickable(true);
-					tbPromotionListView.addRow(productTotalRow);
+					tbPromotionListView.addRow(emptyRow);
 				}
 			}
 			if (!alertOrderPromotionList.isShowing()) {
