@@ -6,14 +6,16 @@
  *
  * Requests:
  * - a POST whose body is {"MESSAGE":"DMS.<package>.<procedure>","PARAMS":[{"p1":…}]} runs the
- *   procedure "<package>.<procedure>" (lower case) with :p1, :p2… bound from PARAMS[0];
+ *   procedure "<package>.<procedure>" (lower case) with :p1, :p2… bound from PARAMS[0]; when PARAMS
+ *   is one object ({"BAN":[…],"Note":[…]}), :ban, :note… bind its members, arrays as JSON text;
  * - any other request runs the procedure named by its "r" query value (index.php?r=api/…) or, without
  *   one, by its path (/geocoding); :name binds the query, form or multipart field of that name; files
  *   of a multipart body are saved under stub.files (default target/stub-files) and recorded in table
  *   STUB_FILE, and :file_name, :file_url bind the last one saved;
  * - a GET that names no procedure returns a saved file whose name ends the path.
  * A procedure answers with its last SELECT: a MessageResult (RESULT_DATA values as text), the raw
- * text of a single column named JSON, or the bytes of columns CONTENT_TYPE and BODY.
+ * text of a single column named JSON, or the bytes of columns CONTENT_TYPE and BODY. A procedure
+ * holding the line "-- answers: every select" answers one MessageResult with a result set per SELECT.
  * It listens on every port that the code names (stub.ports, default 80,4580,8580,8680).
  */
 package stubs.server;
@@ -159,8 +161,13 @@ public class StubServer {
                 if (proc.startsWith("dms.")) {
                     proc = proc.substring(4);
                 }
-                if (json.has("PARAMS") && json.getAsJsonArray("PARAMS").size() > 0) {
-                    for (Map.Entry<String, JsonElement> e : json.getAsJsonArray("PARAMS").get(0).getAsJsonObject().entrySet()) {
+                // PARAMS is an array whose first object holds p1, p2…, or one object whose members
+                // (arrays of rows such as BAN, KM, Note) bind as JSON text.
+                JsonElement paramsJson = json.get("PARAMS");
+                JsonObject first = paramsJson == null ? null : paramsJson.isJsonObject() ? paramsJson.getAsJsonObject()
+                        : paramsJson.isJsonArray() && paramsJson.getAsJsonArray().size() > 0 ? paramsJson.getAsJsonArray().get(0).getAsJsonObject() : null;
+                if (first != null) {
+                    for (Map.Entry<String, JsonElement> e : first.entrySet()) {
                         params.put(e.getKey().toLowerCase(Locale.ROOT),
                                 e.getValue().isJsonNull() ? null
                                         : e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
@@ -211,9 +218,13 @@ public class StubServer {
         }
     }
 
-    /** Runs a procedure's statements in order, binding :name from params; answers with the last SELECT. */
+    /**
+     * Runs a procedure's statements in order, binding :name from params; answers with the last SELECT,
+     * or, when the procedure holds the line "-- answers: every select", with one result set per SELECT.
+     */
     synchronized Answer call(String proc, Map<String, String> params) throws SQLException {
         Answer answer = null;
+        List<Map<String, Object>> sets = procs.get(proc).contains("-- answers: every select") ? new ArrayList<>() : null;
         try (Connection c = connect()) {
             for (String sql : statements(procs.get(proc))) {
                 List<String> names = new ArrayList<>();
@@ -223,11 +234,18 @@ public class StubServer {
                     }
                     if (ps.execute()) {
                         try (ResultSet rs = ps.getResultSet()) {
-                            answer = answer(rs);
+                            if (sets != null) {
+                                sets.add(dataResult(rs));
+                            } else {
+                                answer = answer(rs);
+                            }
                         }
                     }
                 }
             }
+        }
+        if (sets != null) {
+            answer = new Answer("application/json", new Gson().toJson(messageResult(sets)).getBytes(StandardCharsets.UTF_8));
         }
         if (answer == null) {
             answer = new Answer("application/json", new Gson().toJson(messageResult(new ArrayList<>(), new ArrayList<>()))
@@ -255,6 +273,23 @@ public class StubServer {
                     : b instanceof byte[] ? (byte[]) b : String.valueOf(b).getBytes(StandardCharsets.UTF_8);
             return new Answer(rs.getString(1), bytes);
         }
+        List<Map<String, Object>> sets = new ArrayList<>();
+        sets.add(dataResult(rs));
+        return new Answer("application/json", new Gson().toJson(messageResult(sets)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, Object> messageResult(List<String> cols, List<List<Object>> rows) {
+        List<Map<String, Object>> sets = new ArrayList<>();
+        sets.add(dataResult(cols, rows));
+        return messageResult(sets);
+    }
+
+    private static Map<String, Object> dataResult(ResultSet rs) throws SQLException {
+        ResultSetMetaData md = rs.getMetaData();
+        List<String> cols = new ArrayList<>();
+        for (int i = 1; i <= md.getColumnCount(); i++) {
+            cols.add(md.getColumnLabel(i));
+        }
         List<List<Object>> rows = new ArrayList<>();
         while (rs.next()) {
             List<Object> row = new ArrayList<>();
@@ -263,10 +298,10 @@ public class StubServer {
             }
             rows.add(row);
         }
-        return new Answer("application/json", new Gson().toJson(messageResult(cols, rows)).getBytes(StandardCharsets.UTF_8));
+        return dataResult(cols, rows);
     }
 
-    private static Map<String, Object> messageResult(List<String> cols, List<List<Object>> rows) {
+    private static Map<String, Object> dataResult(List<String> cols, List<List<Object>> rows) {
         List<Map<String, Object>> defs = new ArrayList<>();
         for (String c : cols) {
             Map<String, Object> d = new LinkedHashMap<>();
@@ -274,19 +309,22 @@ public class StubServer {
             d.put("TYPE", "VARCHAR2");
             d.put("CAPTION", c);
             d.put("VISIBLE", 1);
+            d.put("ALIGN", "L");
             defs.add(d);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("RESULT_NAME", "RESULT");
         data.put("COLUMN_DEFINITION", defs);
         data.put("RESULT_DATA", rows);
+        return data;
+    }
+
+    private static Map<String, Object> messageResult(List<Map<String, Object>> sets) {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("MESSAGE", "");
         result.put("CODE", 200);
         result.put("NOTIFICATION", "");
-        List<Object> list = new ArrayList<>();
-        list.add(data);
-        result.put("DATA", list);
+        result.put("DATA", sets);
         return result;
     }
 
