@@ -27,7 +27,8 @@ import com.seldatix.dmshyperion.dmscore.view.sale.SaleRequestUtil;
 
 /**
  * Cac album hinh cua mot khach hang ("customerDTO"): ten album va so hinh; cham vao album de xem
- * hinh (152). Nut Chup hinh chup va gui them hinh vao album khach hang qua TakePhotoActivity.
+ * hinh (152, album trung bay 294). Nut Chup hinh chup va gui them hinh vao album khach hang qua
+ * TakePhotoActivity.
  */
 public class ListAlbumUserView extends BaseFragment implements VinamilkTableListener, View.OnClickListener {
 	private DMSTableView tbAlbum;
@@ -93,7 +94,8 @@ public class ListAlbumUserView extends BaseFragment implements VinamilkTableList
 		b.putSerializable("customerDTO", customer);
 		b.putInt("albumType", Integer.parseInt(album[0]));
 		b.putString("albumTitle", album[1]);
-		handleSwitchFragment(b, 152, SaleController.getInstance());
+		// album hinh trung bay (loai 4) mo man hinh hinh theo chuong trinh trung bay
+		handleSwitchFragment(b, "4".equals(album[0]) ? 294 : 152, SaleController.getInstance());
 	}
 
 	@Override
