@@ -214,3 +214,142 @@ FROM SALE_ORDER o JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = o.SALE_ORDER_ID 
 JOIN PRODUCT p ON p.PRODUCT_ID = d.PRODUCT_ID
 WHERE o.CUSTOMER_ID = CAST(:p3 AS BIGINT) AND o.APPROVED <> 3
 GROUP BY p.PRODUCT_CODE, p.PRODUCT_NAME ORDER BY p.PRODUCT_CODE;
+
+-- ---------------------------------------------------------------------------------------------
+-- Customers, visits
+-- ---------------------------------------------------------------------------------------------
+
+-- One customer (p1) for the info and history screens, with today's target, this month's sales
+-- (orders not cancelled) and today's visit of the customer.
+-- proc: pkg_sync_ios2.customer_summary
+SELECT c.CUSTOMER_ID, c.CUSTOMER_CODE, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS, '' AS HOUSENUMBER, c.ADDRESS AS STREET,
+       COALESCE(c.PHONE, '') AS PHONE, COALESCE(c.PHONE, '') AS MOBIPHONE, c.CUSTOMER_NAME AS CONTACT_NAME,
+       (SELECT FORMATDATETIME(MAX(v.CHECKIN_TIME), 'dd/MM/yyyy') FROM MT_VISIT v WHERE v.CUSTOMER_ID = c.CUSTOMER_ID) AS LAST_VISIT_DATE,
+       c.SHOP_ID, CASE c.CHANNEL_TYPE_CODE WHEN 'MT' THEN 2 ELSE 1 END AS CUSTOMER_TYPE_ID,
+       CASE c.CHANNEL_TYPE_CODE WHEN 'MT' THEN 'Siêu thị mini' ELSE 'Tạp hóa' END AS CHANNEL_TYPE_NAME, c.LAT, c.LNG,
+       CAST(COALESCE((SELECT SUM(t.AMOUNT) FROM CUSTOMER_TARGET t WHERE t.CUSTOMER_ID = c.CUSTOMER_ID AND t.TARGET_DATE = CURRENT_DATE), 0) AS BIGINT) AS AMOUNT_TARGET_DAY,
+       CAST(COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.CUSTOMER_ID = c.CUSTOMER_ID AND o.APPROVED <> 3
+                        AND o.ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE)), 0) AS BIGINT) AS AMOUNT_MONTH,
+       FORMATDATETIME(v.CHECKIN_TIME, 'HH:mm') AS START_TIME_STR, FORMATDATETIME(v.CHECKOUT_TIME, 'HH:mm') AS END_TIME_STR,
+       DATEDIFF('MINUTE', v.CHECKIN_TIME, COALESCE(v.CHECKOUT_TIME, LOCALTIMESTAMP)) AS VISIT_MINUTE,
+       COALESCE(FORMATDATETIME(v.CHECKIN_TIME, 'HH:mm'), '') || ' - ' || COALESCE(FORMATDATETIME(v.CHECKOUT_TIME, 'HH:mm'), '') AS VISIT_TIME_STR,
+       5 AS MIN_MINUTE, COALESCE(cf.DISTANCE_ORDER, 300) AS DISTANCE_ORDER
+FROM CUSTOMER c
+LEFT JOIN SHOP_CONFIG cf ON cf.SHOP_ID = c.SHOP_ID
+LEFT JOIN MT_VISIT v ON v.VISIT_ID = (SELECT MAX(x.VISIT_ID) FROM MT_VISIT x WHERE x.CUSTOMER_ID = c.CUSTOMER_ID AND x.VISIT_DATE = CURRENT_DATE)
+WHERE c.CUSTOMER_ID = CAST(:p1 AS BIGINT);
+
+-- The visit screen's summary of customer p3 for sales person p2: today's target, this month's
+-- sales, today's visit of this sales person and the distance an order may be taken within.
+-- proc: pkg_sync_ios2.customer_summary2
+SELECT c.SHORT_CODE, c.CUSTOMER_NAME,
+       CAST(COALESCE((SELECT SUM(t.AMOUNT) FROM CUSTOMER_TARGET t WHERE t.CUSTOMER_ID = c.CUSTOMER_ID AND t.STAFF_ID = CAST(:p2 AS BIGINT)
+                        AND t.TARGET_DATE = CURRENT_DATE), 0) AS BIGINT) AS AMOUNT_TARGET_DAY,
+       CAST(COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.CUSTOMER_ID = c.CUSTOMER_ID AND o.APPROVED <> 3
+                        AND o.ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE)), 0) AS BIGINT) AS AMOUNT_MONTH,
+       FORMATDATETIME(v.CHECKIN_TIME, 'HH:mm') AS START_TIME_STR, FORMATDATETIME(v.CHECKOUT_TIME, 'HH:mm') AS END_TIME_STR,
+       DATEDIFF('MINUTE', v.CHECKIN_TIME, COALESCE(v.CHECKOUT_TIME, LOCALTIMESTAMP)) AS VISIT_MINUTE,
+       COALESCE(FORMATDATETIME(v.CHECKIN_TIME, 'HH:mm'), '') || ' - ' || COALESCE(FORMATDATETIME(v.CHECKOUT_TIME, 'HH:mm'), '') AS VISIT_TIME_STR,
+       5 AS MIN_MINUTE, COALESCE(cf.DISTANCE_ORDER, 300) AS DISTANCE_ORDER
+FROM CUSTOMER c
+LEFT JOIN SHOP_CONFIG cf ON cf.SHOP_ID = c.SHOP_ID
+LEFT JOIN MT_VISIT v ON v.VISIT_ID = (SELECT MAX(x.VISIT_ID) FROM MT_VISIT x WHERE x.CUSTOMER_ID = c.CUSTOMER_ID
+                                       AND x.STAFF_ID = CAST(:p2 AS BIGINT) AND x.VISIT_DATE = CURRENT_DATE)
+WHERE c.CUSTOMER_ID = CAST(:p3 AS BIGINT);
+
+-- Sales of customer p1 by product line this month and in the two months before.
+-- proc: pkg_sync_ios2.customer_summary_amount
+SELECT b.BRAND_NAME AS "Ngành hàng",
+       CAST(SUM(CASE WHEN o.ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE) THEN d.AMOUNT ELSE 0 END) AS BIGINT) AS "Tháng này",
+       CAST(SUM(CASE WHEN o.ORDER_DATE >= DATEADD('MONTH', -1, DATE_TRUNC('MONTH', CURRENT_DATE))
+                      AND o.ORDER_DATE < DATE_TRUNC('MONTH', CURRENT_DATE) THEN d.AMOUNT ELSE 0 END) AS BIGINT) AS "Tháng trước",
+       CAST(SUM(CASE WHEN o.ORDER_DATE >= DATEADD('MONTH', -2, DATE_TRUNC('MONTH', CURRENT_DATE))
+                      AND o.ORDER_DATE < DATEADD('MONTH', -1, DATE_TRUNC('MONTH', CURRENT_DATE)) THEN d.AMOUNT ELSE 0 END) AS BIGINT) AS "Hai tháng trước"
+FROM SALE_ORDER o JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = o.SALE_ORDER_ID AND COALESCE(d.IS_FREE_ITEM, 0) = 0
+JOIN PRODUCT p ON p.PRODUCT_ID = d.PRODUCT_ID JOIN SALE_BRAND b ON b.BRAND_ID = p.BRAND_ID
+WHERE o.CUSTOMER_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+GROUP BY b.BRAND_NAME ORDER BY b.BRAND_NAME;
+
+-- The last five orders of customer p1.
+-- proc: pkg_sync_ios2.customer_summary_last_orders
+SELECT o.ORDER_NUMBER AS "Số đơn hàng", FORMATDATETIME(o.ORDER_DATE, 'dd/MM/yyyy') AS "Ngày",
+       CAST(COALESCE(o.TOTAL, o.AMOUNT) AS BIGINT) AS "Thành tiền",
+       CASE o.APPROVED WHEN 0 THEN 'Chờ duyệt' WHEN 1 THEN 'Đã duyệt' WHEN 2 THEN 'Từ chối' ELSE 'Đã hủy' END AS "Trạng thái"
+FROM SALE_ORDER o WHERE o.CUSTOMER_ID = CAST(:p1 AS BIGINT)
+ORDER BY o.ORDER_DATE DESC LIMIT 5;
+
+-- The products of distributor p1 that customer p2 has not bought this month.
+-- proc: pkg_sync_ios4.pro_out_month
+SELECT p.PRODUCT_CODE AS "Mã SP", p.PRODUCT_NAME AS "Tên sản phẩm"
+FROM PRODUCT p
+WHERE p.STATUS = 1 AND NOT EXISTS (SELECT 1 FROM SALE_ORDER o JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = o.SALE_ORDER_ID
+                                    WHERE o.CUSTOMER_ID = CAST(:p2 AS BIGINT) AND d.PRODUCT_ID = p.PRODUCT_ID AND o.APPROVED <> 3
+                                      AND o.ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE))
+ORDER BY p.PRODUCT_CODE;
+
+-- Promoters (PG) working at the distributor's customers: none are kept here.
+-- proc: pkg_sync_ios4.pg_customer_summary
+SELECT CAST(NULL AS VARCHAR) AS "PG", CAST(NULL AS VARCHAR) AS "Khách hàng" FROM DUAL WHERE 1 = 0;
+
+-- Promotions outside the month for the distributor's customers: none are kept here.
+-- proc: pkg_sync_ios4.asm_customer_summary
+SELECT CAST(NULL AS VARCHAR) AS "Chương trình", CAST(NULL AS VARCHAR) AS "Khách hàng" FROM DUAL WHERE 1 = 0;
+
+-- The customers sales person p1 visited on day p2 (dd/MM/yyyy), in the order of the visits
+-- (STTGHETHAM), with the customer list's columns: OBJECT_TYPE 4 with an order that day, 8 while in
+-- the store, 0 after the visit.
+-- proc: pkg_sync_ios2.customer_visited_by_user
+SELECT c.CUSTOMER_ID, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS, c.PHONE, c.CHANNEL_TYPE_CODE,
+       COALESCE(v.LAT, c.LAT) AS LAT, COALESCE(v.LNG, c.LNG) AS LNG, sh.LAT AS SHOP_LAT, sh.LNG AS SHOP_LNG,
+       COALESCE(cf.DISTANCE_ORDER, 300) AS DISTANCE_ORDER, s.STAFF_ID, s.STAFF_CODE, s.STAFF_NAME,
+       CAST(ROW_NUMBER() OVER (ORDER BY v.CHECKIN_TIME) AS VARCHAR) AS STTGHETHAM,
+       COALESCE(v.IS_OR, '0') AS IS_OR,
+       CASE WHEN EXISTS (SELECT 1 FROM SALE_ORDER o WHERE o.CUSTOMER_ID = c.CUSTOMER_ID AND o.STAFF_ID = s.STAFF_ID AND o.APPROVED <> 3
+                           AND CAST(o.ORDER_DATE AS DATE) = v.VISIT_DATE) THEN 4
+            WHEN v.CHECKOUT_TIME IS NULL THEN 8 ELSE 0 END AS OBJECT_TYPE,
+       1 AS NUM_VISIT
+FROM MT_VISIT v JOIN CUSTOMER c ON c.CUSTOMER_ID = v.CUSTOMER_ID JOIN STAFF s ON s.STAFF_ID = v.STAFF_ID
+JOIN SHOP sh ON sh.SHOP_ID = c.SHOP_ID LEFT JOIN SHOP_CONFIG cf ON cf.SHOP_ID = c.SHOP_ID
+WHERE v.STAFF_ID = CAST(:p1 AS BIGINT) AND v.VISIT_DATE = PARSEDATETIME(:p2, 'dd/MM/yyyy')
+  AND v.VISIT_ID = (SELECT MAX(x.VISIT_ID) FROM MT_VISIT x WHERE x.STAFF_ID = v.STAFF_ID AND x.CUSTOMER_ID = v.CUSTOMER_ID
+                      AND x.VISIT_DATE = v.VISIT_DATE)
+ORDER BY v.CHECKIN_TIME;
+
+-- Whether sales person p2 may start a visit at customer p3 from p9 metres away (p8 1: outside the
+-- route): the customer needs a position and, on the route, the distance must be within the shop's.
+-- proc: pkg_sync_visit.customer_valid_visit
+SELECT CASE WHEN COALESCE(c.LAT, 0) <= 0 OR COALESCE(c.LNG, 0) <= 0 THEN 0
+            WHEN COALESCE(:p8, '0') <> '1' AND CAST(COALESCE(NULLIF(:p9, ''), '0') AS DOUBLE) > COALESCE(cf.DISTANCE_ORDER, 300) THEN 0
+            ELSE 1 END AS STATUS,
+       CASE WHEN COALESCE(c.LAT, 0) <= 0 OR COALESCE(c.LNG, 0) <= 0 THEN 'Khách hàng chưa có vị trí, vui lòng cập nhật vị trí khách hàng'
+            WHEN COALESCE(:p8, '0') <> '1' AND CAST(COALESCE(NULLIF(:p9, ''), '0') AS DOUBLE) > COALESCE(cf.DISTANCE_ORDER, 300)
+              THEN 'Bạn đang cách khách hàng ' || CAST(ROUND(CAST(:p9 AS DOUBLE)) AS BIGINT) || ' m, vượt quá khoảng cách cho phép '
+                   || COALESCE(cf.DISTANCE_ORDER, 300) || ' m'
+            ELSE '' END AS ERRMSG
+FROM CUSTOMER c LEFT JOIN SHOP_CONFIG cf ON cf.SHOP_ID = c.SHOP_ID
+WHERE c.CUSTOMER_ID = CAST(:p3 AS BIGINT);
+
+-- Whether sales person p2 may take an order at customer p3 from p9 metres away: he must have
+-- checked in there today, and on the route be within the shop's distance.
+-- proc: pkg_sync_visit.customer_valid_order
+SELECT CASE WHEN NOT EXISTS (SELECT 1 FROM MT_VISIT v WHERE v.STAFF_ID = CAST(:p2 AS BIGINT) AND v.CUSTOMER_ID = c.CUSTOMER_ID
+                               AND v.VISIT_DATE = CURRENT_DATE) THEN 0
+            WHEN COALESCE(:p8, '0') <> '1' AND CAST(COALESCE(NULLIF(:p9, ''), '0') AS DOUBLE) > COALESCE(cf.DISTANCE_ORDER, 300) THEN 0
+            ELSE 1 END AS STATUS,
+       CASE WHEN NOT EXISTS (SELECT 1 FROM MT_VISIT v WHERE v.STAFF_ID = CAST(:p2 AS BIGINT) AND v.CUSTOMER_ID = c.CUSTOMER_ID
+                               AND v.VISIT_DATE = CURRENT_DATE) THEN 'Bạn chưa checkin khách hàng'
+            WHEN COALESCE(:p8, '0') <> '1' AND CAST(COALESCE(NULLIF(:p9, ''), '0') AS DOUBLE) > COALESCE(cf.DISTANCE_ORDER, 300)
+              THEN 'Bạn đang cách khách hàng ' || CAST(ROUND(CAST(:p9 AS DOUBLE)) AS BIGINT) || ' m, vượt quá khoảng cách cho phép '
+                   || COALESCE(cf.DISTANCE_ORDER, 300) || ' m'
+            ELSE '' END AS ERRMSG
+FROM CUSTOMER c LEFT JOIN SHOP_CONFIG cf ON cf.SHOP_ID = c.SHOP_ID
+WHERE c.CUSTOMER_ID = CAST(:p3 AS BIGINT);
+
+-- The server's time.
+-- proc: pkg_sync_common.system_time
+SELECT FORMATDATETIME(LOCALTIMESTAMP, 'dd/MM/yyyy HH:mm:ss') AS SYSTEM_TIME;
+
+-- Saves position (p4, p5) of customer p3 that sales person p2 took on the map.
+-- proc: pkg_sync_ios4.customer_save_position
+UPDATE CUSTOMER SET LAT = CAST(:p4 AS DOUBLE), LNG = CAST(:p5 AS DOUBLE) WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT);
+SELECT COUNT(*) AS STATUS FROM CUSTOMER WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT);

@@ -182,3 +182,9 @@ CREATE TABLE IF NOT EXISTS FOCUS_PRODUCT (
   FOCUS_MONTH DATE,
   PRIMARY KEY (PRODUCT_ID, FOCUS_MONTH)
 );
+
+-- The distance (metres) from a customer within which a visit or an order counts, per shop.
+CREATE TABLE IF NOT EXISTS SHOP_CONFIG (
+  SHOP_ID BIGINT PRIMARY KEY,
+  DISTANCE_ORDER INT
+);
