@@ -32,7 +32,7 @@ public class CustomerSaleListRow extends DMSTableRow implements View.OnClickList
     private CustomerListItem item;
 
     public CustomerSaleListRow(Context context, VinamilkTableListener listen) {
-        super(context, R.layout.layout_customer_sale_list_row, null,
+        super(context, R.layout.layout_customer_sale_list_row,
                 GlobalInfo.getInstance().getAllowDistanceOrder() == 1 ? null : new int[] { R.id.ivAllowOrder });
         listener = listen;
         tvSTT = (TextView) findViewById(R.id.tvSTT);
