@@ -81,8 +81,8 @@ public class ListOrderAcceptRow extends DMSTableRow {
         tvTT = (TextView) findViewById(R.id.tvTT);
         tvDescript = (TextView) findViewById(R.id.tvDescript);
         llAccept = (LinearLayout) findViewById(R.id.llAccept);
-        // The accept container starts GONE and renderLayout never changes it; only ivAccept's
-        // visibility is switched for each order.
+        // The accept container starts GONE (as in the header row); renderLayout shows it with
+        // ivAccept for an order that waits for confirmation.
         llAccept.setVisibility(View.GONE);
         ivAccept = (ImageView) findViewById(R.id.ivAccept);
         llViewOrder = (LinearLayout) findViewById(R.id.llViewOrder);
@@ -144,6 +144,7 @@ public class ListOrderAcceptRow extends DMSTableRow {
         } else {
             ivAccept.setVisibility(View.GONE);
         }
+        llAccept.setVisibility(ivAccept.getVisibility());
         // so don hang
         tvSDH.setText(saleOrderDTO.getOrderNumber());
         tvTenNV.setText(saleOrderDTO.saleOrder.createUser);
