@@ -29,6 +29,15 @@ CREATE TABLE IF NOT EXISTS SHOP_CONFIG (
   DISTANCE_ORDER INT
 );
 
+-- The day on which the supervisor lets a sales person take a customer's order away from the store.
+CREATE TABLE IF NOT EXISTS STAFF_CUSTOMER_EXCEPTION (
+  STAFF_CUSTOMER_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+  STAFF_ID BIGINT,
+  CUSTOMER_ID BIGINT,
+  EXCEPTION_ORDER_DATE DATE,
+  UNIQUE (STAFF_ID, CUSTOMER_ID)
+);
+
 -- Attendance of a staff member on a day: check-in and check-out, and the supervisor's note.
 CREATE TABLE IF NOT EXISTS STAFF_ATTENDANCE (
   STAFF_ID BIGINT,

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.dto.db.DisplayProgrameDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.ShopDTO;
+import com.seldatix.dmshyperion.dmscore.dto.db.StaffCustomerDTO;
 import com.seldatix.dmshyperion.dmscore.dto.me.photo.PhotoDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ComboboxDisplayProgrameDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListDTO;
@@ -66,6 +67,9 @@ public class SupervisorModel extends AbstractModelService {
         switch (e.action) {
             case 126:
                 result = getListVisitCustomer(e);
+                break;
+            case 244:
+                result = updateExceptionOrderDate(e);
                 break;
             case 293:
                 result = getImageList(e);
@@ -155,6 +159,20 @@ public class SupervisorModel extends AbstractModelService {
             dto.arrList.add(item);
         }
         return success(e, dto);
+    }
+
+    /**
+     * Allows (a date) or no longer allows (null) sales person "staffDTO" to take orders of its
+     * customer away from the store today.
+     */
+    private ModelEvent updateExceptionOrderDate(ActionEvent e) throws Exception {
+        StaffCustomerDTO staffCustomer = (StaffCustomerDTO) ((Bundle) e.viewData).getSerializable("staffDTO");
+        DataResult saved = first(request("DMS.PKG_SYNC_IOS2.staff_customer_exception_order", String.valueOf(staffCustomer.staffId),
+                String.valueOf(staffCustomer.customerId), staffCustomer.exceptionOrderDate));
+        if (saved != null && saved.getResultData().size() > 0) {
+            staffCustomer.staffCustomerId = StringUtil.parseLong(saved.getValByColName(0, "STAFF_CUSTOMER_ID"));
+        }
+        return success(e, staffCustomer);
     }
 
     /**
