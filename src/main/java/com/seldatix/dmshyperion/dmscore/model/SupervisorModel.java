@@ -271,7 +271,7 @@ public class SupervisorModel extends AbstractModelService {
         DataResult shops = first(request("DMS.PKG_SYNC_IOS2.shop_list_by_asm", staffId));
         for (int i = 0; shops != null && i < shops.getResultData().size(); i++) {
             ShopDTO shop = new ShopDTO();
-            shop.shopId = StringUtil.parseLong(shops.getValByColName(i, "SHOP_ID"));
+            shop.shopId = StringUtil.parseInt(shops.getValByColName(i, "SHOP_ID"));
             shop.shopCode = shops.getValByColName(i, "SHOP_CODE");
             shop.shopName = shops.getValByColName(i, "SHOP_NAME");
             list.add(shop);

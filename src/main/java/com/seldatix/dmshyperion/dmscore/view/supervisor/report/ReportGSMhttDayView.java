@@ -83,7 +83,7 @@ public class ReportGSMhttDayView extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		View v = inflater
+		ViewGroup v = (ViewGroup) inflater
 				.inflate(R.layout.report_gs_mhtt_day, container, false);
 		View view = super.onCreateView(inflater, v, savedInstanceState);
 		parent.setTitleName("Báo cáo");
