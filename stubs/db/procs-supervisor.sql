@@ -497,9 +497,9 @@ WHERE c.SHOP_ID = CAST(:p1 AS BIGINT)
 ORDER BY i.CREATE_DATE DESC, i.IMAGE_ID DESC;
 
 -- Where the staff of shop p1 are: the last position logged today (dmsmt's MT_POSITION_LOG) and
--- the customer each is visiting. p2 is -1 (every staff member).
+-- the customer each is visiting (STAFF_TYPE NV: sales). p2 is -1 (every staff member).
 -- proc: pkg_sync_ios.staff_position_list
-SELECT s.STAFF_ID, s.STAFF_CODE, s.STAFF_NAME, s.PHONE AS MOBILE, s.SHOP_ID, s.STAFF_TYPE_NAME AS STAFF_TYPE,
+SELECT s.STAFF_ID, s.STAFF_CODE, s.STAFF_NAME, s.PHONE AS MOBILE, s.SHOP_ID, 'NV' AS STAFF_TYPE,
        COALESCE(p.LAT, 0) AS LAT, COALESCE(p.LNG, 0) AS LNG, COALESCE(FORMATDATETIME(p.CREATE_DATE, 'HH:mm dd/MM/yyyy'), '') AS UPDATE_TIME,
        (SELECT c.CUSTOMER_NAME FROM MT_VISIT v JOIN CUSTOMER c ON c.CUSTOMER_ID = v.CUSTOMER_ID
           WHERE v.STAFF_ID = s.STAFF_ID AND v.VISIT_DATE = CURRENT_DATE ORDER BY v.CHECKIN_TIME DESC LIMIT 1) AS CUSTOMER_NAME
@@ -511,7 +511,8 @@ WHERE s.SHOP_ID = CAST(:p1 AS BIGINT) AND s.SPECIFIC_TYPE = 1 AND s.STATUS = 1
 ORDER BY s.STAFF_CODE;
 
 -- KPI of the day and of the month so far for the sales staff of supervisor p2 in shop p1, day p3:
--- one row per staff member and criterion (1 sales, 2 orders, 3 customers visited), with the
+-- one row per staff member and criterion (1 sales, DATA_TYPE 2 money; 2 orders; 3 customers
+-- visited), with the
 -- month's total plan, sales and progress repeated on every row.
 -- proc: pkg_sync_ios.rpt_gs_kpi_day_month
 CREATE LOCAL TEMPORARY TABLE TMP_KPI AS
@@ -546,7 +547,7 @@ SELECT (SELECT SUM(AMOUNT_PLAN) FROM TMP_KPI) AS MONTH_SALE_PLAN, (SELECT SUM(AM
        k.VALUE_CYCLE_PLAN, k.VALUE_CYCLE_DONE,
        CASE WHEN k.VALUE_CYCLE_PLAN > 0 THEN ROUND(k.VALUE_CYCLE_DONE * 100.0 / k.VALUE_CYCLE_PLAN, 1) ELSE 0 END AS PROGRESS_CYCLE
 FROM (
-  SELECT STAFF_ID, STAFF_CODE, STAFF_NAME, 1 AS KPI_ID, 'Doanh số' AS CRITERIA, 1 AS DATA_TYPE, ROUND(AMOUNT_PLAN / 26, 0) AS VALUE_DAY_PLAN,
+  SELECT STAFF_ID, STAFF_CODE, STAFF_NAME, 1 AS KPI_ID, 'Doanh số' AS CRITERIA, 2 AS DATA_TYPE, ROUND(AMOUNT_PLAN / 26, 0) AS VALUE_DAY_PLAN,
          AMOUNT_DAY AS VALUE_DAY_DONE, AMOUNT_PLAN AS VALUE_CYCLE_PLAN, AMOUNT_MONTH AS VALUE_CYCLE_DONE FROM TMP_KPI
   UNION ALL
   SELECT STAFF_ID, STAFF_CODE, STAFF_NAME, 2, 'Số đơn hàng', 0, 0, ORDER_DAY, 0, ORDER_MONTH FROM TMP_KPI
