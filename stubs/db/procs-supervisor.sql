@@ -512,8 +512,7 @@ ORDER BY s.STAFF_CODE;
 
 -- KPI of the day and of the month so far for the sales staff of supervisor p2 in shop p1, day p3:
 -- one row per staff member and criterion (1 sales, DATA_TYPE 2 money; 2 orders; 3 customers
--- visited), with the
--- month's total plan, sales and progress repeated on every row.
+-- visited), with the month's total plan, sales and progress repeated on every row.
 -- proc: pkg_sync_ios.rpt_gs_kpi_day_month
 CREATE LOCAL TEMPORARY TABLE TMP_KPI AS
 SELECT s.STAFF_ID, s.STAFF_CODE, s.STAFF_NAME,
