@@ -168,15 +168,6 @@ SELECT CASE WHEN @OPEN > 0 THEN 1 ELSE 0 END STATUS, CASE WHEN @OPEN > 0 THEN ''
 INSERT INTO MT_POSITION_LOG (STAFF_ID, LAT, LNG) VALUES (CAST(:p1 AS BIGINT), CAST(:p2 AS DOUBLE), CAST(:p3 AS DOUBLE));
 SELECT 1 STATUS;
 
--- Check-in (:p7 = 8) or check-out (:p7 = 0) of staff :p1 at store :p2, from (:p3, :p4), at time :p8.
--- proc: pkg_sync_ios.customer_visit
-INSERT INTO MT_VISIT (STAFF_ID, CUSTOMER_ID, VISIT_DATE, CHECKIN_TIME, LAT, LNG, IS_OR)
-SELECT CAST(:p1 AS BIGINT), CAST(:p2 AS BIGINT), CAST(PARSEDATETIME(:p8, 'dd/MM/yyyy HH:mm:ss') AS DATE),
-       PARSEDATETIME(:p8, 'dd/MM/yyyy HH:mm:ss'), CAST(:p3 AS DOUBLE), CAST(:p4 AS DOUBLE), :p6 FROM DUAL WHERE :p7 = '8';
-UPDATE MT_VISIT SET CHECKOUT_TIME = PARSEDATETIME(:p8, 'dd/MM/yyyy HH:mm:ss')
-WHERE :p7 = '0' AND STAFF_ID = CAST(:p1 AS BIGINT) AND CUSTOMER_ID = CAST(:p2 AS BIGINT) AND CHECKOUT_TIME IS NULL;
-SELECT 1 STATUS;
-
 -- New position (:p3, :p4) of store :p6 (:p1 shop, :p2 staff, :p5 off-route, :p7 address).
 -- proc: pkg_sync_ios4.update_location_customer2
 UPDATE CUSTOMER SET LAT = CAST(:p3 AS DOUBLE), LNG = CAST(:p4 AS DOUBLE) WHERE CUSTOMER_ID = CAST(:p6 AS BIGINT);
