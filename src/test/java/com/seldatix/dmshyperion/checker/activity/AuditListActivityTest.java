@@ -45,7 +45,7 @@ public class AuditListActivityTest {
         CheckerApp.takePhoto(camera);
         waitUntil(() -> camera.isFinishing() && !"0".equals(query("SELECT COUNT(*) FROM STUB_FILE WHERE FIELD_NAME = 'upfile' AND FILE_SIZE > 0")));
         assertEquals("201", query("SELECT DISPLAY_ID FROM CHECKER_IMAGE WHERE STAFF_ID = 701 AND CUSTOMER_ID = 101"));
-        assertTrue(query("SELECT MAX(FILE_NAME) FROM STUB_FILE").startsWith(query("SELECT FILE_NAME FROM CHECKER_IMAGE")));
+        assertTrue(query("SELECT MAX(FILE_NAME) FROM STUB_FILE").startsWith(query("SELECT FILE_NAME FROM CHECKER_IMAGE WHERE STAFF_ID = 701")));
         AuditEntities photographed = (AuditEntities) shadowOf(camera).getResultIntent().getSerializableExtra(AuditListActivity.DISPLAY_ENTITY);
         assertEquals("21", photographed.getStatus());
     }

@@ -48,7 +48,7 @@ public class DisplayListActivityTest {
         DisplayListCameraActivity camera = nextUnderCamera(list);
         CheckerApp.takePhoto(camera);
         waitUntil(camera::isFinishing);
-        assertEquals("201", query("SELECT DISPLAY_ID FROM CHECKER_IMAGE WHERE CUSTOMER_ID = 101"));
+        assertEquals("201", query("SELECT DISPLAY_ID FROM CHECKER_IMAGE WHERE STAFF_ID = 701 AND CUSTOMER_ID = 101"));
         waitUntil(() -> !"0".equals(query("SELECT COUNT(*) FROM STUB_FILE WHERE FILE_SIZE > 0")));
 
         CheckerApp.returnTo(list, camera);

@@ -45,6 +45,6 @@ public class RewardListActivityTest {
         RewardListCameraActivity camera = nextUnderCamera(rewards);
         CheckerApp.takePhoto(camera);
         waitUntil(() -> camera.isFinishing() && !"0".equals(query("SELECT COUNT(*) FROM STUB_FILE WHERE FILE_SIZE > 0")));
-        assertEquals("201", query("SELECT DISPLAY_ID FROM CHECKER_IMAGE WHERE CUSTOMER_ID = 105"));
+        assertEquals("201", query("SELECT DISPLAY_ID FROM CHECKER_IMAGE WHERE STAFF_ID = 701 AND CUSTOMER_ID = 105"));
     }
 }
