@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * Application cua module checker. Thong tin dang nhap nam trong SharedPreferences "AMSTHS_PRE"
  * (staffId, staff, pass, imageCount, distance...), ghi khi dang nhap (CustomerMainActivity.start).
  */
-public class GlobalInfo extends Application {
+public class GlobalInfo extends com.seldatix.dmshyperion.dmsmt.global.GlobalInfo {
 
 	private static volatile GlobalInfo instance = null;
 

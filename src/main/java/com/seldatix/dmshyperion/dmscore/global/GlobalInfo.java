@@ -37,7 +37,7 @@ import java.util.Locale;
  * server (ap_param, shop_param), ngon ngu, cac vi tri chua gui, stack tag cua fragment...
  * Cau hinh gui kem status: status 0 thi dung gia tri mac dinh.
  */
-public class GlobalInfo extends Application {
+public class GlobalInfo extends com.seldatix.dmshyperion.checker.global.GlobalInfo {
 	private static final String DMS_PRIVATE_PREFERENCE = "DMS_PRIVATE_PREFERENCE";
 	private static final String LIST_SHOP_PREFERENCE = "DMS_LIST_SHOP";
 	private static final String KEY_LIST_SHOP = "listShop";

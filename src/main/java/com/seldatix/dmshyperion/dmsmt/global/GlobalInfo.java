@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.jaredrummler.android.device.DeviceName;
+import com.seldatix.dmshyperion.dmsmt.Initializer;
 import com.seldatix.dmshyperion.dmsmt.entities.StaffEntities;
 import com.seldatix.dmshyperion.dmsmt.utils.GlobalUtil;
 import com.seldatix.dmshyperion.dmsmt.utils.LatLng;
@@ -17,7 +18,7 @@ import com.seldatix.dmshyperion.dmsmt.utils.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GlobalInfo extends Application {
+public class GlobalInfo extends Initializer {
 	public static final String OAUTH_CLIENT_SECRET = "YOUR_OAUTH_CLIENT_SECRET";
 	/**
 	 * 5 * 1024 KB = 5120 KB, i.e. 5 MB per attachment.
