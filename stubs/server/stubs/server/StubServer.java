@@ -95,14 +95,28 @@ public class StubServer {
         try (Connection c = connect(); Statement st = c.createStatement()) {
             st.execute("DROP ALL OBJECTS");
             for (String kind : new String[]{"schema", "seed"}) {
+                // A statement that needs another part's table runs again once that table is made.
+                Map<String, Path> pending = new LinkedHashMap<>();
                 for (Path p : files(kind)) {
                     for (String sql : statements(Files.readString(p))) {
+                        pending.put(sql, p);
+                    }
+                }
+                SQLException last = null;
+                while (!pending.isEmpty()) {
+                    Map<String, Path> failed = new LinkedHashMap<>();
+                    for (Map.Entry<String, Path> e : pending.entrySet()) {
                         try {
-                            st.execute(sql);
-                        } catch (SQLException e) {
-                            throw new SQLException(p + ": " + e.getMessage() + "\n" + sql, e);
+                            st.execute(e.getKey());
+                        } catch (SQLException ex) {
+                            failed.put(e.getKey(), e.getValue());
+                            last = new SQLException(e.getValue() + ": " + ex.getMessage() + "\n" + e.getKey(), ex);
                         }
                     }
+                    if (failed.size() == pending.size()) {
+                        throw last;
+                    }
+                    pending = failed;
                 }
             }
         }
