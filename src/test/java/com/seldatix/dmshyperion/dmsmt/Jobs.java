@@ -2,7 +2,15 @@ package com.seldatix.dmshyperion.dmsmt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
+import com.seldatix.dmshyperion.dmsmt.activity.StoreMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -28,6 +36,96 @@ public final class Jobs {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(50);
+        }
+    }
+
+    /** Logs in as the module's start does (what the login hands over) and opens MainActivity. */
+    public static MainActivity start(String staffId, String shopId, String userName, String roleCode) {
+        Context app = RuntimeEnvironment.getApplication();
+        MainActivity.start(app, staffId, shopId, userName, "123456", userName, roleCode);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Opens the store whose code is shown in the store list (as tapping its code does). */
+    public static android.app.Activity openStore(MainActivity main, String shortCode) throws InterruptedException {
+        android.widget.ListView stores = main.findViewById(com.seldatix.dmshyperion.R.id.lvListStore);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return stores.getAdapter() != null && stores.getAdapter().getCount() > stores.getHeaderViewsCount();
+        });
+        for (int i = stores.getHeaderViewsCount(); i < stores.getAdapter().getCount(); i++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) stores.getAdapter().getView(i, null, stores);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                if (row.getChildAt(c) instanceof android.widget.TextView
+                        && shortCode.contentEquals(((android.widget.TextView) row.getChildAt(c)).getText())) {
+                    row.getChildAt(c).performClick();
+                    Intent next = shadowOf(main).getNextStartedActivity();
+                    try {
+                        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+                    } catch (ClassNotFoundException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no store " + shortCode);
+    }
+
+    /** The device stands at (lat, lng), location permission granted. */
+    public static void standAt(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager manager = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location location = new android.location.Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lng);
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /** Checks in at store 103 (KH003) as the sales rep and answers the store screen. */
+    public static StoreMainActivity checkedInAtKH003() throws InterruptedException {
+        standAt(10.7750, 106.6850);
+        MainActivity main = start("1", "10", "nvbh", "NVBH");
+        StoreMainActivity store = (StoreMainActivity) openStore(main, "KH003");
+        await(() -> store.findViewById(com.seldatix.dmshyperion.R.id.llCheckin).isEnabled());
+        store.findViewById(com.seldatix.dmshyperion.R.id.llCheckin).performClick();
+        await(() -> store.findViewById(com.seldatix.dmshyperion.R.id.llCheckout).isEnabled());
+        return store;
+    }
+
+    /** Opens the screen the activity started last (for a result or not). */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (!type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("opened " + next.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Chooses suggestion i of an autocomplete field, as tapping it does. */
+    public static void choose(android.widget.AutoCompleteTextView field, int i) {
+        android.widget.ListView list = new android.widget.ListView(field.getContext());
+        list.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(list, null, i, i);
+    }
+
+    /** The text of the dialog shown last. */
+    public static String lastDialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Changes the server's data (arranging a test). */
+    public static void update(String sql) throws Exception {
+        try (Connection c = StubServer.start().connect(); Statement st = c.createStatement()) {
+            st.executeUpdate(sql);
         }
     }
 

@@ -1,0 +1,49 @@
+package com.seldatix.dmshyperion.dmsmt.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class CheckStockListVersion2ActivityTest {
+    /** During the visit the rep counts a product: 0 of a normal product is refused, 12 is recorded. */
+    @Test
+    public void countIsRecorded() throws Exception {
+        StubServer.start().load();
+        StoreMainActivity store = Jobs.checkedInAtKH003();
+        store.findViewById(R.id.llReward).performClick();
+        CheckStockListVersion2Activity stock = Jobs.next(store, CheckStockListVersion2Activity.class);
+        AutoCompleteTextView product = stock.findViewById(R.id.actvProduct);
+        Jobs.await(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4);
+        Jobs.choose(product, 0);
+
+        EditText quantity = stock.findViewById(R.id.etAddQuantity);
+        quantity.setText("0");
+        stock.findViewById(R.id.btnAdd).performClick();
+        Jobs.await(() -> " Số lượng kiểm tồn phải lớn hơn 0".equals(Jobs.lastDialogText()));
+
+        quantity.setText("12");
+        stock.findViewById(R.id.btnAdd).performClick();
+        Jobs.await(() -> {
+            try {
+                return "12".equals(Jobs.query("SELECT SUM(QUANTITY) FROM MT_STOCK WHERE CUSTOMER_ID = 103 AND PRODUCT_ID = 1001 AND CHECK_DATE = CURRENT_DATE"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("Mã hàng bình thường", Jobs.query("SELECT STATE FROM MT_STOCK WHERE CUSTOMER_ID = 103"));
+    }
+}

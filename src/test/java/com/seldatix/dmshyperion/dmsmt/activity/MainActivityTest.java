@@ -1,0 +1,47 @@
+package com.seldatix.dmshyperion.dmsmt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+import com.seldatix.dmshyperion.dmsmt.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class MainActivityTest {
+    /** The start hands the login over and shows the sales rep's stores of today's route. */
+    @Test
+    public void salesRepSeesTheStoresOfHisRoute() throws Exception {
+        StubServer.start().load();
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        assertEquals("NVBH", Constants.ROLE_CODE);
+        assertNotNull(GlobalInfo.getContext());
+        assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("AMSTHS_PRE", Context.MODE_PRIVATE).getString("staffId", ""));
+        ListView stores = main.findViewById(R.id.lvListStore);
+        Jobs.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return stores.getAdapter() != null && stores.getAdapter().getCount() > 0;
+        });
+        // The list opens on today's route: the rep's stores visited on this weekday.
+        String today = Jobs.query("SELECT COUNT(*) FROM CUSTOMER c JOIN MT_CUSTOMER m ON m.CUSTOMER_ID = c.CUSTOMER_ID"
+                + " WHERE c.STAFF_ID = 1 AND ',' || m.ROUTE_DAYS || ',' LIKE '%,' || DAY_OF_WEEK(CURRENT_DATE) || ',%'");
+        assertEquals(Integer.parseInt(today), stores.getAdapter().getCount() - stores.getHeaderViewsCount());
+    }
+}

@@ -1,0 +1,54 @@
+package com.seldatix.dmshyperion.dmsmt.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class OrderListVersion2ActivityTest {
+    /** During the visit the rep orders 5 of a product and saves the order: the server holds it, saved. */
+    @Test
+    public void orderIsSaved() throws Exception {
+        StubServer.start().load();
+        StoreMainActivity store = Jobs.checkedInAtKH003();
+        store.findViewById(R.id.llOrder).performClick();
+        OrderListVersion2Activity order = Jobs.next(store, OrderListVersion2Activity.class);
+        AutoCompleteTextView product = order.findViewById(R.id.actvProduct);
+        Jobs.await(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4);
+        Jobs.choose(product, 0);
+        ((EditText) order.findViewById(R.id.etAddQuantity)).setText("5");
+        order.findViewById(R.id.btnAdd).performClick();
+        Jobs.await(() -> {
+            try {
+                return "5".equals(Jobs.query("SELECT d.QUANTITY FROM MT_ORDER o JOIN MT_ORDER_DETAIL d ON d.ORDER_ID = o.ORDER_ID"
+                        + " WHERE o.CUSTOMER_ID = 103 AND d.PRODUCT_ID = 1001"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        order.findViewById(R.id.btnSaveOrder).performClick();
+        Jobs.await(() -> "Bạn có đồng ý lưu đơn hàng?".equals(Jobs.lastDialogText()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.await(() -> "Lưu đơn hàng thành công".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", Jobs.query("SELECT STATUS FROM MT_ORDER WHERE CUSTOMER_ID = 103"));
+    }
+}

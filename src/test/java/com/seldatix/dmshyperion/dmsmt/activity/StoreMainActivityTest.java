@@ -1,0 +1,63 @@
+package com.seldatix.dmshyperion.dmsmt.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class StoreMainActivityTest {
+    private static boolean visits(String condition, String count) {
+        try {
+            return count.equals(Jobs.query("SELECT COUNT(*) FROM MT_VISIT WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND " + condition));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** At the store, the rep checks in: the server records the visit and opens the store's other tiles. */
+    @Test
+    public void checkInAtTheStore() throws Exception {
+        StubServer.start().load();
+        Jobs.standAt(10.7750, 106.6850);
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        StoreMainActivity store = (StoreMainActivity) Jobs.openStore(main, "KH003");
+        Jobs.await(() -> store.findViewById(R.id.llCheckin).isEnabled() && !store.findViewById(R.id.llCheckout).isEnabled());
+
+        store.findViewById(R.id.llCheckin).performClick();
+        Jobs.await(() -> visits("CHECKIN_TIME IS NOT NULL AND CHECKOUT_TIME IS NULL", "1"));
+        Jobs.await(() -> store.findViewById(R.id.llCheckout).isEnabled());
+        assertEquals("TRUE", Jobs.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 1 AND LAT = 10.775 AND LNG = 106.685"));
+    }
+
+    /** Checking out needs the store's fewest display photos; with them the visit closes. */
+    @Test
+    public void checkOutNeedsTheDisplayPhotos() throws Exception {
+        StubServer.start().load();
+        Jobs.standAt(10.7750, 106.6850);
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        StoreMainActivity store = (StoreMainActivity) Jobs.openStore(main, "KH003");
+        Jobs.await(() -> store.findViewById(R.id.llCheckin).isEnabled());
+        store.findViewById(R.id.llCheckin).performClick();
+        Jobs.await(() -> store.findViewById(R.id.llCheckout).isEnabled());
+
+        store.findViewById(R.id.llCheckout).performClick();
+        Jobs.await(() -> "Số lượng hình inline tối thiểu là: 1".equals(Jobs.lastDialogText()));
+        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM MT_VISIT WHERE CUSTOMER_ID = 103 AND CHECKOUT_TIME IS NULL"));
+
+        Jobs.update("INSERT INTO MT_IMAGE (STAFF_ID, CUSTOMER_ID, DISPLAY_ID, OBJECT_TYPE, FILE_NAME) VALUES (1, 103, 0, 65, 'in.jpg'), (1, 103, 0, 66, 'out.jpg')");
+        StoreMainActivity again = (StoreMainActivity) Jobs.openStore(main, "KH003");
+        Jobs.await(() -> again.findViewById(R.id.llCheckout).isEnabled());
+        again.findViewById(R.id.llCheckout).performClick();
+        Jobs.await(() -> visits("CHECKOUT_TIME IS NOT NULL", "1"));
+    }
+}
