@@ -47,6 +47,37 @@ public final class Jobs {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /** Opens entry i of the start's menu (the role's screens). */
+    public static void menu(MainActivity main, int i) {
+        org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(i);
+        main.onOptionsItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the list shows rows (besides its headers) and answers how many. */
+    public static int rows(android.widget.ListView list) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+        });
+        return list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
+    /** Whether the view or one inside it shows the text. */
+    public static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Opens the store whose code is shown in the store list (as tapping its code does). */
     public static android.app.Activity openStore(MainActivity main, String shortCode) throws InterruptedException {
         android.widget.ListView stores = main.findViewById(com.seldatix.dmshyperion.R.id.lvListStore);

@@ -1,0 +1,45 @@
+package com.seldatix.dmshyperion.dmsmt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class ListStoreSupervisorFragmentTest {
+    /** The supervisor sees the stores of all his reps on today's route, and a store opens his store screen. */
+    @Test
+    public void supervisorSeesHisRepsStores() throws Exception {
+        StubServer.start().load();
+        Jobs.standAt(10.7750, 106.6850);
+        MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
+        int stores = Jobs.rows(main.findViewById(R.id.lvListStore));
+        String today = Jobs.query("SELECT COUNT(*) FROM CUSTOMER c JOIN MT_CUSTOMER m ON m.CUSTOMER_ID = c.CUSTOMER_ID"
+                + " WHERE c.SHOP_ID = 10 AND ',' || m.ROUTE_DAYS || ',' LIKE '%,' || DAY_OF_WEEK(CURRENT_DATE) || ',%'");
+        assertEquals(Integer.parseInt(today), stores);
+        assertTrue(Jobs.openStore(main, "KH003") instanceof StoreMainSupervisorActivity);
+    }
+
+    /** The manager picks among the NPPs of his area and sees their stores. */
+    @Test
+    public void managerSeesTheStoresOfHisNpps() throws Exception {
+        StubServer.start().load();
+        Jobs.standAt(10.7750, 106.6850);
+        MainActivity main = Jobs.start("3", "3", "tbhv", "ASM");
+        ListView list = main.findViewById(R.id.lvListStore);
+        Jobs.rows(list);
+        assertTrue(Jobs.openStore(main, "KH003") instanceof StoreMainAsmActivity);
+    }
+}

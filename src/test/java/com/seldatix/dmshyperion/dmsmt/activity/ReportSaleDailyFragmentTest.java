@@ -1,0 +1,34 @@
+package com.seldatix.dmshyperion.dmsmt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class ReportSaleDailyFragmentTest {
+    /** After a check-in, the rep's daily report lists that visit. */
+    @Test
+    public void dailyReportListsTheVisit() throws Exception {
+        StubServer.start().load();
+        Jobs.checkedInAtKH003();
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 1);
+        ListView report = main.findViewById(R.id.lvReport);
+        assertEquals(1, Jobs.rows(report));
+        assertTrue(Jobs.shows(report.getAdapter().getView(report.getHeaderViewsCount(), null, report), "KH003"));
+    }
+}
