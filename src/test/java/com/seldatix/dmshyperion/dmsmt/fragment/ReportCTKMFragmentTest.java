@@ -1,0 +1,59 @@
+package com.seldatix.dmshyperion.dmsmt.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class ReportCTKMFragmentTest {
+    /** Today's running promotion is listed; the rep's ticked note on it is kept on the server. */
+    @Test
+    public void noteOnAPromotionIsKept() throws Exception {
+        StubServer.start().load();
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 4);
+        RecyclerView promotions = main.findViewById(R.id.rcv_report);
+        Jobs.await(() -> promotions.getAdapter() != null && promotions.getAdapter().getItemCount() > 0 && promotions.getChildCount() > 0);
+        assertEquals(2, promotions.getAdapter().getItemCount());
+
+        // Room for both rows (the header and the promotion) on the small test screen.
+        promotions.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        promotions.layout(0, 0, 1000, 2000);
+        promotions.getChildAt(1).findViewById(R.id.img_add_note).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView notes = popup.getContentView().findViewById(R.id.lvListNoteWork);
+        View first = notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes);
+        first.findViewById(R.id.llChoose).performClick();
+        popup.getContentView().findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.await(() -> {
+            try {
+                return "1".equals(Jobs.query("SELECT COUNT(*) FROM MT_PROMO_NOTE WHERE PROID = 1 AND STAFF_ID = 1"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("Siêu thị chạy đúng chương trình", Jobs.query("SELECT NOTE FROM MT_PROMO_NOTE WHERE PROID = 1"));
+    }
+}
