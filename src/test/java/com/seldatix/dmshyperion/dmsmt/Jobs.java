@@ -146,11 +146,23 @@ public final class Jobs {
         field.getOnItemClickListener().onItemClick(list, null, i, i);
     }
 
-    /** The text of the dialog shown last. */
+    /** The text of the showing dialog opened last that has a message (progress dialogs without one are passed over). */
     public static String lastDialogText() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        android.app.Dialog dialog = dialogWithText();
+        return dialog == null ? null : ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The showing dialog opened last that has a message. */
+    public static android.app.Dialog dialogWithText() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.widget.TextView message = shown.get(i).findViewById(android.R.id.message);
+            if (shown.get(i).isShowing() && message != null && message.getText().length() > 0
+                    && !(shown.get(i) instanceof android.app.ProgressDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Changes the server's data (arranging a test). */

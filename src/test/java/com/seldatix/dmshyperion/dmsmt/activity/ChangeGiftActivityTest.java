@@ -42,6 +42,12 @@ public class ChangeGiftActivityTest {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals("60.00", Jobs.query("SELECT TOTAL_POINT FROM PES_CUSTOMER WHERE PID = 1"));
+        Jobs.await(() -> {
+            try {
+                return "60.00".equals(Jobs.query("SELECT TOTAL_POINT FROM PES_CUSTOMER WHERE PID = 1"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 }

@@ -40,7 +40,13 @@ public class EarnPointActivityTest {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals("50.00", Jobs.query("SELECT TOTAL_POINT FROM PES_CUSTOMER WHERE PID = 2"));
+        Jobs.await(() -> {
+            try {
+                return "50.00".equals(Jobs.query("SELECT TOTAL_POINT FROM PES_CUSTOMER WHERE PID = 2"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /** No quantity: nothing is sent. */

@@ -16,7 +16,6 @@ import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -47,7 +46,7 @@ public class OrderListVersion2ActivityTest {
 
         order.findViewById(R.id.btnSaveOrder).performClick();
         Jobs.await(() -> "Bạn có đồng ý lưu đơn hàng?".equals(Jobs.lastDialogText()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) Jobs.dialogWithText()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.await(() -> "Lưu đơn hàng thành công".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", Jobs.query("SELECT STATUS FROM MT_ORDER WHERE CUSTOMER_ID = 103"));
     }
