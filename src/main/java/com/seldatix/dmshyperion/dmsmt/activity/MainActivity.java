@@ -34,9 +34,9 @@ import com.seldatix.dmshyperion.dmsmt.utils.Constants;
  */
 public class MainActivity extends BaseActivity {
 
-    private static final String[] TITLES_NVBH = {"Danh sách cửa hàng", "Báo cáo ngày", "Báo cáo ngày công", "Checkin / Checkout", "Chương trình khuyến mãi", "Tích điểm", "Đổi quà"};
-    private static final String[] TITLES_GS = {"Danh sách cửa hàng", "Báo cáo ngày", "Báo cáo ngày công", "Checkin / Checkout", "Chương trình khuyến mãi"};
-    private static final String[] TITLES_ASM = {"Danh sách cửa hàng", "Báo cáo ngày", "Báo cáo ngày công", "Checkin / Checkout", "Chương trình khuyến mãi"};
+    private static final String[] TITLES_NVBH = {"Danh sách cửa hàng", "Báo cáo ngày", "Báo cáo ngày công", "Checkin / Checkout", "Chương trình khuyến mãi", "Tích điểm", "Đổi quà", "Chấm công"};
+    private static final String[] TITLES_GS = {"Danh sách cửa hàng", "Báo cáo ngày", "Báo cáo ngày công", "Checkin / Checkout", "Chương trình khuyến mãi", "Chấm công"};
+    private static final String[] TITLES_ASM = {"Danh sách cửa hàng", "Báo cáo ngày", "Báo cáo ngày công", "Checkin / Checkout", "Chương trình khuyến mãi", "Chấm công"};
 
     /**
      * Lưu thông tin đăng nhập vào "AMSTHS_PRE" (nơi mọi màn hình MT đọc) rồi mở màn hình chính.
@@ -135,8 +135,10 @@ public class MainActivity extends BaseActivity {
             default:
                 if ("Tích điểm".equals(title)) {
                     show(SaleOrderFragment.newInstance("", ""));
-                } else {
+                } else if ("Đổi quà".equals(title)) {
                     show(CheckDisplayFragment.newInstance("", ""));
+                } else {
+                    startActivity(new Intent(this, ChamcongActivity.class).putExtra("IS_FROM_GS", gs));
                 }
                 break;
         }

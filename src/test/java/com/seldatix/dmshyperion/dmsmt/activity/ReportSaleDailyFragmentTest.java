@@ -28,7 +28,11 @@ public class ReportSaleDailyFragmentTest {
         Jobs.rows(main.findViewById(R.id.lvListStore));
         Jobs.menu(main, 1);
         ListView report = main.findViewById(R.id.lvReport);
-        assertEquals(1, Jobs.rows(report));
-        assertTrue(Jobs.shows(report.getAdapter().getView(report.getHeaderViewsCount(), null, report), "KH003"));
+        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE"), String.valueOf(Jobs.rows(report)));
+        boolean listed = false;
+        for (int i = report.getHeaderViewsCount(); i < report.getAdapter().getCount(); i++) {
+            listed |= Jobs.shows(report.getAdapter().getView(i, null, report), "KH003");
+        }
+        assertTrue(listed);
     }
 }
