@@ -2,6 +2,7 @@ package com.seldatix.dmshyperion.dmscore.view.control;
 
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
@@ -25,6 +26,16 @@ public class SpannableObject {
 			span.setSpan(new ForegroundColorSpan(color), start, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			span.setSpan(new StyleSpan(typeface), start, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
+		return this;
+	}
+
+	/**
+	 * @param textSize: co chu (dp)
+	 */
+	public SpannableObject addSpan(String text, int color, int typeface, int textSize) {
+		int start = span.length();
+		addSpan(text, color, typeface);
+		span.setSpan(new AbsoluteSizeSpan(textSize, true), start, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return this;
 	}
 
