@@ -1,11 +1,16 @@
 package com.seldatix.dmshyperion.dmscore.view.control.table;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.seldatix.dmshyperion.R;
 
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -81,6 +86,63 @@ public class DMSTableRow extends LinearLayout implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
+	}
+
+	/**
+	 * Tao 1 o chu cho dong tao bang code: isHeader == 1 la o header (nen xam, chu dam)
+	 */
+	protected TextView buildTextView(Context context, int isHeader) {
+		LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		params.setMargins(0, 0, 2, 2);
+		TextView tv = new TextView(context);
+		tv.setLayoutParams(params);
+		tv.setPadding(10, 10, 10, 10);
+		if (isHeader == 1) {
+			tv.setBackgroundResource(R.color.TABLE_HEADER_BG);
+			tv.setTypeface(null, Typeface.BOLD);
+		} else {
+			tv.setBackgroundColor(Color.WHITE);
+		}
+		tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+		return tv;
+	}
+
+	/**
+	 * To mau nen ca dong (moi cot)
+	 */
+	protected void setBackgroundRowByColor(int color) {
+		setBackgroundColor(color);
+		if (rowView instanceof ViewGroup) {
+			ViewGroup columns = (ViewGroup) rowView;
+			for (int i = 0; i < columns.getChildCount(); i++) {
+				columns.getChildAt(i).setBackgroundColor(color);
+			}
+		}
+	}
+
+	/**
+	 * Doi mau chu cua moi o chu trong dong
+	 */
+	protected void setTextColorForRow(int color) {
+		setTextColor(color, this);
+	}
+
+	private void setTextColor(int color, View v) {
+		if (v instanceof TextView) {
+			((TextView) v).setTextColor(color);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				setTextColor(color, ((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	protected void setTextColor(int color, TextView... views) {
+		for (TextView tv : views) {
+			if (tv != null) {
+				tv.setTextColor(color);
+			}
+		}
 	}
 
 	protected void display(TextView tv, String value) {

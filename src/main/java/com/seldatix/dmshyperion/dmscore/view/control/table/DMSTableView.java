@@ -28,6 +28,7 @@ public class DMSTableView extends LinearLayout {
 	private VinamilkTableListener listener;
 	private DMSColSortManager sortManager;
 	private int numItemsPage = 10;
+	private boolean isShowNoContent = true;
 
 	public DMSTableView(Context context) {
 		this(context, null);
@@ -83,9 +84,17 @@ public class DMSTableView extends LinearLayout {
 		sortManager = lstSort != null ? new DMSColSortManager(this, columns, lstSort, listener) : null;
 	}
 
+	public boolean isHeaderExists() {
+		return llHeader.getChildCount() > 0;
+	}
+
 	public void addRow(DMSTableRow row) {
 		listChildRow.add(row);
 		llContent.addView(row);
+	}
+
+	public void removeRowAt(int index) {
+		llContent.removeView(listChildRow.remove(index));
 	}
 
 	public DMSTableRow getRowAt(int index) {
@@ -101,6 +110,14 @@ public class DMSTableView extends LinearLayout {
 		llContent.removeAllViews();
 	}
 
+	/**
+	 * Xoa du lieu va tao lai header
+	 */
+	public void clearAllData(DMSTableRow header, ArrayList<String> lstTag) {
+		clearAllDataAndHeader();
+		addHeader(header, lstTag);
+	}
+
 	public void clearAllDataAndHeader() {
 		clearAllData();
 		llHeader.removeAllViews();
@@ -110,8 +127,18 @@ public class DMSTableView extends LinearLayout {
 		showNoContentRow(getContext().getString(R.string.TEXT_TABLE_NO_DATA));
 	}
 
+	/**
+	 * @param isShowNoContent: false thi bang khong hien dong "khong co du lieu"
+	 */
+	public void setShowNoContent(boolean isShowNoContent) {
+		this.isShowNoContent = isShowNoContent;
+	}
+
 	public void showNoContentRow(String text) {
 		clearAllData();
+		if (!isShowNoContent) {
+			return;
+		}
 		TextView tv = new TextView(getContext());
 		tv.setText(text);
 		tv.setGravity(Gravity.CENTER);
