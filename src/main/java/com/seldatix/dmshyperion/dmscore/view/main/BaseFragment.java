@@ -227,6 +227,20 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 	public void hideHeaderview() {
 	}
 
+	/**
+	 * Xu ly nut back cua man hinh; -1: khong xu ly rieng
+	 */
+	public int onBackPressed() {
+		return -1;
+	}
+
+	/**
+	 * @return 0: du lieu khong thay doi, khong can xac nhan khi roi man hinh
+	 */
+	public int checkChangeData() {
+		return 0;
+	}
+
 	public void sendBroadcast(int action, Bundle b) {
 		Intent intent = new Intent("com.seldatix.dmshyperion.dmscore.BROADCAST");
 		b.putInt("vinamilk.action", action);
