@@ -224,7 +224,7 @@ GROUP BY p.PRODUCT_CODE, p.PRODUCT_NAME ORDER BY p.PRODUCT_CODE;
 -- proc: pkg_sync_ios2.customer_summary
 SELECT c.CUSTOMER_ID, c.CUSTOMER_CODE, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS, '' AS HOUSENUMBER, c.ADDRESS AS STREET,
        COALESCE(c.PHONE, '') AS PHONE, COALESCE(c.PHONE, '') AS MOBIPHONE, c.CUSTOMER_NAME AS CONTACT_NAME,
-       (SELECT FORMATDATETIME(MAX(v.CHECKIN_TIME), 'dd/MM/yyyy') FROM MT_VISIT v WHERE v.CUSTOMER_ID = c.CUSTOMER_ID) AS LAST_VISIT_DATE,
+       (SELECT FORMATDATETIME(MAX(v.CHECKIN_TIME), 'dd/MM/yyyy') FROM CUSTOMER_VISIT_SPAN v WHERE v.CUSTOMER_ID = c.CUSTOMER_ID) AS LAST_VISIT_DATE,
        c.SHOP_ID, CASE c.CHANNEL_TYPE_CODE WHEN 'MT' THEN 2 ELSE 1 END AS CUSTOMER_TYPE_ID,
        CASE c.CHANNEL_TYPE_CODE WHEN 'MT' THEN 'Siêu thị mini' ELSE 'Tạp hóa' END AS CHANNEL_TYPE_NAME, c.LAT, c.LNG,
        CAST(COALESCE((SELECT SUM(t.AMOUNT) FROM CUSTOMER_TARGET t WHERE t.CUSTOMER_ID = c.CUSTOMER_ID AND t.TARGET_DATE = CURRENT_DATE), 0) AS BIGINT) AS AMOUNT_TARGET_DAY,
@@ -236,7 +236,7 @@ SELECT c.CUSTOMER_ID, c.CUSTOMER_CODE, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS,
        5 AS MIN_MINUTE, COALESCE(cf.DISTANCE_ORDER, 300) AS DISTANCE_ORDER
 FROM CUSTOMER c
 LEFT JOIN SHOP_CONFIG cf ON cf.SHOP_ID = c.SHOP_ID
-LEFT JOIN MT_VISIT v ON v.VISIT_ID = (SELECT MAX(x.VISIT_ID) FROM MT_VISIT x WHERE x.CUSTOMER_ID = c.CUSTOMER_ID AND x.VISIT_DATE = CURRENT_DATE)
+LEFT JOIN CUSTOMER_VISIT_SPAN v ON v.VISIT_ID = (SELECT MAX(x.VISIT_ID) FROM CUSTOMER_VISIT_SPAN x WHERE x.CUSTOMER_ID = c.CUSTOMER_ID AND x.VISIT_DATE = CURRENT_DATE)
 WHERE c.CUSTOMER_ID = CAST(:p1 AS BIGINT);
 
 -- The visit screen's summary of customer p3 for sales person p2: today's target, this month's
@@ -253,7 +253,7 @@ SELECT c.SHORT_CODE, c.CUSTOMER_NAME,
        5 AS MIN_MINUTE, COALESCE(cf.DISTANCE_ORDER, 300) AS DISTANCE_ORDER
 FROM CUSTOMER c
 LEFT JOIN SHOP_CONFIG cf ON cf.SHOP_ID = c.SHOP_ID
-LEFT JOIN MT_VISIT v ON v.VISIT_ID = (SELECT MAX(x.VISIT_ID) FROM MT_VISIT x WHERE x.CUSTOMER_ID = c.CUSTOMER_ID
+LEFT JOIN CUSTOMER_VISIT_SPAN v ON v.VISIT_ID = (SELECT MAX(x.VISIT_ID) FROM CUSTOMER_VISIT_SPAN x WHERE x.CUSTOMER_ID = c.CUSTOMER_ID
                                        AND x.STAFF_ID = CAST(:p2 AS BIGINT) AND x.VISIT_DATE = CURRENT_DATE)
 WHERE c.CUSTOMER_ID = CAST(:p3 AS BIGINT);
 
@@ -300,18 +300,19 @@ SELECT CAST(NULL AS VARCHAR) AS "Chương trình", CAST(NULL AS VARCHAR) AS "Kh�
 -- the store, 0 after the visit.
 -- proc: pkg_sync_ios2.customer_visited_by_user
 SELECT c.CUSTOMER_ID, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS, c.PHONE, c.CHANNEL_TYPE_CODE,
-       COALESCE(v.LAT, c.LAT) AS LAT, COALESCE(v.LNG, c.LNG) AS LNG, sh.LAT AS SHOP_LAT, sh.LNG AS SHOP_LNG,
+       COALESCE(cv.LAT, c.LAT) AS LAT, COALESCE(cv.LNG, c.LNG) AS LNG, sh.LAT AS SHOP_LAT, sh.LNG AS SHOP_LNG,
        COALESCE(cf.DISTANCE_ORDER, 300) AS DISTANCE_ORDER, s.STAFF_ID, s.STAFF_CODE, s.STAFF_NAME,
        CAST(ROW_NUMBER() OVER (ORDER BY v.CHECKIN_TIME) AS VARCHAR) AS STTGHETHAM,
-       COALESCE(v.IS_OR, '0') AS IS_OR,
+       CAST(COALESCE(cv.IS_OR, 0) AS VARCHAR) AS IS_OR,
        CASE WHEN EXISTS (SELECT 1 FROM SALE_ORDER o WHERE o.CUSTOMER_ID = c.CUSTOMER_ID AND o.STAFF_ID = s.STAFF_ID AND o.APPROVED <> 3
                            AND CAST(o.ORDER_DATE AS DATE) = v.VISIT_DATE) THEN 4
             WHEN v.CHECKOUT_TIME IS NULL THEN 8 ELSE 0 END AS OBJECT_TYPE,
        1 AS NUM_VISIT
-FROM MT_VISIT v JOIN CUSTOMER c ON c.CUSTOMER_ID = v.CUSTOMER_ID JOIN STAFF s ON s.STAFF_ID = v.STAFF_ID
+FROM CUSTOMER_VISIT_SPAN v JOIN CUSTOMER_VISIT cv ON cv.VISIT_ID = v.VISIT_ID
+JOIN CUSTOMER c ON c.CUSTOMER_ID = v.CUSTOMER_ID JOIN STAFF s ON s.STAFF_ID = v.STAFF_ID
 JOIN SHOP sh ON sh.SHOP_ID = c.SHOP_ID LEFT JOIN SHOP_CONFIG cf ON cf.SHOP_ID = c.SHOP_ID
 WHERE v.STAFF_ID = CAST(:p1 AS BIGINT) AND v.VISIT_DATE = PARSEDATETIME(:p2, 'dd/MM/yyyy')
-  AND v.VISIT_ID = (SELECT MAX(x.VISIT_ID) FROM MT_VISIT x WHERE x.STAFF_ID = v.STAFF_ID AND x.CUSTOMER_ID = v.CUSTOMER_ID
+  AND v.VISIT_ID = (SELECT MAX(x.VISIT_ID) FROM CUSTOMER_VISIT_SPAN x WHERE x.STAFF_ID = v.STAFF_ID AND x.CUSTOMER_ID = v.CUSTOMER_ID
                       AND x.VISIT_DATE = v.VISIT_DATE)
 ORDER BY v.CHECKIN_TIME;
 
@@ -332,11 +333,11 @@ WHERE c.CUSTOMER_ID = CAST(:p3 AS BIGINT);
 -- Whether sales person p2 may take an order at customer p3 from p9 metres away: he must have
 -- checked in there today, and on the route be within the shop's distance.
 -- proc: pkg_sync_visit.customer_valid_order
-SELECT CASE WHEN NOT EXISTS (SELECT 1 FROM MT_VISIT v WHERE v.STAFF_ID = CAST(:p2 AS BIGINT) AND v.CUSTOMER_ID = c.CUSTOMER_ID
+SELECT CASE WHEN NOT EXISTS (SELECT 1 FROM CUSTOMER_VISIT_SPAN v WHERE v.STAFF_ID = CAST(:p2 AS BIGINT) AND v.CUSTOMER_ID = c.CUSTOMER_ID
                                AND v.VISIT_DATE = CURRENT_DATE) THEN 0
             WHEN COALESCE(:p8, '0') <> '1' AND CAST(COALESCE(NULLIF(:p9, ''), '0') AS DOUBLE) > COALESCE(cf.DISTANCE_ORDER, 300) THEN 0
             ELSE 1 END AS STATUS,
-       CASE WHEN NOT EXISTS (SELECT 1 FROM MT_VISIT v WHERE v.STAFF_ID = CAST(:p2 AS BIGINT) AND v.CUSTOMER_ID = c.CUSTOMER_ID
+       CASE WHEN NOT EXISTS (SELECT 1 FROM CUSTOMER_VISIT_SPAN v WHERE v.STAFF_ID = CAST(:p2 AS BIGINT) AND v.CUSTOMER_ID = c.CUSTOMER_ID
                                AND v.VISIT_DATE = CURRENT_DATE) THEN 'Bạn chưa checkin khách hàng'
             WHEN COALESCE(:p8, '0') <> '1' AND CAST(COALESCE(NULLIF(:p9, ''), '0') AS DOUBLE) > COALESCE(cf.DISTANCE_ORDER, 300)
               THEN 'Bạn đang cách khách hàng ' || CAST(ROUND(CAST(:p9 AS DOUBLE)) AS BIGINT) || ' m, vượt quá khoảng cách cho phép '
@@ -353,3 +354,251 @@ SELECT FORMATDATETIME(LOCALTIMESTAMP, 'dd/MM/yyyy HH:mm:ss') AS SYSTEM_TIME;
 -- proc: pkg_sync_ios4.customer_save_position
 UPDATE CUSTOMER SET LAT = CAST(:p4 AS DOUBLE), LNG = CAST(:p5 AS DOUBLE) WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT);
 SELECT COUNT(*) AS STATUS FROM CUSTOMER WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT);
+
+-- ---------------------------------------------------------------------------------------------
+-- Products, product lines, units, catalogue
+-- ---------------------------------------------------------------------------------------------
+
+-- The products distributor p1 sells, for customer p3's order: line p4 (code, empty for all), code
+-- p5 and name p6 (parts, empty for all). Stock and available stock in units, the focus mark of
+-- this month, the price of a unit and of a case, and the product programme the product buys into.
+-- proc: pkg_sync_ios2.product_list
+SELECT p.PRODUCT_ID, p.PRODUCT_CODE, p.PRODUCT_NAME, p.CONVFACT, p.UOM2, 0 AS GROSS_WEIGHT,
+       COALESCE(st.QUANTITY, 0) AS QUANTITY, COALESCE(st.AVAILABLE_QUANTITY, 0) AS AVAILABLE_QUANTITY,
+       CASE WHEN EXISTS (SELECT 1 FROM FOCUS_PRODUCT f WHERE f.PRODUCT_ID = p.PRODUCT_ID
+                           AND f.FOCUS_MONTH = DATE_TRUNC('MONTH', CURRENT_DATE)) THEN 1 ELSE 0 END AS MHTT,
+       0 AS GSNPP_REQUEST, pp.PROMOTION_PROGRAM_ID, pp.PROMOTION_PROGRAM_CODE, pp.TYPE AS PROGRAM_TYPE_CODE,
+       p.PRODUCT_ID AS PRICE_ID, CAST(p.PRICE AS BIGINT) AS PRICE, CAST(p.PRICE * p.CONVFACT AS BIGINT) AS PACKAGE_PRICE
+FROM PRODUCT p
+LEFT JOIN SALE_BRAND b ON b.BRAND_ID = p.BRAND_ID
+LEFT JOIN SHOP_STOCK st ON st.SHOP_ID = CAST(:p1 AS BIGINT) AND st.PRODUCT_ID = p.PRODUCT_ID
+LEFT JOIN PROMOTION_PROGRAM pp ON pp.PROMOTION_PROGRAM_ID = (
+  SELECT MIN(x.PROMOTION_PROGRAM_ID) FROM PROMOTION_PROGRAM x WHERE x.BUY_PRODUCT_ID = p.PRODUCT_ID
+    AND x.SHOP_ID = CAST(:p1 AS BIGINT) AND CURRENT_DATE BETWEEN x.FROM_DATE AND x.TO_DATE)
+WHERE p.STATUS = 1
+  AND (COALESCE(:p4, '') = '' OR b.BRAND_CODE = :p4)
+  AND (COALESCE(:p5, '') = '' OR UPPER(p.PRODUCT_CODE) LIKE '%' || UPPER(:p5) || '%')
+  AND (COALESCE(:p6, '') = '' OR UPPER(p.PRODUCT_NAME) LIKE '%' || UPPER(:p6) || '%')
+ORDER BY p.PRODUCT_CODE;
+
+-- The product lines of the products distributor p1 sells.
+-- proc: pkg_sync_common.brand_list_by_shop
+SELECT b.BRAND_CODE, b.BRAND_NAME FROM SALE_BRAND b
+WHERE EXISTS (SELECT 1 FROM PRODUCT p JOIN SHOP_STOCK st ON st.PRODUCT_ID = p.PRODUCT_ID AND st.SHOP_ID = CAST(:p1 AS BIGINT)
+              WHERE p.BRAND_ID = b.BRAND_ID AND p.STATUS = 1)
+ORDER BY b.BRAND_CODE;
+
+-- The product lines that have products on sale.
+-- proc: pkg_sync_ios2.brand_list
+SELECT b.BRAND_CODE, b.BRAND_NAME FROM SALE_BRAND b
+WHERE EXISTS (SELECT 1 FROM PRODUCT p WHERE p.BRAND_ID = b.BRAND_ID AND p.STATUS = 1)
+ORDER BY b.BRAND_CODE;
+
+-- Every product line.
+-- proc: pkg_sync_ios2.brand_list_all
+SELECT BRAND_CODE, BRAND_NAME FROM SALE_BRAND ORDER BY BRAND_CODE;
+
+-- The product lines a display's quantities are counted by, each starting at 0.
+-- proc: pkg_sync_checker2.brand_list
+SELECT BRAND_CODE, 0 AS QUANTITY FROM SALE_BRAND ORDER BY BRAND_CODE;
+
+-- The units the products are sold in (a unit, a case).
+-- proc: pkg_sync_ios4.uom_list
+SELECT DISTINCT UOM_CODE, UOM_CODE AS UOM_NAME FROM (
+  SELECT UOM1 AS UOM_CODE FROM PRODUCT WHERE STATUS = 1 UNION SELECT UOM2 FROM PRODUCT WHERE STATUS = 1) u
+WHERE UOM_CODE IS NOT NULL ORDER BY UOM_CODE;
+
+-- The catalogue pages and clips of distributor p1 (p3-p5 unused filters: -1, -1, empty).
+-- proc: pkg_sync_ios2.media_catalog_list
+SELECT m.TITLE, m.URL FROM MEDIA_CATALOG m
+WHERE m.SHOP_ID = CAST(:p1 AS BIGINT) AND m.PRODUCT_ID IS NULL ORDER BY m.ORDER_NO;
+
+-- The pictures of product p1.
+-- proc: pkg_sync_ios2.product_image_list
+SELECT m.TITLE, m.URL, m.URL AS FILE_URL FROM MEDIA_CATALOG m
+WHERE m.PRODUCT_ID = CAST(:p1 AS BIGINT) ORDER BY m.ORDER_NO;
+
+-- ---------------------------------------------------------------------------------------------
+-- Stock at a customer, targets, stock report
+-- ---------------------------------------------------------------------------------------------
+
+-- The last count of each product at customer p3 by line p4 and unit p5 (empty for all): the
+-- products sold in that unit, with the quantity counted (0 when never counted).
+-- proc: pkg_sync_ios4.stock_shop_product_list2
+SELECT p.PRODUCT_ID, p.PRODUCT_CODE, p.PRODUCT_NAME, COALESCE(cs.QUANTITY, 0) AS QUANTITY
+FROM PRODUCT p LEFT JOIN SALE_BRAND b ON b.BRAND_ID = p.BRAND_ID
+LEFT JOIN CUSTOMER_STOCK cs ON cs.CUSTOMER_ID = CAST(:p3 AS BIGINT) AND cs.PRODUCT_ID = p.PRODUCT_ID
+WHERE p.STATUS = 1 AND (COALESCE(:p4, '') = '' OR b.BRAND_CODE = :p4)
+  AND (COALESCE(:p5, '') = '' OR p.UOM1 = :p5 OR p.UOM2 = :p5)
+ORDER BY p.PRODUCT_CODE;
+
+-- Sales person p2 counted quantity p5 of product p4 at customer p3, with note p6.
+-- proc: pkg_sync_ios4.stock_shop_product_check
+MERGE INTO CUSTOMER_STOCK (CUSTOMER_ID, PRODUCT_ID, STAFF_ID, QUANTITY, DESCRIPTION, CHECK_DATE)
+KEY (CUSTOMER_ID, PRODUCT_ID)
+VALUES (CAST(:p3 AS BIGINT), CAST(:p4 AS BIGINT), CAST(:p2 AS BIGINT), CAST(:p5 AS INT), COALESCE(:p6, ''), LOCALTIMESTAMP);
+SELECT CUSTOMER_ID, PRODUCT_ID, QUANTITY FROM CUSTOMER_STOCK
+WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT) AND PRODUCT_ID = CAST(:p4 AS BIGINT);
+
+-- Today's target of sales person p2 at each of the customers of his route today, with what the
+-- customer bought on average a visit in the last three months and the number of those orders.
+-- proc: pkg_sync_ios2.staff_customer_target_list
+SELECT c.CUSTOMER_ID, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS,
+       CAST(COALESCE((SELECT AVG(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.CUSTOMER_ID = c.CUSTOMER_ID
+                        AND o.APPROVED <> 3 AND o.ORDER_DATE >= DATEADD('MONTH', -3, CURRENT_DATE)), 0) AS BIGINT) AS AMOUNT_AVERAGE,
+       (SELECT COUNT(*) FROM SALE_ORDER o WHERE o.CUSTOMER_ID = c.CUSTOMER_ID AND o.APPROVED <> 3
+          AND o.ORDER_DATE >= DATEADD('MONTH', -3, CURRENT_DATE)) AS ORDER_VISIT,
+       CAST(COALESCE(t.AMOUNT, 0) AS BIGINT) AS AMOUNT_TARGET
+FROM CUSTOMER c
+LEFT JOIN CUSTOMER_TARGET t ON t.CUSTOMER_ID = c.CUSTOMER_ID AND t.STAFF_ID = CAST(:p2 AS BIGINT) AND t.TARGET_DATE = CURRENT_DATE
+WHERE c.STATUS = 1 AND c.SHOP_ID = CAST(:p1 AS BIGINT)
+  AND EXISTS (SELECT 1 FROM VISIT_PLAN vp WHERE vp.CUSTOMER_ID = c.CUSTOMER_ID AND vp.STAFF_ID = CAST(:p2 AS BIGINT)
+                AND vp.ROUTE_DAY = MOD(ISO_DAY_OF_WEEK(CURRENT_DATE), 7) + 1)
+ORDER BY c.SHORT_CODE;
+
+-- Sales person p2 sets today's target p4 at customer p3.
+-- proc: pkg_sync_ios2.staff_customer_target_save
+MERGE INTO CUSTOMER_TARGET (STAFF_ID, CUSTOMER_ID, TARGET_DATE, AMOUNT) KEY (STAFF_ID, CUSTOMER_ID, TARGET_DATE)
+VALUES (CAST(:p2 AS BIGINT), CAST(:p3 AS BIGINT), CURRENT_DATE, CAST(COALESCE(NULLIF(:p4, ''), '0') AS DECIMAL(18, 2)));
+SELECT 1 AS STATUS, 'Lưu mục tiêu thành công' AS MSG;
+
+-- The last stock counts, up to day p6 (dd/MM/yyyy), at the customers of distributor p1 (p2 the
+-- supervisor, unused): by customer code or name p3, product code p4 and product line p5 (empty
+-- for all).
+-- proc: pkg_sync_rpt.rpt_customer_stock
+SELECT c.SHORT_CODE AS CUSTOMER_CODE, c.CUSTOMER_NAME, p.PRODUCT_CODE, p.PRODUCT_NAME, b.BRAND_CODE AS PRODUCT_INFO_CODE,
+       cs.QUANTITY
+FROM CUSTOMER_STOCK cs JOIN CUSTOMER c ON c.CUSTOMER_ID = cs.CUSTOMER_ID
+JOIN PRODUCT p ON p.PRODUCT_ID = cs.PRODUCT_ID LEFT JOIN SALE_BRAND b ON b.BRAND_ID = p.BRAND_ID
+WHERE c.SHOP_ID = CAST(:p1 AS BIGINT)
+  AND (COALESCE(:p3, '') = '' OR UPPER(c.SHORT_CODE) LIKE '%' || UPPER(:p3) || '%' OR UPPER(c.CUSTOMER_NAME) LIKE '%' || UPPER(:p3) || '%')
+  AND (COALESCE(:p4, '') = '' OR UPPER(p.PRODUCT_CODE) LIKE '%' || UPPER(:p4) || '%')
+  AND (COALESCE(:p5, '') = '' OR b.BRAND_CODE = :p5)
+  AND (COALESCE(:p6, '') = '' OR CAST(cs.CHECK_DATE AS DATE) <= CAST(PARSEDATETIME(:p6, 'dd/MM/yyyy') AS DATE))
+ORDER BY c.SHORT_CODE, p.PRODUCT_CODE;
+
+-- ---------------------------------------------------------------------------------------------
+-- Working day, distributor position
+-- ---------------------------------------------------------------------------------------------
+
+-- Today's check-in and check-out of staff p2 at distributor p1 (empty while not done) with the
+-- distributor's position.
+-- proc: pkg_sync_ios2.staff_get_checkinout_time
+SELECT COALESCE(FORMATDATETIME(a.CHECKIN_TIME, 'HH:mm:ss'), '') AS CHECKIN_TIME,
+       COALESCE(FORMATDATETIME(a.CHECKOUT_TIME, 'HH:mm:ss'), '') AS CHECKOUT_TIME,
+       COALESCE(sh.LAT, 0) AS SHOP_LAT, COALESCE(sh.LNG, 0) AS SHOP_LNG, s.STAFF_CODE, sh.SHOP_CODE,
+       COALESCE(FORMATDATETIME(a.CHECKOUT_TIME, 'HH:mm:ss'), '') AS CHECKOUT_TIME_NPP
+FROM STAFF s JOIN SHOP sh ON sh.SHOP_ID = CAST(:p1 AS BIGINT)
+LEFT JOIN STAFF_ATTENDANCE a ON a.STAFF_ID = s.STAFF_ID AND a.WORK_DATE = CURRENT_DATE
+WHERE s.STAFF_ID = CAST(:p2 AS BIGINT);
+
+-- The position of distributor p1.
+-- proc: pkg_sync_yen.shop_position
+SELECT sh.LAT, sh.LNG FROM SHOP sh WHERE sh.SHOP_ID = CAST(:p1 AS BIGINT);
+
+-- Staff p2 sets the position (p3, p4) of distributor p1.
+-- proc: pkg_sync_yen.shop_update_position
+UPDATE SHOP SET LAT = CAST(:p3 AS DOUBLE), LNG = CAST(:p4 AS DOUBLE) WHERE SHOP_ID = CAST(:p1 AS BIGINT);
+SELECT sh.LAT, sh.LNG FROM SHOP sh WHERE sh.SHOP_ID = CAST(:p1 AS BIGINT);
+
+-- ---------------------------------------------------------------------------------------------
+-- Keyshops, displays
+-- ---------------------------------------------------------------------------------------------
+
+-- The levels of the keyshop programmes running today: AP_PARAM_ID the level, AP_PARAM_NAME and
+-- VALUE the monthly sales band, DESCRIPTION the level's name.
+-- proc: pkg_sync_display.keyshop_list
+SELECT l.KS_LEVEL_ID AS AP_PARAM_ID, CAST(CAST(COALESCE(l.FROM_VALUE, l.AMOUNT_TARGET) AS BIGINT) AS VARCHAR) AS AP_PARAM_NAME,
+       CAST(CAST(COALESCE(l.TO_VALUE, l.AMOUNT_TARGET) AS BIGINT) AS VARCHAR) AS "VALUE", l.LEVEL_NAME AS DESCRIPTION
+FROM KEYSHOP_LEVEL l JOIN KEYSHOP k ON k.KS_ID = l.KS_ID
+WHERE CURRENT_DATE BETWEEN k.FROM_DATE AND k.TO_DATE
+ORDER BY k.KS_ID, l.KS_LEVEL_ID;
+
+-- Registers customer p2 of distributor p1 for keyshop level p3 (p4 the user): once a programme.
+-- proc: pkg_sync_ios4.regist_keyshop
+SET @KS = (SELECT KS_ID FROM KEYSHOP_LEVEL WHERE KS_LEVEL_ID = CAST(:p3 AS BIGINT));
+SET @DONE = (SELECT COUNT(*) FROM CUSTOMER_KEYSHOP WHERE CUSTOMER_ID = CAST(:p2 AS BIGINT) AND KS_ID = @KS);
+INSERT INTO CUSTOMER_KEYSHOP (CUSTOMER_ID, KS_ID, KS_LEVEL_ID, STATUS, CREATE_DATE)
+SELECT CAST(:p2 AS BIGINT), @KS, CAST(:p3 AS BIGINT), 1, LOCALTIMESTAMP FROM DUAL WHERE @KS IS NOT NULL AND @DONE = 0;
+SELECT CASE WHEN @KS IS NULL OR @DONE > 0 THEN 0 ELSE 1 END AS STATUS,
+       CASE WHEN @KS IS NULL THEN 'Bạn chưa chọn mức keyshop'
+            WHEN @DONE > 0 THEN 'Khách hàng đã đăng ký chương trình keyshop này'
+            ELSE 'Đăng ký keyshop thành công' END AS MSG;
+
+-- Moves customer p2's registration to keyshop level p3 of the same programme.
+-- proc: pkg_sync_display.edit_customer_keyshop
+SET @KS = (SELECT KS_ID FROM KEYSHOP_LEVEL WHERE KS_LEVEL_ID = CAST(:p3 AS BIGINT));
+UPDATE CUSTOMER_KEYSHOP SET KS_LEVEL_ID = CAST(:p3 AS BIGINT) WHERE CUSTOMER_ID = CAST(:p2 AS BIGINT) AND KS_ID = @KS;
+SELECT CASE WHEN EXISTS (SELECT 1 FROM CUSTOMER_KEYSHOP WHERE CUSTOMER_ID = CAST(:p2 AS BIGINT) AND KS_LEVEL_ID = CAST(:p3 AS BIGINT))
+            THEN 1 ELSE 0 END AS STATUS,
+       CASE WHEN EXISTS (SELECT 1 FROM CUSTOMER_KEYSHOP WHERE CUSTOMER_ID = CAST(:p2 AS BIGINT) AND KS_LEVEL_ID = CAST(:p3 AS BIGINT))
+            THEN 'Cập nhật keyshop thành công' ELSE 'Khách hàng chưa đăng ký chương trình keyshop này' END AS MSG;
+
+-- The keyshop programmes of customer p3: level, target and this month's sales.
+-- proc: pkg_sync_display.rpt_keyshop
+SELECT k.KS_CODE AS "Chương trình", l.LEVEL_NAME AS "Mức", CAST(l.AMOUNT_TARGET AS BIGINT) AS "Chỉ tiêu",
+       CAST(COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.CUSTOMER_ID = ck.CUSTOMER_ID
+                        AND o.APPROVED <> 3 AND o.ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE)), 0) AS BIGINT) AS "Thực đạt"
+FROM CUSTOMER_KEYSHOP ck JOIN KEYSHOP k ON k.KS_ID = ck.KS_ID JOIN KEYSHOP_LEVEL l ON l.KS_LEVEL_ID = ck.KS_LEVEL_ID
+WHERE ck.CUSTOMER_ID = CAST(:p3 AS BIGINT) AND ck.STATUS = 1
+ORDER BY k.KS_CODE;
+
+-- The displays customer p3 is registered for: the level's amount as target, this month's sales,
+-- their ratio and the number of slots (one a registration).
+-- proc: pkg_sync_display.rpt_display
+SELECT p.DISPLAY_CODE || ' - ' || l.LEVEL_NAME AS LOAITB, CAST(l.AMOUNT AS BIGINT) AS CHI_TIEU, CAST(x.AMOUNT AS BIGINT) AS THUC_DAT,
+       CASE WHEN l.AMOUNT > 0 THEN CAST(ROUND(x.AMOUNT * 100 / l.AMOUNT) AS BIGINT) ELSE 0 END AS PHAN_TRAM,
+       1 AS SOSUAT, d.DISPLAY_ID, d.DISPLAY_LEVEL_ID
+FROM CUSTOMER_DISPLAY d JOIN DISPLAY_PROGRAM p ON p.DISPLAY_ID = d.DISPLAY_ID
+JOIN DISPLAY_LEVEL l ON l.DISPLAY_LEVEL_ID = d.DISPLAY_LEVEL_ID
+JOIN (SELECT CAST(:p3 AS BIGINT) AS CUSTOMER_ID,
+             COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.CUSTOMER_ID = CAST(:p3 AS BIGINT)
+                         AND o.APPROVED <> 3 AND o.ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE)), 0) AS AMOUNT) x
+  ON x.CUSTOMER_ID = d.CUSTOMER_ID
+ORDER BY d.DISPLAY_ID;
+
+-- The display programmes a customer can register for.
+-- proc: pkg_sync_display.display_list
+SELECT DISPLAY_ID, DISPLAY_NAME FROM DISPLAY_PROGRAM ORDER BY DISPLAY_ID;
+
+-- The levels of display programme p3.
+-- proc: pkg_sync_display.display_level_list
+SELECT DISPLAY_LEVEL_ID, LEVEL_NAME AS DISPLAY_LEVEL_NAME FROM DISPLAY_LEVEL
+WHERE DISPLAY_ID = CAST(:p3 AS BIGINT) ORDER BY DISPLAY_LEVEL_ID;
+
+-- Registers customer p3 for level p5 of display programme p4 (p6 slots, always 1): once a
+-- programme, to be scored (20).
+-- proc: pkg_sync_display.register_customer_display_level
+SET @DONE = (SELECT COUNT(*) FROM CUSTOMER_DISPLAY WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT) AND DISPLAY_ID = CAST(:p4 AS BIGINT));
+SET @OK = (SELECT COUNT(*) FROM DISPLAY_LEVEL WHERE DISPLAY_LEVEL_ID = CAST(:p5 AS BIGINT) AND DISPLAY_ID = CAST(:p4 AS BIGINT));
+INSERT INTO CUSTOMER_DISPLAY (CUSTOMER_ID, DISPLAY_ID, DISPLAY_LEVEL_ID, STATUS)
+SELECT CAST(:p3 AS BIGINT), CAST(:p4 AS BIGINT), CAST(:p5 AS BIGINT), 20 FROM DUAL WHERE @DONE = 0 AND @OK = 1;
+SELECT CASE WHEN @DONE = 0 AND @OK = 1 THEN 1 ELSE 0 END AS STATUS,
+       CASE WHEN @OK = 0 THEN 'Mức trưng bày không thuộc chương trình'
+            WHEN @DONE > 0 THEN 'Khách hàng đã đăng ký chương trình trưng bày này'
+            ELSE 'Đăng ký trưng bày thành công' END AS MES;
+
+-- Removes customer p3's registration for level p5 of display programme p4 while it is not scored.
+-- proc: pkg_sync_display.del_customer_display_level
+SET @N = (SELECT COUNT(*) FROM CUSTOMER_DISPLAY WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT) AND DISPLAY_ID = CAST(:p4 AS BIGINT)
+            AND DISPLAY_LEVEL_ID = CAST(:p5 AS BIGINT) AND STATUS = 20);
+DELETE FROM CUSTOMER_DISPLAY WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT) AND DISPLAY_ID = CAST(:p4 AS BIGINT)
+  AND DISPLAY_LEVEL_ID = CAST(:p5 AS BIGINT) AND STATUS = 20;
+SELECT CASE WHEN @N > 0 THEN 1 ELSE 0 END AS STATUS,
+       CASE WHEN @N > 0 THEN 'Đã xóa đăng ký trưng bày' ELSE 'Trưng bày đã được chấm, không xóa được' END AS MES;
+
+-- The displays of customer p2 for sales person p1, of type p3 (1 ad hoc programmes TBADHOC…,
+-- 2 the others), with what the display screens show of the customer.
+-- proc: pkg_sync_yen.customer_display_list
+SELECT d.CUSTOMER_ID, d.DISPLAY_ID, d.DISPLAY_LEVEL_ID, p.DISPLAY_NAME, l.LEVEL_CODE AS DISPLAY_LEVEL_CODE,
+       CAST(l.AMOUNT AS BIGINT) AS DISPLAY_LEVEL_AMOUNT, d.STATUS, c.SHOP_ID, COALESCE(cf.DISTANCE_ORDER, 300) AS DISTANCE_ORDER,
+       c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS, sh.SHOP_CODE, s.STAFF_CODE, s.STAFF_NAME, :p3 AS DISPLAY_TYPE,
+       FORMATDATETIME(COALESCE(d.CHECK_DATE, LOCALTIMESTAMP), 'dd/MM/yyyy') AS CREATE_DATE,
+       CASE WHEN d.STATUS = 20 THEN 1 ELSE 0 END AS CAN_APPROVE_DISPLAY
+FROM CUSTOMER_DISPLAY d JOIN DISPLAY_PROGRAM p ON p.DISPLAY_ID = d.DISPLAY_ID
+JOIN DISPLAY_LEVEL l ON l.DISPLAY_LEVEL_ID = d.DISPLAY_LEVEL_ID
+JOIN CUSTOMER c ON c.CUSTOMER_ID = d.CUSTOMER_ID JOIN SHOP sh ON sh.SHOP_ID = c.SHOP_ID
+JOIN STAFF s ON s.STAFF_ID = CAST(:p1 AS BIGINT) LEFT JOIN SHOP_CONFIG cf ON cf.SHOP_ID = c.SHOP_ID
+WHERE d.CUSTOMER_ID = CAST(:p2 AS BIGINT)
+  AND (CASE WHEN p.DISPLAY_CODE LIKE 'TBADHOC%' THEN '1' ELSE '2' END) = :p3
+ORDER BY d.DISPLAY_ID;
