@@ -602,3 +602,336 @@ JOIN STAFF s ON s.STAFF_ID = CAST(:p1 AS BIGINT) LEFT JOIN SHOP_CONFIG cf ON cf.
 WHERE d.CUSTOMER_ID = CAST(:p2 AS BIGINT)
   AND (CASE WHEN p.DISPLAY_CODE LIKE 'TBADHOC%' THEN '1' ELSE '2' END) = :p3
 ORDER BY d.DISPLAY_ID;
+
+-- ---------------------------------------------------------------------------------------------
+-- Photos (taken through pkg_sync_checker.upload_image: DISPLAY_ID 0 a customer photo, 1 a new
+-- customer's; OBJECT_TYPE 2 a closed store, 4 a display, whose DISPLAY_ID is the display level)
+-- ---------------------------------------------------------------------------------------------
+
+-- The customers of sales person p2 at distributor p1, by code or name p3 (empty for all), with the
+-- number of their photos.
+-- proc: pkg_sync_ios2.customer_image_list
+SELECT c.CUSTOMER_ID, c.SHORT_CODE AS CUSTOMER_CODE, c.CUSTOMER_NAME, c.ADDRESS,
+       (SELECT COUNT(*) FROM CHECKER_IMAGE i WHERE i.CUSTOMER_ID = c.CUSTOMER_ID) AS NUM_IMAGE
+FROM CUSTOMER c
+WHERE c.SHOP_ID = CAST(:p1 AS BIGINT) AND c.STAFF_ID = CAST(:p2 AS BIGINT) AND c.STATUS = 1
+  AND (COALESCE(:p3, '') = '' OR UPPER(c.SHORT_CODE) LIKE '%' || UPPER(:p3) || '%' OR UPPER(c.CUSTOMER_NAME) LIKE '%' || UPPER(:p3) || '%')
+ORDER BY c.SHORT_CODE;
+
+-- The albums of customer p2 (p1 the sales person): customer photos (type 0), new customer (1),
+-- closed store (2), displays (4), with their number of photos and the last day one was taken.
+-- proc: pkg_sync_ios2.customer_album_list
+SELECT a.ALBUM_TYPE, CASE a.ALBUM_TYPE WHEN 0 THEN 'Hình ảnh điểm bán' WHEN 1 THEN 'Khách hàng mới'
+                                       WHEN 2 THEN 'Đóng cửa' ELSE 'Trưng bày' END AS ALBUM_TITLE,
+       COUNT(*) AS NUM_IMAGE, FORMATDATETIME(MAX(a.CREATE_DATE), 'dd/MM/yyyy') AS LAST_DATE
+FROM (SELECT CASE WHEN i.OBJECT_TYPE IN (2, 4) THEN i.OBJECT_TYPE WHEN i.DISPLAY_ID = 1 THEN 1 ELSE 0 END AS ALBUM_TYPE,
+             i.CREATE_DATE
+      FROM CHECKER_IMAGE i WHERE i.CUSTOMER_ID = CAST(:p2 AS BIGINT)) a
+GROUP BY a.ALBUM_TYPE ORDER BY a.ALBUM_TYPE;
+
+-- The photos of album type p3 of customer p2 (p1 the sales person); for displays (4) of display
+-- programme p4 when it is not 0. Newest first.
+-- proc: pkg_sync_ios2.customer_album_photo_list
+SELECT COALESCE(p.DISPLAY_NAME, c.CUSTOMER_NAME) AS TITLE,
+       'http://images.example:8680/' || COALESCE((SELECT MAX(f.FILE_NAME) FROM STUB_FILE f
+                                                  WHERE LEFT(f.FILE_NAME, LENGTH(i.FILE_NAME)) = i.FILE_NAME), i.FILE_NAME) AS URL,
+       'http://images.example:8680/' || COALESCE((SELECT MAX(f.FILE_NAME) FROM STUB_FILE f
+                                                  WHERE LEFT(f.FILE_NAME, LENGTH(i.FILE_NAME)) = i.FILE_NAME), i.FILE_NAME) AS FILE_URL,
+       FORMATDATETIME(i.CREATE_DATE, 'dd/MM/yyyy HH:mm') AS CREATE_DATE, s.STAFF_CODE, c.SHORT_CODE AS CUSTOMER_CODE,
+       c.CUSTOMER_NAME, i.LAT, i.LNG
+FROM CHECKER_IMAGE i JOIN CUSTOMER c ON c.CUSTOMER_ID = i.CUSTOMER_ID LEFT JOIN STAFF s ON s.STAFF_ID = i.STAFF_ID
+LEFT JOIN DISPLAY_LEVEL l ON i.OBJECT_TYPE = 4 AND l.DISPLAY_LEVEL_ID = i.DISPLAY_ID
+LEFT JOIN DISPLAY_PROGRAM p ON p.DISPLAY_ID = l.DISPLAY_ID
+WHERE i.CUSTOMER_ID = CAST(:p2 AS BIGINT)
+  AND (CASE WHEN i.OBJECT_TYPE IN (2, 4) THEN i.OBJECT_TYPE WHEN i.DISPLAY_ID = 1 THEN 1 ELSE 0 END) = CAST(:p3 AS INT)
+  AND (COALESCE(NULLIF(:p4, ''), '0') = '0' OR l.DISPLAY_ID = CAST(:p4 AS BIGINT))
+ORDER BY i.CREATE_DATE DESC;
+
+-- The photos sales person p1 took from day p2 to day p3 (dd/MM/yyyy, empty for no bound).
+-- proc: pkg_sync_ios2.staff_photo_search
+SELECT c.CUSTOMER_NAME AS TITLE,
+       'http://images.example:8680/' || COALESCE((SELECT MAX(f.FILE_NAME) FROM STUB_FILE f
+                                                  WHERE LEFT(f.FILE_NAME, LENGTH(i.FILE_NAME)) = i.FILE_NAME), i.FILE_NAME) AS URL,
+       'http://images.example:8680/' || COALESCE((SELECT MAX(f.FILE_NAME) FROM STUB_FILE f
+                                                  WHERE LEFT(f.FILE_NAME, LENGTH(i.FILE_NAME)) = i.FILE_NAME), i.FILE_NAME) AS FILE_URL,
+       FORMATDATETIME(i.CREATE_DATE, 'dd/MM/yyyy HH:mm') AS CREATE_DATE, s.STAFF_CODE, c.SHORT_CODE AS CUSTOMER_CODE,
+       c.CUSTOMER_NAME, i.LAT, i.LNG
+FROM CHECKER_IMAGE i JOIN CUSTOMER c ON c.CUSTOMER_ID = i.CUSTOMER_ID JOIN STAFF s ON s.STAFF_ID = i.STAFF_ID
+WHERE i.STAFF_ID = CAST(:p1 AS BIGINT)
+  AND (COALESCE(:p2, '') = '' OR CAST(i.CREATE_DATE AS DATE) >= CAST(PARSEDATETIME(:p2, 'dd/MM/yyyy') AS DATE))
+  AND (COALESCE(:p3, '') = '' OR CAST(i.CREATE_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE))
+ORDER BY i.CREATE_DATE DESC;
+
+-- ---------------------------------------------------------------------------------------------
+-- Promotion programmes
+-- ---------------------------------------------------------------------------------------------
+
+-- The promotion programmes of distributor p1 running this month (p2 the sales person).
+-- proc: pkg_sync_ios2.promotion_program_list
+SELECT pp.PROMOTION_PROGRAM_ID, pp.PROMOTION_PROGRAM_CODE, pp.PROMOTION_PROGRAM_NAME, pp.TYPE,
+       FORMATDATETIME(pp.FROM_DATE, 'dd/MM/yyyy') AS FROM_DATE, FORMATDATETIME(pp.TO_DATE, 'dd/MM/yyyy') AS TO_DATE,
+       COALESCE(pp.DESCRIPTION, '') AS DESCRIPTION
+FROM PROMOTION_PROGRAM pp
+WHERE pp.SHOP_ID = CAST(:p1 AS BIGINT) AND pp.TO_DATE >= CURRENT_DATE
+ORDER BY pp.PROMOTION_PROGRAM_CODE;
+
+-- The customers of sales person p1 whose orders (not cancelled) got programme p2, with the number
+-- of those orders.
+-- proc: pkg_sync_ios2.promotion_customer_list
+SELECT c.SHORT_CODE AS CUSTOMER_CODE, c.CUSTOMER_NAME, c.ADDRESS, COUNT(DISTINCT o.SALE_ORDER_ID) AS NUM_ORDER
+FROM SALE_ORDER o JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = o.SALE_ORDER_ID AND d.PROMOTION_ID = CAST(:p2 AS BIGINT)
+JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID
+WHERE o.STAFF_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+GROUP BY c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS ORDER BY c.SHORT_CODE;
+
+-- The free products a sales person can give in the product programmes of distributor p2 running
+-- today, of group level p1 (a combo group, 0 the programmes outside any group): stock, the free
+-- quantity of a lot as the least, and the programme (GROUP_ID) each belongs to.
+-- proc: pkg_sync_ios4.get_product_promo_by_level
+SELECT fp.PRODUCT_ID, fp.PRODUCT_CODE, fp.PRODUCT_NAME, COALESCE(st.QUANTITY, 0) AS STOCK_QUANTITY,
+       COALESCE(st.AVAILABLE_QUANTITY, 0) AS AVAILABLE_QUANTITY, pp.FREE_QUANTITY AS MIN_QUANTITY, '0' AS IS_REQUIRED,
+       1 AS IS_EDITED, pp.PROMOTION_PROGRAM_CODE, pp.PROMOTION_PROGRAM_NAME, pp.PROMOTION_PROGRAM_ID AS GROUP_ID
+FROM PROMOTION_PROGRAM pp JOIN PRODUCT fp ON fp.PRODUCT_ID = pp.FREE_PRODUCT_ID
+LEFT JOIN SHOP_STOCK st ON st.SHOP_ID = pp.SHOP_ID AND st.PRODUCT_ID = fp.PRODUCT_ID
+WHERE pp.SHOP_ID = CAST(:p2 AS BIGINT) AND pp.TYPE = 'ZV01' AND CURRENT_DATE BETWEEN pp.FROM_DATE AND pp.TO_DATE
+  AND COALESCE(pp.PROMOTION_GROUP_ID, 0) = CAST(COALESCE(NULLIF(:p1, ''), '0') AS BIGINT)
+ORDER BY pp.PROMOTION_PROGRAM_ID;
+
+-- The free product of programme p2 given for request p1.
+-- proc: pkg_sync_order.product_promo_selected
+SELECT fp.PRODUCT_ID, fp.PRODUCT_CODE, fp.PRODUCT_NAME
+FROM PROMOTION_PROGRAM pp JOIN PRODUCT fp ON fp.PRODUCT_ID = pp.FREE_PRODUCT_ID
+WHERE pp.PROMOTION_PROGRAM_ID = CAST(:p2 AS BIGINT);
+
+-- ---------------------------------------------------------------------------------------------
+-- New customers (waiting for the supervisor's approval with STATUS 2)
+-- ---------------------------------------------------------------------------------------------
+
+-- Sales person p2 of distributor p1 saves a new customer (p3 empty) or one he created that waits
+-- for approval (p3): name p4, address p5, phone p6, the day of his route p7 (T2…T7, CN), where he
+-- stands (p8, p9). Answers the customer's id and code.
+-- proc: pkg_sync_ios2.customer_save
+SET @ID = COALESCE((SELECT CUSTOMER_ID FROM CUSTOMER WHERE CUSTOMER_ID = CAST(NULLIF(:p3, '') AS BIGINT) AND STATUS = 2),
+                   (SELECT MAX(CUSTOMER_ID) + 1 FROM CUSTOMER));
+SET @OLD = (SELECT COUNT(*) FROM CUSTOMER WHERE CUSTOMER_ID = @ID);
+MERGE INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_CODE, SHORT_CODE, CUSTOMER_NAME, ADDRESS, PHONE, SHOP_ID, STAFF_ID,
+                     CHANNEL_TYPE_CODE, LAT, LNG, STATUS) KEY (CUSTOMER_ID)
+VALUES (@ID, 'KH' || LPAD(CAST(@ID AS VARCHAR), 3, '0'), 'KH' || LPAD(CAST(@ID AS VARCHAR), 3, '0'), :p4, :p5, :p6,
+        CAST(:p1 AS BIGINT), CAST(:p2 AS BIGINT), 'GT', CAST(NULLIF(:p8, '') AS DOUBLE), CAST(NULLIF(:p9, '') AS DOUBLE), 2);
+INSERT INTO CUSTOMER_APPROVAL (CUSTOMER_ID, CREATE_USER, CREATE_DATE)
+SELECT @ID, s.STAFF_CODE, LOCALTIMESTAMP FROM STAFF s WHERE s.STAFF_ID = CAST(:p2 AS BIGINT) AND @OLD = 0;
+DELETE FROM VISIT_PLAN WHERE CUSTOMER_ID = @ID AND STAFF_ID = CAST(:p2 AS BIGINT);
+INSERT INTO VISIT_PLAN (CUSTOMER_ID, STAFF_ID, ROUTE_DAY)
+SELECT @ID, CAST(:p2 AS BIGINT), CASE :p7 WHEN 'CN' THEN 1 ELSE CAST(SUBSTRING(:p7, 2) AS INT) END
+FROM DUAL WHERE :p7 IN ('T2', 'T3', 'T4', 'T5', 'T6', 'T7', 'CN');
+SELECT CUSTOMER_ID, CUSTOMER_CODE FROM CUSTOMER WHERE CUSTOMER_ID = @ID;
+
+-- A customer (p1) a sales person created: what the create screen shows again.
+-- proc: pkg_sync_ios2.customer_create_info
+SELECT c.CUSTOMER_ID, c.CUSTOMER_NAME, c.ADDRESS, c.PHONE,
+       (SELECT CASE MIN(vp.ROUTE_DAY) WHEN 1 THEN 'CN' ELSE 'T' || MIN(vp.ROUTE_DAY) END
+          FROM VISIT_PLAN vp WHERE vp.CUSTOMER_ID = c.CUSTOMER_ID) AS ROUTE_LINE
+FROM CUSTOMER c WHERE c.CUSTOMER_ID = CAST(:p1 AS BIGINT);
+
+-- The customers sales person p2 of distributor p1 created, newest first, with where their
+-- approval stands.
+-- proc: pkg_sync_ios2.customer_created_list
+SELECT c.CUSTOMER_ID, c.SHORT_CODE AS CUSTOMER_CODE, c.CUSTOMER_NAME, c.ADDRESS,
+       FORMATDATETIME(a.CREATE_DATE, 'dd/MM/yyyy') AS CREATE_DATE,
+       CASE c.STATUS WHEN 2 THEN 'Chờ duyệt' WHEN 1 THEN 'Đã duyệt' ELSE 'Từ chối' END AS STATUS_NAME
+FROM CUSTOMER_APPROVAL a JOIN CUSTOMER c ON c.CUSTOMER_ID = a.CUSTOMER_ID
+JOIN STAFF s ON s.STAFF_CODE = a.CREATE_USER
+WHERE s.STAFF_ID = CAST(:p2 AS BIGINT) AND c.SHOP_ID = CAST(:p1 AS BIGINT)
+ORDER BY a.CREATE_DATE DESC;
+
+-- ---------------------------------------------------------------------------------------------
+-- Reports of the sales person p2 at distributor p1 on day p3 (dd/MM/yyyy). A report's columns
+-- are its captions; the last row of a report with totals is the total.
+-- ---------------------------------------------------------------------------------------------
+
+-- Debts up to day p3: each customer's approved orders not fully paid, what is left to pay.
+-- proc: pkg_sync_ios2.customer_debit_list
+SELECT "Mã KH", "Tên khách hàng", "Số đơn nợ", "Tiền nợ" FROM (
+  SELECT 0 AS ORD, c.SHORT_CODE AS "Mã KH", c.CUSTOMER_NAME AS "Tên khách hàng", COUNT(*) AS "Số đơn nợ",
+         CAST(SUM(COALESCE(o.TOTAL, o.AMOUNT) - COALESCE(o.PAID_AMOUNT, 0)) AS BIGINT) AS "Tiền nợ"
+  FROM SALE_ORDER o JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID
+  WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED = 1
+    AND COALESCE(o.TOTAL, o.AMOUNT) > COALESCE(o.PAID_AMOUNT, 0)
+    AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)
+  GROUP BY c.SHORT_CODE, c.CUSTOMER_NAME
+  UNION ALL
+  SELECT 1, 'Tổng', '', COUNT(*), CAST(COALESCE(SUM(COALESCE(o.TOTAL, o.AMOUNT) - COALESCE(o.PAID_AMOUNT, 0)), 0) AS BIGINT)
+  FROM SALE_ORDER o
+  WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED = 1
+    AND COALESCE(o.TOTAL, o.AMOUNT) > COALESCE(o.PAID_AMOUNT, 0)
+    AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)) r
+ORDER BY ORD, "Mã KH";
+
+-- The customers of the sales person with no order (not cancelled) in the month of day p3.
+-- proc: pkg_sync_ios2.rpt_staff_customer_not_order
+SELECT c.SHORT_CODE AS "Mã KH", c.CUSTOMER_NAME AS "Tên khách hàng", c.ADDRESS AS "Địa chỉ", COALESCE(c.PHONE, '') AS "Điện thoại",
+       COALESCE((SELECT FORMATDATETIME(MAX(o.ORDER_DATE), 'dd/MM/yyyy') FROM SALE_ORDER o
+                 WHERE o.CUSTOMER_ID = c.CUSTOMER_ID AND o.APPROVED <> 3), '') AS "Đơn gần nhất"
+FROM CUSTOMER c
+WHERE c.SHOP_ID = CAST(:p1 AS BIGINT) AND c.STAFF_ID = CAST(:p2 AS BIGINT) AND c.STATUS = 1
+  AND NOT EXISTS (SELECT 1 FROM SALE_ORDER o WHERE o.CUSTOMER_ID = c.CUSTOMER_ID AND o.APPROVED <> 3
+                    AND o.ORDER_DATE >= DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy'))
+                    AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE))
+ORDER BY c.SHORT_CODE;
+
+-- The products the sales person sold (orders not cancelled, free lines apart) in the month of day
+-- p3 up to that day.
+-- proc: pkg_sync_ios2.rpt_staff_product_sold
+SELECT "Mã SP", "Tên sản phẩm", "Số lượng", "Doanh số" FROM (
+  SELECT 0 AS ORD, p.PRODUCT_CODE AS "Mã SP", p.PRODUCT_NAME AS "Tên sản phẩm", SUM(d.QUANTITY) AS "Số lượng",
+         CAST(SUM(d.AMOUNT) AS BIGINT) AS "Doanh số"
+  FROM SALE_ORDER o JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = o.SALE_ORDER_ID AND COALESCE(d.IS_FREE_ITEM, 0) = 0
+  JOIN PRODUCT p ON p.PRODUCT_ID = d.PRODUCT_ID
+  WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+    AND o.ORDER_DATE >= DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy'))
+    AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)
+  GROUP BY p.PRODUCT_CODE, p.PRODUCT_NAME
+  UNION ALL
+  SELECT 1, 'Tổng', '', COALESCE(SUM(d.QUANTITY), 0), CAST(COALESCE(SUM(d.AMOUNT), 0) AS BIGINT)
+  FROM SALE_ORDER o JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = o.SALE_ORDER_ID AND COALESCE(d.IS_FREE_ITEM, 0) = 0
+  WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+    AND o.ORDER_DATE >= DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy'))
+    AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)) r
+ORDER BY ORD, "Mã SP";
+
+-- The sales person's sales (orders not cancelled) of each day of the month of day p3 up to it.
+-- proc: pkg_sync_ios2.rpt_sale_chart
+SET @D1 = CAST(DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')) AS DATE);
+SET @D2 = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE);
+SELECT FORMATDATETIME(n.D, 'dd') AS "DAY",
+       CAST(COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o
+                      WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+                        AND CAST(o.ORDER_DATE AS DATE) = n.D), 0) AS BIGINT) AS AMOUNT
+FROM (SELECT DATEADD('DAY', X, @D1) AS D FROM SYSTEM_RANGE(0, 30)) n
+WHERE n.D <= @D2
+ORDER BY n.D;
+
+-- KPI of day p3: the customers of the route that day and the ones visited, with the visit's time,
+-- the target and the sales of the day.
+-- proc: pkg_sync_ios2.rpt_staff_day_customer
+SELECT "Mã KH", "Tên khách hàng", "Ghé thăm", "Mục tiêu", "Doanh số" FROM (
+  SELECT 0 AS ORD, c.SHORT_CODE AS "Mã KH", c.CUSTOMER_NAME AS "Tên khách hàng",
+         COALESCE((SELECT FORMATDATETIME(MIN(v.CHECKIN_TIME), 'HH:mm') FROM CUSTOMER_VISIT_SPAN v WHERE v.CUSTOMER_ID = c.CUSTOMER_ID
+                     AND v.STAFF_ID = CAST(:p2 AS BIGINT) AND v.VISIT_DATE = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)), '') AS "Ghé thăm",
+         CAST(COALESCE((SELECT SUM(t.AMOUNT) FROM CUSTOMER_TARGET t WHERE t.CUSTOMER_ID = c.CUSTOMER_ID AND t.STAFF_ID = CAST(:p2 AS BIGINT)
+                          AND t.TARGET_DATE = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)), 0) AS BIGINT) AS "Mục tiêu",
+         CAST(COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.CUSTOMER_ID = c.CUSTOMER_ID
+                          AND o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.APPROVED <> 3
+                          AND CAST(o.ORDER_DATE AS DATE) = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)), 0) AS BIGINT) AS "Doanh số"
+  FROM CUSTOMER c
+  WHERE c.SHOP_ID = CAST(:p1 AS BIGINT)
+    AND (EXISTS (SELECT 1 FROM VISIT_PLAN vp WHERE vp.CUSTOMER_ID = c.CUSTOMER_ID AND vp.STAFF_ID = CAST(:p2 AS BIGINT)
+                   AND vp.ROUTE_DAY = MOD(ISO_DAY_OF_WEEK(CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)), 7) + 1)
+         OR EXISTS (SELECT 1 FROM CUSTOMER_VISIT_SPAN v WHERE v.CUSTOMER_ID = c.CUSTOMER_ID AND v.STAFF_ID = CAST(:p2 AS BIGINT)
+                      AND v.VISIT_DATE = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)))
+  UNION ALL
+  SELECT 1, 'Tổng', '',
+         CAST((SELECT COUNT(DISTINCT v.CUSTOMER_ID) FROM CUSTOMER_VISIT_SPAN v WHERE v.STAFF_ID = CAST(:p2 AS BIGINT)
+                 AND v.VISIT_DATE = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)) AS VARCHAR) || ' KH',
+         CAST(COALESCE((SELECT SUM(t.AMOUNT) FROM CUSTOMER_TARGET t WHERE t.STAFF_ID = CAST(:p2 AS BIGINT)
+                          AND t.TARGET_DATE = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)), 0) AS BIGINT),
+         CAST(COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.STAFF_ID = CAST(:p2 AS BIGINT)
+                          AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+                          AND CAST(o.ORDER_DATE AS DATE) = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)), 0) AS BIGINT)
+  FROM DUAL) r
+ORDER BY ORD, "Mã KH";
+
+-- KPI of the month of day p3: sales, visits, orders and buying customers against the month's plan
+-- (visits: the plan a day times the days gone).
+-- proc: pkg_sync_ios2.rpt_staff_kpi_month
+SET @D1 = CAST(DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')) AS DATE);
+SET @D2 = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE);
+SET @AMOUNT = COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.STAFF_ID = CAST(:p2 AS BIGINT)
+                          AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+                          AND CAST(o.ORDER_DATE AS DATE) BETWEEN @D1 AND @D2), 0);
+SET @PLAN = COALESCE((SELECT AMOUNT_PLAN FROM STAFF_PLAN WHERE STAFF_ID = CAST(:p2 AS BIGINT) AND PLAN_MONTH = @D1), 0);
+SET @VISIT = (SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN v WHERE v.STAFF_ID = CAST(:p2 AS BIGINT) AND v.VISIT_DATE BETWEEN @D1 AND @D2);
+SET @VPLAN = COALESCE((SELECT VISIT_PLAN_DAY FROM STAFF_PLAN WHERE STAFF_ID = CAST(:p2 AS BIGINT) AND PLAN_MONTH = @D1), 0)
+             * (DATEDIFF('DAY', @D1, @D2) + 1);
+SELECT "Chỉ tiêu", "Kế hoạch", "Thực hiện", "Tỷ lệ (%)" FROM (
+  SELECT 1 AS ORD, 'Doanh số' AS "Chỉ tiêu", CAST(CAST(@PLAN AS BIGINT) AS VARCHAR) AS "Kế hoạch",
+         CAST(CAST(@AMOUNT AS BIGINT) AS VARCHAR) AS "Thực hiện",
+         CASE WHEN @PLAN > 0 THEN CAST(ROUND(@AMOUNT * 100 / @PLAN, 1) AS VARCHAR) ELSE '' END AS "Tỷ lệ (%)" FROM DUAL
+  UNION ALL
+  SELECT 2, 'Lượt ghé thăm', CAST(@VPLAN AS VARCHAR), CAST(@VISIT AS VARCHAR),
+         CASE WHEN @VPLAN > 0 THEN CAST(ROUND(@VISIT * 100.0 / @VPLAN, 1) AS VARCHAR) ELSE '' END FROM DUAL
+  UNION ALL
+  SELECT 3, 'Số đơn hàng', '', CAST(COUNT(*) AS VARCHAR), '' FROM SALE_ORDER o
+  WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+    AND CAST(o.ORDER_DATE AS DATE) BETWEEN @D1 AND @D2
+  UNION ALL
+  SELECT 4, 'Khách hàng mua hàng', CAST((SELECT COUNT(*) FROM CUSTOMER c WHERE c.STAFF_ID = CAST(:p2 AS BIGINT) AND c.STATUS = 1) AS VARCHAR),
+         CAST(COUNT(DISTINCT o.CUSTOMER_ID) AS VARCHAR), '' FROM SALE_ORDER o
+  WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+    AND CAST(o.ORDER_DATE AS DATE) BETWEEN @D1 AND @D2) r
+ORDER BY ORD;
+
+-- Focus products (MHTT) of the month sold on day p3: quantity, sales and buying customers.
+-- proc: pkg_sync_ios2.rpt_staff_mhtt_day
+SELECT "Mã SP", "Tên sản phẩm", "Số lượng", "Doanh số", "Số KH mua" FROM (
+  SELECT 0 AS ORD, p.PRODUCT_CODE AS "Mã SP", p.PRODUCT_NAME AS "Tên sản phẩm", COALESCE(SUM(x.QUANTITY), 0) AS "Số lượng",
+         CAST(COALESCE(SUM(x.AMOUNT), 0) AS BIGINT) AS "Doanh số", COUNT(DISTINCT x.CUSTOMER_ID) AS "Số KH mua"
+  FROM FOCUS_PRODUCT f JOIN PRODUCT p ON p.PRODUCT_ID = f.PRODUCT_ID
+  LEFT JOIN (SELECT d.PRODUCT_ID, d.QUANTITY, d.AMOUNT, o.CUSTOMER_ID FROM SALE_ORDER o
+             JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = o.SALE_ORDER_ID AND COALESCE(d.IS_FREE_ITEM, 0) = 0
+             WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+               AND CAST(o.ORDER_DATE AS DATE) = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)) x ON x.PRODUCT_ID = p.PRODUCT_ID
+  WHERE f.FOCUS_MONTH = CAST(DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')) AS DATE)
+  GROUP BY p.PRODUCT_CODE, p.PRODUCT_NAME
+  UNION ALL
+  SELECT 1, 'Tổng', '', COALESCE(SUM(d.QUANTITY), 0), CAST(COALESCE(SUM(d.AMOUNT), 0) AS BIGINT), COUNT(DISTINCT o.CUSTOMER_ID)
+  FROM SALE_ORDER o JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = o.SALE_ORDER_ID AND COALESCE(d.IS_FREE_ITEM, 0) = 0
+  JOIN FOCUS_PRODUCT f ON f.PRODUCT_ID = d.PRODUCT_ID AND f.FOCUS_MONTH = CAST(DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')) AS DATE)
+  WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+    AND CAST(o.ORDER_DATE AS DATE) = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)) r
+ORDER BY ORD, "Mã SP";
+
+-- Focus products (MHTT) of the month sold in the month of day p3 up to it.
+-- proc: pkg_sync_ios2.rpt_staff_mhtt_month
+SELECT "Mã SP", "Tên sản phẩm", "Số lượng", "Doanh số", "Số KH mua" FROM (
+  SELECT 0 AS ORD, p.PRODUCT_CODE AS "Mã SP", p.PRODUCT_NAME AS "Tên sản phẩm", COALESCE(SUM(x.QUANTITY), 0) AS "Số lượng",
+         CAST(COALESCE(SUM(x.AMOUNT), 0) AS BIGINT) AS "Doanh số", COUNT(DISTINCT x.CUSTOMER_ID) AS "Số KH mua"
+  FROM FOCUS_PRODUCT f JOIN PRODUCT p ON p.PRODUCT_ID = f.PRODUCT_ID
+  LEFT JOIN (SELECT d.PRODUCT_ID, d.QUANTITY, d.AMOUNT, o.CUSTOMER_ID FROM SALE_ORDER o
+             JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = o.SALE_ORDER_ID AND COALESCE(d.IS_FREE_ITEM, 0) = 0
+             WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+               AND o.ORDER_DATE >= DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy'))
+               AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)) x ON x.PRODUCT_ID = p.PRODUCT_ID
+  WHERE f.FOCUS_MONTH = CAST(DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')) AS DATE)
+  GROUP BY p.PRODUCT_CODE, p.PRODUCT_NAME
+  UNION ALL
+  SELECT 1, 'Tổng', '', COALESCE(SUM(d.QUANTITY), 0), CAST(COALESCE(SUM(d.AMOUNT), 0) AS BIGINT), COUNT(DISTINCT o.CUSTOMER_ID)
+  FROM SALE_ORDER o JOIN SALE_ORDER_DETAIL d ON d.SALE_ORDER_ID = o.SALE_ORDER_ID AND COALESCE(d.IS_FREE_ITEM, 0) = 0
+  JOIN FOCUS_PRODUCT f ON f.PRODUCT_ID = d.PRODUCT_ID AND f.FOCUS_MONTH = CAST(DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')) AS DATE)
+  WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+    AND o.ORDER_DATE >= DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy'))
+    AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)) r
+ORDER BY ORD, "Mã SP";
+
+-- Active customers (ASO) of the month of day p3 on route day p4 (0 every day, 2 Monday … 7
+-- Saturday): each customer of the route with its orders and sales of the month; the total counts
+-- the customers who bought.
+-- proc: pkg_sync_ios2.rpt_aso_customer_month
+CREATE LOCAL TEMPORARY TABLE T_ASO AS
+SELECT c.SHORT_CODE, c.CUSTOMER_NAME, COUNT(o.SALE_ORDER_ID) AS NUM_ORDER,
+       CAST(COALESCE(SUM(COALESCE(o.TOTAL, o.AMOUNT)), 0) AS BIGINT) AS AMOUNT
+FROM CUSTOMER c
+LEFT JOIN SALE_ORDER o ON o.CUSTOMER_ID = c.CUSTOMER_ID AND o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.APPROVED <> 3
+  AND o.ORDER_DATE >= DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy'))
+  AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)
+WHERE c.SHOP_ID = CAST(:p1 AS BIGINT) AND c.STATUS = 1
+  AND EXISTS (SELECT 1 FROM VISIT_PLAN vp WHERE vp.CUSTOMER_ID = c.CUSTOMER_ID AND vp.STAFF_ID = CAST(:p2 AS BIGINT)
+                AND (CAST(:p4 AS INT) = 0 OR vp.ROUTE_DAY = CAST(:p4 AS INT)))
+GROUP BY c.SHORT_CODE, c.CUSTOMER_NAME;
+SELECT "Mã KH", "Tên khách hàng", "Số đơn", "Doanh số", "ASO" FROM (
+  SELECT 0 AS ORD, SHORT_CODE AS "Mã KH", CUSTOMER_NAME AS "Tên khách hàng", NUM_ORDER AS "Số đơn", AMOUNT AS "Doanh số",
+         CASE WHEN NUM_ORDER > 0 THEN 'x' ELSE '' END AS "ASO" FROM T_ASO
+  UNION ALL
+  SELECT 1, 'Tổng', COUNT(*) || ' KH', COALESCE(SUM(NUM_ORDER), 0), COALESCE(SUM(AMOUNT), 0),
+         CAST(COALESCE(SUM(CASE WHEN NUM_ORDER > 0 THEN 1 ELSE 0 END), 0) AS VARCHAR) FROM T_ASO) r
+ORDER BY ORD, "Mã KH";
