@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.seldatix.dmshyperion.dmscore.dto.db.ActionLogDTO;
+import com.seldatix.dmshyperion.dmscore.dto.db.CustomerDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.LockDateDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.RoleUserDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.ShopDTO;
@@ -22,7 +24,6 @@ import com.seldatix.dmshyperion.dmscore.util.MyLog;
 import com.seldatix.dmshyperion.dmscore.util.PriUtils;
 import com.seldatix.dmshyperion.dmscore.util.StatusNotificationHandler;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
-import com.seldatix.dmshyperion.dmscore.view.main.GlobalBaseActivity;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import java.util.Locale;
  * server (ap_param, shop_param), ngon ngu, cac vi tri chua gui, stack tag cua fragment...
  * Cau hinh gui kem status: status 0 thi dung gia tri mac dinh.
  */
-public class GlobalInfo extends Application {
+public class GlobalInfo extends com.seldatix.dmshyperion.checker.global.GlobalInfo {
 	private static final String DMS_PRIVATE_PREFERENCE = "DMS_PRIVATE_PREFERENCE";
 	private static final String LIST_SHOP_PREFERENCE = "DMS_LIST_SHOP";
 	private static final String KEY_LIST_SHOP = "listShop";
@@ -142,7 +143,7 @@ public class GlobalInfo extends Application {
 
 	private Profile profile;
 	private Context activityContext;
-	private GlobalBaseActivity lastActivity;
+	private Activity lastActivity;
 	private SharedPreferences dmsPrivateSharePreference;
 	private final ArrayList<String> listStackTag = new ArrayList<String>();
 	private final NotifyOrderReturnInfo notifyOrderReturnInfo = new NotifyOrderReturnInfo();
@@ -272,11 +273,14 @@ public class GlobalInfo extends Application {
 		return activityContext;
 	}
 
-	public GlobalBaseActivity getLastActivity() {
+	/**
+	 * Man hinh dang hien thi (GlobalBaseActivity), null khi khong co man hinh nao.
+	 */
+	public Activity getLastActivity() {
 		return lastActivity;
 	}
 
-	public void setLastActivity(GlobalBaseActivity lastActivity) {
+	public void setLastActivity(Activity lastActivity) {
 		this.lastActivity = lastActivity;
 	}
 
@@ -398,6 +402,18 @@ public class GlobalInfo extends Application {
 
 	public static void setChangeInfoCurrentCustomer(boolean isChange) {
 		isChangeInfoCurrentCustomer = isChange;
+	}
+
+	/**
+	 * Thong tin khach hang vua thay doi (vi tri): cap nhat vao khach hang dang ghe tham neu trung.
+	 */
+	public static void setInfoCustomerChange(CustomerDTO customer) {
+		ActionLogDTO visit = instance.getProfile().getActionLogVisitCustomer();
+		if (customer != null && visit != null && visit.aCustomer != null && visit.aCustomer.customerId == customer.customerId) {
+			visit.aCustomer.lat = customer.lat;
+			visit.aCustomer.lng = customer.lng;
+			instance.getProfile().save();
+		}
 	}
 
 	public static boolean isIS_VERSION_SEND_DATA() {
@@ -1100,8 +1116,11 @@ public class GlobalInfo extends Application {
 		sysModifyPrice = save == 0 ? -1 : value;
 	}
 
+	/**
+	 * Hien gia, tru khi NPP cau hinh an (SYS_SHOW_PRICE = 0).
+	 */
 	public boolean isSysShowPrice() {
-		return sysShowPrice == 1;
+		return sysShowPrice != 0;
 	}
 
 	public void setSysShowPrice(int value, int save) {
