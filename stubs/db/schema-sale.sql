@@ -1,7 +1,7 @@
 -- Server replacement, sale: what the sales person's screens read and write.
 -- Tables that other parts also create (orders, visit plans, keyshops) are made with IF NOT EXISTS
 -- and the same columns; the sale screens' own columns are added with ADD COLUMN IF NOT EXISTS, so
--- the files may run in any order. Visits (CUSTOMER_VISIT), displays (DISPLAY_PROGRAM, DISPLAY_LEVEL,
+-- the files may run in any order. Visits (CUSTOMER_VISIT and its view CUSTOMER_VISIT_SPAN), displays (DISPLAY_PROGRAM, DISPLAY_LEVEL,
 -- CUSTOMER_DISPLAY) and photos (CHECKER_IMAGE) are the other parts' tables.
 
 -- Orders: one row per order with its amounts, the lines (sold and free) in SALE_ORDER_DETAIL.
@@ -188,14 +188,6 @@ CREATE TABLE IF NOT EXISTS SHOP_CONFIG (
   SHOP_ID BIGINT PRIMARY KEY,
   DISTANCE_ORDER INT
 );
-
--- One row per visit: its check-in and the check-out that closed it the same day (null while the
--- staff is still in the store). Same view as part supervisor's (whichever file runs first makes it).
-CREATE VIEW IF NOT EXISTS CUSTOMER_VISIT_SPAN AS
-SELECT v.VISIT_ID, v.STAFF_ID, v.CUSTOMER_ID, CAST(v.START_TIME AS DATE) AS VISIT_DATE, v.START_TIME AS CHECKIN_TIME,
-       (SELECT MIN(o.START_TIME) FROM CUSTOMER_VISIT o WHERE o.STAFF_ID = v.STAFF_ID AND o.CUSTOMER_ID = v.CUSTOMER_ID
-          AND o.OBJECT_TYPE = 0 AND o.START_TIME >= v.START_TIME AND CAST(o.START_TIME AS DATE) = CAST(v.START_TIME AS DATE)) AS CHECKOUT_TIME
-FROM CUSTOMER_VISIT v WHERE v.OBJECT_TYPE = 8;
 
 -- What the customer has paid of an order (an approved order not fully paid is a debt).
 ALTER TABLE SALE_ORDER ADD COLUMN IF NOT EXISTS PAID_AMOUNT DECIMAL(18, 2) DEFAULT 0;

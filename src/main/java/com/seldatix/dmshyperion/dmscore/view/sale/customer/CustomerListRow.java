@@ -48,7 +48,7 @@ public class CustomerListRow extends DMSTableRow implements View.OnClickListener
 		this.item = item;
 		display(tvSTT, item.seqInDayPlan);
 		display(tvCustomerCode, item.aCustomer.customerCode);
-		display(tvCustomerName, item.aCustomer.customerName);
+		display(tvCustomerName, item.storeName);
 		display(tvAddress, item.aCustomer.address);
 		display(tvPhone, StringUtil.isNullOrEmpty(item.aCustomer.mobilePhone) ? item.aCustomer.phone : item.aCustomer.mobilePhone);
 		display(tvVisitOrder, item.sttGheTham);

@@ -55,7 +55,11 @@ public class CustomerSaleSKUPopupView extends ScrollView implements View.OnClick
 			display((TextView) findViewById(R.id.tvSTT), pos);
 			display((TextView) findViewById(R.id.tvProductCode), dto.productCode);
 			display((TextView) findViewById(R.id.tvProductName), dto.productName);
-			display((TextView) findViewById(R.id.tvValue), showQuantity ? dto.quantity : dto.amount);
+			if (showQuantity) {
+				display((TextView) findViewById(R.id.tvValue), dto.quantity);
+			} else {
+				display((TextView) findViewById(R.id.tvValue), dto.amount);
+			}
 		}
 	}
 
