@@ -853,9 +853,8 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
   }
 
   /**
-   * Returns the image both as a URI and as the File in the "filename" extra. Sources not listed,
-   * including OrderInfoDriver, get no result set here, so the caller sees the default
-   * RESULT_CANCELED.
+   * Returns the image both as a URI and as the File in the "filename" extra. Sources not listed get
+   * no result set here, so the caller sees the default RESULT_CANCELED.
    */
   public void closeCameraActivity() {
     try{
@@ -881,7 +880,7 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
         returnIntent.setData(imageUri);
         returnIntent.putExtra("filename", fileImage);
         setResult(RESULT_OK, returnIntent);
-      }else if(activityFragment.equals("ListAlbumUserView")){
+      }else if(activityFragment.equals("OrderInfoDriver")){
         Intent returnIntent = new Intent();
         returnIntent.setData(imageUri);
         returnIntent.putExtra("filename", fileImage);

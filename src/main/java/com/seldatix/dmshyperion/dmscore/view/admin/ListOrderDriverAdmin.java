@@ -1338,7 +1338,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                                     .size() == 0))) {
                                 return true;
                             } else {
-                                List<List<String>> listAds = lstResult.get(0)
+                                List<List<Object>> listAds = lstResult.get(0)
                                         .getResultData();
 
 

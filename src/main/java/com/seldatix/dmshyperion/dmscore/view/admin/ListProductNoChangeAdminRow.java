@@ -24,11 +24,9 @@ public class ListProductNoChangeAdminRow extends DMSTableRow implements View.OnC
     public ListProductNoChangeAdminRow(Context context, VinamilkTableListener listen) {
         super(context, R.layout.layout_list_product_no_change_po_row);
         this.listener = listen;
-        // The view IDs tvIdSO, tvCusPhone and tvCusName carry product code, product name and
-        // convfact here, so the layout must define those IDs.
-        tvProdutCode = (TextView) this.findViewById(R.id.tvIdSO);
-        tvProductName = (TextView) this.findViewById(R.id.tvCusPhone);
-        tvConvfact = (TextView) this.findViewById(R.id.tvCusName);
+        tvProdutCode = (TextView) this.findViewById(R.id.tvProductCode);
+        tvProductName = (TextView) this.findViewById(R.id.tvProductName);
+        tvConvfact = (TextView) this.findViewById(R.id.tvconvfact);
         tvQuantity = (TextView) this.findViewById(R.id.tvQuantity);
     }
 

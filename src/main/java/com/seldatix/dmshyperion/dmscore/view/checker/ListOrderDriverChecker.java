@@ -981,8 +981,8 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                 // here, so it is the only value escaped.
                 String data = "{\"MESSAGE\":\"DMS.PKG_SYNC_DELIVERY.order_list\", \"PARAMS\": [{\"p1\":\"" +
                         shopId + "\",\"p2\":\"" + staffId + "\",\"p3\":\"" +
-                        "01/10/2022" + "\",\"p4\":\"" +
-                        "10/10/2022" + "\",\"p5\":\"" +
+                        from_date + "\",\"p4\":\"" +
+                        to_date + "\",\"p5\":\"" +
                         "" + "\",\"p6\":\"" + "-1" + "\",\"p7\":\"" + escapeJson(staffCode) + "\"}]}";
                 ByteArrayEntity entity = new ByteArrayEntity(
                         data.getBytes("UTF-8"));

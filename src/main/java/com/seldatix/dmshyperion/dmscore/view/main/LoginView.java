@@ -2467,6 +2467,12 @@ private void executeLoginOffline() {
 					actionEvent.viewData = data;
 					if (userDTO.getInheritSpecificType() == 4) {
 						actionEvent.action = 634;
+					}else if (userDTO.getInheritSpecificType() == 7) {
+						actionEvent.action = 717;
+					}else if (userDTO.getInheritSpecificType() == 8) {
+						actionEvent.action = 732;
+					}else if (userDTO.getInheritSpecificType() == 9) {
+						actionEvent.action = 733;
 					}else if (userDTO.getInheritSpecificType() == 5) {
 						if (staffNotificationListDTO.lstStaffNotification.size() == 0) {
 							//Chuyen den man hinh role GSKA

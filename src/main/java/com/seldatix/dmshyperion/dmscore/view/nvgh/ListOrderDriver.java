@@ -961,8 +961,8 @@ public class ListOrderDriver extends BaseFragment implements
                         "\"PARAMS\": [{" +
                         "\"p1\":\"" + shopId + "\"," +
                         "\"p2\":\"" + staffId + "\"," +
-                        "\"p3\":\"" + "01/01/2023" +  "\"," +
-                        "\"p4\":\"" + "30/01/2023" + "\"," +
+                        "\"p3\":\"" + from_date +  "\"," +
+                        "\"p4\":\"" + to_date + "\"," +
                         "\"p5\":\"" + "" + "\"," +
                         "\"p6\":\"" + "-1" +  "\"," +
                         "\"p7\":\"" + roleName + "\"" +

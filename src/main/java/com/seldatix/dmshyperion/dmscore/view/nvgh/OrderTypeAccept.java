@@ -234,9 +234,9 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
         spStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // indexSpStatus is sent unchanged as p6 by AcceptOrder. The order of
-                // mArrStatusText therefore defines the code: 0 for the first label, 1 for the
-                // second. Reordering the labels changes what the server receives.
+                // AcceptOrder sends indexSpStatus + 1 as p6, as ReportRepositoryDetail does: 1 for
+                // the first label, 2 for the second. Reordering the labels changes what the server
+                // receives.
                 indexSpStatus = position;
             }
 
@@ -390,7 +390,7 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
 
     private void renderSpStatus() {
         // The two labels are fixed here and are also what StatusOrder re-renders. Their positions
-        // 0 and 1 are the values posted as p6.
+        // 0 and 1 are posted as p6 = 1 and 2.
         mArrStatusText = new String[]{"Thành công",
                 "Không thành công"};
 
@@ -825,14 +825,14 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
                 JSONObject params1 = new JSONObject();
                 // Parameters are positional. p1 and p2 are the shop and staff ids as decimal
                 // strings, and p3 and p4 come from the fragment arguments ("" when absent). p5 is
-                // always empty, p6 is the status spinner position, and p7 and p8 are the raw field
+                // always empty, p6 is the status spinner position + 1, and p7 and p8 are the raw field
                 // texts, "" when blank.
                 params1.accumulate("p1", String.valueOf(shopid));
                 params1.accumulate("p2", String.valueOf(staffid));
                 params1.accumulate("p3", short_code);
                 params1.accumulate("p4", date);
                 params1.accumulate("p5", "");
-                params1.accumulate("p6", String.valueOf(indexSpStatus));
+                params1.accumulate("p6", String.valueOf(indexSpStatus + 1));
                 params1.accumulate("p7", edtAmount.getText().toString());
                 params1.accumulate("p8", edtNote.getText().toString());
                 PARAMS.put(params1);

@@ -331,7 +331,7 @@ public class ReportRepositoryCard extends BaseFragment implements View.OnClickLi
 				// The request body holds a message name plus positional parameters p1 to p6. Every
 				// value, numeric ids included, is sent as a JSON string.
 				String icfr_doc = "{\"MESSAGE\":\"DMS.pkg_sync_delivery.bkpxk\", \"PARAMS\": [{\"p1\":\"" + shopId + "\",\"p2\":\""
-						+ staffId + "\",\"p3\":\"" + from_date + "\",\"p4\":\"" + "" + "\",\"p5\":\""
+						+ staffId + "\",\"p3\":\"" + from_date + "\",\"p4\":\"" + to_date + "\",\"p5\":\""
 						+ spay_order_type + "\",\"p6\":\"" + order_type + "\" }]}";   
 
 				ByteArrayEntity entity = new ByteArrayEntity(icfr_doc.getBytes("UTF-8"));

@@ -1,0 +1,244 @@
+-- Server replacement, operations: deliveries and the staff reward report. Dates come as dd/MM/yyyy.
+-- Products are scanned by their code; a package by its barcode (DELIVERY_PO.PO_BARCODE).
+
+-- Orders of shop :p1 ordered from :p3 to :p4 (empty: no bound), matching :p5 (order number or
+-- customer); a driver (:p2 of SPECIFIC_TYPE 7) sees only the orders he delivers. The status is that
+-- of the order's least advanced package.
+-- proc: pkg_sync_delivery.order_list
+SELECT sh.SHOP_NAME, sh.SHOP_CODE, c.SHORT_CODE AS CUSTOMER_CODE, c.CUSTOMER_NAME,
+       FORMATDATETIME(o.ORDER_DATE, 'dd/MM/yyyy HH:mm') AS ORDER_DATE,
+       COALESCE((SELECT s.STATUS_TEXT FROM DELIVERY_PO po JOIN DELIVERY_STATUS s ON s.STATUS = po.STATUS
+                 WHERE po.ORDER_ID = o.ORDER_ID ORDER BY s.PROGRESS LIMIT 1), 'Chưa đóng gói') AS STATUS_TEXT,
+       c.ADDRESS, o.DESCRIPTION, o.ORDER_NUMBER, COALESCE(c.LAT, 0) AS LAT, COALESCE(c.LNG, 0) AS LNG
+FROM DELIVERY_ORDER o JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID JOIN SHOP sh ON sh.SHOP_ID = o.SHOP_ID
+WHERE o.SHOP_ID = CAST(:p1 AS BIGINT)
+  AND (o.DELIVERY_STAFF_ID = CAST(:p2 AS BIGINT)
+       OR NOT EXISTS (SELECT 1 FROM STAFF s WHERE s.STAFF_ID = CAST(:p2 AS BIGINT) AND s.SPECIFIC_TYPE = 7))
+  AND CAST(o.ORDER_DATE AS DATE) >= COALESCE(CAST(PARSEDATETIME(NULLIF(:p3, ''), 'dd/MM/yyyy') AS DATE), DATE '1900-01-01')
+  AND CAST(o.ORDER_DATE AS DATE) <= COALESCE(CAST(PARSEDATETIME(NULLIF(:p4, ''), 'dd/MM/yyyy') AS DATE), DATE '2999-12-31')
+  AND (COALESCE(:p5, '') = '' OR o.ORDER_NUMBER LIKE '%' || :p5 || '%' OR c.CUSTOMER_NAME LIKE '%' || :p5 || '%')
+ORDER BY o.ORDER_DATE, o.ORDER_NUMBER;
+
+-- The packages of order :p3 with how many items each holds.
+-- proc: pkg_sync_ios4.list_po_change
+SELECT o.ORDER_NUMBER, c.PHONE AS CUSPHONE, c.CUSTOMER_NAME AS CUSNAME, c.ADDRESS AS ADDRESSCUS, sh.SHOP_CODE,
+       sh.ADDRESS, (SELECT COALESCE(SUM(d.QUANTITY), 0) FROM DELIVERY_PO_DETAIL d WHERE d.PO_ID = po.PO_ID) AS QUANTITY,
+       po.PO_BARCODE AS PO_CHANGE_BARCODE
+FROM DELIVERY_PO po JOIN DELIVERY_ORDER o ON o.ORDER_ID = po.ORDER_ID
+  JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID JOIN SHOP sh ON sh.SHOP_ID = o.SHOP_ID
+WHERE o.ORDER_NUMBER = :p3
+ORDER BY po.PO_ID;
+
+-- The products of order :p1 not yet packed, with the quantity left.
+-- proc: pkg_sync_ios4.list_pochange_by_product
+SELECT p.PRODUCT_CODE, p.PRODUCT_NAME, p.CONVFACT, r.LEFT_QUANTITY AS QUANTITY
+FROM (SELECT d.PRODUCT_ID, d.QUANTITY - COALESCE((SELECT SUM(pd.QUANTITY) FROM DELIVERY_PO_DETAIL pd
+        JOIN DELIVERY_PO po ON po.PO_ID = pd.PO_ID WHERE po.ORDER_ID = d.ORDER_ID AND pd.PRODUCT_ID = d.PRODUCT_ID), 0) AS LEFT_QUANTITY
+      FROM DELIVERY_ORDER_DETAIL d JOIN DELIVERY_ORDER o ON o.ORDER_ID = d.ORDER_ID WHERE o.ORDER_NUMBER = :p1) r
+  JOIN PRODUCT p ON p.PRODUCT_ID = r.PRODUCT_ID
+WHERE r.LEFT_QUANTITY > 0
+ORDER BY p.PRODUCT_CODE;
+
+-- The contents of package :p1 and its state.
+-- proc: pkg_sync_ios4.list_po_change_detail
+SELECT po.PO_BARCODE AS PO_CHANGE_ID, p.PRODUCT_CODE, p.PRODUCT_NAME, d.QUANTITY, s.STATUS_TEXT AS STATUS
+FROM DELIVERY_PO po JOIN DELIVERY_PO_DETAIL d ON d.PO_ID = po.PO_ID JOIN PRODUCT p ON p.PRODUCT_ID = d.PRODUCT_ID
+  JOIN DELIVERY_STATUS s ON s.STATUS = po.STATUS
+WHERE po.PO_BARCODE = :p1
+ORDER BY p.PRODUCT_CODE;
+
+-- The state of package :p1.
+-- proc: pkg_sync_ios4.so_status_direction
+SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = :p1;
+
+-- Driver :p2 takes package :p1 that the warehouse released (5 -> 10).
+-- proc: pkg_sync_ios4.so_change_confirm
+SET @S = (SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = :p1);
+UPDATE DELIVERY_PO SET STATUS = 10, UPDATE_USER = :p2, UPDATE_DATE = CURRENT_TIMESTAMP WHERE PO_BARCODE = :p1 AND STATUS = 5;
+SELECT CASE WHEN @S = 5 THEN 1 ELSE 0 END AS STATUS,
+       CASE WHEN @S = 5 THEN 'Đã nhận kiện hàng ' || :p1
+            WHEN @S IS NULL THEN 'Không tìm thấy kiện hàng ' || :p1
+            ELSE 'Kiện hàng ' || :p1 || ' không ở trạng thái chờ nhận' END AS MSG
+FROM DUAL;
+
+-- Driver :p4 reports the delivery of package :p1 that he carries: result :p3 (1 delivered,
+-- 2 not delivered) and note :p2 ("reason - remark").
+-- proc: pkg_sync_ios4.so_change_status
+SET @S = (SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = :p1);
+UPDATE DELIVERY_PO SET STATUS = CAST(:p3 AS INT), NOTE = :p2, UPDATE_USER = :p4, UPDATE_DATE = CURRENT_TIMESTAMP
+WHERE PO_BARCODE = :p1 AND STATUS = 10 AND :p3 IN ('1', '2');
+SELECT CASE WHEN @S = 10 AND :p3 IN ('1', '2') THEN 1 ELSE 0 END AS STATUS,
+       CASE WHEN @S = 10 AND :p3 IN ('1', '2') THEN 'Cập nhật trạng thái giao hàng thành công'
+            ELSE 'Kiện hàng ' || :p1 || ' không ở trạng thái đang giao' END AS MSG
+FROM DUAL;
+
+-- The products of order :p1 (only product :p3 once one is scanned) with the quantity still to pack;
+-- NUM 0 when nothing is left.
+-- proc: pkg_sync_ios4.so_status_checker
+SELECT r.ORDER_ID AS SALE_ORDER_ID, r.ORDER_NUMBER, p.PRODUCT_CODE, p.PRODUCT_NAME, p.CONVFACT, r.LEFT_QUANTITY AS QUANTITY,
+       CASE WHEN r.LEFT_QUANTITY > 0 THEN 1 ELSE 0 END AS NUM
+FROM (SELECT o.ORDER_ID, o.ORDER_NUMBER, d.PRODUCT_ID, d.QUANTITY - COALESCE((SELECT SUM(pd.QUANTITY) FROM DELIVERY_PO_DETAIL pd
+        JOIN DELIVERY_PO po ON po.PO_ID = pd.PO_ID WHERE po.ORDER_ID = d.ORDER_ID AND pd.PRODUCT_ID = d.PRODUCT_ID), 0) AS LEFT_QUANTITY
+      FROM DELIVERY_ORDER_DETAIL d JOIN DELIVERY_ORDER o ON o.ORDER_ID = d.ORDER_ID WHERE o.ORDER_NUMBER = :p1) r
+  JOIN PRODUCT p ON p.PRODUCT_ID = r.PRODUCT_ID
+WHERE COALESCE(:p3, 'null') IN ('', 'null') OR p.PRODUCT_CODE = :p3
+ORDER BY p.PRODUCT_CODE;
+
+-- Checker :p5 packs :p4 of product :p3 of order :p1 into package :p2 (empty: a new package), at
+-- most what is left to pack; answers the package's contents.
+-- proc: pkg_sync_ios4.so_change_create_product
+SET @ORD = (SELECT ORDER_ID FROM DELIVERY_ORDER WHERE ORDER_NUMBER = :p1);
+SET @PROD = (SELECT PRODUCT_ID FROM PRODUCT WHERE PRODUCT_CODE = :p3);
+SET @REST = (SELECT d.QUANTITY - COALESCE((SELECT SUM(pd.QUANTITY) FROM DELIVERY_PO_DETAIL pd JOIN DELIVERY_PO po ON po.PO_ID = pd.PO_ID
+               WHERE po.ORDER_ID = d.ORDER_ID AND pd.PRODUCT_ID = d.PRODUCT_ID), 0)
+             FROM DELIVERY_ORDER_DETAIL d WHERE d.ORDER_ID = @ORD AND d.PRODUCT_ID = @PROD);
+SET @PO = CASE WHEN COALESCE(:p2, '') = '' THEN (SELECT COALESCE(MAX(PO_ID), 0) + 1 FROM DELIVERY_PO)
+               ELSE (SELECT PO_ID FROM DELIVERY_PO WHERE PO_ID = CAST(:p2 AS BIGINT) AND ORDER_ID = @ORD AND STATUS = 0) END;
+SET @OK = CASE WHEN @PO IS NOT NULL AND CAST(:p4 AS INT) > 0 AND CAST(:p4 AS INT) <= @REST THEN 1 ELSE 0 END;
+INSERT INTO DELIVERY_PO (PO_ID, PO_BARCODE, ORDER_ID, STATUS, UPDATE_USER, UPDATE_DATE)
+SELECT @PO, 'PO' || LPAD(CAST(@PO AS VARCHAR), 6, '0'), @ORD, 0, :p5, CURRENT_TIMESTAMP FROM DUAL
+WHERE @OK = 1 AND COALESCE(:p2, '') = '';
+MERGE INTO DELIVERY_PO_DETAIL t USING (SELECT @PO AS PO_ID, @PROD AS PRODUCT_ID, CAST(:p4 AS INT) AS QUANTITY FROM DUAL WHERE @OK = 1) s
+  ON t.PO_ID = s.PO_ID AND t.PRODUCT_ID = s.PRODUCT_ID
+  WHEN MATCHED THEN UPDATE SET t.QUANTITY = t.QUANTITY + s.QUANTITY
+  WHEN NOT MATCHED THEN INSERT (PO_ID, PRODUCT_ID, QUANTITY) VALUES (s.PO_ID, s.PRODUCT_ID, s.QUANTITY);
+SELECT po.PO_ID AS SOID, p.PRODUCT_ID, p.PRODUCT_CODE, p.PRODUCT_NAME, p.CONVFACT, d.QUANTITY AS "SUM(PCD.QUANTITY)"
+FROM DELIVERY_PO po JOIN DELIVERY_PO_DETAIL d ON d.PO_ID = po.PO_ID JOIN PRODUCT p ON p.PRODUCT_ID = d.PRODUCT_ID
+WHERE po.PO_ID = @PO AND @OK = 1
+ORDER BY p.PRODUCT_CODE;
+
+-- Finishes a step of order :p1. From the checker (:p2 the user, no :p3) the packing: its packages
+-- being packed are checked (0 -> 3). From the warehouse (:p2 a package, :p3 the user) the release
+-- of that checked package (3 -> 5).
+-- proc: pkg_sync_ios4.so_fn_checker
+SET @ORD = (SELECT ORDER_ID FROM DELIVERY_ORDER WHERE ORDER_NUMBER = :p1);
+SET @N = CASE WHEN :p3 IS NULL THEN (SELECT COUNT(*) FROM DELIVERY_PO WHERE ORDER_ID = @ORD AND STATUS = 0)
+              ELSE (SELECT COUNT(*) FROM DELIVERY_PO WHERE ORDER_ID = @ORD AND PO_BARCODE = :p2 AND STATUS = 3) END;
+UPDATE DELIVERY_PO SET STATUS = 3, UPDATE_USER = :p2, UPDATE_DATE = CURRENT_TIMESTAMP
+WHERE :p3 IS NULL AND ORDER_ID = @ORD AND STATUS = 0;
+UPDATE DELIVERY_PO SET STATUS = 5, UPDATE_USER = :p3, UPDATE_DATE = CURRENT_TIMESTAMP
+WHERE :p3 IS NOT NULL AND ORDER_ID = @ORD AND PO_BARCODE = :p2 AND STATUS = 3;
+SELECT CASE WHEN @N > 0 THEN 1 ELSE 0 END AS STATUS,
+       CASE WHEN @N > 0 AND :p3 IS NULL THEN 'Đã kiểm xong đơn hàng ' || :p1
+            WHEN @N > 0 THEN 'Đã xuất kho kiện hàng ' || :p2
+            WHEN :p3 IS NULL THEN 'Đơn hàng ' || :p1 || ' không có kiện hàng đang đóng gói'
+            ELSE 'Kiện hàng ' || :p2 || ' chưa được kiểm hoặc đã xuất kho' END AS MESSAGE
+FROM DUAL;
+
+-- The photos of package :p1; a photo's address is that of the file uploaded under its name.
+-- proc: pkg_mt_api.rpt_pkg_album_image
+SELECT i.MEDIA_ITEM_ID,
+       'http://images.example:8680/' || COALESCE((SELECT MAX(f.FILE_NAME) FROM STUB_FILE f
+                                                  WHERE LEFT(f.FILE_NAME, LENGTH(i.FILE_NAME)) = i.FILE_NAME), i.FILE_NAME) AS IMAGE_URL,
+       FORMATDATETIME(i.CREATE_DATE, 'dd/MM/yyyy') AS CREATE_DATE, FORMATDATETIME(i.CREATE_DATE, 'HH:mm') AS CREATE_TIME
+FROM DELIVERY_PO_IMAGE i
+WHERE i.PO_BARCODE = :p1
+ORDER BY i.MEDIA_ITEM_ID;
+
+-- Removes photo :p3 of package :p2.
+-- proc: pkg_mt_api.delete_pkg_image
+DELETE FROM DELIVERY_PO_IMAGE WHERE MEDIA_ITEM_ID = CAST(:p3 AS BIGINT) AND PO_BARCODE = :p2;
+SELECT COUNT(*) AS TOTAL FROM DELIVERY_PO_IMAGE WHERE PO_BARCODE = :p2;
+
+-- Records photo :p4 that :p3 took of package :p2 of order :p1 (the file follows as an upload);
+-- answers it with the package's customer and shop.
+-- proc: pkg_sync_checker.upload_image_pkg
+INSERT INTO DELIVERY_PO_IMAGE (MEDIA_ITEM_ID, PO_BARCODE, ORDER_NUMBER, FILE_NAME, CREATE_USER)
+SELECT COALESCE(MAX(MEDIA_ITEM_ID), 0) + 1, :p2, :p1, :p4, :p3 FROM DELIVERY_PO_IMAGE;
+SELECT i.MEDIA_ITEM_ID, c.CUSTOMER_ID, c.SHORT_CODE AS CUSTOMER_CODE, c.CUSTOMER_NAME, c.ADDRESS, sh.SHOP_CODE, sh.SHOP_NAME,
+       FORMATDATETIME(i.CREATE_DATE, 'dd/MM/yyyy HH:mm') AS CREATE_DATE
+FROM DELIVERY_PO_IMAGE i LEFT JOIN DELIVERY_PO po ON po.PO_BARCODE = i.PO_BARCODE
+  LEFT JOIN DELIVERY_ORDER o ON o.ORDER_ID = po.ORDER_ID LEFT JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID
+  LEFT JOIN SHOP sh ON sh.SHOP_ID = o.SHOP_ID
+WHERE i.MEDIA_ITEM_ID = (SELECT MAX(MEDIA_ITEM_ID) FROM DELIVERY_PO_IMAGE WHERE FILE_NAME = :p4);
+
+-- Export slips of driver :p2 of shop :p1 delivered from :p3 to :p4, of kind :p5 (IN sale, CM
+-- return), in state :p6 (-1 all, 1 confirmed, 2 not confirmed, 3 delivered, 4 not delivered).
+-- proc: pkg_sync_delivery.bkpxk
+SELECT o.SLIP_NUMBER AS SOPHIEUXUAT, FORMATDATETIME(o.DELIVERY_DATE, 'dd/MM/yyyy') AS NGAYGIAO, o.ROUTE_NAME AS TUYEN,
+       c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS, CAST(o.AMOUNT AS DECIMAL(18, 0)) AS THANHTIEN, o.ORDER_TYPE AS ORDERTYPE, o.FN_NOTE AS GHICHU,
+       CASE o.FN_STATUS WHEN 1 THEN 'Giao thành công' WHEN 2 THEN 'Giao không thành công' ELSE 'Chưa xác nhận' END AS STATUS,
+       CAST(o.COLLECTED AS DECIMAL(18, 0)) AS THUCTHU
+FROM DELIVERY_ORDER o JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID
+WHERE o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.DELIVERY_STAFF_ID = CAST(:p2 AS BIGINT)
+  AND o.DELIVERY_DATE >= COALESCE(CAST(PARSEDATETIME(NULLIF(:p3, ''), 'dd/MM/yyyy') AS DATE), DATE '1900-01-01')
+  AND o.DELIVERY_DATE <= COALESCE(CAST(PARSEDATETIME(NULLIF(:p4, ''), 'dd/MM/yyyy') AS DATE), DATE '2999-12-31')
+  AND o.ORDER_TYPE = :p5
+  AND (:p6 = '-1' OR (:p6 = '1' AND o.FN_STATUS IS NOT NULL) OR (:p6 = '2' AND o.FN_STATUS IS NULL)
+       OR (:p6 = '3' AND o.FN_STATUS = 1) OR (:p6 = '4' AND o.FN_STATUS = 2))
+ORDER BY o.DELIVERY_DATE, o.SLIP_NUMBER;
+
+-- The lines of the export slips of customer :p5 delivered on :p3 by driver :p2, then their total.
+-- proc: pkg_sync_delivery.bkpxk_detail_bycus
+SELECT SOPHIEUXUAT, NGAYGIAO, TUYEN, MASP, CUSTOMER_NAME, ADDRESS, THANHTIEN, TENSP, QUYCACH, DVT, SOKIEN, SOLE, SOLUONG, DONGIA
+FROM (SELECT o.SLIP_NUMBER AS SOPHIEUXUAT, FORMATDATETIME(o.DELIVERY_DATE, 'dd/MM/yyyy') AS NGAYGIAO, o.ROUTE_NAME AS TUYEN,
+             p.PRODUCT_CODE AS MASP, c.CUSTOMER_NAME, c.ADDRESS, CAST(d.QUANTITY * d.PRICE AS DECIMAL(18, 0)) AS THANHTIEN,
+             p.PRODUCT_NAME AS TENSP, p.CONVFACT AS QUYCACH, p.UOM1 AS DVT, d.QUANTITY / p.CONVFACT AS SOKIEN,
+             MOD(d.QUANTITY, p.CONVFACT) AS SOLE, d.QUANTITY AS SOLUONG, CAST(d.PRICE AS DECIMAL(18, 0)) AS DONGIA, 0 AS ORD
+      FROM DELIVERY_ORDER o JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID
+        JOIN DELIVERY_ORDER_DETAIL d ON d.ORDER_ID = o.ORDER_ID JOIN PRODUCT p ON p.PRODUCT_ID = d.PRODUCT_ID
+      WHERE o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.DELIVERY_STAFF_ID = CAST(:p2 AS BIGINT)
+        AND o.DELIVERY_DATE = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE) AND c.SHORT_CODE = :p5
+      UNION ALL
+      SELECT NULL, NULL, NULL, NULL, NULL, NULL, CAST(SUM(d.QUANTITY * d.PRICE) AS DECIMAL(18, 0)), 'Tổng cộng', NULL, NULL, NULL,
+             NULL, SUM(d.QUANTITY), NULL, 1
+      FROM DELIVERY_ORDER o JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID JOIN DELIVERY_ORDER_DETAIL d ON d.ORDER_ID = o.ORDER_ID
+      WHERE o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.DELIVERY_STAFF_ID = CAST(:p2 AS BIGINT)
+        AND o.DELIVERY_DATE = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE) AND c.SHORT_CODE = :p5
+      HAVING COUNT(*) > 0) x
+ORDER BY ORD, SOPHIEUXUAT, MASP;
+
+-- Driver :p2 confirms the export slips of customer :p3 delivered on :p4 (empty: all his slips not
+-- yet confirmed): result :p6 (1 delivered, 2 not delivered), money collected :p7 (empty: the
+-- slip's amount when delivered), note :p8.
+-- proc: pkg_sync_delivery.changefnstatus
+SET @N = (SELECT COUNT(*) FROM DELIVERY_ORDER o JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID
+          WHERE o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.DELIVERY_STAFF_ID = CAST(:p2 AS BIGINT)
+            AND (COALESCE(:p3, '') = '' OR c.SHORT_CODE = :p3)
+            AND (COALESCE(:p4, '') = '' OR o.DELIVERY_DATE = CAST(PARSEDATETIME(NULLIF(:p4, ''), 'dd/MM/yyyy') AS DATE))
+            AND (COALESCE(:p3, '') <> '' OR COALESCE(:p4, '') <> '' OR o.FN_STATUS IS NULL));
+UPDATE DELIVERY_ORDER o SET FN_STATUS = CAST(:p6 AS INT), FN_NOTE = :p8,
+       COLLECTED = COALESCE(CAST(NULLIF(REPLACE(:p7, ',', ''), '') AS DECIMAL(18, 2)), CASE WHEN :p6 = '1' THEN o.AMOUNT ELSE 0 END)
+WHERE :p6 IN ('1', '2') AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.DELIVERY_STAFF_ID = CAST(:p2 AS BIGINT)
+  AND (COALESCE(:p3, '') = '' OR o.CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM CUSTOMER WHERE SHORT_CODE = :p3))
+  AND (COALESCE(:p4, '') = '' OR o.DELIVERY_DATE = CAST(PARSEDATETIME(NULLIF(:p4, ''), 'dd/MM/yyyy') AS DATE))
+  AND (COALESCE(:p3, '') <> '' OR COALESCE(:p4, '') <> '' OR o.FN_STATUS IS NULL);
+SELECT CASE WHEN @N > 0 AND :p6 IN ('1', '2') THEN 1 ELSE 0 END AS STATUS,
+       CASE WHEN @N > 0 AND :p6 IN ('1', '2') THEN 'Xác nhận ' || @N || ' phiếu xuất thành công'
+            ELSE 'Không có phiếu xuất cần xác nhận' END AS MESSAGE
+FROM DUAL;
+
+-- Money driver :p2 of shop :p1 collected on the slips of kind :p5 delivered from :p3 to :p4.
+-- proc: pkg_sync_delivery.bkptt
+SELECT o.SLIP_NUMBER AS SOPHIEUXUAT, FORMATDATETIME(o.DELIVERY_DATE, 'dd/MM/yyyy') AS NGAYGIAO, o.ROUTE_NAME AS TUYEN,
+       c.SHORT_CODE AS MAKH, c.CUSTOMER_NAME AS KHACHHANG, CAST(o.COLLECTED AS DECIMAL(18, 0)) AS THANHTIEN
+FROM DELIVERY_ORDER o JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID
+WHERE o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.DELIVERY_STAFF_ID = CAST(:p2 AS BIGINT) AND o.FN_STATUS = 1
+  AND o.DELIVERY_DATE >= COALESCE(CAST(PARSEDATETIME(NULLIF(:p3, ''), 'dd/MM/yyyy') AS DATE), DATE '1900-01-01')
+  AND o.DELIVERY_DATE <= COALESCE(CAST(PARSEDATETIME(NULLIF(:p4, ''), 'dd/MM/yyyy') AS DATE), DATE '2999-12-31')
+  AND o.ORDER_TYPE = :p5
+ORDER BY o.DELIVERY_DATE, o.SLIP_NUMBER;
+
+-- Rewards of the month of :p3 for staff :p2, the staff under him, or (a TBHV, director or regional
+-- manager) the staff of shop :p1: the three programmes' titles, then per staff plan, result and percent of each.
+-- proc: pkg_sync_yen.rpt_staff_reward
+SELECT (SELECT TITLE FROM REWARD_PROGRAM WHERE REWARD_MONTH = m.MON AND ORDER_NO = 1) AS PROTITLE1,
+       (SELECT TITLE FROM REWARD_PROGRAM WHERE REWARD_MONTH = m.MON AND ORDER_NO = 2) AS PROTITLE2,
+       (SELECT TITLE FROM REWARD_PROGRAM WHERE REWARD_MONTH = m.MON AND ORDER_NO = 3) AS PROTITLE3,
+       s.STAFF_ID, s.STAFF_CODE, s.STAFF_NAME,
+       CAST(r1.PLAN_VALUE AS DECIMAL(18, 0)) AS PLAN1, CAST(r1.DONE_VALUE AS DECIMAL(18, 0)) AS DONE1, CAST(r1.DONE_VALUE * 100 / NULLIF(r1.PLAN_VALUE, 0) AS DECIMAL(10, 1)) AS PERCENT1,
+       CAST(r2.PLAN_VALUE AS DECIMAL(18, 0)) AS PLAN2, CAST(r2.DONE_VALUE AS DECIMAL(18, 0)) AS DONE2, CAST(r2.DONE_VALUE * 100 / NULLIF(r2.PLAN_VALUE, 0) AS DECIMAL(10, 1)) AS PERCENT2,
+       CAST(r3.PLAN_VALUE AS DECIMAL(18, 0)) AS PLAN3, CAST(r3.DONE_VALUE AS DECIMAL(18, 0)) AS DONE3, CAST(r3.DONE_VALUE * 100 / NULLIF(r3.PLAN_VALUE, 0) AS DECIMAL(10, 1)) AS PERCENT3
+FROM (SELECT CAST(DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')) AS DATE) AS MON FROM DUAL) m
+  CROSS JOIN STAFF s
+  LEFT JOIN STAFF_REWARD r1 ON r1.STAFF_ID = s.STAFF_ID
+    AND r1.PROGRAM_ID = (SELECT PROGRAM_ID FROM REWARD_PROGRAM WHERE REWARD_MONTH = m.MON AND ORDER_NO = 1)
+  LEFT JOIN STAFF_REWARD r2 ON r2.STAFF_ID = s.STAFF_ID
+    AND r2.PROGRAM_ID = (SELECT PROGRAM_ID FROM REWARD_PROGRAM WHERE REWARD_MONTH = m.MON AND ORDER_NO = 2)
+  LEFT JOIN STAFF_REWARD r3 ON r3.STAFF_ID = s.STAFF_ID
+    AND r3.PROGRAM_ID = (SELECT PROGRAM_ID FROM REWARD_PROGRAM WHERE REWARD_MONTH = m.MON AND ORDER_NO = 3)
+WHERE s.STATUS = 1 AND EXISTS (SELECT 1 FROM STAFF_REWARD r JOIN REWARD_PROGRAM g ON g.PROGRAM_ID = r.PROGRAM_ID
+                               WHERE r.STAFF_ID = s.STAFF_ID AND g.REWARD_MONTH = m.MON)
+  AND (s.STAFF_ID = CAST(:p2 AS BIGINT) OR s.PARENT_STAFF_ID = CAST(:p2 AS BIGINT)
+       OR (s.SHOP_ID = CAST(:p1 AS BIGINT) AND EXISTS (SELECT 1 FROM STAFF u WHERE u.STAFF_ID = CAST(:p2 AS BIGINT) AND u.SPECIFIC_TYPE IN (3, 4, 5))))
+ORDER BY s.STAFF_CODE;
