@@ -1,0 +1,185 @@
+package com.seldatix.dmshyperion.dmscore.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import androidx.core.content.FileProvider;
+
+import com.seldatix.dmshyperion.AppStart;
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.view.TakePhotoActivity;
+import com.seldatix.dmshyperion.dmscore.view.nvgh.ListOrderDriver;
+import com.seldatix.dmshyperion.dmscore.view.nvgh.ListPOChange;
+import com.seldatix.dmshyperion.dmscore.view.nvgh.ListPOChangeDetail;
+import com.seldatix.dmshyperion.dmscore.view.nvgh.OrderInfoDriver;
+import com.seldatix.dmshyperion.dmscore.view.nvgh.OrderTypeAccept;
+import com.seldatix.dmshyperion.dmscore.view.nvgh.ReportCollectingMoney;
+import com.seldatix.dmshyperion.dmscore.view.nvgh.ReportRepositoryCard;
+import com.seldatix.dmshyperion.dmscore.view.nvgh.ReportRepositoryDetail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import stubs.server.StubServer;
+
+/**
+ * The driver (nvgh): menu Giao hàng with the order list (opens first), the export slips and the
+ * money collected.
+ */
+@RunWith(AppTestRunner.class)
+public class DriverPersonActivityTest {
+
+    /** Today's orders; an order's packages and what is left to pack; a package's products. */
+    @Test
+    public void ordersAndPackages() throws Exception {
+        DriverPersonActivity driver = (DriverPersonActivity) AppStart.loginAs("nvgh", "123456");
+        assertEquals(1, driver.lstMenuItems.size());
+        ListOrderDriver orders = Delivery.awaitScreen(driver, ListOrderDriver.class);
+        Delivery.awaitRow(orders, R.id.tbOrder, "DH8001");
+        Delivery.awaitRow(orders, R.id.tbOrder, "DH8002").findViewById(R.id.tvDH).performClick();
+        ListPOChange packages = Delivery.awaitScreen(driver, ListPOChange.class);
+        Delivery.awaitRow(packages, R.id.tbListPOChange, "Bánh quy bơ 200g");
+        Delivery.awaitRow(packages, R.id.tbListPo, "PO000003").findViewById(R.id.tvPOCode).performClick();
+        Delivery.awaitRow(Delivery.awaitScreen(driver, ListPOChangeDetail.class), R.id.tbListPoDetail, "Sữa chua ăn 100g");
+    }
+
+    /** A scanned package the warehouse released is taken, then reported as not delivered. */
+    @Test
+    public void takeAndReportPackage() throws Exception {
+        StubServer.start().load();
+        DriverPersonActivity driver = (DriverPersonActivity) AppStart.loginAs("nvgh", "123456");
+        Delivery.scan(Delivery.awaitScreen(driver, ListOrderDriver.class), "PO000001");
+        OrderInfoDriver info = Delivery.awaitScreen(driver, OrderInfoDriver.class);
+        Delivery.awaitRow(info, R.id.tbOrder, "Sữa tươi 180ml");
+        AppStart.await(() -> info.getView().findViewById(R.id.llStatusOrder).getVisibility() == View.GONE);
+        info.getView().findViewById(R.id.btSuccess).performClick();
+        Delivery.awaitDialog("Đã nhận kiện hàng PO000001");
+        assertEquals("10", Delivery.query("SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
+
+        driver.handleSwitchFragment(null, 718, com.seldatix.dmshyperion.dmscore.controller.DriverController.getInstance());
+        Delivery.scan(Delivery.awaitScreen(driver, ListOrderDriver.class), "PO000001");
+        OrderInfoDriver again = Delivery.awaitScreen(driver, OrderInfoDriver.class);
+        Spinner status = again.getView().findViewById(R.id.spStatus);
+        AppStart.await(() -> status.getAdapter() != null && status.getAdapter().getCount() == 2);
+        status.setSelection(1);
+        ((EditText) again.getView().findViewById(R.id.edtNote)).setText("Cửa hàng đóng cửa");
+        AppStart.await(() -> again.getView().findViewById(R.id.spReason).isEnabled());
+        again.getView().findViewById(R.id.btSuccess).performClick();
+        Delivery.awaitDialog("Cập nhật trạng thái giao hàng thành công");
+        assertEquals("2", Delivery.query("SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
+        assertEquals(" - Cửa hàng đóng cửa", Delivery.query("SELECT NOTE FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
+    }
+
+    /** A photo of a package reaches the server and shows in the package's album. */
+    @Test
+    public void photoOfPackage() throws Exception {
+        StubServer.start().load();
+        DriverPersonActivity driver = (DriverPersonActivity) AppStart.loginAs("nvgh", "123456");
+        shadowOf(driver.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(10.7890);
+        here.setLongitude(106.6780);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        Delivery.scan(Delivery.awaitScreen(driver, ListOrderDriver.class), "PO000002");
+        OrderInfoDriver info = Delivery.awaitScreen(driver, OrderInfoDriver.class);
+        Delivery.awaitRow(info, R.id.tbOrder, "Nước cam 330ml");
+        info.getView().findViewById(R.id.btnCapture).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(driver).getNextStartedActivityForResult();
+        assertNotNull(camera);
+        TakePhotoActivity photo = Robolectric.buildActivity(TakePhotoActivity.class, camera.intent).setup().get();
+        // the camera hands over its picture; the screen offers Lưu
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Field taken = TakePhotoActivity.class.getDeclaredField("mPicture");
+        taken.setAccessible(true);
+        ((Camera.PictureCallback) taken.get(photo)).onPictureTaken(jpeg.toByteArray(), null);
+        photo.findViewById(R.id.button_save).performClick();
+        AppStart.await(photo::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
+        String name = Delivery.query("SELECT FILE_NAME FROM DELIVERY_PO_IMAGE WHERE PO_BARCODE = 'PO000002'");
+        assertTrue(name.startsWith("801_"));
+        assertEquals(name, Delivery.query("SELECT FILE_NAME FROM STUB_FILE WHERE FILE_NAME = '" + name + "'"));
+
+        info.onActivityResult(camera.requestCode & 0xffff, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+        GridView album = info.getView().findViewById(R.id.gvAlbumInline);
+        AppStart.await(() -> album.getAdapter() != null && album.getAdapter().getCount() == 1);
+    }
+
+    /** Export slips of today; a customer's slip lines, confirmed as delivered with the money collected. */
+    @Test
+    public void exportSlips() throws Exception {
+        StubServer.start().load();
+        DriverPersonActivity driver = (DriverPersonActivity) AppStart.loginAs("nvgh", "123456");
+        Delivery.tapMenu(driver, 0, 1);
+        ReportRepositoryCard slips = Delivery.awaitScreen(driver, ReportRepositoryCard.class);
+        Delivery.awaitRow(slips, R.id.tbOrder, "PXK8002").findViewById(R.id.tvShortCode).performClick();
+        ReportRepositoryDetail detail = Delivery.awaitScreen(driver, ReportRepositoryDetail.class);
+        Delivery.awaitRow(detail, R.id.tbOrder, "Bánh quy bơ 200g");
+        AppStart.await(() -> "826000".equals(((EditText) detail.getView().findViewById(R.id.edtAmount)).getText().toString()));
+        detail.getView().findViewById(R.id.btAccept).performClick();
+        Delivery.awaitDialog("Xác nhận 1 phiếu xuất thành công");
+        assertEquals("1", Delivery.query("SELECT FN_STATUS FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8002'"));
+        assertEquals("826000.00", Delivery.query("SELECT COLLECTED FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8002'"));
+    }
+
+    /** "Xác nhận" of the slip list confirms every slip not yet confirmed, here as not delivered. */
+    @Test
+    public void acceptAllSlips() throws Exception {
+        StubServer.start().load();
+        DriverPersonActivity driver = (DriverPersonActivity) AppStart.loginAs("nvgh", "123456");
+        Delivery.tapMenu(driver, 0, 1);
+        ReportRepositoryCard slips = Delivery.awaitScreen(driver, ReportRepositoryCard.class);
+        Delivery.awaitRow(slips, R.id.tbOrder, "PXK8001");
+        slips.getView().findViewById(R.id.btAccept).performClick();
+        OrderTypeAccept accept = Delivery.awaitScreen(driver, OrderTypeAccept.class);
+        ((Spinner) accept.getView().findViewById(R.id.spStatus)).setSelection(1);
+        AppStart.await(() -> true);
+        accept.getView().findViewById(R.id.btSuccess).performClick();
+        Delivery.awaitDialog("Xác nhận 3 phiếu xuất thành công");
+        assertEquals("0", Delivery.query("SELECT COUNT(*) FROM DELIVERY_ORDER WHERE DELIVERY_STAFF_ID = 801 AND FN_STATUS IS NULL"));
+        assertEquals("2", Delivery.query("SELECT FN_STATUS FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8003'"));
+    }
+
+    /** The money collected on the slips delivered since yesterday. */
+    @Test
+    public void moneyCollected() throws Exception {
+        DriverPersonActivity driver = (DriverPersonActivity) AppStart.loginAs("nvgh", "123456");
+        Delivery.tapMenu(driver, 0, 2);
+        ReportCollectingMoney money = Delivery.awaitScreen(driver, ReportCollectingMoney.class);
+        String yesterday = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        ((EditText) money.getView().findViewById(R.id.edTN)).setText(yesterday);
+        money.getView().findViewById(R.id.btSearch).performClick();
+        Delivery.awaitRow(money, R.id.tbOrder, "PXK8004");
+        assertTrue(Delivery.texts(Delivery.awaitRow(money, R.id.tbOrder, "PXK8004")).contains("480000"));
+    }
+}
