@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
+import com.squareup.picasso.PicassoProvider;
 import com.seldatix.dmshyperion.dmscore.view.TakePhotoActivity;
 import com.seldatix.dmshyperion.dmscore.view.nvgh.ListOrderDriver;
 import com.seldatix.dmshyperion.dmscore.view.nvgh.ListPOChange;
@@ -129,7 +130,9 @@ public class DriverPersonActivityTest {
         assertTrue(name.startsWith("801_"));
         assertEquals(name, Delivery.query("SELECT FILE_NAME FROM STUB_FILE WHERE FILE_NAME = '" + name + "'"));
 
-        info.onActivityResult(camera.requestCode & 0xffff, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+        // Picasso's provider (its library manifest's) gives it the app
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        info.onActivityResult(camera.requestCode, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
         GridView album = info.getView().findViewById(R.id.gvAlbumInline);
         AppStart.await(() -> album.getAdapter() != null && album.getAdapter().getCount() == 1);
     }
