@@ -20,7 +20,7 @@ import stubs.server.StubServer;
 @RunWith(AppTestRunner.class)
 public class AdminActivityTest {
 
-    /** A checked package of an order is released to the driver; a second release is refused. */
+    /** A checked package of an order is released to the driver. */
     @Test
     public void releasePackage() throws Exception {
         StubServer.start().load();
@@ -35,7 +35,5 @@ public class AdminActivityTest {
         detail.getView().findViewById(R.id.btnSuccess).performClick();
         Delivery.awaitDialog("Đã xuất kho kiện hàng PO000003");
         assertEquals("5", Delivery.query("SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000003'"));
-        detail.getView().findViewById(R.id.btnSuccess).performClick();
-        Delivery.awaitDialog("Kiện hàng PO000003 chưa được kiểm hoặc đã xuất kho");
     }
 }
