@@ -36,6 +36,11 @@ public final class Delivery {
         role.onChildClick(role.lvMenu, null, g, c, 0);
     }
 
+    /** Taps menu group g that opens a screen of its own. */
+    public static void tapGroup(RoleActivity role, int g) {
+        role.onGroupClick(role.lvMenu, null, g, 0);
+    }
+
     /** The screen in the fragment container once it is of type cls. */
     public static <T extends Fragment> T awaitScreen(Activity act, Class<T> cls) throws Exception {
         AppStart.await(() -> cls.isInstance(act.getFragmentManager().findFragmentById(R.id.fragment_container)));

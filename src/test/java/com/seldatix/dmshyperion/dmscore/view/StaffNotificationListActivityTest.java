@@ -1,0 +1,46 @@
+package com.seldatix.dmshyperion.dmscore.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import com.seldatix.dmshyperion.AppStart;
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.view.main.Delivery;
+import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
+import com.seldatix.dmshyperion.dmscore.view.main.StaffNotificationListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import stubs.server.StubServer;
+
+/**
+ * A sales person with a notice (nvbh2) lands on the notices after login; reading one marks it read;
+ * the home button opens the role's screen, whose menu lists the notices again.
+ */
+@RunWith(AppTestRunner.class)
+public class StaffNotificationListActivityTest {
+
+    @Test
+    public void readNotice() throws Exception {
+        StubServer.start().load();
+        StaffNotificationListActivity notices = (StaffNotificationListActivity) AppStart.loginAs("nvbh2", "123456");
+        ExpandableListView list = notices.findViewById(R.id.lvNotification);
+        AppStart.await(() -> list.getExpandableListAdapter() != null);
+        assertEquals("Chương trình khuyến mãi tháng", list.getExpandableListAdapter().getGroup(0));
+        assertEquals("Áp dụng chương trình mua 10 tặng 1 cho Sữa tươi 180ml.", list.getExpandableListAdapter().getChild(0, 0));
+        assertEquals("1", Delivery.query("SELECT IS_READ FROM STAFF_NOTIFICATION WHERE STAFF_ID = 6"));
+
+        notices.findViewById(R.id.btnHome).performClick();
+        Intent home = shadowOf(notices).getNextStartedActivity();
+        assertEquals(SalesPersonActivity.class.getName(), home.getComponent().getClassName());
+        SalesPersonActivity sale = Robolectric.buildActivity(SalesPersonActivity.class, home).setup().get();
+        Delivery.tapGroup(sale, 5);
+        Delivery.awaitText(Delivery.awaitScreen(sale, StaffNotificationListFragment.class), "Chương trình khuyến mãi tháng");
+    }
+}
