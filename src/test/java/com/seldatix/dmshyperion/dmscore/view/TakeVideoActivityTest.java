@@ -38,7 +38,7 @@ public class TakeVideoActivityTest {
         // the device: a front camera that records 480p
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(1, front);
+        ShadowCamera.addCameraInfo(0, front);
         ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_480P,
                 ShadowCamcorderProfile.createProfile(10, 2, 1, 2000000, 30, 640, 480, 1, 1, 96000, 44100, 1));
         Intent intent = new Intent(from, TakeVideoActivity.class).putExtra("ACTIVITY_FRAGMENT", "SupervisorAfterLoginFragment");
