@@ -36,6 +36,10 @@ public class ThumbnailAdapter extends BaseAdapter {
         return wrapped.getItemId(position);
     }
 
+    /** The stand-in's cache holds its bitmaps by size and lets the garbage collector free them, so there is nothing to recycle here. */
+    public void recycleAllBitmaps() {
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = wrapped.getView(position, convertView, parent);

@@ -20,7 +20,6 @@ import com.seldatix.dmshyperion.dmscore.view.main.ChangePasswordView;
 import com.seldatix.dmshyperion.dmscore.view.main.GlobalBaseActivity;
 import com.seldatix.dmshyperion.dmscore.view.main.ReportRewardFragment;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.customer.CustomerSaleList;
-import com.seldatix.dmshyperion.dmscore.view.supervisor.image.ImageSearchGSNPPView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.image.SupervisorImageListView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.CustomerNotPSDSInMonthView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIDayView;
@@ -32,6 +31,8 @@ import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportTBHVSellInV
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportVipshopView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.StaffPositionRoutedView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.TBHVTakeAttendanceView;
+import com.seldatix.dmshyperion.dmscore.view.tbhv.ImageSearchTBHVView;
+import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVGsnppNvbhPositionView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVIntroduceProductView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVPromotionProgramView;
 
@@ -247,8 +248,11 @@ public class TBHVController extends AbstractController {
                     isBack = false;
                 }
                 break;
+                case 262:
+                    newFragment = TBHVGsnppNvbhPositionView.getInstance(data);
+                    break;
                 case 309:
-                    newFragment = ImageSearchGSNPPView.getInstance(data);
+                    newFragment = ImageSearchTBHVView.getInstance(data);
                     break;
                 case 460:
                     newFragment = CustomerSaleList.getInstance(data);

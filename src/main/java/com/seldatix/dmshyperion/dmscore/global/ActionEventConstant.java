@@ -527,6 +527,15 @@ public class ActionEventConstant {
 		if (menuCode.equals("RPT_KPI_QUICK_TBHV")) {
 			return RPT_KPI_QUICK_TBHV;
 		}
+		if (menuCode.equals("GO_TO_REPORT_FAST")) {
+			return GO_TO_REPORT_FAST;
+		}
+		if (menuCode.equals("GO_TO_MIEN_MANAGER_FAST_REPORT_PIE_CHART")) {
+			return GO_TO_MIEN_MANAGER_FAST_REPORT_PIE_CHART;
+		}
+		if (menuCode.equals("GO_TO_MIEN_MANAGER_FAST_REPORT_BAR_CHART")) {
+			return GO_TO_MIEN_MANAGER_FAST_REPORT_BAR_CHART;
+		}
 		if (menuCode.equals("GO_TO_REGISTER_KEYSHOP")) {
 			return GO_TO_REGISTER_KEYSHOP;
 		}

@@ -28,6 +28,7 @@ import com.seldatix.dmshyperion.dmscore.view.listener.OnEventControlListener;
 import com.seldatix.dmshyperion.dmscore.view.main.BaseFragment;
 import com.seldatix.dmshyperion.dmscore.view.main.GlobalBaseActivity;
 import com.seldatix.dmshyperion.dmscore.view.main.RoleActivity;
+import com.seldatix.dmshyperion.dmscore.view.sale.SaleRequestUtil;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -181,6 +182,8 @@ public class MienManagerAfterLoginFragment extends BaseFragment
                     saveAttendanceCheckout(true);
                 }
             });
+            // The KPI report the tiles open lists the NPPs saved here, as on the TBHV home.
+            new ShopListTask().execute();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -290,6 +293,31 @@ public class MienManagerAfterLoginFragment extends BaseFragment
 
     @Override
     public void onClick(View v) {
+    }
+
+    /**
+     * Saves the NPPs of the user (shop_list_by_asm) as "id;code;name" in the shop preferences.
+     */
+    private class ShopListTask extends AsyncTask<Void, Void, MessageResult> {
+        @Override
+        protected MessageResult doInBackground(Void... params) {
+            return SaleRequestUtil.request("DMS.PKG_SYNC_IOS2.shop_list_by_asm",
+                    String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritId()));
+        }
+
+        @Override
+        protected void onPostExecute(MessageResult result) {
+            if (result == null || result.getData() == null || result.getData().isEmpty() || getActivity() == null) {
+                return;
+            }
+            DataResult data = result.getData().get(0);
+            ArrayList<String> list = new ArrayList<String>();
+            for (int i = 0; data.getResultData() != null && i < data.getResultData().size(); i++) {
+                list.add(data.getValByColName(i, "SHOP_ID") + ";" + data.getValByColName(i, "SHOP_CODE") + ";"
+                        + data.getValByColName(i, "SHOP_NAME"));
+            }
+            GlobalInfo.setPreferencesListShop(getActivity(), list);
+        }
     }
 
     public class TimeCheckinTask extends AsyncTask<Void, Void, Boolean> {

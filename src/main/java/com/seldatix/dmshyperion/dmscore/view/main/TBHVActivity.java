@@ -1300,6 +1300,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		MenuItemDTO menuOverView = new MenuItemDTO("Trang chủ",
 				R.drawable.ql_home);
 		menu = new MenuAndSubMenu();
+		menu.addSubMenu("Trang chủ", R.drawable.ql_home);
 		menu.addSubMenu(StringUtil.getString(R.string.TEXT_CUSTOMER_NOT_PSDS),
 				R.drawable.dms_bckhkopsds);
 		menu.addSubMenu("Báo cáo KPI ngày", R.drawable.dms_bckpingay);
@@ -1309,6 +1310,8 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		menu.addSubMenu("Báo cáo nhanh KPI", R.drawable.dms_bcvipshop);
 		menuOverView.setItems(menu.getListSubMenu());
 		List<GlobalBaseActivity.MenuTab> lstMenu = new ArrayList<>();
+		lstMenu.add(new GlobalBaseActivity.MenuTab(675,
+				PriHashMap.PriForm.TBHV_MENU));
 		lstMenu.add(new GlobalBaseActivity.MenuTab(118,
 				PriHashMap.PriForm.GSNPP_BAOCAOCHUAPSDS));
 		lstMenu.add(new GlobalBaseActivity.MenuTab(620,
@@ -1321,7 +1324,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 				PriHashMap.PriForm.GSNPP_KPI_MONTH));
 		lstMenu.add(new GlobalBaseActivity.MenuTab(714,
 				PriHashMap.PriForm.GSNPP_QUICK_KPI));
-		// Six overview labels pair with these six tabs in order.
+		// Seven overview labels pair with these seven tabs in order.
 		hashActionbar.put(0, lstMenu);
 
 		MenuAndSubMenu menuSuperviorMonitor = new MenuAndSubMenu();
@@ -1363,21 +1366,31 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		MenuAndSubMenu menuCategory = new MenuAndSubMenu();
 		MenuItemDTO menuCategoryItem = new MenuItemDTO(StringUtil.getString(R.string.TEXT_CATEGORY),
 				R.drawable.ql_danhmuc_01);
+		menuCategory.addSubMenu(StringUtil.getString(R.string.TITLE_PROMOTION_PROGRAM),
+				R.drawable.ql_editdh_01);
+		menuCategory.addSubMenu(StringUtil.getString(R.string.TEXT_SEARCH_IMAGE),
+				R.drawable.icon_image_search);
 		menuCategoryItem.setItems(menuCategory.getListSubMenu());
+		List<GlobalBaseActivity.MenuTab> lstCategory = new ArrayList<>();
+		lstCategory.add(new GlobalBaseActivity.MenuTab(191,
+				PriHashMap.PriForm.TBHV_DANHMUC_CTKM));
+		lstCategory.add(new GlobalBaseActivity.MenuTab(309,
+				PriHashMap.PriForm.TBHV_HINHANH_TIMKIEMHINHANH));
+		hashActionbar.put(3, lstCategory);
 
 		MenuItemDTO changePasswordItem = new MenuItemDTO("Đổi mật khẩu",
 				R.drawable.ql_doimk_01);
 		List<GlobalBaseActivity.MenuTab> lstChangePassword = new ArrayList<>();
 		lstChangePassword.add(new GlobalBaseActivity.MenuTab(266,
 				PriHashMap.PriForm.CHANGE_PASS));
-		hashActionbar.put(3, lstChangePassword);
+		hashActionbar.put(4, lstChangePassword);
 
 		MenuItemDTO logoutItem = new MenuItemDTO("Thoát",
 				R.drawable.ql_logout_01);
 		List<GlobalBaseActivity.MenuTab> lstLogout = new ArrayList<>();
 		lstLogout.add(new GlobalBaseActivity.MenuTab(658,
 				PriHashMap.PriForm.LOGOUT));
-		hashActionbar.put(4, lstLogout);
+		hashActionbar.put(5, lstLogout);
 
 		// set control ordinals
 		menuOverView.controlOrdinal = PriHashMap.PriMenu.TBHV_MENU_TONGQUAN.getMenuName();
@@ -1391,6 +1404,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		lstMenuItems.add(menuOverView);
 		lstMenuItems.add(menuSuperviorMonitorItem);
 		lstMenuItems.add(menuCusInfoItem);
+		lstMenuItems.add(menuCategoryItem);
 		lstMenuItems.add(changePasswordItem);
 		lstMenuItems.add(logoutItem);
 

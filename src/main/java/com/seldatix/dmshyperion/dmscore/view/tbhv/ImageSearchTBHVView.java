@@ -180,6 +180,8 @@ public class ImageSearchTBHVView extends BaseFragment
 		edCusCode = (VNMEditTextClearable) PriUtils.getInstance().findViewByIdGone(viewLayout, R.id.edCusCode,PriControl.TBHV_TIMKIEMHINHANH_KHACHHANG);
 		edCusName = (VNMEditTextClearable) PriUtils.getInstance().findViewByIdGone(viewLayout, R.id.edCusName,PriControl.TBHV_TIMKIEMHINHANH_KHACHHANG);
 		tvCusCode = (TextView) PriUtils.getInstance().findViewByIdGone(viewLayout, R.id.tvCusCode,PriControl.TBHV_TIMKIEMHINHANH_KHACHHANG);
+		edStaffCode = (VNMEditTextClearable) PriUtils.getInstance().findViewByIdGone(viewLayout, R.id.edStaffCode,PriControl.TBHV_TIMKIEMHINHANH_NGUOICHUP);
+		PriUtils.getInstance().setOnTouchListener(edStaffCode, this);
 		spImage = (Spinner) PriUtils.getInstance().findViewByIdGone(viewLayout, R.id.spTypeImage,PriControl.TBHV_TIMKIEMHINHANH_ALBUM);
 		tvTypeImage=(TextView) PriUtils.getInstance().findViewByIdGone(viewLayout, R.id.tvTypeImage,PriControl.TBHV_TIMKIEMHINHANH_ALBUM);
 		PriUtils.getInstance().setOnItemSelectedListener(spImage, this);

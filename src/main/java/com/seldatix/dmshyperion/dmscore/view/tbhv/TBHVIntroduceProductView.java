@@ -476,6 +476,11 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 
 		ActionEvent e = modelEvent.getActionEvent();
 		switch (e.action) {
+		case 199: {
+			parent.closeProgressDialog();
+			initMediaGallery((List<MediaItemDTO>) modelEvent.getModelData());
+			break;
+		}
 		case 115: {
 			parent.closeProgressDialog();
 			break;

@@ -1,0 +1,45 @@
+package com.seldatix.dmshyperion.dmscore.view.main;
+
+import com.seldatix.dmshyperion.AppStart;
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.chart.MienManagerFastReportBarChart;
+import com.seldatix.dmshyperion.dmscore.chart.MienManagerFastReportPieChart;
+import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
+import com.seldatix.dmshyperion.dmscore.view.MienManagerAfterLoginFragment;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportKPIDayMienManagerView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportMienManagerFastView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The regional manager (mien): menu Trang chủ, Báo cáo (KPI ngày, báo cáo nhanh, two charts).
+ */
+@RunWith(AppTestRunner.class)
+public class MienManagerActivityTest {
+
+    /** Login opens the home, which keeps the region's NPPs; the KPI report of the day lists the first NPP's staff. */
+    @Test
+    public void homeThenKpiOfTheDay() throws Exception {
+        MienManagerActivity mien = (MienManagerActivity) AppStart.loginAs("mien", "123456");
+        RoleScreens.awaitScreen(mien, MienManagerAfterLoginFragment.class);
+        AppStart.await(() -> GlobalInfo.getPreferencesListShopId(mien).length > 0);
+        RoleScreens.tapMenu(mien, 1, 0);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(mien, ReportKPIDayMienManagerView.class), "Nguyễn Văn Bán");
+    }
+
+    /** The fast report of the region lists its areas; the charts draw the same figures. */
+    @Test
+    public void fastReportAndItsCharts() throws Exception {
+        MienManagerActivity mien = (MienManagerActivity) AppStart.loginAs("mien", "123456");
+        RoleScreens.tapMenu(mien, 1, 1);
+        ReportMienManagerFastView report = RoleScreens.awaitScreen(mien, ReportMienManagerFastView.class);
+        RoleScreens.awaitText(report, "Khu vực Đồng Nai");
+        RoleScreens.tapMenu(mien, 1, 2);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(mien, MienManagerFastReportPieChart.class), "Khu vực TP.HCM: ");
+        RoleScreens.tapMenu(mien, 1, 3);
+        MienManagerFastReportBarChart bar = RoleScreens.awaitScreen(mien, MienManagerFastReportBarChart.class);
+        RoleScreens.awaitText(bar, "Khu vực Đồng Nai: " + mien.getString(R.string.TEXT_FAST_REPORT_PLAN) + " 30,000,000");
+    }
+}

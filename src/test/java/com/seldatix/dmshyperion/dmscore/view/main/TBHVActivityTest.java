@@ -1,0 +1,91 @@
+package com.seldatix.dmshyperion.dmscore.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.GridView;
+
+import com.seldatix.dmshyperion.AppStart;
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.controller.TBHVController;
+import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
+import com.seldatix.dmshyperion.dmscore.view.TBHVAfterLoginFragment;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSSaleDailyView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportTBHVSellInView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.StaffPositionRoutedView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.TBHVTakeAttendanceView;
+import com.seldatix.dmshyperion.dmscore.view.tbhv.ImageSearchTBHVView;
+import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVGsnppNvbhPositionView;
+import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVIntroduceProductView;
+import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVPromotionProgramView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The TBHV: menu Trang chủ, Giám sát (opens first), Khách hàng, Danh mục, Đổi mật khẩu, Thoát.
+ */
+@RunWith(AppTestRunner.class)
+public class TBHVActivityTest {
+
+    /** Login opens the daily sales of Giám sát; the home keeps the NPPs that the sell-in report lists. */
+    @Test
+    public void homeThenSellIn() throws Exception {
+        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        assertEquals(6, tbhv.lstMenuItems.size());
+        RoleScreens.awaitScreen(tbhv, ReportGSSaleDailyView.class);
+        RoleScreens.tapMenu(tbhv, 0, 0);
+        RoleScreens.awaitScreen(tbhv, TBHVAfterLoginFragment.class);
+        AppStart.await(() -> GlobalInfo.getPreferencesListShopIdSellin(tbhv).length > 0);
+        RoleScreens.tapMenu(tbhv, 0, 4);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportTBHVSellInView.class), "Sữa tươi 180ml");
+    }
+
+    /** Staff positions and attendance of Giám sát, and the map of supervisors and sales staff. */
+    @Test
+    public void positionsAndAttendance() throws Exception {
+        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        RoleScreens.tapMenu(tbhv, 1, 1);
+        RoleScreens.awaitScreen(tbhv, StaffPositionRoutedView.class);
+        AppStart.await(() -> GlobalInfo.getPreferencesListShopId(tbhv).length > 0);
+        RoleScreens.tapMenu(tbhv, 1, 2);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, TBHVTakeAttendanceView.class), "NVBH01");
+        tbhv.handleSwitchFragment(null, 262, TBHVController.getInstance());
+        RoleScreens.awaitScreen(tbhv, TBHVGsnppNvbhPositionView.class);
+    }
+
+    /** Danh mục: the promotion programs of the TBHV's NPPs and the search of the photos taken today. */
+    @Test
+    public void promotionsAndImageSearch() throws Exception {
+        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        RoleScreens.tapMenu(tbhv, 3, 0);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, TBHVPromotionProgramView.class), "KM_SUA_10T1");
+        RoleScreens.tapMenu(tbhv, 3, 1);
+        ImageSearchTBHVView search = RoleScreens.awaitScreen(tbhv, ImageSearchTBHVView.class);
+        AppStart.await(() -> search.getView() != null
+                && ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter() != null
+                && ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter().getCount() > 0);
+    }
+
+    /** A product's introduction shows its pictures. */
+    @Test
+    public void productIntroduction() throws Exception {
+        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        Bundle product = new Bundle();
+        product.putString("productId", "1001");
+        product.putString("productCode", "SP001");
+        product.putString("productName", "Sữa tươi 180ml");
+        ActionEvent e = new ActionEvent();
+        e.sender = tbhv;
+        e.viewData = product;
+        e.action = 108;
+        TBHVController.getInstance().handleSwitchFragment(e);
+        TBHVIntroduceProductView intro = RoleScreens.awaitScreen(tbhv, TBHVIntroduceProductView.class);
+        RoleScreens.awaitText(intro, "SP001 - Sữa tươi 180ml");
+        AppStart.await(() -> intro.mediaList.size() > 0);
+        assertTrue(intro.mediaList.get(0).url.endsWith(".jpg"));
+    }
+}

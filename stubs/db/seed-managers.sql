@@ -1,0 +1,49 @@
+-- Server replacement, managers: the director's (SPECIFIC_TYPE 4) and regional manager's (5) menus,
+-- a second region with an area and an NPP each under Miền Bắc and Miền Nam, their sales staff,
+-- customers, orders and plans, and the NPPs' sell-in. Dates are relative to today. The TBHV's
+-- menu is built in the app (TBHVActivity).
+
+-- Menus: MENU_CODE is the code ActionEventConstant.getActionMenu turns into the screen's action;
+-- the first entry opens after login.
+INSERT INTO MENU (MENU_ID, SPECIFIC_TYPE, MENU_CODE, MENU_NAME, PARENT_MENU_ID, MENU_LEVEL, ORDER_NO) VALUES
+  (4001, 4, 'GO_TO_REPORT_FAST', 'Báo cáo nhanh', NULL, 0, 1),
+  (5001, 5, 'HOME', 'Trang chủ', NULL, 0, 1),
+  (5002, 5, '', 'Báo cáo', NULL, 0, 2),
+  (5021, 5, 'RPT_RSM_KPI_DAY', 'Báo cáo KPI ngày', 5002, 1, 1),
+  (5022, 5, 'GO_TO_REPORT_FAST', 'Báo cáo nhanh', 5002, 1, 2),
+  (5023, 5, 'GO_TO_MIEN_MANAGER_FAST_REPORT_PIE_CHART', 'Biểu đồ tỷ trọng doanh số', 5002, 1, 3),
+  (5024, 5, 'GO_TO_MIEN_MANAGER_FAST_REPORT_BAR_CHART', 'Biểu đồ kế hoạch - doanh số', 5002, 1, 4),
+  (5025, 5, 'RPT_KPI_QUICK_RSM', 'Báo cáo nhanh KPI', 5002, 1, 5);
+
+INSERT INTO SHOP VALUES (901, 'MB', 'Miền Bắc', 1, 'REGION', '25 Tràng Tiền, Hoàn Kiếm, Hà Nội', 21.0245, 105.8560);
+INSERT INTO SHOP VALUES (902, 'KV02', 'Khu vực Hà Nội', 901, 'AREA', '8 Láng Hạ, Đống Đa, Hà Nội', 21.0170, 105.8150);
+INSERT INTO SHOP VALUES (903, 'NPP901', 'NPP Hà Nội', 902, 'NPP', '150 Cầu Giấy, Cầu Giấy, Hà Nội', 21.0330, 105.7990);
+INSERT INTO SHOP VALUES (904, 'KV03', 'Khu vực Đồng Nai', 2, 'AREA', '12 Phạm Văn Thuận, Biên Hòa, Đồng Nai', 10.9560, 106.8430);
+INSERT INTO SHOP VALUES (905, 'NPP902', 'NPP Biên Hòa', 904, 'NPP', '88 Đồng Khởi, Biên Hòa, Đồng Nai', 10.9620, 106.8560);
+
+INSERT INTO STAFF (STAFF_ID, STAFF_CODE, STAFF_NAME, SHOP_ID, SPECIFIC_TYPE, ROLE_ID, STAFF_TYPE_NAME, SALE_TYPE_CODE, PHONE, ADDRESS, STATUS) VALUES
+  (901, 'NVBH901', 'Đỗ Văn Hải', 903, 1, 1, 'Nhân viên bán hàng', 'PRESALE', '0901000901', 'Hà Nội', 1),
+  (902, 'NVBH902', 'Bùi Thị Lan', 905, 1, 1, 'Nhân viên bán hàng', 'PRESALE', '0901000902', 'Đồng Nai', 1);
+
+INSERT INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_CODE, SHORT_CODE, CUSTOMER_NAME, ADDRESS, PHONE, SHOP_ID, STAFF_ID, CHANNEL_TYPE_CODE, LAT, LNG, STATUS) VALUES
+  (9001, 'KH901', 'KH901', 'Tạp hóa Hồng Hà', '45 Xuân Thủy, Cầu Giấy, Hà Nội', '0908009001', 903, 901, 'GT', 21.0360, 105.7830, 1),
+  (9002, 'KH902', 'KH902', 'Cửa hàng Tân Phong', '10 Võ Thị Sáu, Biên Hòa, Đồng Nai', '0908009002', 905, 902, 'GT', 10.9580, 106.8480, 1);
+
+INSERT INTO SALE_ORDER (SALE_ORDER_ID, ORDER_NUMBER, SHOP_ID, STAFF_ID, CUSTOMER_ID, ORDER_DATE, AMOUNT, APPROVED) VALUES
+  (90001, 'DH90001', 903, 901, 9001, DATEADD('MINUTE', 560, CAST(CURRENT_DATE AS TIMESTAMP)), 3200000, 0),
+  (90002, 'DH90002', 903, 901, 9001, DATEADD('MINUTE', 600, CAST(DATEADD('DAY', -1, CURRENT_DATE) AS TIMESTAMP)), 1800000, 1),
+  (90003, 'DH90003', 905, 902, 9002, DATEADD('MINUTE', 620, CAST(CURRENT_DATE AS TIMESTAMP)), 2100000, 0),
+  (90004, 'DH90004', 905, 902, 9002, DATEADD('MINUTE', 650, CAST(DATEADD('DAY', -2, CURRENT_DATE) AS TIMESTAMP)), 950000, 1);
+
+INSERT INTO STAFF_PLAN (STAFF_ID, PLAN_MONTH, AMOUNT_PLAN, VISIT_PLAN_DAY) VALUES
+  (901, DATE_TRUNC('MONTH', CURRENT_DATE), 40000000, 7),
+  (902, DATE_TRUNC('MONTH', CURRENT_DATE), 30000000, 6);
+
+INSERT INTO SELLIN_ORDER (SELLIN_ID, SHOP_ID, PRODUCT_ID, SELLIN_DATE, QUANTITY, AMOUNT) VALUES
+  (1, 10, 1001, DATE_TRUNC('MONTH', CURRENT_DATE), 20, 6720000),
+  (2, 10, 1003, DATE_TRUNC('MONTH', CURRENT_DATE), 15, 4320000),
+  (3, 10, 1001, CURRENT_DATE, 10, 3360000),
+  (4, 11, 1002, DATE_TRUNC('MONTH', CURRENT_DATE), 12, 3456000),
+  (5, 11, 1004, CURRENT_DATE, 8, 4000000),
+  (6, 903, 1001, CURRENT_DATE, 25, 8400000),
+  (7, 905, 1003, DATE_TRUNC('MONTH', CURRENT_DATE), 18, 5184000);
