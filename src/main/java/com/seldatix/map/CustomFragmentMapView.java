@@ -5,10 +5,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jalrolix.maps.base.LatLng;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
+import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
+import com.seldatix.dmshyperion.dmscore.view.control.AnimationImageView;
+import com.seldatix.dmshyperion.dmscore.view.control.AnimationLinearLayout;
 import com.seldatix.dmshyperion.dmscore.view.listener.OnEventMapControlListener;
 import com.seldatix.dmshyperion.dmscore.view.main.BaseFragment;
 
@@ -21,13 +25,34 @@ import java.util.ArrayList;
 public class CustomFragmentMapView extends BaseFragment implements BaseFragmentMapView.OnMapEventListener {
 	protected BaseFragmentMapView mapHelper;
 	protected RelativeLayout rlMainMapView;
+	/** Khung thông tin lộ trình ở giữa đáy bản đồ, ẩn khi chưa có nội dung */
+	protected AnimationLinearLayout llRoutingInfo;
+	/** Nút ẩn/hiện thông tin lộ trình */
+	protected AnimationImageView ivShowRoutingInfo;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mapHelper = new ViettelFragmentMapView(parent);
 		mapHelper.listener = this;
 		rlMainMapView = (RelativeLayout) mapHelper.initMap(savedInstanceState);
+		llRoutingInfo = new AnimationLinearLayout(parent);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lp.bottomMargin = GlobalUtil.dip2Pixel(5);
+		llRoutingInfo.setLayoutParams(lp);
+		llRoutingInfo.setOrientation(LinearLayout.HORIZONTAL);
+		llRoutingInfo.setVisibility(View.GONE);
+		rlMainMapView.addView(llRoutingInfo);
 		return super.onCreateView(inflater, rlMainMapView, savedInstanceState);
+	}
+
+	/**
+	 * Hiện khung thông tin lộ trình
+	 */
+	public void showRoutingInfoLayout() {
+		llRoutingInfo.setVisibility(View.VISIBLE);
 	}
 
 	@Override
