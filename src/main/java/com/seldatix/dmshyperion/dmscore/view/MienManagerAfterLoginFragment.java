@@ -92,7 +92,11 @@ public class MienManagerAfterLoginFragment extends BaseFragment
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((RoleActivity) (getActivity())).mDrawerLayout.closeDrawers();
+                // the screen may have been replaced (and detached) before this runs
+                RoleActivity roleActivity = (RoleActivity) getActivity();
+                if (roleActivity != null && roleActivity.mDrawerLayout != null) {
+                    roleActivity.mDrawerLayout.closeDrawers();
+                }
             }
         }, 50);
 

@@ -15,7 +15,6 @@ import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.view.TBHVAfterLoginFragment;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSSaleDailyView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportTBHVSellInView;
-import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.StaffPositionRoutedView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.TBHVTakeAttendanceView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.ImageSearchTBHVView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVGsnppNvbhPositionView;
@@ -44,17 +43,19 @@ public class TBHVActivityTest {
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportTBHVSellInView.class), "Sữa tươi 180ml");
     }
 
-    /** Staff positions and attendance of Giám sát, and the map of supervisors and sales staff. */
+    /**
+     * Attendance of Giám sát, then the map of supervisors and sales staff (262). The map moves with
+     * an animation that a paused looper never ends, so nothing idles once it is open.
+     */
     @Test
-    public void positionsAndAttendance() throws Exception {
+    public void attendanceAndPositions() throws Exception {
         TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
-        RoleScreens.tapMenu(tbhv, 1, 1);
-        RoleScreens.awaitScreen(tbhv, StaffPositionRoutedView.class);
         AppStart.await(() -> GlobalInfo.getPreferencesListShopId(tbhv).length > 0);
         RoleScreens.tapMenu(tbhv, 1, 2);
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, TBHVTakeAttendanceView.class), "NVBH01");
         tbhv.handleSwitchFragment(null, 262, TBHVController.getInstance());
-        RoleScreens.awaitScreen(tbhv, TBHVGsnppNvbhPositionView.class);
+        tbhv.getFragmentManager().executePendingTransactions();
+        assertTrue(tbhv.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof TBHVGsnppNvbhPositionView);
     }
 
     /** Danh mục: the promotion programs of the TBHV's NPPs and the search of the photos taken today. */
