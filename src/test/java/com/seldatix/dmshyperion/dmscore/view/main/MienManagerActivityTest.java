@@ -1,5 +1,7 @@
 package com.seldatix.dmshyperion.dmscore.view.main;
 
+import android.widget.Spinner;
+
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
@@ -36,6 +38,9 @@ public class MienManagerActivityTest {
         RoleScreens.tapMenu(mien, 1, 1);
         ReportMienManagerFastView report = RoleScreens.awaitScreen(mien, ReportMienManagerFastView.class);
         RoleScreens.awaitText(report, "Khu vực Đồng Nai");
+        // an area chosen: its NPPs
+        ((Spinner) report.getView().findViewById(R.id.spVung)).setSelection(2);
+        RoleScreens.awaitText(report, "NPP Biên Hòa");
         RoleScreens.tapMenu(mien, 1, 2);
         RoleScreens.awaitText(RoleScreens.awaitScreen(mien, MienManagerFastReportPieChart.class), "Khu vực TP.HCM: ");
         RoleScreens.tapMenu(mien, 1, 3);

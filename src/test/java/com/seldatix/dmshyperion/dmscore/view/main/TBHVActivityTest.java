@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.seldatix.dmshyperion.AppStart;
@@ -68,7 +69,11 @@ public class TBHVActivityTest {
         ImageSearchTBHVView search = RoleScreens.awaitScreen(tbhv, ImageSearchTBHVView.class);
         AppStart.await(() -> search.getView() != null
                 && ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter() != null
-                && ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter().getCount() > 0);
+                && ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter().getCount() > 1);
+        // the customer name is matched without accents
+        ((EditText) search.getView().findViewById(R.id.edCusName)).setText("Binh Minh");
+        search.getView().findViewById(R.id.btSearch).performClick();
+        AppStart.await(() -> ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter().getCount() == 1);
     }
 
     /** A product's introduction shows its pictures. */
