@@ -1,0 +1,38 @@
+package com.seldatix.dmshyperion.dmsmt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class ReportSaleDailyFragmentTest {
+    /** After a check-in, the rep's daily report lists that visit. */
+    @Test
+    public void dailyReportListsTheVisit() throws Exception {
+        StubServer.start().load();
+        Jobs.checkedInAtKH003();
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 1);
+        ListView report = main.findViewById(R.id.lvReport);
+        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE"), String.valueOf(Jobs.rows(report)));
+        boolean listed = false;
+        for (int i = report.getHeaderViewsCount(); i < report.getAdapter().getCount(); i++) {
+            listed |= Jobs.shows(report.getAdapter().getView(i, null, report), "KH003");
+        }
+        assertTrue(listed);
+    }
+}
