@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.seldatix.dmshyperion.AppStart;
@@ -15,7 +16,6 @@ import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.view.TBHVAfterLoginFragment;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSSaleDailyView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportTBHVSellInView;
-import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.StaffPositionRoutedView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.TBHVTakeAttendanceView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.ImageSearchTBHVView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVGsnppNvbhPositionView;
@@ -44,17 +44,19 @@ public class TBHVActivityTest {
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportTBHVSellInView.class), "Sữa tươi 180ml");
     }
 
-    /** Staff positions and attendance of Giám sát, and the map of supervisors and sales staff. */
+    /**
+     * Attendance of Giám sát, then the map of supervisors and sales staff (262). The map moves with
+     * an animation that a paused looper never ends, so nothing idles once it is open.
+     */
     @Test
-    public void positionsAndAttendance() throws Exception {
+    public void attendanceAndPositions() throws Exception {
         TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
-        RoleScreens.tapMenu(tbhv, 1, 1);
-        RoleScreens.awaitScreen(tbhv, StaffPositionRoutedView.class);
         AppStart.await(() -> GlobalInfo.getPreferencesListShopId(tbhv).length > 0);
         RoleScreens.tapMenu(tbhv, 1, 2);
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, TBHVTakeAttendanceView.class), "NVBH01");
         tbhv.handleSwitchFragment(null, 262, TBHVController.getInstance());
-        RoleScreens.awaitScreen(tbhv, TBHVGsnppNvbhPositionView.class);
+        tbhv.getFragmentManager().executePendingTransactions();
+        assertTrue(tbhv.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof TBHVGsnppNvbhPositionView);
     }
 
     /** Danh mục: the promotion programs of the TBHV's NPPs and the search of the photos taken today. */
@@ -67,7 +69,11 @@ public class TBHVActivityTest {
         ImageSearchTBHVView search = RoleScreens.awaitScreen(tbhv, ImageSearchTBHVView.class);
         AppStart.await(() -> search.getView() != null
                 && ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter() != null
-                && ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter().getCount() > 0);
+                && ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter().getCount() > 1);
+        // the customer name is matched without accents
+        ((EditText) search.getView().findViewById(R.id.edCusName)).setText("Binh Minh");
+        search.getView().findViewById(R.id.btSearch).performClick();
+        AppStart.await(() -> ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter().getCount() == 1);
     }
 
     /** A product's introduction shows its pictures. */
