@@ -13,7 +13,8 @@ CREATE TABLE SHOP (
 );
 
 -- SPECIFIC_TYPE is the role that user_login answers as INHERIT_SPECIFIC_TYPE:
--- 1 sales (NVBH), 2 supervisor (GS), 3 TBHV (ASM), 4 director, 5 regional (RSM).
+-- 1 sales (NVBH), 2 supervisor (GS), 3 TBHV (ASM), 4 director, 5 regional (RSM), 6 display checker
+-- (checker module), 7 driver (NVGH), 8 warehouse admin, 9 order checker.
 CREATE TABLE STAFF (
   STAFF_ID BIGINT PRIMARY KEY,
   STAFF_CODE VARCHAR(50),
