@@ -172,7 +172,7 @@ WHERE pp.SHOP_ID = CAST(:p1 AS BIGINT) AND pp.PROMOTION_GROUP_ID IS NOT NULL
   AND (COALESCE(:p4, '0') IN ('', '0') OR pp.BUY_PRODUCT_ID = CAST(:p4 AS BIGINT) OR pp.BUY_PRODUCT_ID IS NULL)
 ORDER BY pp.PROMOTION_GROUP_ID, pp.PROMOTION_PROGRAM_ID;
 
--- The sales person's orders from p3 to p4 (dd/MM/yyyy), of customer p5 (empty: all) whose code or
+-- The sales person's orders (not cancelled) from p3 to p4 (dd/MM/yyyy), of customer p5 (empty: all) whose code or
 -- name holds p6. CAN_EDIT 1 while the order waits for approval.
 -- proc: pkg_sync_order.order_list
 SELECT o.SALE_ORDER_ID, o.ORDER_NUMBER, FORMATDATETIME(o.ORDER_DATE, 'dd/MM/yyyy') AS ORDER_DATE,
@@ -183,7 +183,7 @@ SELECT o.SALE_ORDER_ID, o.ORDER_NUMBER, FORMATDATETIME(o.ORDER_DATE, 'dd/MM/yyyy
        CAST(o.AMOUNT AS BIGINT) AS AMOUNT, CAST(COALESCE(o.TOTAL, o.AMOUNT) AS BIGINT) AS TOTAL, '' AS PRIORITY_CODE,
        c.CUSTOMER_ID, c.SHORT_CODE AS CUSTOMER_CODE, c.CUSTOMER_NAME, c.ADDRESS
 FROM SALE_ORDER o JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID JOIN STAFF s ON s.STAFF_ID = o.STAFF_ID
-WHERE o.STAFF_ID = CAST(:p2 AS BIGINT)
+WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.APPROVED <> 3
   AND CAST(o.ORDER_DATE AS DATE) BETWEEN PARSEDATETIME(:p3, 'dd/MM/yyyy') AND PARSEDATETIME(:p4, 'dd/MM/yyyy')
   AND (COALESCE(:p5, '') = '' OR o.CUSTOMER_ID = CAST(:p5 AS BIGINT))
   AND (COALESCE(:p6, '') = '' OR LOWER(c.SHORT_CODE || ' ' || c.CUSTOMER_NAME) LIKE '%' || LOWER(:p6) || '%')

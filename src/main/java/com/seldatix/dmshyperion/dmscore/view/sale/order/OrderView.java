@@ -262,12 +262,12 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
      */
     private int countChecked;
     private String displayLevelId;
-    private String displayLevelName;
+    private String displayLevelName = "";
     private String displayListId;
     private String displayListLevelId;
     private String displayListLevelName;
     private String displayListName;
-    private String displayName;
+    private String displayName = "";
     private String dispplayId;
     boolean firstTimeGetOrder;
     private DMSTableView headerPromotionProducts;
