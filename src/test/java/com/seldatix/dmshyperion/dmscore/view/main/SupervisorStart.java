@@ -1,0 +1,156 @@
+package com.seldatix.dmshyperion.dmscore.view.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.seldatix.dmshyperion.AppStart;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.dto.SpinnerItemDTO;
+import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import stubs.server.StubServer;
+
+/** The supervisor's start for the tests of part supervisor: log in, open a screen of the menu, read it. */
+public final class SupervisorStart {
+    private SupervisorStart() {
+    }
+
+    /** Logs in as the seeded supervisor (gsnpp) from the launcher and answers its role screen. */
+    public static SupervisorActivity login() throws Exception {
+        return (SupervisorActivity) AppStart.loginAs("gsnpp", "123456");
+    }
+
+    /** Taps the menu entry named name and waits until its screen (of class screen) is shown. */
+    public static <T extends Fragment> T open(SupervisorActivity a, String name, Class<T> screen) throws Exception {
+        for (int g = 0; g < a.lstMenuItems.size(); g++) {
+            for (int c = 0; a.lstMenuItems.get(g).getItems() != null && c < a.lstMenuItems.get(g).getItems().size(); c++) {
+                if (a.lstMenuItems.get(g).getItems().get(c).getTextMenu().equals(name)) {
+                    a.onChildClick(null, null, g, c, 0);
+                    return shown(a, screen);
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + name);
+    }
+
+    /** Waits until the screen in the activity's content is of class screen and answers it. */
+    public static <T extends Fragment> T shown(SupervisorActivity a, Class<T> screen) throws Exception {
+        AppStart.await(() -> screen.isInstance(a.getFragmentManager().findFragmentById(R.id.fragment_container)));
+        return screen.cast(a.getFragmentManager().findFragmentById(R.id.fragment_container));
+    }
+
+    /** Waits until the table holds at least n rows and answers the text of each row, one a line. */
+    public static String rows(DMSTableView table, int n) throws Exception {
+        AppStart.await(() -> table.getListChildRow().size() >= n);
+        StringBuilder b = new StringBuilder();
+        for (View row : table.getListChildRow()) {
+            b.append(text(row)).append('\n');
+        }
+        return b.toString();
+    }
+
+    /** The texts the view shows, separated by " | ". */
+    public static String text(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(text(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    /** Waits until a spinner under root offers item and selects it there. */
+    public static void select(View root, String item) throws Exception {
+        Spinner[] found = new Spinner[1];
+        AppStart.await(() -> (found[0] = offering(root, item)) != null);
+        found[0].setSelection(index(found[0], item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Spinner offering(View v, String item) {
+        if (v instanceof Spinner && index((Spinner) v, item) >= 0) {
+            return (Spinner) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Spinner s = offering(((ViewGroup) v).getChildAt(i), item);
+            if (s != null) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static int index(Spinner spinner, String item) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            Object o = spinner.getAdapter().getItem(i);
+            if (item.equals(o instanceof SpinnerItemDTO ? ((SpinnerItemDTO) o).name : String.valueOf(o))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Puts the device at lat, lng (the GPS answers it to the app's position listeners). */
+    public static void at(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog and taps its positive button. */
+    public static void confirm() throws Exception {
+        AppStart.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.reset();
+    }
+
+    /** Waits until the server's database answers expected to sql (see query). */
+    public static void awaitServer(String sql, String expected) throws Exception {
+        AppStart.await(() -> {
+            try {
+                return expected.equals(query(sql));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** The first column of the first row the server replacement's database answers to sql (null if none). */
+    public static String query(String sql) throws Exception {
+        try (Connection c = StubServer.start().connect(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.seldatix.dmshyperion.dmscore.view.supervisor.customer;
+
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.at;
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.awaitServer;
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.login;
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.open;
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.rows;
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.text;
+import static org.junit.Assert.assertTrue;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
+import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+public class CustomerSaleListTest {
+    /** The customers on today's route of the first sales person are listed; the supervisor visits one. */
+    @Test
+    public void supervisorVisitsACustomerOfTheRoute() throws Exception {
+        StubServer.start().load();
+        CustomerSaleList screen = open(login(), "Danh sách khách hàng", CustomerSaleList.class);
+        DMSTableView table = screen.getView().findViewById(R.id.tbCusList);
+        String rows = rows(table, 1);
+        assertTrue(rows, rows.contains("KH001 | Tạp hóa Minh Anh | 12 Lê Văn Sỹ, Quận 3, TP.HCM | Nguyễn Văn Bán"));
+        at(10.7891, 106.6781);
+        DMSTableRow row = table.getListChildRow().stream().filter(r -> text(r).contains("KH001")).findFirst().get();
+        row.findViewById(R.id.ivVisit).performClick();
+        awaitServer("SELECT COUNT(*) FROM CUSTOMER_VISIT WHERE STAFF_ID = 2 AND CUSTOMER_ID = 101 AND OBJECT_TYPE = 8", "1");
+    }
+}
