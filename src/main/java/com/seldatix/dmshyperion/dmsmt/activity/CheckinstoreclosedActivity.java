@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -472,7 +473,7 @@ private Location getLastBestLocation() {
 
 
     String provider = mLocationManager.getBestProvider(new Criteria(), false);
-    mLocationManager.requestLocationUpdates(provider, 300000L, 10.0f, mLocationListener);
+    mLocationManager.requestLocationUpdates(provider, 300000L, 10.0f, mLocationListener, Looper.getMainLooper());
 
     long GPSLocationTime = 0;
     if (null != gps_loc) {
