@@ -65,17 +65,42 @@ public final class Jobs {
 
     /** Whether the view or one inside it shows the text. */
     public static boolean shows(android.view.View view, String text) {
+        return find(view, text) != null;
+    }
+
+    /** The text view, the view itself or one inside it, that shows the text (null if none). */
+    public static android.widget.TextView find(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return true;
+            return (android.widget.TextView) view;
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                android.widget.TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** The row of the list that shows the text (waiting for the list's rows first). */
+    public static android.view.View row(android.widget.ListView list, String text) throws InterruptedException {
+        rows(list);
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Staff visited the store today, 8:00 to 8:30, as the visit screens record it (check-in 8, check-out 0). */
+    public static void visited(long staffId, long customerId) throws Exception {
+        update("INSERT INTO CUSTOMER_VISIT (STAFF_ID, CUSTOMER_ID, OBJECT_TYPE, START_TIME) VALUES ("
+                + staffId + ", " + customerId + ", 8, DATEADD(MINUTE, 480, CAST(CURRENT_DATE AS TIMESTAMP))), ("
+                + staffId + ", " + customerId + ", 0, DATEADD(MINUTE, 510, CAST(CURRENT_DATE AS TIMESTAMP)))");
     }
 
     /** Opens the store whose code is shown in the store list (as tapping its code does). */

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.dto.view.AttendanceDTO;
 import com.seldatix.dmshyperion.dmsmt.fragment.CheckDisplayFragment;
 import com.seldatix.dmshyperion.dmsmt.fragment.CheckinCheckoutInfoFragment;
 import com.seldatix.dmshyperion.dmsmt.fragment.ListStoreAsmFragment;
@@ -34,9 +35,9 @@ import com.seldatix.dmshyperion.dmsmt.utils.Constants;
  */
 public class MainActivity extends BaseActivity {
 
-    private static final String[] TITLES_NVBH = {"Danh sách cửa hàng", "Báo cáo ngày", "Báo cáo ngày công", "Checkin / Checkout", "Chương trình khuyến mãi", "Tích điểm", "Đổi quà", "Chấm công"};
-    private static final String[] TITLES_GS = {"Danh sách cửa hàng", "Báo cáo ngày", "Báo cáo ngày công", "Checkin / Checkout", "Chương trình khuyến mãi", "Chấm công"};
-    private static final String[] TITLES_ASM = {"Danh sách cửa hàng", "Báo cáo ngày", "Báo cáo ngày công", "Checkin / Checkout", "Chương trình khuyến mãi", "Chấm công"};
+    private static final String[] TITLES_NVBH = {"Danh sách cửa hàng", "Báo cáo ngày", "Báo cáo ngày công", "Checkin / Checkout", "Chương trình khuyến mãi", "Tích điểm", "Đổi quà", "Chấm công", "Checkin chi nhánh"};
+    private static final String[] TITLES_GS = {"Danh sách cửa hàng", "Báo cáo ngày", "Báo cáo ngày công", "Checkin NPP", "Chương trình khuyến mãi", "Chấm công", "Checkin chi nhánh", "Checkout NPP"};
+    private static final String[] TITLES_ASM = TITLES_GS;
 
     /**
      * Lưu thông tin đăng nhập vào "AMSTHS_PRE" (nơi mọi màn hình MT đọc) rồi mở màn hình chính.
@@ -127,7 +128,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case 3:
-                show(CheckinCheckoutInfoFragment.newInstance("", ""));
+                show(checkinCheckout("mt_checkin"));
                 break;
             case 4:
                 show(ReportCTKMFragment.newInstance(role));
@@ -137,11 +138,28 @@ public class MainActivity extends BaseActivity {
                     show(SaleOrderFragment.newInstance("", ""));
                 } else if ("Đổi quà".equals(title)) {
                     show(CheckDisplayFragment.newInstance("", ""));
+                } else if ("Checkout NPP".equals(title)) {
+                    show(checkinCheckout("mt_checkout"));
+                } else if ("Checkin chi nhánh".equals(title)) {
+                    startActivity(new Intent(this, StoreBranchActivity.class));
                 } else {
-                    startActivity(new Intent(this, ChamcongActivity.class).putExtra("IS_FROM_GS", gs));
+                    // Chấm công của chính nhân viên đăng nhập (ngày hôm nay).
+                    AttendanceDTO self = new AttendanceDTO();
+                    self.staffId = Integer.parseInt(GlobalInfo.getstaffidafterlogin(this));
+                    startActivity(new Intent(this, ChamcongActivity.class).putExtra(ChamcongActivity.ATTENDANCE_NOTE, self)
+                            .putExtra(ChamcongActivity.IS_FROM_GS, gs));
                 }
                 break;
         }
+    }
+
+    /**
+     * Checkin / checkout NPP: GS và ASM chọn việc qua CHECKIN_CHECKOUT_TASK (NVBH luôn checkin).
+     */
+    private Fragment checkinCheckout(String task) {
+        Fragment fragment = CheckinCheckoutInfoFragment.newInstance("", "");
+        fragment.getArguments().putString("CHECKIN_CHECKOUT_TASK", task);
+        return fragment;
     }
 
     private void show(Fragment fragment) {

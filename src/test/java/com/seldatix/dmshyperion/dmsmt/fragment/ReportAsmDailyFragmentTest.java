@@ -1,0 +1,35 @@
+package com.seldatix.dmshyperion.dmsmt.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class ReportAsmDailyFragmentTest {
+    /** The manager's daily report lists today's visits in all NPPs of his area. */
+    @Test
+    public void managerSeesTheVisitsOfHisArea() throws Exception {
+        StubServer.start().load();
+        Jobs.visited(6, 105);
+        MainActivity main = Jobs.start("3", "3", "tbhv", "ASM");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 1);
+        ListView report = main.findViewById(R.id.lvReport);
+        // Today's visits of both NPPs, the one in NPP002 (KH005) among them.
+        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE VISIT_DATE = CURRENT_DATE"), String.valueOf(Jobs.rows(report)));
+        Jobs.row(report, "KH005");
+    }
+}

@@ -1,0 +1,42 @@
+package com.seldatix.dmshyperion.dmsmt.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
+import com.seldatix.dmshyperion.dmsmt.activity.ReportDailySaleDetailActivity;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class ReportSupervisorDailyFragmentTest {
+    /** The supervisor's daily report lists today's visits of his reps; a store's code opens that visit's detail. */
+    @Test
+    public void supervisorSeesHisRepsVisits() throws Exception {
+        StubServer.start().load();
+        MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 1);
+        ListView report = main.findViewById(R.id.lvReport);
+        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE VISIT_DATE = CURRENT_DATE AND STAFF_ID IN (1, 6)"),
+                String.valueOf(Jobs.rows(report)));
+
+        Jobs.find(Jobs.row(report, "KH004"), "KH004").performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReportDailySaleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("104", detail.getStringExtra("CUSTOMER_ID"));
+        assertEquals("6", detail.getStringExtra("STAFF_ID"));
+    }
+}
