@@ -1,0 +1,31 @@
+package com.seldatix.dmshyperion.dmsmt.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class ReportAsmDailyWorkFragmentTest {
+    /** The manager's working-day report opens on today's visits in the NPPs of his area. */
+    @Test
+    public void managerSeesTheWorkingDayOfHisArea() throws Exception {
+        StubServer.start().load();
+        Jobs.visited(6, 105);
+        MainActivity main = Jobs.start("3", "3", "tbhv", "ASM");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 2);
+        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE VISIT_DATE = CURRENT_DATE"),
+                String.valueOf(Jobs.rows(main.findViewById(R.id.lvReport))));
+    }
+}

@@ -1,0 +1,31 @@
+package com.seldatix.dmshyperion.dmsmt.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class ReportSupervisorDailyWorkFragmentTest {
+    /** The supervisor's working-day report opens on today's visits of his reps. */
+    @Test
+    public void supervisorSeesHisRepsWorkingDay() throws Exception {
+        StubServer.start().load();
+        MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 2);
+        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN v JOIN STAFF s ON s.STAFF_ID = v.STAFF_ID"
+                        + " WHERE v.VISIT_DATE = CURRENT_DATE AND (s.PARENT_STAFF_ID = 2 OR s.STAFF_ID = 2)"),
+                String.valueOf(Jobs.rows(main.findViewById(R.id.lvReport))));
+    }
+}
