@@ -27,6 +27,7 @@ import com.seldatix.dmshyperion.dmsmt.fragment.ReportSupervisorDailyWorkFragment
 import com.seldatix.dmshyperion.dmsmt.fragment.SaleOrderFragment;
 import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmsmt.utils.Constants;
+import com.seldatix.dmshyperion.dmsmt.utils.DateUtils;
 
 /**
  * Màn hình chính của phân hệ MT: đọc vai trò (NVBH, GS, ASM) đã lưu khi đăng nhập, mở danh sách cửa hàng của vai
@@ -66,6 +67,10 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras != null && extras.containsKey("STAFF_ID_FRAGMENT")) {
+                // Các báo cáo GS/ASM không gửi ngày: báo cáo của nhân viên mở ở ngày hôm nay.
+                if (!extras.containsKey("REPORT_DATE_FRAGMENT")) {
+                    extras.putString("REPORT_DATE_FRAGMENT", DateUtils.getCurrentDateTimeWithFormat("dd/MM/yyyy"));
+                }
                 Fragment report = extras.containsKey("SHOP_ID_FRAGMENT") ? new ReportSaleAsmCustomDailyFragment()
                         : new ReportSaleCustomDailyFragment();
                 report.setArguments(extras);
