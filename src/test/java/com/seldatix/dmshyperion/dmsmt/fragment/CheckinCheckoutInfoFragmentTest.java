@@ -1,0 +1,60 @@
+package com.seldatix.dmshyperion.dmsmt.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class CheckinCheckoutInfoFragmentTest {
+    private static final String TODAY = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+
+    /** Opening check-in logs the rep's position and records his check-in at the NPP. */
+    @Test
+    public void repChecksInAtTheNpp() throws Exception {
+        StubServer.start().load();
+        Jobs.standAt(10.8010, 106.7100);
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 3);
+        Jobs.await(() -> (TODAY + " NVBH NVBH01 - NPP001 mt_checkin thành công").equals(Jobs.lastDialogText()));
+        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM MT_STAFF_ATTEND WHERE STAFF_ID = 1 AND SHOP_ID = 10"
+                + " AND WORK_DATE = CURRENT_DATE AND CHECKIN_TIME IS NOT NULL"));
+        assertEquals("TRUE", Jobs.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 1 AND LAT = 10.801"));
+    }
+
+    /** The supervisor's check-out is refused before his check-in, and recorded after it. */
+    @Test
+    public void supervisorChecksOutOnlyAfterCheckingIn() throws Exception {
+        StubServer.start().load();
+        Jobs.standAt(10.8010, 106.7100);
+        MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 7);
+        Jobs.await(() -> Jobs.lastDialogText() != null && Jobs.lastDialogText().endsWith(" mt_checkout không thành công"));
+        assertEquals("0", Jobs.query("SELECT COUNT(*) FROM MT_STAFF_ATTEND WHERE STAFF_ID = 2"));
+
+        Jobs.menu(main, 3);
+        Jobs.await(() -> (TODAY + " GS GS01 - NPP001 mt_checkin thành công").equals(Jobs.lastDialogText()));
+        Jobs.menu(main, 7);
+        Jobs.await(() -> (TODAY + " GS GS01 mt_checkout thành công").equals(Jobs.lastDialogText()));
+        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM MT_STAFF_ATTEND WHERE STAFF_ID = 2 AND CHECKOUT_TIME IS NOT NULL"));
+        assertEquals("Checkout NPP: " + Jobs.query("SELECT FORMATDATETIME(CHECKOUT_TIME, 'HH:mm:ss') FROM MT_STAFF_ATTEND WHERE STAFF_ID = 2"),
+                ((TextView) main.findViewById(R.id.tvCheckinTime)).getText().toString());
+    }
+}
