@@ -42,6 +42,8 @@ public final class Jobs {
     /** Logs in as the module's start does (what the login hands over) and opens MainActivity. */
     public static MainActivity start(String staffId, String shopId, String userName, String roleCode) {
         Context app = RuntimeEnvironment.getApplication();
+        // The manifest's image loader provider, which a device creates when the process starts (Robolectric does not).
+        Robolectric.buildContentProvider(com.squareup.picasso.PicassoProvider.class).create();
         MainActivity.start(app, staffId, shopId, userName, "123456", userName, roleCode);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();

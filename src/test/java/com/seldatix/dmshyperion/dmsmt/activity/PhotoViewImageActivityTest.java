@@ -1,0 +1,61 @@
+package com.seldatix.dmshyperion.dmsmt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class PhotoViewImageActivityTest {
+    /** A display photo of the visit detail opens full size, fetched from the upload host. */
+    @Test
+    public void detailPhotoOpensFullSize() throws Exception {
+        StubServer.start().load();
+        File saved = new File(System.getProperty("stub.files", "target/stub-files"), "kh001-inline.jpg");
+        saved.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(saved)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        Jobs.update("INSERT INTO MT_IMAGE (STAFF_ID, CUSTOMER_ID, DISPLAY_ID, OBJECT_TYPE, FILE_NAME) VALUES (1, 101, 0, 65, 'kh001-inline.jpg')");
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 1);
+        Jobs.find(Jobs.row(main.findViewById(R.id.lvReport), "KH001"), "12 Lê Văn Sỹ, Quận 3, TP.HCM").performClick();
+        ReportDailySaleDetailActivity detail = Robolectric.buildActivity(ReportDailySaleDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        GridView inline = detail.findViewById(R.id.gvDisplayInlineAlbum);
+        Jobs.await(() -> inline.getAdapter() != null && inline.getAdapter().getCount() == 1);
+
+        inline.getAdapter().getView(0, null, inline).findViewById(R.id.ivImage).performClick();
+        PhotoViewImageActivity photo = Jobs.next(detail, PhotoViewImageActivity.class);
+        assertEquals("http://upload.example/kh001-inline.jpg", photo.getIntent().getStringExtra("IMAGE_URL"));
+        ImageView view = photo.findViewById(R.id.photo_view);
+        // The image loader hands its results over in batches after a short delay: the clock moves on while waiting.
+        Jobs.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return view.getDrawable() instanceof BitmapDrawable;
+        });
+    }
+}

@@ -1,0 +1,48 @@
+package com.seldatix.dmshyperion.dmsmt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class ReportDailySaleDetailActivityTest {
+    /** A visit of the rep's daily report opens its detail: the day's stock count, saved order and display photo of that store. */
+    @Test
+    public void visitDetailShowsTheDaysCountOrderAndPhotos() throws Exception {
+        StubServer.start().load();
+        Jobs.update("INSERT INTO MT_STOCK (SHOP_ID, STAFF_ID, CUSTOMER_ID, PRODUCT_ID, QUANTITY, CHECK_DATE) VALUES (10, 1, 101, 1001, 12, CURRENT_DATE)");
+        Jobs.update("INSERT INTO MT_ORDER (ORDER_ID, REQUEST_ID, SHOP_ID, STAFF_ID, CUSTOMER_ID, ORDER_DATE, STATUS) VALUES (900, 'R900', 10, 1, 101, CURRENT_DATE, 1)");
+        Jobs.update("INSERT INTO MT_ORDER_DETAIL VALUES (900, 1001, 5, 7000), (900, 1003, 2, 12000)");
+        Jobs.update("INSERT INTO MT_IMAGE (STAFF_ID, CUSTOMER_ID, DISPLAY_ID, OBJECT_TYPE, FILE_NAME) VALUES (1, 101, 0, 65, 'kh001.jpg')");
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 1);
+        ListView report = main.findViewById(R.id.lvReport);
+        Jobs.find(Jobs.row(report, "KH001"), "12 Lê Văn Sỹ, Quận 3, TP.HCM").performClick();
+        ReportDailySaleDetailActivity detail = Robolectric.buildActivity(ReportDailySaleDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        TextView total = detail.findViewById(R.id.tvTotalAmount);
+        Jobs.await(() -> total.getText().toString().startsWith("59000"));
+        assertEquals(2, Jobs.rows(detail.findViewById(R.id.lvOrderList)));
+        Jobs.await(() -> "Số lượng SP : 1".contentEquals(((TextView) detail.findViewById(R.id.tvSLSP)).getText()));
+        GridView inline = detail.findViewById(R.id.gvDisplayInlineAlbum);
+        Jobs.await(() -> inline.getAdapter() != null && inline.getAdapter().getCount() == 1);
+    }
+}
