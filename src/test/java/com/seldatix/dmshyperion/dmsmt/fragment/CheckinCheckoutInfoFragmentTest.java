@@ -28,12 +28,13 @@ public class CheckinCheckoutInfoFragmentTest {
     @Test
     public void repChecksInAtTheNpp() throws Exception {
         StubServer.start().load();
+        Jobs.update("DELETE FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE");
         Jobs.standAt(10.8010, 106.7100);
         MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
         Jobs.rows(main.findViewById(R.id.lvListStore));
         Jobs.menu(main, 3);
         Jobs.await(() -> (TODAY + " NVBH NVBH01 - NPP001 mt_checkin thành công").equals(Jobs.lastDialogText()));
-        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM MT_STAFF_ATTEND WHERE STAFF_ID = 1 AND SHOP_ID = 10"
+        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND SHOP_ID = 10"
                 + " AND WORK_DATE = CURRENT_DATE AND CHECKIN_TIME IS NOT NULL"));
         assertEquals("TRUE", Jobs.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 1 AND LAT = 10.801"));
     }
@@ -47,14 +48,14 @@ public class CheckinCheckoutInfoFragmentTest {
         Jobs.rows(main.findViewById(R.id.lvListStore));
         Jobs.menu(main, 7);
         Jobs.await(() -> Jobs.lastDialogText() != null && Jobs.lastDialogText().endsWith(" mt_checkout không thành công"));
-        assertEquals("0", Jobs.query("SELECT COUNT(*) FROM MT_STAFF_ATTEND WHERE STAFF_ID = 2"));
+        assertEquals("0", Jobs.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2"));
 
         Jobs.menu(main, 3);
         Jobs.await(() -> (TODAY + " GS GS01 - NPP001 mt_checkin thành công").equals(Jobs.lastDialogText()));
         Jobs.menu(main, 7);
         Jobs.await(() -> (TODAY + " GS GS01 mt_checkout thành công").equals(Jobs.lastDialogText()));
-        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM MT_STAFF_ATTEND WHERE STAFF_ID = 2 AND CHECKOUT_TIME IS NOT NULL"));
-        assertEquals("Checkout NPP: " + Jobs.query("SELECT FORMATDATETIME(CHECKOUT_TIME, 'HH:mm:ss') FROM MT_STAFF_ATTEND WHERE STAFF_ID = 2"),
+        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2 AND CHECKOUT_TIME IS NOT NULL"));
+        assertEquals("Checkout NPP: " + Jobs.query("SELECT FORMATDATETIME(CHECKOUT_TIME, 'HH:mm:ss') FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2"),
                 ((TextView) main.findViewById(R.id.tvCheckinTime)).getText().toString());
     }
 }

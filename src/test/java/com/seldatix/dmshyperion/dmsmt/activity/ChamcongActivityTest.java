@@ -1,0 +1,41 @@
+package com.seldatix.dmshyperion.dmsmt.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.Spinner;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class ChamcongActivityTest {
+    /** The rep notes his day's attendance (hours, kind, note): the server keeps it for today. */
+    @Test
+    public void repSavesHisAttendance() throws Exception {
+        StubServer.start().load();
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 7);
+        ChamcongActivity attendance = Jobs.next(main, ChamcongActivity.class);
+        Spinner hours = attendance.findViewById(R.id.spWorkHour);
+        Spinner kind = attendance.findViewById(R.id.spLeaveType);
+        Spinner note = attendance.findViewById(R.id.spLeaveNote);
+        Jobs.await(() -> hours.getCount() == 5 && kind.getCount() == 5 && note.getCount() == 4);
+        hours.setSelection(1);
+        kind.setSelection(1);
+        note.setSelection(2);
+        attendance.findViewById(R.id.btSaveChamcong).performClick();
+        Jobs.await(() -> "Cập nhật dữ liệu thành công".equals(Jobs.lastDialogText()));
+        assertEquals("8|Đi làm|Đi trễ", Jobs.query("SELECT WORK_HOUR || '|' || LEAVE_TYPE || '|' || NOTE FROM STAFF_ATTENDANCE"
+                + " WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE"));
+    }
+}
