@@ -322,14 +322,17 @@ FROM MT_IMAGE WHERE CUSTOMER_ID = CAST(:p1 AS BIGINT) AND OBJECT_TYPE = CAST(:p4
   AND CAST(CREATE_DATE AS DATE) BETWEEN PARSEDATETIME(:p2, 'dd/MM/yyyy') AND PARSEDATETIME(:p3, 'dd/MM/yyyy')
 ORDER BY MEDIA_ITEM_ID;
 
--- The same for the report of staff :p8 (any staff when 0 or empty).
+-- The same for the report of staff :p8 (any staff when 0 or empty). The branch screen (store :p1 = the staff's own id)
+-- records its photos through pkg_sync_checker.upload_image with the kind as program: those count too.
 -- proc: pkg_mt_api.rpt_customer_album_image2
-SELECT MEDIA_ITEM_ID, 'http://upload.example/' || FILE_NAME IMAGE_URL, FORMATDATETIME(CREATE_DATE, 'dd/MM/yyyy') CREATE_DATE,
-       FORMATDATETIME(CREATE_DATE, 'HH:mm') CREATE_TIME
-FROM MT_IMAGE WHERE CUSTOMER_ID = CAST(:p1 AS BIGINT) AND OBJECT_TYPE = CAST(:p6 AS INT) AND STATUS = 1
-  AND CAST(CREATE_DATE AS DATE) BETWEEN PARSEDATETIME(:p2, 'dd/MM/yyyy') AND PARSEDATETIME(:p3, 'dd/MM/yyyy')
+SELECT MEDIA_ITEM_ID, IMAGE_URL, FORMATDATETIME(CREATE_DATE, 'dd/MM/yyyy') CREATE_DATE, FORMATDATETIME(CREATE_DATE, 'HH:mm') CREATE_TIME FROM (
+  SELECT MEDIA_ITEM_ID, 'http://upload.example/' || FILE_NAME IMAGE_URL, CREATE_DATE, STAFF_ID FROM MT_IMAGE
+  WHERE CUSTOMER_ID = CAST(:p1 AS BIGINT) AND OBJECT_TYPE = CAST(:p6 AS INT) AND STATUS = 1
+  UNION ALL SELECT IMAGE_ID, 'http://upload.example/' || FILE_NAME, CREATE_DATE, STAFF_ID FROM CHECKER_IMAGE
+  WHERE CUSTOMER_ID = CAST(:p1 AS BIGINT) AND STAFF_ID = CAST(:p1 AS BIGINT) AND DISPLAY_ID = CAST(:p6 AS BIGINT)) i
+WHERE CAST(CREATE_DATE AS DATE) BETWEEN PARSEDATETIME(:p2, 'dd/MM/yyyy') AND PARSEDATETIME(:p3, 'dd/MM/yyyy')
   AND (COALESCE(:p8, '') IN ('', '0') OR CAST(STAFF_ID AS VARCHAR) = :p8)
-ORDER BY MEDIA_ITEM_ID;
+ORDER BY CREATE_DATE;
 
 -- Photo :p1 is withdrawn by staff :p2 (only its author's).
 -- proc: pkg_mt_api.image_inactive

@@ -1,0 +1,60 @@
+package com.seldatix.dmshyperion.dmsmt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.TextView;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+@Config(application = GlobalInfo.class)
+public class StoreBranchActivityTest {
+    private static StoreBranchActivity open() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 8);
+        return Jobs.next(main, StoreBranchActivity.class);
+    }
+
+    /** At the branch the rep checks in and later out: the server keeps both times and the screen shows them. */
+    @Test
+    public void repChecksInAndOutAtTheBranch() throws Exception {
+        StubServer.start().load();
+        Jobs.update("DELETE FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE");
+        StoreBranchActivity branch = open();
+        branch.findViewById(R.id.llCheckin).performClick();
+        Jobs.await(() -> "Checkin thành công".equals(Jobs.lastDialogText()));
+        String in = Jobs.query("SELECT FORMATDATETIME(CHECKIN_TIME, 'HH:mm:ss') FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE");
+        Jobs.await(() -> in.contentEquals(((TextView) branch.findViewById(R.id.tvCheckinTime)).getText()));
+        Jobs.dialogWithText().dismiss();
+
+        branch.findViewById(R.id.llCheckout).performClick();
+        Jobs.await(() -> "Checkout thành công".equals(Jobs.lastDialogText()));
+        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NOT NULL"));
+    }
+
+    /** Two photos of the branch today are enough: a third is refused before the camera opens. */
+    @Test
+    public void thirdPhotoIsRefused() throws Exception {
+        StubServer.start().load();
+        Jobs.update("INSERT INTO CHECKER_IMAGE (STAFF_ID, CUSTOMER_ID, DISPLAY_ID, OBJECT_TYPE, FILE_NAME) VALUES (1, 1, 65, 0, 'b1.jpg'), (1, 1, 65, 0, 'b2.jpg')");
+        StoreBranchActivity branch = open();
+        Jobs.await(() -> branch.findViewById(R.id.image_2).getVisibility() == android.view.View.VISIBLE);
+        branch.findViewById(R.id.llDisplay).performClick();
+        Jobs.await(() -> "Bạn đã chụp đủ số lượng ảnh".equals(Jobs.lastDialogText()));
+        assertEquals(null, shadowOf(branch).getNextStartedActivity());
+    }
+}
