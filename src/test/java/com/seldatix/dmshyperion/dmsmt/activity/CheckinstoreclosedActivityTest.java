@@ -1,6 +1,7 @@
 package com.seldatix.dmshyperion.dmsmt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,17 +32,23 @@ import stubs.server.StubServer;
 @RunWith(AppTestRunner.class)
 @Config(application = GlobalInfo.class)
 public class CheckinstoreclosedActivityTest {
-    /** At a closed store the rep photographs it: the photo is recorded and the server holds a visit that ends at once. */
-    @Test
-    public void closedStoreIsPhotographedAndVisited() throws Exception {
-        StubServer.start().load();
-        Jobs.standAt(10.7750, 106.6850);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    /** Standing at (lat, lng), the rep reports store KH003 closed from its store screen. */
+    private static CheckinstoreclosedActivity open(double lat, double lng) throws Exception {
+        Jobs.standAt(lat, lng);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
         StoreMainActivity store = (StoreMainActivity) Jobs.openStore(main, "KH003");
         store.findViewById(R.id.store_main_btn_storeclosed).performClick();
-        CheckinstoreclosedActivity closed = Jobs.next(store, CheckinstoreclosedActivity.class);
+        return Jobs.next(store, CheckinstoreclosedActivity.class);
+    }
+
+    /** At a closed store the rep photographs it: the photo is recorded and the server holds a visit that ends at once. */
+    @Test
+    public void closedStoreIsPhotographedAndVisited() throws Exception {
+        StubServer.start().load();
+        CheckinstoreclosedActivity closed = open(10.7750, 106.6850);
 
         ShadowActivity.IntentForResult toCamera = shadowOf(closed).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.intent.getAction());
@@ -56,5 +63,17 @@ public class CheckinstoreclosedActivityTest {
         assertEquals("1", Jobs.query("SELECT COUNT(*) FROM CHECKER_IMAGE WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND DISPLAY_ID = 38"));
         assertEquals("1", Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103"
                 + " AND VISIT_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NOT NULL"));
+    }
+
+    /** Farther than the allowed distance from the store, the camera does not open and no visit is recorded. */
+    @Test
+    public void tooFarFromTheStoreIsRefused() throws Exception {
+        StubServer.start().load();
+        CheckinstoreclosedActivity closed = open(10.8010, 106.7100);
+        Jobs.await(() -> "check vị trí Quá 200.0m, vui lòng thử lại".equals(Jobs.lastDialogText()));
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(closed).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        }
+        assertEquals("0", Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND VISIT_DATE = CURRENT_DATE"));
     }
 }
