@@ -355,7 +355,11 @@ public class ListStoreFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    renderListStore(searchInfo, districtName, storeGroupCode, routeData);
+                    // Only while the fragment is still shown: the user may have switched screens
+                    // within that second, and without a context the stored ids cannot be read.
+                    if (isAdded()) {
+                        renderListStore(searchInfo, districtName, storeGroupCode, routeData);
+                    }
                 }
             }, 1000);
             return rootView;

@@ -396,7 +396,11 @@ public class ListStoreSupervisorFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    renderListStore(searchInfo, districtName, storeGroupCode, routeData, staffIdGlobal);
+                    // Only while the fragment is still shown: the user may have switched screens
+                    // within that second, and without a context the stored ids cannot be read.
+                    if (isAdded()) {
+                        renderListStore(searchInfo, districtName, storeGroupCode, routeData, staffIdGlobal);
+                    }
                 }
             }, 1000);
 

@@ -44,4 +44,16 @@ public class MainActivityTest {
                 + " WHERE c.STAFF_ID = 1 AND ',' || m.ROUTE_DAYS || ',' LIKE '%,' || DAY_OF_WEEK(CURRENT_DATE) || ',%'");
         assertEquals(Integer.parseInt(today), stores.getAdapter().getCount() - stores.getHeaderViewsCount());
     }
+
+    /** Switching screens before the store list's delayed first load leaves the app running (rep's and supervisor's lists). */
+    @Test
+    public void switchingScreensBeforeTheStoresLoad() throws Exception {
+        StubServer.start().load();
+        for (String[] login : new String[][]{{"1", "nvbh", "NVBH"}, {"2", "gsnpp", "GS"}}) {
+            MainActivity main = Jobs.start(login[0], "10", login[1], login[2]);
+            Jobs.menu(main, 4);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNotNull(main.findViewById(R.id.rcv_report));
+        }
+    }
 }
