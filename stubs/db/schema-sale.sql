@@ -1,7 +1,7 @@
 -- Server replacement, sale: what the sales person's screens read and write.
 -- Tables that other parts also create (orders, visit plans, keyshops) are made with IF NOT EXISTS
 -- and the same columns; the sale screens' own columns are added with ADD COLUMN IF NOT EXISTS, so
--- the files may run in any order. Visits (MT_VISIT), displays (DISPLAY_PROGRAM, DISPLAY_LEVEL,
+-- the files may run in any order. Visits (CUSTOMER_VISIT and its view CUSTOMER_VISIT_SPAN), displays (DISPLAY_PROGRAM, DISPLAY_LEVEL,
 -- CUSTOMER_DISPLAY) and photos (CHECKER_IMAGE) are the other parts' tables.
 
 -- Orders: one row per order with its amounts, the lines (sold and free) in SALE_ORDER_DETAIL.
@@ -188,3 +188,6 @@ CREATE TABLE IF NOT EXISTS SHOP_CONFIG (
   SHOP_ID BIGINT PRIMARY KEY,
   DISTANCE_ORDER INT
 );
+
+-- What the customer has paid of an order (an approved order not fully paid is a debt).
+ALTER TABLE SALE_ORDER ADD COLUMN IF NOT EXISTS PAID_AMOUNT DECIMAL(18, 2) DEFAULT 0;
