@@ -18,7 +18,7 @@ import stubs.server.StubServer;
 public class StoreMainActivityTest {
     private static boolean visits(String condition, String count) {
         try {
-            return count.equals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND " + condition));
+            return count.equals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND VISIT_DATE = CURRENT_DATE AND " + condition));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -52,12 +52,13 @@ public class StoreMainActivityTest {
 
         store.findViewById(R.id.llCheckout).performClick();
         Jobs.await(() -> "Số lượng hình inline tối thiểu là: 1".equals(Jobs.lastDialogText()));
-        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE CUSTOMER_ID = 103 AND CHECKOUT_TIME IS NULL"));
+        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE CUSTOMER_ID = 103 AND VISIT_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NULL"));
 
         Jobs.update("INSERT INTO MT_IMAGE (STAFF_ID, CUSTOMER_ID, DISPLAY_ID, OBJECT_TYPE, FILE_NAME) VALUES (1, 103, 0, 65, 'in.jpg'), (1, 103, 0, 66, 'out.jpg')");
         StoreMainActivity again = (StoreMainActivity) Jobs.openStore(main, "KH003");
         Jobs.await(() -> again.findViewById(R.id.llCheckout).isEnabled());
         again.findViewById(R.id.llCheckout).performClick();
         Jobs.await(() -> visits("CHECKOUT_TIME IS NOT NULL", "1"));
+        Jobs.await(() -> !again.findViewById(R.id.llCheckout).isEnabled());
     }
 }
