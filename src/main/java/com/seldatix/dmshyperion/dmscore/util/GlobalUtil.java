@@ -188,9 +188,9 @@ public class GlobalUtil {
 		showDialog(listener, activity, null, message, ok, okAction, null, 0, data, cancelable, cancelable);
 	}
 
-	public static void showDialogConfirm(OnEventControlListener listener, Activity activity, CharSequence message,
+	public static Dialog showDialogConfirm(OnEventControlListener listener, Activity activity, CharSequence message,
 			String ok, int okAction, String cancel, int cancelAction, Object data) {
-		showDialog(listener, activity, null, message, ok, okAction, cancel, cancelAction, data, false, false);
+		return showDialog(listener, activity, null, message, ok, okAction, cancel, cancelAction, data, false, false);
 	}
 
 	public static void showDialogConfirm(OnEventControlListener listener, String title, CharSequence message,

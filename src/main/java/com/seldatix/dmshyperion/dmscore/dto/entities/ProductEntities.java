@@ -17,4 +17,12 @@ public class ProductEntities implements Serializable {
         this.brandCode = brandCode;
         this.quantity = quantity;
     }
+
+    public String getBrandCode() {
+        return brandCode;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
 }

@@ -7,4 +7,8 @@ import java.io.Serializable;
  */
 public class CustomerSaleSKUDTO implements Serializable {
     private static final long serialVersionUID = 1L;
+    public String productCode;
+    public String productName;
+    public long quantity;
+    public double amount;
 }

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 public class OrderDetailViewDTO implements Serializable {
     private static final long serialVersionUID = 1L;
     public SaleOrderDetailDTO orderDetailDTO = new SaleOrderDetailDTO();
+    /** Dong dang hien san pham nay (khong luu vao Bundle) */
+    public transient com.seldatix.dmshyperion.dmscore.view.sale.order.OrderPromotionRow row;
     public String productCode;
     public String productName;
     public int convfact;

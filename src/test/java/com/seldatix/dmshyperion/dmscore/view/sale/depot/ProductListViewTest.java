@@ -1,0 +1,25 @@
+package com.seldatix.dmshyperion.dmscore.view.sale.depot;
+
+import static com.seldatix.dmshyperion.dmscore.view.sale.SaleStart.awaitText;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
+import com.seldatix.dmshyperion.dmscore.view.sale.SaleStart;
+import com.seldatix.dmshyperion.dmscore.view.sale.catalog.CatalogView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class ProductListViewTest {
+    /** The distributor's products with their price, then the catalogue pages. */
+    @Test
+    public void listsProductsAndTheCatalogue() throws Exception {
+        SalesPersonActivity a = SaleStart.login();
+        ProductListView products = SaleStart.open(a, "Danh mục", "Danh sách sản phẩm", ProductListView.class);
+        awaitText(products.getView(), "Sữa tươi 180ml");
+        awaitText(products.getView(), "Bánh quy bơ 200g");
+        CatalogView catalogue = SaleStart.open(a, "Danh mục", "Catalogue sản phẩm", CatalogView.class);
+        awaitText(catalogue.getView(), "Catalogue sữa tươi");
+    }
+}

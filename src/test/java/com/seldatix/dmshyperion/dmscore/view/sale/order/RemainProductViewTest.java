@@ -1,0 +1,46 @@
+package com.seldatix.dmshyperion.dmscore.view.sale.order;
+
+import static com.seldatix.dmshyperion.dmscore.view.sale.SaleStart.awaitText;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.view.sale.SaleStart;
+import com.seldatix.dmshyperion.dmscore.view.sale.customer.QuickAccessView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+public class RemainProductViewTest {
+    /** The last count at the customer is shown; a new count of yoghurt is kept by the server. */
+    @Test
+    public void countsTheStockAtTheCustomer() throws Exception {
+        StubServer.start().load();
+        QuickAccessView visit = SaleStart.visitMinhAnh();
+        visit.getView().findViewById(R.id.btnStockCheck).performClick();
+        RemainProductView remain = SaleStart.shown(visit.getActivity(), RemainProductView.class);
+        awaitText(remain.getView(), "Sữa chua ăn 100g");
+        ((EditText) SaleStart.inRow(remain.getView(), "SP002", R.id.edRemainQuanlity)).setText("24");
+        remain.getView().findViewById(R.id.btSave).performClick();
+        SaleStart.await(() -> count(1002) == 24);
+        assertEquals(24, count(1002));
+    }
+
+    private static int count(int product) {
+        try (Connection c = StubServer.start().connect();
+             ResultSet r = c.createStatement().executeQuery(
+                     "SELECT QUANTITY FROM CUSTOMER_STOCK WHERE CUSTOMER_ID = 101 AND PRODUCT_ID = " + product)) {
+            return r.next() ? r.getInt(1) : -1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

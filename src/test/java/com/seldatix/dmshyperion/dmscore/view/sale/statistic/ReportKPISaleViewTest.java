@@ -1,0 +1,37 @@
+package com.seldatix.dmshyperion.dmscore.view.sale.statistic;
+
+import static com.seldatix.dmshyperion.dmscore.view.sale.SaleStart.awaitText;
+
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
+import com.seldatix.dmshyperion.dmscore.view.sale.SaleStart;
+import com.seldatix.dmshyperion.dmscore.view.sale.customer.QuickAccessView;
+import com.seldatix.dmshyperion.dmscore.view.sale.statistic.aso.ReportASOView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class ReportKPISaleViewTest {
+    /** KPI of the day and of the month, and the month's active customers, from the menu. */
+    @Test
+    public void showsKpiAndAsoReports() throws Exception {
+        SalesPersonActivity a = SaleStart.login();
+        ReportKPISaleView day = SaleStart.open(a, "Báo cáo", "KPI ngày", ReportKPISaleView.class);
+        awaitText(day.getView(), "Tạp hóa Minh Anh");
+        ReportKPIStaffMonthView month = SaleStart.open(a, "Báo cáo", "KPI tháng", ReportKPIStaffMonthView.class);
+        awaitText(month.getView(), "60000000");
+        ReportASOView aso = SaleStart.open(a, "Báo cáo", "ASO khách hàng", ReportASOView.class);
+        awaitText(aso.getView(), "Tạp hóa Minh Anh");
+    }
+
+    /** The focus products (MHTT) of the month from the visit screen. */
+    @Test
+    public void showsFocusProductsOfTheMonth() throws Exception {
+        QuickAccessView visit = SaleStart.visitMinhAnh();
+        visit.getView().findViewById(R.id.btnMhttMonth).performClick();
+        ReportStaffMhttMonthView mhtt = SaleStart.shown(visit.getActivity(), ReportStaffMhttMonthView.class);
+        awaitText(mhtt.getView(), "Sữa tươi 180ml");
+    }
+}
