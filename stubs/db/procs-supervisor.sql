@@ -68,7 +68,7 @@ ORDER BY s.STAFF_CODE;
 -- proc: pkg_sync_ios3.system_date
 SELECT FORMATDATETIME(CURRENT_DATE, 'dd/MM/yyyy') AS SYSTEM_DATE;
 
--- The customers of supervisor p2's sales staff in shop p1, with what happened today: p3 one sales
+-- The customers of supervisor p2's sales staff (0: the sales person's own call) in shop p1, with what happened today: p3 one sales
 -- person (0 all), p4 route day (0 all, 1 Sunday … 7 Saturday), p5 part of the code, name or
 -- address. OBJECT_TYPE is 4 with an order today, 8 while the sales person is in the store, 0
 -- after a visit and -1 with no visit today; NUM_VISIT_GS counts the supervisor's visits today.
@@ -97,7 +97,7 @@ JOIN STAFF s ON s.STAFF_ID = c.STAFF_ID
 JOIN SHOP sh ON sh.SHOP_ID = c.SHOP_ID
 LEFT JOIN SHOP_CONFIG cf ON cf.SHOP_ID = c.SHOP_ID
 WHERE c.STATUS = 1 AND c.SHOP_ID = CAST(:p1 AS BIGINT)
-  AND (s.PARENT_STAFF_ID = CAST(:p2 AS BIGINT) OR EXISTS (SELECT 1 FROM STAFF m WHERE m.STAFF_ID = CAST(:p2 AS BIGINT) AND m.SPECIFIC_TYPE <> 2))
+  AND (s.PARENT_STAFF_ID = CAST(:p2 AS BIGINT) OR CAST(:p2 AS BIGINT) = 0 OR EXISTS (SELECT 1 FROM STAFF m WHERE m.STAFF_ID = CAST(:p2 AS BIGINT) AND m.SPECIFIC_TYPE <> 2))
   AND (CAST(:p3 AS BIGINT) = 0 OR s.STAFF_ID = CAST(:p3 AS BIGINT))
   AND (CAST(:p4 AS INT) = 0 OR EXISTS (SELECT 1 FROM VISIT_PLAN vp WHERE vp.CUSTOMER_ID = c.CUSTOMER_ID AND vp.STAFF_ID = s.STAFF_ID
                                            AND vp.ROUTE_DAY = CAST(:p4 AS INT)))

@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The sales person's start for the tests of part sale: log in as nvbh, tap entries of the sales
@@ -99,7 +100,11 @@ public final class SaleStart {
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // bounded: the map's move animation reposts itself until its clock has run on
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            for (int i = 0; i < 1000 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }

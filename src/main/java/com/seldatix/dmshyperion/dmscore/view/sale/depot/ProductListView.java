@@ -156,9 +156,12 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View itemView, int position, long id) {
                 // Picking a shop rebuilds the spinner and updates shopId, but does not reload the
-                // list. The next search uses the new shopId.
-                indexSPShop = position;
-                renderSpShop();
+                // list. The next search uses the new shopId. The rebuild selects the same shop
+                // again, which must not rebuild once more.
+                if (position != indexSPShop) {
+                    indexSPShop = position;
+                    renderSpShop();
+                }
 
             }
 

@@ -11,16 +11,12 @@ import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class CustomerRouteViewTest {
-    static void dump(android.view.View v) {
-        if (v instanceof android.widget.TextView && v.isShown()) System.out.println("TXT " + ((android.widget.TextView) v).getText());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
-    }
+    /** Today's route of nvbh on the map screen: the customers visited today, in their order. */
     @Test
     public void showsTodaysVisits() throws Exception {
         SalesPersonActivity a = SaleStart.login();
         CustomerRouteView route = SaleStart.open(a, "Khách hàng", "Lộ trình", CustomerRouteView.class);
-        SaleStart.await(() -> route.dto != null); Thread.sleep(1000); SaleStart.await(() -> true);
-        dump(route.getView());
-        System.out.println("DTO " + route.dto);
+        awaitText(route.getView(), "Tạp hóa Minh Anh");
+        awaitText(route.getView(), "Cửa hàng Bình Minh");
     }
 }
