@@ -935,3 +935,11 @@ SELECT "Mã KH", "Tên khách hàng", "Số đơn", "Doanh số", "ASO" FROM (
   SELECT 1, 'Tổng', COUNT(*) || ' KH', COALESCE(SUM(NUM_ORDER), 0), COALESCE(SUM(AMOUNT), 0),
          CAST(COALESCE(SUM(CASE WHEN NUM_ORDER > 0 THEN 1 ELSE 0 END), 0) AS VARCHAR) FROM T_ASO) r
 ORDER BY ORD, "Mã KH";
+
+-- Today's stock lock of sales person p2 in shop p1: VAN_LOCK 1 when locked, HAS_DP 1 when the
+-- sales person has orders today (something to lock).
+-- proc: pkg_sync_ios2.staff_lock_date
+SELECT COALESCE((SELECT MAX(l.VAN_LOCK) FROM STAFF_LOCK_DATE l WHERE l.STAFF_ID = CAST(:p2 AS BIGINT)
+         AND l.SHOP_ID = CAST(:p1 AS BIGINT) AND l.LOCK_DATE = CURRENT_DATE), 0) AS VAN_LOCK,
+       CASE WHEN EXISTS (SELECT 1 FROM SALE_ORDER o WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT)
+         AND CAST(o.ORDER_DATE AS DATE) = CURRENT_DATE) THEN 1 ELSE 0 END AS HAS_DP;

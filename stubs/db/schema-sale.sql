@@ -191,3 +191,12 @@ CREATE TABLE IF NOT EXISTS SHOP_CONFIG (
 
 -- What the customer has paid of an order (an approved order not fully paid is a debt).
 ALTER TABLE SALE_ORDER ADD COLUMN IF NOT EXISTS PAID_AMOUNT DECIMAL(18, 2) DEFAULT 0;
+
+-- The sales person's stock lock of a day (chốt kho): VAN_LOCK 1 once locked.
+CREATE TABLE IF NOT EXISTS STAFF_LOCK_DATE (
+  SHOP_ID BIGINT,
+  STAFF_ID BIGINT,
+  LOCK_DATE DATE,
+  VAN_LOCK INT DEFAULT 0,
+  PRIMARY KEY (STAFF_ID, LOCK_DATE)
+);

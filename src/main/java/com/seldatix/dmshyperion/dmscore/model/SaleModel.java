@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerStockHistoryDTO;
+import com.seldatix.dmshyperion.dmscore.dto.db.LockDateDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.LogDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderDetailViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderViewDTO;
@@ -19,6 +20,9 @@ import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPRequest;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPResponse;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
+import com.seldatix.dmshyperion.dmscore.util.message.DataResult;
+import com.seldatix.dmshyperion.dmscore.util.message.MessageResult;
+import com.seldatix.dmshyperion.dmscore.view.sale.SaleRequestUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -708,7 +712,17 @@ public class SaleModel extends AbstractModelService {
     }
 
     public ModelEvent getStockState(ActionEvent e) throws Exception {
-        return null;
+        Bundle data = (Bundle) e.viewData;
+        MessageResult msg = SaleRequestUtil.request("DMS.PKG_SYNC_IOS2.staff_lock_date",
+                data.getString("shopId"), data.getString("staffId"));
+        if (msg == null || msg.getData() == null || msg.getData().isEmpty()) {
+            return new ModelEvent(e, null, 201, "");
+        }
+        DataResult rows = msg.getData().get(0);
+        LockDateDTO dto = new LockDateDTO();
+        dto.vanLock = Integer.parseInt(rows.getValByColName(0, "VAN_LOCK"));
+        dto.hasDP = "1".equals(rows.getValByColName(0, "HAS_DP"));
+        return new ModelEvent(e, dto, 200, "");
     }
 
     public ModelEvent insertStockState(ActionEvent e) throws Exception {

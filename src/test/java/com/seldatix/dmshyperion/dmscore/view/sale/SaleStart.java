@@ -20,6 +20,7 @@ import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.MenuItemDTO;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
+import com.seldatix.dmshyperion.dmscore.view.control.MenuItem;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
 import com.seldatix.dmshyperion.dmscore.view.sale.customer.CustomerListView;
@@ -142,6 +143,24 @@ public final class SaleStart {
                 if (v != null) {
                     return v;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the tab (a menu item of the header bar) that shows {@code text}. */
+    public static void tab(Activity a, String text) {
+        tab(a.getWindow().getDecorView(), text).performClick();
+    }
+
+    private static View tab(View v, String text) {
+        if (v instanceof MenuItem && hasText(v, text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tab(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

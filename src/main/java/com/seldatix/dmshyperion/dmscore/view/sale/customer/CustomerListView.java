@@ -254,6 +254,14 @@ public class CustomerListView extends BaseFragment
 	@Override
 	public void onResume() {
 		super.onResume();
+		// the tabs whose actions onEvent handles, as the lock date screen shows them
+		enableMenuBar(this);
+		addMenuItem(PriHashMap.PriForm.NVBH_BANHANG_DSKH, new MenuTab(R.string.TEXT_PHOTO, R.drawable.menu_picture_icon, ACTION_IMAGE, PriHashMap.PriForm.NVBH_DSHINHANH),
+				new MenuTab(R.string.TEXT_LOCK_DATE_STOCK, R.drawable.icon_lock, ACTION_LOCK_DATE, PriHashMap.PriForm.NVBH_CHOTKHO),
+				new MenuTab(R.string.TEXT_MENU_ADD_CUSTOMER_NEW, R.drawable.icon_add_new, ACTION_CREATE_CUSTOMER, PriHashMap.PriForm.NVBH_THEMMOIKH_DANHSACH),
+				new MenuTab(R.string.TEXT_MENU_LIST_ORDER, R.drawable.icon_order, ACTION_ORDER_LIST, PriHashMap.PriForm.NVBH_DANHSACHDONHANG),
+				new MenuTab(R.string.TEXT_MENU_ROUTE, R.drawable.icon_map, ACTION_PATH, PriHashMap.PriForm.NVBH_LOTRINH),
+				new MenuTab(R.string.TEXT_MENU_CUS_LIST, R.drawable.menu_customer_icon, ACTION_CUS_LIST, PriHashMap.PriForm.NVBH_BANHANG_DSKH));
 	}
 
 	public  SpannableObject titleString(int currentDay){
