@@ -26,10 +26,14 @@ public class ReportKPISaleViewTest {
         awaitText(aso.getView(), "Tạp hóa Minh Anh");
     }
 
-    /** The focus products (MHTT) of the month from the visit screen. */
+    /** The focus products (MHTT) of the day and of the month from the visit screen. */
     @Test
     public void showsFocusProductsOfTheMonth() throws Exception {
         QuickAccessView visit = SaleStart.visitMinhAnh();
+        visit.getView().findViewById(R.id.btnMhttDay).performClick();
+        ReportStaffMhttDayView day = SaleStart.shown(visit.getActivity(), ReportStaffMhttDayView.class);
+        awaitText(day.getView(), "700000");
+        visit = SaleStart.visitMinhAnh();
         visit.getView().findViewById(R.id.btnMhttMonth).performClick();
         ReportStaffMhttMonthView mhtt = SaleStart.shown(visit.getActivity(), ReportStaffMhttMonthView.class);
         awaitText(mhtt.getView(), "Sữa tươi 180ml");
