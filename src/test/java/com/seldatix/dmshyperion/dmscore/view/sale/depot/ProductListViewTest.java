@@ -5,6 +5,7 @@ import static com.seldatix.dmshyperion.dmscore.view.sale.SaleStart.awaitText;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
 import com.seldatix.dmshyperion.dmscore.view.sale.SaleStart;
+import com.seldatix.dmshyperion.dmscore.view.sale.promotion.PromotionProgramView;
 import com.seldatix.dmshyperion.dmscore.view.sale.catalog.CatalogView;
 
 import org.junit.Test;
@@ -12,13 +13,15 @@ import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class ProductListViewTest {
-    /** The distributor's products with their price, then the catalogue pages. */
+    /** The distributor's products with their price, the month's promotions, then the catalogue pages. */
     @Test
     public void listsProductsAndTheCatalogue() throws Exception {
         SalesPersonActivity a = SaleStart.login();
         ProductListView products = SaleStart.open(a, "Danh mục", "Danh sách sản phẩm", ProductListView.class);
         awaitText(products.getView(), "Sữa tươi 180ml");
         awaitText(products.getView(), "Bánh quy bơ 200g");
+        PromotionProgramView promotions = SaleStart.open(a, "Danh mục", "Chương trình khuyến mãi", PromotionProgramView.class);
+        awaitText(promotions.getView(), "KM_SUA_10T1");
         CatalogView catalogue = SaleStart.open(a, "Danh mục", "Catalogue sản phẩm", CatalogView.class);
         awaitText(catalogue.getView(), "Catalogue sữa tươi");
     }
