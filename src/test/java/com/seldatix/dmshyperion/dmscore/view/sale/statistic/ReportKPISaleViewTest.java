@@ -2,7 +2,13 @@ package com.seldatix.dmshyperion.dmscore.view.sale.statistic;
 
 import static com.seldatix.dmshyperion.dmscore.view.sale.SaleStart.awaitText;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
 import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.dmscore.view.ReportKPIQuick;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
 import com.seldatix.dmshyperion.dmscore.view.sale.SaleStart;
@@ -14,7 +20,7 @@ import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class ReportKPISaleViewTest {
-    /** KPI of the day and of the month, and the month's active customers, from the menu. */
+    /** KPI of the day, of the month and the quick KPI page, and the month's active customers, from the menu. */
     @Test
     public void showsKpiAndAsoReports() throws Exception {
         SalesPersonActivity a = SaleStart.login();
@@ -22,6 +28,9 @@ public class ReportKPISaleViewTest {
         awaitText(day.getView(), "Tạp hóa Minh Anh");
         ReportKPIStaffMonthView month = SaleStart.open(a, "Báo cáo", "KPI tháng", ReportKPIStaffMonthView.class);
         awaitText(month.getView(), "60000000");
+        ReportKPIQuick quick = SaleStart.open(a, "Báo cáo", "KPI nhanh", ReportKPIQuick.class);
+        assertEquals("http://downloadapp.example/hyperion/kpisale/index.html?shopid=10&userid=1",
+                shadowOf((WebView) quick.getView().findViewById(R.id.webViewReportKPIQuick)).getLastLoadedUrl());
         ReportASOView aso = SaleStart.open(a, "Báo cáo", "ASO khách hàng", ReportASOView.class);
         awaitText(aso.getView(), "Tạp hóa Minh Anh");
     }
