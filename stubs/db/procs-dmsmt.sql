@@ -118,7 +118,7 @@ ORDER BY c.SHORT_CODE;
 
 -- Values of list :p3 (notes, stock states, promotion filters …).
 -- proc: pkg_sync_common.ap_param_list
-SELECT VALCODE, VALNAME FROM MT_AP_PARAM WHERE TYPE = :p3 ORDER BY ORD;
+SELECT AP_PARAM_ID, VALCODE, VALNAME FROM MT_AP_PARAM WHERE TYPE = :p3 ORDER BY ORD;
 
 -- What staff :p2 may do at store :p3 now: check in before the visit, the rest during it, nothing after.
 -- proc: pkg_mt_api.customer_function_status

@@ -86,11 +86,14 @@ public class DriverPersonActivityTest {
         AppStart.await(() -> status.getAdapter() != null && status.getAdapter().getCount() == 2);
         status.setSelection(1);
         ((EditText) again.getView().findViewById(R.id.edtNote)).setText("Cửa hàng đóng cửa");
-        AppStart.await(() -> again.getView().findViewById(R.id.spReason).isEnabled());
+        Spinner reason = again.getView().findViewById(R.id.spReason);
+        AppStart.await(() -> reason.isEnabled() && reason.getAdapter() != null && reason.getAdapter().getCount() == 4);
+        reason.setSelection(1);
+        AppStart.await(() -> true);
         again.getView().findViewById(R.id.btSuccess).performClick();
         Delivery.awaitDialog("Cập nhật trạng thái giao hàng thành công");
         assertEquals("2", Delivery.query("SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
-        assertEquals(" - Cửa hàng đóng cửa", Delivery.query("SELECT NOTE FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
+        assertEquals("Khách hàng không có nhà - Cửa hàng đóng cửa", Delivery.query("SELECT NOTE FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
     }
 
     /** A photo of a package reaches the server and shows in the package's album. */
