@@ -66,6 +66,17 @@ public class DriverPersonActivityTest {
         Delivery.awaitRow(Delivery.awaitScreen(driver, ListPOChangeDetail.class), R.id.tbListPoDetail, "Sữa chua ăn 100g");
     }
 
+    /** A from-date after the to-date is refused before the orders are asked for. */
+    @Test
+    public void fromDateAfterToDate() throws Exception {
+        DriverPersonActivity driver = (DriverPersonActivity) AppStart.loginAs("nvgh", "123456");
+        ListOrderDriver orders = Delivery.awaitScreen(driver, ListOrderDriver.class);
+        String tomorrow = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        ((EditText) orders.getView().findViewById(R.id.edTN)).setText(tomorrow);
+        orders.getView().findViewById(R.id.btSearch).performClick();
+        Delivery.awaitDialog("Từ ngày không được lớn hơn đến ngày");
+    }
+
     /** A scanned package the warehouse released is taken, then reported as not delivered. */
     @Test
     public void takeAndReportPackage() throws Exception {
