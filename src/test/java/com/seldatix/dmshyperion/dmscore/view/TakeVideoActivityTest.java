@@ -42,10 +42,16 @@ public class TakeVideoActivityTest {
         ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_480P,
                 ShadowCamcorderProfile.createProfile(10, 2, 1, 2000000, 30, 640, 480, 1, 1, 96000, 44100, 1));
         Intent intent = new Intent(from, TakeVideoActivity.class).putExtra("ACTIVITY_FRAGMENT", "SupervisorAfterLoginFragment");
-        TakeVideoActivity video = Robolectric.buildActivity(TakeVideoActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        AppStart.await(video::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+        // the screen takes over every thread's uncaught exceptions; the next tests get theirs back
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            TakeVideoActivity video = Robolectric.buildActivity(TakeVideoActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            AppStart.await(video::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
         String name = Delivery.query("SELECT FILE_NAME FROM CHECKER_IMAGE WHERE STAFF_ID = 801 AND OBJECT_TYPE = 2");
         assertTrue(name.startsWith("801_") && name.endsWith(".mp4"));
         assertEquals("1", Delivery.query("SELECT COUNT(*) FROM STUB_FILE WHERE FILE_NAME LIKE '" + name + "%'"));
