@@ -1,0 +1,126 @@
+package com.seldatix.dmshyperion.dmscore.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.widget.Spinner;
+
+import com.seldatix.dmshyperion.AppStart;
+import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.CoreLoginActivity;
+import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.dto.view.LanguagesDTO;
+import com.seldatix.dmshyperion.dmscore.view.StaffNotificationListActivity;
+import com.seldatix.dmshyperion.dmscore.view.control.VNMEditTextClearable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StubServer;
+
+@RunWith(AppTestRunner.class)
+public class LoginViewTest {
+
+    /** The launcher is the login screen; the role screens open it again as CoreLoginActivity. */
+    @Test
+    public void launcherIsTheLoginScreen() throws Exception {
+        Activity login = AppStart.launch();
+        assertEquals(LoginView.class, login.getClass());
+        assertEquals(LoginView.class.getName(), login.getPackageManager()
+                .getActivityInfo(new ComponentName(login, CoreLoginActivity.class), 0).targetActivity);
+    }
+
+    /** Choosing English keeps it and restarts the login screen in it. */
+    @Test
+    public void languageChoice() throws Exception {
+        Activity login = AppStart.launch();
+        shadowOf(login).clearNextStartedActivities();
+        ((Spinner) login.findViewById(R.id.spLanguages)).setSelection(1);
+        AppStart.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity again = Robolectric.buildActivity(LoginView.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals("en", ((LanguagesDTO) ((Spinner) again.findViewById(R.id.spLanguages)).getSelectedItem()).getValue());
+        assertEquals("en", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    /** Login (user_login, menu_list, notifications) opens the supervisor's screen with the menu of its role. */
+    @Test
+    public void loginOpensTheRoleWithItsMenu() throws Exception {
+        RoleActivity gs = (RoleActivity) AppStart.loginAs("gsnpp", "123456");
+        assertEquals(SupervisorActivity.class, gs.getClass());
+        assertEquals("Giám sát", gs.lstMenuItems.get(1).getTextMenu());
+        assertEquals("KPI ngày", gs.lstMenuItems.get(1).getItems().get(0).getTextMenu());
+    }
+
+    /** The role of the user_login answer picks the screen; a user with notices sees them first. */
+    @Test
+    public void eachRoleOpensItsScreen() throws Exception {
+        Object[][] roles = {{"nvbh", SalesPersonActivity.class}, {"tbhv", TBHVActivity.class},
+                {"giamdoc", DirectorManagerActivity.class}, {"mien", MienManagerActivity.class},
+                {"nvbh2", StaffNotificationListActivity.class}};
+        for (Object[] role : roles) {
+            Intent next = AppStart.login(AppStart.launch(), (String) role[0], "123456");
+            assertEquals(role[0] + "", ((Class<?>) role[1]).getName(), next.getComponent().getClassName());
+            assertEquals("LOGIN_COMPLETE", next.getStringExtra("loginComplete"));
+        }
+    }
+
+    @Test
+    public void wrongPassword() throws Exception {
+        Activity login = AppStart.launch();
+        shadowOf(login).clearNextStartedActivities();
+        AppStart.tapLogin(login, "nvbh", "654321");
+        AppStart.await(() -> "Tên đăng nhập và mật khẩu không chính xác!".equals(message()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** isValidateInput, then location: each stops the login with its message. */
+    @Test
+    public void emptyFieldsAndLocationOff() throws Exception {
+        Activity login = AppStart.launch();
+        AppStart.tapLogin(login, "  ", "123456");
+        assertEquals(login.getString(R.string.PLS_INPUT_US_NAME), message());
+        AppStart.tapLogin(login, "nvbh", "");
+        assertEquals(login.getString(R.string.PLS_INPUT_PASSWORD), message());
+        shadowOf((LocationManager) login.getSystemService(Activity.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppStart.tapLogin(login, "nvbh", "123456");
+        assertEquals(login.getString(R.string.TEXT_CONFIRM_SETTING_GPS), message());
+    }
+
+    /** The staff header opens the password change; the server then takes the new password. */
+    @Test
+    public void changePassword() throws Exception {
+        StubServer.start().load();
+        try {
+            RoleActivity gs = (RoleActivity) AppStart.loginAs("gsnpp", "123456");
+            gs.findViewById(R.id.rlInfo).performClick();
+            AppStart.await(() -> gs.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChangePasswordView);
+            ChangePasswordView view = (ChangePasswordView) gs.getFragmentManager().findFragmentById(R.id.fragment_container);
+            ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKcu)).setText("123456");
+            ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKmoi)).setText("matkhau2");
+            ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKxacnhan)).setText("matkhau2");
+            view.getView().findViewById(R.id.btLuu).performClick();
+            assertEquals(gs.getString(R.string.TEXT_CHANGE_PASS_CONFIRM), message());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppStart.await(() -> "Đổi mật khẩu thành công".equals(message()));
+            Intent next = AppStart.login(AppStart.launch(), "gsnpp", "matkhau2");
+            assertEquals(SupervisorActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            StubServer.start().load();
+        }
+    }
+
+    private static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+}
