@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 
 import com.seldatix.dmshyperion.AppStart;
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.sql.Connection;
+import java.sql.Statement;
+
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
@@ -37,6 +42,28 @@ public class LoginViewTest {
         assertEquals(LoginView.class, login.getClass());
         assertEquals(LoginView.class.getName(), login.getPackageManager()
                 .getActivityInfo(new ComponentName(login, CoreLoginActivity.class), 0).targetActivity);
+    }
+
+    /** A newer version that must be taken leaves one button, which closes the app and opens the store. */
+    @Test
+    public void newerVersionMustBeTaken() throws Exception {
+        StubServer.start().load();
+        try (Connection c = StubServer.start().connect(); Statement st = c.createStatement()) {
+            st.executeUpdate("UPDATE APP_VERSION SET CURRENT_VERSION = 2, FORCE_DOWNLOAD = 1");
+        }
+        try {
+            Activity login = AppStart.launch();
+            AppStart.await(() -> "Ứng dụng cần cập nhật phiên bản mới".equals(message()));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+            shadowOf(login).clearNextStartedActivities();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(login.isFinishing());
+            assertEquals("market://details?id=com.seldatix.dms", shadowOf(login).getNextStartedActivity().getDataString());
+        } finally {
+            StubServer.start().load();
+        }
     }
 
     /** Choosing English keeps it and restarts the login screen in it. */
