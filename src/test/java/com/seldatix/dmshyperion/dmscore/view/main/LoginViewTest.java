@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -121,6 +122,21 @@ public class LoginViewTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         AppStart.tapLogin(login, "nvbh", "123456");
         assertEquals(login.getString(R.string.TEXT_CONFIRM_SETTING_GPS), message());
+    }
+
+    /** Location below high accuracy: the login asks to set it; declining still opens the role's screen. */
+    @Test
+    public void lowLocationAccuracyAsksFirst() throws Exception {
+        Activity login = AppStart.launch();
+        Settings.Secure.putInt(login.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
+        shadowOf(login).clearNextStartedActivities();
+        AppStart.tapLogin(login, "nvbh", "123456");
+        AppStart.await(() -> String.valueOf(message()).startsWith("Ứng dụng yêu cầu chế độ định vị ở độ chính xác cao"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppStart.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(SalesPersonActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The staff header opens the password change; the server then takes the new password. */
