@@ -20,6 +20,7 @@ import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.MenuItemDTO;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
+import com.seldatix.dmshyperion.dmscore.view.control.MenuItem;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
 import com.seldatix.dmshyperion.dmscore.view.sale.customer.CustomerListView;
@@ -33,6 +34,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The sales person's start for the tests of part sale: log in as nvbh, tap entries of the sales
@@ -99,7 +101,11 @@ public final class SaleStart {
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // bounded: the map's move animation reposts itself until its clock has run on
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            for (int i = 0; i < 1000 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -137,6 +143,24 @@ public final class SaleStart {
                 if (v != null) {
                     return v;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the tab (a menu item of the header bar) that shows {@code text}. */
+    public static void tab(Activity a, String text) {
+        tab(a.getWindow().getDecorView(), text).performClick();
+    }
+
+    private static View tab(View v, String text) {
+        if (v instanceof MenuItem && hasText(v, text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tab(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
