@@ -21,10 +21,14 @@ import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
@@ -36,6 +40,34 @@ public final class SupervisorStart {
     /** Logs in as the seeded supervisor (gsnpp) from the launcher and answers its role screen. */
     public static SupervisorActivity login() throws Exception {
         return (SupervisorActivity) AppStart.loginAs("gsnpp", "123456");
+    }
+
+    /**
+     * Runs the main looper's due tasks, at most 500, with 5 ms of the clock between two, as a device's
+     * frames would: an animation that posts itself until its time is up (the map's moves) ends, and
+     * nothing that reschedules itself keeps the test idling forever.
+     */
+    public static void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !main.isIdle(); i++) {
+            main.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        }
+    }
+
+    /** As AppStart.await, with bounded idling (settle): waits until the condition holds; 30 s at most. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            settle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
     }
 
     /** Taps the menu entry named name and waits until its screen (of class screen) is shown. */
@@ -53,13 +85,13 @@ public final class SupervisorStart {
 
     /** Waits until the screen in the activity's content is of class screen and answers it. */
     public static <T extends Fragment> T shown(SupervisorActivity a, Class<T> screen) throws Exception {
-        AppStart.await(() -> screen.isInstance(a.getFragmentManager().findFragmentById(R.id.fragment_container)));
+        await(() -> screen.isInstance(a.getFragmentManager().findFragmentById(R.id.fragment_container)));
         return screen.cast(a.getFragmentManager().findFragmentById(R.id.fragment_container));
     }
 
     /** Waits until the table holds at least n rows and answers the text of each row, one a line. */
     public static String rows(DMSTableView table, int n) throws Exception {
-        AppStart.await(() -> table.getListChildRow().size() >= n);
+        await(() -> table.getListChildRow().size() >= n);
         StringBuilder b = new StringBuilder();
         for (View row : table.getListChildRow()) {
             b.append(text(row)).append('\n');
@@ -87,9 +119,9 @@ public final class SupervisorStart {
     /** Waits until a spinner under root offers item and selects it there. */
     public static void select(View root, String item) throws Exception {
         Spinner[] found = new Spinner[1];
-        AppStart.await(() -> (found[0] = offering(root, item)) != null);
+        await(() -> (found[0] = offering(root, item)) != null);
         found[0].setSelection(index(found[0], item));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     private static Spinner offering(View v, String item) {
@@ -124,12 +156,12 @@ public final class SupervisorStart {
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** Waits for a dialog and taps its positive button. */
     public static void confirm() throws Exception {
-        AppStart.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -138,7 +170,7 @@ public final class SupervisorStart {
 
     /** Waits until the server's database answers expected to sql (see query). */
     public static void awaitServer(String sql, String expected) throws Exception {
-        AppStart.await(() -> {
+        await(() -> {
             try {
                 return expected.equals(query(sql));
             } catch (Exception e) {
