@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class SupervisorReportsTest {
     private static String report(String menu, Class<? extends android.app.Fragment> screen, int table, int n) throws Exception {
-        SupervisorActivity a = login();
+        return report(login(), menu, screen, table, n);
+    }
+
+    private static String report(SupervisorActivity a, String menu, Class<? extends android.app.Fragment> screen, int table, int n) throws Exception {
         return rows((DMSTableView) open(a, menu, screen).getView().findViewById(table), n);
     }
 
@@ -32,5 +35,40 @@ public class SupervisorReportsTest {
         assertTrue(rows, rows.contains("Nguyễn Văn Bán | " ) && rows.contains(money(
                 "SELECT SUM(AMOUNT) FROM SALE_ORDER WHERE STAFF_ID = 1 AND CAST(ORDER_DATE AS DATE) = CURRENT_DATE")));
         assertTrue(rows, rows.contains("Võ Thị Hàng") && rows.contains("Tổng"));
+    }
+
+    @Test
+    public void kpiMonthAndRouteDayShowEachSalesPerson() throws Exception {
+        SupervisorActivity a = login();
+        String rows = report(a, "KPI tháng", ReportGSKPIMonthView.class, R.id.tbReport, 3);
+        assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | 60,000,000 | ") && rows.contains("Tổng | 105,000,000 | "));
+        rows = report(a, "Lộ trình bán hàng", ReportGSRouteDayView.class, R.id.tbReport, 3);
+        assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | ") && rows.contains("NVBH02 | Võ Thị Hàng | ") && rows.contains("Tổng | "));
+    }
+
+    @Test
+    public void displayAndKeyshopReportsShowTheCustomersPrograms() throws Exception {
+        SupervisorActivity a = login();
+        String rows = report(a, "Báo cáo trưng bày", ReportGSCTTBView.class, R.id.tbReport, 5);
+        assertTrue(rows, rows.contains("KH005 | Đại lý Phú Thọ | 210 Lý Thường Kiệt, Quận 11, TP.HCM | Võ Thị Hàng | Trưng bày kệ sữa | Mức A - 3 kệ | Đạt | "));
+        rows = report(a, "Báo cáo keyshop", SupervisorReportVipshop.class, R.id.tbReport, 2);
+        assertTrue(rows, rows.contains("KH001 | Tạp hóa Minh Anh | Nguyễn Văn Bán | Keyshop Sữa tươi | Mức A | 5,000,000 | "));
+    }
+
+    @Test
+    public void visitsAndCustomersWithoutSales() throws Exception {
+        SupervisorActivity a = login();
+        String rows = report(a, "Báo cáo ghé thăm", ReportSupervisorGheThamView.class, R.id.tbReport, 3);
+        assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | ") && rows.contains("Tổng | "));
+        rows = report(a, "KH chưa PSDS trong tháng", CustomerNotPSDSInMonthView.class, R.id.tbCustomer, 1);
+        assertTrue(rows, rows.contains("KH020 | Tạp hóa Hương Lan | 56 Võ Văn Tần, Quận 3, TP.HCM | Nguyễn Văn Bán | "));
+        rows = report(a, "Tổng hợp KH chưa PSDS", GeneralCustomerNotPSDSInMonthView.class, R.id.tbCustomer, 2);
+        assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | ") && rows.contains("Tổng | "));
+    }
+
+    @Test
+    public void pgAttendanceOfToday() throws Exception {
+        String rows = report("Chấm công PG", ReportDayAttendance.class, R.id.tbReport, 2);
+        assertTrue(rows, rows.contains("PG01 | Lý Thị Mai | KH003 - Siêu thị mini Hòa Bình | 08:00"));
     }
 }
