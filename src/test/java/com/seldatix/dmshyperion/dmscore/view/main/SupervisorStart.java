@@ -83,6 +83,28 @@ public final class SupervisorStart {
         throw new AssertionError("no menu entry " + name);
     }
 
+    /** Taps the header tab (menu bar item) named name of the screen shown and waits until screen is shown. */
+    public static <T extends Fragment> T tab(SupervisorActivity a, String name, Class<T> screen) throws Exception {
+        View[] item = new View[1];
+        await(() -> (item[0] = find(a.getWindow().getDecorView(), com.seldatix.dmshyperion.dmscore.view.control.MenuItem.class, name)) != null);
+        item[0].performClick();
+        return shown(a, screen);
+    }
+
+    /** The first view under v of class cls that shows text (null if none). */
+    public static View find(View v, Class<? extends View> cls, String text) {
+        if (cls.isInstance(v) && text(v).contains(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), cls, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Waits until the screen in the activity's content is of class screen and answers it. */
     public static <T extends Fragment> T shown(SupervisorActivity a, Class<T> screen) throws Exception {
         await(() -> screen.isInstance(a.getFragmentManager().findFragmentById(R.id.fragment_container)));

@@ -434,6 +434,8 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 
 	private void initMenuActionBar() {
 		BaseFragment.MenuTab[] menus = { 
+				new BaseFragment.MenuTab(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search,
+						MENU_SEARCH_IMAGE, PriHashMap.PriForm.GSNPP_TIMKIEMHINHANH),
 				new BaseFragment.MenuTab(R.string.TEXT_PICTURE, R.drawable.menu_picture_icon,
 						MENU_IMAGE, PriHashMap.PriForm.GSNPP_DSHINHANH),
 				new BaseFragment.MenuTab(R.string.TEXT_CUSTOMER, R.drawable.menu_customer_icon, MENU_CUSTOMER,
