@@ -486,6 +486,12 @@ public class ActionEventConstant {
 		if (menuCode.equals("RPT_SUP_GHETHAM")) {
 			return RPT_SUP_GHETHAM;
 		}
+		if (menuCode.equals("GO_TO_REPORT_GS_MHTT_DAY")) {
+			return GO_TO_REPORT_GS_MHTT_DAY;
+		}
+		if (menuCode.equals("GO_TO_REPORT_GS_MHTT_MONTH")) {
+			return GO_TO_REPORT_GS_MHTT_MONTH;
+		}
 
 		// Two different menu codes both return STAFF_REPORT_STORE (706). A receiver of 706 cannot
 		// tell which of the two codes produced it. Here the code string also differs from the

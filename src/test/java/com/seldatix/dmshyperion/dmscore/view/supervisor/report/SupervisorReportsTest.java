@@ -71,4 +71,13 @@ public class SupervisorReportsTest {
         String rows = report("Chấm công PG", ReportDayAttendance.class, R.id.tbReport, 2);
         assertTrue(rows, rows.contains("PG01 | Lý Thị Mai | KH003 - Siêu thị mini Hòa Bình | 08:00"));
     }
+
+    @Test
+    public void mhttDayAndMonthShowEachSalesPerson() throws Exception {
+        SupervisorActivity a = login();
+        String rows = report(a, "MHTT ngày", ReportGSMhttDayView.class, R.id.tbReport, 3);
+        assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | ") && rows.contains("Tổng | "));
+        rows = report(a, "MHTT tháng", ReportGSMhttMonthView.class, R.id.tbReport, 3);
+        assertTrue(rows, rows.contains("NVBH02 | Võ Thị Hàng | ") && rows.contains("Tổng | "));
+    }
 }
