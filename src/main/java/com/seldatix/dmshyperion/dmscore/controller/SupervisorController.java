@@ -47,6 +47,7 @@ import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIMonthV
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSMhttDayView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSMhttMonthView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSRouteDayView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSSaleDailyView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportKPISupervisorView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportSupervisorGheThamView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportVipshopView;
@@ -407,6 +408,10 @@ public class SupervisorController extends AbstractController {
 					break;
 			case 639:
 				fragment = ReportVipshopView.getInstance(bunldData);
+				break;
+			case 465:
+				fragment = ReportGSSaleDailyView.getInstance(bunldData);
+				addToBackStack = false;
 				break;
 			default:
 				break;

@@ -4,6 +4,7 @@ import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.login;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.open;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.query;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.rows;
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.tab;
 import static org.junit.Assert.assertTrue;
 
 import com.seldatix.dmshyperion.AppTestRunner;
@@ -79,5 +80,14 @@ public class SupervisorReportsTest {
         assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | ") && rows.contains("Tổng | "));
         rows = report(a, "MHTT tháng", ReportGSMhttMonthView.class, R.id.tbReport, 3);
         assertTrue(rows, rows.contains("NVBH02 | Võ Thị Hàng | ") && rows.contains("Tổng | "));
+    }
+
+    @Test
+    public void saleDailyOpensFromTheStaffMap() throws Exception {
+        SupervisorActivity a = login();
+        open(a, "Vị trí nhân viên", com.seldatix.dmshyperion.dmscore.view.supervisor.routed.StaffPositionRoutedView.class);
+        String rows = rows((DMSTableView) tab(a, "Đi tuyến", ReportGSSaleDailyView.class).getView().findViewById(R.id.tbReport), 3);
+        assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | " + query(
+                "SELECT COUNT(*) FROM SALE_ORDER WHERE STAFF_ID = 1 AND CAST(ORDER_DATE AS DATE) = CURRENT_DATE") + " | "));
     }
 }
