@@ -12,7 +12,7 @@ import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPRequest;
 import com.seldatix.dmshyperion.dmscore.model.UserModel;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
-import com.seldatix.dmshyperion.dmscore.view.MienManagerAfterLoginFragment;
+import com.seldatix.dmshyperion.dmscore.view.main.MienManagerAfterLoginActivity;
 import com.seldatix.dmshyperion.dmscore.view.StaffNotificationListActivity;
 import com.seldatix.dmshyperion.dmscore.view.main.AdminActivity;
 import com.seldatix.dmshyperion.dmscore.view.main.BaseFragment;
@@ -265,7 +265,7 @@ public class UserController extends AbstractController {
             case 701: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
-                intent = new Intent(sender, MienManagerAfterLoginFragment.class);
+                intent = new Intent(sender, MienManagerAfterLoginActivity.class);
                 if (extras != null) {
                     intent.putExtras(extras);
                 }
