@@ -1,5 +1,8 @@
 package com.seldatix.dmshyperion.dmscore.view.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.widget.Spinner;
 
 import com.seldatix.dmshyperion.AppStart;
@@ -7,7 +10,10 @@ import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.chart.MienManagerFastReportBarChart;
 import com.seldatix.dmshyperion.dmscore.chart.MienManagerFastReportPieChart;
+import com.seldatix.dmshyperion.dmscore.controller.UserController;
+import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
+import com.seldatix.dmshyperion.dmscore.view.ReportKPIQuick;
 import com.seldatix.dmshyperion.dmscore.view.MienManagerAfterLoginFragment;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportKPIDayMienManagerView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportMienManagerFastView;
@@ -16,12 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The regional manager (mien): menu Trang chủ, Báo cáo (KPI ngày, báo cáo nhanh, two charts).
+ * The regional manager (mien): menu Trang chủ, Báo cáo (KPI ngày, báo cáo nhanh, two charts, KPI nhanh).
  */
 @RunWith(AppTestRunner.class)
 public class MienManagerActivityTest {
 
-    /** Login opens the home, which keeps the region's NPPs; the KPI report of the day lists the first NPP's staff. */
+    /**
+     * Login opens the home, which keeps the region's NPPs; the KPI report of the day lists the first
+     * NPP's staff; then the quick KPI report.
+     */
     @Test
     public void homeThenKpiOfTheDay() throws Exception {
         MienManagerActivity mien = (MienManagerActivity) AppStart.loginAs("mien", "123456");
@@ -29,6 +38,15 @@ public class MienManagerActivityTest {
         AppStart.await(() -> GlobalInfo.getPreferencesListShopId(mien).length > 0);
         RoleScreens.tapMenu(mien, 1, 0);
         RoleScreens.awaitText(RoleScreens.awaitScreen(mien, ReportKPIDayMienManagerView.class), "Nguyễn Văn Bán");
+        RoleScreens.tapMenu(mien, 1, 4);
+        RoleScreens.awaitScreen(mien, ReportKPIQuick.class);
+        // the quick-access screen of the region is an activity, not the home fragment
+        ActionEvent e = new ActionEvent();
+        e.sender = mien;
+        e.action = 701;
+        UserController.getInstance().handleSwitchActivity(e);
+        assertEquals(MienManagerAfterLoginActivity.class.getName(),
+                shadowOf(mien).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The fast report of the region lists its areas; the charts draw the same figures. */

@@ -13,9 +13,16 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.TBHVController;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
+import com.seldatix.dmshyperion.dmscore.view.ReportKPIQuick;
 import com.seldatix.dmshyperion.dmscore.view.TBHVAfterLoginFragment;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.customer.CustomerSaleList;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.CustomerNotPSDSInMonthView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIDayView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIMonthView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSSaleDailyView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportTBHVSellInView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportVipshopView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.StaffPositionRoutedView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.TBHVTakeAttendanceView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.ImageSearchTBHVView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVGsnppNvbhPositionView;
@@ -42,6 +49,26 @@ public class TBHVActivityTest {
         AppStart.await(() -> GlobalInfo.getPreferencesListShopIdSellin(tbhv).length > 0);
         RoleScreens.tapMenu(tbhv, 0, 4);
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportTBHVSellInView.class), "Sữa tươi 180ml");
+    }
+
+    /** The other screens of Trang chủ, Giám sát and Khách hàng each show what the server holds for the TBHV's NPP. */
+    @Test
+    public void reportsPositionsAndCustomers() throws Exception {
+        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        RoleScreens.tapMenu(tbhv, 0, 1);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, CustomerNotPSDSInMonthView.class), "Tạp hóa Hương Lan");
+        RoleScreens.tapMenu(tbhv, 0, 2);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportGSKPIDayView.class), "Võ Thị Hàng");
+        RoleScreens.tapMenu(tbhv, 0, 3);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportGSKPIMonthView.class), "105,000,000");
+        RoleScreens.tapMenu(tbhv, 0, 5);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportVipshopView.class), "Keyshop Sữa tươi");
+        RoleScreens.tapMenu(tbhv, 0, 6);
+        RoleScreens.awaitScreen(tbhv, ReportKPIQuick.class);
+        RoleScreens.tapMenu(tbhv, 1, 1);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, StaffPositionRoutedView.class), "Võ Thị Hàng");
+        RoleScreens.tapMenu(tbhv, 2, 0);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, CustomerSaleList.class), "Siêu thị mini Hòa Bình");
     }
 
     /**
