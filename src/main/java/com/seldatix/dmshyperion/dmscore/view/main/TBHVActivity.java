@@ -1308,6 +1308,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		menu.addSubMenu("Báo cáo sell in", R.drawable.dms_bcsellin);
 		menu.addSubMenu("Báo cáo vipshop", R.drawable.dms_bcvipshop);
 		menu.addSubMenu("Báo cáo nhanh KPI", R.drawable.dms_bcvipshop);
+		menu.addSubMenu(StringUtil.getString(R.string.TEXT_REPORT_KPI_SALE_VIEW), R.drawable.dms_bckpingay);
 		menuOverView.setItems(menu.getListSubMenu());
 		List<GlobalBaseActivity.MenuTab> lstMenu = new ArrayList<>();
 		lstMenu.add(new GlobalBaseActivity.MenuTab(675,
@@ -1324,7 +1325,9 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 				PriHashMap.PriForm.GSNPP_KPI_MONTH));
 		lstMenu.add(new GlobalBaseActivity.MenuTab(714,
 				PriHashMap.PriForm.GSNPP_QUICK_KPI));
-		// Seven overview labels pair with these seven tabs in order.
+		lstMenu.add(new GlobalBaseActivity.MenuTab(689,
+				PriHashMap.PriForm.GSNPP_BAOCAOKPI));
+		// Eight overview labels pair with these eight tabs in order.
 		hashActionbar.put(0, lstMenu);
 
 		MenuAndSubMenu menuSuperviorMonitor = new MenuAndSubMenu();

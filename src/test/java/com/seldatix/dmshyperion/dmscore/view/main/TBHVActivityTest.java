@@ -19,6 +19,7 @@ import com.seldatix.dmshyperion.dmscore.view.supervisor.customer.CustomerSaleLis
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.CustomerNotPSDSInMonthView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIDayView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIMonthView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportKPISupervisorView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSSaleDailyView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportTBHVSellInView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportVipshopView;
@@ -65,6 +66,8 @@ public class TBHVActivityTest {
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportVipshopView.class), "Keyshop Sữa tươi");
         RoleScreens.tapMenu(tbhv, 0, 6);
         RoleScreens.awaitScreen(tbhv, ReportKPIQuick.class);
+        RoleScreens.tapMenu(tbhv, 0, 7);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportKPISupervisorView.class), "Võ Thị Hàng");
         RoleScreens.tapMenu(tbhv, 1, 1);
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, StaffPositionRoutedView.class), "Võ Thị Hàng");
         RoleScreens.tapMenu(tbhv, 2, 0);
