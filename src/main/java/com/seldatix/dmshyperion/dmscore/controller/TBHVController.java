@@ -24,6 +24,7 @@ import com.seldatix.dmshyperion.dmscore.view.supervisor.image.SupervisorImageLis
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.CustomerNotPSDSInMonthView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIDayView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIMonthView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportKPIDayMienManagerView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSRouteDayView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSSaleDailyView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportKPISupervisorView;
@@ -205,6 +206,11 @@ public class TBHVController extends AbstractController {
                 case 621:
                 case 686:
                     newFragment = ReportGSKPIMonthView.getInstance(data);
+                    isBack = false;
+                    break;
+                case 700:
+                    // the home's "KPI ngày" tile
+                    newFragment = ReportKPIDayMienManagerView.getInstance(data);
                     isBack = false;
                     break;
                 case 108:

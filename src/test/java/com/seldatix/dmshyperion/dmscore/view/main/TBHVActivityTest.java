@@ -21,6 +21,7 @@ import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIDayVie
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIMonthView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportKPISupervisorView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSSaleDailyView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportKPIDayMienManagerView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportTBHVSellInView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportVipshopView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.StaffPositionRoutedView;
@@ -39,7 +40,10 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class TBHVActivityTest {
 
-    /** Login opens the daily sales of Giám sát; the home keeps the NPPs that the sell-in report lists. */
+    /**
+     * Login opens the daily sales of Giám sát; the home keeps the NPPs that its KPI tile and the
+     * sell-in report list.
+     */
     @Test
     public void homeThenSellIn() throws Exception {
         TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
@@ -48,6 +52,9 @@ public class TBHVActivityTest {
         RoleScreens.tapMenu(tbhv, 0, 0);
         RoleScreens.awaitScreen(tbhv, TBHVAfterLoginFragment.class);
         AppStart.await(() -> GlobalInfo.getPreferencesListShopIdSellin(tbhv).length > 0);
+        // the home's "KPI ngày" tile
+        RoleScreens.awaitScreen(tbhv, TBHVAfterLoginFragment.class).getView().findViewById(R.id.btnDisplayList).performClick();
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportKPIDayMienManagerView.class), "Nguyễn Văn Bán");
         RoleScreens.tapMenu(tbhv, 0, 4);
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportTBHVSellInView.class), "Sữa tươi 180ml");
     }
