@@ -3,6 +3,8 @@ package com.seldatix.dmshyperion.dmscore.view.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +34,7 @@ import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVIntroduceProductView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVPromotionProgramView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.runner.RunWith;
 
 /**
@@ -96,7 +99,10 @@ public class TBHVActivityTest {
         assertTrue(tbhv.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof TBHVGsnppNvbhPositionView);
     }
 
-    /** Danh mục: the promotion programs of the TBHV's NPPs and the search of the photos taken today. */
+    /**
+     * Danh mục: the promotion programs of the TBHV's NPPs and the search of the photos taken today,
+     * which refuses an end before the start.
+     */
     @Test
     public void promotionsAndImageSearch() throws Exception {
         TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
@@ -111,6 +117,11 @@ public class TBHVActivityTest {
         ((EditText) search.getView().findViewById(R.id.edCusName)).setText("Binh Minh");
         search.getView().findViewById(R.id.btSearch).performClick();
         AppStart.await(() -> ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter().getCount() == 1);
+        // a to-date before the from-date is refused
+        ((EditText) search.getView().findViewById(R.id.edToDate)).setText("01/01/2020");
+        search.getView().findViewById(R.id.btSearch).performClick();
+        assertEquals(tbhv.getString(R.string.TEXT_REMIND_SEARCH_IMAGE),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** A product's introduction shows its pictures. */
