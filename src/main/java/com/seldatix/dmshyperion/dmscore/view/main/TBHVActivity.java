@@ -1309,6 +1309,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		menu.addSubMenu("Báo cáo vipshop", R.drawable.dms_bcvipshop);
 		menu.addSubMenu("Báo cáo nhanh KPI", R.drawable.dms_bcvipshop);
 		menu.addSubMenu(StringUtil.getString(R.string.TEXT_REPORT_KPI_SALE_VIEW), R.drawable.dms_bckpingay);
+		menu.addSubMenu("Báo cáo thưởng", R.drawable.dms_bckpingay);
 		menuOverView.setItems(menu.getListSubMenu());
 		List<GlobalBaseActivity.MenuTab> lstMenu = new ArrayList<>();
 		lstMenu.add(new GlobalBaseActivity.MenuTab(675,
@@ -1327,7 +1328,9 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 				PriHashMap.PriForm.GSNPP_QUICK_KPI));
 		lstMenu.add(new GlobalBaseActivity.MenuTab(689,
 				PriHashMap.PriForm.GSNPP_BAOCAOKPI));
-		// Eight overview labels pair with these eight tabs in order.
+		lstMenu.add(new GlobalBaseActivity.MenuTab(683,
+				PriHashMap.PriForm.GSNPP_KPI_MONTH));
+		// Nine overview labels pair with these nine tabs in order.
 		hashActionbar.put(0, lstMenu);
 
 		MenuAndSubMenu menuSuperviorMonitor = new MenuAndSubMenu();

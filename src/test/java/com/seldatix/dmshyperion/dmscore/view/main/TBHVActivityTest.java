@@ -62,7 +62,10 @@ public class TBHVActivityTest {
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportTBHVSellInView.class), "Sữa tươi 180ml");
     }
 
-    /** The other screens of Trang chủ, Giám sát and Khách hàng each show what the server holds for the TBHV's NPP. */
+    /**
+     * The other screens of Trang chủ (KPI and reward reports included), Giám sát and Khách hàng each
+     * show what the server holds for the TBHV's NPP.
+     */
     @Test
     public void reportsPositionsAndCustomers() throws Exception {
         TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
@@ -78,6 +81,8 @@ public class TBHVActivityTest {
         RoleScreens.awaitScreen(tbhv, ReportKPIQuick.class);
         RoleScreens.tapMenu(tbhv, 0, 7);
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportKPISupervisorView.class), "Võ Thị Hàng");
+        RoleScreens.tapMenu(tbhv, 0, 8);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportRewardFragment.class), "Thưởng trưng bày");
         RoleScreens.tapMenu(tbhv, 1, 1);
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, StaffPositionRoutedView.class), "Võ Thị Hàng");
         RoleScreens.tapMenu(tbhv, 2, 0);
