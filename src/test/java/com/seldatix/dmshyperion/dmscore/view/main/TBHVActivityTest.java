@@ -3,6 +3,8 @@ package com.seldatix.dmshyperion.dmscore.view.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,9 +15,18 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.TBHVController;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
+import com.seldatix.dmshyperion.dmscore.view.ReportKPIQuick;
 import com.seldatix.dmshyperion.dmscore.view.TBHVAfterLoginFragment;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.customer.CustomerSaleList;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.CustomerNotPSDSInMonthView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIDayView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSKPIMonthView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportKPISupervisorView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSSaleDailyView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportKPIDayMienManagerView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportTBHVSellInView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportVipshopView;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.StaffPositionRoutedView;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.routed.TBHVTakeAttendanceView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.ImageSearchTBHVView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVGsnppNvbhPositionView;
@@ -23,6 +34,7 @@ import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVIntroduceProductView;
 import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVPromotionProgramView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.runner.RunWith;
 
 /**
@@ -31,7 +43,10 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class TBHVActivityTest {
 
-    /** Login opens the daily sales of Giám sát; the home keeps the NPPs that the sell-in report lists. */
+    /**
+     * Login opens the daily sales of Giám sát; the home keeps the NPPs that its KPI tile and the
+     * sell-in report list.
+     */
     @Test
     public void homeThenSellIn() throws Exception {
         TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
@@ -40,8 +55,38 @@ public class TBHVActivityTest {
         RoleScreens.tapMenu(tbhv, 0, 0);
         RoleScreens.awaitScreen(tbhv, TBHVAfterLoginFragment.class);
         AppStart.await(() -> GlobalInfo.getPreferencesListShopIdSellin(tbhv).length > 0);
+        // the home's "KPI ngày" tile
+        RoleScreens.awaitScreen(tbhv, TBHVAfterLoginFragment.class).getView().findViewById(R.id.btnDisplayList).performClick();
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportKPIDayMienManagerView.class), "Nguyễn Văn Bán");
         RoleScreens.tapMenu(tbhv, 0, 4);
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportTBHVSellInView.class), "Sữa tươi 180ml");
+    }
+
+    /**
+     * The other screens of Trang chủ (KPI and reward reports included), Giám sát and Khách hàng each
+     * show what the server holds for the TBHV's NPP.
+     */
+    @Test
+    public void reportsPositionsAndCustomers() throws Exception {
+        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        RoleScreens.tapMenu(tbhv, 0, 1);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, CustomerNotPSDSInMonthView.class), "Tạp hóa Hương Lan");
+        RoleScreens.tapMenu(tbhv, 0, 2);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportGSKPIDayView.class), "Võ Thị Hàng");
+        RoleScreens.tapMenu(tbhv, 0, 3);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportGSKPIMonthView.class), "105,000,000");
+        RoleScreens.tapMenu(tbhv, 0, 5);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportVipshopView.class), "Keyshop Sữa tươi");
+        RoleScreens.tapMenu(tbhv, 0, 6);
+        RoleScreens.awaitScreen(tbhv, ReportKPIQuick.class);
+        RoleScreens.tapMenu(tbhv, 0, 7);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportKPISupervisorView.class), "Võ Thị Hàng");
+        RoleScreens.tapMenu(tbhv, 0, 8);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportRewardFragment.class), "Thưởng trưng bày");
+        RoleScreens.tapMenu(tbhv, 1, 1);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, StaffPositionRoutedView.class), "Võ Thị Hàng");
+        RoleScreens.tapMenu(tbhv, 2, 0);
+        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, CustomerSaleList.class), "Siêu thị mini Hòa Bình");
     }
 
     /**
@@ -59,7 +104,10 @@ public class TBHVActivityTest {
         assertTrue(tbhv.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof TBHVGsnppNvbhPositionView);
     }
 
-    /** Danh mục: the promotion programs of the TBHV's NPPs and the search of the photos taken today. */
+    /**
+     * Danh mục: the promotion programs of the TBHV's NPPs and the search of the photos taken today,
+     * which refuses an end before the start.
+     */
     @Test
     public void promotionsAndImageSearch() throws Exception {
         TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
@@ -74,6 +122,11 @@ public class TBHVActivityTest {
         ((EditText) search.getView().findViewById(R.id.edCusName)).setText("Binh Minh");
         search.getView().findViewById(R.id.btSearch).performClick();
         AppStart.await(() -> ((GridView) search.getView().findViewById(R.id.gvImageUserAlbumView)).getAdapter().getCount() == 1);
+        // a to-date before the from-date is refused
+        ((EditText) search.getView().findViewById(R.id.edToDate)).setText("01/01/2020");
+        search.getView().findViewById(R.id.btSearch).performClick();
+        assertEquals(tbhv.getString(R.string.TEXT_REMIND_SEARCH_IMAGE),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** A product's introduction shows its pictures. */
