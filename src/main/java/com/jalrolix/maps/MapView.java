@@ -2835,7 +2835,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
                 mX = newX;
                 mY = newY;
 
-                MapView.this.post(this);
+                // Next step on the next frame, as the scroller's time moves on
+                MapView.this.postOnAnimation(this);
                 refresh();
             }
             else 
@@ -2931,7 +2932,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
                 lastFlingX = newX;
                 lastFlingY = newY;
 
-                MapView.this.post(this);
+                MapView.this.postOnAnimation(this);
             }
             else 
             {

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,8 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,8 +54,6 @@ public class MapViewTest {
 
     @Before
     public void setUp() {
-        // A device's free storage: with none, the tile cache would hold a single tile.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         map = new MapView(activity);
         activity.setContentView(map, new ViewGroup.LayoutParams(400, 400));
@@ -164,11 +159,8 @@ public class MapViewTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(fix);
-        // The move is animated by a runnable that reposts itself while its scroller runs.
-        for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        // The move is animated frame by frame for up to two seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(10.7298, map.getCenter().getLatitude(), 1e-4);
         assertEquals(106.7244, map.getCenter().getLongitude(), 1e-4);
     }

@@ -1,15 +1,23 @@
 package com.seldatix.dmshyperion;
 
+import android.os.Environment;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Method;
 
 import stubs.server.StubServer;
 
 /**
  * Runs a test under Robolectric against the server replacement, which it starts once per JVM. The
- * server's classes stay outside Robolectric's sandbox, so every test sees the same server.
+ * server's classes stay outside Robolectric's sandbox, so every test sees the same server. Each
+ * test's device has free storage (with none, a map's tile cache would hold a single tile).
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -27,5 +35,19 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .doNotAcquirePackage("stubs.")
                 .doNotAcquirePackage("org.h2.")
                 .build();
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return Lifecycle.class;
+    }
+
+    /** Gives the device free internal storage before each test. */
+    public static class Lifecycle extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(Method method) {
+            super.beforeTest(method);
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        }
     }
 }
