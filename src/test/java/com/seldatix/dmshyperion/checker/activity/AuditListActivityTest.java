@@ -14,17 +14,14 @@ import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.checker.CheckerApp;
 import com.seldatix.dmshyperion.checker.entities.AuditEntities;
-import com.seldatix.dmshyperion.checker.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AuditListActivityTest {
 

@@ -11,16 +11,13 @@ import android.widget.TextView;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.checker.CheckerApp;
-import com.seldatix.dmshyperion.checker.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class BaoCaoKetQuaChamTrungBayActivityTest {
 
     @Test

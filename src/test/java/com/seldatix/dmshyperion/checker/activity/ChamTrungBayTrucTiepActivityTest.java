@@ -15,14 +15,11 @@ import android.widget.TextView;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.checker.CheckerApp;
-import com.seldatix.dmshyperion.checker.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class ChamTrungBayTrucTiepActivityTest {
 
     /** Opens, from the home's menu, the direct scoring list of the checker's first NPP. */

@@ -17,18 +17,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.checker.CheckerApp;
-import com.seldatix.dmshyperion.checker.global.GlobalInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class StoreMainAuditActivityTest {
     private CustomerMainActivity home;
 

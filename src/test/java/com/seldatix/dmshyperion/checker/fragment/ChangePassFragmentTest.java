@@ -10,18 +10,15 @@ import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.checker.CheckerApp;
 import com.seldatix.dmshyperion.checker.activity.CustomerMainActivity;
-import com.seldatix.dmshyperion.checker.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class ChangePassFragmentTest {
 
     private static void fill(CustomerMainActivity home, String oldPass, String newPass, String confirm) {

@@ -18,12 +18,10 @@ import com.seldatix.dmshyperion.checker.activity.ChangeGiftActivity;
 import com.seldatix.dmshyperion.checker.activity.CustomerMainActivity;
 import com.seldatix.dmshyperion.checker.activity.EarnPointActivity;
 import com.seldatix.dmshyperion.checker.activity.ListGiftForChangeActivity;
-import com.seldatix.dmshyperion.checker.global.GlobalInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class CheckDisplayFragmentTest {
     private CustomerMainActivity home;
 

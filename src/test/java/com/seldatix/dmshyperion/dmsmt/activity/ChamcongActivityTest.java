@@ -7,16 +7,13 @@ import android.widget.Spinner;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class ChamcongActivityTest {
     /** The rep notes his day's attendance (hours, kind, note): the server keeps it for today. */
     @Test

@@ -8,16 +8,13 @@ import android.widget.EditText;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class CheckStockListVersion2ActivityTest {
     /** During the visit the rep counts a product: 0 of a normal product is refused, 12 is recorded. */
     @Test

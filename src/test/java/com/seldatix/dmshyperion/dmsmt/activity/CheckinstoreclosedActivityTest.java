@@ -15,12 +15,10 @@ import android.provider.MediaStore;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -30,7 +28,6 @@ import java.io.OutputStream;
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class CheckinstoreclosedActivityTest {
     /** Standing at (lat, lng), the rep reports store KH003 closed from its store screen. */
     private static CheckinstoreclosedActivity open(double lat, double lng) throws Exception {

@@ -17,14 +17,12 @@ import com.seldatix.dmshyperion.dmsmt.utils.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class MainActivityTest {
     /** The start hands the login over and shows the sales rep's stores of today's route. */
     @Test

@@ -11,17 +11,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class OrderListVersion2ActivityTest {
     /** During the visit the rep orders 5 of a product and saves the order: the server holds it, saved. */
     @Test

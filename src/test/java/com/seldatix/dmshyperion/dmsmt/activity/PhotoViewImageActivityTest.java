@@ -12,12 +12,10 @@ import android.widget.ImageView;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +25,6 @@ import java.time.Duration;
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class PhotoViewImageActivityTest {
     /** A display photo of the visit detail opens full size, fetched from the upload host. */
     @Test

@@ -8,11 +8,9 @@ import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,7 +18,6 @@ import java.util.Date;
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class CheckinCheckoutInfoFragmentTest {
     private static final String TODAY = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 

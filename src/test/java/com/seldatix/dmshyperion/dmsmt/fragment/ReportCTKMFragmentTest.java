@@ -14,17 +14,14 @@ import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class ReportCTKMFragmentTest {
     /** Today's running promotion is listed; the rep's ticked note on it is kept on the server. */
     @Test

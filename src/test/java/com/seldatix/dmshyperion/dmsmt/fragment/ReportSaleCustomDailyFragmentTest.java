@@ -8,17 +8,14 @@ import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class ReportSaleCustomDailyFragmentTest {
     /** A rep picked in the supervisor's report (staff extras, no date) opens on that rep's visits of today. */
     @Test

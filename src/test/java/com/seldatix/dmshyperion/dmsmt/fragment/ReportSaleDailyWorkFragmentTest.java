@@ -10,11 +10,9 @@ import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -22,7 +20,6 @@ import java.util.Calendar;
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class ReportSaleDailyWorkFragmentTest {
     /** The rep's working-day report lists his own visits from the chosen day to today. */
     @Test

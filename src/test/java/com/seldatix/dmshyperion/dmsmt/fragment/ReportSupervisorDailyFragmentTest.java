@@ -11,16 +11,13 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
 import com.seldatix.dmshyperion.dmsmt.activity.ReportDailySaleDetailActivity;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class ReportSupervisorDailyFragmentTest {
     /** The supervisor's daily report lists today's visits of his reps; a store's code opens that visit's detail. */
     @Test

@@ -5,31 +5,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
 import com.seldatix.dmshyperion.dmsmt.activity.ChangeGiftActivity;
 import com.seldatix.dmshyperion.dmsmt.activity.EarnPointActivity;
+import com.seldatix.dmshyperion.dmsmt.activity.ListGiftForChangeActivity;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class SaleOrderFragmentTest {
-    /** A new consumer is created on the server and goes on to earn points. */
+    private static boolean is(String value, String sql) {
+        try {
+            return value.equals(Jobs.query(sql));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** "Tích điểm": a new consumer is created on the server, then buys 2 of a product (a quantity is needed) and earns its points. */
     @Test
-    public void newConsumerIsCreated() throws Exception {
+    public void newConsumerEarnsPoints() throws Exception {
         StubServer.start().load();
         MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
         Jobs.rows(main.findViewById(R.id.lvListStore));
@@ -39,18 +48,24 @@ public class SaleOrderFragmentTest {
         ((EditText) main.findViewById(R.id.sellout_edt_address)).setText("3 Nguyễn Trãi, Quận 5");
         main.findViewById(R.id.sellout_imgbtn_save).performClick();
         Jobs.await(() -> "Create Success.".equals(Jobs.lastDialogText()));
-        assertEquals("Mai", Jobs.query("SELECT LAST_NAME FROM PES_CUSTOMER WHERE PHONE = '0977000111'"));
-
+        String pid = Jobs.query("SELECT PID FROM PES_CUSTOMER WHERE PHONE = '0977000111' AND LAST_NAME = 'Mai'");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(EarnPointActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Jobs.query("SELECT PID FROM PES_CUSTOMER WHERE PHONE = '0977000111'"), String.valueOf(next.getIntExtra("Pid", 0)));
+
+        EarnPointActivity earn = Jobs.next(main, EarnPointActivity.class);
+        Spinner products = earn.findViewById(R.id.sellout_sp_choose_product);
+        Jobs.await(() -> products.getAdapter() != null && products.getAdapter().getCount() == 3);
+        earn.findViewById(R.id.sellout_btn_save).performClick();
+        assertEquals("Nhap so luong!", ShadowToast.getTextOfLatestToast());
+        ((EditText) earn.findViewById(R.id.sellout_edt_munber)).setText("2");
+        earn.findViewById(R.id.sellout_btn_save).performClick();
+        Jobs.await(() -> is("1", "SELECT COUNT(*) FROM PES_ORDER WHERE PID = " + pid + " AND ID_PRODUCT = 701 AND QUANTITY = 2"));
+        Jobs.await(() -> is("10.00", "SELECT TOTAL_POINT FROM PES_CUSTOMER WHERE PID = " + pid));
     }
 
-    /** A known consumer is found by phone and goes on to change a gift. */
+    /** "Đổi quà": a consumer found by phone (120 points) changes them for a gift chosen from those they can buy. */
     @Test
-    public void knownConsumerIsFoundForAGift() throws Exception {
+    public void knownConsumerChangesAGift() throws Exception {
         StubServer.start().load();
         MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
         Jobs.rows(main.findViewById(R.id.lvListStore));
@@ -61,11 +76,21 @@ public class SaleOrderFragmentTest {
         main.findViewById(R.id.checkdisplay_edt_email).requestFocus();
         EditText name = main.findViewById(R.id.checkdisplay_edt_customer_name);
         Jobs.await(() -> name.getText().length() > 0);
-        assertEquals("Nguyễn ThịLan", name.getText().toString());
-
         main.findViewById(R.id.checkdisplay_btn_change_gift).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChangeGiftActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("Pid", 0));
+
+        ChangeGiftActivity change = Jobs.next(main, ChangeGiftActivity.class);
+        TextView gift = change.findViewById(R.id.changegift_txt_gift);
+        Jobs.await(() -> "Áo thun".contentEquals(gift.getText()));
+        gift.performClick();
+        ListGiftForChangeActivity gifts = Jobs.next(change, ListGiftForChangeActivity.class);
+        ListView list = gifts.findViewById(R.id.listgift_lv_changegift);
+        Jobs.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        shadowOf(change).receiveResult(gifts.getIntent(), shadowOf(gifts).getResultCode(), shadowOf(gifts).getResultIntent());
+        assertEquals("Bình giữ nhiệt", gift.getText().toString());
+        ((EditText) change.findViewById(R.id.changegift_edt_number)).setText("1");
+        change.findViewById(R.id.changegift_btn_save).performClick();
+        Jobs.await(() -> is("1", "SELECT COUNT(*) FROM PES_GIFT_SENT WHERE PID = 1 AND USER_ID = 1"));
+        Jobs.await(() -> is("20.00", "SELECT TOTAL_POINT FROM PES_CUSTOMER WHERE PID = 1"));
     }
 }
