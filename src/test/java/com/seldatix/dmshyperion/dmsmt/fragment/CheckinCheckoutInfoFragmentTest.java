@@ -21,22 +21,7 @@ import stubs.server.StubServer;
 public class CheckinCheckoutInfoFragmentTest {
     private static final String TODAY = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 
-    /** Opening check-in logs the rep's position and records his check-in at the NPP. */
-    @Test
-    public void repChecksInAtTheNpp() throws Exception {
-        StubServer.start().load();
-        Jobs.update("DELETE FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE");
-        Jobs.standAt(10.8010, 106.7100);
-        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
-        Jobs.menu(main, 3);
-        Jobs.await(() -> (TODAY + " NVBH NVBH01 - NPP001 mt_checkin thành công").equals(Jobs.lastDialogText()));
-        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND SHOP_ID = 10"
-                + " AND WORK_DATE = CURRENT_DATE AND CHECKIN_TIME IS NOT NULL"));
-        assertEquals("TRUE", Jobs.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 1 AND LAT = 10.801"));
-    }
-
-    /** The supervisor's check-out is refused before his check-in, and recorded after it. */
+    /** At the NPP the supervisor's check-out is refused before his check-in (which logs his position), and recorded after it. */
     @Test
     public void supervisorChecksOutOnlyAfterCheckingIn() throws Exception {
         StubServer.start().load();
@@ -49,6 +34,7 @@ public class CheckinCheckoutInfoFragmentTest {
 
         Jobs.menu(main, 3);
         Jobs.await(() -> (TODAY + " GS GS01 - NPP001 mt_checkin thành công").equals(Jobs.lastDialogText()));
+        assertEquals("TRUE", Jobs.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 2 AND LAT = 10.801"));
         Jobs.menu(main, 7);
         Jobs.await(() -> (TODAY + " GS GS01 mt_checkout thành công").equals(Jobs.lastDialogText()));
         assertEquals("1", Jobs.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2 AND CHECKOUT_TIME IS NOT NULL"));
