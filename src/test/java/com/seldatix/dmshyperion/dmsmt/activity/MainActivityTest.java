@@ -24,7 +24,7 @@ import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
-    /** The start hands the login over and shows the sales rep's stores of today's route. */
+    /** The start hands the login over and shows the sales rep's stores of today's route; a search narrows them. */
     @Test
     public void salesRepSeesTheStoresOfHisRoute() throws Exception {
         StubServer.start().load();
@@ -41,6 +41,12 @@ public class MainActivityTest {
         String today = Jobs.query("SELECT COUNT(*) FROM CUSTOMER c JOIN MT_CUSTOMER m ON m.CUSTOMER_ID = c.CUSTOMER_ID"
                 + " WHERE c.STAFF_ID = 1 AND ',' || m.ROUTE_DAYS || ',' LIKE '%,' || DAY_OF_WEEK(CURRENT_DATE) || ',%'");
         assertEquals(Integer.parseInt(today), stores.getAdapter().getCount() - stores.getHeaderViewsCount());
+        // A search (the search box's icon) narrows the list down to the store asked for.
+        android.widget.EditText search = main.findViewById(R.id.etSearch);
+        search.setText("kh003");
+        search.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, search.getRight() - 1, 1, 0));
+        Jobs.await(() -> stores.getAdapter().getCount() - stores.getHeaderViewsCount() == 1);
+        Jobs.row(stores, "KH003");
     }
 
     /** Switching screens before the store list's delayed first load leaves the app running (rep's and supervisor's lists). */
