@@ -36,7 +36,7 @@ public class StoreMainActivityTest {
         assertEquals("TRUE", Jobs.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 1 AND LAT = 10.775 AND LNG = 106.685"));
     }
 
-    /** Checking out needs the store's fewest display photos; with them the visit closes. */
+    /** Checking out needs the store's fewest display photos; with them the visit closes and the store screen with it. */
     @Test
     public void checkOutNeedsTheDisplayPhotos() throws Exception {
         StubServer.start().load();
@@ -56,6 +56,6 @@ public class StoreMainActivityTest {
         Jobs.await(() -> again.findViewById(R.id.llCheckout).isEnabled());
         again.findViewById(R.id.llCheckout).performClick();
         Jobs.await(() -> visits("CHECKOUT_TIME IS NOT NULL", "1"));
-        Jobs.await(() -> !again.findViewById(R.id.llCheckout).isEnabled());
+        Jobs.await(again::isFinishing);
     }
 }
