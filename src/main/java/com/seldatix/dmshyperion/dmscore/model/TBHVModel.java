@@ -18,7 +18,6 @@ import com.seldatix.dmshyperion.dmscore.util.StringUtil;
 import com.seldatix.dmshyperion.dmscore.util.message.DataResult;
 import com.seldatix.dmshyperion.dmscore.util.message.MessageResult;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -92,7 +91,7 @@ public class TBHVModel extends AbstractModelService {
     /**
      * Photos taken at the customers of the TBHV's NPPs, "max_image_per_page" at a time from page
      * "page" (counted from zero), with the display programs and the sales staff of the filters.
-     * Thumbnail addresses are paths on the media server, as the image grid reads them.
+     * image_search answers each photo's path on the media server, which the image grid reads.
      */
     private ModelEvent getImageSearch(ActionEvent e) throws Exception {
         Bundle data = (Bundle) e.viewData;
@@ -109,7 +108,7 @@ public class TBHVModel extends AbstractModelService {
             for (int i = 0; rows != null && i < rows.getResultData().size(); i++) {
                 PhotoDTO photo = new PhotoDTO();
                 photo.fullUrl = rows.getValByColName(i, "URL");
-                photo.thumbUrl = new URL(photo.fullUrl).getPath();
+                photo.thumbUrl = photo.fullUrl;
                 photo.customerCode = rows.getValByColName(i, "SHORT_CODE");
                 photo.customerName = rows.getValByColName(i, "CUSTOMER_NAME");
                 photo.staffCode = rows.getValByColName(i, "STAFF_CODE");
