@@ -2473,6 +2473,12 @@ private void executeLoginOffline() {
 						actionEvent.action = 732;
 					}else if (userDTO.getInheritSpecificType() == 9) {
 						actionEvent.action = 733;
+					}else if (userDTO.getInheritSpecificType() == 6) {
+						// Nhan vien cham trung bay: vao module checker
+						com.seldatix.dmshyperion.checker.activity.CustomerMainActivity.start(parent,
+								String.valueOf(userDTO.getStaffId()), userDTO.getUserName(), parent.edPassword.getText().toString().trim());
+						closeProgressDialog();
+						return;
 					}else if (userDTO.getInheritSpecificType() == 5) {
 						if (staffNotificationListDTO.lstStaffNotification.size() == 0) {
 							//Chuyen den man hinh role GSKA

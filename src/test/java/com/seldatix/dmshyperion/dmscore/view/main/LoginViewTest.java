@@ -19,6 +19,7 @@ import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.CoreLoginActivity;
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.checker.activity.CustomerMainActivity;
 import com.seldatix.dmshyperion.dmscore.dto.view.LanguagesDTO;
 import com.seldatix.dmshyperion.dmscore.view.StaffNotificationListActivity;
 import com.seldatix.dmshyperion.dmscore.view.control.VNMEditTextClearable;
@@ -99,6 +100,8 @@ public class LoginViewTest {
             assertEquals(role[0] + "", ((Class<?>) role[1]).getName(), next.getComponent().getClassName());
             assertEquals("LOGIN_COMPLETE", next.getStringExtra("loginComplete"));
         }
+        Intent checker = AppStart.login(AppStart.launch(), "checker", "123456");
+        assertEquals(CustomerMainActivity.class.getName(), checker.getComponent().getClassName());
     }
 
     @Test
