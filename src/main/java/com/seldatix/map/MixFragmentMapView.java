@@ -22,6 +22,7 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -51,12 +52,13 @@ import java.util.HashMap;
  */
 public class MixFragmentMapView extends RelativeLayout implements
         GoogleMap.OnMapClickListener, MapView.MapEventListener,
-         GoogleMap.OnMarkerClickListener {
+         GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
 
     protected boolean isUsingGoogleMap;
     private MapView mapView;
     // attribute for google map
     GoogleMap googleMap;
+    private MapWrapperLayout bgMapView;
     /**
      * Static, so all instances share one fragment. The last view initialised replaces it, and
      * onResume, onPause, onLowMemory and onDestroy all act on that one.
@@ -114,9 +116,8 @@ public class MixFragmentMapView extends RelativeLayout implements
         double lat = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLatitude();
         double lng = GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLongtitude();
 
-        if (isUsingGoogleMap) {
-            drawMyLocation(lat, lng);
-        } else {
+        // With Google Maps, onMapReady draws my location.
+        if (!isUsingGoogleMap) {
             //add button to fragment map
             LinearLayout LL = new LinearLayout(mapView.getContext());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -189,7 +190,7 @@ public class MixFragmentMapView extends RelativeLayout implements
 
     //initial google map
     private void initGoogleMap() {
-        final MapWrapperLayout bgMapView = new MapWrapperLayout(con);
+        bgMapView = new MapWrapperLayout(con);
         bgMapView.setBackgroundColor(Color.rgb(237, 234, 226));
         bgMapView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         LayoutInflater layoutInflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -199,6 +200,13 @@ public class MixFragmentMapView extends RelativeLayout implements
         mapFragment = (MapFragment) con.getFragmentManager().findFragmentById(R.id.ggMap);
 
         addView(bgMapView);
+        // The fragment hands its map over once the map is ready
+        mapFragment.getMapAsync(this);
+    }
+
+    @Override
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.setMyLocationEnabled(false);
@@ -248,6 +256,7 @@ public class MixFragmentMapView extends RelativeLayout implements
 
         initZoomControl();
         initMyPositionControl();
+        drawMyLocation(lat, lng);
     }
 
     private void initMyPositionControl() {

@@ -2,6 +2,7 @@ package com.seldatix.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
@@ -12,9 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.android.gms.maps.MapFragment;
 import com.jalrolix.maps.MapView;
 import com.jalrolix.maps.base.LatLng;
 import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.GPSInfo;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.view.main.GlobalBaseActivity;
@@ -69,4 +72,17 @@ public class MixFragmentMapViewTest {
         assertEquals(106.7009, map.getCenter().getLongitude(), 1e-4);
     }
 
+
+    /** With the server's map type 2 the view holds the Google map fragment, which hands its map over once ready. */
+    @Test
+    public void googleMapTypeHoldsTheMapFragment() {
+        GlobalInfo.getInstance().setMapTypeIsUse(2, 1);
+        GlobalBaseActivity activity = Robolectric.buildActivity(GlobalBaseActivity.class).setup().get();
+        MixFragmentMapView view = new MixFragmentMapView(activity);
+        activity.setContentView(view, new ViewGroup.LayoutParams(400, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.getIsUsingGoogleMap());
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.ggMap) instanceof MapFragment);
+        assertTrue(CustomerRouteMapTest.find(view, MapView.class).isEmpty());
+    }
 }
