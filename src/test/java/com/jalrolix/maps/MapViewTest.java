@@ -124,12 +124,7 @@ public class MapViewTest {
         draw();
         Button zoomIn = (Button) ((ViewGroup) ((ZoomControl) map.getControl(1)).getChildAt(0)).getChildAt(0);
         zoomIn.performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (map.getZoom() != 15 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(15, map.getZoom());
+        assertEquals(15, zoomOnceAnimated(15));
 
         LatLng before = map.getCenter().clone();
         map.moveBy(100, 0);
@@ -163,6 +158,49 @@ public class MapViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(10.7298, map.getCenter().getLatitude(), 1e-4);
         assertEquals(106.7244, map.getCenter().getLongitude(), 1e-4);
+    }
+
+    /** A quick swipe flings the map on past the finger's way; a two-finger tap zooms out one level. */
+    @Test
+    public void flingCarriesOnAndTwoFingerTapZoomsOut() throws Exception {
+        map.setZoom(14);
+        map.setCenter(SAIGON);
+        long t = SystemClock.uptimeMillis();
+        map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        for (int i = 1; i <= 4; i++) {
+            map.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 50 * i, 200, 0));
+        }
+        // 200 px dragged so far; the fling goes on at least as far again
+        double twiceTheDrag = map.getProjection().fromViewPixel(400, 200).getLongitude() - SAIGON.getLongitude();
+        map.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(map.getCenter().getLongitude() - SAIGON.getLongitude() > twiceTheDrag);
+
+        t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 150;
+        at[0].y = 200;
+        at[1].x = 250;
+        at[1].y = 200;
+        map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        map.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        map.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        map.onTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(13, zoomOnceAnimated(13));
+    }
+
+    /** The zoom level once the zoom animation (a thread of its own) has reached the level or 10 s have passed. */
+    private int zoomOnceAnimated(int level) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (map.getZoom() != level && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return map.getZoom();
     }
 
     private int centrePixelOnceLoaded() throws Exception {
