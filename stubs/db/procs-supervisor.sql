@@ -487,8 +487,9 @@ GROUP BY c.CUSTOMER_ID, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS, c.LAT, c.LNG, 
 ORDER BY c.SHORT_CODE;
 
 -- Photos of the same search (newest first), with p9 the kind of photo (OBJECT_TYPE; empty all).
+-- URL is the path that the screens put after their image server's address.
 -- proc: pkg_sync_ios2.image_search
-SELECT 'http://images.example:8680/' || i.FILE_NAME AS URL, c.SHORT_CODE, c.CUSTOMER_NAME, s.STAFF_CODE, s.STAFF_NAME,
+SELECT '/' || i.FILE_NAME AS URL, c.SHORT_CODE, c.CUSTOMER_NAME, s.STAFF_CODE, s.STAFF_NAME,
        FORMATDATETIME(i.CREATE_DATE, 'dd/MM/yyyy HH:mm') AS CREATE_DATE, i.LAT, i.LNG
 FROM CHECKER_IMAGE i
 JOIN CUSTOMER c ON c.CUSTOMER_ID = i.CUSTOMER_ID
@@ -704,7 +705,7 @@ VALUES (CAST(:p1 AS BIGINT), CAST(:p2 AS BIGINT),
 SELECT STAFF_CUSTOMER_ID, COALESCE(FORMATDATETIME(EXCEPTION_ORDER_DATE, 'dd/MM/yyyy'), '') AS EXCEPTION_ORDER_DATE
 FROM STAFF_CUSTOMER_EXCEPTION WHERE STAFF_ID = CAST(:p1 AS BIGINT) AND CUSTOMER_ID = CAST(:p2 AS BIGINT);
 
--- Sales of days p3 to p4 per sales person of p2 (TBHV or supervisor) in shop p1: orders, customers
+-- Sales of days p3 to p4 per sales person of p2 (TBHV or supervisor; 0 every one) in shop p1: orders, customers
 -- ordering, amount and quantity; the last row is the total.
 -- proc: pkg_sync_ios3.rpt_daily_sale_report
 CREATE LOCAL TEMPORARY TABLE TMP_RPT AS
@@ -720,7 +721,7 @@ SELECT s.STAFF_CODE, s.STAFF_NAME,
 FROM STAFF s
 WHERE s.SPECIFIC_TYPE = 1 AND s.STATUS = 1
   AND s.SHOP_ID IN (SELECT t.SHOP_ID FROM SHOP_TREE t WHERE t.ANCESTOR_ID = CAST(:p1 AS BIGINT))
-  AND (s.STAFF_ID = CAST(:p2 AS BIGINT) OR s.PARENT_STAFF_ID = CAST(:p2 AS BIGINT)
+  AND (CAST(:p2 AS BIGINT) = 0 OR s.STAFF_ID = CAST(:p2 AS BIGINT) OR s.PARENT_STAFF_ID = CAST(:p2 AS BIGINT)
        OR EXISTS (SELECT 1 FROM STAFF m WHERE m.STAFF_ID = CAST(:p2 AS BIGINT) AND m.SPECIFIC_TYPE > 2));
 SELECT JSON_OBJECT('MESSAGE': '', 'CODE': 200, 'DATA': JSON_ARRAY(JSON_OBJECT('RESULT_NAME': 'RESULT',
   'COLUMN_DEFINITION': JSON '[{"NAME":"STAFF_CODE","CAPTION":"Mã NV","VISIBLE":1,"WIDTH":60,"ALIGN":"L"},

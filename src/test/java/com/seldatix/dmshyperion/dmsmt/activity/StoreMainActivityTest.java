@@ -5,16 +5,13 @@ import static org.junit.Assert.assertEquals;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
-import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
 public class StoreMainActivityTest {
     private static boolean visits(String condition, String count) {
         try {
@@ -39,7 +36,7 @@ public class StoreMainActivityTest {
         assertEquals("TRUE", Jobs.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 1 AND LAT = 10.775 AND LNG = 106.685"));
     }
 
-    /** Checking out needs the store's fewest display photos; with them the visit closes. */
+    /** Checking out needs the store's fewest display photos; with them the visit closes and the store screen with it. */
     @Test
     public void checkOutNeedsTheDisplayPhotos() throws Exception {
         StubServer.start().load();
@@ -59,6 +56,6 @@ public class StoreMainActivityTest {
         Jobs.await(() -> again.findViewById(R.id.llCheckout).isEnabled());
         again.findViewById(R.id.llCheckout).performClick();
         Jobs.await(() -> visits("CHECKOUT_TIME IS NOT NULL", "1"));
-        Jobs.await(() -> !again.findViewById(R.id.llCheckout).isEnabled());
+        Jobs.await(again::isFinishing);
     }
 }

@@ -66,6 +66,17 @@ public class DriverPersonActivityTest {
         Delivery.awaitRow(Delivery.awaitScreen(driver, ListPOChangeDetail.class), R.id.tbListPoDetail, "Sữa chua ăn 100g");
     }
 
+    /** A from-date after the to-date is refused before the orders are asked for. */
+    @Test
+    public void fromDateAfterToDate() throws Exception {
+        DriverPersonActivity driver = (DriverPersonActivity) AppStart.loginAs("nvgh", "123456");
+        ListOrderDriver orders = Delivery.awaitScreen(driver, ListOrderDriver.class);
+        String tomorrow = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        ((EditText) orders.getView().findViewById(R.id.edTN)).setText(tomorrow);
+        orders.getView().findViewById(R.id.btSearch).performClick();
+        Delivery.awaitDialog("Từ ngày không được lớn hơn đến ngày");
+    }
+
     /** A scanned package the warehouse released is taken, then reported as not delivered. */
     @Test
     public void takeAndReportPackage() throws Exception {
@@ -86,11 +97,14 @@ public class DriverPersonActivityTest {
         AppStart.await(() -> status.getAdapter() != null && status.getAdapter().getCount() == 2);
         status.setSelection(1);
         ((EditText) again.getView().findViewById(R.id.edtNote)).setText("Cửa hàng đóng cửa");
-        AppStart.await(() -> again.getView().findViewById(R.id.spReason).isEnabled());
+        Spinner reason = again.getView().findViewById(R.id.spReason);
+        AppStart.await(() -> reason.isEnabled() && reason.getAdapter() != null && reason.getAdapter().getCount() == 4);
+        reason.setSelection(1);
+        AppStart.await(() -> true);
         again.getView().findViewById(R.id.btSuccess).performClick();
         Delivery.awaitDialog("Cập nhật trạng thái giao hàng thành công");
         assertEquals("2", Delivery.query("SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
-        assertEquals(" - Cửa hàng đóng cửa", Delivery.query("SELECT NOTE FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
+        assertEquals("Khách hàng không có nhà - Cửa hàng đóng cửa", Delivery.query("SELECT NOTE FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
     }
 
     /** A photo of a package reaches the server and shows in the package's album. */
