@@ -28,13 +28,15 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class CustomerRouteMapTest {
     /**
-     * The sales person's route map (from the menu) shows a marker on each customer of the day, all
-     * within the map; tapping the first opens its customer's popup just above it.
+     * The sales person's route map (from the menu) lists today's visits and shows a marker on each
+     * customer of the day, all within the map; tapping the first opens its customer's popup just above it.
      */
     @Test
     public void routeMapShowsCustomerMarkers() throws Exception {
         SalesPersonActivity a = SaleStart.login();
         CustomerRouteView route = SaleStart.open(a, "Khách hàng", "Lộ trình", CustomerRouteView.class);
+        SaleStart.awaitText(route.getView(), "Tạp hóa Minh Anh");
+        SaleStart.awaitText(route.getView(), "Cửa hàng Bình Minh");
         MapView map = find(route.getView(), MapView.class).get(0);
         SaleStart.await(() -> !find(map, TextMarkerMapView.class).isEmpty());
         draw(map);
