@@ -55,6 +55,7 @@ INSERT INTO MENU (MENU_ID, SPECIFIC_TYPE, MENU_CODE, MENU_NAME, PARENT_MENU_ID, 
   (333, 2, 'RPT_SUP_REWARD', 'Báo cáo thưởng', 33, 1, 3),
   (334, 2, 'GO_TO_REPORT_GS_MHTT_DAY', 'MHTT ngày', 33, 1, 4),
   (335, 2, 'GO_TO_REPORT_GS_MHTT_MONTH', 'MHTT tháng', 33, 1, 5),
+  (336, 2, 'GO_TO_REPORT_KPI_SUPVERVISOR', 'KPI ngày - lũy kế', 33, 1, 6),
   (361, 2, 'SUP_NOTICE', 'Thông báo', 36, 1, 1);
 
 -- Distance within which a visit counts.

@@ -492,6 +492,9 @@ public class ActionEventConstant {
 		if (menuCode.equals("GO_TO_REPORT_GS_MHTT_MONTH")) {
 			return GO_TO_REPORT_GS_MHTT_MONTH;
 		}
+		if (menuCode.equals("GO_TO_REPORT_KPI_SUPVERVISOR")) {
+			return GO_TO_REPORT_KPI_SUPVERVISOR;
+		}
 
 		// Two different menu codes both return STAFF_REPORT_STORE (706). A receiver of 706 cannot
 		// tell which of the two codes produced it. Here the code string also differs from the

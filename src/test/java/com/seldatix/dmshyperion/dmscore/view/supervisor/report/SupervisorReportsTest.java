@@ -1,11 +1,15 @@
 package com.seldatix.dmshyperion.dmscore.view.supervisor.report;
 
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.await;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.login;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.open;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.query;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.rows;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.tab;
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.text;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
@@ -89,5 +93,16 @@ public class SupervisorReportsTest {
         String rows = rows((DMSTableView) tab(a, "Đi tuyến", ReportGSSaleDailyView.class).getView().findViewById(R.id.tbReport), 3);
         assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | " + query(
                 "SELECT COUNT(*) FROM SALE_ORDER WHERE STAFF_ID = 1 AND CAST(ORDER_DATE AS DATE) = CURRENT_DATE") + " | "));
+    }
+
+    @Test
+    public void kpiOfTheDayAndAccumulated() throws Exception {
+        SupervisorActivity a = login();
+        View v = open(a, "KPI ngày - lũy kế", ReportKPISupervisorView.class).getView();
+        DMSTableView table = v.findViewById(R.id.tbReportKPI);
+        String rows = rows(table, 2);
+        assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | ") && rows.contains("NVBH02 | Võ Thị Hàng | "));
+        v.findViewById(R.id.rdAccumulate).performClick();
+        await(() -> text(table).contains("NVBH01 | Nguyễn Văn Bán | 60.000.000 | "));
     }
 }
