@@ -487,9 +487,8 @@ GROUP BY c.CUSTOMER_ID, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS, c.LAT, c.LNG, 
 ORDER BY c.SHORT_CODE;
 
 -- Photos of the same search (newest first), with p9 the kind of photo (OBJECT_TYPE; empty all).
--- URL is the path that the screens put after their image server's address.
 -- proc: pkg_sync_ios2.image_search
-SELECT '/' || i.FILE_NAME AS URL, c.SHORT_CODE, c.CUSTOMER_NAME, s.STAFF_CODE, s.STAFF_NAME,
+SELECT 'http://images.example:8680/' || i.FILE_NAME AS URL, c.SHORT_CODE, c.CUSTOMER_NAME, s.STAFF_CODE, s.STAFF_NAME,
        FORMATDATETIME(i.CREATE_DATE, 'dd/MM/yyyy HH:mm') AS CREATE_DATE, i.LAT, i.LNG
 FROM CHECKER_IMAGE i
 JOIN CUSTOMER c ON c.CUSTOMER_ID = i.CUSTOMER_ID

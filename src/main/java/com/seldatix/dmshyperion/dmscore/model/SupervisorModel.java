@@ -27,6 +27,7 @@ import com.seldatix.dmshyperion.dmscore.util.message.DataResult;
 import com.seldatix.dmshyperion.dmscore.util.message.MessageResult;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.VisitRow;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -221,7 +222,8 @@ public class SupervisorModel extends AbstractModelService {
         for (int i = from; rows != null && i < rows.getResultData().size() && i < from + size; i++) {
             PhotoDTO photo = new PhotoDTO();
             photo.fullUrl = rows.getValByColName(i, "URL");
-            photo.thumbUrl = rows.getValByColName(i, "URL");
+            // the screens put the thumbnail's path after their own image server
+            photo.thumbUrl = new URL(photo.fullUrl).getPath();
             photo.customerCode = rows.getValByColName(i, "SHORT_CODE");
             photo.customerName = rows.getValByColName(i, "CUSTOMER_NAME");
             photo.staffCode = rows.getValByColName(i, "STAFF_CODE");

@@ -31,6 +31,7 @@ public class CustomerListAcceptTest {
         row(table, "Tạp hóa Thu Hà").findViewById(R.id.ivAccept).performClick();
         confirm();
         awaitServer("SELECT STATUS FROM CUSTOMER WHERE CUSTOMER_CODE = 'KH006'", "1");
+        confirm(); // "Duyệt thành công"
         row(table, "Cửa hàng Phúc Lộc").findViewById(R.id.ivReject).performClick();
         confirm();
         awaitServer("SELECT STATUS FROM CUSTOMER WHERE CUSTOMER_CODE = 'KH007'", "0");
