@@ -122,11 +122,12 @@ WHERE v.SUPERVISOR_ID = CAST(:p2 AS BIGINT) AND v.VISIT_DATE = PARSEDATETIME(:p4
 
 -- A visit to a customer: p1 staff, p2 customer, p3/p4 where the staff was, p5 distance in metres,
 -- p6 in plan or not, p7 kind of visit (8 check-in, 0 check-out), p8/p9 start and end
--- (dd/MM/yyyy HH:mm:ss).
+-- (dd/MM/yyyy HH:mm:ss; empty: now).
 -- proc: pkg_sync_ios.customer_visit
 INSERT INTO CUSTOMER_VISIT (STAFF_ID, CUSTOMER_ID, LAT, LNG, DISTANCE, IS_OR, OBJECT_TYPE, START_TIME, END_TIME)
-VALUES (CAST(:p1 AS BIGINT), CAST(:p2 AS BIGINT), CAST(:p3 AS DOUBLE), CAST(:p4 AS DOUBLE), CAST(:p5 AS INT),
-        CAST(:p6 AS INT), CAST(:p7 AS INT), PARSEDATETIME(:p8, 'dd/MM/yyyy HH:mm:ss'), PARSEDATETIME(:p9, 'dd/MM/yyyy HH:mm:ss'));
+VALUES (CAST(:p1 AS BIGINT), CAST(:p2 AS BIGINT), CAST(:p3 AS DOUBLE), CAST(:p4 AS DOUBLE), CAST(CAST(:p5 AS DOUBLE) AS INT),
+        CAST(:p6 AS INT), CAST(:p7 AS INT), COALESCE(PARSEDATETIME(NULLIF(:p8, ''), 'dd/MM/yyyy HH:mm:ss'), LOCALTIMESTAMP),
+        COALESCE(PARSEDATETIME(NULLIF(:p9, ''), 'dd/MM/yyyy HH:mm:ss'), LOCALTIMESTAMP));
 SELECT MAX(VISIT_ID) AS VISIT_ID FROM CUSTOMER_VISIT WHERE STAFF_ID = CAST(:p1 AS BIGINT) AND CUSTOMER_ID = CAST(:p2 AS BIGINT);
 
 -- Customers of shop p1 created by supervisor p2's sales staff and waiting for approval.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSSaleDailyView;
 
 /**
  * What the managers' tests do on a role screen: tap a menu entry, wait for the screen it opens and
@@ -15,6 +16,14 @@ import com.seldatix.dmshyperion.R;
  */
 final class RoleScreens {
     private RoleScreens() {
+    }
+
+    /** Logs in as the TBHV and waits for the start screen's report (690) to answer before going on. */
+    static TBHVActivity tbhv() throws Exception {
+        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        awaitScreen(tbhv, ReportGSSaleDailyView.class);
+        AppStart.await(() -> tbhv.progressDlg == null || !tbhv.progressDlg.isShowing());
+        return tbhv;
     }
 
     /** Taps child c of menu group g, as the drawer does. */

@@ -49,7 +49,7 @@ public class TBHVActivityTest {
      */
     @Test
     public void homeThenSellIn() throws Exception {
-        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        TBHVActivity tbhv = RoleScreens.tbhv();
         assertEquals(6, tbhv.lstMenuItems.size());
         RoleScreens.awaitScreen(tbhv, ReportGSSaleDailyView.class);
         RoleScreens.tapMenu(tbhv, 0, 0);
@@ -68,7 +68,7 @@ public class TBHVActivityTest {
      */
     @Test
     public void reportsPositionsAndCustomers() throws Exception {
-        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        TBHVActivity tbhv = RoleScreens.tbhv();
         RoleScreens.tapMenu(tbhv, 0, 1);
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, CustomerNotPSDSInMonthView.class), "Tạp hóa Hương Lan");
         RoleScreens.tapMenu(tbhv, 0, 2);
@@ -95,7 +95,7 @@ public class TBHVActivityTest {
      */
     @Test
     public void attendanceAndPositions() throws Exception {
-        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        TBHVActivity tbhv = RoleScreens.tbhv();
         AppStart.await(() -> GlobalInfo.getPreferencesListShopId(tbhv).length > 0);
         RoleScreens.tapMenu(tbhv, 1, 2);
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, TBHVTakeAttendanceView.class), "NVBH01");
@@ -110,7 +110,7 @@ public class TBHVActivityTest {
      */
     @Test
     public void promotionsAndImageSearch() throws Exception {
-        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        TBHVActivity tbhv = RoleScreens.tbhv();
         RoleScreens.tapMenu(tbhv, 3, 0);
         RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, TBHVPromotionProgramView.class), "KM_SUA_10T1");
         RoleScreens.tapMenu(tbhv, 3, 1);
@@ -132,7 +132,7 @@ public class TBHVActivityTest {
     /** A product's introduction shows its pictures. */
     @Test
     public void productIntroduction() throws Exception {
-        TBHVActivity tbhv = (TBHVActivity) AppStart.loginAs("tbhv", "123456");
+        TBHVActivity tbhv = RoleScreens.tbhv();
         Bundle product = new Bundle();
         product.putString("productId", "1001");
         product.putString("productCode", "SP001");
