@@ -48,8 +48,8 @@ public class CheckinstoreclosedActivityTest {
         CheckinstoreclosedActivity closed = open(10.7750, 106.6850);
 
         ShadowActivity.IntentForResult toCamera = shadowOf(closed).getNextStartedActivityForResult();
-        // The list is shared by every activity: the store screen's opening of this one may come first.
-        if (toCamera.intent.getComponent() != null) {
+        // The list is shared by every activity: the screens' own openings may come first.
+        while (toCamera.intent.getComponent() != null) {
             toCamera = shadowOf(closed).getNextStartedActivityForResult();
         }
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.intent.getAction());
