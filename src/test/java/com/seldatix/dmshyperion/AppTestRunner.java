@@ -2,6 +2,8 @@ package com.seldatix.dmshyperion;
 
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
@@ -10,14 +12,17 @@ import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import stubs.server.StubServer;
 
 /**
  * Runs a test under Robolectric against the server replacement, which it starts once per JVM. The
  * server's classes stay outside Robolectric's sandbox, so every test sees the same server. Each
- * test's device has free storage (with none, a map's tile cache would hold a single tile).
+ * test's device has free storage (with none, a map's tile cache would hold a single tile), and
+ * FileProvider forgets the folders of the tests before (each test has folders of its own).
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -42,12 +47,19 @@ public class AppTestRunner extends RobolectricTestRunner {
         return Lifecycle.class;
     }
 
-    /** Gives the device free internal storage before each test. */
+    /** Gives the device free internal storage before each test and empties FileProvider's folder cache. */
     public static class Lifecycle extends DefaultTestLifecycle {
         @Override
         public void beforeTest(Method method) {
             super.beforeTest(method);
             ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+            try {
+                Field cache = FileProvider.class.getDeclaredField("sCache");
+                cache.setAccessible(true);
+                ((Map<?, ?>) cache.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }
