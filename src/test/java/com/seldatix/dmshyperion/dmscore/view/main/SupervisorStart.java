@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -70,8 +72,14 @@ public final class SupervisorStart {
         }
     }
 
-    /** Taps the menu entry named name and waits until its screen (of class screen) is shown. */
+    /**
+     * Taps the menu entry named name and waits until its screen (of class screen) is shown. The screen
+     * shown before is left once its requests have answered, as a person reading it would.
+     */
     public static <T extends Fragment> T open(SupervisorActivity a, String name, Class<T> screen) throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        settle();
         for (int g = 0; g < a.lstMenuItems.size(); g++) {
             for (int c = 0; a.lstMenuItems.get(g).getItems() != null && c < a.lstMenuItems.get(g).getItems().size(); c++) {
                 if (a.lstMenuItems.get(g).getItems().get(c).getTextMenu().equals(name)) {
