@@ -726,7 +726,14 @@ public class SaleModel extends AbstractModelService {
     }
 
     public ModelEvent insertStockState(ActionEvent e) throws Exception {
-        return null;
+        LockDateDTO lockDate = (LockDateDTO) ((Bundle) e.viewData).getSerializable("stockDTO");
+        MessageResult msg = SaleRequestUtil.request("DMS.PKG_SYNC_IOS2.staff_lock_date_save",
+                String.valueOf(lockDate.shopId), String.valueOf(lockDate.staffId),
+                String.valueOf(lockDate.vanLock));
+        if (msg == null || msg.getData() == null || msg.getData().isEmpty()) {
+            return new ModelEvent(e, null, 201, "");
+        }
+        return new ModelEvent(e, lockDate, 200, "");
     }
 
     public ModelEvent inserActionLogToDB(ActionEvent e) throws Exception {
@@ -773,8 +780,11 @@ public class SaleModel extends AbstractModelService {
     }
 
 
+    /**
+     * Giao dich gui ngay len server, khong con gd nao luu tren may cho gui
+     */
     public ModelEvent checkDBLogForDateLock(ActionEvent e) throws Exception {
-        return null;
+        return new ModelEvent(e, Boolean.TRUE, 200, "");
     }
 
 

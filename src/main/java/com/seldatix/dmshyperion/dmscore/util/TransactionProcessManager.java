@@ -11,13 +11,14 @@ import java.util.TimerTask;
 /**
  * Kiem tra cac giao dich chua gui len server o luong nen. Ung dung lam viec truc tuyen (moi giao
  * dich gui ngay, khong luu lai tren may) nen lan kiem tra ket thuc ngay; voi kieu 4 (dong bo khi
- * ung dung khong hoat dong) va 6 (dong bo truoc khi chot ngay) thi bao man hinh hien tai
- * (broadcast 243) de dong bo du lieu.
+ * ung dung khong hoat dong) thi bao man hinh hien tai (broadcast 243) de dong bo du lieu, voi kieu 6
+ * (dong bo truoc khi chot ngay) thi bao da dong bo xong de chot ngay (broadcast 364).
  */
 public class TransactionProcessManager {
 	private static final int CHECK_AND_SYNC_INACTIVE_APP = 4;
 	private static final int CHECK_AND_SYNC_DATE_LOCK = 6;
 	private static final int ACTION_SYNC_AFTER_CHECK = 243;
+	private static final int ACTION_FINISH_SYN_DATA_FOR_DATE_LOCK = 364;
 	private static volatile TransactionProcessManager instance;
 	private Timer timer;
 	private volatile boolean isStarting = false;
@@ -70,7 +71,8 @@ public class TransactionProcessManager {
 		}
 		if (type == CHECK_AND_SYNC_INACTIVE_APP || type == CHECK_AND_SYNC_DATE_LOCK) {
 			if (GlobalInfo.getInstance().getLastActivity() instanceof GlobalBaseActivity) {
-				((GlobalBaseActivity) GlobalInfo.getInstance().getLastActivity()).sendBroadcast(ACTION_SYNC_AFTER_CHECK, new Bundle());
+				((GlobalBaseActivity) GlobalInfo.getInstance().getLastActivity()).sendBroadcast(
+						type == CHECK_AND_SYNC_DATE_LOCK ? ACTION_FINISH_SYN_DATA_FOR_DATE_LOCK : ACTION_SYNC_AFTER_CHECK, new Bundle());
 			}
 		}
 	}
