@@ -14,7 +14,11 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
 
 /**
  * Starts the app as a user does, for the tests of every part: the launcher (the login screen) with
@@ -93,6 +97,15 @@ public final class AppStart {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(50);
+        }
+    }
+
+    /** The first column of the first row the server replacement's database answers to sql, as text (null if none). */
+    public static String query(String sql) {
+        try (Connection c = StubServer.start().connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }

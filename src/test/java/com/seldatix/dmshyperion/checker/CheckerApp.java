@@ -43,12 +43,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import stubs.server.StubServer;
 
 /**
  * The checker's start as the login will make it: log in on the server replacement and hand the user
@@ -156,14 +152,5 @@ public final class CheckerApp {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-    }
-
-    /** One value from the server replacement's database. */
-    public static String query(String sql) {
-        try (Connection c = StubServer.start().connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.function.BooleanSupplier;
 
@@ -196,13 +195,6 @@ public final class Jobs {
     public static void update(String sql) throws Exception {
         try (Connection c = StubServer.start().connect(); Statement st = c.createStatement()) {
             st.executeUpdate(sql);
-        }
-    }
-
-    /** The first column of the first row of a query on the server's database, as text. */
-    public static String query(String sql) throws Exception {
-        try (Connection c = StubServer.start().connect(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
         }
     }
 }

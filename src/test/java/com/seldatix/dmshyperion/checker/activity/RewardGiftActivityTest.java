@@ -2,7 +2,7 @@ package com.seldatix.dmshyperion.checker.activity;
 
 import static com.seldatix.dmshyperion.checker.CheckerApp.next;
 import static com.seldatix.dmshyperion.checker.CheckerApp.nextUnderCamera;
-import static com.seldatix.dmshyperion.checker.CheckerApp.query;
+import static com.seldatix.dmshyperion.AppStart.query;
 import static com.seldatix.dmshyperion.checker.CheckerApp.waitUntil;
 import static com.seldatix.dmshyperion.checker.activity.DisplayListActivityTest.yes;
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,6 @@
 package com.seldatix.dmshyperion.checker.fragment;
 
-import static com.seldatix.dmshyperion.checker.CheckerApp.query;
+import static com.seldatix.dmshyperion.AppStart.query;
 import static com.seldatix.dmshyperion.checker.CheckerApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 

@@ -1,7 +1,7 @@
 package com.seldatix.dmshyperion.checker.fragment;
 
 import static com.seldatix.dmshyperion.checker.CheckerApp.next;
-import static com.seldatix.dmshyperion.checker.CheckerApp.query;
+import static com.seldatix.dmshyperion.AppStart.query;
 import static com.seldatix.dmshyperion.checker.CheckerApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

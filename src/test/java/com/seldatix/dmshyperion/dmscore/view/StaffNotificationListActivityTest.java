@@ -34,7 +34,7 @@ public class StaffNotificationListActivityTest {
         AppStart.await(() -> list.getExpandableListAdapter() != null);
         assertEquals("Chương trình khuyến mãi tháng", list.getExpandableListAdapter().getGroup(0));
         assertEquals("Áp dụng chương trình mua 10 tặng 1 cho Sữa tươi 180ml.", list.getExpandableListAdapter().getChild(0, 0));
-        assertEquals("1", Delivery.query("SELECT IS_READ FROM STAFF_NOTIFICATION WHERE STAFF_ID = 6"));
+        assertEquals("1", AppStart.query("SELECT IS_READ FROM STAFF_NOTIFICATION WHERE STAFF_ID = 6"));
 
         notices.findViewById(R.id.btnHome).performClick();
         Intent home = shadowOf(notices).getNextStartedActivity();

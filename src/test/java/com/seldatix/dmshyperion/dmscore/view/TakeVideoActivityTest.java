@@ -52,8 +52,8 @@ public class TakeVideoActivityTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
-        String name = Delivery.query("SELECT FILE_NAME FROM CHECKER_IMAGE WHERE STAFF_ID = 801 AND OBJECT_TYPE = 2");
+        String name = AppStart.query("SELECT FILE_NAME FROM CHECKER_IMAGE WHERE STAFF_ID = 801 AND OBJECT_TYPE = 2");
         assertTrue(name.startsWith("801_") && name.endsWith(".mp4"));
-        assertEquals("1", Delivery.query("SELECT COUNT(*) FROM STUB_FILE WHERE FILE_NAME LIKE '" + name + "%'"));
+        assertEquals("1", AppStart.query("SELECT COUNT(*) FROM STUB_FILE WHERE FILE_NAME LIKE '" + name + "%'"));
     }
 }

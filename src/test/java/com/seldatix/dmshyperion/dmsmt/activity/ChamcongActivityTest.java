@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.Spinner;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -32,7 +33,7 @@ public class ChamcongActivityTest {
         note.setSelection(2);
         attendance.findViewById(R.id.btSaveChamcong).performClick();
         Jobs.await(() -> "Cập nhật dữ liệu thành công".equals(Jobs.lastDialogText()));
-        assertEquals("8|Đi làm|Đi trễ", Jobs.query("SELECT WORK_HOUR || '|' || LEAVE_TYPE || '|' || NOTE FROM STAFF_ATTENDANCE"
+        assertEquals("8|Đi làm|Đi trễ", AppStart.query("SELECT WORK_HOUR || '|' || LEAVE_TYPE || '|' || NOTE FROM STAFF_ATTENDANCE"
                 + " WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE"));
     }
 }

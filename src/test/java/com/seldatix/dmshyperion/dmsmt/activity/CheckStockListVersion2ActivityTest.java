@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -36,11 +37,11 @@ public class CheckStockListVersion2ActivityTest {
         stock.findViewById(R.id.btnAdd).performClick();
         Jobs.await(() -> {
             try {
-                return "12".equals(Jobs.query("SELECT SUM(QUANTITY) FROM MT_STOCK WHERE CUSTOMER_ID = 103 AND PRODUCT_ID = 1001 AND CHECK_DATE = CURRENT_DATE"));
+                return "12".equals(AppStart.query("SELECT SUM(QUANTITY) FROM MT_STOCK WHERE CUSTOMER_ID = 103 AND PRODUCT_ID = 1001 AND CHECK_DATE = CURRENT_DATE"));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals("Mã hàng bình thường", Jobs.query("SELECT STATE FROM MT_STOCK WHERE CUSTOMER_ID = 103"));
+        assertEquals("Mã hàng bình thường", AppStart.query("SELECT STATE FROM MT_STOCK WHERE CUSTOMER_ID = 103"));
     }
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -61,8 +62,8 @@ public class CheckinstoreclosedActivityTest {
         shadowOf(closed).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
 
         Jobs.await(closed::isFinishing);
-        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM CHECKER_IMAGE WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND DISPLAY_ID = 38"));
-        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103"
+        assertEquals("1", AppStart.query("SELECT COUNT(*) FROM CHECKER_IMAGE WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND DISPLAY_ID = 38"));
+        assertEquals("1", AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103"
                 + " AND VISIT_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NOT NULL"));
     }
 
@@ -75,6 +76,6 @@ public class CheckinstoreclosedActivityTest {
         for (ShadowActivity.IntentForResult started; (started = shadowOf(closed).getNextStartedActivityForResult()) != null; ) {
             assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         }
-        assertEquals("0", Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND VISIT_DATE = CURRENT_DATE"));
+        assertEquals("0", AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND VISIT_DATE = CURRENT_DATE"));
     }
 }

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -41,10 +42,10 @@ public class DisplayViewListActivityTest {
         shadowOf(activity).receiveResult(toCamera.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
 
         Jobs.await(() -> inline.getText().toString().startsWith("Hình inline: 1 / "));
-        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM MT_IMAGE WHERE CUSTOMER_ID = 103 AND OBJECT_TYPE = 65 AND STAFF_ID = 1"));
+        assertEquals("1", AppStart.query("SELECT COUNT(*) FROM MT_IMAGE WHERE CUSTOMER_ID = 103 AND OBJECT_TYPE = 65 AND STAFF_ID = 1"));
         Jobs.await(() -> {
             try {
-                return "1".equals(Jobs.query("SELECT COUNT(*) FROM STUB_FILE f JOIN MT_IMAGE i ON i.FILE_NAME = f.FILE_NAME AND f.FIELD_NAME = 'upfile'"));
+                return "1".equals(AppStart.query("SELECT COUNT(*) FROM STUB_FILE f JOIN MT_IMAGE i ON i.FILE_NAME = f.FILE_NAME AND f.FIELD_NAME = 'upfile'"));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -23,7 +24,7 @@ public class ListStoreSupervisorFragmentTest {
         Jobs.standAt(10.7750, 106.6850);
         MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
         int stores = Jobs.rows(main.findViewById(R.id.lvListStore));
-        String today = Jobs.query("SELECT COUNT(*) FROM CUSTOMER c JOIN MT_CUSTOMER m ON m.CUSTOMER_ID = c.CUSTOMER_ID"
+        String today = AppStart.query("SELECT COUNT(*) FROM CUSTOMER c JOIN MT_CUSTOMER m ON m.CUSTOMER_ID = c.CUSTOMER_ID"
                 + " WHERE c.SHOP_ID = 10 AND ',' || m.ROUTE_DAYS || ',' LIKE '%,' || DAY_OF_WEEK(CURRENT_DATE) || ',%'");
         assertEquals(Integer.parseInt(today), stores);
         assertTrue(Jobs.openStore(main, "KH003") instanceof StoreMainSupervisorActivity);

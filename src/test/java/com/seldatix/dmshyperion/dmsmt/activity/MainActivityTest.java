@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -38,7 +39,7 @@ public class MainActivityTest {
             return stores.getAdapter() != null && stores.getAdapter().getCount() > 0;
         });
         // The list opens on today's route: the rep's stores visited on this weekday.
-        String today = Jobs.query("SELECT COUNT(*) FROM CUSTOMER c JOIN MT_CUSTOMER m ON m.CUSTOMER_ID = c.CUSTOMER_ID"
+        String today = AppStart.query("SELECT COUNT(*) FROM CUSTOMER c JOIN MT_CUSTOMER m ON m.CUSTOMER_ID = c.CUSTOMER_ID"
                 + " WHERE c.STAFF_ID = 1 AND ',' || m.ROUTE_DAYS || ',' LIKE '%,' || DAY_OF_WEEK(CURRENT_DATE) || ',%'");
         assertEquals(Integer.parseInt(today), stores.getAdapter().getCount() - stores.getHeaderViewsCount());
         // A search (the search box's icon) narrows the list down to the store asked for.

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -34,7 +35,7 @@ public class OrderListVersion2ActivityTest {
         order.findViewById(R.id.btnAdd).performClick();
         Jobs.await(() -> {
             try {
-                return "5".equals(Jobs.query("SELECT d.QUANTITY FROM MT_ORDER o JOIN MT_ORDER_DETAIL d ON d.ORDER_ID = o.ORDER_ID"
+                return "5".equals(AppStart.query("SELECT d.QUANTITY FROM MT_ORDER o JOIN MT_ORDER_DETAIL d ON d.ORDER_ID = o.ORDER_ID"
                         + " WHERE o.CUSTOMER_ID = 103 AND d.PRODUCT_ID = 1001"));
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -45,6 +46,6 @@ public class OrderListVersion2ActivityTest {
         Jobs.await(() -> "Bạn có đồng ý lưu đơn hàng?".equals(Jobs.lastDialogText()));
         ((AlertDialog) Jobs.dialogWithText()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.await(() -> "Lưu đơn hàng thành công".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", Jobs.query("SELECT STATUS FROM MT_ORDER WHERE CUSTOMER_ID = 103"));
+        assertEquals("1", AppStart.query("SELECT STATUS FROM MT_ORDER WHERE CUSTOMER_ID = 103"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -25,7 +26,7 @@ public class ReportSaleDailyFragmentTest {
         Jobs.rows(main.findViewById(R.id.lvListStore));
         Jobs.menu(main, 1);
         ListView report = main.findViewById(R.id.lvReport);
-        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE"), String.valueOf(Jobs.rows(report)));
+        assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE"), String.valueOf(Jobs.rows(report)));
         boolean listed = false;
         for (int i = report.getHeaderViewsCount(); i < report.getAdapter().getCount(); i++) {
             listed |= Jobs.shows(report.getAdapter().getView(i, null, report), "KH003");

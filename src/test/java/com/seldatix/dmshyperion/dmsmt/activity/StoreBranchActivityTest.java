@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.widget.TextView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -34,13 +35,13 @@ public class StoreBranchActivityTest {
         StoreBranchActivity branch = open();
         branch.findViewById(R.id.llCheckin).performClick();
         Jobs.await(() -> "Checkin thành công".equals(Jobs.lastDialogText()));
-        String in = Jobs.query("SELECT FORMATDATETIME(CHECKIN_TIME, 'HH:mm:ss') FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE");
+        String in = AppStart.query("SELECT FORMATDATETIME(CHECKIN_TIME, 'HH:mm:ss') FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE");
         Jobs.await(() -> in.contentEquals(((TextView) branch.findViewById(R.id.tvCheckinTime)).getText()));
         Jobs.dialogWithText().dismiss();
 
         branch.findViewById(R.id.llCheckout).performClick();
         Jobs.await(() -> "Checkout thành công".equals(Jobs.lastDialogText()));
-        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NOT NULL"));
+        assertEquals("1", AppStart.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NOT NULL"));
     }
 
     /** Two photos of the branch today are enough: a third is refused before the camera opens. */

@@ -2,6 +2,7 @@ package com.seldatix.dmshyperion.dmsmt.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -15,7 +16,7 @@ import stubs.server.StubServer;
 public class StoreMainActivityTest {
     private static boolean visits(String condition, String count) {
         try {
-            return count.equals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND VISIT_DATE = CURRENT_DATE AND " + condition));
+            return count.equals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND VISIT_DATE = CURRENT_DATE AND " + condition));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -33,7 +34,7 @@ public class StoreMainActivityTest {
         store.findViewById(R.id.llCheckin).performClick();
         Jobs.await(() -> visits("CHECKIN_TIME IS NOT NULL AND CHECKOUT_TIME IS NULL", "1"));
         Jobs.await(() -> store.findViewById(R.id.llCheckout).isEnabled());
-        assertEquals("TRUE", Jobs.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 1 AND LAT = 10.775 AND LNG = 106.685"));
+        assertEquals("TRUE", AppStart.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 1 AND LAT = 10.775 AND LNG = 106.685"));
     }
 
     /** Checking out needs the store's fewest display photos; with them the visit closes and the store screen with it. */
@@ -49,7 +50,7 @@ public class StoreMainActivityTest {
 
         store.findViewById(R.id.llCheckout).performClick();
         Jobs.await(() -> "Số lượng hình inline tối thiểu là: 1".equals(Jobs.lastDialogText()));
-        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE CUSTOMER_ID = 103 AND VISIT_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NULL"));
+        assertEquals("1", AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE CUSTOMER_ID = 103 AND VISIT_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NULL"));
 
         Jobs.update("INSERT INTO MT_IMAGE (STAFF_ID, CUSTOMER_ID, DISPLAY_ID, OBJECT_TYPE, FILE_NAME) VALUES (1, 103, 0, 65, 'in.jpg'), (1, 103, 0, 66, 'out.jpg')");
         StoreMainActivity again = (StoreMainActivity) Jobs.openStore(main, "KH003");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -30,15 +31,15 @@ public class CheckinCheckoutInfoFragmentTest {
         Jobs.rows(main.findViewById(R.id.lvListStore));
         Jobs.menu(main, 7);
         Jobs.await(() -> Jobs.lastDialogText() != null && Jobs.lastDialogText().endsWith(" mt_checkout không thành công"));
-        assertEquals("0", Jobs.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2"));
+        assertEquals("0", AppStart.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2"));
 
         Jobs.menu(main, 3);
         Jobs.await(() -> (TODAY + " GS GS01 - NPP001 mt_checkin thành công").equals(Jobs.lastDialogText()));
-        assertEquals("TRUE", Jobs.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 2 AND LAT = 10.801"));
+        assertEquals("TRUE", AppStart.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 2 AND LAT = 10.801"));
         Jobs.menu(main, 7);
         Jobs.await(() -> (TODAY + " GS GS01 mt_checkout thành công").equals(Jobs.lastDialogText()));
-        assertEquals("1", Jobs.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2 AND CHECKOUT_TIME IS NOT NULL"));
-        assertEquals("Checkout NPP: " + Jobs.query("SELECT FORMATDATETIME(CHECKOUT_TIME, 'HH:mm:ss') FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2"),
+        assertEquals("1", AppStart.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2 AND CHECKOUT_TIME IS NOT NULL"));
+        assertEquals("Checkout NPP: " + AppStart.query("SELECT FORMATDATETIME(CHECKOUT_TIME, 'HH:mm:ss') FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2"),
                 ((TextView) main.findViewById(R.id.tvCheckinTime)).getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -26,7 +27,7 @@ public class ReportAsmDailyFragmentTest {
         Jobs.menu(main, 1);
         ListView report = main.findViewById(R.id.lvReport);
         // Today's visits of both NPPs, the one in NPP002 (KH005) among them.
-        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE VISIT_DATE = CURRENT_DATE"), String.valueOf(Jobs.rows(report)));
+        assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE VISIT_DATE = CURRENT_DATE"), String.valueOf(Jobs.rows(report)));
         Jobs.row(report, "KH005");
     }
 }

@@ -2,6 +2,7 @@ package com.seldatix.dmshyperion.dmsmt.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -22,7 +23,7 @@ public class ReportAsmDailyWorkFragmentTest {
         MainActivity main = Jobs.start("3", "3", "tbhv", "ASM");
         Jobs.rows(main.findViewById(R.id.lvListStore));
         Jobs.menu(main, 2);
-        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE VISIT_DATE = CURRENT_DATE"),
+        assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE VISIT_DATE = CURRENT_DATE"),
                 String.valueOf(Jobs.rows(main.findViewById(R.id.lvReport))));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -46,11 +47,11 @@ public class ReportCTKMFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Jobs.await(() -> {
             try {
-                return "1".equals(Jobs.query("SELECT COUNT(*) FROM MT_PROMO_NOTE WHERE PROID = 1 AND STAFF_ID = 1"));
+                return "1".equals(AppStart.query("SELECT COUNT(*) FROM MT_PROMO_NOTE WHERE PROID = 1 AND STAFF_ID = 1"));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals("Siêu thị chạy đúng chương trình", Jobs.query("SELECT NOTE FROM MT_PROMO_NOTE WHERE PROID = 1"));
+        assertEquals("Siêu thị chạy đúng chương trình", AppStart.query("SELECT NOTE FROM MT_PROMO_NOTE WHERE PROID = 1"));
     }
 }

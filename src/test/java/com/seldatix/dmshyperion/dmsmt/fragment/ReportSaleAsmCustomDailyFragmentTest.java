@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -25,7 +26,7 @@ public class ReportSaleAsmCustomDailyFragmentTest {
         Intent rep = new Intent(main, MainActivity.class).putExtra("SHOP_ID_FRAGMENT", "10").putExtra("STAFF_ID_FRAGMENT", "1")
                 .putExtra("STAFF_CODE_FRAGMENT", "NVBH01").putExtra("STAFF_NAME_FRAGMENT", "Nguyễn Văn Bán");
         MainActivity report = Robolectric.buildActivity(MainActivity.class, rep).setup().get();
-        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE"),
+        assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE"),
                 String.valueOf(Jobs.rows(report.findViewById(R.id.lvReport))));
     }
 }

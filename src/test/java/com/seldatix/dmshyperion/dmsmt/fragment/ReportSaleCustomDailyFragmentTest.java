@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -25,7 +26,7 @@ public class ReportSaleCustomDailyFragmentTest {
         Intent rep = new Intent(main, MainActivity.class).putExtra("STAFF_ID_FRAGMENT", "6")
                 .putExtra("STAFF_CODE_FRAGMENT", "NVBH02").putExtra("STAFF_NAME_FRAGMENT", "Võ Thị Hàng");
         MainActivity report = Robolectric.buildActivity(MainActivity.class, rep).setup().get();
-        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 6 AND VISIT_DATE = CURRENT_DATE"),
+        assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 6 AND VISIT_DATE = CURRENT_DATE"),
                 String.valueOf(Jobs.rows(report.findViewById(R.id.lvReport))));
         Jobs.row(report.findViewById(R.id.lvReport), "KH004");
     }

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -29,7 +30,7 @@ public class ReportSaleDailyWorkFragmentTest {
         Jobs.rows(main.findViewById(R.id.lvListStore));
         Jobs.menu(main, 2);
         ListView report = main.findViewById(R.id.lvReport);
-        String today = Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE");
+        String today = AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE");
         assertEquals(today, String.valueOf(Jobs.rows(report)));
 
         main.findViewById(R.id.tvFromDate).performClick();
@@ -38,7 +39,7 @@ public class ReportSaleDailyWorkFragmentTest {
         from.add(Calendar.DAY_OF_MONTH, -2);
         picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String days = Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE >= CURRENT_DATE - 2");
+        String days = AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE >= CURRENT_DATE - 2");
         Jobs.await(() -> days.equals(String.valueOf(report.getAdapter().getCount() - report.getHeaderViewsCount())));
     }
 }

@@ -2,6 +2,7 @@ package com.seldatix.dmshyperion.dmsmt.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -21,7 +22,7 @@ public class ReportSupervisorDailyWorkFragmentTest {
         MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
         Jobs.rows(main.findViewById(R.id.lvListStore));
         Jobs.menu(main, 2);
-        assertEquals(Jobs.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN v JOIN STAFF s ON s.STAFF_ID = v.STAFF_ID"
+        assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN v JOIN STAFF s ON s.STAFF_ID = v.STAFF_ID"
                         + " WHERE v.VISIT_DATE = CURRENT_DATE AND (s.PARENT_STAFF_ID = 2 OR s.STAFF_ID = 2)"),
                 String.valueOf(Jobs.rows(main.findViewById(R.id.lvReport))));
     }

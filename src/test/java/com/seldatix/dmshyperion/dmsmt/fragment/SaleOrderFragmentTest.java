@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.Jobs;
@@ -30,7 +31,7 @@ import stubs.server.StubServer;
 public class SaleOrderFragmentTest {
     private static boolean is(String value, String sql) {
         try {
-            return value.equals(Jobs.query(sql));
+            return value.equals(AppStart.query(sql));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -48,7 +49,7 @@ public class SaleOrderFragmentTest {
         ((EditText) main.findViewById(R.id.sellout_edt_address)).setText("3 Nguyễn Trãi, Quận 5");
         main.findViewById(R.id.sellout_imgbtn_save).performClick();
         Jobs.await(() -> "Create Success.".equals(Jobs.lastDialogText()));
-        String pid = Jobs.query("SELECT PID FROM PES_CUSTOMER WHERE PHONE = '0977000111' AND LAST_NAME = 'Mai'");
+        String pid = AppStart.query("SELECT PID FROM PES_CUSTOMER WHERE PHONE = '0977000111' AND LAST_NAME = 'Mai'");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -38,11 +38,11 @@ public class CheckerActivityTest {
         ((EditText) row.findViewById(R.id.edtQuanlity)).setText("24");
         row.findViewById(R.id.ivSuccess).performClick();
         Delivery.awaitRow(add, R.id.tbListProductSuccess, "Sữa tươi 180ml");
-        assertEquals("24", Delivery.query("SELECT d.QUANTITY FROM DELIVERY_PO_DETAIL d JOIN DELIVERY_PO p ON p.PO_ID = d.PO_ID"
+        assertEquals("24", AppStart.query("SELECT d.QUANTITY FROM DELIVERY_PO_DETAIL d JOIN DELIVERY_PO p ON p.PO_ID = d.PO_ID"
                 + " WHERE p.ORDER_ID = 8003 AND p.STATUS = 0"));
         add.getView().findViewById(R.id.btnSuccess).performClick();
         Delivery.awaitDialog("Đã kiểm xong đơn hàng DH8003");
-        assertEquals("3", Delivery.query("SELECT STATUS FROM DELIVERY_PO WHERE ORDER_ID = 8003"));
+        assertEquals("3", AppStart.query("SELECT STATUS FROM DELIVERY_PO WHERE ORDER_ID = 8003"));
     }
 
     /** More than is left to pack is refused before anything is sent. */
@@ -58,6 +58,6 @@ public class CheckerActivityTest {
         ((EditText) row.findViewById(R.id.edtQuanlity)).setText("25");
         row.findViewById(R.id.ivSuccess).performClick();
         Delivery.awaitDialog("Số lượng nhập chưa đúng!");
-        assertEquals("0", Delivery.query("SELECT COUNT(*) FROM DELIVERY_PO WHERE ORDER_ID = 8003"));
+        assertEquals("0", AppStart.query("SELECT COUNT(*) FROM DELIVERY_PO WHERE ORDER_ID = 8003"));
     }
 }

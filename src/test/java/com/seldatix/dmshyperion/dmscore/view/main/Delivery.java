@@ -18,11 +18,6 @@ import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-
-import stubs.server.StubServer;
-
 /**
  * What the tests of the delivery roles do on a screen: tap a menu entry, wait for a screen and its
  * rows, tap a cell of a row, scan a code, read the dialog shown and the server's data.
@@ -89,14 +84,6 @@ public final class Delivery {
             return false;
         });
     }
-
-    /** The first column of the first row that query answers on the server replacement. */
-    public static String query(String sql) throws Exception {
-        try (Connection c = StubServer.start().connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
     static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof TextView) {

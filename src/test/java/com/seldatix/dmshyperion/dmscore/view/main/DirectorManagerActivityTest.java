@@ -18,7 +18,7 @@ public class DirectorManagerActivityTest {
         DirectorManagerActivity director = (DirectorManagerActivity) AppStart.loginAs("giamdoc", "123456");
         assertEquals("Báo cáo nhanh", director.lstMenuItems.get(0).getTextMenu());
         ReportDirectorManagerFastView report = RoleScreens.awaitScreen(director, ReportDirectorManagerFastView.class);
-        RoleScreens.awaitText(report, "Miền Bắc");
-        RoleScreens.awaitText(report, "Miền Nam");
+        Delivery.awaitText(report, "Miền Bắc");
+        Delivery.awaitText(report, "Miền Nam");
     }
 }

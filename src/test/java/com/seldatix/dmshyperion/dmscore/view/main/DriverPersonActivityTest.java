@@ -88,7 +88,7 @@ public class DriverPersonActivityTest {
         AppStart.await(() -> info.getView().findViewById(R.id.llStatusOrder).getVisibility() == View.GONE);
         info.getView().findViewById(R.id.btSuccess).performClick();
         Delivery.awaitDialog("Đã nhận kiện hàng PO000001");
-        assertEquals("10", Delivery.query("SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
+        assertEquals("10", AppStart.query("SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
 
         driver.handleSwitchFragment(null, 718, com.seldatix.dmshyperion.dmscore.controller.DriverController.getInstance());
         Delivery.scan(Delivery.awaitScreen(driver, ListOrderDriver.class), "PO000001");
@@ -103,8 +103,8 @@ public class DriverPersonActivityTest {
         AppStart.await(() -> true);
         again.getView().findViewById(R.id.btSuccess).performClick();
         Delivery.awaitDialog("Cập nhật trạng thái giao hàng thành công");
-        assertEquals("2", Delivery.query("SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
-        assertEquals("Khách hàng không có nhà - Cửa hàng đóng cửa", Delivery.query("SELECT NOTE FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
+        assertEquals("2", AppStart.query("SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
+        assertEquals("Khách hàng không có nhà - Cửa hàng đóng cửa", AppStart.query("SELECT NOTE FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
     }
 
     /** A photo of a package reaches the server and shows in the package's album. */
@@ -140,9 +140,9 @@ public class DriverPersonActivityTest {
         photo.findViewById(R.id.button_save).performClick();
         AppStart.await(photo::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
-        String name = Delivery.query("SELECT FILE_NAME FROM DELIVERY_PO_IMAGE WHERE PO_BARCODE = 'PO000002'");
+        String name = AppStart.query("SELECT FILE_NAME FROM DELIVERY_PO_IMAGE WHERE PO_BARCODE = 'PO000002'");
         assertTrue(name.startsWith("801_"));
-        assertEquals(name, Delivery.query("SELECT FILE_NAME FROM STUB_FILE WHERE FILE_NAME = '" + name + "'"));
+        assertEquals(name, AppStart.query("SELECT FILE_NAME FROM STUB_FILE WHERE FILE_NAME = '" + name + "'"));
 
         // Picasso's provider (its library manifest's) gives it the app
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -164,8 +164,8 @@ public class DriverPersonActivityTest {
         AppStart.await(() -> "826000".equals(((EditText) detail.getView().findViewById(R.id.edtAmount)).getText().toString()));
         detail.getView().findViewById(R.id.btAccept).performClick();
         Delivery.awaitDialog("Xác nhận 1 phiếu xuất thành công");
-        assertEquals("1", Delivery.query("SELECT FN_STATUS FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8002'"));
-        assertEquals("826000.00", Delivery.query("SELECT COLLECTED FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8002'"));
+        assertEquals("1", AppStart.query("SELECT FN_STATUS FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8002'"));
+        assertEquals("826000.00", AppStart.query("SELECT COLLECTED FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8002'"));
     }
 
     /** "Xác nhận" of the slip list confirms every slip not yet confirmed, here as not delivered. */
@@ -182,8 +182,8 @@ public class DriverPersonActivityTest {
         AppStart.await(() -> true);
         accept.getView().findViewById(R.id.btSuccess).performClick();
         Delivery.awaitDialog("Xác nhận 3 phiếu xuất thành công");
-        assertEquals("0", Delivery.query("SELECT COUNT(*) FROM DELIVERY_ORDER WHERE DELIVERY_STAFF_ID = 801 AND FN_STATUS IS NULL"));
-        assertEquals("2", Delivery.query("SELECT FN_STATUS FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8003'"));
+        assertEquals("0", AppStart.query("SELECT COUNT(*) FROM DELIVERY_ORDER WHERE DELIVERY_STAFF_ID = 801 AND FN_STATUS IS NULL"));
+        assertEquals("2", AppStart.query("SELECT FN_STATUS FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8003'"));
     }
 
     /** The money collected on the slips delivered since yesterday. */

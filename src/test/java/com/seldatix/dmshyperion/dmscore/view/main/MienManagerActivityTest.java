@@ -37,7 +37,7 @@ public class MienManagerActivityTest {
         RoleScreens.awaitScreen(mien, MienManagerAfterLoginFragment.class);
         AppStart.await(() -> GlobalInfo.getPreferencesListShopId(mien).length > 0);
         RoleScreens.tapMenu(mien, 1, 0);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(mien, ReportKPIDayMienManagerView.class), "Nguyễn Văn Bán");
+        Delivery.awaitText(RoleScreens.awaitScreen(mien, ReportKPIDayMienManagerView.class), "Nguyễn Văn Bán");
         RoleScreens.tapMenu(mien, 1, 4);
         RoleScreens.awaitScreen(mien, ReportKPIQuick.class);
         // the quick-access screen of the region is an activity, not the home fragment
@@ -55,14 +55,14 @@ public class MienManagerActivityTest {
         MienManagerActivity mien = (MienManagerActivity) AppStart.loginAs("mien", "123456");
         RoleScreens.tapMenu(mien, 1, 1);
         ReportMienManagerFastView report = RoleScreens.awaitScreen(mien, ReportMienManagerFastView.class);
-        RoleScreens.awaitText(report, "Khu vực Đồng Nai");
+        Delivery.awaitText(report, "Khu vực Đồng Nai");
         // an area chosen: its NPPs
         ((Spinner) report.getView().findViewById(R.id.spVung)).setSelection(2);
-        RoleScreens.awaitText(report, "NPP Biên Hòa");
+        Delivery.awaitText(report, "NPP Biên Hòa");
         RoleScreens.tapMenu(mien, 1, 2);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(mien, MienManagerFastReportPieChart.class), "Khu vực TP.HCM: ");
+        Delivery.awaitText(RoleScreens.awaitScreen(mien, MienManagerFastReportPieChart.class), "Khu vực TP.HCM: ");
         RoleScreens.tapMenu(mien, 1, 3);
         MienManagerFastReportBarChart bar = RoleScreens.awaitScreen(mien, MienManagerFastReportBarChart.class);
-        RoleScreens.awaitText(bar, "Khu vực Đồng Nai: " + mien.getString(R.string.TEXT_FAST_REPORT_PLAN) + " 30,000,000");
+        Delivery.awaitText(bar, "Khu vực Đồng Nai: " + mien.getString(R.string.TEXT_FAST_REPORT_PLAN) + " 30,000,000");
     }
 }

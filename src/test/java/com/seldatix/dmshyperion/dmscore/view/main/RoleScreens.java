@@ -2,17 +2,14 @@ package com.seldatix.dmshyperion.dmscore.view.main;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportGSSaleDailyView;
 
 /**
- * What the managers' tests do on a role screen: tap a menu entry, wait for the screen it opens and
- * for a text on it.
+ * What the managers' tests do on a role screen: tap a menu entry and wait for the screen it opens
+ * (Delivery.awaitText waits for a text on it).
  */
 final class RoleScreens {
     private RoleScreens() {
@@ -35,23 +32,5 @@ final class RoleScreens {
     static <T extends Fragment> T awaitScreen(Activity act, Class<T> cls) throws Exception {
         AppStart.await(() -> cls.isInstance(act.getFragmentManager().findFragmentById(R.id.fragment_container)));
         return cls.cast(act.getFragmentManager().findFragmentById(R.id.fragment_container));
-    }
-
-    /** Waits until the screen shows text. */
-    static void awaitText(Fragment screen, String text) throws Exception {
-        AppStart.await(() -> screen.getView() != null && texts(screen.getView()).contains(text));
-    }
-
-    static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 }

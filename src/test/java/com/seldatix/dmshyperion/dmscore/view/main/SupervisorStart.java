@@ -25,14 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-
-import stubs.server.StubServer;
 
 /** The supervisor's start for the tests of part supervisor: log in, open a screen of the menu, read it. */
 public final class SupervisorStart {
@@ -198,21 +193,8 @@ public final class SupervisorStart {
         ShadowAlertDialog.reset();
     }
 
-    /** Waits until the server's database answers expected to sql (see query). */
+    /** Waits until the server's database answers expected to sql (see AppStart.query). */
     public static void awaitServer(String sql, String expected) throws Exception {
-        await(() -> {
-            try {
-                return expected.equals(query(sql));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
-
-    /** The first column of the first row the server replacement's database answers to sql (null if none). */
-    public static String query(String sql) throws Exception {
-        try (Connection c = StubServer.start().connect(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
+        await(() -> expected.equals(AppStart.query(sql)));
     }
 }

@@ -57,9 +57,9 @@ public class TBHVActivityTest {
         AppStart.await(() -> GlobalInfo.getPreferencesListShopIdSellin(tbhv).length > 0);
         // the home's "KPI ngày" tile
         RoleScreens.awaitScreen(tbhv, TBHVAfterLoginFragment.class).getView().findViewById(R.id.btnDisplayList).performClick();
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportKPIDayMienManagerView.class), "Nguyễn Văn Bán");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, ReportKPIDayMienManagerView.class), "Nguyễn Văn Bán");
         RoleScreens.tapMenu(tbhv, 0, 4);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportTBHVSellInView.class), "Sữa tươi 180ml");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, ReportTBHVSellInView.class), "Sữa tươi 180ml");
     }
 
     /**
@@ -70,23 +70,23 @@ public class TBHVActivityTest {
     public void reportsPositionsAndCustomers() throws Exception {
         TBHVActivity tbhv = RoleScreens.tbhv();
         RoleScreens.tapMenu(tbhv, 0, 1);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, CustomerNotPSDSInMonthView.class), "Tạp hóa Hương Lan");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, CustomerNotPSDSInMonthView.class), "Tạp hóa Hương Lan");
         RoleScreens.tapMenu(tbhv, 0, 2);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportGSKPIDayView.class), "Võ Thị Hàng");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, ReportGSKPIDayView.class), "Võ Thị Hàng");
         RoleScreens.tapMenu(tbhv, 0, 3);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportGSKPIMonthView.class), "105,000,000");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, ReportGSKPIMonthView.class), "105,000,000");
         RoleScreens.tapMenu(tbhv, 0, 5);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportVipshopView.class), "Keyshop Sữa tươi");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, ReportVipshopView.class), "Keyshop Sữa tươi");
         RoleScreens.tapMenu(tbhv, 0, 6);
         RoleScreens.awaitScreen(tbhv, ReportKPIQuick.class);
         RoleScreens.tapMenu(tbhv, 0, 7);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportKPISupervisorView.class), "Võ Thị Hàng");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, ReportKPISupervisorView.class), "Võ Thị Hàng");
         RoleScreens.tapMenu(tbhv, 0, 8);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, ReportRewardFragment.class), "Thưởng trưng bày");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, ReportRewardFragment.class), "Thưởng trưng bày");
         RoleScreens.tapMenu(tbhv, 1, 1);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, StaffPositionRoutedView.class), "Võ Thị Hàng");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, StaffPositionRoutedView.class), "Võ Thị Hàng");
         RoleScreens.tapMenu(tbhv, 2, 0);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, CustomerSaleList.class), "Siêu thị mini Hòa Bình");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, CustomerSaleList.class), "Siêu thị mini Hòa Bình");
     }
 
     /**
@@ -98,7 +98,7 @@ public class TBHVActivityTest {
         TBHVActivity tbhv = RoleScreens.tbhv();
         AppStart.await(() -> GlobalInfo.getPreferencesListShopId(tbhv).length > 0);
         RoleScreens.tapMenu(tbhv, 1, 2);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, TBHVTakeAttendanceView.class), "NVBH01");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, TBHVTakeAttendanceView.class), "NVBH01");
         tbhv.handleSwitchFragment(null, 262, TBHVController.getInstance());
         tbhv.getFragmentManager().executePendingTransactions();
         assertTrue(tbhv.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof TBHVGsnppNvbhPositionView);
@@ -112,7 +112,7 @@ public class TBHVActivityTest {
     public void promotionsAndImageSearch() throws Exception {
         TBHVActivity tbhv = RoleScreens.tbhv();
         RoleScreens.tapMenu(tbhv, 3, 0);
-        RoleScreens.awaitText(RoleScreens.awaitScreen(tbhv, TBHVPromotionProgramView.class), "KM_SUA_10T1");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, TBHVPromotionProgramView.class), "KM_SUA_10T1");
         RoleScreens.tapMenu(tbhv, 3, 1);
         ImageSearchTBHVView search = RoleScreens.awaitScreen(tbhv, ImageSearchTBHVView.class);
         AppStart.await(() -> search.getView() != null
@@ -143,7 +143,7 @@ public class TBHVActivityTest {
         e.action = 108;
         TBHVController.getInstance().handleSwitchFragment(e);
         TBHVIntroduceProductView intro = RoleScreens.awaitScreen(tbhv, TBHVIntroduceProductView.class);
-        RoleScreens.awaitText(intro, "SP001 - Sữa tươi 180ml");
+        Delivery.awaitText(intro, "SP001 - Sữa tươi 180ml");
         AppStart.await(() -> intro.mediaList.size() > 0);
         assertTrue(intro.mediaList.get(0).url.endsWith(".jpg"));
     }

@@ -2,10 +2,10 @@ package com.seldatix.dmshyperion.dmscore.view.sale.stock;
 
 import static com.seldatix.dmshyperion.dmscore.view.sale.SaleStart.awaitText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
@@ -14,9 +14,6 @@ import com.seldatix.dmshyperion.dmscore.view.sale.customer.CustomerListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import stubs.server.StubServer;
 
@@ -38,10 +35,6 @@ public class LockDateValViewTest {
         SaleStart.answer(DialogInterface.BUTTON_POSITIVE);
         SaleStart.awaitDialog("Khóa ngày thành công");
         awaitText(lock.getView(), "Trạng thái kho: Đã chốt");
-        try (Connection c = StubServer.start().connect();
-             ResultSet r = c.createStatement().executeQuery("SELECT VAN_LOCK FROM STAFF_LOCK_DATE WHERE STAFF_ID = 1 AND LOCK_DATE = CURRENT_DATE")) {
-            assertTrue(r.next());
-            assertEquals(1, r.getInt(1));
-        }
+        assertEquals("1", AppStart.query("SELECT VAN_LOCK FROM STAFF_LOCK_DATE WHERE STAFF_ID = 1 AND LOCK_DATE = CURRENT_DATE"));
     }
 }

@@ -4,7 +4,7 @@ import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.awaitSe
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.confirm;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.login;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.open;
-import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.query;
+import static com.seldatix.dmshyperion.AppStart.query;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.rows;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.text;
 import static org.junit.Assert.assertEquals;

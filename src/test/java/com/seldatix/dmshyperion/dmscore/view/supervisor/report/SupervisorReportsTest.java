@@ -3,7 +3,7 @@ package com.seldatix.dmshyperion.dmscore.view.supervisor.report;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.await;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.login;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.open;
-import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.query;
+import static com.seldatix.dmshyperion.AppStart.query;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.rows;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.tab;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.text;
