@@ -49,10 +49,6 @@ public class CheckinstoreclosedActivityTest {
         CheckinstoreclosedActivity closed = open(10.7750, 106.6850);
 
         ShadowActivity.IntentForResult toCamera = shadowOf(closed).getNextStartedActivityForResult();
-        // The list is shared by every activity: the screens' own openings may come first.
-        while (toCamera.intent.getComponent() != null) {
-            toCamera = shadowOf(closed).getNextStartedActivityForResult();
-        }
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.intent.getAction());
         Uri picture = toCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file = new File(closed.getExternalFilesDir(Environment.DIRECTORY_PICTURES), picture.getLastPathSegment());
