@@ -14,6 +14,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.checker.adapter.ArrayAuditDisplayAdapter;
 import com.seldatix.dmshyperion.checker.entities.AuditEntities;
 import com.seldatix.dmshyperion.checker.entities.CustomerAuditByUserEntities;
+import com.seldatix.dmshyperion.checker.entities.DisplayEntities;
 import com.seldatix.dmshyperion.checker.entities.ListAuditEntities;
 import com.seldatix.dmshyperion.checker.entities.message.MessageResult;
 import com.seldatix.dmshyperion.checker.global.GlobalInfo;
@@ -155,7 +156,7 @@ public class AuditListActivity extends BaseActivity implements
 					Intent i = new Intent(AuditListActivity.this,
 							DisplayListConfirmActivity.class);
 
-					i.putExtra(DISPLAY_ENTITY, displayEntity);
+					i.putExtra(DISPLAY_ENTITY, toDisplayEntity(displayEntity));
 					i.putExtra(DISPLAY_ENTITY_POSITION, position);
 
 					startActivityForResult(i, REQUEST_CONFIRM);
@@ -175,14 +176,14 @@ public class AuditListActivity extends BaseActivity implements
 			}
 
 			if (requestCode == REQUEST_CONFIRM && resultCode == RESULT_OK) {
-				AuditEntities displayEntity = (AuditEntities) data
+				DisplayEntities displayEntity = (DisplayEntities) data
 						.getSerializableExtra(DISPLAY_ENTITY);
 
 				int position = data.getIntExtra(DISPLAY_ENTITY_POSITION, -1);
 
 				// Duyet lai list display va cap nhat lai status display
 				if (position >= 0 && displayEntity != null) {
-					listEntities.getData().set(position, displayEntity);
+					listEntities.getData().get(position).setStatus(String.valueOf(displayEntity.getStatus()));
 					lvDisplay.setAdapter(new ArrayAuditDisplayAdapter(
 							AuditListActivity.this, listEntities.getData(), true));
 				}
@@ -244,7 +245,7 @@ public class AuditListActivity extends BaseActivity implements
 				Intent intent = new Intent(this,
 						DisplayListConfirmActivity.class);
 				intent.putExtra(DISPLAY_ENTITY,
-						(Serializable) listEntities.getData().get(i));
+						toDisplayEntity(listEntities.getData().get(i)));
 				intent.putExtra(DISPLAY_ENTITY_POSITION, i);
 				startActivityForResult(intent, REQUEST_CONFIRM);
 			}
@@ -252,6 +253,20 @@ public class AuditListActivity extends BaseActivity implements
             logMobile(LOG_TYPE_EXCEPTION, StringUtil.getExceptionMessage(e));
             e.printStackTrace();
         }
+	}
+
+	/**
+	 * Man hinh cham (DisplayListConfirmActivity) doc DisplayEntities: tao tu gia tri cua AuditEntities
+	 */
+	private DisplayEntities toDisplayEntity(AuditEntities audit) {
+		DisplayEntities display = new DisplayEntities(Long.parseLong(audit.getCustomerId()),
+				Long.parseLong(audit.getDisplayId()), Long.parseLong(audit.getDisplayLevelId()),
+				audit.getDisplayName(), audit.getDisplayLevelCode(), audit.getDisplayLevelAmount(),
+				Integer.parseInt(audit.getStatus()), Long.parseLong(audit.getShopId()));
+		display.setShopCode(audit.getShopCode());
+		display.setShortCode(audit.getShortCode());
+		display.setCustomerName(audit.getCustomerName());
+		return display;
 	}
 
 	private DisplayListTask mAuthTask = null;

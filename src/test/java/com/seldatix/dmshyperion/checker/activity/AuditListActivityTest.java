@@ -45,5 +45,15 @@ public class AuditListActivityTest {
         assertTrue(query("SELECT MAX(FILE_NAME) FROM STUB_FILE").startsWith(query("SELECT FILE_NAME FROM CHECKER_IMAGE WHERE STAFF_ID = 701")));
         AuditEntities photographed = (AuditEntities) shadowOf(camera).getResultIntent().getSerializableExtra(AuditListActivity.DISPLAY_ENTITY);
         assertEquals("21", photographed.getStatus());
+
+        // the photographed display is scored on the confirm screen, and the list takes its answer
+        CheckerApp.returnTo(audit, camera);
+        DisplayListConfirmActivity confirm = next(audit);
+        confirm.findViewById(R.id.display_confirm_btn_success).performClick();
+        DisplayListActivityTest.yes();
+        waitUntil(confirm::isFinishing);
+        assertEquals("22", query("SELECT STATUS FROM CUSTOMER_DISPLAY WHERE CUSTOMER_ID = 101 AND DISPLAY_ID = 11"));
+        CheckerApp.returnTo(audit, confirm);
+        assertEquals("22", audit.listEntities.getData().get(0).getStatus());
     }
 }
