@@ -78,8 +78,8 @@ import org.apache.http.protocol.HTTP;
 /**
  * Captures one photo, tags it with a location fix, uploads it and returns the image to the caller.
  * The ACTIVITY_FRAGMENT extra decides which other extras are read and which path runs.
- * "OrderInfoDriver" goes through UploadImageCheck. "ListAlbumUserView", "NewCustomerCreate" and
- * "DisplayListCameraView" go through UploadImageTask. Both paths end in UploadImageTask2 and
+ * "OrderInfoDriver" and "OrderTypeAccept" go through UploadImageCheck. "ListAlbumUserView",
+ * "NewCustomerCreate" and "DisplayListCameraView" go through UploadImageTask. Both paths end in UploadImageTask2 and
  * closeCameraActivity.
  */
 public class TakePhotoActivity extends AppCompatActivity implements UploadStatusDelegate, View.OnClickListener {
@@ -243,7 +243,7 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
       customerIdCreated = intent.getStringExtra("CUSTOMER_ID_CREATED");
     } else if (activityFragment.equals("DisplayListCameraView")) {
       displayEntity = (DisplayEntities) intent.getSerializableExtra("DISPLAY_ENTITY");
-    } else if (activityFragment.equals("OrderInfoDriver")) {
+    } else if (activityFragment.equals("OrderInfoDriver") || activityFragment.equals("OrderTypeAccept")) {
       barcode = intent.getStringExtra("BAR_CODE");
       order_number = intent.getStringExtra("ordernumber");
     }
@@ -318,7 +318,7 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
         Intent returnIntent = new Intent();
         returnIntent.setData(imageUri);
         setResult(RESULT_OK, returnIntent);
-      } else if (activityFragment.equals("OrderInfoDriver")) {
+      } else if (activityFragment.equals("OrderInfoDriver") || activityFragment.equals("OrderTypeAccept")) {
         Intent returnIntent = new Intent();
         returnIntent.setData(imageUri);
         returnIntent.putExtra("filename", fileImage);
@@ -490,9 +490,9 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
       if (currentBestLocation == null) {
         showMessage("Không lấy được vị trí");
       } else {
-        // OrderInfoDriver posts order_number, barcode and the file name. The other sources post
-        // the media record built below.
-        if(activityFragment.equals("OrderInfoDriver")){
+        // OrderInfoDriver and OrderTypeAccept post order_number, barcode and the file name. The
+        // other sources post the media record built below.
+        if(activityFragment.equals("OrderInfoDriver") || activityFragment.equals("OrderTypeAccept")){
           getApiUploadImageCheck();
         }else{
           // set upload image info
@@ -574,8 +574,8 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
   }
 
   /**
-   * Posts the order check for OrderInfoDriver. Only an HTTP 200 whose body parses to a
-   * MessageResult counts as success. On success the parsed list is kept in listEntities and the
+   * Posts the order check for OrderInfoDriver and OrderTypeAccept. Only an HTTP 200 whose body
+   * parses to a MessageResult counts as success. On success the parsed list is kept in listEntities and the
    * multipart step starts. On failure nothing further runs and the activity stays open without a
    * message.
    */
@@ -880,7 +880,7 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
         returnIntent.setData(imageUri);
         returnIntent.putExtra("filename", fileImage);
         setResult(RESULT_OK, returnIntent);
-      }else if(activityFragment.equals("OrderInfoDriver")){
+      }else if(activityFragment.equals("OrderInfoDriver") || activityFragment.equals("OrderTypeAccept")){
         Intent returnIntent = new Intent();
         returnIntent.setData(imageUri);
         returnIntent.putExtra("filename", fileImage);

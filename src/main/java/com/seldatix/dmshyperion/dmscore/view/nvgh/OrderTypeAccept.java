@@ -112,7 +112,7 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
      * Must match the request code checked in onActivityResult.
      */
     protected static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 1;
-    private String barcode;
+    private String barcode = "";
     private int status;
     private String mess;
     private StateOrder mStateOrder = null;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,8 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
-
-import androidx.core.content.FileProvider;
 
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import stubs.server.StubServer;
 
@@ -112,10 +110,21 @@ public class DriverPersonActivityTest {
     public void photoOfPackage() throws Exception {
         StubServer.start().load();
         DriverPersonActivity driver = (DriverPersonActivity) AppStart.loginAs("nvgh", "123456");
+        Delivery.scan(Delivery.awaitScreen(driver, ListOrderDriver.class), "PO000002");
+        OrderInfoDriver info = Delivery.awaitScreen(driver, OrderInfoDriver.class);
+        Delivery.awaitRow(info, R.id.tbOrder, "Nước cam 330ml");
+        takePhoto(driver, info);
+        String name = AppStart.query("SELECT FILE_NAME FROM DELIVERY_PO_IMAGE WHERE PO_BARCODE = 'PO000002'");
+        assertTrue(name.startsWith("801_"));
+        assertEquals(name, AppStart.query("SELECT FILE_NAME FROM STUB_FILE WHERE FILE_NAME = '" + name + "'"));
+    }
+
+    /**
+     * Taps the screen's capture, saves the camera's picture, hands the camera's answer (RESULT_OK) back
+     * to the screen and waits until the photo shows in the screen's album.
+     */
+    private static void takePhoto(DriverPersonActivity driver, Fragment screen) throws Exception {
         shadowOf(driver.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(10.7890);
@@ -123,10 +132,7 @@ public class DriverPersonActivityTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        Delivery.scan(Delivery.awaitScreen(driver, ListOrderDriver.class), "PO000002");
-        OrderInfoDriver info = Delivery.awaitScreen(driver, OrderInfoDriver.class);
-        Delivery.awaitRow(info, R.id.tbOrder, "Nước cam 330ml");
-        info.getView().findViewById(R.id.btnCapture).performClick();
+        screen.getView().findViewById(R.id.btnCapture).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(driver).getNextStartedActivityForResult();
         assertNotNull(camera);
         TakePhotoActivity photo = Robolectric.buildActivity(TakePhotoActivity.class, camera.intent).setup().get();
@@ -140,14 +146,11 @@ public class DriverPersonActivityTest {
         photo.findViewById(R.id.button_save).performClick();
         AppStart.await(photo::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
-        String name = AppStart.query("SELECT FILE_NAME FROM DELIVERY_PO_IMAGE WHERE PO_BARCODE = 'PO000002'");
-        assertTrue(name.startsWith("801_"));
-        assertEquals(name, AppStart.query("SELECT FILE_NAME FROM STUB_FILE WHERE FILE_NAME = '" + name + "'"));
 
         // Picasso's provider (its library manifest's) gives it the app
         Robolectric.setupContentProvider(PicassoProvider.class);
-        info.onActivityResult(camera.requestCode, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
-        GridView album = info.getView().findViewById(R.id.gvAlbumInline);
+        screen.onActivityResult(camera.requestCode, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+        GridView album = screen.getView().findViewById(R.id.gvAlbumInline);
         AppStart.await(() -> album.getAdapter() != null && album.getAdapter().getCount() == 1);
     }
 
@@ -168,7 +171,7 @@ public class DriverPersonActivityTest {
         assertEquals("826000.00", AppStart.query("SELECT COLLECTED FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8002'"));
     }
 
-    /** "Xác nhận" of the slip list confirms every slip not yet confirmed, here as not delivered. */
+    /** "Xác nhận" of the slip list: its photo shows in its album; every slip not yet confirmed is confirmed, here as not delivered. */
     @Test
     public void acceptAllSlips() throws Exception {
         StubServer.start().load();
@@ -178,6 +181,7 @@ public class DriverPersonActivityTest {
         Delivery.awaitRow(slips, R.id.tbOrder, "PXK8001");
         slips.getView().findViewById(R.id.btAccept).performClick();
         OrderTypeAccept accept = Delivery.awaitScreen(driver, OrderTypeAccept.class);
+        takePhoto(driver, accept);
         ((Spinner) accept.getView().findViewById(R.id.spStatus)).setSelection(1);
         AppStart.await(() -> true);
         accept.getView().findViewById(R.id.btSuccess).performClick();
