@@ -29,7 +29,8 @@ import java.util.List;
 public class CustomerRouteMapTest {
     /**
      * The sales person's route map (from the menu) lists today's visits and shows a marker on each
-     * customer of the day, all within the map; tapping the first opens its customer's popup just above it.
+     * customer of the day, all within the map; tapping the first opens its customer's popup just above it,
+     * as wide as its texts (a panel as wide as the map would leave them off the map's side).
      */
     @Test
     public void routeMapShowsCustomerMarkers() throws Exception {
@@ -56,6 +57,7 @@ public class CustomerRouteMapTest {
         draw(map);
         CustomerPopupView popup = find(map, CustomerPopupView.class).get(0);
         assertTrue(text(popup), text(popup).contains("KH001") && text(popup).contains("12 Lê Văn Sỹ"));
+        assertTrue(popup.getWidth() + " of " + map.getWidth(), popup.getWidth() < map.getWidth());
         assertEquals(first.y - 15, Math.round(popup.getTop() + popup.getTranslationY() + popup.getHeight()), 1);
         assertEquals(first.x, Math.round(popup.getLeft() + popup.getTranslationX() + popup.getWidth() / 2f), 1);
     }
