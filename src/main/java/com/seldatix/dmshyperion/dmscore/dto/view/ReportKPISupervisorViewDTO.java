@@ -17,8 +17,8 @@ public class ReportKPISupervisorViewDTO implements Serializable {
     private static final long serialVersionUID = 1L;
     public ArrayList<ReportKPIItemDTO> lstHeader = new ArrayList<ReportKPIItemDTO>();
     public ArrayList<ReportKPISupervisorItemDTO> lstReportKPISuperVisorItem = new ArrayList<ReportKPISupervisorItemDTO>();
-    public double monthSalePlan;
-    public double soldSalePlan;
+    public long monthSalePlan;
+    public long soldSalePlan;
     public double perSalePlan;
 
     /**
@@ -38,8 +38,8 @@ public class ReportKPISupervisorViewDTO implements Serializable {
             if (lst == null || lst.size() == 0) {
                 return;
             }
-            monthSalePlan = StringUtil.parseDouble(aData.getValByColName(0, "MONTH_SALE_PLAN"));
-            soldSalePlan = StringUtil.parseDouble(aData.getValByColName(0, "SOLD_SALE_PLAN"));
+            monthSalePlan = StringUtil.parseLong(aData.getValByColName(0, "MONTH_SALE_PLAN"));
+            soldSalePlan = StringUtil.parseLong(aData.getValByColName(0, "SOLD_SALE_PLAN"));
             perSalePlan = StringUtil.parseDouble(aData.getValByColName(0, "PER_SALE_PLAN"));
             LinkedHashMap<Long, ReportKPISupervisorItemDTO> staffs = new LinkedHashMap<Long, ReportKPISupervisorItemDTO>();
             LinkedHashMap<Long, ReportKPIItemDTO> headers = new LinkedHashMap<Long, ReportKPIItemDTO>();

@@ -7,9 +7,11 @@ import static com.seldatix.dmshyperion.AppStart.query;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.rows;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.tab;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.text;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
@@ -102,6 +104,9 @@ public class SupervisorReportsTest {
         DMSTableView table = v.findViewById(R.id.tbReportKPI);
         String rows = rows(table, 2);
         assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | ") && rows.contains("NVBH02 | Võ Thị Hàng | "));
+        assertEquals("105000000", ((TextView) v.findViewById(R.id.tvPlanDate)).getText().toString());
+        String sold = ((TextView) v.findViewById(R.id.tvSoldDate)).getText().toString();
+        assertTrue(sold, sold.matches("\\d+"));
         v.findViewById(R.id.rdAccumulate).performClick();
         await(() -> text(table).contains("NVBH01 | Nguyễn Văn Bán | 60.000.000 | "));
     }
