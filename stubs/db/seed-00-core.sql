@@ -30,3 +30,4 @@ INSERT INTO PRODUCT VALUES (1003, 'SP003', 'Nước cam 330ml', 'NUOC', 'NUOC_TR
 INSERT INTO PRODUCT VALUES (1004, 'SP004', 'Bánh quy bơ 200g', 'BANH', 'BANH_QUY', 3, 'Gói', 'Thùng', 20, 25000, 1);
 
 INSERT INTO STAFF_NOTIFICATION (STAFF_ID, SHOP_ID, TITLE, CONTENT) VALUES (6, 10, 'Chương trình khuyến mãi tháng', 'Áp dụng chương trình mua 10 tặng 1 cho Sữa tươi 180ml.');
+INSERT INTO STAFF_NOTIFICATION (STAFF_ID, SHOP_ID, TITLE, CONTENT, CREATE_DATE) VALUES (6, 10, 'Họp nhân viên bán hàng', 'Họp giao ban lúc 8 giờ sáng thứ Hai tại văn phòng NPP.', DATEADD('DAY', -1, CURRENT_TIMESTAMP));

@@ -50,7 +50,6 @@ public class StaffNotificationListActivity extends AppCompatActivity implements 
 	 */
 	public static int TIMEOUT_TIME = 30000;
 	private StaffNotificationListDTO staffNotificationListDTO = null;
-	private StaffNotificationDetailDTO staffNotificationDetailDTO = null;
 	/**
 	 * Read from GlobalInfo once, when the activity object is built, so later profile changes do
 	 * not reach these ids.
@@ -265,6 +264,7 @@ public class StaffNotificationListActivity extends AppCompatActivity implements 
 		private final String notifyId;
 		private final int numberHeader;
 		private final StaffNotificationListActivity parent;
+		private StaffNotificationDetailDTO staffNotificationDetailDTO = null;
 
 		StaffNotificationDetailTask(StaffNotificationListActivity context,
 								  long shopId, long staffId, String notifyId, int numberHeader) {

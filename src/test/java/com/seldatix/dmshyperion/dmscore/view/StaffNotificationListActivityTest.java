@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import stubs.server.StubServer;
 
 /**
- * A sales person with a notice (nvbh2) lands on the notices after login; reading one marks it read;
+ * A sales person with two notices (nvbh2) lands on the notices after login, each with its own text; reading marks them read;
  * the home button opens the role's screen, whose menu lists the notices again.
  */
 @RunWith(AppTestRunner.class)
@@ -34,6 +34,8 @@ public class StaffNotificationListActivityTest {
         AppStart.await(() -> list.getExpandableListAdapter() != null);
         assertEquals("Chương trình khuyến mãi tháng", list.getExpandableListAdapter().getGroup(0));
         assertEquals("Áp dụng chương trình mua 10 tặng 1 cho Sữa tươi 180ml.", list.getExpandableListAdapter().getChild(0, 0));
+        assertEquals("Họp nhân viên bán hàng", list.getExpandableListAdapter().getGroup(1));
+        assertEquals("Họp giao ban lúc 8 giờ sáng thứ Hai tại văn phòng NPP.", list.getExpandableListAdapter().getChild(1, 0));
         assertEquals("1", AppStart.query("SELECT IS_READ FROM STAFF_NOTIFICATION WHERE STAFF_ID = 6"));
 
         notices.findViewById(R.id.btnHome).performClick();
