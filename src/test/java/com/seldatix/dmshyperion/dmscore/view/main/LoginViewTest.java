@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
@@ -68,7 +69,7 @@ public class LoginViewTest {
         }
     }
 
-    /** Choosing English keeps it and restarts the login screen in it. */
+    /** Choosing English keeps it and restarts the login screen in it, with its English texts. */
     @Test
     public void languageChoice() throws Exception {
         Activity login = AppStart.launch();
@@ -78,6 +79,7 @@ public class LoginViewTest {
         Activity again = Robolectric.buildActivity(LoginView.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertEquals("en", ((LanguagesDTO) ((Spinner) again.findViewById(R.id.spLanguages)).getSelectedItem()).getValue());
         assertEquals("en", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Log in", ((TextView) again.findViewById(R.id.btLogin)).getText().toString());
     }
 
     /** Login (user_login, menu_list, notifications) opens the supervisor's screen with the menu of its role. */
