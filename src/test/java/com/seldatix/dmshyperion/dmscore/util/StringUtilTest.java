@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 @RunWith(AppTestRunner.class)
-@Config(application = GlobalInfo.class)
+@Config(application = GlobalInfo.class, qualifiers = "vi")
 public class StringUtilTest {
     /** Server cells come as text ("12.0", "1,234.5"); bad text reads as 0, not a crash. */
     @Test
