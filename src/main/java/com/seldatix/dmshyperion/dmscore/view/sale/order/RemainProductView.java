@@ -476,7 +476,7 @@ public class RemainProductView extends BaseFragment implements View.OnClickListe
             saveRemainProduct();
 
         } else if (v == btEnd) {
-            onDetach();
+            passSaveRemainProduct();
         } else {
             super.onClick(v);
         }
@@ -583,21 +583,40 @@ public class RemainProductView extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * The order screen opens without a check only when a remain check is not required, when the
-     * order is an OR order (isOr != 0), or when the check was already saved today. Otherwise a
-     * dialog asks for the check first.
+     * Entered quantities that are not saved yet make a dialog ask for the save first. Otherwise the
+     * order screen opens when a remain check is not required, when the order is an OR order
+     * (isOr != 0), or when the check was already saved today; else the visit screen comes back.
      */
     private void passSaveRemainProduct() {
         // neu don hang khong phai la don hang OR, thi check ket qua kiem ton,
         // khong co hang ton phai kiem ton
         // hang ton lien quan den khuyen mai
-        if (!GlobalInfo.getInstance().isNeedSaveRemainProduct()
+        if (hasUnsavedRemain()) {
+            parent.showDialog(StringUtil.getString(R.string.TEXT_NEED_SAVE_REMAIN));
+        } else if (!GlobalInfo.getInstance().isNeedSaveRemainProduct()
                 || (customerListObject.isOr != 0 || customerListObject.isTodayCheckedRemain)) {
             actionFromView = ACTION_FROM_ORDER_VIEW;
             gotoCreateOrder(listSelectedProduct, true);
         } else {
-            parent.showDialog(StringUtil.getString(R.string.TEXT_NEED_SAVE_REMAIN));
+            gotoQuickAccessView(customerListObject, null);
         }
+    }
+
+    // so luong ton da nhap khac so luong da luu
+    private boolean hasUnsavedRemain() {
+        for (int i = 0; listMngDTO != null && listMngDTO.listDTO != null && i < listMngDTO.listDTO.size(); i++) {
+            RemainProductRow row = (RemainProductRow) tbOrder.getRowAt(i);
+            long remainQuantity = 0;
+            try {
+                remainQuantity = Long.parseLong(row.edRemainQuanlity.getText().toString());
+            } catch (Exception e) {
+                //Nothing
+            }
+            if (remainQuantity != listMngDTO.listDTO.get(i).getQUANTITY()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
