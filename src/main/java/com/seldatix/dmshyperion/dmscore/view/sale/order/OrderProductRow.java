@@ -175,7 +175,10 @@ public class OrderProductRow extends DMSTableRow implements View.OnClickListener
 		if (listenerEvent != null && GlobalUtil.isValidQuantity(text)) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("indexParent", myData.indexParent);
-			bundle.putSerializable("value", GlobalUtil.calQuantityFromOrderStr(text, myData.convfact));
+			// OrderView luu quantitySingle lam so luong cua dong: tong so le, khong tach thung
+			GlobalUtil.QuantityInfo quan = new GlobalUtil.QuantityInfo();
+			quan.quantityTotal = quan.quantitySingle = GlobalUtil.calRealOrder(text, myData.convfact);
+			bundle.putSerializable("value", quan);
 			listenerEvent.onEvent(OrderView.ACTION_CHANGE_REAL_ORDER, etRealOrder, bundle);
 			if (myData.totalOrderQuantity != null) {
 				checkStockTotal(myData.totalOrderQuantity);

@@ -24,8 +24,9 @@ import stubs.server.StubServer;
 @RunWith(AppTestRunner.class)
 public class OrderViewTest {
     /**
-     * At a customer visited today: 10 cases of fresh milk get one case free and 5% off an order
-     * from 2,000,000 đ; the order sent is held with those amounts and is in the order list.
+     * At a customer visited today: 5 cases of fresh milk, changed to 10 cases on the order screen,
+     * get one case free and 5% off an order from 2,000,000 đ; the order sent is held with those
+     * amounts and is in the order list.
      */
     @Test
     public void ordersWithPromotionsAndSendsTheOrder() throws Exception {
@@ -42,9 +43,11 @@ public class OrderViewTest {
         SaleStart.shown(a, OrderView.class).getView().findViewById(R.id.btAddBill).performClick();
         FindProductAddOrderListView add = SaleStart.shown(a, FindProductAddOrderListView.class);
         awaitText(add.getView(), "Sữa tươi 180ml");
-        ((EditText) SaleStart.inRow(add.getView(), "SP001", R.id.etNumber)).setText("10/0");
+        ((EditText) SaleStart.inRow(add.getView(), "SP001", R.id.etNumber)).setText("5/0");
         add.getView().findViewById(R.id.btChoose).performClick();
         OrderView order = SaleStart.shown(a, OrderView.class);
+        awaitText(order.getView(), "1.680.000");
+        ((EditText) SaleStart.inRow(order.getView(), "SP001", R.id.etRealOrder)).setText("10/0");
         awaitText(order.getView(), "3.360.000");
         order.getView().findViewById(R.id.btnCalPromotion).performClick();
         awaitText(order.getView(), "KM_SUA_10T1");
