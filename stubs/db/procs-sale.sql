@@ -359,7 +359,7 @@ SELECT COUNT(*) AS STATUS FROM CUSTOMER WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT);
 -- Products, product lines, units, catalogue
 -- ---------------------------------------------------------------------------------------------
 
--- The products distributor p1 sells, for customer p3's order: line p4 (code, empty for all), code
+-- The products distributor p1 sells, for customer p3's order: line p4 (name, empty for all), code
 -- p5 and name p6 (parts, empty for all). Stock and available stock in units, the focus mark of
 -- this month, the price of a unit and of a case, and the product programme the product buys into.
 -- proc: pkg_sync_ios2.product_list
@@ -376,7 +376,7 @@ LEFT JOIN PROMOTION_PROGRAM pp ON pp.PROMOTION_PROGRAM_ID = (
   SELECT MIN(x.PROMOTION_PROGRAM_ID) FROM PROMOTION_PROGRAM x WHERE x.BUY_PRODUCT_ID = p.PRODUCT_ID
     AND x.SHOP_ID = CAST(:p1 AS BIGINT) AND CURRENT_DATE BETWEEN x.FROM_DATE AND x.TO_DATE)
 WHERE p.STATUS = 1
-  AND (COALESCE(:p4, '') = '' OR b.BRAND_CODE = :p4)
+  AND (COALESCE(:p4, '') = '' OR b.BRAND_NAME = :p4)
   AND (COALESCE(:p5, '') = '' OR UPPER(p.PRODUCT_CODE) LIKE '%' || UPPER(:p5) || '%')
   AND (COALESCE(:p6, '') = '' OR UPPER(p.PRODUCT_NAME) LIKE '%' || UPPER(:p6) || '%')
 ORDER BY p.PRODUCT_CODE;

@@ -2,7 +2,10 @@ package com.seldatix.dmshyperion.dmscore.view.sale.depot;
 
 import static com.seldatix.dmshyperion.dmscore.view.sale.SaleStart.awaitText;
 
+import android.widget.Spinner;
+
 import com.seldatix.dmshyperion.AppTestRunner;
+import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
 import com.seldatix.dmshyperion.dmscore.view.sale.SaleStart;
 import com.seldatix.dmshyperion.dmscore.view.sale.promotion.PromotionProgramView;
@@ -13,12 +16,23 @@ import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class ProductListViewTest {
-    /** The distributor's products with their price, the month's promotions, then the catalogue pages. */
+    /**
+     * The distributor's products with their price, those of one category, the month's promotions,
+     * then the catalogue pages.
+     */
     @Test
     public void listsProductsAndTheCatalogue() throws Exception {
         SalesPersonActivity a = SaleStart.login();
         ProductListView products = SaleStart.open(a, "Danh mục", "Danh sách sản phẩm", ProductListView.class);
         awaitText(products.getView(), "Sữa tươi 180ml");
+        awaitText(products.getView(), "Bánh quy bơ 200g");
+        Spinner category = products.getView().findViewById(R.id.spProductInfoCode);
+        for (int i = 0; i < category.getCount(); i++) {
+            if ("Bánh kẹo".equals(category.getItemAtPosition(i))) {
+                category.setSelection(i);
+            }
+        }
+        SaleStart.await(() -> !SaleStart.hasText(products.getView(), "Sữa tươi 180ml"));
         awaitText(products.getView(), "Bánh quy bơ 200g");
         PromotionProgramView promotions = SaleStart.open(a, "Danh mục", "Chương trình khuyến mãi", PromotionProgramView.class);
         awaitText(promotions.getView(), "KM_SUA_10T1");
