@@ -841,11 +841,11 @@ SELECT "Mã KH", "Tên khách hàng", "Ghé thăm", "Mục tiêu", "Doanh số" 
   FROM DUAL) r
 ORDER BY ORD, "Mã KH";
 
--- KPI of the month of day p3: sales, visits, orders and buying customers against the month's plan
--- (visits: the plan a day times the days gone).
+-- KPI of the month of day p3 (the app sends its 1st), up to its end or today: sales, visits,
+-- orders and buying customers against the month's plan (visits: the plan a day times the days gone).
 -- proc: pkg_sync_ios2.rpt_staff_kpi_month
 SET @D1 = CAST(DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')) AS DATE);
-SET @D2 = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE);
+SET @D2 = LEAST(DATEADD('DAY', -1, DATEADD('MONTH', 1, @D1)), CURRENT_DATE);
 SET @AMOUNT = COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.STAFF_ID = CAST(:p2 AS BIGINT)
                           AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
                           AND CAST(o.ORDER_DATE AS DATE) BETWEEN @D1 AND @D2), 0);
@@ -913,9 +913,9 @@ SELECT "Mã SP", "Tên sản phẩm", "Số lượng", "Doanh số", "Số KH mu
     AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)) r
 ORDER BY ORD, "Mã SP";
 
--- Active customers (ASO) of the month of day p3 on route day p4 (0 every day, 2 Monday … 7
--- Saturday): each customer of the route with its orders and sales of the month; the total counts
--- the customers who bought.
+-- Active customers (ASO) of the month of day p3 (the app sends its 1st) on route day p4 (0 every
+-- day, 2 Monday … 7 Saturday): each customer of the route with its orders and sales of the month;
+-- the total counts the customers who bought.
 -- proc: pkg_sync_ios2.rpt_aso_customer_month
 CREATE LOCAL TEMPORARY TABLE T_ASO AS
 SELECT c.SHORT_CODE, c.CUSTOMER_NAME, COUNT(o.SALE_ORDER_ID) AS NUM_ORDER,
@@ -923,7 +923,7 @@ SELECT c.SHORT_CODE, c.CUSTOMER_NAME, COUNT(o.SALE_ORDER_ID) AS NUM_ORDER,
 FROM CUSTOMER c
 LEFT JOIN SALE_ORDER o ON o.CUSTOMER_ID = c.CUSTOMER_ID AND o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.APPROVED <> 3
   AND o.ORDER_DATE >= DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy'))
-  AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)
+  AND o.ORDER_DATE < DATEADD('MONTH', 1, DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')))
 WHERE c.SHOP_ID = CAST(:p1 AS BIGINT) AND c.STATUS = 1
   AND EXISTS (SELECT 1 FROM VISIT_PLAN vp WHERE vp.CUSTOMER_ID = c.CUSTOMER_ID AND vp.STAFF_ID = CAST(:p2 AS BIGINT)
                 AND (CAST(:p4 AS INT) = 0 OR vp.ROUTE_DAY = CAST(:p4 AS INT)))

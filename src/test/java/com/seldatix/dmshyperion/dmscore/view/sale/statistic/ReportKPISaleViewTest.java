@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.dmscore.view.ReportKPIQuick;
 import com.seldatix.dmshyperion.R;
@@ -20,7 +21,10 @@ import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class ReportKPISaleViewTest {
-    /** KPI of the day, of the month and the quick KPI page, and the month's active customers, from the menu. */
+    /**
+     * KPI of the day, of the month (the month's sales) and the quick KPI page, and the month's
+     * active customers (a customer's sales of the month), from the menu.
+     */
     @Test
     public void showsKpiAndAsoReports() throws Exception {
         SalesPersonActivity a = SaleStart.login();
@@ -28,11 +32,19 @@ public class ReportKPISaleViewTest {
         awaitText(day.getView(), "Tạp hóa Minh Anh");
         ReportKPIStaffMonthView month = SaleStart.open(a, "Báo cáo", "KPI tháng", ReportKPIStaffMonthView.class);
         awaitText(month.getView(), "60000000");
+        awaitText(month.getView(), monthSales(""));
         ReportKPIQuick quick = SaleStart.open(a, "Báo cáo", "KPI nhanh", ReportKPIQuick.class);
         assertEquals("http://downloadapp.example/hyperion/kpisale/index.html?shopid=10&userid=1",
                 shadowOf((WebView) quick.getView().findViewById(R.id.webViewReportKPIQuick)).getLastLoadedUrl());
         ReportASOView aso = SaleStart.open(a, "Báo cáo", "ASO khách hàng", ReportASOView.class);
         awaitText(aso.getView(), "Tạp hóa Minh Anh");
+        awaitText(SaleStart.row(aso.getView(), "Tạp hóa Minh Anh"), monthSales(" AND CUSTOMER_ID = 101"));
+    }
+
+    /** nvbh's sales (orders not cancelled) of this month, as the reports show them. */
+    private static String monthSales(String where) {
+        return AppStart.query("SELECT CAST(COALESCE(SUM(COALESCE(TOTAL, AMOUNT)), 0) AS BIGINT) FROM SALE_ORDER"
+                + " WHERE STAFF_ID = 1 AND APPROVED <> 3 AND ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE)" + where);
     }
 
     /** The focus products (MHTT) of the day and of the month from the visit screen. */
