@@ -709,14 +709,16 @@ WHERE pp.PROMOTION_PROGRAM_ID = CAST(:p2 AS BIGINT);
 
 -- Sales person p2 of distributor p1 saves a new customer (p3 empty) or one he created that waits
 -- for approval (p3): name p4, address p5, phone p6, the day of his route p7 (T2…T7, CN), where he
--- stands (p8, p9). Answers the customer's id and code.
+-- stands (p8, p9). Answers the customer's id, code (KH and the id, at least three digits) and
+-- what the create screen shows again.
 -- proc: pkg_sync_ios2.customer_save
 SET @ID = COALESCE((SELECT CUSTOMER_ID FROM CUSTOMER WHERE CUSTOMER_ID = CAST(NULLIF(:p3, '') AS BIGINT) AND STATUS = 2),
                    (SELECT MAX(CUSTOMER_ID) + 1 FROM CUSTOMER));
 SET @OLD = (SELECT COUNT(*) FROM CUSTOMER WHERE CUSTOMER_ID = @ID);
+SET @CODE = 'KH' || LPAD(CAST(@ID AS VARCHAR), GREATEST(LENGTH(CAST(@ID AS VARCHAR)), 3), '0');
 MERGE INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_CODE, SHORT_CODE, CUSTOMER_NAME, ADDRESS, PHONE, SHOP_ID, STAFF_ID,
                      CHANNEL_TYPE_CODE, LAT, LNG, STATUS) KEY (CUSTOMER_ID)
-VALUES (@ID, 'KH' || LPAD(CAST(@ID AS VARCHAR), 3, '0'), 'KH' || LPAD(CAST(@ID AS VARCHAR), 3, '0'), :p4, :p5, :p6,
+VALUES (@ID, @CODE, @CODE, :p4, :p5, :p6,
         CAST(:p1 AS BIGINT), CAST(:p2 AS BIGINT), 'GT', CAST(NULLIF(:p8, '') AS DOUBLE), CAST(NULLIF(:p9, '') AS DOUBLE), 2);
 INSERT INTO CUSTOMER_APPROVAL (CUSTOMER_ID, CREATE_USER, CREATE_DATE)
 SELECT @ID, s.STAFF_CODE, LOCALTIMESTAMP FROM STAFF s WHERE s.STAFF_ID = CAST(:p2 AS BIGINT) AND @OLD = 0;
@@ -724,7 +726,10 @@ DELETE FROM VISIT_PLAN WHERE CUSTOMER_ID = @ID AND STAFF_ID = CAST(:p2 AS BIGINT
 INSERT INTO VISIT_PLAN (CUSTOMER_ID, STAFF_ID, ROUTE_DAY)
 SELECT @ID, CAST(:p2 AS BIGINT), CASE :p7 WHEN 'CN' THEN 1 ELSE CAST(SUBSTRING(:p7, 2) AS INT) END
 FROM DUAL WHERE :p7 IN ('T2', 'T3', 'T4', 'T5', 'T6', 'T7', 'CN');
-SELECT CUSTOMER_ID, CUSTOMER_CODE FROM CUSTOMER WHERE CUSTOMER_ID = @ID;
+SELECT c.CUSTOMER_ID, c.CUSTOMER_CODE, c.CUSTOMER_NAME, c.ADDRESS, c.PHONE,
+       (SELECT CASE MIN(vp.ROUTE_DAY) WHEN 1 THEN 'CN' ELSE 'T' || MIN(vp.ROUTE_DAY) END
+          FROM VISIT_PLAN vp WHERE vp.CUSTOMER_ID = c.CUSTOMER_ID) AS ROUTE_LINE
+FROM CUSTOMER c WHERE c.CUSTOMER_ID = @ID;
 
 -- A customer (p1) a sales person created: what the create screen shows again.
 -- proc: pkg_sync_ios2.customer_create_info
