@@ -2,6 +2,9 @@ package com.seldatix.dmshyperion.dmsmt.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.location.Address;
+import android.location.Geocoder;
+
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
@@ -9,10 +12,18 @@ import com.seldatix.dmshyperion.dmsmt.Jobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
+@Config(shadows = StoreMainActivityTest.Street.class)
 public class StoreMainActivityTest {
     private static boolean visits(String condition, String count) {
         try {
@@ -22,11 +33,14 @@ public class StoreMainActivityTest {
         }
     }
 
-    /** At the store, the rep checks in: the server records the visit and opens the store's other tiles. */
+    /**
+     * 100 m from the store, the rep checks in: the server records the visit and opens the store's other tiles; the
+     * store keeps its position.
+     */
     @Test
     public void checkInAtTheStore() throws Exception {
         StubServer.start().load();
-        Jobs.standAt(10.7750, 106.6850);
+        Jobs.standAt(10.7759, 106.6850);
         MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
         StoreMainActivity store = (StoreMainActivity) Jobs.openStore(main, "KH003");
         Jobs.await(() -> store.findViewById(R.id.llCheckin).isEnabled() && !store.findViewById(R.id.llCheckout).isEnabled());
@@ -34,7 +48,9 @@ public class StoreMainActivityTest {
         store.findViewById(R.id.llCheckin).performClick();
         Jobs.await(() -> visits("CHECKIN_TIME IS NOT NULL AND CHECKOUT_TIME IS NULL", "1"));
         Jobs.await(() -> store.findViewById(R.id.llCheckout).isEnabled());
-        assertEquals("TRUE", AppStart.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 1 AND LAT = 10.775 AND LNG = 106.685"));
+        assertEquals("TRUE", AppStart.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 1 AND LAT = 10.7759 AND LNG = 106.685"));
+        // the visit is sent after the store's position (one serial queue): both have answered
+        assertEquals("10.775", AppStart.query("SELECT LAT FROM CUSTOMER WHERE CUSTOMER_ID = 103"));
     }
 
     /** Checking out needs the store's fewest display photos; with them the visit closes and the store screen with it. */
@@ -58,5 +74,16 @@ public class StoreMainActivityTest {
         again.findViewById(R.id.llCheckout).performClick();
         Jobs.await(() -> visits("CHECKOUT_TIME IS NOT NULL", "1"));
         Jobs.await(again::isFinishing);
+    }
+
+    /** The device's geocoder: the street where one stands. */
+    @Implements(Geocoder.class)
+    public static class Street {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address street = new Address(Locale.getDefault());
+            street.setAddressLine(0, "80 Cách Mạng Tháng 8, Quận 10, TP.HCM");
+            return Collections.singletonList(street);
+        }
     }
 }
