@@ -287,13 +287,25 @@ WHERE p.STATUS = 1 AND NOT EXISTS (SELECT 1 FROM SALE_ORDER o JOIN SALE_ORDER_DE
                                       AND o.ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE))
 ORDER BY p.PRODUCT_CODE;
 
--- Promoters (PG) working at the distributor's customers: none are kept here.
+-- Promoters (PG) working at customer p1 (the distributor's code, '_', the customer's code). The
+-- customer screen draws only columns with a width, so the answer carries its columns' widths.
 -- proc: pkg_sync_ios4.pg_customer_summary
-SELECT CAST(NULL AS VARCHAR) AS "PG", CAST(NULL AS VARCHAR) AS "Khách hàng" FROM DUAL WHERE 1 = 0;
+SELECT JSON_OBJECT('MESSAGE': '', 'CODE': 200, 'DATA': JSON_ARRAY(JSON_OBJECT('RESULT_NAME': 'RESULT',
+  'COLUMN_DEFINITION': JSON '[{"NAME":"PG","CAPTION":"PG","VISIBLE":1,"WIDTH":110,"ALIGN":"L"},
+    {"NAME":"CUSTOMER_NAME","CAPTION":"Khách hàng","VISIBLE":1,"WIDTH":110,"ALIGN":"L"}]',
+  'RESULT_DATA': COALESCE((SELECT JSON_ARRAYAGG(JSON_ARRAY(pg.PG_NAME, c.CUSTOMER_NAME) ORDER BY pg.PG_NAME)
+    FROM CUSTOMER_PG pg JOIN CUSTOMER c ON c.CUSTOMER_ID = pg.CUSTOMER_ID JOIN SHOP s ON s.SHOP_ID = c.SHOP_ID
+    WHERE s.SHOP_CODE || '_' || c.CUSTOMER_CODE = :p1), JSON '[]')))) AS JSON;
 
--- Promotions outside the month for the distributor's customers: none are kept here.
+-- Promotions outside the month of customer p1 (the distributor's code, '_', the customer's code),
+-- with their columns' widths as above.
 -- proc: pkg_sync_ios4.asm_customer_summary
-SELECT CAST(NULL AS VARCHAR) AS "Chương trình", CAST(NULL AS VARCHAR) AS "Khách hàng" FROM DUAL WHERE 1 = 0;
+SELECT JSON_OBJECT('MESSAGE': '', 'CODE': 200, 'DATA': JSON_ARRAY(JSON_OBJECT('RESULT_NAME': 'RESULT',
+  'COLUMN_DEFINITION': JSON '[{"NAME":"PROGRAM_NAME","CAPTION":"Chương trình","VISIBLE":1,"WIDTH":110,"ALIGN":"L"},
+    {"NAME":"CUSTOMER_NAME","CAPTION":"Khách hàng","VISIBLE":1,"WIDTH":110,"ALIGN":"L"}]',
+  'RESULT_DATA': COALESCE((SELECT JSON_ARRAYAGG(JSON_ARRAY(pr.PROGRAM_NAME, c.CUSTOMER_NAME) ORDER BY pr.PROGRAM_NAME)
+    FROM CUSTOMER_PROMOTION_OUT pr JOIN CUSTOMER c ON c.CUSTOMER_ID = pr.CUSTOMER_ID JOIN SHOP s ON s.SHOP_ID = c.SHOP_ID
+    WHERE s.SHOP_CODE || '_' || c.CUSTOMER_CODE = :p1), JSON '[]')))) AS JSON;
 
 -- The customers sales person p1 visited on day p2 (dd/MM/yyyy), in the order of the visits
 -- (STTGHETHAM), with the customer list's columns: OBJECT_TYPE 4 with an order that day, 8 while in

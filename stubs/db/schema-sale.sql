@@ -200,3 +200,15 @@ CREATE TABLE IF NOT EXISTS STAFF_LOCK_DATE (
   VAN_LOCK INT DEFAULT 0,
   PRIMARY KEY (STAFF_ID, LOCK_DATE)
 );
+
+-- Promoters (PG) working at a customer's store.
+CREATE TABLE CUSTOMER_PG (
+  CUSTOMER_ID BIGINT,
+  PG_NAME VARCHAR(250)
+);
+
+-- Promotions a customer has outside the distributor's programmes of the month.
+CREATE TABLE CUSTOMER_PROMOTION_OUT (
+  CUSTOMER_ID BIGINT,
+  PROGRAM_NAME VARCHAR(250)
+);

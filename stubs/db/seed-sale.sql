@@ -106,3 +106,7 @@ INSERT INTO CHECKER_IMAGE (STAFF_ID, CUSTOMER_ID, DISPLAY_ID, LAT, LNG, OBJECT_T
 -- Cửa hàng Bình Minh paid its order; Tạp hóa Minh Anh paid 2,000,000 đ of its order.
 UPDATE SALE_ORDER SET PAID_AMOUNT = 480000 WHERE SALE_ORDER_ID = 3002;
 UPDATE SALE_ORDER SET PAID_AMOUNT = 2000000 WHERE SALE_ORDER_ID = 3001;
+
+-- Promoters at two customers, and what Tạp hóa Minh Anh has outside the month's promotions.
+INSERT INTO CUSTOMER_PG (CUSTOMER_ID, PG_NAME) VALUES (101, 'Lê Thị Thu'), (102, 'Phạm Ngọc Hân');
+INSERT INTO CUSTOMER_PROMOTION_OUT (CUSTOMER_ID, PROGRAM_NAME) VALUES (101, 'Tặng kệ trưng bày sữa quý 4');

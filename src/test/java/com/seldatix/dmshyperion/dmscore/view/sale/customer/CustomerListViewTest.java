@@ -12,7 +12,10 @@ import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class CustomerListViewTest {
-    /** Today's route of nvbh lists Tạp hóa Minh Anh (every day); its name opens its information. */
+    /**
+     * Today's route of nvbh lists Tạp hóa Minh Anh (every day); its name opens its information,
+     * with its promoter (PG) and its promotions outside the month.
+     */
     @Test
     public void listsTheRouteAndOpensACustomer() throws Exception {
         SalesPersonActivity a = SaleStart.login();
@@ -21,5 +24,7 @@ public class CustomerListViewTest {
         SaleStart.inRow(list.getView(), "KH001", R.id.tvCustomerName).performClick();
         CustomerInfoView info = SaleStart.shown(a, CustomerInfoView.class);
         awaitText(info.getView(), "12 Lê Văn Sỹ");
+        awaitText(info.getView(), "Lê Thị Thu");
+        awaitText(info.getView(), "Tặng kệ trưng bày sữa quý 4");
     }
 }
