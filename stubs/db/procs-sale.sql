@@ -953,6 +953,43 @@ SELECT "Mã KH", "Tên khách hàng", "Số đơn", "Doanh số", "ASO" FROM (
          CAST(COALESCE(SUM(CASE WHEN NUM_ORDER > 0 THEN 1 ELSE 0 END), 0) AS VARCHAR) FROM T_ASO) r
 ORDER BY ORD, "Mã KH";
 
+-- The quick KPI page (KPI nhanh, a web page the app shows) of staff userid at distributor shopid:
+-- today's visited customers, target and sales, and this month's sales, visits, orders and buying
+-- customers against the month's plan, from the tables of the KPI reports above.
+-- proc: /hyperion/kpisale/index.html
+SET @D1 = CAST(DATE_TRUNC('MONTH', CURRENT_DATE) AS DATE);
+SET @PLAN = COALESCE((SELECT AMOUNT_PLAN FROM STAFF_PLAN WHERE STAFF_ID = CAST(:userid AS BIGINT) AND PLAN_MONTH = @D1), 0);
+SET @VPLAN = COALESCE((SELECT VISIT_PLAN_DAY FROM STAFF_PLAN WHERE STAFF_ID = CAST(:userid AS BIGINT) AND PLAN_MONTH = @D1), 0)
+             * (DATEDIFF('DAY', @D1, CURRENT_DATE) + 1);
+SET @AMOUNT = COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.STAFF_ID = CAST(:userid AS BIGINT)
+                          AND o.SHOP_ID = CAST(:shopid AS BIGINT) AND o.APPROVED <> 3 AND o.ORDER_DATE >= @D1), 0);
+SET @AMOUNT_DAY = COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.STAFF_ID = CAST(:userid AS BIGINT)
+                              AND o.SHOP_ID = CAST(:shopid AS BIGINT) AND o.APPROVED <> 3 AND CAST(o.ORDER_DATE AS DATE) = CURRENT_DATE), 0);
+SET @VISIT = (SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN v WHERE v.STAFF_ID = CAST(:userid AS BIGINT) AND v.VISIT_DATE >= @D1);
+SELECT 'text/html; charset=utf-8' AS CONTENT_TYPE,
+  '<!DOCTYPE html><html><head><meta charset="utf-8"><title>KPI nhanh</title></head><body>'
+  || '<h3>' || s.STAFF_CODE || ' - ' || s.STAFF_NAME || '</h3>'
+  || '<h4>KPI ngày ' || FORMATDATETIME(CURRENT_DATE, 'dd/MM/yyyy') || '</h4><table border="1">'
+  || '<tr><th>Khách hàng ghé thăm</th><th>Mục tiêu</th><th>Doanh số</th></tr><tr><td>'
+  || (SELECT COUNT(DISTINCT v.CUSTOMER_ID) FROM CUSTOMER_VISIT_SPAN v WHERE v.STAFF_ID = s.STAFF_ID AND v.VISIT_DATE = CURRENT_DATE)
+  || '</td><td>' || CAST(COALESCE((SELECT SUM(t.AMOUNT) FROM CUSTOMER_TARGET t WHERE t.STAFF_ID = s.STAFF_ID
+                                     AND t.TARGET_DATE = CURRENT_DATE), 0) AS BIGINT)
+  || '</td><td>' || CAST(@AMOUNT_DAY AS BIGINT) || '</td></tr></table>'
+  || '<h4>KPI tháng ' || FORMATDATETIME(CURRENT_DATE, 'MM/yyyy') || '</h4><table border="1">'
+  || '<tr><th>Chỉ tiêu</th><th>Kế hoạch</th><th>Thực hiện</th><th>Tỷ lệ (%)</th></tr>'
+  || '<tr><td>Doanh số</td><td>' || CAST(@PLAN AS BIGINT) || '</td><td>' || CAST(@AMOUNT AS BIGINT) || '</td><td>'
+  || CASE WHEN @PLAN > 0 THEN CAST(ROUND(@AMOUNT * 100 / @PLAN, 1) AS VARCHAR) ELSE '' END || '</td></tr>'
+  || '<tr><td>Lượt ghé thăm</td><td>' || @VPLAN || '</td><td>' || @VISIT || '</td><td>'
+  || CASE WHEN @VPLAN > 0 THEN CAST(ROUND(@VISIT * 100.0 / @VPLAN, 1) AS VARCHAR) ELSE '' END || '</td></tr>'
+  || '<tr><td>Số đơn hàng</td><td></td><td>'
+  || (SELECT COUNT(*) FROM SALE_ORDER o WHERE o.STAFF_ID = s.STAFF_ID AND o.SHOP_ID = CAST(:shopid AS BIGINT)
+        AND o.APPROVED <> 3 AND o.ORDER_DATE >= @D1) || '</td><td></td></tr>'
+  || '<tr><td>Khách hàng mua hàng</td><td>'
+  || (SELECT COUNT(*) FROM CUSTOMER c WHERE c.STAFF_ID = s.STAFF_ID AND c.STATUS = 1) || '</td><td>'
+  || (SELECT COUNT(DISTINCT o.CUSTOMER_ID) FROM SALE_ORDER o WHERE o.STAFF_ID = s.STAFF_ID AND o.SHOP_ID = CAST(:shopid AS BIGINT)
+        AND o.APPROVED <> 3 AND o.ORDER_DATE >= @D1) || '</td><td></td></tr></table></body></html>' AS BODY
+FROM STAFF s WHERE s.STAFF_ID = CAST(:userid AS BIGINT);
+
 -- Today's stock lock of sales person p2 in shop p1: VAN_LOCK 1 when locked, HAS_DP 1 when the
 -- sales person has orders today (something to lock).
 -- proc: pkg_sync_ios2.staff_lock_date

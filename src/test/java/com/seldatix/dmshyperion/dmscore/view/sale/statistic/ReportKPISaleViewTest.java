@@ -3,6 +3,7 @@ package com.seldatix.dmshyperion.dmscore.view.sale.statistic;
 import static com.seldatix.dmshyperion.dmscore.view.sale.SaleStart.awaitText;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -19,11 +20,16 @@ import com.seldatix.dmshyperion.dmscore.view.sale.statistic.aso.ReportASOView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 @RunWith(AppTestRunner.class)
 public class ReportKPISaleViewTest {
     /**
-     * KPI of the day, of the month (the month's sales) and the quick KPI page, and the month's
-     * active customers (a customer's sales of the month), from the menu.
+     * KPI of the day, of the month (the month's sales) and the quick KPI page (the month's sales
+     * against the plan), and the month's active customers (a customer's sales of the month), from
+     * the menu.
      */
     @Test
     public void showsKpiAndAsoReports() throws Exception {
@@ -34,8 +40,13 @@ public class ReportKPISaleViewTest {
         awaitText(month.getView(), "60000000");
         awaitText(month.getView(), monthSales(""));
         ReportKPIQuick quick = SaleStart.open(a, "Báo cáo", "KPI nhanh", ReportKPIQuick.class);
-        assertEquals("http://downloadapp.example/hyperion/kpisale/index.html?shopid=10&userid=1",
-                shadowOf((WebView) quick.getView().findViewById(R.id.webViewReportKPIQuick)).getLastLoadedUrl());
+        String page = shadowOf((WebView) quick.getView().findViewById(R.id.webViewReportKPIQuick)).getLastLoadedUrl();
+        assertEquals("http://downloadapp.example/hyperion/kpisale/index.html?shopid=10&userid=1", page);
+        // what the web view shows: the page of nvbh with the month's sales against the plan
+        try (InputStream in = new URL(page).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html.contains("<td>Doanh số</td><td>60000000</td><td>" + monthSales("") + "</td>"));
+        }
         ReportASOView aso = SaleStart.open(a, "Báo cáo", "ASO khách hàng", ReportASOView.class);
         awaitText(aso.getView(), "Tạp hóa Minh Anh");
         awaitText(SaleStart.row(aso.getView(), "Tạp hóa Minh Anh"), monthSales(" AND CUSTOMER_ID = 101"));
