@@ -287,13 +287,25 @@ WHERE p.STATUS = 1 AND NOT EXISTS (SELECT 1 FROM SALE_ORDER o JOIN SALE_ORDER_DE
                                       AND o.ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE))
 ORDER BY p.PRODUCT_CODE;
 
--- Promoters (PG) working at the distributor's customers: none are kept here.
+-- Promoters (PG) working at customer p1 (the distributor's code, '_', the customer's code). The
+-- customer screen draws only columns with a width, so the answer carries its columns' widths.
 -- proc: pkg_sync_ios4.pg_customer_summary
-SELECT CAST(NULL AS VARCHAR) AS "PG", CAST(NULL AS VARCHAR) AS "Khách hàng" FROM DUAL WHERE 1 = 0;
+SELECT JSON_OBJECT('MESSAGE': '', 'CODE': 200, 'DATA': JSON_ARRAY(JSON_OBJECT('RESULT_NAME': 'RESULT',
+  'COLUMN_DEFINITION': JSON '[{"NAME":"PG","CAPTION":"PG","VISIBLE":1,"WIDTH":110,"ALIGN":"L"},
+    {"NAME":"CUSTOMER_NAME","CAPTION":"Khách hàng","VISIBLE":1,"WIDTH":110,"ALIGN":"L"}]',
+  'RESULT_DATA': COALESCE((SELECT JSON_ARRAYAGG(JSON_ARRAY(pg.PG_NAME, c.CUSTOMER_NAME) ORDER BY pg.PG_NAME)
+    FROM CUSTOMER_PG pg JOIN CUSTOMER c ON c.CUSTOMER_ID = pg.CUSTOMER_ID JOIN SHOP s ON s.SHOP_ID = c.SHOP_ID
+    WHERE s.SHOP_CODE || '_' || c.CUSTOMER_CODE = :p1), JSON '[]')))) AS JSON;
 
--- Promotions outside the month for the distributor's customers: none are kept here.
+-- Promotions outside the month of customer p1 (the distributor's code, '_', the customer's code),
+-- with their columns' widths as above.
 -- proc: pkg_sync_ios4.asm_customer_summary
-SELECT CAST(NULL AS VARCHAR) AS "Chương trình", CAST(NULL AS VARCHAR) AS "Khách hàng" FROM DUAL WHERE 1 = 0;
+SELECT JSON_OBJECT('MESSAGE': '', 'CODE': 200, 'DATA': JSON_ARRAY(JSON_OBJECT('RESULT_NAME': 'RESULT',
+  'COLUMN_DEFINITION': JSON '[{"NAME":"PROGRAM_NAME","CAPTION":"Chương trình","VISIBLE":1,"WIDTH":110,"ALIGN":"L"},
+    {"NAME":"CUSTOMER_NAME","CAPTION":"Khách hàng","VISIBLE":1,"WIDTH":110,"ALIGN":"L"}]',
+  'RESULT_DATA': COALESCE((SELECT JSON_ARRAYAGG(JSON_ARRAY(pr.PROGRAM_NAME, c.CUSTOMER_NAME) ORDER BY pr.PROGRAM_NAME)
+    FROM CUSTOMER_PROMOTION_OUT pr JOIN CUSTOMER c ON c.CUSTOMER_ID = pr.CUSTOMER_ID JOIN SHOP s ON s.SHOP_ID = c.SHOP_ID
+    WHERE s.SHOP_CODE || '_' || c.CUSTOMER_CODE = :p1), JSON '[]')))) AS JSON;
 
 -- The customers sales person p1 visited on day p2 (dd/MM/yyyy), in the order of the visits
 -- (STTGHETHAM), with the customer list's columns: OBJECT_TYPE 4 with an order that day, 8 while in
@@ -359,7 +371,7 @@ SELECT COUNT(*) AS STATUS FROM CUSTOMER WHERE CUSTOMER_ID = CAST(:p3 AS BIGINT);
 -- Products, product lines, units, catalogue
 -- ---------------------------------------------------------------------------------------------
 
--- The products distributor p1 sells, for customer p3's order: line p4 (code, empty for all), code
+-- The products distributor p1 sells, for customer p3's order: line p4 (name, empty for all), code
 -- p5 and name p6 (parts, empty for all). Stock and available stock in units, the focus mark of
 -- this month, the price of a unit and of a case, and the product programme the product buys into.
 -- proc: pkg_sync_ios2.product_list
@@ -376,7 +388,7 @@ LEFT JOIN PROMOTION_PROGRAM pp ON pp.PROMOTION_PROGRAM_ID = (
   SELECT MIN(x.PROMOTION_PROGRAM_ID) FROM PROMOTION_PROGRAM x WHERE x.BUY_PRODUCT_ID = p.PRODUCT_ID
     AND x.SHOP_ID = CAST(:p1 AS BIGINT) AND CURRENT_DATE BETWEEN x.FROM_DATE AND x.TO_DATE)
 WHERE p.STATUS = 1
-  AND (COALESCE(:p4, '') = '' OR b.BRAND_CODE = :p4)
+  AND (COALESCE(:p4, '') = '' OR b.BRAND_NAME = :p4)
   AND (COALESCE(:p5, '') = '' OR UPPER(p.PRODUCT_CODE) LIKE '%' || UPPER(:p5) || '%')
   AND (COALESCE(:p6, '') = '' OR UPPER(p.PRODUCT_NAME) LIKE '%' || UPPER(:p6) || '%')
 ORDER BY p.PRODUCT_CODE;
@@ -709,14 +721,16 @@ WHERE pp.PROMOTION_PROGRAM_ID = CAST(:p2 AS BIGINT);
 
 -- Sales person p2 of distributor p1 saves a new customer (p3 empty) or one he created that waits
 -- for approval (p3): name p4, address p5, phone p6, the day of his route p7 (T2…T7, CN), where he
--- stands (p8, p9). Answers the customer's id and code.
+-- stands (p8, p9). Answers the customer's id, code (KH and the id, at least three digits) and
+-- what the create screen shows again.
 -- proc: pkg_sync_ios2.customer_save
 SET @ID = COALESCE((SELECT CUSTOMER_ID FROM CUSTOMER WHERE CUSTOMER_ID = CAST(NULLIF(:p3, '') AS BIGINT) AND STATUS = 2),
                    (SELECT MAX(CUSTOMER_ID) + 1 FROM CUSTOMER));
 SET @OLD = (SELECT COUNT(*) FROM CUSTOMER WHERE CUSTOMER_ID = @ID);
+SET @CODE = 'KH' || LPAD(CAST(@ID AS VARCHAR), GREATEST(LENGTH(CAST(@ID AS VARCHAR)), 3), '0');
 MERGE INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_CODE, SHORT_CODE, CUSTOMER_NAME, ADDRESS, PHONE, SHOP_ID, STAFF_ID,
                      CHANNEL_TYPE_CODE, LAT, LNG, STATUS) KEY (CUSTOMER_ID)
-VALUES (@ID, 'KH' || LPAD(CAST(@ID AS VARCHAR), 3, '0'), 'KH' || LPAD(CAST(@ID AS VARCHAR), 3, '0'), :p4, :p5, :p6,
+VALUES (@ID, @CODE, @CODE, :p4, :p5, :p6,
         CAST(:p1 AS BIGINT), CAST(:p2 AS BIGINT), 'GT', CAST(NULLIF(:p8, '') AS DOUBLE), CAST(NULLIF(:p9, '') AS DOUBLE), 2);
 INSERT INTO CUSTOMER_APPROVAL (CUSTOMER_ID, CREATE_USER, CREATE_DATE)
 SELECT @ID, s.STAFF_CODE, LOCALTIMESTAMP FROM STAFF s WHERE s.STAFF_ID = CAST(:p2 AS BIGINT) AND @OLD = 0;
@@ -724,7 +738,10 @@ DELETE FROM VISIT_PLAN WHERE CUSTOMER_ID = @ID AND STAFF_ID = CAST(:p2 AS BIGINT
 INSERT INTO VISIT_PLAN (CUSTOMER_ID, STAFF_ID, ROUTE_DAY)
 SELECT @ID, CAST(:p2 AS BIGINT), CASE :p7 WHEN 'CN' THEN 1 ELSE CAST(SUBSTRING(:p7, 2) AS INT) END
 FROM DUAL WHERE :p7 IN ('T2', 'T3', 'T4', 'T5', 'T6', 'T7', 'CN');
-SELECT CUSTOMER_ID, CUSTOMER_CODE FROM CUSTOMER WHERE CUSTOMER_ID = @ID;
+SELECT c.CUSTOMER_ID, c.CUSTOMER_CODE, c.CUSTOMER_NAME, c.ADDRESS, c.PHONE,
+       (SELECT CASE MIN(vp.ROUTE_DAY) WHEN 1 THEN 'CN' ELSE 'T' || MIN(vp.ROUTE_DAY) END
+          FROM VISIT_PLAN vp WHERE vp.CUSTOMER_ID = c.CUSTOMER_ID) AS ROUTE_LINE
+FROM CUSTOMER c WHERE c.CUSTOMER_ID = @ID;
 
 -- A customer (p1) a sales person created: what the create screen shows again.
 -- proc: pkg_sync_ios2.customer_create_info
@@ -841,11 +858,11 @@ SELECT "Mã KH", "Tên khách hàng", "Ghé thăm", "Mục tiêu", "Doanh số" 
   FROM DUAL) r
 ORDER BY ORD, "Mã KH";
 
--- KPI of the month of day p3: sales, visits, orders and buying customers against the month's plan
--- (visits: the plan a day times the days gone).
+-- KPI of the month of day p3 (the app sends its 1st), up to its end or today: sales, visits,
+-- orders and buying customers against the month's plan (visits: the plan a day times the days gone).
 -- proc: pkg_sync_ios2.rpt_staff_kpi_month
 SET @D1 = CAST(DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')) AS DATE);
-SET @D2 = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE);
+SET @D2 = LEAST(DATEADD('DAY', -1, DATEADD('MONTH', 1, @D1)), CURRENT_DATE);
 SET @AMOUNT = COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.STAFF_ID = CAST(:p2 AS BIGINT)
                           AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
                           AND CAST(o.ORDER_DATE AS DATE) BETWEEN @D1 AND @D2), 0);
@@ -913,9 +930,9 @@ SELECT "Mã SP", "Tên sản phẩm", "Số lượng", "Doanh số", "Số KH mu
     AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)) r
 ORDER BY ORD, "Mã SP";
 
--- Active customers (ASO) of the month of day p3 on route day p4 (0 every day, 2 Monday … 7
--- Saturday): each customer of the route with its orders and sales of the month; the total counts
--- the customers who bought.
+-- Active customers (ASO) of the month of day p3 (the app sends its 1st) on route day p4 (0 every
+-- day, 2 Monday … 7 Saturday): each customer of the route with its orders and sales of the month;
+-- the total counts the customers who bought.
 -- proc: pkg_sync_ios2.rpt_aso_customer_month
 CREATE LOCAL TEMPORARY TABLE T_ASO AS
 SELECT c.SHORT_CODE, c.CUSTOMER_NAME, COUNT(o.SALE_ORDER_ID) AS NUM_ORDER,
@@ -923,7 +940,7 @@ SELECT c.SHORT_CODE, c.CUSTOMER_NAME, COUNT(o.SALE_ORDER_ID) AS NUM_ORDER,
 FROM CUSTOMER c
 LEFT JOIN SALE_ORDER o ON o.CUSTOMER_ID = c.CUSTOMER_ID AND o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.APPROVED <> 3
   AND o.ORDER_DATE >= DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy'))
-  AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)
+  AND o.ORDER_DATE < DATEADD('MONTH', 1, DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')))
 WHERE c.SHOP_ID = CAST(:p1 AS BIGINT) AND c.STATUS = 1
   AND EXISTS (SELECT 1 FROM VISIT_PLAN vp WHERE vp.CUSTOMER_ID = c.CUSTOMER_ID AND vp.STAFF_ID = CAST(:p2 AS BIGINT)
                 AND (CAST(:p4 AS INT) = 0 OR vp.ROUTE_DAY = CAST(:p4 AS INT)))
@@ -935,6 +952,43 @@ SELECT "Mã KH", "Tên khách hàng", "Số đơn", "Doanh số", "ASO" FROM (
   SELECT 1, 'Tổng', COUNT(*) || ' KH', COALESCE(SUM(NUM_ORDER), 0), COALESCE(SUM(AMOUNT), 0),
          CAST(COALESCE(SUM(CASE WHEN NUM_ORDER > 0 THEN 1 ELSE 0 END), 0) AS VARCHAR) FROM T_ASO) r
 ORDER BY ORD, "Mã KH";
+
+-- The quick KPI page (KPI nhanh, a web page the app shows) of staff userid at distributor shopid:
+-- today's visited customers, target and sales, and this month's sales, visits, orders and buying
+-- customers against the month's plan, from the tables of the KPI reports above.
+-- proc: /hyperion/kpisale/index.html
+SET @D1 = CAST(DATE_TRUNC('MONTH', CURRENT_DATE) AS DATE);
+SET @PLAN = COALESCE((SELECT AMOUNT_PLAN FROM STAFF_PLAN WHERE STAFF_ID = CAST(:userid AS BIGINT) AND PLAN_MONTH = @D1), 0);
+SET @VPLAN = COALESCE((SELECT VISIT_PLAN_DAY FROM STAFF_PLAN WHERE STAFF_ID = CAST(:userid AS BIGINT) AND PLAN_MONTH = @D1), 0)
+             * (DATEDIFF('DAY', @D1, CURRENT_DATE) + 1);
+SET @AMOUNT = COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.STAFF_ID = CAST(:userid AS BIGINT)
+                          AND o.SHOP_ID = CAST(:shopid AS BIGINT) AND o.APPROVED <> 3 AND o.ORDER_DATE >= @D1), 0);
+SET @AMOUNT_DAY = COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o WHERE o.STAFF_ID = CAST(:userid AS BIGINT)
+                              AND o.SHOP_ID = CAST(:shopid AS BIGINT) AND o.APPROVED <> 3 AND CAST(o.ORDER_DATE AS DATE) = CURRENT_DATE), 0);
+SET @VISIT = (SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN v WHERE v.STAFF_ID = CAST(:userid AS BIGINT) AND v.VISIT_DATE >= @D1);
+SELECT 'text/html; charset=utf-8' AS CONTENT_TYPE,
+  '<!DOCTYPE html><html><head><meta charset="utf-8"><title>KPI nhanh</title></head><body>'
+  || '<h3>' || s.STAFF_CODE || ' - ' || s.STAFF_NAME || '</h3>'
+  || '<h4>KPI ngày ' || FORMATDATETIME(CURRENT_DATE, 'dd/MM/yyyy') || '</h4><table border="1">'
+  || '<tr><th>Khách hàng ghé thăm</th><th>Mục tiêu</th><th>Doanh số</th></tr><tr><td>'
+  || (SELECT COUNT(DISTINCT v.CUSTOMER_ID) FROM CUSTOMER_VISIT_SPAN v WHERE v.STAFF_ID = s.STAFF_ID AND v.VISIT_DATE = CURRENT_DATE)
+  || '</td><td>' || CAST(COALESCE((SELECT SUM(t.AMOUNT) FROM CUSTOMER_TARGET t WHERE t.STAFF_ID = s.STAFF_ID
+                                     AND t.TARGET_DATE = CURRENT_DATE), 0) AS BIGINT)
+  || '</td><td>' || CAST(@AMOUNT_DAY AS BIGINT) || '</td></tr></table>'
+  || '<h4>KPI tháng ' || FORMATDATETIME(CURRENT_DATE, 'MM/yyyy') || '</h4><table border="1">'
+  || '<tr><th>Chỉ tiêu</th><th>Kế hoạch</th><th>Thực hiện</th><th>Tỷ lệ (%)</th></tr>'
+  || '<tr><td>Doanh số</td><td>' || CAST(@PLAN AS BIGINT) || '</td><td>' || CAST(@AMOUNT AS BIGINT) || '</td><td>'
+  || CASE WHEN @PLAN > 0 THEN CAST(ROUND(@AMOUNT * 100 / @PLAN, 1) AS VARCHAR) ELSE '' END || '</td></tr>'
+  || '<tr><td>Lượt ghé thăm</td><td>' || @VPLAN || '</td><td>' || @VISIT || '</td><td>'
+  || CASE WHEN @VPLAN > 0 THEN CAST(ROUND(@VISIT * 100.0 / @VPLAN, 1) AS VARCHAR) ELSE '' END || '</td></tr>'
+  || '<tr><td>Số đơn hàng</td><td></td><td>'
+  || (SELECT COUNT(*) FROM SALE_ORDER o WHERE o.STAFF_ID = s.STAFF_ID AND o.SHOP_ID = CAST(:shopid AS BIGINT)
+        AND o.APPROVED <> 3 AND o.ORDER_DATE >= @D1) || '</td><td></td></tr>'
+  || '<tr><td>Khách hàng mua hàng</td><td>'
+  || (SELECT COUNT(*) FROM CUSTOMER c WHERE c.STAFF_ID = s.STAFF_ID AND c.STATUS = 1) || '</td><td>'
+  || (SELECT COUNT(DISTINCT o.CUSTOMER_ID) FROM SALE_ORDER o WHERE o.STAFF_ID = s.STAFF_ID AND o.SHOP_ID = CAST(:shopid AS BIGINT)
+        AND o.APPROVED <> 3 AND o.ORDER_DATE >= @D1) || '</td><td></td></tr></table></body></html>' AS BODY
+FROM STAFF s WHERE s.STAFF_ID = CAST(:userid AS BIGINT);
 
 -- Today's stock lock of sales person p2 in shop p1: VAN_LOCK 1 when locked, HAS_DP 1 when the
 -- sales person has orders today (something to lock).

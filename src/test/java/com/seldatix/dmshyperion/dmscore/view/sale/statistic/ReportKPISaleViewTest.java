@@ -3,10 +3,12 @@ package com.seldatix.dmshyperion.dmscore.view.sale.statistic;
 import static com.seldatix.dmshyperion.dmscore.view.sale.SaleStart.awaitText;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.dmscore.view.ReportKPIQuick;
 import com.seldatix.dmshyperion.R;
@@ -18,9 +20,17 @@ import com.seldatix.dmshyperion.dmscore.view.sale.statistic.aso.ReportASOView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 @RunWith(AppTestRunner.class)
 public class ReportKPISaleViewTest {
-    /** KPI of the day, of the month and the quick KPI page, and the month's active customers, from the menu. */
+    /**
+     * KPI of the day, of the month (the month's sales) and the quick KPI page (the month's sales
+     * against the plan), and the month's active customers (a customer's sales of the month), from
+     * the menu.
+     */
     @Test
     public void showsKpiAndAsoReports() throws Exception {
         SalesPersonActivity a = SaleStart.login();
@@ -28,11 +38,24 @@ public class ReportKPISaleViewTest {
         awaitText(day.getView(), "Tạp hóa Minh Anh");
         ReportKPIStaffMonthView month = SaleStart.open(a, "Báo cáo", "KPI tháng", ReportKPIStaffMonthView.class);
         awaitText(month.getView(), "60000000");
+        awaitText(month.getView(), monthSales(""));
         ReportKPIQuick quick = SaleStart.open(a, "Báo cáo", "KPI nhanh", ReportKPIQuick.class);
-        assertEquals("http://downloadapp.example/hyperion/kpisale/index.html?shopid=10&userid=1",
-                shadowOf((WebView) quick.getView().findViewById(R.id.webViewReportKPIQuick)).getLastLoadedUrl());
+        String page = shadowOf((WebView) quick.getView().findViewById(R.id.webViewReportKPIQuick)).getLastLoadedUrl();
+        assertEquals("http://downloadapp.example/hyperion/kpisale/index.html?shopid=10&userid=1", page);
+        // what the web view shows: the page of nvbh with the month's sales against the plan
+        try (InputStream in = new URL(page).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html.contains("<td>Doanh số</td><td>60000000</td><td>" + monthSales("") + "</td>"));
+        }
         ReportASOView aso = SaleStart.open(a, "Báo cáo", "ASO khách hàng", ReportASOView.class);
         awaitText(aso.getView(), "Tạp hóa Minh Anh");
+        awaitText(SaleStart.row(aso.getView(), "Tạp hóa Minh Anh"), monthSales(" AND CUSTOMER_ID = 101"));
+    }
+
+    /** nvbh's sales (orders not cancelled) of this month, as the reports show them. */
+    private static String monthSales(String where) {
+        return AppStart.query("SELECT CAST(COALESCE(SUM(COALESCE(TOTAL, AMOUNT)), 0) AS BIGINT) FROM SALE_ORDER"
+                + " WHERE STAFF_ID = 1 AND APPROVED <> 3 AND ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE)" + where);
     }
 
     /** The focus products (MHTT) of the day and of the month from the visit screen. */
