@@ -3,6 +3,8 @@ package com.seldatix.dmshyperion.dmsmt.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.seldatix.dmshyperion.AppStart;
@@ -30,7 +32,7 @@ public class ListStoreSupervisorFragmentTest {
         assertTrue(Jobs.openStore(main, "KH003") instanceof StoreMainSupervisorActivity);
     }
 
-    /** The manager picks among the NPPs of his area and sees their stores. */
+    /** The manager picks among the NPPs of his area and sees their stores; a search (the search box's icon) narrows them. */
     @Test
     public void managerSeesTheStoresOfHisNpps() throws Exception {
         StubServer.start().load();
@@ -38,6 +40,10 @@ public class ListStoreSupervisorFragmentTest {
         MainActivity main = Jobs.start("3", "3", "tbhv", "ASM");
         ListView list = main.findViewById(R.id.lvListStore);
         Jobs.rows(list);
+        EditText search = main.findViewById(R.id.etSearch);
+        search.setText("kh003");
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, search.getRight() - 1, 1, 0));
+        Jobs.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
         assertTrue(Jobs.openStore(main, "KH003") instanceof StoreMainAsmActivity);
     }
 }
