@@ -165,6 +165,20 @@ public final class Jobs {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
+    /** The in-app camera that the screen started for a result takes a picture, and the screen gets it back. */
+    public static void takePhoto(android.app.Activity screen) throws InterruptedException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult toCamera;
+        do { // the starts before the camera's are passed over
+            toCamera = shadowOf(screen).getNextStartedActivityForResult();
+        } while (!com.seldatix.dmshyperion.dmsmt.activity.CameraXActivity.class.getName().equals(toCamera.intent.getComponent().getClassName()));
+        com.seldatix.dmshyperion.dmsmt.activity.CameraXActivity camera = Robolectric.buildActivity(
+                com.seldatix.dmshyperion.dmsmt.activity.CameraXActivity.class, toCamera.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(com.seldatix.dmshyperion.R.id.image_capture_button).performClick();
+        await(camera::isFinishing);
+        shadowOf(screen).receiveResult(toCamera.intent, android.app.Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+    }
+
     /** Chooses suggestion i of an autocomplete field, as tapping it does. */
     public static void choose(android.widget.AutoCompleteTextView field, int i) {
         android.widget.ListView list = new android.widget.ListView(field.getContext());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.AppStart;
@@ -14,9 +13,7 @@ import com.seldatix.dmshyperion.dmsmt.Jobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.StubServer;
 
@@ -34,12 +31,7 @@ public class DisplayViewListActivityTest {
         Jobs.await(() -> inline.getText().toString().startsWith("Hình inline: 0 / "));
 
         activity.findViewById(R.id.btnTakeInline).performClick();
-        ShadowActivity.IntentForResult toCamera = shadowOf(activity).getNextStartedActivityForResult();
-        CameraXActivity camera = Robolectric.buildActivity(CameraXActivity.class, toCamera.intent).setup().get();
-        Jobs.await(() -> true);
-        camera.findViewById(R.id.image_capture_button).performClick();
-        Jobs.await(camera::isFinishing);
-        shadowOf(activity).receiveResult(toCamera.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        Jobs.takePhoto(activity);
 
         Jobs.await(() -> inline.getText().toString().startsWith("Hình inline: 1 / "));
         assertEquals("1", AppStart.query("SELECT COUNT(*) FROM MT_IMAGE WHERE CUSTOMER_ID = 103 AND OBJECT_TYPE = 65 AND STAFF_ID = 1"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.AppStart;
@@ -14,13 +15,16 @@ import com.seldatix.dmshyperion.dmsmt.Jobs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreBranchActivityTest {
     private static StoreBranchActivity open() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
         Jobs.rows(main.findViewById(R.id.lvListStore));
         Jobs.menu(main, 8);
@@ -42,6 +46,19 @@ public class StoreBranchActivityTest {
         branch.findViewById(R.id.llCheckout).performClick();
         Jobs.await(() -> "Checkout thành công".equals(Jobs.lastDialogText()));
         assertEquals("1", AppStart.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NOT NULL"));
+    }
+
+    /** A photo of the branch: the server records it and receives the file, and the screen shows it. */
+    @Test
+    public void branchPhotoIsUploadedAndShown() throws Exception {
+        StubServer.start().load();
+        StoreBranchActivity branch = open();
+        branch.findViewById(R.id.llDisplay).performClick();
+        Jobs.takePhoto(branch);
+        Jobs.await(() -> "Chụp hình thành công.".equals(Jobs.lastDialogText()));
+        assertEquals("1", AppStart.query("SELECT COUNT(*) FROM STUB_FILE f JOIN CHECKER_IMAGE i ON i.FILE_NAME = f.FILE_NAME"
+                + " AND f.FIELD_NAME = 'upfile' WHERE i.STAFF_ID = 1 AND i.DISPLAY_ID = 65"));
+        Jobs.await(() -> branch.findViewById(R.id.image_1).getVisibility() == android.view.View.VISIBLE);
     }
 
     /** Two photos of the branch today are enough: a third is refused before the camera opens. */
