@@ -14,7 +14,7 @@ CREATE TABLE SHOP (
 
 -- SPECIFIC_TYPE is the role that user_login answers as INHERIT_SPECIFIC_TYPE:
 -- 1 sales (NVBH), 2 supervisor (GS), 3 TBHV (ASM), 4 director, 5 regional (RSM), 6 display checker
--- (checker module), 7 driver (NVGH), 8 warehouse admin, 9 order checker.
+-- (checker module), 7 driver (NVGH), 8 warehouse admin, 9 order checker, 10 store visits (dmsmt module).
 CREATE TABLE STAFF (
   STAFF_ID BIGINT PRIMARY KEY,
   STAFF_CODE VARCHAR(50),
@@ -30,6 +30,15 @@ CREATE TABLE STAFF (
   PHONE VARCHAR(20),
   ADDRESS VARCHAR(250),
   STATUS INT DEFAULT 1
+);
+
+-- Logins of a module on a staff: user_login answers the staff with the login's SPECIFIC_TYPE and ROLE_CODE.
+CREATE TABLE STAFF_LOGIN (
+  USER_NAME VARCHAR(50) PRIMARY KEY,
+  PASSWORD VARCHAR(100),
+  STAFF_ID BIGINT,
+  SPECIFIC_TYPE INT,
+  ROLE_CODE VARCHAR(20)
 );
 
 CREATE TABLE CUSTOMER (

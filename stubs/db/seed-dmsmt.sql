@@ -40,3 +40,8 @@ INSERT INTO MT_AP_PARAM VALUES ('MT_GHICHU_CTKM', 'THIEU', 'Thiếu hàng khuy�
 INSERT INTO MT_PROMOTION VALUES (1, 'Co.opmart', 'Co.opmart Cống Quỳnh', 'Mua 2 tặng 1 sữa tươi', 'Sữa Việt', 'SP001', 'Sữa tươi 180ml', '0', 'SP001', 'Sữa tươi 180ml', 'Tặng hàng', DATEADD(DAY, -10, CURRENT_DATE), DATEADD(DAY, -7, CURRENT_DATE), DATEADD(DAY, 20, CURRENT_DATE), 10);
 INSERT INTO MT_PROMOTION VALUES (2, 'Bách Hóa Xanh', 'BHX Lê Văn Sỹ', 'Giảm giá nước cam', 'Nước Xanh', 'SP003', 'Nước cam 330ml', '15', NULL, NULL, 'Giảm giá', DATEADD(DAY, -40, CURRENT_DATE), DATEADD(DAY, -30, CURRENT_DATE), DATEADD(DAY, -2, CURRENT_DATE), 10);
 INSERT INTO MT_PROMOTION VALUES (3, 'Co.opmart', 'Co.opmart Nguyễn Kiệm', 'Bánh quy bơ giảm 10%', 'Bánh Ngon', 'SP004', 'Bánh quy bơ 200g', '10', NULL, NULL, 'Giảm giá', DATEADD(DAY, 2, CURRENT_DATE), DATEADD(DAY, 5, CURRENT_DATE), DATEADD(DAY, 35, CURRENT_DATE), 10);
+
+-- The store-visit logins (type 10), one per role code that the module reads, on the staff of nvbh, gsnpp and tbhv.
+INSERT INTO STAFF_LOGIN VALUES ('mtnvbh', '123456', 1, 10, 'NVBH');
+INSERT INTO STAFF_LOGIN VALUES ('mtgsnpp', '123456', 2, 10, 'GS');
+INSERT INTO STAFF_LOGIN VALUES ('mttbhv', '123456', 3, 10, 'ASM');

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
 import com.seldatix.dmshyperion.dmsmt.activity.StoreMainActivity;
 
@@ -38,13 +39,17 @@ public final class Jobs {
         }
     }
 
-    /** Logs in as the module's start does (what the login hands over) and opens MainActivity. */
-    public static MainActivity start(String staffId, String shopId, String userName, String roleCode) {
-        Context app = RuntimeEnvironment.getApplication();
+    /**
+     * Logs in on the login screen as the staff's store-visit login ("mt" + the staff's own login) and opens the
+     * module's start that the login hands the user to, with the staff, shop and role code given.
+     */
+    public static MainActivity start(String staffId, String shopId, String userName, String roleCode) throws Exception {
         // The manifest's image loader provider, which a device creates when the process starts (Robolectric does not).
         Robolectric.buildContentProvider(com.squareup.picasso.PicassoProvider.class).create();
-        MainActivity.start(app, staffId, shopId, userName, "123456", userName, roleCode);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = AppStart.login(AppStart.launch(), "mt" + userName, "123456");
+        android.content.SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("AMSTHS_PRE", Context.MODE_PRIVATE);
+        org.junit.Assert.assertEquals(staffId + " " + shopId + " " + roleCode,
+                user.getString("staffId", "") + " " + user.getString("shopId", "") + " " + user.getString("role_code", ""));
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
@@ -146,7 +151,7 @@ public final class Jobs {
     }
 
     /** Checks in at store 103 (KH003) as the sales rep and answers the store screen. */
-    public static StoreMainActivity checkedInAtKH003() throws InterruptedException {
+    public static StoreMainActivity checkedInAtKH003() throws Exception {
         standAt(10.7750, 106.6850);
         MainActivity main = start("1", "10", "nvbh", "NVBH");
         StoreMainActivity store = (StoreMainActivity) openStore(main, "KH003");

@@ -25,14 +25,15 @@ import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
-    /** The start hands the login over and shows the sales rep's stores of today's route; a search narrows them. */
+    /** The login hands the store-visit user over and the start shows the sales rep's stores of today's route; a search narrows them. */
     @Test
     public void salesRepSeesTheStoresOfHisRoute() throws Exception {
         StubServer.start().load();
         MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
         assertEquals("NVBH", Constants.ROLE_CODE);
         assertNotNull(GlobalInfo.getContext());
-        assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("AMSTHS_PRE", Context.MODE_PRIVATE).getString("staffId", ""));
+        android.content.SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("AMSTHS_PRE", Context.MODE_PRIVATE);
+        assertEquals("mtnvbh 123456 Nguyễn Văn Bán", user.getString("staff", "") + " " + user.getString("pass", "") + " " + user.getString("full_name", ""));
         ListView stores = main.findViewById(R.id.lvListStore);
         Jobs.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

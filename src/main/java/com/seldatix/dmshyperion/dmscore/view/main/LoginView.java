@@ -2479,6 +2479,12 @@ private void executeLoginOffline() {
 								String.valueOf(userDTO.getStaffId()), userDTO.getUserName(), parent.edPassword.getText().toString().trim());
 						closeProgressDialog();
 						return;
+					}else if (userDTO.getInheritSpecificType() == 10) {
+						// Nhan vien di tham cua hang: vao module MT
+						com.seldatix.dmshyperion.dmsmt.activity.MainActivity.start(parent, String.valueOf(userDTO.getStaffId()), userDTO.getInheritShopId(),
+								userDTO.getUserName(), parent.edPassword.getText().toString().trim(), userDTO.getDisplayName(), userDTO.getRoleManaged().roleCode);
+						closeProgressDialog();
+						return;
 					}else if (userDTO.getInheritSpecificType() == 5) {
 						if (staffNotificationListDTO.lstStaffNotification.size() == 0) {
 							//Chuyen den man hinh role GSKA
