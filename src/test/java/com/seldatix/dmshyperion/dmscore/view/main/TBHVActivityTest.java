@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
@@ -15,6 +16,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.TBHVController;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
+import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.ReportKPIQuick;
 import com.seldatix.dmshyperion.dmscore.view.TBHVAfterLoginFragment;
 import com.seldatix.dmshyperion.dmscore.view.supervisor.customer.CustomerSaleList;
@@ -44,14 +46,16 @@ import org.junit.runner.RunWith;
 public class TBHVActivityTest {
 
     /**
-     * Login opens the daily sales of Giám sát; the home keeps the NPPs that its KPI tile and the
-     * sell-in report list.
+     * Login opens the daily sales of Giám sát, its rows as high as their texts; the home keeps the
+     * NPPs that its KPI tile and the sell-in report list.
      */
     @Test
     public void homeThenSellIn() throws Exception {
         TBHVActivity tbhv = RoleScreens.tbhv();
         assertEquals(6, tbhv.lstMenuItems.size());
-        RoleScreens.awaitScreen(tbhv, ReportGSSaleDailyView.class);
+        DMSTableRow sales = Delivery.awaitRow(RoleScreens.awaitScreen(tbhv, ReportGSSaleDailyView.class), R.id.tbReport, "Nguyễn Văn Bán");
+        TextView cell = (TextView) sales.getChildAt(sales.getChildCount() - 1);
+        AppStart.await(() -> cell.getHeight() >= cell.getLineHeight());
         RoleScreens.tapMenu(tbhv, 0, 0);
         RoleScreens.awaitScreen(tbhv, TBHVAfterLoginFragment.class);
         AppStart.await(() -> GlobalInfo.getPreferencesListShopIdSellin(tbhv).length > 0);

@@ -61,7 +61,11 @@ public class DMSTableRow extends LinearLayout implements View.OnClickListener {
 			rowView.setLayoutParams(new LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 			setMinimumWidth(width);
 		}
-		addView(rowView);
+		// layout dong rong thi khong them: dong do tao cac o bang code tren chinh dong, va canh layout
+		// rong cac o cao MATCH_PARENT bi do cao 0
+		if (!(rowView instanceof ViewGroup) || ((ViewGroup) rowView).getChildCount() > 0) {
+			addView(rowView);
+		}
 		setVisibility(goneIds, View.GONE);
 		setVisibility(invisibleIds, View.INVISIBLE);
 	}
