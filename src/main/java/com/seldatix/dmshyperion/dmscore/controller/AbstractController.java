@@ -6,6 +6,7 @@ import android.app.FragmentTransaction;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.util.ServerLogger;
@@ -71,10 +72,13 @@ public abstract class AbstractController {
 	}
 
 	/**
-	 * Shows the fragment in the activity's fragment_container. With addToBackStack the fragment
-	 * goes on top of the current screen, so Back returns to it; without, it takes the place of
-	 * the current screen, so Back skips the screen it replaced. The back stack entry is named
-	 * after the fragment's class and the tag stack of GlobalInfo follows the back stack.
+	 * Shows the fragment in the activity's fragment_container, on top of the current screen: the
+	 * back stack keeps the screen that opened it, so Back and a screen's own popBackStack return to
+	 * it, whatever addToBackStack says (the callers give false to menu screens and to screens opened
+	 * from others alike). The menu's home (HOME) starts the back stack anew: the home screens pop
+	 * the stack as they open when it holds more than one entry, which would take the home itself
+	 * off. The back stack entry is named after the fragment's class and the tag stack of GlobalInfo
+	 * follows the back stack.
 	 */
 	public boolean switchFragment(Activity activity, BaseFragment fragment, boolean addToBackStack) {
 		if (activity == null || activity.isFinishing() || fragment == null) {
@@ -82,9 +86,12 @@ public abstract class AbstractController {
 		}
 		FragmentManager fm = activity.getFragmentManager();
 		String tag = fragment.getTAG();
-		if (!addToBackStack && fm.getBackStackEntryCount() > 0) {
-			fm.popBackStack();
-			GlobalInfo.getInstance().popCurrentTag();
+		if (fragment.getArguments() != null
+				&& fragment.getArguments().getInt("intentSwitchAction") == ActionEventConstant.HOME) {
+			for (int i = fm.getBackStackEntryCount(); i > 0; i--) {
+				GlobalInfo.getInstance().popCurrentTag();
+			}
+			fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.fragment_container, fragment, tag);

@@ -159,8 +159,8 @@ public class DriverController extends AbstractController {
             bundle.putInt("intentSwitchAction", e.action);
             int managerLevelBundle = bundle.getInt("managerLevel", 1);
         }
-        // Unlisted actions return false. Only 718 stays on the back stack. 719 and 725 open the
-        // same fragments as in CheckerController.
+        // Unlisted actions return false. 719 and 725 open the same fragments as in
+        // CheckerController.
         switch (e.action) {
             // Common
             case 719:

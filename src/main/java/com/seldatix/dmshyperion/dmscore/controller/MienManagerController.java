@@ -160,8 +160,7 @@ public class MienManagerController extends AbstractController {
             bundle.putInt("intentSwitchAction", e.action);
             int managerLevelBundle = bundle.getInt("managerLevel", 1);
         }
-        // Unlisted actions return false. 640 and 700 open the same ReportKPIDayMienManagerView,
-        // but 700 skips the back stack, as does 711.
+        // Unlisted actions return false. 640 and 700 open the same ReportKPIDayMienManagerView.
         switch (e.action) {
             case 675:
                 toFragment = MienManagerAfterLoginFragment.getInstance(bundle);

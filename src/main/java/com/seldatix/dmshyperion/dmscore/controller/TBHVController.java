@@ -300,9 +300,6 @@ public class TBHVController extends AbstractController {
                     break;
                 case 675:
                     newFragment = TBHVAfterLoginFragment.getInstance(data);
-                    // The home keeps one screen on the back stack: opened on top of another one
-                    // it would pop itself.
-                    isBack = false;
                     break;
                 case 683:
                     newFragment = ReportRewardFragment.newInstance();

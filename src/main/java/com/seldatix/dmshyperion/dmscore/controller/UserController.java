@@ -383,8 +383,6 @@ public class UserController extends AbstractController {
             case 35: {
 
                 fragment = FindProductAddOrderListView.getInstance(extras);
-                // This view and others marked false here replace the current screen without a
-                // back-stack entry. Back will not return to the screen it replaced.
                 addToBackStack = false;
 
                 break;

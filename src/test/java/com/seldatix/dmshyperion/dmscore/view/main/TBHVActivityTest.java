@@ -46,8 +46,9 @@ import org.junit.runner.RunWith;
 public class TBHVActivityTest {
 
     /**
-     * Login opens the daily sales of Giám sát, its rows as high as their texts; the home keeps the
-     * NPPs that its KPI tile and the sell-in report list.
+     * Login opens the daily sales of Giám sát, its rows as high as their texts; Trang chủ after
+     * another screen shows the home, which keeps the NPPs that its KPI tile and the sell-in report
+     * list.
      */
     @Test
     public void homeThenSellIn() throws Exception {
@@ -56,6 +57,8 @@ public class TBHVActivityTest {
         DMSTableRow sales = Delivery.awaitRow(RoleScreens.awaitScreen(tbhv, ReportGSSaleDailyView.class), R.id.tbReport, "Nguyễn Văn Bán");
         TextView cell = (TextView) sales.getChildAt(sales.getChildCount() - 1);
         AppStart.await(() -> cell.getHeight() >= cell.getLineHeight());
+        RoleScreens.tapMenu(tbhv, 0, 1);
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, CustomerNotPSDSInMonthView.class), "Tạp hóa Hương Lan");
         RoleScreens.tapMenu(tbhv, 0, 0);
         RoleScreens.awaitScreen(tbhv, TBHVAfterLoginFragment.class);
         AppStart.await(() -> GlobalInfo.getPreferencesListShopIdSellin(tbhv).length > 0);
