@@ -255,7 +255,7 @@ public class SalesPersonActivity extends RoleActivity implements AdapterView.OnI
 			}
 		}
 		if (result == -1) {
-			GlobalInfo.getInstance().popCurrentTag();
+			// RoleActivity.onBackPressed bo tag cung voi man hinh
 			super.onBackPressed();
 		}
 	}

@@ -34,6 +34,7 @@ public class AdminActivityTest {
         Delivery.awaitRow(detail, R.id.tbListPoDetail, "Sữa chua ăn 100g");
         detail.getView().findViewById(R.id.btnSuccess).performClick();
         Delivery.awaitDialog("Đã xuất kho kiện hàng PO000003");
+        Delivery.awaitScreen(admin, ListPOChangeAdmin.class);
         assertEquals("5", AppStart.query("SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000003'"));
     }
 }

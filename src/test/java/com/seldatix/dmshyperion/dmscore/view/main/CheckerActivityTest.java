@@ -42,6 +42,7 @@ public class CheckerActivityTest {
                 + " WHERE p.ORDER_ID = 8003 AND p.STATUS = 0"));
         add.getView().findViewById(R.id.btnSuccess).performClick();
         Delivery.awaitDialog("Đã kiểm xong đơn hàng DH8003");
+        Delivery.awaitScreen(checker, ListPOChangeChecker.class);
         assertEquals("3", AppStart.query("SELECT STATUS FROM DELIVERY_PO WHERE ORDER_ID = 8003"));
     }
 

@@ -103,6 +103,7 @@ public class DriverPersonActivityTest {
         AppStart.await(() -> true);
         again.getView().findViewById(R.id.btSuccess).performClick();
         Delivery.awaitDialog("Cập nhật trạng thái giao hàng thành công");
+        Delivery.awaitScreen(driver, ListOrderDriver.class);
         assertEquals("2", AppStart.query("SELECT STATUS FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
         assertEquals("Khách hàng không có nhà - Cửa hàng đóng cửa", AppStart.query("SELECT NOTE FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
     }
@@ -164,6 +165,7 @@ public class DriverPersonActivityTest {
         AppStart.await(() -> "826000".equals(((EditText) detail.getView().findViewById(R.id.edtAmount)).getText().toString()));
         detail.getView().findViewById(R.id.btAccept).performClick();
         Delivery.awaitDialog("Xác nhận 1 phiếu xuất thành công");
+        Delivery.awaitScreen(driver, ReportRepositoryCard.class);
         assertEquals("1", AppStart.query("SELECT FN_STATUS FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8002'"));
         assertEquals("826000.00", AppStart.query("SELECT COLLECTED FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8002'"));
     }
@@ -182,6 +184,7 @@ public class DriverPersonActivityTest {
         AppStart.await(() -> true);
         accept.getView().findViewById(R.id.btSuccess).performClick();
         Delivery.awaitDialog("Xác nhận 3 phiếu xuất thành công");
+        Delivery.awaitScreen(driver, ReportRepositoryCard.class);
         assertEquals("0", AppStart.query("SELECT COUNT(*) FROM DELIVERY_ORDER WHERE DELIVERY_STAFF_ID = 801 AND FN_STATUS IS NULL"));
         assertEquals("2", AppStart.query("SELECT FN_STATUS FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8003'"));
     }

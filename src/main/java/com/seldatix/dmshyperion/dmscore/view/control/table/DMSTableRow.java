@@ -55,6 +55,9 @@ public class DMSTableRow extends LinearLayout implements View.OnClickListener {
 	private DMSTableRow(Context context, int layoutId, double widthRatio, int[] goneIds, int[] invisibleIds) {
 		super(context);
 		this.context = context;
+		// cac o cua dong ve lai tu du lieu: cac dong trung id nen khong luu / khoi phuc trang thai
+		// theo id khi quay lai man hinh
+		setSaveFromParentEnabled(false);
 		rowView = LayoutInflater.from(context).inflate(layoutId, this, false);
 		if (widthRatio > 1.0) {
 			int width = (int) (context.getResources().getDisplayMetrics().widthPixels * widthRatio);

@@ -28,6 +28,7 @@ public class RegisterKeyshopTest {
         SaleStart.inRow(keyshop.getView(), "Mức Vàng", R.id.ivChoose).performClick();
         keyshop.getView().findViewById(R.id.btnSave).performClick();
         SaleStart.awaitDialog("Đăng ký keyshop thành công");
+        SaleStart.shown(visit.getActivity(), QuickAccessView.class);
         try (Connection c = StubServer.start().connect();
              ResultSet r = c.createStatement().executeQuery(
                      "SELECT KS_LEVEL_ID FROM CUSTOMER_KEYSHOP WHERE CUSTOMER_ID = 101 AND KS_ID = 2")) {

@@ -12,6 +12,7 @@ import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
 import com.seldatix.dmshyperion.dmscore.view.sale.SaleStart;
 import com.seldatix.dmshyperion.dmscore.view.sale.customer.CustomerListView;
 import com.seldatix.dmshyperion.dmscore.view.sale.customer.QuickAccessView;
+import com.seldatix.dmshyperion.dmscore.view.sale.promotion.PromotionOrderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,10 @@ public class OrderViewTest {
         order.getView().findViewById(R.id.btnCalPromotion).performClick();
         awaitText(order.getView(), "KM_SUA_10T1");
         awaitText(order.getView(), "3,192,000");
+        // the promotion's code opens its products; Đóng returns to the order, which keeps its lines
+        SaleStart.inRow(order.getView(), "KM_SUA_10T1", R.id.tvProgrameCode).performClick();
+        SaleStart.shown(a, PromotionOrderView.class).getView().findViewById(R.id.btClose).performClick();
+        awaitText(SaleStart.shown(a, OrderView.class).getView(), "3,192,000");
         order.getView().findViewById(R.id.btSaveAndSend).performClick();
         SaleStart.answer(DialogInterface.BUTTON_POSITIVE);
         SaleStart.shown(a, QuickAccessView.class);
