@@ -55,13 +55,20 @@ public class DMSTableRow extends LinearLayout implements View.OnClickListener {
 	private DMSTableRow(Context context, int layoutId, double widthRatio, int[] goneIds, int[] invisibleIds) {
 		super(context);
 		this.context = context;
+		// cac o cua dong ve lai tu du lieu: cac dong trung id nen khong luu / khoi phuc trang thai
+		// theo id khi quay lai man hinh
+		setSaveFromParentEnabled(false);
 		rowView = LayoutInflater.from(context).inflate(layoutId, this, false);
 		if (widthRatio > 1.0) {
 			int width = (int) (context.getResources().getDisplayMetrics().widthPixels * widthRatio);
 			rowView.setLayoutParams(new LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 			setMinimumWidth(width);
 		}
-		addView(rowView);
+		// layout dong rong thi khong them: dong do tao cac o bang code tren chinh dong, va canh layout
+		// rong cac o cao MATCH_PARENT bi do cao 0
+		if (!(rowView instanceof ViewGroup) || ((ViewGroup) rowView).getChildCount() > 0) {
+			addView(rowView);
+		}
 		setVisibility(goneIds, View.GONE);
 		setVisibility(invisibleIds, View.INVISIBLE);
 	}
