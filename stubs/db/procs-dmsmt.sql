@@ -169,12 +169,10 @@ INSERT INTO MT_POSITION_LOG (STAFF_ID, LAT, LNG) VALUES (CAST(:p1 AS BIGINT), CA
 SELECT 1 STATUS;
 
 -- New position (:p3, :p4) of store :p6 (:p1 shop, :p2 staff, :p5 off-route, :p7 address). A visit's check-in (which
--- sends the store's off-route flag) sets it only where the store has none; the location screens (no flag, or a display
--- checker's) set it.
+-- sends the store's off-route flag) sets it only where the store has none; the location screens (no flag) set it.
 -- proc: pkg_sync_ios4.update_location_customer2
 UPDATE CUSTOMER SET LAT = CAST(:p3 AS DOUBLE), LNG = CAST(:p4 AS DOUBLE) WHERE CUSTOMER_ID = CAST(:p6 AS BIGINT)
-  AND (COALESCE(LAT, 0) = 0 OR COALESCE(LNG, 0) = 0 OR COALESCE(:p5, '') = ''
-       OR EXISTS (SELECT 1 FROM STAFF WHERE STAFF_ID = CAST(:p2 AS BIGINT) AND SPECIFIC_TYPE = 6));
+  AND (COALESCE(LAT, 0) = 0 OR COALESCE(LNG, 0) = 0 OR COALESCE(:p5, '') = '');
 SELECT CUSTOMER_ID, LAT, LNG FROM CUSTOMER WHERE CUSTOMER_ID = CAST(:p6 AS BIGINT);
 
 -- Notes of staff :p2 at store :p3 on day :p4. The branch screen asks with the staff's own id as :p3: its rows carry

@@ -137,7 +137,7 @@ public class CustomerLocationActivity extends BaseActivity implements View.OnCli
 				p.addProperty("p2", staffId);
 				p.addProperty("p3", lat);
 				p.addProperty("p4", lng);
-				p.addProperty("p5", "0");
+				p.addProperty("p5", "");
 				p.addProperty("p6", customerId);
 				p.addProperty("p7", address);
 				JsonArray list = new JsonArray();
