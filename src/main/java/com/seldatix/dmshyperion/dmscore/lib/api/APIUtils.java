@@ -85,7 +85,7 @@ public class APIUtils {
 						osDTO.product_note = dataResultSale.getValByColName(h, "PRODUCT_NOTE");// ghi chu hang hoa
 						osDTO.price_change = dataResultSale.getValByColName(h, "NOTE_PRICE");
 						osDTO.lot_date = dataResultSale.getValByColName(h, "LOT_DATE");
-						dataResultSale.getValByColName(h, "ORDER_TYPE");
+						osDTO.order_type = StringUtil.parseInt(dataResultSale.getValByColName(h, "ORDER_TYPE"));
 						osDTO.convfact = StringUtil.parseInt(dataResultSale.getValByColName(h, "CONVFACT"));
 						osDTO.stock = (long) StringUtil.parseDouble(dataResultSale.getValByColName(h, "STOCK_QUANTITY"));
 

@@ -153,6 +153,7 @@ public class ListOrderView extends BaseFragment implements VinamilkTableListener
 			handleSwitchFragment(b, 44, SaleController.getInstance());
 		} else {
 			b.putInt("state", 1);
+			b.putInt("stateOrder", 5);
 			handleSwitchFragment(b, 463, SupervisorController.getInstance());
 		}
 	}

@@ -97,6 +97,7 @@ public class ListOrderAccept extends BaseFragment implements VinamilkTableListen
                 b.putString("customer add", dto.customer.address);
                 b.putString("cusName", dto.customer.customerName);
                 b.putInt("state", 1);
+                b.putInt("stateOrder", 5);
                 handleSwitchFragment(b, 463, SupervisorController.getInstance());
                 break;
             }
