@@ -172,8 +172,8 @@ WHERE pp.SHOP_ID = CAST(:p1 AS BIGINT) AND pp.PROMOTION_GROUP_ID IS NOT NULL
   AND (COALESCE(:p4, '0') IN ('', '0') OR pp.BUY_PRODUCT_ID = CAST(:p4 AS BIGINT) OR pp.BUY_PRODUCT_ID IS NULL)
 ORDER BY pp.PROMOTION_GROUP_ID, pp.PROMOTION_PROGRAM_ID;
 
--- The sales person's orders (not cancelled) from p3 to p4 (dd/MM/yyyy), of customer p5 (empty: all) whose code or
--- name holds p6. CAN_EDIT 1 while the order waits for approval.
+-- The orders (not cancelled) of sales person p2, or of the staff under supervisor p2, from p3 to p4 (dd/MM/yyyy),
+-- of customer p5 (empty: all) whose code or name holds p6. CAN_EDIT 1 while the order waits for approval.
 -- proc: pkg_sync_order.order_list
 SELECT o.SALE_ORDER_ID, o.ORDER_NUMBER, FORMATDATETIME(o.ORDER_DATE, 'dd/MM/yyyy') AS ORDER_DATE,
        FORMATDATETIME(o.ORDER_DATE, 'yyyy-MM-dd') AS CREATE_DATE, s.STAFF_CODE, o.APPROVED,
@@ -183,7 +183,7 @@ SELECT o.SALE_ORDER_ID, o.ORDER_NUMBER, FORMATDATETIME(o.ORDER_DATE, 'dd/MM/yyyy
        CAST(o.AMOUNT AS BIGINT) AS AMOUNT, CAST(COALESCE(o.TOTAL, o.AMOUNT) AS BIGINT) AS TOTAL, '' AS PRIORITY_CODE,
        c.CUSTOMER_ID, c.SHORT_CODE AS CUSTOMER_CODE, c.CUSTOMER_NAME, c.ADDRESS
 FROM SALE_ORDER o JOIN CUSTOMER c ON c.CUSTOMER_ID = o.CUSTOMER_ID JOIN STAFF s ON s.STAFF_ID = o.STAFF_ID
-WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.APPROVED <> 3
+WHERE (o.STAFF_ID = CAST(:p2 AS BIGINT) OR s.PARENT_STAFF_ID = CAST(:p2 AS BIGINT)) AND o.APPROVED <> 3
   AND CAST(o.ORDER_DATE AS DATE) BETWEEN PARSEDATETIME(:p3, 'dd/MM/yyyy') AND PARSEDATETIME(:p4, 'dd/MM/yyyy')
   AND (COALESCE(:p5, '') = '' OR o.CUSTOMER_ID = CAST(:p5 AS BIGINT))
   AND (COALESCE(:p6, '') = '' OR LOWER(c.SHORT_CODE || ' ' || c.CUSTOMER_NAME) LIKE '%' || LOWER(:p6) || '%')
@@ -297,8 +297,10 @@ SELECT CAST(NULL AS VARCHAR) AS "Chương trình", CAST(NULL AS VARCHAR) AS "Kh�
 
 -- The customers sales person p1 visited on day p2 (dd/MM/yyyy), in the order of the visits
 -- (STTGHETHAM), with the customer list's columns: OBJECT_TYPE 4 with an order that day, 8 while in
--- the store, 0 after the visit.
+-- the store, 0 after the visit. The route's detail table shows the visible columns under their
+-- captions; the others are read by name.
 -- proc: pkg_sync_ios2.customer_visited_by_user
+CREATE LOCAL TEMPORARY TABLE TMP_VISITED AS
 SELECT c.CUSTOMER_ID, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS, c.PHONE, c.CHANNEL_TYPE_CODE,
        COALESCE(cv.LAT, c.LAT) AS LAT, COALESCE(cv.LNG, c.LNG) AS LNG, sh.LAT AS SHOP_LAT, sh.LNG AS SHOP_LNG,
        COALESCE(cf.DISTANCE_ORDER, 300) AS DISTANCE_ORDER, s.STAFF_ID, s.STAFF_CODE, s.STAFF_NAME,
@@ -307,14 +309,37 @@ SELECT c.CUSTOMER_ID, c.SHORT_CODE, c.CUSTOMER_NAME, c.ADDRESS, c.PHONE, c.CHANN
        CASE WHEN EXISTS (SELECT 1 FROM SALE_ORDER o WHERE o.CUSTOMER_ID = c.CUSTOMER_ID AND o.STAFF_ID = s.STAFF_ID AND o.APPROVED <> 3
                            AND CAST(o.ORDER_DATE AS DATE) = v.VISIT_DATE) THEN 4
             WHEN v.CHECKOUT_TIME IS NULL THEN 8 ELSE 0 END AS OBJECT_TYPE,
-       1 AS NUM_VISIT
+       1 AS NUM_VISIT, v.CHECKIN_TIME
 FROM CUSTOMER_VISIT_SPAN v JOIN CUSTOMER_VISIT cv ON cv.VISIT_ID = v.VISIT_ID
 JOIN CUSTOMER c ON c.CUSTOMER_ID = v.CUSTOMER_ID JOIN STAFF s ON s.STAFF_ID = v.STAFF_ID
 JOIN SHOP sh ON sh.SHOP_ID = c.SHOP_ID LEFT JOIN SHOP_CONFIG cf ON cf.SHOP_ID = c.SHOP_ID
 WHERE v.STAFF_ID = CAST(:p1 AS BIGINT) AND v.VISIT_DATE = PARSEDATETIME(:p2, 'dd/MM/yyyy')
   AND v.VISIT_ID = (SELECT MAX(x.VISIT_ID) FROM CUSTOMER_VISIT_SPAN x WHERE x.STAFF_ID = v.STAFF_ID AND x.CUSTOMER_ID = v.CUSTOMER_ID
-                      AND x.VISIT_DATE = v.VISIT_DATE)
-ORDER BY v.CHECKIN_TIME;
+                      AND x.VISIT_DATE = v.VISIT_DATE);
+SELECT JSON_OBJECT('MESSAGE': '', 'CODE': 200, 'DATA': JSON_ARRAY(JSON_OBJECT('RESULT_NAME': 'RESULT',
+  'COLUMN_DEFINITION': JSON '[{"NAME":"STTGHETHAM","CAPTION":"STT","VISIBLE":1,"WIDTH":30,"ALIGN":"M"},
+    {"NAME":"SHORT_CODE","CAPTION":"Mã KH","VISIBLE":1,"WIDTH":60,"ALIGN":"L"},
+    {"NAME":"CUSTOMER_NAME","CAPTION":"Tên khách hàng","VISIBLE":1,"WIDTH":120,"ALIGN":"L"},
+    {"NAME":"ADDRESS","CAPTION":"Địa chỉ","VISIBLE":1,"WIDTH":160,"ALIGN":"L"},
+    {"NAME":"CUSTOMER_ID","CAPTION":"CUSTOMER_ID","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"PHONE","CAPTION":"PHONE","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"CHANNEL_TYPE_CODE","CAPTION":"CHANNEL_TYPE_CODE","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"LAT","CAPTION":"LAT","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"LNG","CAPTION":"LNG","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"SHOP_LAT","CAPTION":"SHOP_LAT","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"SHOP_LNG","CAPTION":"SHOP_LNG","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"DISTANCE_ORDER","CAPTION":"DISTANCE_ORDER","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"STAFF_ID","CAPTION":"STAFF_ID","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"STAFF_CODE","CAPTION":"STAFF_CODE","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"STAFF_NAME","CAPTION":"STAFF_NAME","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"IS_OR","CAPTION":"IS_OR","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"OBJECT_TYPE","CAPTION":"OBJECT_TYPE","VISIBLE":0,"WIDTH":0,"ALIGN":"L"},
+    {"NAME":"NUM_VISIT","CAPTION":"NUM_VISIT","VISIBLE":0,"WIDTH":0,"ALIGN":"L"}]',
+  'RESULT_DATA': COALESCE((SELECT JSON_ARRAYAGG(JSON_ARRAY(STTGHETHAM, SHORT_CODE, CUSTOMER_NAME, ADDRESS,
+      CAST(CUSTOMER_ID AS VARCHAR), PHONE, CHANNEL_TYPE_CODE, CAST(LAT AS VARCHAR), CAST(LNG AS VARCHAR),
+      CAST(SHOP_LAT AS VARCHAR), CAST(SHOP_LNG AS VARCHAR), CAST(DISTANCE_ORDER AS VARCHAR), CAST(STAFF_ID AS VARCHAR),
+      STAFF_CODE, STAFF_NAME, IS_OR, CAST(OBJECT_TYPE AS VARCHAR), CAST(NUM_VISIT AS VARCHAR) NULL ON NULL)
+      ORDER BY CHECKIN_TIME) FROM TMP_VISITED), JSON '[]')))) AS JSON;
 
 -- Whether sales person p2 may start a visit at customer p3 from p9 metres away (p8 1: outside the
 -- route): the customer needs a position and, on the route, the distance must be within the shop's.
@@ -799,13 +824,16 @@ SELECT "Mã SP", "Tên sản phẩm", "Số lượng", "Doanh số" FROM (
     AND CAST(o.ORDER_DATE AS DATE) <= CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE)) r
 ORDER BY ORD, "Mã SP";
 
--- The sales person's sales (orders not cancelled) of each day of the month of day p3 up to it.
+-- The sales (orders not cancelled) of sales person p2, or of the staff under supervisor p2, of each day of the
+-- month of day p3 up to it.
 -- proc: pkg_sync_ios2.rpt_sale_chart
 SET @D1 = CAST(DATE_TRUNC('MONTH', PARSEDATETIME(:p3, 'dd/MM/yyyy')) AS DATE);
 SET @D2 = CAST(PARSEDATETIME(:p3, 'dd/MM/yyyy') AS DATE);
 SELECT FORMATDATETIME(n.D, 'dd') AS "DAY",
        CAST(COALESCE((SELECT SUM(COALESCE(o.TOTAL, o.AMOUNT)) FROM SALE_ORDER o
-                      WHERE o.STAFF_ID = CAST(:p2 AS BIGINT) AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
+                      WHERE (o.STAFF_ID = CAST(:p2 AS BIGINT) OR o.STAFF_ID IN (SELECT STAFF_ID FROM STAFF
+                                                                                WHERE PARENT_STAFF_ID = CAST(:p2 AS BIGINT)))
+                        AND o.SHOP_ID = CAST(:p1 AS BIGINT) AND o.APPROVED <> 3
                         AND CAST(o.ORDER_DATE AS DATE) = n.D), 0) AS BIGINT) AS AMOUNT
 FROM (SELECT DATEADD('DAY', X, @D1) AS D FROM SYSTEM_RANGE(0, 30)) n
 WHERE n.D <= @D2

@@ -1,20 +1,26 @@
 package com.seldatix.dmshyperion.dmscore.view.supervisor.report;
 
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.await;
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.find;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.login;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.open;
 import static com.seldatix.dmshyperion.AppStart.query;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.rows;
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.shown;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.tab;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.text;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableView;
 import com.seldatix.dmshyperion.dmscore.view.main.SupervisorActivity;
+import com.seldatix.dmshyperion.dmscore.view.sale.customer.CustomerRouteView;
+import com.seldatix.dmshyperion.dmscore.view.sale.statistic.SaleChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +53,13 @@ public class SupervisorReportsTest {
         SupervisorActivity a = login();
         String rows = report(a, "KPI tháng", ReportGSKPIMonthView.class, R.id.tbReport, 3);
         assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | 60,000,000 | ") && rows.contains("Tổng | 105,000,000 | "));
-        rows = report(a, "Lộ trình bán hàng", ReportGSRouteDayView.class, R.id.tbReport, 3);
+        DMSTableView route = open(a, "Lộ trình bán hàng", ReportGSRouteDayView.class).getView().findViewById(R.id.tbReport);
+        rows = rows(route, 3);
         assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | ") && rows.contains("NVBH02 | Võ Thị Hàng | ") && rows.contains("Tổng | "));
+        find(route, TextView.class, "NVBH01").performClick();
+        View visits = shown(a, CustomerRouteView.class).getView().findViewById(R.id.tbCustRouteDetail);
+        await(() -> text(visits).contains(" | KH001 | Tạp hóa Minh Anh | 12 Lê Văn Sỹ, Quận 3, TP.HCM | "));
+        assertTrue(text(visits), text(visits).matches("STT \\| Mã KH \\| Tên khách hàng \\| Địa chỉ \\| \\d+ \\| KH00.*"));
     }
 
     @Test
@@ -104,5 +115,15 @@ public class SupervisorReportsTest {
         assertTrue(rows, rows.contains("NVBH01 | Nguyễn Văn Bán | ") && rows.contains("NVBH02 | Võ Thị Hàng | "));
         v.findViewById(R.id.rdAccumulate).performClick();
         await(() -> text(table).contains("NVBH01 | Nguyễn Văn Bán | 60.000.000 | "));
+    }
+
+    @Test
+    public void saleChartTotalsTheStaffsMonth() throws Exception {
+        TextView total = open(login(), "Biểu đồ bán hàng", SaleChart.class).getView().findViewById(R.id.tvTotal);
+        await(() -> total.getText().length() > 0);
+        assertEquals(total.getText().toString(), query("SELECT CAST(SUM(COALESCE(o.TOTAL, o.AMOUNT)) AS BIGINT) FROM SALE_ORDER o"
+                + " JOIN STAFF s ON s.STAFF_ID = o.STAFF_ID WHERE s.STAFF_CODE IN ('NVBH01', 'NVBH02') AND o.SHOP_ID = 10"
+                + " AND o.APPROVED <> 3 AND o.ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE)"
+                + " AND CAST(o.ORDER_DATE AS DATE) <= CURRENT_DATE"), total.getText().toString().replaceAll("\\D", ""));
     }
 }

@@ -32,8 +32,8 @@ public class StaffPositionRoutedViewTest {
         String popup = text((View) map.findViewById(R.id.btViewRoute).getParent().getParent());
         assertTrue(popup, popup.contains("Nguyễn Văn Bán") && popup.contains("Cửa hàng Bình Minh"));
         map.findViewById(R.id.btViewRoute).performClick();
-        String route = text(shown(a, GsnppRouteSupervisionMapView.class).getView());
-        assertTrue(route, route.contains("Nguyễn Văn Bán"));
+        View route = shown(a, GsnppRouteSupervisionMapView.class).getView();
+        await(() -> text(route).contains("KH001 | Tạp hóa Minh Anh"));
     }
 
     private static View marker(View v, String name) {
