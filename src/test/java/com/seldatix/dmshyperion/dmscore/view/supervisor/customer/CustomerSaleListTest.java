@@ -1,12 +1,15 @@
 package com.seldatix.dmshyperion.dmscore.view.supervisor.customer;
 
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.at;
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.await;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.awaitServer;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.login;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.open;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.rows;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.text;
 import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
 
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
@@ -15,6 +18,7 @@ import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
 
@@ -32,5 +36,19 @@ public class CustomerSaleListTest {
         DMSTableRow row = table.getListChildRow().stream().filter(r -> text(r).contains("KH001")).findFirst().get();
         row.findViewById(R.id.ivVisit).performClick();
         awaitServer("SELECT COUNT(*) FROM CUSTOMER_VISIT WHERE STAFF_ID = 2 AND CUSTOMER_ID = 101 AND OBJECT_TYPE = 8", "1");
+    }
+
+    /** Allowing a customer's order from afar asks about the sales person and the customer, words apart. */
+    @Test
+    public void allowOrderNamesTheStaffAndTheCustomer() throws Exception {
+        DMSTableView table = open(login(), "Danh sách khách hàng", CustomerSaleList.class).getView().findViewById(R.id.tbCusList);
+        rows(table, 1);
+        table.getListChildRow().stream().filter(r -> text(r).contains("KH001")).findFirst().get()
+                .findViewById(R.id.ivAllowOrder).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String question = text(dialog.getWindow().getDecorView());
+        assertTrue(question, question.contains("cho phép nhân viên NVBH01-Nguyễn Văn Bán đặt hàng từ xa cho khách hàng KH001-")
+                && question.matches("(?s).*\\S hôm nay\\?.*"));
     }
 }
