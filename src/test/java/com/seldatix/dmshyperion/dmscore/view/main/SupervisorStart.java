@@ -72,9 +72,7 @@ public final class SupervisorStart {
      * shown before is left once its requests have answered, as a person reading it would.
      */
     public static <T extends Fragment> T open(SupervisorActivity a, String name, Class<T> screen) throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        settle();
+        answered();
         for (int g = 0; g < a.lstMenuItems.size(); g++) {
             for (int c = 0; a.lstMenuItems.get(g).getItems() != null && c < a.lstMenuItems.get(g).getItems().size(); c++) {
                 if (a.lstMenuItems.get(g).getItems().get(c).getTextMenu().equals(name)) {
@@ -84,6 +82,13 @@ public final class SupervisorStart {
             }
         }
         throw new AssertionError("no menu entry " + name);
+    }
+
+    /** Waits until the requests of the screen shown have answered and their answers are shown. */
+    public static void answered() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        settle();
     }
 
     /** Taps the header tab (menu bar item) named name of the screen shown and waits until screen is shown. */

@@ -1,5 +1,6 @@
 package com.seldatix.dmshyperion.dmscore.view.supervisor.routed;
 
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.answered;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.await;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.login;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.open;
@@ -25,6 +26,7 @@ public class StaffPositionRoutedViewTest {
     public void staffPositionLeadsToTheRoute() throws Exception {
         SupervisorActivity a = login();
         View map = open(a, "Vị trí nhân viên", StaffPositionRoutedView.class).getView();
+        answered(); // a later answer of the staff list would clear the popup of the tap
         View[] marker = new View[1];
         await(() -> (marker[0] = marker(map, "Nguyễn Văn Bán")) != null);
         marker[0].performClick();
