@@ -198,7 +198,7 @@ public class StubServer {
             }
             System.out.println("stub: " + proc + " " + params);
             if (!procs.containsKey(proc)) {
-                Path file = filesDir.resolve(Paths.get(ex.getRequestURI().getPath()).getFileName().toString());
+                Path file = served(Paths.get(ex.getRequestURI().getPath()).getFileName().toString());
                 if ("GET".equals(ex.getRequestMethod()) && Files.isRegularFile(file)) {
                     send(ex, 200, "application/octet-stream", Files.readAllBytes(file));
                 } else {
@@ -212,6 +212,12 @@ public class StubServer {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The uploaded file of that name, else the seeded photo of that name (stubs/files: plain placeholders). */
+    private Path served(String name) {
+        Path uploaded = filesDir.resolve(name);
+        return Files.isRegularFile(uploaded) ? uploaded : dbDir.resolveSibling("files").resolve(name);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

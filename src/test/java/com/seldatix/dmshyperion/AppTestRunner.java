@@ -1,5 +1,9 @@
 package com.seldatix.dmshyperion;
 
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
@@ -7,7 +11,9 @@ import androidx.core.content.FileProvider;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowStatFs;
@@ -47,7 +53,11 @@ public class AppTestRunner extends RobolectricTestRunner {
         return Lifecycle.class;
     }
 
-    /** Gives the device free internal storage before each test and empties FileProvider's folder cache. */
+    /**
+     * Gives the device free internal storage before each test, empties FileProvider's folder cache and,
+     * as a device does when it starts the app, creates the content providers of the app's manifest
+     * (Robolectric leaves them uncreated; Picasso.get() takes the app's context from its provider).
+     */
     public static class Lifecycle extends DefaultTestLifecycle {
         @Override
         public void beforeTest(Method method) {
@@ -57,7 +67,12 @@ public class AppTestRunner extends RobolectricTestRunner {
                 Field cache = FileProvider.class.getDeclaredField("sCache");
                 cache.setAccessible(true);
                 ((Map<?, ?>) cache.get(null)).clear();
-            } catch (ReflectiveOperationException e) {
+                Application app = RuntimeEnvironment.getApplication();
+                for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                        PackageManager.GET_PROVIDERS).providers) {
+                    Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create();
+                }
+            } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }

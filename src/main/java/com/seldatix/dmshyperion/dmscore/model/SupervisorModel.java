@@ -228,6 +228,7 @@ public class SupervisorModel extends AbstractModelService {
             photo.customerName = rows.getValByColName(i, "CUSTOMER_NAME");
             photo.staffCode = rows.getValByColName(i, "STAFF_CODE");
             photo.staffName = rows.getValByColName(i, "STAFF_NAME");
+            photo.createUser = rows.getValByColName(i, "STAFF_CODE");
             photo.createdTime = rows.getValByColName(i, "CREATE_DATE");
             photo.lat = StringUtil.parseDouble(rows.getValByColName(i, "LAT"));
             photo.lng = StringUtil.parseDouble(rows.getValByColName(i, "LNG"));

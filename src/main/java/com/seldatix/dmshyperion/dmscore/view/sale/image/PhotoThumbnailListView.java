@@ -124,6 +124,7 @@ public class PhotoThumbnailListView extends BaseFragment implements View.OnClick
 				photo.fullUrl = data.getValByColName(i, "FILE_URL");
 				photo.createdTime = data.getValByColName(i, "CREATE_DATE");
 				photo.staffCode = data.getValByColName(i, "STAFF_CODE");
+				photo.createUser = data.getValByColName(i, "STAFF_CODE");
 				photo.customerCode = data.getValByColName(i, "CUSTOMER_CODE");
 				photo.customerName = data.getValByColName(i, "CUSTOMER_NAME");
 				photo.lat = StringUtil.parseDouble(data.getValByColName(i, "LAT"));
