@@ -1,5 +1,6 @@
 package com.seldatix.dmshyperion.dmscore.view.supervisor.routed;
 
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.answered;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.await;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.login;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.open;
@@ -25,6 +26,7 @@ public class StaffPositionRoutedViewTest {
     public void staffPositionLeadsToTheRoute() throws Exception {
         SupervisorActivity a = login();
         View map = open(a, "Vị trí nhân viên", StaffPositionRoutedView.class).getView();
+        answered(); // a later answer of the staff list would clear the popup of the tap
         View[] marker = new View[1];
         await(() -> (marker[0] = marker(map, "Nguyễn Văn Bán")) != null);
         marker[0].performClick();
@@ -32,8 +34,8 @@ public class StaffPositionRoutedViewTest {
         String popup = text((View) map.findViewById(R.id.btViewRoute).getParent().getParent());
         assertTrue(popup, popup.contains("Nguyễn Văn Bán") && popup.contains("Cửa hàng Bình Minh"));
         map.findViewById(R.id.btViewRoute).performClick();
-        String route = text(shown(a, GsnppRouteSupervisionMapView.class).getView());
-        assertTrue(route, route.contains("Nguyễn Văn Bán"));
+        View route = shown(a, GsnppRouteSupervisionMapView.class).getView();
+        await(() -> text(route).contains("KH001 | Tạp hóa Minh Anh"));
     }
 
     private static View marker(View v, String name) {
