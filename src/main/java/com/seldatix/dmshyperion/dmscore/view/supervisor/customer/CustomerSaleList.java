@@ -417,10 +417,11 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 		case 203:
 			renderSpShop();
 			break;
-		// After the exception date has been saved, the list is reloaded so the row shows the new
-		// state, and then the pending action log is written or deleted.
+		// After the exception date has been saved, the list is reloaded as the screen loads it (its
+		// filters kept) so the row shows the new state, and then the pending action log is written
+		// or deleted.
 		case 244:
-			getCustomerSaleList(currentPage);
+			getCustomerSaleListAPI();
 			updateActionLogCreateExceptionDate(actionEvent);
 			break;
 		// combobox may come back null. The table is then cleared to the no-content row instead of
