@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -98,6 +100,12 @@ public final class AppStart {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Whether the app's background requests have all answered and the main looper has shown their answers. */
+    public static boolean answered() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** The first column of the first row the server replacement's database answers to sql, as text (null if none). */

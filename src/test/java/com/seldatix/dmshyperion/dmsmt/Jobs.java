@@ -44,8 +44,6 @@ public final class Jobs {
      * module's start that the login hands the user to, with the staff, shop and role code given.
      */
     public static MainActivity start(String staffId, String shopId, String userName, String roleCode) throws Exception {
-        // The manifest's image loader provider, which a device creates when the process starts (Robolectric does not).
-        Robolectric.buildContentProvider(com.squareup.picasso.PicassoProvider.class).create();
         Intent next = AppStart.login(AppStart.launch(), "mt" + userName, "123456");
         android.content.SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("AMSTHS_PRE", Context.MODE_PRIVATE);
         org.junit.Assert.assertEquals(staffId + " " + shopId + " " + roleCode,

@@ -26,6 +26,7 @@ public class CheckStockListVersion2ActivityTest {
         CheckStockListVersion2Activity stock = Jobs.next(store, CheckStockListVersion2Activity.class);
         AutoCompleteTextView product = stock.findViewById(R.id.actvProduct);
         Jobs.await(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4);
+        Jobs.await(AppStart::answered); // the stock states come with another answer
         Jobs.choose(product, 0);
 
         EditText quantity = stock.findViewById(R.id.etAddQuantity);

@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.squareup.picasso.PicassoProvider;
 import com.seldatix.dmshyperion.dmscore.view.TakePhotoActivity;
 import com.seldatix.dmshyperion.dmscore.view.nvgh.ListOrderDriver;
 import com.seldatix.dmshyperion.dmscore.view.nvgh.ListPOChange;
@@ -148,8 +147,6 @@ public class DriverPersonActivityTest {
         AppStart.await(photo::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
 
-        // Picasso's provider (its library manifest's) gives it the app
-        Robolectric.setupContentProvider(PicassoProvider.class);
         screen.onActivityResult(camera.requestCode, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
         GridView album = screen.getView().findViewById(R.id.gvAlbumInline);
         AppStart.await(() -> album.getAdapter() != null && album.getAdapter().getCount() == 1);

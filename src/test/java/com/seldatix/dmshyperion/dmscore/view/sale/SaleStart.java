@@ -26,10 +26,6 @@ import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
 import com.seldatix.dmshyperion.dmscore.view.sale.customer.CustomerListView;
 import com.seldatix.dmshyperion.dmscore.view.sale.customer.QuickAccessView;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.robolectric.Robolectric;
-
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
@@ -45,8 +41,6 @@ public final class SaleStart {
     }
 
     public static SalesPersonActivity login() throws Exception {
-        // the runner installs no content providers: Picasso's (manifest) starts as the system would
-        Robolectric.setupContentProvider(PicassoProvider.class);
         return (SalesPersonActivity) AppStart.loginAs("nvbh", "123456");
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.view.sale.SaleStart;
@@ -33,6 +34,7 @@ public class RemainProductViewTest {
         visit.getView().findViewById(R.id.btnStockCheck).performClick();
         RemainProductView remain = SaleStart.shown(a, RemainProductView.class);
         awaitText(remain.getView(), "Sữa chua ăn 100g");
+        SaleStart.await(AppStart::answered); // a later answer of the list would draw its rows anew
         ((EditText) SaleStart.inRow(remain.getView(), "SP002", R.id.edRemainQuanlity)).setText("24");
         remain.getView().findViewById(R.id.btEnd).performClick();
         SaleStart.awaitDialog("Bạn cần lưu kiểm tồn trước");
