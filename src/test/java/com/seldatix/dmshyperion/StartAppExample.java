@@ -35,6 +35,7 @@ public class StartAppExample {
             screen = AppStart.loginAs(user, System.getProperty("password", ""));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppStart.await(AppStart::answered); // the screen's requests answered and shown
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
