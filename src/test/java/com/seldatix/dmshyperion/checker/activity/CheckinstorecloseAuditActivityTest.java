@@ -4,7 +4,11 @@ import static com.seldatix.dmshyperion.checker.CheckerApp.at;
 import static com.seldatix.dmshyperion.AppStart.query;
 import static com.seldatix.dmshyperion.checker.CheckerApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
 
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
@@ -24,7 +28,8 @@ public class CheckinstorecloseAuditActivityTest {
     @Test
     public void closedStorePhotoEndsTheStoresAudit() throws Exception {
         StubServer.start().load();
-        StoreMainAuditActivity store = StoreMainAuditActivityTest.openStore(CheckerApp.start(), 1);
+        CustomerMainActivity home = CheckerApp.start();
+        StoreMainAuditActivity store = StoreMainAuditActivityTest.openStore(home, 1);
         at(10.7790, 106.7010);
         store.findViewById(R.id.store_main_btn_storeclosed).performClick();
         CheckinstorecloseAuditActivity closed = CheckerApp.nextUnderCamera(store);
@@ -35,5 +40,16 @@ public class CheckinstorecloseAuditActivityTest {
         CustomerAuditByUserEntities customer = (CustomerAuditByUserEntities) shadowOf(closed).getResultIntent()
                 .getSerializableExtra(StoreMainAuditActivity.CUSTOMER_ENTITY);
         assertEquals("2", customer.getCheckStatus());
+
+        // Back closes the store; the home shows it checked
+        CheckerApp.returnTo(store, closed);
+        store.onBackPressed();
+        assertTrue(store.isFinishing());
+        CheckerApp.returnTo(home, store);
+        waitUntil(() -> {
+            ListView stores = home.findViewById(R.id.lvListStore);
+            return stores.getAdapter() != null
+                    && stores.getAdapter().getView(1, null, stores).findViewById(R.id.imgStatus).getVisibility() == View.VISIBLE;
+        });
     }
 }
