@@ -7,9 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.widget.ListView;
-
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.checker.CheckerApp;
@@ -46,10 +43,6 @@ public class CheckinstorecloseAuditActivityTest {
         store.onBackPressed();
         assertTrue(store.isFinishing());
         CheckerApp.returnTo(home, store);
-        waitUntil(() -> {
-            ListView stores = home.findViewById(R.id.lvListStore);
-            return stores.getAdapter() != null
-                    && stores.getAdapter().getView(1, null, stores).findViewById(R.id.imgStatus).getVisibility() == View.VISIBLE;
-        });
+        waitUntil(() -> StoreMainAuditActivityTest.showsChecked(home, 1));
     }
 }

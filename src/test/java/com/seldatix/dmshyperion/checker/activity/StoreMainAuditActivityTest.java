@@ -43,6 +43,13 @@ public class StoreMainAuditActivityTest {
         return next(home);
     }
 
+    /** Whether row i of the home's list shows its store as checked. */
+    static boolean showsChecked(CustomerMainActivity home, int i) {
+        ListView stores = home.findViewById(R.id.lvListStore);
+        return stores.getAdapter() != null
+                && stores.getAdapter().getView(i, null, stores).findViewById(R.id.imgStatus).getVisibility() == View.VISIBLE;
+    }
+
     @Test
     public void homeListsTheStoresAndTheStoreShowsItsDisplays() throws Exception {
         ListView stores = home.findViewById(R.id.lvListStore);
@@ -70,11 +77,7 @@ public class StoreMainAuditActivityTest {
         assertEquals("1", query("SELECT COUNT(*) FROM CHECKER_VISIT WHERE STAFF_ID = 701 AND CUSTOMER_ID = 101"));
 
         CheckerApp.returnTo(home, store);
-        waitUntil(() -> {
-            ListView stores = home.findViewById(R.id.lvListStore);
-            return stores.getAdapter() != null
-                    && stores.getAdapter().getView(0, null, stores).findViewById(R.id.imgStatus).getVisibility() == View.VISIBLE;
-        });
+        waitUntil(() -> showsChecked(home, 0));
     }
 
     @Test
