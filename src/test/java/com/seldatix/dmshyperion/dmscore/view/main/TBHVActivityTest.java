@@ -93,7 +93,7 @@ public class TBHVActivityTest {
         RoleScreens.tapMenu(tbhv, 1, 1);
         Delivery.awaitText(RoleScreens.awaitScreen(tbhv, StaffPositionRoutedView.class), "Võ Thị Hàng");
         RoleScreens.tapMenu(tbhv, 2, 0);
-        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, CustomerSaleList.class), "Siêu thị mini Hòa Bình");
+        Delivery.awaitText(RoleScreens.awaitScreen(tbhv, CustomerSaleList.class), "Tạp hóa Minh Anh");
     }
 
     /**
