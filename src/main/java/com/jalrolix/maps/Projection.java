@@ -37,12 +37,12 @@ public class Projection {
 				* MapConfig.MapConstants.RESOLUTIONS[mZoomLevel];
 		double offsetX = (x - mRectView.width() / 2.0)
 				* MapConfig.MapConstants.RESOLUTIONS[mZoomLevel]
-				/ mapDensity;
+				/ mapDensity / mScaleMap;
 
 		// Screen y grows downward, so the y offset is subtracted from latitude. Both offsets are
-		// divided by the map density. Example: in a 400 px wide view at density 1, x = 300 lies
-		// 100 resolutions east of the center.
-		return new LatLng(mCenter.getLatitude() - offsetY / mapDensity,
+		// divided by the map density and map scale. Example: in a 400 px wide view at density 1
+		// and scale 1, x = 300 lies 100 resolutions east of the center.
+		return new LatLng(mCenter.getLatitude() - offsetY / mapDensity / mScaleMap,
 				mCenter.getLongitude() + offsetX);
 	}
 
