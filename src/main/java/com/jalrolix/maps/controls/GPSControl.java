@@ -330,7 +330,7 @@ public class GPSControl extends BaseControl implements LocationListener
 	
 	public void showGPSSettingsAlert()
 	{
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppInfo.appContext);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
  
         alertDialog.setTitle(AppInfo.getStringFromResource("vtmap_gpssetting_alert_title", "GPS Setting"));        
         alertDialog.setMessage(AppInfo.getStringFromResource("vtmap_gpssetting_alert_message", "GPS is not enabled. Do you want to go to settings menu?"));
