@@ -224,6 +224,7 @@ public abstract class MapLayer<T extends MapObject> {
 				object.destroy();
 		}
 		mListObjects.clear();
+		mBoundary = null;
 	}
 
 	/**
@@ -308,10 +309,11 @@ public abstract class MapLayer<T extends MapObject> {
 	 * trong viec lam Cache.
 	 */
 	protected static synchronized void drawAt(Canvas canvas, Drawable drawable, int x, int y) {
-		Rect realBounds = drawable.getBounds();
+		Rect realBounds = new Rect();
 		drawable.copyBounds(realBounds);
 		drawable.setBounds(realBounds.left + x, realBounds.top + y, realBounds.right + x, realBounds.bottom + y);
 		drawable.draw(canvas);
+		drawable.setBounds(realBounds);
 	}
 
 	/**
