@@ -129,12 +129,12 @@ public class MarkerLayer extends MapLayer<Marker> {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event, MapView mView) {
-		// During a drag, only up and move events are handled. Other actions return false and leave
-		// the drag active.
+		// During a drag, only up, cancel and move events are handled. Other actions return false
+		// and leave the drag active.
 		if (draggingMarker != null)
 		{
 			int action = event.getAction();
-			if (action == MotionEvent.ACTION_UP)
+			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 			{
 				// The marker has moved, so the boundary is rebuilt from all positions.
 				this.updateBoundary();
