@@ -376,7 +376,7 @@ public class MapConfig {
 	public static String getImageServiceURL(long id, boolean fullimage) {
 		String url = getMapServiceBaseURL(MapAddress.IMAGE_SERVICE);
 		url = url + "&id=" + id;
-		url = url + "&fullimage=" + (fullimage ? "false" : "true");
+		url = url + "&fullimage=" + (fullimage ? "true" : "false");
 		return url;
 	}
 
