@@ -453,15 +453,17 @@ public class MapTileManager {
             // Every cached bitmap is recycled before the map is cleared, so callers must not keep
             // drawing tiles they got earlier from loadTile.
             Collection<Bitmap> bitmapCache = this.mCache.values();
-            if (bitmapCache != null) {
-                Iterator<Bitmap> it = bitmapCache.iterator();
-                while (it.hasNext()) {
-                    Bitmap bm = it.next();
-                    if (bm != null) {
-                        bm.recycle();
+            synchronized (this.mCache) {
+                if (bitmapCache != null) {
+                    Iterator<Bitmap> it = bitmapCache.iterator();
+                    while (it.hasNext()) {
+                        Bitmap bm = it.next();
+                        if (bm != null) {
+                            bm.recycle();
+                        }
                     }
+                    bitmapCache.clear();
                 }
-                bitmapCache.clear();
             }
             this.mCache.clear();
             this.mCache = null;
@@ -593,15 +595,16 @@ public class MapTileManager {
      * touching the view. Nothing is sent when loading or decoding failed.
      */
     private void onMapTileLoadCompleted(TileCacheInfo cache, Bitmap bitmap) {
-        if (bitmap != null) {
-            if (this.mMapView.getProjection().getViewBoundary()
+        MapView mapView = this.mMapView;
+        if (bitmap != null && mapView != null) {
+            if (mapView.getProjection().getViewBoundary()
                     .intersects(cache.tile.getTileBoundary())) {
                 // Buộc bản đồ vẽ lại.
-                this.mMapView.getMapEventHandler().sendEmptyMessage(1);
+                mapView.getMapEventHandler().sendEmptyMessage(1);
             } else {
                 // Chỉ yêu cầu bản đồ load lên bộ nhớ, không cần thiết phải vẽ
                 // lại.
-                this.mMapView
+                mapView
                         .getMapEventHandler()
                         .sendEmptyMessage(2);
             }
@@ -655,7 +658,10 @@ public class MapTileManager {
                                     256, 256);
                     bm = BitmapFactory.decodeFile(cacheFile.getAbsolutePath(),
                             options);
-                    mCache.put(key, bm);
+                    Map<String, Bitmap> memCache = mCache;
+                    if (memCache != null) {
+                        memCache.put(key, bm);
+                    }
                 } catch (OutOfMemoryError e) {
                     // The tile is not put into memory, so a later request for it queues it again.
                     bm = null;
@@ -784,14 +790,15 @@ public class MapTileManager {
 
         public synchronized void process() {
             int idx = -1;
+            Stack<TileCacheInfo> stackTiles = mStackTiles;
 
             // destroy sets the stack to null, so a manager started after destroy ends at once.
-            if (mThreadLoadTiles == null || mStackTiles == null) {
+            if (mThreadLoadTiles == null || stackTiles == null) {
                 this.isWorking = false;
                 return;
             }
 
-            if (!mStackTiles.isEmpty()) {
+            if (!stackTiles.isEmpty()) {
                 do {
                     idx = -1;
                     // Get an free thread
@@ -813,7 +820,7 @@ public class MapTileManager {
                         // the isEmpty check and this pop. The empty case leaves tileInfo null, so
                         // no loader is started.
                         try {
-                            tileInfo = mStackTiles.pop();
+                            tileInfo = stackTiles.pop();
                         } catch (EmptyStackException e) {
                         }
 
@@ -836,7 +843,7 @@ public class MapTileManager {
                             break;
                         }
                     }
-                } while (!mStackTiles.isEmpty());
+                } while (!stackTiles.isEmpty());
             }
 
             this.isWorking = false;
