@@ -212,7 +212,7 @@ public class ChamTrungBayTrucTiepActivity extends BaseActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ivTimKiem:
-                if (listShopByUserEntities != null) {
+                if (listShopByUserEntities != null && spNPP.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
                     renderChamTrungBayTrucTiep(listShopByUserEntities.getData().get(spNPP.getSelectedItemPosition()).getShopId());
                 }
                 break;
@@ -228,7 +228,7 @@ public class ChamTrungBayTrucTiepActivity extends BaseActivity implements View.O
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (listShopByUserEntities != null) {
+        if (listShopByUserEntities != null && spNPP.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
             renderChamTrungBayTrucTiep(listShopByUserEntities.getData().get(spNPP.getSelectedItemPosition()).getShopId());
         }
     }
@@ -236,6 +236,18 @@ public class ChamTrungBayTrucTiepActivity extends BaseActivity implements View.O
     @Override
     protected void onPause() {
         super.onPause();
+        mLocationManager.removeUpdates(mLocationListener);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (listCustomerByUserEntities != null) {
+            try {
+                currentBestLocation = getLastBestLocation();
+            } catch (Exception ex) {
+            }
+        }
     }
 
     private ShopByUserTask mShopByUserTask = null;
@@ -301,7 +313,7 @@ public class ChamTrungBayTrucTiepActivity extends BaseActivity implements View.O
             if (success) {
                 ArrayAdapterListShopByUser adapterList = new ArrayAdapterListShopByUser(parent, listShopByUserEntities.getData());
                 spNPP.setAdapter(adapterList);
-                if (listShopByUserEntities != null) {
+                if (listShopByUserEntities != null && spNPP.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
                     renderChamTrungBayTrucTiep(listShopByUserEntities.getData().get(spNPP.getSelectedItemPosition()).getShopId());
                 }
             }

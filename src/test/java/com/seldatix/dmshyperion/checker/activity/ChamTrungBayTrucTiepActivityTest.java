@@ -10,14 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.checker.CheckerApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.sql.Connection;
+
+import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
 public class ChamTrungBayTrucTiepActivityTest {
@@ -59,5 +65,23 @@ public class ChamTrungBayTrucTiepActivityTest {
         StoreMainActivityNew store = openStore(list, 0);
         assertEquals("KH001-Tạp hóa Minh Anh", ((TextView) store.findViewById(R.id.store_main_header)).getText().toString());
         assertEquals(View.VISIBLE, store.findViewById(R.id.store_main_btn_reward).getVisibility());
+    }
+
+    @Test
+    public void checkerWithoutNppGetsAnEmptyList() throws Exception {
+        StubServer.start().load();
+        try (Connection c = StubServer.start().connect()) {
+            c.createStatement().executeUpdate("DELETE FROM CHECKER_SHOP WHERE STAFF_ID = 701");
+        }
+        try {
+            at(10.7890, 106.6780);
+            ChamTrungBayTrucTiepActivity list = CheckerApp.menu(CheckerApp.start(), 4);
+            Spinner npp = list.findViewById(R.id.spNPP);
+            waitUntil(() -> npp.getAdapter() != null && AppStart.answered());
+            assertEquals(0, npp.getAdapter().getCount());
+            assertEquals(null, ((ListView) list.findViewById(R.id.lvListStore)).getAdapter());
+        } finally {
+            StubServer.start().load();
+        }
     }
 }
