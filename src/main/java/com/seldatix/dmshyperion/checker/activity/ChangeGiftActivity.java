@@ -300,7 +300,13 @@ public class ChangeGiftActivity extends Activity implements android.view.View.On
 	private void handleChangeGiftAction(){
 		
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		hashMap.put("data", getInformationForChangeGift(giftItem_forchange));
+		String data = getInformationForChangeGift(giftItem_forchange);
+		if(data == null){
+			Toast.makeText(ChangeGiftActivity.this, "Error data!", Toast.LENGTH_LONG).show();
+			return;
+		}
+		hashMap.put("data", data);
+		bl_change_gift_success = false;
 		
 		APIUtils.LoadJSON(ChangeGiftActivity.this, hashMap, "http://dms.example:8680/thsams/web/index.php?r=api%2Fchangegift", new APICallBack() {
 			
@@ -397,6 +403,7 @@ public class ChangeGiftActivity extends Activity implements android.view.View.On
 			jsonObject.put("cart_list", jsonArray);
 		}catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return jsonObject.toString();
 	}
