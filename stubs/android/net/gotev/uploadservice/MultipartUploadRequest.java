@@ -24,6 +24,7 @@ public class MultipartUploadRequest {
     private final List<String[]> files = new ArrayList<>();
     private final List<String[]> parameters = new ArrayList<>();
     private int maxRetries;
+    private boolean autoDelete;
 
     public MultipartUploadRequest(Context context, String uploadId, String serverUrl) {
         this.uploadId = uploadId;
@@ -52,10 +53,15 @@ public class MultipartUploadRequest {
         return this;
     }
 
+    public MultipartUploadRequest setAutoDeleteFilesAfterSuccessfulUpload(boolean autoDelete) {
+        this.autoDelete = autoDelete;
+        return this;
+    }
+
     public String startUpload() {
         final Handler main = new Handler(Looper.getMainLooper());
         final UploadInfo info = new UploadInfo(uploadId);
-        new Thread(() -> {
+        Thread upload = new Thread(() -> {
             main.post(() -> UploadServiceSingleBroadcastReceiver.deliver(info, null, null, true));
             ServerResponse response = null;
             Exception error = null;
@@ -64,6 +70,9 @@ public class MultipartUploadRequest {
                     response = post();
                     error = null;
                     if (response.httpCode / 100 == 2) {
+                        if (autoDelete) {
+                            files.forEach(f -> new File(f[1]).delete());
+                        }
                         break;
                     }
                 } catch (Exception e) {
@@ -73,7 +82,10 @@ public class MultipartUploadRequest {
             final ServerResponse r = response;
             final Exception e = error;
             main.post(() -> UploadServiceSingleBroadcastReceiver.deliver(info, r, e, false));
-        }, "upload-" + uploadId).start();
+        }, "upload-" + uploadId);
+        // As the library's service, the upload starts once the caller's main-thread step is done,
+        // so the caller may still use the file (e.g. copy it) before it is sent and auto-deleted.
+        main.post(upload::start);
         return uploadId;
     }
 

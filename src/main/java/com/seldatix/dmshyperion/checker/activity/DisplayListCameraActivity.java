@@ -85,7 +85,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
     private Button display_camera_btn_fail = null;
     private ImageView display_camera_image = null;
     private UploadServiceSingleBroadcastReceiver uploadReceiver;
-    ListUrlEntities listUrlEntities;
+    volatile ListUrlEntities listUrlEntities;
 
     private GlobalInfo info;
     static final int REQUEST_TAKE_PHOTO = 1;
@@ -119,17 +119,19 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-        Picasso.get().load(((UrlEntities) this.listUrlEntities.getData().get(0)).getFullUrl())
-                .error(R.drawable.alert_icon)
-                .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
-                .into(display_camera_image);
+        if (this.listUrlEntities != null && this.listUrlEntities.getData().size() > 0) {
+            Picasso.get().load(((UrlEntities) this.listUrlEntities.getData().get(0)).getFullUrl())
+                    .error(R.drawable.alert_icon)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
+                    .into(display_camera_image);
+        }
 
 
     }
 
     @Override
     public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
-        if (listUrlEntities.getData().size() > 0) {
+        if (listUrlEntities != null && listUrlEntities.getData().size() > 0) {
             Picasso.get().load(((UrlEntities) this.listUrlEntities.getData().get(0)).getFullUrl())
                     .error(R.drawable.alert_icon)
                     .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
@@ -310,15 +312,14 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
      */
     private void confirmDisplay(int status) {
         try {
-            displayEntity.setDisplayConfirmed(true);
-            displayEntity.setStatus(status);
-
             String reason = this.display_camera_reason.getText() != null ? display_camera_reason.getText().toString() : "";
             if (status == 23 && reason != null && reason.trim().length() == 0)
             {
                 this.showMessage("Chưa nhập lý do không đạt!");
                 return;
             }
+            displayEntity.setDisplayConfirmed(true);
+            displayEntity.setStatus(status);
             this.mUpdateDisplayStatusTask = new UpdateDisplayStatusTask(this, this.staffId, this.displayEntity.getCustomerId(), this.displayEntity.getDisplayId(), this.displayEntity.getDisplayLevelId(), status, reason);
             this.mUpdateDisplayStatusTask.execute((Void) null);
         } catch (Exception e) {
@@ -490,6 +491,12 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
@@ -511,6 +518,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
                         .addParameter("name", this.fileImageName)
                         .setNotificationConfig(new UploadNotificationConfig())
                         .setMaxRetries(2)
+                        .setAutoDeleteFilesAfterSuccessfulUpload(true)
                         .startUpload();
 
                 this.mAuthTask = new UploadImageTask(this,
@@ -547,6 +555,12 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
+        protected void onPreExecute() {
+            Location latest = getLastBestLocation();
+            if (latest != null) DisplayListCameraActivity.this.makeUseOfNewLocation(latest);
+        }
+
+        @Override
         protected Boolean doInBackground(Void... params) {
             try {
                 BasicHttpParams httpParameters = new BasicHttpParams();
@@ -556,7 +570,6 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
                 HttpConnectionParams.setConnectionTimeout(httpParameters, APIUtils.TIMEOUT_TIME);
                 DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
                 HttpPost httppost = new HttpPost("http://api.example:4580//webresources/ios");
-                DisplayListCameraActivity.this.currentBestLocation = getLastBestLocation();
                 String lat="0";
                 String lng="0";
                 if (DisplayListCameraActivity.this.currentBestLocation != null)
@@ -609,11 +622,6 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
                 DisplayListCameraActivity.this.mAuthTask = null;
                 if (success)
                 {
-                    try {
-                        if (DisplayListCameraActivity.this.fileImage != null) DisplayListCameraActivity.this.fileImage.delete();
-                    }
-                    catch (Exception ex)
-                    {}
                     DisplayListCameraActivity.this.display_camera_btn_next.setVisibility(View.VISIBLE);
                     DisplayListCameraActivity.this.display_camera_image_text.setText( DisplayListCameraActivity.this.displayEntity.getDisplay() +" Hình "+ DisplayListCameraActivity.this.imageIndex);
 
