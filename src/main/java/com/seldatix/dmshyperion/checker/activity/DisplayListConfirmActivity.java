@@ -113,8 +113,6 @@ public class DisplayListConfirmActivity extends BaseActivity implements View.OnC
 
 	private void confirmDisplay(int status) {
 		try{
-			displayEntity.setDisplayConfirmed(true);
-			displayEntity.setStatus(status);
 			// Get reason
 			String reason = "";
 			if (display_confirm_reason.getText() != null){
@@ -338,8 +336,12 @@ public class DisplayListConfirmActivity extends BaseActivity implements View.OnC
 		protected void onPostExecute(final Boolean success) {
 			try{
 				if (success) {
+					displayEntity.setDisplayConfirmed(true);
+					displayEntity.setStatus(status);
 					finish();
 					parent.finish();
+				} else {
+					showMessage("Cập nhật trạng thái không thành công, vui lòng thử lại!");
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
