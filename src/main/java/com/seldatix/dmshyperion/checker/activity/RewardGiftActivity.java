@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -62,6 +63,8 @@ public class RewardGiftActivity extends  BaseActivity implements View.OnClickLis
     private ProgressDialog progressDialog = null;
     private CustomerByUserEntities customer;
     private UpdateDisplayStatusTask mUpdateDisplayStatusTask;
+    private int pendingRewardCount = 0;
+    private boolean rewardSaveFailed = false;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -151,6 +154,8 @@ public class RewardGiftActivity extends  BaseActivity implements View.OnClickLis
 private void confirmReward(){
     try {
         Common.showProgressDialog(progressDialog, "Đang xử lý", "");
+        pendingRewardCount = 0;
+        rewardSaveFailed = false;
 
 
             if(!hasImportProductList) {
@@ -169,6 +174,7 @@ private void confirmReward(){
                     if (i == 0)
                         isClear = 1;
                     if (quantity > 0) {
+                        pendingRewardCount++;
                         mRewardProductGroupTask = new CustomerRewarGroupTask(this, staffId, customer.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), productGroup, quantity, isClear);
                         mRewardProductGroupTask.execute((Void) null);
                     }
@@ -177,12 +183,13 @@ private void confirmReward(){
             else
             {
                 int isClear = 0;
+                pendingRewardCount++;
                 mRewardProductGroupTask = new CustomerRewarGroupTask(this,staffId, customer.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), "", 0, isClear);
                 mRewardProductGroupTask.execute((Void) null);
             }
 
-        mUpdateDisplayStatusTask = new UpdateDisplayStatusTask(this, staffId,  displayEntity.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), 32);
-        mUpdateDisplayStatusTask.execute((Void) null);
+        if (pendingRewardCount == 0)
+            Common.FinishProgressDialog(progressDialog);
 
     }
     catch (Exception ex) {
@@ -190,6 +197,19 @@ private void confirmReward(){
         ex.printStackTrace();
     }
 }
+    private void onRewardGroupDone(boolean success) {
+        if (!success)
+            rewardSaveFailed = true;
+        if (--pendingRewardCount > 0)
+            return;
+        if (rewardSaveFailed) {
+            Common.FinishProgressDialog(progressDialog);
+            Toast.makeText(this, "Trả thưởng không thành công, vui lòng thử lại!", Toast.LENGTH_LONG).show();
+            return;
+        }
+        mUpdateDisplayStatusTask = new UpdateDisplayStatusTask(this, staffId,  displayEntity.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), 32);
+        mUpdateDisplayStatusTask.execute((Void) null);
+    }
     Handler handleMsgConfirm = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -451,6 +471,7 @@ private void confirmReward(){
         protected void onPostExecute(final Boolean success) {
             try {
                 mAuthTask = null;
+                onRewardGroupDone(success);
 
 
             }
@@ -546,6 +567,10 @@ private void confirmReward(){
                     Common.FinishProgressDialog(( (RewardGiftActivity)parent).progressDialog);
                     RewardGiftActivity.this.finish();
                     parent.finish();
+                }
+                else {
+                    Common.FinishProgressDialog(( (RewardGiftActivity)parent).progressDialog);
+                    Toast.makeText(parent, "Trả thưởng không thành công, vui lòng thử lại!", Toast.LENGTH_LONG).show();
                 }
 
             }
