@@ -349,6 +349,7 @@ public class RewardListCameraActivity extends BaseActivity implements View.OnCli
 							.addParameter("name", this.fileImageName)
 							.setNotificationConfig(
 									new UploadNotificationConfig())
+							.setAutoDeleteFilesAfterSuccessfulUpload(true)
 							.setMaxRetries(2).startUpload();
 
 					// Insert Log
@@ -357,6 +358,7 @@ public class RewardListCameraActivity extends BaseActivity implements View.OnCli
 					this.mAuthTask.execute((Void) null);
 					FileUtil.copyImageAndMakeVisibleInGallery(
 							this.fileImageName, fileImage, this);
+					fileImage = null;
 				}
 
 			} catch (Exception ex) {
@@ -420,6 +422,14 @@ public class RewardListCameraActivity extends BaseActivity implements View.OnCli
 	protected void onPause() {
 		reward_camera_image.setImageURI(null);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(mLocationListener);
+		}
+		super.onDestroy();
 	}
 
 	private void renderListView() {
@@ -619,6 +629,7 @@ public class RewardListCameraActivity extends BaseActivity implements View.OnCli
 		private final long staffId;
 		private final long displayId;
 		private final long customerId;
+		private final Location location = currentBestLocation;
 
 		UploadImageTask(Activity parent, long staffId, long customerId,
 				long displayId, String fileName) {
@@ -644,7 +655,7 @@ public class RewardListCameraActivity extends BaseActivity implements View.OnCli
 						httpParameters);
 				HttpPost httpPost = new HttpPost(
 						"http://api.example:4580//webresources/ios");
-				currentBestLocation = getLastBestLocation();
+				Location currentBestLocation = this.location;
 
 				String lat = "0";
 				String lng = "0";
