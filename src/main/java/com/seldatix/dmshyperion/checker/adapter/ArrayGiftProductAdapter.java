@@ -104,8 +104,8 @@ public class ArrayGiftProductAdapter extends BaseAdapter implements
 
         }
 
-        // Listeners are attached only when the row view is first inflated
-        if (newView) {
+        // Listeners are attached on every bind so they use the current position
+        {
 
             btnAdd.setOnClickListener(this);
             btnSubtract.setOnClickListener(this);
