@@ -142,9 +142,8 @@ public class ArrayStoreAdapter extends BaseAdapter implements Filterable {
                     results.count = mOriginalValues.size();
                     results.values = mOriginalValues;
                 } else {
-                    // Only the query is lowercased. Accent stripping applies to the entity text
-                    // alone.
-                    constraint = constraint.toString().toLowerCase();
+                    // The query has its accents stripped and is lowercased, like the entity text.
+                    constraint = Common.deAccent(constraint.toString()).toLowerCase();
 
                     for (int i = 0; i < mOriginalValues.size(); i++) {
                         CustomerEntities data = mOriginalValues.get(i);
