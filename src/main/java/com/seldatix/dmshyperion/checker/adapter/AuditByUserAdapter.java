@@ -90,9 +90,8 @@ public class AuditByUserAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        // Everything below runs in one try block. A null or non-numeric coordinate, or a null
-        // location, is only printed. The row is then returned with just the steps done before the
-        // failure.
+        // Everything below runs in one try block. On a null or non-numeric coordinate, or a null
+        // location, the catch binds the row's texts and status without the store icon.
         try {
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -194,6 +193,27 @@ public class AuditByUserAdapter extends BaseAdapter {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (convertView != null && convertView.getTag() instanceof ViewHolder && position < myItems.size()) {
+                ViewHolder failed = (ViewHolder) convertView.getTag();
+                ListItem item = myItems.get(position);
+                boolean unchecked = item.status == null || item.status.equals("1");
+                failed.ivGheTham.setImageResource(unchecked ? 0 : R.drawable.checker_visited);
+                failed.ivGheTham.setOnClickListener(null);
+                failed.tvSTT.setText(item.stt);
+                failed.tvCustomerCode.setText(item.customerCode);
+                failed.tvCustomerName.setText(item.customerName);
+                failed.tvStoreGroup.setText(item.storeGroup);
+                failed.tvAddress.setText(item.address);
+                failed.tvStatus.setText(unchecked ? "Chưa chấm" : "Hoàn thành");
+                failed.ivVisit.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(context, CustomerLocationAuditActivity.class);
+                        intent.putExtra("CUSTOMER_ENTITY", (Serializable) listEntities.get(position));
+                        context.startActivity(intent);
+                    }
+                });
+            }
         }
 
         return convertView;
