@@ -121,21 +121,31 @@ public class ChamTrungBayTrucTiepAdapter  extends BaseAdapter {
             vh.ivVisit.setId(position);
 
             Location storeLocation = new Location("");
-            // Coordinates are parsed on every bind. If a value is null or not numeric, the rest of
-            // the binding is skipped and a recycled row keeps the previous row's texts.
-            storeLocation.setLatitude(Double.parseDouble(myItems.get(position).lat));
-            storeLocation.setLongitude(Double.parseDouble(myItems.get(position).lng));
+            // Coordinates are parsed on every bind. If a value is null or not numeric, or there is no
+            // fix yet, the customer is treated as out of reach.
+            boolean hasLocation = false;
+            try {
+                storeLocation.setLatitude(Double.parseDouble(myItems.get(position).lat));
+                storeLocation.setLongitude(Double.parseDouble(myItems.get(position).lng));
+                hasLocation = true;
+            } catch (NumberFormatException | NullPointerException e) {
+                e.printStackTrace();
+            }
 
-            final float distance = currentBestLocation.distanceTo(storeLocation);
+            final float distance = hasLocation && currentBestLocation != null ? currentBestLocation.distanceTo(storeLocation) : Float.POSITIVE_INFINITY;
 
             float distanceApi = 0;
 
-            // A null or "0" distance gives no allowance, which leaves only the GPS accuracy. Any
-            // other value must parse as a float, or the bind stops in the catch below.
+            // A null or "0" distance gives no allowance, which leaves only the GPS accuracy. A
+            // value that does not parse as a float also gives no allowance.
             if (myItems.get(position).distance == null || myItems.get(position).distance.equals("0")) {
                 distanceApi = 0;
             } else {
-                distanceApi = Float.parseFloat(myItems.get(position).distance);
+                try {
+                    distanceApi = Float.parseFloat(myItems.get(position).distance);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
 
             final float finalDistanceApi = distanceApi;
@@ -147,7 +157,7 @@ public class ChamTrungBayTrucTiepAdapter  extends BaseAdapter {
                 // A row is in reach when its straight-line distance is at most the GPS accuracy
                 // plus the per-customer allowance. With accuracy 20 and distance "50", 70 m shows
                 // the store icon and 71 m clears the image.
-                if (distance > currentBestLocation.getAccuracy() + finalDistanceApi) {
+                if (currentBestLocation == null || distance > currentBestLocation.getAccuracy() + finalDistanceApi) {
                     vh.ivGheTham.setImageResource(0);
                 } else {
                     vh.ivGheTham.setImageResource(R.drawable.store_icon_ios);
@@ -165,7 +175,7 @@ public class ChamTrungBayTrucTiepAdapter  extends BaseAdapter {
                     // with the icon drawn for this row.
                     if (myItems.get(position).status == null || myItems.get(position).status.equals("1")) {
                         // Only open the store when the user is close enough to it
-                        if (!(distance > finalDistanceApi + currentBestLocation.getAccuracy())) {
+                        if (currentBestLocation != null && !(distance > finalDistanceApi + currentBestLocation.getAccuracy())) {
                             Intent intent = new Intent(context, StoreMainActivityNew.class);
                             // Both click targets receive the entity under the key
                             // "CUSTOMER_ENTITY".
