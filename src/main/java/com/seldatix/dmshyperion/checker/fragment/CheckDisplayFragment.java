@@ -156,6 +156,8 @@ public class CheckDisplayFragment extends Fragment implements View.OnClickListen
                }else {
                    edt_customer_name.setText("");
                    edt_address.setText("");
+                   i_Pid = 0;
+                   str_result_phone_number = "";
                }
                 Common.FinishProgressDialog(progressDialog);
             }

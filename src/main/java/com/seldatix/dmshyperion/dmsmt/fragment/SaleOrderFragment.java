@@ -127,6 +127,8 @@ public class SaleOrderFragment extends Fragment implements View.OnClickListener 
         HashMap<String,String> hashMap=new HashMap<>();
         hashMap.put("id","1");
         hashMap.put("string",str_phone_number);
+        bl_search_success=false;
+        informationCustomerArrayList.clear();
         APIUtils.LoadJSON(activity, hashMap, "http://dms1.example:8680/thsams/web/index.php?r=api%2Fsearchcustomer", new APICallBack() {
             @Override
             public void uiStart() {
@@ -156,6 +158,7 @@ public class SaleOrderFragment extends Fragment implements View.OnClickListener 
                     }
 
                 } catch (Exception e) {
+                    bl_search_success=false;
                     e.printStackTrace();
                 }
             }
@@ -173,6 +176,8 @@ public class SaleOrderFragment extends Fragment implements View.OnClickListener 
                 }else{
                     edt_customer_name.setText("");
                     edt_address.setText("");
+                    i_Pid=0;
+                    str_result_phone_number="";
                 }
                 Common.FinishProgressDialog(progressDialog);
             }

@@ -70,6 +70,18 @@ public class CheckDisplayFragmentTest {
     }
 
     @Test
+    public void unknownPhoneLeavesNoConsumerForAGift() throws Exception {
+        EditText phone = home.findViewById(R.id.checkdisplay_edt_phone_number);
+        phone.setText("0900000000");
+        phone.getOnFocusChangeListener().onFocusChange(phone, false);
+        waitUntil(() -> ((EditText) home.findViewById(R.id.checkdisplay_edt_address)).getText().length() == 0);
+
+        home.findViewById(R.id.checkdisplay_btn_change_gift).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertEquals("Nhap Thong Tin Khach Hang", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void earnPointOrderNeedsAQuantityAndAddsPoints() throws Exception {
         home.findViewById(R.id.checkdisplay_btn_earn_point).performClick();
         EarnPointActivity earn = next(home);

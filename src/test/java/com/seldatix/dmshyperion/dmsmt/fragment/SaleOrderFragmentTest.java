@@ -94,4 +94,26 @@ public class SaleOrderFragmentTest {
         Jobs.await(() -> is("1", "SELECT COUNT(*) FROM PES_GIFT_SENT WHERE PID = 1 AND USER_ID = 1"));
         Jobs.await(() -> is("20.00", "SELECT TOTAL_POINT FROM PES_CUSTOMER WHERE PID = 1"));
     }
+
+    /** "Đổi quà": after a known consumer, a phone with no consumer leaves none chosen, so no gift is changed for the first. */
+    @Test
+    public void unknownPhoneAfterAKnownOneChoosesNoConsumer() throws Exception {
+        StubServer.start().load();
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        Jobs.menu(main, 6);
+        EditText phone = main.findViewById(R.id.checkdisplay_edt_phone_number);
+        EditText name = main.findViewById(R.id.checkdisplay_edt_customer_name);
+        phone.requestFocus();
+        phone.setText("0912345678");
+        main.findViewById(R.id.checkdisplay_edt_email).requestFocus();
+        Jobs.await(() -> name.getText().length() > 0);
+        phone.requestFocus();
+        phone.setText("0900000000");
+        main.findViewById(R.id.checkdisplay_edt_email).requestFocus();
+        Jobs.await(() -> name.getText().length() == 0);
+
+        main.findViewById(R.id.checkdisplay_btn_change_gift).performClick();
+        assertEquals("Nhap Thong Tin Khach Hang", ShadowToast.getTextOfLatestToast());
+    }
 }
