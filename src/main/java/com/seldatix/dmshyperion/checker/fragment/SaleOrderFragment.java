@@ -167,6 +167,8 @@ public class SaleOrderFragment extends Fragment implements View.OnClickListener 
                 } else {
                     edt_customer_name.setText("");
                     edt_address.setText("");
+                    i_Pid = 0;
+                    str_result_phone_number = "";
                 }
                 Common.FinishProgressDialog(progressDialog);
             }
