@@ -1946,7 +1946,7 @@ public class DateUtils {
             // The result is 1 January of the shifted year.
             rightCal.set(Calendar.DAY_OF_MONTH, 1);
             rightCal.set(Calendar.MONTH, 0);
-            rightCal.set(Calendar.HOUR, 0);
+            rightCal.set(Calendar.HOUR_OF_DAY, 0);
             rightCal.set(Calendar.MINUTE, 0);
             rightCal.set(Calendar.SECOND, 0);
             rightCal.set(Calendar.MILLISECOND, 0);
@@ -1975,7 +1975,7 @@ public class DateUtils {
             // 1 January of the next year minus one day is 31 December of right_date's year.
             rightCal.add(Calendar.YEAR, 1);
             rightCal.add(Calendar.DAY_OF_MONTH, -1);
-            rightCal.set(Calendar.HOUR, 0);
+            rightCal.set(Calendar.HOUR_OF_DAY, 0);
             rightCal.set(Calendar.MINUTE, 0);
             rightCal.set(Calendar.SECOND, 0);
             rightCal.set(Calendar.MILLISECOND, 0);

@@ -615,7 +615,7 @@ public class DateUtils {
             cal.set(Calendar.MONTH, 0);
             cal.set(Calendar.DATE, 1);
 
-            cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
@@ -654,7 +654,7 @@ public class DateUtils {
 
             cal.add(Calendar.DATE, -1);
 
-            cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
