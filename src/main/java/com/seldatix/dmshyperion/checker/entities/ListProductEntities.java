@@ -31,7 +31,7 @@ public class ListProductEntities implements Serializable {
         // QUANTITY and MAX_QUANTITY must hold integer text in every row. Otherwise parseInt throws
         // and the whole list fails to build.
         for (int j = 0; j < resultData.size(); j++) {
-            ProductEntities mResult = new ProductEntities(0, "PRODUCT_CODE", result.getValByColName(j, "PRODUCT_NAME"), Integer.parseInt(result.getValByColName(j, "QUANTITY")));
+            ProductEntities mResult = new ProductEntities(0, result.getValByColName(j, "PRODUCT_CODE"), result.getValByColName(j, "PRODUCT_NAME"), Integer.parseInt(result.getValByColName(j, "QUANTITY")));
             mResult.setMaxQuantity(Integer.parseInt(result.getValByColName(j, "MAX_QUANTITY")));
             data.add(mResult);
         }

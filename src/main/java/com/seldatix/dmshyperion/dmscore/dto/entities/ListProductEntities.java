@@ -27,7 +27,7 @@ public class ListProductEntities implements Serializable {
             // non-numeric quantity throws and no list is returned. BRAND_CODE is passed as text.
             ProductEntities model = new ProductEntities(
                     0L,
-                    "PRODUCT_CODE",
+                    dataResult.getValByColName(i, "PRODUCT_CODE"),
                     dataResult.getValByColName(i, "BRAND_CODE"),
                     Integer.parseInt(dataResult.getValByColName(i, "QUANTITY"))
             );
