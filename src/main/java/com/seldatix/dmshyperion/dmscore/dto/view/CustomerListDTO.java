@@ -146,7 +146,7 @@ public class CustomerListDTO implements Serializable {
                 // whole parse is abandoned. It is also the merge key in addOrUpdateToList.
                 cus.customerId = Long.parseLong(aData.getValByColName(i, "CUSTOMER_ID"));
                 cus.customerCode = aData.getValByColName(i, "SHORT_CODE");
-                cus.customerName = aData.getValByColName(i,"CHANNEL_TYPE_CODE");
+                cus.customerName = aData.getValByColName(i, "CUSTOMER_NAME");
                 cus.tansuat = aData.getValByColName(i, "TANSUAT");
                 cus.address = aData.getValByColName(i,"ADDRESS");
                 cus.street = cus.address;
