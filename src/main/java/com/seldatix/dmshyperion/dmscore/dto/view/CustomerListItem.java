@@ -113,7 +113,7 @@ public class CustomerListItem implements Serializable {
 				aCustomer.setCustomerId(CursorUtil.getLong(c, "CUSTOMER_ID"));
 				aCustomer.setCustomerCode(CursorUtil.getString(c, "CUSTOMER_CODE"));
 				aCustomer.setShortCode(CursorUtil.getString(c, "SHORT_CODE"));
-				aCustomer.setCustomerName(CursorUtil.getString(c, "CHANNEL_TYPE_CODE"));
+				aCustomer.setCustomerName(CursorUtil.getString(c, "CUSTOMER_NAME"));
 				if (!CursorUtil.getString(c, "CHANNEL_TYPE_CODE").equals("")) {
 					aCustomer.typeKH = CursorUtil.getString(c, "CHANNEL_TYPE_CODE");
 				}
@@ -318,12 +318,10 @@ public class CustomerListItem implements Serializable {
 
 			for (int j = i + 1; j < tempDTO.getCusList().size(); j++) {
 				if (tempDTO.getCusList().get(i).cusDistance > tempDTO.getCusList().get(j).cusDistance) {
-					// Each swap stores clones, and cloneSelectCustomer copies only the fields
-					// listed there, so any item that gets moved keeps only those fields and loses
-					// the rest.
-					temp = cloneSelectCustomer(tempDTO.getCusList().get(i));
-					tempDTO.getCusList().set(i, cloneSelectCustomer(tempDTO.getCusList().get(j)));
-					tempDTO.getCusList().set(j, cloneSelectCustomer(temp));
+					// Items are swapped by reference, so every field of a moved item is kept.
+					temp = tempDTO.getCusList().get(i);
+					tempDTO.getCusList().set(i, tempDTO.getCusList().get(j));
+					tempDTO.getCusList().set(j, temp);
 
 				}
 			}
