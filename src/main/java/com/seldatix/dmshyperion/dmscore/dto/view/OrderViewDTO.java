@@ -681,7 +681,7 @@ public class OrderViewDTO implements Serializable {
                                 lackQuantity = (int) temp.orderDetailDTO.quantity;
                                 receivedQuantity = 0;
                             } else if (listUsingProduct.get(productId) + temp.orderDetailDTO.maxQuantityFree >= totalDTO.stock) {
-                                receivedQuantity = totalDTO.stock - listUsingProduct.get(productId);
+                                receivedQuantity = Math.max(0, totalDTO.stock - listUsingProduct.get(productId));
                                 lackQuantity = temp.orderDetailDTO.maxQuantityFree - receivedQuantity;
                             } else {
                                 receivedQuantity = temp.orderDetailDTO.maxQuantityFree;
@@ -711,7 +711,7 @@ public class OrderViewDTO implements Serializable {
                     // maximum, that maximum is treated as a single pool split across them.
                     if (!isPromotionNAorNB(listChange)) {
                         for (OrderDetailViewDTO promo : viewDTO.listPromotionForPromo21) {
-                            if (promo.keyList == keyList && promo.type == 1 && promo.orderDetailDTO.quantity >= 0) {
+                            if (keyList.equals(promo.keyList) && promo.type == 1 && promo.orderDetailDTO.quantity >= 0) {
                                 int productId = promo.orderDetailDTO.productId;
                                 OrderDetailViewDTO totalDTO = listDistinctProduct.get((long) productId);
                                 if (totalDTO != null) {
@@ -844,7 +844,7 @@ public class OrderViewDTO implements Serializable {
                         boolean isLack = false;
                         int totalQuantity = 0;
                         for (OrderDetailViewDTO promo : viewDTO.listPromotionForPromo21) {
-                            if (promo.keyList == keyList) {
+                            if (keyList.equals(promo.keyList)) {
                                 calculateTotalQuantityUsingPopupSelectPromotion(promo);
                                 OrderDetailViewDTO totalDTO = listDistinctProduct.get((long) promo.orderDetailDTO.productId);
                                 if (!listUsingProduct.containsKey(promo.orderDetailDTO.productId)) {
@@ -970,7 +970,7 @@ public class OrderViewDTO implements Serializable {
                         // The group's final keyed quantities are added to listUsingProduct only
                         // after the allocation has settled.
                         for (OrderDetailViewDTO promo : viewDTO.listPromotionForPromo21) {
-                            if (promo.keyList == keyList) {
+                            if (keyList.equals(promo.keyList)) {
                                 if (listUsingProduct.containsKey(promo.orderDetailDTO.productId)) {
                                     listUsingProduct.put(promo.orderDetailDTO.productId, (int) promo.orderDetailDTO.quantity + listUsingProduct.get(promo.orderDetailDTO.productId));
                                 } else {
