@@ -27,7 +27,7 @@ public class FileDownloadManager extends AsyncTask<String, Integer, Long> {
             URL url = new URL(params[0].toString());
             HttpURLConnection http = (HttpURLConnection) url.openConnection();
             http.setRequestMethod("GET");
-            http.setDoOutput(true);
+            http.setDoOutput(false);
             http.connect();
             String PATH = Environment.getExternalStorageDirectory() + "/VNMDownload/";
             MyLog.v("FileDownloadManager", "PATH: " + PATH);
