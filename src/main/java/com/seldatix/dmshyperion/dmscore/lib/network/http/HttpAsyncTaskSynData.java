@@ -104,6 +104,7 @@ public class HttpAsyncTaskSynData extends AsyncTask<Void, Void, Void> {
 						// Signing failed, so it is reported as code 500 and break leaves the loop
 						// with no retry.
 						response.setCode(500);
+						isSuccess = false;
 						isReSend = false;
 		  	            break;
 					}
