@@ -51,6 +51,7 @@ public class MultiPartInputStream extends InputStream {
 		try {
 			data = NetworkUtil.getMultiPartByte(dataJSon, GlobalUtil.readFileInByteArray(fileName), fieldName, nameUpload, disableName);	
 		} catch(OutOfMemoryError ex) {
+			throw ex;
 			
 		}
 	}
