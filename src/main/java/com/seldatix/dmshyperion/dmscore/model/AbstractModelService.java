@@ -352,6 +352,7 @@ public abstract class AbstractModelService implements HTTPListenner, Serializabl
             new HttpAsyncTask(httpMultiPartRequest).execute();
         } catch (Exception e){
             MyLog.w("", VNMTraceUnexceptionLog.getReportFromThrowable(e));
+            throw new RuntimeException(e);
         }
 
 
@@ -377,6 +378,7 @@ public abstract class AbstractModelService implements HTTPListenner, Serializabl
             new HttpAsyncTask(httpMultiPartRequest).execute();
         } catch (Exception e){
             MyLog.w("", VNMTraceUnexceptionLog.getReportFromThrowable(e));
+            throw new RuntimeException(e);
         }
 
 
