@@ -394,10 +394,13 @@ public class SaleModel extends AbstractModelService {
                     if (errorCode == 200) {
                         updateLog(userData, "2");
                         e.setModelCode(200);
+                        SaleController.getInstance().handleModelEvent(e);
                     } else if (errorCode == 244) {
                         updateLog(userData, "4");
+                        SaleController.getInstance().handleErrorModelEvent(e);
                     } else {
                         updateLog(userData, "1");
+                        SaleController.getInstance().handleErrorModelEvent(e);
                     }
                 }
             }
