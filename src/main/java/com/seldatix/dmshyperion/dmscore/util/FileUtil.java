@@ -449,6 +449,8 @@ public class FileUtil {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // The temp file could not be opened and imgIn is still intact, so copy it in memory.
+            imgIn = imgIn.copy(imgIn.getConfig(), true);
 
         } catch (IOException e) {
             e.printStackTrace();
