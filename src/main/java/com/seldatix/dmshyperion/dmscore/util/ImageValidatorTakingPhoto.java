@@ -90,7 +90,7 @@ public class ImageValidatorTakingPhoto extends ImageValidator {
 				options.inSampleSize = SimpleWebImageCache
 						.computeSampleSizeFromFile(file, 600, 600);
 
-				bitmap = BitmapFactory.decodeFile(filePath);
+				bitmap = BitmapFactory.decodeFile(filePath, options);
 
 				int w = bitmap.getWidth();
 				int h = bitmap.getHeight();
