@@ -73,7 +73,7 @@ public class ArrayAdapterAutocompleteListArea extends ArrayAdapter<AreaEntities>
             // Matching is a case-insensitive substring test, so "rth" matches "NORTH". A null
             // constraint gives an empty result with count 0.
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<AreaEntities> suggestions = new ArrayList<AreaEntities>();
                 for (AreaEntities q : itemsAll) {
                     if (q.getAREA_NAME().toLowerCase().
                             contains(constraint.toString().toLowerCase())) {
