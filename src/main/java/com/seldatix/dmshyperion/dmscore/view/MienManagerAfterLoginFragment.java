@@ -552,8 +552,8 @@ public class MienManagerAfterLoginFragment extends BaseFragment
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                         String currentDateandTime = sdf.format(new Date());
                         String mTitle = currentDateandTime + " NVBH "
-                                + mListTimeCheckin.get(4) + " - "
-                                + mListTimeCheckin.get(5)
+                                + (mListTimeCheckin != null && mListTimeCheckin.size() > 5
+                                ? mListTimeCheckin.get(4) + " - " + mListTimeCheckin.get(5) : "")
                                 + " checkout thành công";
                         GlobalUtil
                                 .showDialogConfirm(parent.parent, mTitle,

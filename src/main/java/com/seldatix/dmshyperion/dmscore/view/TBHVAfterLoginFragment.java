@@ -599,10 +599,10 @@ public class TBHVAfterLoginFragment extends BaseFragment implements OnEventContr
 
 						String currentDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 						// Staff and shop codes come from the last checkin result, not from this
-						// response. A successful checkin fetch must come first, or the exception
-						// is caught and nothing is shown.
-						GlobalUtil.showDialogConfirm(parent.parent, currentDate +
-								" NVBH " + mListTimeCheckin.get(4) + " - " + mListTimeCheckin.get(5) + " checkout thành công",
+						// response; without one they are left out.
+						GlobalUtil.showDialogConfirm(parent.parent, currentDate + " NVBH "
+								+ (mListTimeCheckin != null && mListTimeCheckin.size() > 5
+								? mListTimeCheckin.get(4) + " - " + mListTimeCheckin.get(5) : "") + " checkout thành công",
 								StringUtil.getString(R.string.TEXT_BUTTON_CLOSE), null, false);
 					}
 				}

@@ -3,6 +3,8 @@ package com.seldatix.dmshyperion.dmscore.view.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.Spinner;
 
 import com.seldatix.dmshyperion.AppStart;
@@ -20,6 +22,11 @@ import com.seldatix.dmshyperion.dmscore.view.supervisor.report.ReportMienManager
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.sql.Connection;
+
+import stubs.server.StubServer;
 
 /**
  * The regional manager (mien): menu Trang chủ, Báo cáo (KPI ngày, báo cáo nhanh, two charts, KPI nhanh).
@@ -64,5 +71,27 @@ public class MienManagerActivityTest {
         RoleScreens.tapMenu(mien, 1, 3);
         MienManagerFastReportBarChart bar = RoleScreens.awaitScreen(mien, MienManagerFastReportBarChart.class);
         Delivery.awaitText(bar, "Khu vực Đồng Nai: " + mien.getString(R.string.TEXT_FAST_REPORT_PLAN) + " 30,000,000");
+    }
+
+    /** Checked in earlier today, the manager checks out from a fresh home: the check-out is confirmed. */
+    @Test
+    public void checkoutAfterAnEarlierCheckin() throws Exception {
+        StubServer.start().load();
+        try (Connection c = StubServer.start().connect()) {
+            c.createStatement().executeUpdate("INSERT INTO STAFF_ATTENDANCE (STAFF_ID, WORK_DATE, SHOP_ID, CHECKIN_TIME)"
+                    + " VALUES (5, CURRENT_DATE, 10, DATEADD('MINUTE', 480, CAST(CURRENT_DATE AS TIMESTAMP)))");
+        }
+        MienManagerActivity mien = (MienManagerActivity) AppStart.loginAs("mien", "123456");
+        MienManagerAfterLoginFragment home = RoleScreens.awaitScreen(mien, MienManagerAfterLoginFragment.class);
+        home.getView().findViewById(R.id.btnCheckout).performClick();
+        AppStart.await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing()
+                        && String.valueOf(shadowOf((AlertDialog) d).getMessage()).endsWith("checkout thành công")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
