@@ -265,12 +265,19 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            // The picture size is fixed at 1920x1080 whichever camera is open, and
-            // Camera.setParameters throws a RuntimeException for a value the device does not
-            // support. mCamera is null if getCameraInstance could not open a camera.
+            // The picture size is set to 1920x1080 and the focus to auto only when the open camera
+            // supports them, because Camera.setParameters throws a RuntimeException for a value
+            // the device does not support. mCamera is null if getCameraInstance could not open a camera.
             Camera.Parameters params = mCamera.getParameters();
-            params.setPictureSize(1920, 1080);
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            for (Camera.Size size : params.getSupportedPictureSizes()) {
+              if (size.width == 1920 && size.height == 1080) {
+                params.setPictureSize(1920, 1080);
+                break;
+              }
+            }
+            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+              params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            }
             mCamera.setParameters(params);
             mCamera.takePicture(null, null, mPicture);
           }
@@ -293,6 +300,13 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
     super.onResume();
     // Paired with unregister in onPause, so upload callbacks reach only a visible activity.
     uploadReceiver.register(this);
+    if (mCamera == null) {
+      mCamera = openSelectedCamera();
+      FrameLayout preview = findViewById(R.id.camera_preview);
+      preview.removeView(mPreview);
+      mPreview = new TakePhotoPreview(this, mCamera);
+      preview.addView(mPreview);
+    }
   }
 
   @Override
@@ -338,6 +352,13 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
     uploadReceiver.unregister(this);
     // when on Pause, release camera in order to be used from other applications
     releaseCamera();
+  }
+
+  @Override protected void onDestroy() {
+    if (mLocationManager != null) {
+      mLocationManager.removeUpdates(mLocationListener);
+    }
+    super.onDestroy();
   }
 
   private void showMessage(String disMessage) {
@@ -902,9 +923,10 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
       else
         isFrontCamera = true;
       releaseCamera();
-      mCamera = getCameraInstance();
-      mPreview = new TakePhotoPreview(this, mCamera);
+      mCamera = openSelectedCamera();
       FrameLayout preview = findViewById(R.id.camera_preview);
+      preview.removeView(mPreview);
+      mPreview = new TakePhotoPreview(this, mCamera);
       preview.addView(mPreview);
     }
   }
@@ -976,6 +998,23 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
       // Camera is not available (in use or does not exist)
     }
     return c; // returns null if camera is unavailable
+  }
+
+  private Camera openSelectedCamera() {
+    if (isFrontCamera) {
+      Camera.CameraInfo info = new Camera.CameraInfo();
+      for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+        Camera.getCameraInfo(i, info);
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+          try {
+            return Camera.open(i);
+          } catch (Exception e) {
+            return null;
+          }
+        }
+      }
+    }
+    return getCameraInstance();
   }
 
   /**
