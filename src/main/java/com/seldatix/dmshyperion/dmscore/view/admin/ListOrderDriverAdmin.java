@@ -1208,7 +1208,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
 
 
                     // Show the popup in the center
-                    popupWindow.showAtLocation(llvgFilter, Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation(tbOrder, Gravity.CENTER, 0, 0);
                     parent.parent.closeProgressDialog();
                 }
 
@@ -1481,6 +1481,9 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                     parent.parent.closeProgressDialog();
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog(StringUtil
+                            .getString(R.string.TEXT_MESSAGE_ERROR_HAPPEN));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1580,6 +1583,9 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                     parent.parent.showDialog("Xóa đơn hàng thành công");
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog(StringUtil
+                            .getString(R.string.TEXT_DELETE_ORDER_FAIL));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
