@@ -313,10 +313,10 @@ public class ListPOChangeAdmin extends BaseFragment implements
                 String userPassword = GlobalInfo.getInstance().getProfile().getUserData().getDisplayName();
                 StringBuilder val = new StringBuilder();
                 // The body is built by hand. Every variable value passes through escapeJson so
-                // quotes or backslashes cannot break the JSON; p1 and p4 are fixed literals.
+                // quotes or backslashes cannot break the JSON; p4 is a fixed literal.
                 val.append("{\"MESSAGE\":\"DMS.pkg_sync_ios4.list_po_change\", \"PARAMS\": [")
                         .append("{\"p1\":\"")
-                        .append("01/10/2022")
+                        .append(escapeJson(from_date))
                         .append("\",\"p2\":\"")
                         .append(escapeJson(to_date))
                         .append("\",\"p3\":\"")
@@ -369,9 +369,11 @@ public class ListPOChangeAdmin extends BaseFragment implements
                     ListPOChangeAdmin.this.parent.closeProgressDialog();
                     parent.renderLayoutListPO();
                 } else {
-                    // On failure the message is only printed, and the table keeps its earlier
-                    // content.
+                    // On failure the loading dialog is closed and an error is shown, and the
+                    // table keeps its earlier content.
                     System.out.println("Có lỗi xảy ra");
+                    ListPOChangeAdmin.this.parent.closeProgressDialog();
+                    ListPOChangeAdmin.this.parent.showDialog("Có lỗi xảy ra");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -460,6 +462,8 @@ public class ListPOChangeAdmin extends BaseFragment implements
                     parent.renderLayoutListPOChangeAdmin();
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    ListPOChangeAdmin.this.parent.closeProgressDialog();
+                    ListPOChangeAdmin.this.parent.showDialog("Có lỗi xảy ra");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
