@@ -146,8 +146,8 @@ public class ListPOChangeDetailAdmin extends BaseFragment implements View.OnClic
 
 
     /**
-     * The loading dialog is closed in ListPODetail.onPostExecute, and only when the fetch
-     * succeeded.
+     * The loading dialog is closed in ListPODetail.onPostExecute, whatever the result of the
+     * fetch.
      */
     private void getApiListPOChangeDetailAdmin() {
         parent.showLoadingDialog();
@@ -244,14 +244,15 @@ public class ListPOChangeDetailAdmin extends BaseFragment implements View.OnClic
         @Override
         protected void onPostExecute(final Boolean success) {
             try {
+                // This closes the dialog opened in getApiListPOChangeDetailAdmin. On failure
+                // an error dialog is shown.
+                parent.parent.closeProgressDialog();
                 if (success) {
-                    // This closes the dialog opened in getApiListPOChangeDetailAdmin. On failure
-                    // only a console line is printed.
-                    parent.parent.closeProgressDialog();
                     parent.renderLayout();
 
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.showDialog("Có lỗi xảy ra");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -333,6 +334,7 @@ public class ListPOChangeDetailAdmin extends BaseFragment implements View.OnClic
         @Override
         protected void onPostExecute(final Boolean success) {
             try {
+                parent.parent.closeProgressDialog();
                 if (success) {
                     // Status "1" shows the message and leaves the screen. Any other status shows
                     // the message and stays. A null status throws and is only printed.
@@ -344,6 +346,7 @@ public class ListPOChangeDetailAdmin extends BaseFragment implements View.OnClic
                     }
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.showDialog("Có lỗi xảy ra");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
