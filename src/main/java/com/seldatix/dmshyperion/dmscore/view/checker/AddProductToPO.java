@@ -158,7 +158,7 @@ public class AddProductToPO extends BaseFragment implements DMSColSortManager.On
 
 			if (productAddListDTO.listProductPODTO.size() > 0) {
 
-				for (int i = 0, s = productAddListDTO.listProductPODTO.size(); i < s; i++) {
+				for (int i = pos, s = productAddListDTO.listProductPODTO.size(); i < s; i++) {
 
 					AddProductToPORow row = new AddProductToPORow(parent,
 							AddProductToPO.this);
@@ -185,7 +185,7 @@ public class AddProductToPO extends BaseFragment implements DMSColSortManager.On
 
 			if (listProductSuccessDTO.listProductSuccessDTO.size() > 0) {
 
-				for (int i = 0, s = listProductSuccessDTO.listProductSuccessDTO
+				for (int i = pos, s = listProductSuccessDTO.listProductSuccessDTO
 						.size(); i < s; i++) {
 					ListProductSuccessRow row = new ListProductSuccessRow(
 							parent, AddProductToPO.this);
@@ -296,6 +296,8 @@ public class AddProductToPO extends BaseFragment implements DMSColSortManager.On
 					parent.renderLayoutListProductPO();
 
 				} else {
+					parent.parent.closeProgressDialog();
+					parent.parent.showDialog("Có lỗi xảy ra");
 					System.out.println("Có lỗi xảy ra");
 				}
 			} catch (Exception ex) {
@@ -424,6 +426,8 @@ public class AddProductToPO extends BaseFragment implements DMSColSortManager.On
 					getApiListProduct();
 
 				} else {
+					parent.parent.closeProgressDialog();
+					parent.parent.showDialog("Có lỗi xảy ra");
 					System.out.println("Có lỗi xảy ra");
 				}
 			} catch (Exception ex) {
@@ -518,6 +522,7 @@ public class AddProductToPO extends BaseFragment implements DMSColSortManager.On
 				if (success) {
 					// "1" shows the server message and leaves the screen. Any other status shows
 					// the message and stays.
+					((AddProductToPO) parent).parent.closeProgressDialog();
 					if (status.equals("1")) {
 
 							((AddProductToPO) parent).parent.showDialog(mess);
@@ -528,7 +533,8 @@ public class AddProductToPO extends BaseFragment implements DMSColSortManager.On
 					}
 
 				} else {
-
+					((AddProductToPO) parent).parent.closeProgressDialog();
+					((AddProductToPO) parent).parent.showDialog("Có lỗi xảy ra");
 					System.out.println("Có lỗi xảy ra");
 				}
 			} catch (Exception ex) {
