@@ -1037,6 +1037,8 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                     parent.parent.closeProgressDialog();
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog(StringUtil.getString(R.string.TEXT_MESSAGE_ERROR_HAPPEN));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1216,6 +1218,8 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                     parent.parent.showDialog("Xóa đơn hàng thành công");
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog(StringUtil.getString(R.string.TEXT_DELETE_ORDER_FAIL));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1470,7 +1474,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                     linearLayout1.addView(dissmiss);
                     linearLayout.addView(linearLayout1);
                     popupLayout.addView(linearLayout);
-                    popupWindow.showAtLocation(llvgFilter, Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation(tbOrder, Gravity.CENTER, 0, 0);
 
                     // Closed only after the popup is shown; an exception above leaves the dialog
                     // open.
