@@ -320,7 +320,7 @@ public class ListPOChangeChecker extends BaseFragment implements View.OnClickLis
                 HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.TIMEOUT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
                 HttpPost httppost = new HttpPost(requestUrl);
-                String orderDate = "01/10/2022";
+                String orderDate = String.valueOf(from_date);
                 String userLog = GlobalInfo.getInstance().getProfile().getUserData().getUserName();
                 String displayName = GlobalInfo.getInstance().getProfile().getUserData().getDisplayName();
                 JsonObject paramObj = new JsonObject();
@@ -377,6 +377,8 @@ public class ListPOChangeChecker extends BaseFragment implements View.OnClickLis
                     parent.renderLayoutListPO();
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog("Có lỗi xảy ra");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -461,6 +463,8 @@ public class ListPOChangeChecker extends BaseFragment implements View.OnClickLis
                     parent.renderLayoutListPOChangeChecker();
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog("Có lỗi xảy ra");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
