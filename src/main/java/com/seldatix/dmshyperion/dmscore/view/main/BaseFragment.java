@@ -95,7 +95,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 			IntentFilter filter = new IntentFilter("com.seldatix.dmshyperion.dmscore.BROADCAST");
 			// The receiver is registered on the activity, not the fragment. If registration fails,
 			// the exception is swallowed so the fragment still shows, just without broadcasts.
-			parent.registerReceiver(receiver, filter);
+			parent.registerReceiver(receiver, filter, "com.seldatix.idp.permission.BROADCAST", null);
 		} catch (Exception ex) {}
 	}
 
@@ -173,7 +173,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 		viewRoot = (LinearLayout) v.findViewById(R.id.llMain);
 		// The content container is placed inside llMain. The header is inserted above it later at
 		// index 0.
-		viewRoot.addView(container);
+		if (container != null) {
+			viewRoot.addView(container);
+		}
 		isFirst = false;
 		isFinished = false;
 		if (container != null) {
