@@ -479,9 +479,19 @@ public class ChangePasswordView extends BaseFragment implements View.OnFocusChan
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			try{
+				parent.parent.closeProgressDialog();
 				if (success) {
-					parent.parent.closeProgressDialog();
 					parent.parent.showDialog("Đổi mật khẩu thành công");
+					String pass = StringUtil.generateHash(password, username.toLowerCase());
+					GlobalInfo.getInstance().getProfile().getUserData()
+							.setPass(pass);
+					SharedPreferences.Editor prefsPrivateEditor = GlobalInfo.getInstance()
+							.getDmsPrivateSharePreference().edit();
+					prefsPrivateEditor.putString(
+							"com.seldatix.vinamilk.password", pass);
+					prefsPrivateEditor.commit();
+				} else {
+					parent.parent.showDialog(StringUtil.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();

@@ -144,7 +144,10 @@ public class LoginViewTest {
         assertEquals(SalesPersonActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The staff header opens the password change; the server then takes the new password. */
+    /**
+     * The staff header opens the password change; the server then takes the new password, and it is the old one of a
+     * second change.
+     */
     @Test
     public void changePassword() throws Exception {
         StubServer.start().load();
@@ -153,14 +156,16 @@ public class LoginViewTest {
             gs.findViewById(R.id.rlInfo).performClick();
             AppStart.await(() -> gs.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChangePasswordView);
             ChangePasswordView view = (ChangePasswordView) gs.getFragmentManager().findFragmentById(R.id.fragment_container);
-            ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKcu)).setText("123456");
-            ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKmoi)).setText("matkhau2");
-            ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKxacnhan)).setText("matkhau2");
-            view.getView().findViewById(R.id.btLuu).performClick();
-            assertEquals(gs.getString(R.string.TEXT_CHANGE_PASS_CONFIRM), message());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            AppStart.await(() -> "Đổi mật khẩu thành công".equals(message()));
-            Intent next = AppStart.login(AppStart.launch(), "gsnpp", "matkhau2");
+            for (String[] pass : new String[][] {{"123456", "matkhau2"}, {"matkhau2", "matkhau3"}}) {
+                ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKcu)).setText(pass[0]);
+                ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKmoi)).setText(pass[1]);
+                ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKxacnhan)).setText(pass[1]);
+                view.getView().findViewById(R.id.btLuu).performClick();
+                assertEquals(gs.getString(R.string.TEXT_CHANGE_PASS_CONFIRM), message());
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                AppStart.await(() -> "Đổi mật khẩu thành công".equals(message()));
+            }
+            Intent next = AppStart.login(AppStart.launch(), "gsnpp", "matkhau3");
             assertEquals(SupervisorActivity.class.getName(), next.getComponent().getClassName());
         } finally {
             StubServer.start().load();
