@@ -1841,15 +1841,16 @@ public class GlobalBaseActivity extends Activity
 				sendLogModel(modelEvent);
 			}
 			break;
-		// Model code 215 means the session was lost. With loginState 1, the stored action is
-		// replayed when the network is up and reported as error 404 when it is not. With any other
-		// state, a fresh login (action 23) is sent with the saved credentials.
+		// Model code 215 means the session was lost. With loginState 1, a login is sent when the
+		// network is up and the stored action is replayed once it succeeds, and the loss is
+		// reported as error 404 when the network is down. With any other state, a fresh login
+		// (action 23) is sent with the saved credentials.
 		case 215:
 			// mat session: dang nhap lai
 			if (GlobalInfo.getInstance().getProfile().getUserData().getLoginState() == 1) {
 				ServerLogger.sendLog("RELOGIN", "ERROR_SESSION_RESET - State Success", 2);
 				// If a relogin is already marked as running, the event is turned into a 404 error
-				// instead. The flag is set and cleared again within each branch below.
+				// instead. The flag stays set while the login runs and is cleared when it returns.
 				if (!blReLogin) {
 					if (modelEvent.getActionEvent().action != 23)
 						actionBeforeReLogin = modelEvent.getActionEvent();
@@ -1858,9 +1859,7 @@ public class GlobalBaseActivity extends Activity
 					blReLogin = true;
 					// kiem tra ket noi mang
 					if (GlobalUtil.checkNetworkAccess()) {
-						blReLogin = false;
-						if (actionBeforeReLogin != null)
-							actionBeforeReLogin.controller.handleViewEvent(actionBeforeReLogin);
+						requestReLogin();
 					} else {
 						blReLogin = false;
 						// The recursive call with code 404 ends in the 404 case, which shows the
@@ -1928,6 +1927,36 @@ public class GlobalBaseActivity extends Activity
 		default:
 			break;
 		}
+	}
+
+	private void requestReLogin() {
+		// The user name and password pairs stay the first four elements, as sendLogModel expects.
+		Vector<Object> loginVector = new Vector<Object>();
+		loginVector.add("userName");
+		loginVector.add(GlobalInfo.getInstance().getProfile().getUserData().getUserName());
+		loginVector.add("password");
+		loginVector.add(GlobalInfo.getInstance().getProfile().getUserData().getPass());
+		loginVector.add("isRemember");
+		loginVector.add("true");
+		loginVector.add("loginPhoneModel");
+		loginVector.add(GlobalInfo.getInstance().PHONE_MODEL);
+		loginVector.add("deviceIMEI");
+		loginVector.add(GlobalInfo.getInstance().getDeviceIMEI());
+		if (!StringUtil.isNullOrEmpty(GlobalInfo.getInstance().getDeviceIMEI())) {
+			loginVector.add("serialSim");
+			loginVector.add(GlobalInfo.getInstance().getDeviceIMEI());
+		}
+		loginVector.add("softVersion");
+		loginVector.add(GlobalInfo.getInstance().getProfile().getVersionApp());
+		loginVector.add("dbVersion");
+		loginVector.add(GlobalInfo.getInstance().getProfile().getVersionDB());
+		loginVector.add("platform");
+		loginVector.add(GlobalInfo.getInstance().PLATFORM_SDK_STRING);
+		ActionEvent e = new ActionEvent();
+		e.action = 23;
+		e.viewData = loginVector;
+		e.sender = this;
+		UserController.getInstance().handleViewEvent(e);
 	}
 
 	public void requestGetAllOrderFail() {
@@ -2594,10 +2623,10 @@ public class GlobalBaseActivity extends Activity
 		final Calendar c = Calendar.getInstance();
 		switch (id) {
 		case DATE_DIALOG_ID:
-			// A zero day, month or year counts as no date chosen, and today's date is used.
+			// A zero day or year counts as no date chosen, and today's date is used.
 			// Android creates a managed dialog only once per id, so later calls change the date
 			// through updateDate.
-			if (this.day == 0 || this.month == 0 || this.year == 0) {
+			if (this.day == 0 || this.year == 0) {
 				this.day = c.get(Calendar.DAY_OF_MONTH);
 				this.month = c.get(Calendar.MONTH);
 				this.year = c.get(Calendar.YEAR);
@@ -2628,7 +2657,7 @@ public class GlobalBaseActivity extends Activity
 		Calendar c = null;
 		switch (id) {
 		case DATE_DIALOG_ID:
-			if (this.day == 0 || this.month == 0 || this.year == 0) {
+			if (this.day == 0 || this.year == 0) {
 				c = Calendar.getInstance();
 				day = c.get(Calendar.DAY_OF_MONTH);
 				month = c.get(Calendar.MONTH);
