@@ -572,7 +572,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 		
 		if (!StringUtil.isNullOrEmpty(username)) {
 			edUserName.setText(username);
-			edPassword.setText(passwordMD5);
+			edPassword.setText("");
 			edUserName.requestFocus();
 		}else {
 			edUserName.setEnabled(true);
@@ -727,7 +727,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 		}
 		
 		if (!StringUtil.isNullOrEmpty(password)) {
-			editor.putString(LoginView.VNM_PASSWORD_RAW, password);
+			editor.putString(LoginView.VNM_PASSWORD_RAW, userDTO.getPass());
 		}
 		if (userDTO.getInheritId() > 0) {
 			editor.putInt(LoginView.VNM_INHERIT_ID, userDTO.getInheritId());
@@ -1388,13 +1388,13 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 			}
 			break;
 		case CONFIRM_UPDATE_APP_VERSION:
+			checkVersion();
 			if (Build.VERSION.SDK_INT >= 21) {
 			    finishAndRemoveTask();
 			} else {
 			    finish();
 			    System.exit(0);
 			}
-			checkVersion();
 			break;
 		case ACTION_LOGIN_WITH_NEW_PASS:
 			edPassword.setText(passNew);
