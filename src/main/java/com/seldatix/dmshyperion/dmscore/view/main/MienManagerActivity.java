@@ -995,9 +995,8 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 				case 999: {
 					if (isTakePhotoFromMenuCloseCustomer) {
 						// The flag is cleared first so a later 999 from elsewhere reaches the base
-						// class. The save flag is armed even when no photo comes back.
+						// class.
 						isTakePhotoFromMenuCloseCustomer = false;
-						isSaveActionLogAndCloseCustomerAfterTakePhoto = true;
 						if (resultCode == RESULT_OK && takenPhoto != null) {
 							String path = takenPhoto.getAbsolutePath();
 							ImageValidatorTakingPhoto validator = new ImageValidatorTakingPhoto(this, path, 600);
@@ -1005,6 +1004,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 							boolean canUploadImage = validator.execute();
 							if (canUploadImage) {
 								updateTakenPhoto();
+								saveCustomerCloseDoorAndGotoCustomerList();
 							}
 						}
 					} else {
