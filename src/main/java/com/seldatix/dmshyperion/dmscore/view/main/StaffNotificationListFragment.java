@@ -204,7 +204,7 @@ public class StaffNotificationListFragment extends BaseFragment implements View.
     }
 
     /**
-     * Loads the detail text of one notification; the adapter is set once the last header's detail arrives.
+     * Loads the detail text of one notification; the adapter is set once the last header's detail task finishes.
      */
     public class StaffNotificationDetailTask extends AsyncTask<Void, Void, Boolean> {
         private final long shopId;
@@ -281,13 +281,16 @@ public class StaffNotificationListFragment extends BaseFragment implements View.
                     // The child is stored under the header text at this task's index in
                     // listDataHeader.
                     listDataChild.put(listDataHeader.get(numberHeader), listStringDetail);
-                    // The adapter is created only in the task for the last index. If that task
-                    // fails, no adapter is set.
+                    // The adapter is created only in the task for the last index, whether that task
+                    // succeeds or fails.
                     if (numberHeader == staffNotificationListDTO.lstStaffNotification.size()-1) {
 
                         listAdapter = new StaffNotificationListAdapter(parent.getActivity(), listDataHeader, listDataChild);
                         lvNotification.setAdapter(listAdapter);
                     }
+                } else if (numberHeader == staffNotificationListDTO.lstStaffNotification.size()-1) {
+                    listAdapter = new StaffNotificationListAdapter(parent.getActivity(), listDataHeader, listDataChild);
+                    lvNotification.setAdapter(listAdapter);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
