@@ -917,9 +917,6 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 				if (this.isTakePhotoFromMenuCloseCustomer) {
 					isTakePhotoFromMenuCloseCustomer = false;
 
-					// Set before the upload starts so the next 163 response or error is consumed
-					// by this activity. It is set even when the camera result is not RESULT_OK.
-					isSaveActionLogAndCloseCustomerAfterTakePhoto = true;
 					if (resultCode == RESULT_OK) {
 						if (takenPhoto != null) {
 							String fileName = takenPhoto.getAbsolutePath();
@@ -932,6 +929,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 							boolean fail = photo.execute();
 							if (fail) {
 								updateTakenPhoto();
+								saveCustomerCloseDoorAndGotoCustomerList();
 							}
 						}
 					}
