@@ -1024,6 +1024,8 @@ public class ListOrderDriver extends BaseFragment implements
                     parent.parent.closeProgressDialog();
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog(StringUtil.getString(R.string.TEXT_MESSAGE_ERROR_HAPPEN));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1285,8 +1287,8 @@ public class ListOrderDriver extends BaseFragment implements
                     llLayout.addView(llButton);
                     relayoutMain.addView(llLayout);
 
-                    // The popup is centred in the window, anchored to the filter layout.
-                    popupWindow.showAtLocation(llvgFilter, Gravity.CENTER, 0, 0);
+                    // The popup is centred in the window, anchored to the order table.
+                    popupWindow.showAtLocation(tbOrder, Gravity.CENTER, 0, 0);
 
                     parent.parent.closeProgressDialog();
                 }
@@ -1392,6 +1394,8 @@ public class ListOrderDriver extends BaseFragment implements
                     parent.parent.showDialog("Xóa đơn hàng thành công");
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog(StringUtil.getString(R.string.TEXT_DELETE_ORDER_FAIL));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
