@@ -334,7 +334,7 @@ public class ListPOChange extends BaseFragment implements android.view.View.OnCl
                 // MESSAGE names the server procedure, and PARAMS holds one object with positional
                 // keys p1 to p6. Every variable value passes through jsonValue so a quote cannot
                 // end the string early.
-                String json_body = "{\"MESSAGE\":\"DMS.pkg_sync_ios4.list_po_change\", \"PARAMS\": [{\"p1\":\"01/09/2022\",\"p2\":\"" + jsonValue(to_date) + "\",\"p3\":\"" + jsonValue(order_number) + "\",\"p4\":\"1\",\"p5\":\"" + jsonValue(userName) + "\",\"p6\":\"" + jsonValue(displayName) + "\"}]}";
+                String json_body = "{\"MESSAGE\":\"DMS.pkg_sync_ios4.list_po_change\", \"PARAMS\": [{\"p1\":\"" + jsonValue(from_date) + "\",\"p2\":\"" + jsonValue(to_date) + "\",\"p3\":\"" + jsonValue(order_number) + "\",\"p4\":\"1\",\"p5\":\"" + jsonValue(userName) + "\",\"p6\":\"" + jsonValue(displayName) + "\"}]}";
                 post.setEntity(new ByteArrayEntity(json_body.getBytes("UTF-8")));
                 HttpResponse res = client.execute(post);
                 StringBuilder output = new StringBuilder();
@@ -376,12 +376,14 @@ public class ListPOChange extends BaseFragment implements android.view.View.OnCl
         protected void onPostExecute(final Boolean success) {
             try {
                 if (success) {
-                    // parent.parent is the fragment's host; the failure branch leaves the dialog
-                    // as is and only prints to standard output.
+                    // parent.parent is the fragment's host; the failure branch closes the dialog
+                    // and shows an error message.
                     parent.parent.closeProgressDialog();
                     parent.renderLayoutListPO();
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog("Có lỗi xảy ra");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -473,6 +475,8 @@ public class ListPOChange extends BaseFragment implements android.view.View.OnCl
                     parent.renderLayoutListPOChange();
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog("Có lỗi xảy ra");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
