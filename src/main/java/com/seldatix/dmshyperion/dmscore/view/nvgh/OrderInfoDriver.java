@@ -232,6 +232,8 @@ public class OrderInfoDriver extends BaseFragment implements View.OnClickListene
             getSuccessListPO();
             } else if (stateOrder == 10) {
                 successOrder();
+            } else {
+                parent.closeProgressDialog();
             }
 
         } else if (v == btCapture) {
@@ -243,8 +245,8 @@ public class OrderInfoDriver extends BaseFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On OK, the photo count goes up, the "filename" extra is read, the photo is decoded and
-        // the album is reloaded. On cancel, the camera is opened again. Any failure, including
-        // missing result data, is printed and dropped.
+        // the album is reloaded. Any failure, including missing result data, is printed and
+        // dropped.
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             try {
                 if (resultCode == Activity.RESULT_OK){
@@ -259,8 +261,6 @@ public class OrderInfoDriver extends BaseFragment implements View.OnClickListene
                     }
 
 
-                } else if (resultCode == Activity.RESULT_CANCELED) {
-                    startCamera();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -526,6 +526,7 @@ public class OrderInfoDriver extends BaseFragment implements View.OnClickListene
 
                 ImageView image = new ImageView(context);
                 image.setId(R.id.ivImage);
+                image.setTag(position);
                 image.setLayoutParams(new ConstraintLayout.LayoutParams(200, 200));
                 // Memory and network caches are bypassed, so each bind fetches the thumbnail
                 // again. The thumbnail is resized to 200x100 and centre-cropped inside a 200x200
@@ -537,6 +538,7 @@ public class OrderInfoDriver extends BaseFragment implements View.OnClickListene
                     public void onClick(View view) {
                         // Tapping a thumbnail shows the full image in ivImage and records its URL
                         // and creation date.
+                        int position = (Integer) view.getTag();
                         imageUrlSend = listEntities.get(position).getIMAGE_URL();
                         createDateSend = listEntities.get(position).getCREATE_DATE();
                         Picasso.get().load(listEntities.get(position).getIMAGE_URL()).error(R.drawable.alert_icon).into(ivImage);
@@ -555,6 +557,7 @@ public class OrderInfoDriver extends BaseFragment implements View.OnClickListene
 
                 ImageButton btnDelete = new ImageButton(context);
                 btnDelete.setId(R.id.btnDelete);
+                btnDelete.setTag(position);
                 btnDelete.setLayoutParams(new ConstraintLayout.LayoutParams(50, 50));
                 btnDelete.setImageResource(R.drawable.ic_remove_circle_red_20dp);
                 // The theme attribute can resolve to a drawable resource or a plain colour. A
@@ -569,6 +572,7 @@ public class OrderInfoDriver extends BaseFragment implements View.OnClickListene
                 btnDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        int position = (Integer) view.getTag();
                         mediaItemIdSend = listEntities.get(position).getMEDIA_ITEM_ID();
                         Message msg = new Message();
                         Bundle localBundle = new Bundle();
@@ -586,6 +590,11 @@ public class OrderInfoDriver extends BaseFragment implements View.OnClickListene
                 removePhoto.applyTo(constraint);
             } else {
                 constraint = (ConstraintLayout) convertView;
+                ImageView image = (ImageView) constraint.findViewById(R.id.ivImage);
+                image.setTag(position);
+                constraint.findViewById(R.id.btnDelete).setTag(position);
+                Picasso.get().load(listEntities.get(position).getIMAGE_URL()).error(R.drawable.alert_icon).resize(200, 100).centerCrop()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(image);
             }
             return constraint;
         }
@@ -929,7 +938,7 @@ public class OrderInfoDriver extends BaseFragment implements View.OnClickListene
         protected void onPostExecute(final Boolean success) {
             try {
                 if (success) {
-                    // The progress dialog is closed only on the success path.
+                    // The progress dialog is closed on both paths.
                     parent.parent.closeProgressDialog();
                     // STATUS 1 shows the message and pops the back stack. Any other value shows
                     // the message and keeps the screen open.
@@ -942,6 +951,8 @@ public class OrderInfoDriver extends BaseFragment implements View.OnClickListene
 
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog("Có lỗi xảy ra");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
