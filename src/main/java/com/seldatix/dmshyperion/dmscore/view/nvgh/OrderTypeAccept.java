@@ -267,7 +267,7 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         if (v == btSuccess) {
             // The loading dialog opened here is closed by AcceptOrder.onPostExecute when the
-            // request succeeds.
+            // request finishes.
             parent.showLoadingDialog();
             successOrder();
         } else if (v == btCapture) {
@@ -299,12 +299,7 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
 
-                    // A cancelled capture relaunches the camera immediately. Backing out of the
-                    // camera screen therefore returns to it until a photo is taken or the activity
-                    // result has another code.
-                    if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
-                        startCamera();
-                    }
+                    // A cancelled capture returns to this screen without a photo.
 
                 }
             }
@@ -866,7 +861,7 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
                                 stringBuilder.toString(), MessageResult.class);
                         // Only the first data row is read, from its STATUS and MESSAGE columns. A
                         // null result, an empty row list or a non-numeric STATUS throws here. The
-                        // catch below turns that into a false result, so no dialog is shown.
+                        // catch below turns that into a false result, which shows an error message.
                         status = Integer.parseInt(messageResult.getData()
                                 .get(0).getValByColName(0, "STATUS"));
                         mess = messageResult.getData().get(0)
@@ -903,6 +898,8 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
                 } else {
                     // Problem in web service
                     System.out.println("Có lỗi xảy ra");
+                    parent.parent.closeProgressDialog();
+                    parent.parent.showDialog("Có lỗi xảy ra");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1063,6 +1060,37 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
 
             } else {
                 rowView = (ConstraintLayout) convertView;
+                ImageView tvCbookAlbum = (ImageView) rowView.findViewById(R.id.ivImage);
+                Picasso.get().load(listEntities.get(position).getIMAGE_URL())
+                        .error(R.drawable.alert_icon).resize(200, 100)
+                        .centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .networkPolicy(NetworkPolicy.NO_CACHE)
+                        .into(tvCbookAlbum);
+                tvCbookAlbum.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View arg0) {
+                        imageUrlSend = listEntities.get(position).getIMAGE_URL();
+                        createDateSend = listEntities.get(position)
+                                .getCREATE_DATE();
+                        Picasso.get().load(listEntities.get(position).getIMAGE_URL())
+                                .error(R.drawable.alert_icon).into(ivImage);
+                    }
+                });
+                rowView.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        mediaItemIdSend = listEntities.get(position).getMEDIA_ITEM_ID();
+
+                        Message message = new Message();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("DELETE_IMAGE",
+                                "Bạn có muốn xóa hình ảnh này?");
+                        message.setData(bundle);
+                        // sends message to the delete confirmation handler
+                        handleMsgDeleteImage.sendMessage(message);
+                    }
+                });
             }
 
             return rowView;

@@ -2,6 +2,7 @@ package com.seldatix.dmshyperion.dmscore.view.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,24 @@ public class DriverPersonActivityTest {
         Delivery.awaitScreen(driver, ReportRepositoryCard.class);
         assertEquals("0", AppStart.query("SELECT COUNT(*) FROM DELIVERY_ORDER WHERE DELIVERY_STAFF_ID = 801 AND FN_STATUS IS NULL"));
         assertEquals("2", AppStart.query("SELECT FN_STATUS FROM DELIVERY_ORDER WHERE SLIP_NUMBER = 'PXK8003'"));
+    }
+
+    /** Leaving the camera of "Xác nhận" without a photo goes back to the screen; the camera does not open again. */
+    @Test
+    public void cameraLeftWithoutPhoto() throws Exception {
+        DriverPersonActivity driver = (DriverPersonActivity) AppStart.loginAs("nvgh", "123456");
+        Delivery.tapMenu(driver, 0, 1);
+        ReportRepositoryCard slips = Delivery.awaitScreen(driver, ReportRepositoryCard.class);
+        Delivery.awaitRow(slips, R.id.tbOrder, "PXK8001");
+        slips.getView().findViewById(R.id.btAccept).performClick();
+        OrderTypeAccept accept = Delivery.awaitScreen(driver, OrderTypeAccept.class);
+        shadowOf(driver.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(driver).clearNextStartedActivities();
+        accept.getView().findViewById(R.id.btnCapture).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(driver).getNextStartedActivityForResult();
+        assertNotNull(camera);
+        accept.onActivityResult(camera.requestCode, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(driver).getNextStartedActivityForResult());
     }
 
     /** The money collected on the slips delivered since yesterday. */
