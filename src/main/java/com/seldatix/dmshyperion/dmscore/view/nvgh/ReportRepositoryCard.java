@@ -382,6 +382,7 @@ public class ReportRepositoryCard extends BaseFragment implements View.OnClickLi
 					parent.parent.closeProgressDialog();
 					renderLayout();
 				} else {
+					parent.parent.closeProgressDialog();
 					System.out.println("Có lỗi xảy ra");
 				}
 			} catch (Exception e) {
