@@ -155,7 +155,7 @@ public class ReportRepositoryDetail extends BaseFragment implements VinamilkTabl
 	@Override
 	public void onClick(View v) {
 		if (v == btAccept) {
-			// The dialog is closed in AcceptOrder.onPostExecute, and only on the success branch.
+			// The dialog is closed in AcceptOrder.onPostExecute, on both branches.
 			parent.showLoadingDialog();
 			successOrder();
 		}
@@ -210,8 +210,8 @@ public class ReportRepositoryDetail extends BaseFragment implements VinamilkTabl
 	}
 
 	/**
-	 * Loads the slip lines in the background. The loading dialog is closed only when the load
-	 * succeeds.
+	 * Loads the slip lines in the background. The loading dialog is closed when the load
+	 * finishes, whether it succeeds or not.
 	 */
 	private void getApiReportRepositoryTask() {
 		parent.showLoadingDialog();
@@ -312,6 +312,8 @@ public class ReportRepositoryDetail extends BaseFragment implements VinamilkTabl
 					parent.renderLayout();
 				} else {
 					System.out.println("Có lỗi xảy ra");
+					parent.parent.closeProgressDialog();
+					parent.parent.showDialog("Có lỗi xảy ra");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -402,6 +404,8 @@ public class ReportRepositoryDetail extends BaseFragment implements VinamilkTabl
 					}
 				} else {
 					System.out.println("Có lỗi xảy ra");
+					parent.parent.closeProgressDialog();
+					parent.parent.showDialog("Có lỗi xảy ra");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
