@@ -683,17 +683,20 @@ public class AfterLoginActivity extends GlobalBaseActivity {
 
 						String currentDateandTime = sdf
 								.format(new Date());
-						// Staff and shop codes come from mListTimeCheckin, so this relies on a
-						// check-in result already being loaded. Otherwise the catch below swallows
-						// the exception and no success dialog is shown.
+						// Staff and shop codes come from mListTimeCheckin. When no check-in result
+						// is loaded they are left empty and the success dialog is still shown.
+						String staffCode = "";
+						String shopCode = "";
+						if (mListTimeCheckin != null && mListTimeCheckin.size() > 5) {
+							staffCode = mListTimeCheckin.get(4);
+							shopCode = mListTimeCheckin.get(5);
+						}
 						showDialog(
 								currentDateandTime
 										+ " NVBH "
-										+ mListTimeCheckin
-										.get(4)
+										+ staffCode
 										+ " - "
-										+ mListTimeCheckin
-										.get(5)
+										+ shopCode
 										+ " checkout thành công");
 					}
 
