@@ -664,6 +664,7 @@ public class CustomerInfoView extends BaseFragment implements
 
 	public void renderLayoutPGInfo() {
 		try {
+			totalPGWidth = 0;
 			tbPGInfo.clearAllDataAndHeader();
 
 			if (dtoPGInfo == null) {
@@ -737,6 +738,7 @@ public class CustomerInfoView extends BaseFragment implements
 
 	public void renderLayoutNAInfo() {
 		try {
+			totalNAWidth = 0;
 			tbNAInfo.clearAllDataAndHeader();
 
 			if (dtoNAInfo == null) {
@@ -1018,14 +1020,13 @@ public class CustomerInfoView extends BaseFragment implements
 						tvCustomerAddress.setText("");
 				}
 				
-				// The phone and mobile text are set only when non-empty, so an empty value keeps
-				// the previous text. A null value throws, and the catch below stops the rest of
-				// the render.
-				if (!viewData.getCustomer().getPhone().equals("")) {
+				// The phone and mobile text are set only when non-empty, so an empty or null value
+				// keeps the previous text.
+				if (!StringUtil.isNullOrEmpty(viewData.getCustomer().getPhone())) {
 					tvCustomerPhoneNumber.setText("Điện thoại : "
 							+ viewData.getCustomer().getPhone());
 				}
-				if (!viewData.getCustomer().getMobilephone().equals("")) {
+				if (!StringUtil.isNullOrEmpty(viewData.getCustomer().getMobilephone())) {
 					tvCustomerMobile.setText("Di động : "
 							+ viewData.getCustomer().getMobilephone());
 				}
