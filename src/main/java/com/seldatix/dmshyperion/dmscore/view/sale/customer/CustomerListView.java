@@ -922,7 +922,7 @@ public class CustomerListView extends BaseFragment
 						cus.isTodayOrdered = visitedCus.isTodayOrdered;
 						cusDto.getCusList().set(j, cus);
 						break;
-                    }else if(cus.isOr == 1)
+                    }else if(cus.isOr == 1 && visitedCus.aCustomer.customerId == cus.aCustomer.customerId)
                     {
                     	if(cus.visitStatus == CustomerListItem.VISIT_STATUS.NONE_VISIT){
 							cus.visitStatus = CustomerListItem.VISIT_STATUS.VISITED_FINISHED;//visit vua hoan thanh
@@ -1149,6 +1149,8 @@ public class CustomerListView extends BaseFragment
 							}, null);
 
 				}
+			} else {
+				parent.renderLayout();
 			}
 		}
 
