@@ -444,7 +444,7 @@ public class CustomerLocationUpdateView extends CustomFragmentMapView
             // map.
             latLocation = customerInfo.getLat();
             lngLocation = customerInfo.getLng();
-            if ((latLocation == -9999 || lngLocation == -1) && currentBestLocation != null) {
+            if (latLocation == -9999 || lngLocation == -1) {
                 showMessage("Không có vị trí để chỉ đường!");
             } else {
                 // Opens a Google Maps URL with the customer as the destination through any app
@@ -686,13 +686,15 @@ public class CustomerLocationUpdateView extends CustomFragmentMapView
         @Override
         protected void onPostExecute(final Boolean success) {
 
-            // Closing the progress dialog, the success message and the header/marker refresh all
-            // happen only when doInBackground returned true.
+            // The progress dialog is always closed; the success message and the header/marker
+            // refresh happen only when doInBackground returned true.
+            parent.parent.closeProgressDialog();
             if (success) {
-                parent.parent.closeProgressDialog();
                 parent.parent.showDialog("Cập nhật vị trí thành công");
 
                 parent.refreshAfterUpdatePosition();
+            } else {
+                parent.parent.showDialog(StringUtil.getString(R.string.MESSAGE_CANT_UPDATE_CUS_LOCATION));
             }
         }
 
