@@ -488,10 +488,13 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 
 	private void addPolyline(ArrayList<LatLng> listPoint) {
 		ArrayList<com.google.android.gms.maps.model.LatLng> listPoly = new ArrayList<com.google.android.gms.maps.model.LatLng>();
-		for (int i = 0; i < listPoint.size(); i++) {
-			listPoly.add(new com.google.android.gms.maps.model.LatLng(
-					cusDto.getCusList().get(i).aCustomer.getLat(),
-					cusDto.getCusList().get(i).aCustomer.getLng()));
+		for (int i = 0; i < cusDto.getCusList().size(); i++) {
+			if (cusDto.getCusList().get(i).aCustomer.getLat() > 0
+					&& cusDto.getCusList().get(i).aCustomer.getLng() > 0) {
+				listPoly.add(new com.google.android.gms.maps.model.LatLng(
+						cusDto.getCusList().get(i).aCustomer.getLat(),
+						cusDto.getCusList().get(i).aCustomer.getLng()));
+			}
 		}
 		mapHelper.addPolygon(listPoly);
 	}
