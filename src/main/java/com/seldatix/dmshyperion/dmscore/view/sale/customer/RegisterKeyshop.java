@@ -179,7 +179,7 @@ public class RegisterKeyshop extends BaseFragment implements View.OnClickListene
     }
 
     private void getApiResgisterKeyshop() {
-        // The dialog is closed in ResKeyshop.onPostExecute, only on its success branch.
+        // The dialog is closed in ResKeyshop.onPostExecute, on both its success and failure branches.
         parent.showLoadingDialog();
         mReskeyshop = new ResKeyshop( //
                 this, //
@@ -393,6 +393,8 @@ public class RegisterKeyshop extends BaseFragment implements View.OnClickListene
 
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    ((RegisterKeyshop) parent).parent.closeProgressDialog();
+                    ((RegisterKeyshop) parent).parent.showDialog("Có lỗi xảy ra");
 
                 }
             } catch (Exception e) {
