@@ -57,7 +57,7 @@ public class RegisterListKeyshopRow extends DMSTableRow implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v == ivChoose) {
+        if (v == ivChoose && listener != null) {
             // The level text, not the id, is sent. The fragment picks the ticked row and its id by
             // comparing this text.
             String level = tvLevelKeyshop.getText().toString();
