@@ -30,7 +30,7 @@ public class SupervisorLocationUpdateHeaderView extends LinearLayout {
     }
 
     public SupervisorLocationUpdateHeaderView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         initView(context);
     }
 
