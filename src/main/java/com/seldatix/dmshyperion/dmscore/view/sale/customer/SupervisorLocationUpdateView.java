@@ -645,6 +645,9 @@ public class SupervisorLocationUpdateView extends CustomFragmentMapView
 				initData();
 				setCustomerLocationHeader();
 				showCustomerPositionMarker();
+			} else {
+				setCustomerLocationHeader();
+				parent.parent.showDialog("Không tải được vị trí NPP");
 			}
 		}
 
@@ -743,6 +746,9 @@ public class SupervisorLocationUpdateView extends CustomFragmentMapView
 				parent.parent.closeProgressDialog();
 				parent.parent.showDialog("Cập nhật vị trí thành công");
 				refreshAfterUpdatePosition();
+			} else {
+				parent.parent.closeProgressDialog();
+				parent.parent.showDialog("Cập nhật vị trí thất bại");
 			}
 		}
 
