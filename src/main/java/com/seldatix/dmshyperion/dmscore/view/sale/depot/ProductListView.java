@@ -612,11 +612,13 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
                 lstInfoCode = new String[lstInfoSearch.lstCat.size()];
             }
             for (DisplayProgrameItemDTO item : lstInfoSearch.lstCat) {
-                // An item with value KM leaves a null slot, but the index still advances. This
+                // An item with value KM leaves an empty slot, but the index still advances. This
                 // keeps spinner position p matched to lstCat entry p-1 when the All entry is
                 // present.
                 if(!item.value.equals("KM")) {
                     lstInfoCode[i] = item.name;
+                } else {
+                    lstInfoCode[i] = "";
                 }
                 i++;
             }
