@@ -541,6 +541,7 @@ public class FullImageView extends BaseFragment implements CacheBase.DiskCachePo
 		if (action == 159) {
 			albumDTO = (AlbumDTO) bundle.getSerializable("album_info");
 			listPhotosDTO = albumDTO.getListPhoto();
+			getListUrlsFromListPhoto(listPhotosDTO);
 			pagerAdapter.notifyDataSetChanged();
 			galleryAdapter.notifyDataSetChanged();
 		}
