@@ -51,7 +51,7 @@ public class MapViewEventDialog
   private volatile MapFragment mapFragment;
   private Marker markerGoogle;
   private Marker flagMarker;
-  private boolean isUsingGoogleMap = true;
+  private boolean isUsingGoogleMap = false;
   OverlayViewOptions optsMyPos;
   private MarkerMapView markerCustomer;
   private OverlayViewLayer markerCustomerLayer;
