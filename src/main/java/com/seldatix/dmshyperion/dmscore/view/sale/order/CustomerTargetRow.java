@@ -3,6 +3,7 @@ package com.seldatix.dmshyperion.dmscore.view.sale.order;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -149,7 +150,7 @@ public class CustomerTargetRow extends DMSTableRow implements View.OnFocusChange
 		if (((EditText) edAmount).getTag() != null) {
 			tv.setText(edAmount.getTag().toString());
 		}
-		tv.setTextSize(tvSTT.getTextSize());
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvSTT.getTextSize());
 		tv.setTextColor(ImageUtil.getColor(R.color.BLACK));
 		tv.setTypeface(null, Typeface.BOLD);
 		tv.setGravity(Gravity.CENTER);
