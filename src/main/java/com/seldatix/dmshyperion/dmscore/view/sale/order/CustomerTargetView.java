@@ -69,6 +69,8 @@ public class CustomerTargetView extends BaseFragment implements
     TextView tvMyMessage;
     CustomerTargetDTO listMngDTO = new CustomerTargetDTO();
     private int actionFromView = 0; // hanh dong truoc do
+    private int pendingUpdates = 0;
+    private boolean updateFailed = false;
 
     /**
      * New instance for CustomerTargetView Layout
@@ -254,6 +256,9 @@ public class CustomerTargetView extends BaseFragment implements
                 return;
             }
             tvMyMessage.setText("");
+            if (pendingUpdates == 0) {
+                updateFailed = false;
+            }
 
             for (int i = 0; i < tbOrder.getListChildRow().size(); i++) {
                 final CustomerTargetRow row = (CustomerTargetRow) tbOrder
@@ -276,11 +281,15 @@ public class CustomerTargetView extends BaseFragment implements
                     _updateTask = new UpdateTask(this, GlobalInfo.getInstance().getProfile()
                             .getUserData().getShopManaged().shopId, GlobalInfo.getInstance().getProfile()
                             .getUserData().getInheritId(), customerId, amount);
+                    _updateTask.dto = dto;
+                    pendingUpdates++;
                     _updateTask.execute((Void) null);
                 }
             }
-            // Shown as soon as the tasks are started, before any of them has finished.
-            parent.showDialog("Cập nhật thành công");
+            // With tasks started, the result is shown once all of them have finished.
+            if (pendingUpdates == 0) {
+                parent.showDialog("Cập nhật thành công");
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             parent.showDialog("Có lỗi xảy ra");
@@ -413,6 +422,7 @@ public class CustomerTargetView extends BaseFragment implements
         private final long customerId;
         private final long amount;
         private final CustomerTargetView parent;
+        private CustomerTargetRowDTO dto;
 
         UpdateTask(CustomerTargetView parent, long shopId, long staffId, long customerId, long amount) {
             this.shopId = shopId;
@@ -464,12 +474,23 @@ public class CustomerTargetView extends BaseFragment implements
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // Each successful save rebuilds the whole table from listMngDTO, which is not
-            // reloaded, so every field shows the loaded AMOUNT_TARGET again. Saving several rows
-            // rebuilds the table once per row.
+            // A successful save stores the amount in its row's entry. When the last task of a save
+            // finishes, the table is rebuilt from listMngDTO only if none failed, and the result
+            // is shown.
             if (success) {
-                parent.renderLayout();
+                dto.AMOUNT_TARGET = String.valueOf(amount);
+            } else {
+                parent.updateFailed = true;
+            }
+            parent.pendingUpdates--;
+            if (parent.pendingUpdates <= 0) {
+                parent.pendingUpdates = 0;
+                if (!parent.updateFailed) {
+                    parent.renderLayout();
+                }
                 ((CustomerTargetView) this.parent).parent.closeProgressDialog();
+                ((CustomerTargetView) this.parent).parent.showDialog(
+                        parent.updateFailed ? "Có lỗi xảy ra" : "Cập nhật thành công");
             }
         }
 
