@@ -201,10 +201,9 @@ public class DisplayQuantityActivity extends AppCompatActivity implements View.O
                 }
 
                 productGroup = tvDisplay.getText().toString();
-                // The clear flag depends on the list position, not on the first row sent. It is 1
-                // only when row 0 itself has a quantity; if row 0 is blank, every request carries
-                // 0.
-                isClear = i == 0;
+                // The clear flag is 1 only on the first row that is sent, whatever its position in
+                // the list, so stored quantities are cleared once before the new ones are added.
+                isClear = haveValue == 0;
 
                 if (quantity > 0) {
                     // count if have value
