@@ -396,10 +396,12 @@ public class ListReportStore extends BaseFragment implements
 	    }
 	    
 	    for (DisplayProgrameItemDTO catItem : lstInfoSearch.lstCat) {	
-		// An entry whose value is "KM" leaves its slot unfilled, but arrayIdx still advances so
+		// An entry whose value is "KM" gets a blank label, but arrayIdx still advances so
 		// positions stay aligned with lstCat for onItemSelected.
 		if (!catItem.value.equals("KM")) {
 		    s[arrayIdx] = catItem.name;
+		} else {
+		    s[arrayIdx] = "";
 		}
 		arrayIdx++;
 	    }
