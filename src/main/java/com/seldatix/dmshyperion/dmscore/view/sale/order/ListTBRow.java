@@ -38,10 +38,10 @@ public class ListTBRow extends DMSTableRow {
         listTBDTO = item;
         pos = position;
         tvTypeTB.setText(item.listTBDTOS.get(position).typeTB);
-        tvTarget.setText(String.valueOf(item.listTBDTOS.get(0).target));
-        tvTD.setText(String.valueOf(item.listTBDTOS.get(0).thucdat));
-        tvPT.setText(String.valueOf(item.listTBDTOS.get(0).phantram));
-        tvSS.setText(String.valueOf(item.listTBDTOS.get(0).sosuat));
+        tvTarget.setText(String.valueOf(item.listTBDTOS.get(position).target));
+        tvTD.setText(String.valueOf(item.listTBDTOS.get(position).thucdat));
+        tvPT.setText(String.valueOf(item.listTBDTOS.get(position).phantram));
+        tvSS.setText(String.valueOf(item.listTBDTOS.get(position).sosuat));
     }
     @Override
     public void onClick(View v) {
