@@ -60,6 +60,7 @@ public class ProductListListRow extends DMSTableRow implements
         tvMMH = (TextView) this.findViewById(R.id.tvMMH);
         tvMHName = (TextView) this.findViewById(R.id.tvMHName);
         tvPrice = (TextView) this.findViewById(R.id.tvPrice);
+        tvPackagePrice = (TextView) this.findViewById(R.id.tvPackagePrice);
         tvAmount = (TextView) this.findViewById(R.id.tvAmount);
         tvConvfactName = (TextView) this.findViewById(R.id.tvConvfactName);
 
