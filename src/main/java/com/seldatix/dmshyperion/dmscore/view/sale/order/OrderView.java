@@ -6957,13 +6957,12 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				// Xu ly dam bao : tong cac item da nhap chinh la tong gioi han nhan khuyen mai ~
 				long maxQuantityFreeAcc = myData.orderDetailDTO.maxQuantityFree;
 				if (myData.quantityReceived != null) {
-					// The cap is scaled by the share already received, dividing before multiplying
-					// (long math). For example, maxQuantityFree 10, quantityReceivedMax 4 and
-					// quantityReceived 3 give 10 / 4 = 2, then 2 * 3 = 6. A zero
-					// quantityReceivedMax throws, and the catch returns the parsed value
-					// unclamped, without a map update.
-					long maxQuantityReceived = myData.orderDetailDTO.maxQuantityFree / myData.quantityReceived.quantityReceivedMax;
-					maxQuantityFreeAcc = myData.quantityReceived.quantityReceived * maxQuantityReceived;
+					// The cap is scaled by the share already received, multiplying before dividing.
+					// For example, maxQuantityFree 10, quantityReceivedMax 4 and quantityReceived 3
+					// give 30 / 4 = 7. A zero quantityReceivedMax throws, and the catch returns the
+					// parsed value unclamped, without a map update.
+					maxQuantityFreeAcc = myData.quantityReceived.quantityReceived * myData.orderDetailDTO.maxQuantityFree
+							/ myData.quantityReceived.quantityReceivedMax;
 				}
 				// Together with every other product's entry in realOrderMap, this one may not pass
 				// the cap. Any excess is taken off this box, and the trimmed value is written back
@@ -7029,9 +7028,8 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				// Xu ly dam bao : tong cac item da nhap chinh la tong gioi han nhan khuyen mai ~
 				int maxQuantityFreeAcc = myData.orderDetailDTO.maxQuantityFree;
 				if (myData.quantityReceived != null) {
-					// This multiplies before dividing, so it can differ from checkAndGetQuantity.
-					// For example, maxQuantityFree 10, quantityReceivedMax 4 and quantityReceived
-					// 3 give 30 / 4 = 7 here, against 6 there.
+					// This multiplies before dividing, as checkAndGetQuantity does. For example,
+					// maxQuantityFree 10, quantityReceivedMax 4 and quantityReceived 3 give 30 / 4 = 7.
 					maxQuantityFreeAcc = myData.quantityReceived.quantityReceived * myData.orderDetailDTO.maxQuantityFree
 							/ myData.quantityReceived.quantityReceivedMax;
 				}

@@ -1556,16 +1556,16 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 		else if (v == btSaveAndSend
 				|| v == btSave) {
 			// When the distance check fails, saving stops here and the dialog names the customer
-			// from the visit action log, so that log must be present during a visit.
+			// from the visit action log when there is one.
 			if (!checkDistance()) {
 						ActionLogDTO al2 = GlobalInfo.getInstance()
 								.getProfile().getActionLogVisitCustomer();
 						String msg = StringUtil
 				.getString(R.string.TEXT_TAKE_PHOTO_CLOSE_DOOR_TOO_FAR_FROM_SHOP_1)
 								+ " "
-								+ al2.aCustomer.customerCode
+								+ (al2 != null ? al2.aCustomer.customerCode
 								+ " - "
-								+ al2.aCustomer.customerName
+								+ al2.aCustomer.customerName : "")
 								+ " "
 	+ StringUtil.getString(R.string.TEXT_TAKE_PHOTO_CLOSE_DOOR_TOO_FAR_FROM_SHOP_2);
 						GlobalUtil
@@ -1645,7 +1645,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			// below leaves an empty map instead of null.
 			realOrderMap = null;
 			// Both branches leave the two display buttons enabled and fully opaque.
-			if(!displayLevelName.equals("") && !displayName.equals("")){
+			if(!StringUtil.isNullOrEmpty(displayLevelName) && !StringUtil.isNullOrEmpty(displayName)){
 				btnCalRegisDisplay.setEnabled(true);
 				btnCalRegisDisplay.setAlpha(1);
 
@@ -2425,10 +2425,12 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			orderPos = 0;
 		}
 		ActionLogDTO actionLog = GlobalInfo.getInstance().getProfile().getActionLogVisitCustomer();
-		parent.requestInserActionLog(orderDTO.beginTimeVisit,
-				"4", "" + orderDTO.orderInfo.poId,
-				orderDTO.customer.customerId, "" + orderPos,
-				actionLog.aCustomer.lat, actionLog.aCustomer.lng, actionLog.routingId);
+		if (actionLog != null) {
+			parent.requestInserActionLog(orderDTO.beginTimeVisit,
+					"4", "" + orderDTO.orderInfo.poId,
+					orderDTO.customer.customerId, "" + orderPos,
+					actionLog.aCustomer.lat, actionLog.aCustomer.lng, actionLog.routingId);
+		}
 		parent.getOrderInLogForNotify();
 		parent.removeMenuCloseCustomer();
 		if (orderPos == 1) {
@@ -2954,6 +2956,10 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 		case 12: {
 			if (parent != null)
 				parent.closeProgressDialog();
+			if (orderDTO.orderInfo.approved != -1) {
+				orderDTO.orderInfo.totalWeight -= orderDTO.promotionTotalWeight;
+				orderDTO.orderInfo.setDiscount(orderDTO.orderInfo.getDiscount() - orderDTO.getPromotionDiscount());
+			}
 			// A failed save of a draft puts approved back to -1, so the next success response
 			// takes the draft branch again. Save is re-enabled so the user can retry.
 			if (isDraftOrder) {
@@ -2968,6 +2974,10 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 		case 30: {
 			if (parent != null)
 				parent.closeProgressDialog();
+			if (orderDTO.orderInfo.approved != -1) {
+				orderDTO.orderInfo.totalWeight -= orderDTO.promotionTotalWeight;
+				orderDTO.orderInfo.setDiscount(orderDTO.orderInfo.getDiscount() - orderDTO.getPromotionDiscount());
+			}
 			if (isDraftOrder) {
 				orderDTO.orderInfo.approved = -1;
 			}
@@ -5089,10 +5099,9 @@ boolean isPromotionNAorNB(ArrayList<OrderDetailViewDTO> listProductChange){
 			} else if (myData != null && myData.orderDetailDTO != null) {
 				long maxQuantityFree = myData.orderDetailDTO.maxQuantityFree;
 				if (myData.quantityReceived != null) {
-					// Whole-number division runs before the multiply, so the cap drops to a
-					// multiple of the per-step share. With max 10, received 2 and receivedMax 4,
-					// this gives 2*(10/4) = 4. It throws if quantityReceivedMax is 0.
-					maxQuantityFree = (myData.quantityReceived.quantityReceived * (myData.orderDetailDTO.maxQuantityFree / myData.quantityReceived.quantityReceivedMax));
+					// The multiply runs before the division. With max 10, received 2 and
+					// receivedMax 4, this gives (2*10)/4 = 5. It throws if quantityReceivedMax is 0.
+					maxQuantityFree = ((myData.quantityReceived.quantityReceived * myData.orderDetailDTO.maxQuantityFree) / myData.quantityReceived.quantityReceivedMax);
 				}
 
 				// Caps the entry at what is left of the shared free quota. With max 10 and 7
@@ -5755,6 +5764,10 @@ boolean isPromotionNAorNB(ArrayList<OrderDetailViewDTO> listProductChange){
             isRequesting = false;
         } catch (Exception e) {
             e.printStackTrace();
+            if (parent != null) {
+                parent.closeProgressDialog();
+            }
+            isRequesting = false;
         }
     }
 
@@ -6730,7 +6743,12 @@ boolean isPromotionNAorNB(ArrayList<OrderDetailViewDTO> listProductChange){
 			// is not swallowed.
 			if (success) {
 				parent.renderLayoutAfterCalPromotion();
- 			}
+ 			} else {
+				isRequesting = false;
+				if (parent.parent != null) {
+					parent.parent.closeProgressDialog();
+				}
+			}
 		}
 		
 		
