@@ -320,7 +320,8 @@ public class PromotionOrderView extends BaseFragment implements
 	                    }
 	                    
 	                    if (row1.isRequired == null || (row1.isRequired != null && !row1.isRequired.equals("1"))) {
-	                    	tempQuan += Integer.parseInt(strQuanity);
+	                    	String strRowQuan = row1.etNumber.getText().toString();
+	                    	tempQuan += !strRowQuan.equals("") ? Integer.parseInt(strRowQuan) : 0;
 	                    }
 	                    
 	                }
