@@ -509,7 +509,7 @@ public class ReportBaseRow extends DMSTableRow implements View.OnClickListener {
         }
     }
 
-    public class ReportBaseParam implements Serializable {
+    public static class ReportBaseParam implements Serializable {
         public String ksId, ksLevelId, customerId, customerCode, customerName, canApproveDisplay,
                 displayValue, strDate, lng, lat, createDate;
         public long shopId, staffId;

@@ -29,7 +29,7 @@ public class GsnppRouteSupervisionMapView extends CustomerRouteView {
                 && args.getSerializable("staffDTO") instanceof GsnppRouteSupervisionItem) {
             GsnppRouteSupervisionItem staff = (GsnppRouteSupervisionItem) args.getSerializable("staffDTO");
             Calendar today = Calendar.getInstance();
-            ReportBaseRow.ReportBaseParam p = new ReportBaseRow(this, null, R.layout.report_gs_kpi_month_row).new ReportBaseParam();
+            ReportBaseRow.ReportBaseParam p = new ReportBaseRow.ReportBaseParam();
             p.staffId = staff.aStaff.staffId;
             p.shopId = staff.aStaff.shopId;
             p.year = today.get(Calendar.YEAR);
