@@ -325,9 +325,7 @@ public class CustomerListAccept extends BaseFragment implements
 			// This is reached from the confirm dialog opened for row action 638. The row's data
 			// object comes back here unchanged, and its customerId string must parse as an int.
 			acceptCustomerTask = new AcceptCustomerTask(CustomerListAccept.this,
-					Integer.parseInt(cuslist.customerId), GlobalInfo
-					.getInstance().getProfile().getUserData()
-					.getShopManaged().shopId, GlobalInfo.getInstance()
+					Integer.parseInt(cuslist.customerId), (int) shopId, GlobalInfo.getInstance()
 					.getProfile().getUserData().getInheritId());
 			acceptCustomerTask.execute((Void) null);
 			break;
@@ -337,9 +335,7 @@ public class CustomerListAccept extends BaseFragment implements
 		case CONFIRM_OK_REJECT_ACTION: {
 			CustomerListAcceptDTO cuslist = (CustomerListAcceptDTO) data;
 			customerRejectTask = new CustomerRejectTask(CustomerListAccept.this,
-					Integer.parseInt(cuslist.customerId), GlobalInfo.getInstance()
-					.getProfile().getUserData().getShopManaged()
-					.shopId, GlobalInfo.getInstance().getProfile()
+					Integer.parseInt(cuslist.customerId), (int) shopId, GlobalInfo.getInstance().getProfile()
 					.getUserData().getInheritId());
 			customerRejectTask.execute((Void) null);
 			break;
@@ -737,8 +733,7 @@ public class CustomerListAccept extends BaseFragment implements
 				if (success) {
 					GlobalUtil.showDialogConfirm(this.parent.parent, "Duyệt thành công", StringUtil.getString(R.string.TEXT_BUTTON_CLOSE), null, false);
 					// The list is reloaded so that the customer just handled drops out. The reload
-					// uses the shop currently picked in the spinner, while the accept request used
-					// the profile's managed shop.
+					// uses the shop currently picked in the spinner, as did the accept request.
 					parent.getCustomerSaleListAPI(); // Load lại DS
 				}
 				else{
