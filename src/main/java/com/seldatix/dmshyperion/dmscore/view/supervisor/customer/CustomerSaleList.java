@@ -271,8 +271,8 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 	}
 
 	/**
-	 * Controller-based load for the given page. currentTuyen must be in 0..7 and combobox must be
-	 * non-null, because listStaffId is read from it. The current sort info of the table is sent
+	 * Controller-based load for the given page. currentTuyen must be in 0..7. When combobox is
+	 * null, an empty listStaffId is sent. The current sort info of the table is sent
 	 * with the request.
 	 */
 	private void getCustomerSaleList(int page) {
@@ -290,8 +290,8 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 		b.putLong("staffId", staffId);
 		// get staff owner Id
 		b.putString("userId", "" + GlobalInfo.getInstance().getProfile().getUserData().getInheritId());
-		b.putString("lstStaffId", combobox.listStaffId
-				+ "");
+		b.putString("lstStaffId", combobox != null ? combobox.listStaffId
+				+ "" : "");
 		b.putSerializable("sortData",
 				tbCusList.getSortInfo());
 		this.handleViewEvent(b, 203, SaleController.getInstance());
@@ -356,7 +356,7 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 
 	/**
 	 * currentPage == -1 marks a first render: paging restarts at page 1 and the resulting page is
-	 * stored. isBack restores the stored page once after returning from another screen. The header
+	 * stored. Later renders set the new total and keep the stored page (isBack is cleared). The header
 	 * is rebuilt only when allowDistanceOrder changed since the last render; otherwise only the
 	 * rows are cleared.
 	 */
@@ -365,10 +365,8 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 			tbCusList.setTotalSize(cusDto.getTotalCustomer(), 1);
 			currentPage = tbCusList.getPagingControl().getCurrentPage();
 		} else {
-			if (isBack) {
-				isBack = false;
-				tbCusList.setTotalSize(cusDto.getTotalCustomer(), currentPage);
-			}
+			isBack = false;
+			tbCusList.setTotalSize(cusDto.getTotalCustomer(), currentPage);
 		}
 		if (this.allowDistanceOrder != GlobalInfo.getInstance()
 				.getAllowDistanceOrder()) {
@@ -791,6 +789,8 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 				// mArrShopId is indexed by the name spinner's position, so both arrays must stay
 				// aligned.
 				shopId = Long.parseLong(this.mArrShopId[indexSelected]);
+				staffId = 0;
+				indexStaffSelected = -1;
 				getCustomerSaleListAPI();
 				cusDto.setCusList(cusDto.getCusList());
 				getCustomerFromShop();
