@@ -275,6 +275,8 @@ public class SupervisorCustomerList extends BaseFragment implements VinamilkTabl
 	public void handleErrorModelViewEvent(ModelEvent modelEvent) {
 		// Set on error too, so later calls made while hidden are skipped.
 		isFirstLoad = false;
+		isUpdateData = false;
+		isSearchOrSelectSpiner = false;
 		parent.closeProgressDialog();
 		super.handleErrorModelViewEvent(modelEvent);
 	}
