@@ -946,6 +946,7 @@ public class ImageSearchGSNPPView extends BaseFragment implements View.OnTouchLi
         isFirst = true;
         isAbleGetMore = true;
         imageSearchDTO = new ImageSearchViewDTO();
+        thumbs.list = imageSearchDTO.albumInfo.getListPhoto();
         this.numTopLoaded = 0;
         indexSpLine = 0;
         indexSpPrograme = 0;
