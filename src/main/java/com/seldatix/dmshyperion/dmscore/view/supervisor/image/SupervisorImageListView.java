@@ -103,6 +103,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 	private String preFromDate;
 	private String preToDate;
 	private boolean isSearch;
+	private boolean isSearchValid;
 	private String gsnppStaffId;
 	private String gsnppShopId;
 	private boolean isFromTBHV;
@@ -451,6 +452,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 		// Copies the on-screen filters into the request fields and resets paging, so the next
 		// request starts from page 1. On a bad date it shows a dialog and returns early, but the
 		// fields set above are already changed.
+		isSearchValid = false;
 		isLoadMore = false;
 		customerCode = edCusCode.getText().toString().trim();
 		// Keeps the range of the previous search before the date fields are parsed again below.
@@ -520,6 +522,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 			toDate = "";
 			toDateForRequest = "";
 		}
+		isSearchValid = true;
 	}
 
 	/**
@@ -697,6 +700,9 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 		if (v == btSearch && this.ilDTO != null) {
 			initValueSearch();
 			GlobalUtil.forceHideKeyboard(parent);
+			if (!isSearchValid) {
+				return;
+			}
 			String fromDateBackup = DateUtils.convertDateTimeWithFormat(
 					DateUtils.getFirstDateOfOffsetMonth(-2), DateUtils.defaultDateFormat.toPattern());
 			String toDateBackup = DateUtils.convertDateTimeWithFormat(
@@ -974,7 +980,9 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 			// and indexSpNVBH makes the staff list and its selection come fresh for the new shop.
 			if (indexSPShop != spShop.getSelectedItemPosition()) {//khác thì set lại để nó bắn ra requkest
 				indexSPLine = spLine.getSelectedItemPosition();//(Lịch viếng thăm: thứ 2) = 1
+				indexSPShop = spShop.getSelectedItemPosition();
 				currentPage = -1;
+				isLoadMore = false;
 				indexSpNVBH = -1;
 				if(combobox.listShop.size() > spShop.getSelectedItemPosition()){
 					textShopId = String.valueOf(combobox.listShop.get(spShop.getSelectedItemPosition()).shopId);
