@@ -675,6 +675,7 @@ public class CustomerNotPSDSInMonthStaffView extends BaseFragment implements
 				// mArrShopName.
 				shopId = Long.parseLong(mArrShopId[indexSelected]);
 				supervisorId = 0;
+				myRoute = 0;
 				getCustomerNotPSDSInMonth();
 				getCustomerFromShop();
 			}
@@ -830,7 +831,7 @@ public class CustomerNotPSDSInMonthStaffView extends BaseFragment implements
 				StringBuilder sb = new StringBuilder();
 
 				// Only HTTP 200 is read. Any other status, or an exception, returns false, and
-				// onPostExecute just prints it.
+				// onPostExecute closes the loading dialog and prints it.
 				if (response != null
 						&& response.getStatusLine().getStatusCode() == 200) {
 					final InputStream inputStream = response.getEntity()
@@ -875,6 +876,7 @@ public class CustomerNotPSDSInMonthStaffView extends BaseFragment implements
 					parent.renderLayout();
 				} else {
 					// On failure the table keeps whatever it showed before.
+					parent.parent.closeProgressDialog();
 					System.out.println("Có lỗi xảy ra");
 				}
 			} catch (Exception e) {
