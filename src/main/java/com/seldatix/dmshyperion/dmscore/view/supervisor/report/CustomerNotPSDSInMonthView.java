@@ -324,7 +324,7 @@ public class CustomerNotPSDSInMonthView extends BaseFragment implements
 			number += weekDay[3];
 		if (day.contains(StringUtil.getString(R.string.TEXT_THURSDAY)))
 			number += weekDay[4];
-		if (day.contains(StringUtil.getString(R.string.TEXT_SATURDAY)))
+		if (day.contains(StringUtil.getString(R.string.TEXT_FRIDAY)))
 			number += weekDay[5];
 		if (day.contains(StringUtil.getString(R.string.TEXT_SATURDAY)))
 			number += weekDay[6];
@@ -651,6 +651,8 @@ public class CustomerNotPSDSInMonthView extends BaseFragment implements
 					shopId = Long.parseLong(mArrShopId[indexSelected]);
 					// After a shop change, both requests send 0 as p2.
 					this.supervisorId = 0;
+					myStaffId = -1;
+					myRoute = 0;
 					getCustomerNotPSDSInMonth();	
 					// AsyncTask.execute runs tasks one after another on a shared background
 					// thread. The report request is therefore sent before the staff list request.
