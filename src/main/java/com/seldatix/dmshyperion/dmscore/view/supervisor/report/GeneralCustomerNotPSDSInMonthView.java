@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.seldatix.dmshyperion.R;
@@ -1022,6 +1023,8 @@ public class GeneralCustomerNotPSDSInMonthView extends BaseFragment implements A
 
                 } else {
                     System.out.println("Có lỗi xảy ra");
+                    GeneralCustomerNotPSDSInMonthView.this.parent.closeProgressDialog();
+                    Toast.makeText(getActivity(), "Có lỗi xảy ra", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
