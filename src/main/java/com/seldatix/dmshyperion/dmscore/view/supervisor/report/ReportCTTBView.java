@@ -715,13 +715,15 @@ public class ReportCTTBView extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
-			// The loading dialog is closed only when the task succeeds. A failed request leaves
-			// closing it to other code.
+			// The loading dialog is closed whether or not the task succeeds. A failed request
+			// shows an error message.
 			if (success) {
 				// render layout
 				parent.renderLayout();
-				parent.parent.closeProgressDialog();
+			} else {
+				Toast.makeText(parent.parent, "Có lỗi xảy ra", Toast.LENGTH_SHORT).show();
 			}
+			parent.parent.closeProgressDialog();
 		}
 
 		@Override
