@@ -233,6 +233,7 @@ public class ReportDayAttendance extends BaseFragment implements AdapterView.OnI
                     // to spNPP.
                     if (indexDomain != i) {
                         indexDomain = i;
+                        indexNPP = 0;
                         spNPP.setSelection(0);
                         shopId = arrIdDomain[indexDomain];
                         typeSearch = 3;
@@ -471,10 +472,9 @@ public class ReportDayAttendance extends BaseFragment implements AdapterView.OnI
         protected void onPostExecute(final Boolean success) {
             if (success) {
                 parent.renderLayout();
-                ((ReportDayAttendance) parent).parent
-                        .closeProgressDialog();
-
             }
+            ((ReportDayAttendance) parent).parent
+                    .closeProgressDialog();
         }
 
         @Override
