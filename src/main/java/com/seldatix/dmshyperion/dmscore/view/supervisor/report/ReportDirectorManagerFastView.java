@@ -202,12 +202,17 @@ public class ReportDirectorManagerFastView extends BaseFragment implements Adapt
 					PriHashMap.PriControl.GSNPP_BAOCAOKPI_DAY);
 			PriUtils.getInstance().setOnItemSelectedListener(spVung, this);
 
-			// dateData starts as today's date whatever the period above; only a date picked later
-			// in the dialog replaces it.
+			// dateData starts as today's date, or as the passed date when params were given; a
+			// date picked later in the dialog replaces it.
 			SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
 			Date currentDate = new Date();
 			String currentDateTimeString = date.format(currentDate);
 			dateData = currentDateTimeString;
+			if (p != null) {
+				Calendar pCal = Calendar.getInstance();
+				pCal.set(year, month, day);
+				dateData = DateUtils.formatDate(pCal.getTime(), "dd/MM/yyyy");
+			}
 
 			// Starts the loading chain: mien list, then vung list, then a vung selection, which
 			// requests the report.
@@ -320,7 +325,7 @@ public class ReportDirectorManagerFastView extends BaseFragment implements Adapt
 
 	/**
 	 * Fetches the report on a background thread and stores the result in the fragment's dto field.
-	 * Only a true result renders the table and closes the progress dialog.
+	 * Only a true result renders the table; the progress dialog is closed either way.
 	 */
 	public class ReportKPITask extends AsyncTask<Void, Void, Boolean> {
 		private final long mienShopId;
@@ -399,8 +404,8 @@ public class ReportDirectorManagerFastView extends BaseFragment implements Adapt
 		protected void onPostExecute(final Boolean success) {
 			if (success) {
 				parent.renderLayout();
-				((ReportDirectorManagerFastView) parent).parent.closeProgressDialog();
 			}
+			((ReportDirectorManagerFastView) parent).parent.closeProgressDialog();
 		}
 
 		@Override
@@ -531,6 +536,8 @@ public class ReportDirectorManagerFastView extends BaseFragment implements Adapt
 	public class VungListTask extends AsyncTask<Void, Void, Boolean> {
 		private final ReportDirectorManagerFastView parent;
 		private long mienId;
+		private final List<String> tenVung = new ArrayList<String>();
+		private final List<String> idVung = new ArrayList<String>();
 
 		VungListTask(ReportDirectorManagerFastView parent, long mienId) {
 			this.parent = parent;
@@ -578,9 +585,9 @@ public class ReportDirectorManagerFastView extends BaseFragment implements Adapt
 					if(message1 == null) {
 						return false;
 					}
-					// Emptied here, on the background thread, before the parsed rows are added.
-					listTenVung.clear();
-					listIdVung.clear();
+					// Task-local lists are filled here; the shared lists are replaced on the UI thread.
+					tenVung.clear();
+					idVung.clear();
 					
 					List<DataResult> dataList1 = message1.getData();
 					if(dataList1 == null || (dataList1 != null && dataList1.size() == 0)) {
@@ -589,11 +596,11 @@ public class ReportDirectorManagerFastView extends BaseFragment implements Adapt
 					List ds = dataList1.get(0).getResultData();
 					for (int i = 0; i < ds.size(); i++) {
 						if (i == 0) {
-							listTenVung.add("Tất cả");
-							listIdVung.add(((List) ds.get(i)).get(0).toString());
+							tenVung.add("Tất cả");
+							idVung.add(((List) ds.get(i)).get(0).toString());
 						} else {
-							listTenVung.add(((List) ds.get(i)).get(2).toString());
-							listIdVung.add(((List) ds.get(i)).get(0).toString());
+							tenVung.add(((List) ds.get(i)).get(2).toString());
+							idVung.add(((List) ds.get(i)).get(0).toString());
 						}
 					}
 					return true;
@@ -610,6 +617,10 @@ public class ReportDirectorManagerFastView extends BaseFragment implements Adapt
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			if (success) {
+				listTenVung.clear();
+				listTenVung.addAll(tenVung);
+				listIdVung.clear();
+				listIdVung.addAll(idVung);
 				String[] mang2 = new String[listTenVung.size()];
 				
 				spVung.setAdapter(null);
