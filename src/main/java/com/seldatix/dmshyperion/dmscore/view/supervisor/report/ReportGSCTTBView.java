@@ -220,6 +220,7 @@ public class ReportGSCTTBView extends BaseFragment implements OnEventControlList
 					if (indexDomain != position) {
 
 						indexDomain = position;
+						indexNPP = 0;
 						spNPP.setSelection(0);
 						shopId = arrIdDomain[indexDomain];
 						typeSearch = TYPE_SEARCH_FILTER_ANPP;
@@ -367,7 +368,9 @@ public class ReportGSCTTBView extends BaseFragment implements OnEventControlList
 
 	@Override
 	public void onClick(View v) {
-		if(v == btnSearch){
+		if(v == btnSearch && arrIdNPP != null && displayStatusListDTO != null && displayListDataDTO != null
+				&& spNPP.getSelectedItemPosition() >= 0 && spNPP.getSelectedItemPosition() < arrIdNPP.length
+				&& spDisplayStatus.getSelectedItemPosition() >= 0 && spDisplayList.getSelectedItemPosition() >= 0){
 			this.mAuthTask = new ReportKPITask(this, arrIdNPP[spNPP.getSelectedItemPosition()], staffId, myStaffId, myRoute, displayStatusListDTO.lstDisplayStatus.get(spDisplayStatus.getSelectedItemPosition()).statusCode, displayListDataDTO.lstDisplayList.get(spDisplayList.getSelectedItemPosition()).ksId);
 			mAuthTask.execute((Void) null);
 		}
@@ -916,8 +919,8 @@ public class ReportGSCTTBView extends BaseFragment implements OnEventControlList
 		protected void onPostExecute(final Boolean success) {
 			if (success) {
 				parent.renderLayout();
-				parent.parent.closeProgressDialog();
 			}
+			parent.parent.closeProgressDialog();
 		}
 
 		@Override
