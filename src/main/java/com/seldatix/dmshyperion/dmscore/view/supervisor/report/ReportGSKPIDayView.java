@@ -206,6 +206,7 @@ public class ReportGSKPIDayView extends BaseFragment implements OnItemSelectedLi
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (indexDomain != position) {
                         indexDomain = position;
+                        indexNPP = 0;
                         spNPP.setSelection(0);
                         shopId = arrIdDomain[indexDomain];
                         typeSearch = TYPE_SEARCH_FILTER_ANPP;
@@ -683,8 +684,8 @@ public class ReportGSKPIDayView extends BaseFragment implements OnItemSelectedLi
         protected void onPostExecute(final Boolean success) {
             if (success) {
                 parent.renderLayout();
-                parent.parent.closeProgressDialog();
             }
+            parent.parent.closeProgressDialog();
         }
 
         @Override
