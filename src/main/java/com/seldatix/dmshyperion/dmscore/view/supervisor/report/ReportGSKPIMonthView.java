@@ -84,8 +84,8 @@ public class ReportGSKPIMonthView extends BaseFragment implements AdapterView.On
     private int[] arrIdArea, arrIdDomain, arrIdNPP;
     public String[] mArrShopId, mArrShopName;
     /**
-     * This is a shared field and not tied to a request. FilterGlobalTask.onPostExecute reads it at
-     * response time, so a response is stored under whichever level was requested last.
+     * This is a shared field and not tied to a request. FilterGlobalTask.onPostExecute does not
+     * read it; each response is stored under the level its own task requested.
      */
     private int typeSearch = TYPE_SEARCH_FILTER_AREA;
 
@@ -192,6 +192,7 @@ public class ReportGSKPIMonthView extends BaseFragment implements AdapterView.On
 
                     if (indexDomain != position) {
                         indexDomain = position;
+                        indexNPP = 0;
                         spNPP.setSelection(0);
                         shopId = arrIdDomain[indexDomain];
                         typeSearch = TYPE_SEARCH_FILTER_ANPP;
@@ -263,7 +264,7 @@ public class ReportGSKPIMonthView extends BaseFragment implements AdapterView.On
 
     /**
      * Shows the loading dialog and starts the report request. The dialog is closed by
-     * ReportKPITask.onPostExecute on success, or by handleErrorModelViewEvent.
+     * ReportKPITask.onPostExecute, or by handleErrorModelViewEvent.
      */
     public void getReportKPI() {
         try {
@@ -522,11 +523,11 @@ public class ReportGSKPIMonthView extends BaseFragment implements AdapterView.On
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // On failure nothing is rendered and the loading dialog is not closed here.
+            // On failure nothing is rendered; the loading dialog is closed either way.
             if (success) {
                 parent.renderLayout();
-                ((ReportGSKPIMonthView) parent).parent.closeProgressDialog();
             }
+            ((ReportGSKPIMonthView) parent).parent.closeProgressDialog();
         }
 
         @Override
@@ -536,7 +537,7 @@ public class ReportGSKPIMonthView extends BaseFragment implements AdapterView.On
 
 
     /**
-     * Sets the level the response will be stored under, then requests the shop list of that type.
+     * Sets typeSearch to the requested level, then requests the shop list of that type.
      */
     private void getApiFilterGlobal(long shopId, int shopTypeId) {
 
@@ -564,6 +565,7 @@ public class ReportGSKPIMonthView extends BaseFragment implements AdapterView.On
         private final long shopId;
         private final int staffId;
         private final int shopTypeId;
+        private FilterGlobalDTO result;
 
         FilterGlobalTask(ReportGSKPIMonthView parent, int staffId, long shopId, int shopTypeId) {
             this.parent = parent;
@@ -609,10 +611,11 @@ public class ReportGSKPIMonthView extends BaseFragment implements AdapterView.On
                         // parse json to object
                         Gson gSon = new Gson();
                         MessageResult msg = gSon.fromJson(sBuilder.toString(), MessageResult.class);
-                        // The outer field is replaced here on the background thread and read in
-                        // onPostExecute.
-                        filterGlobalDTOS = new FilterGlobalDTO();
-                        filterGlobalDTOS.parseFromMessage(msg);
+                        // This task keeps its own result, which onPostExecute reads; the outer
+                        // field is also replaced here on the background thread.
+                        result = new FilterGlobalDTO();
+                        result.parseFromMessage(msg);
+                        filterGlobalDTOS = result;
                         if (msg == null) {
                             return false;
                         }
@@ -633,6 +636,10 @@ public class ReportGSKPIMonthView extends BaseFragment implements AdapterView.On
         @Override
         protected void onPostExecute(final Boolean success) {
             // An empty list leaves every spinner and its arrays unchanged, and the cascade stops.
+            final FilterGlobalDTO filterGlobalDTOS = result;
+            final int typeSearch = shopTypeId == 1144 ? TYPE_SEARCH_FILTER_AREA
+                    : shopTypeId == 1145 ? TYPE_SEARCH_FILTER_DOMAIN
+                    : shopTypeId == 1146 ? TYPE_SEARCH_FILTER_ANPP : 0;
             if (success && filterGlobalDTOS.lsFG.size() > 0) {
                 if (typeSearch == TYPE_SEARCH_FILTER_AREA) {
                     arrNameArea = new String[filterGlobalDTOS.lsFG.size()];
