@@ -154,4 +154,18 @@ public class TBHVActivityTest {
         AppStart.await(() -> intro.mediaList.size() > 0);
         assertTrue(intro.mediaList.get(0).url.endsWith(".jpg"));
     }
+
+    /** The KPI of Trang chủ for the other NPP picked shows that NPP's staff, not those of the TBHV's own shop. */
+    @Test
+    public void kpiFollowsThePickedNpp() throws Exception {
+        TBHVActivity tbhv = RoleScreens.tbhv();
+        RoleScreens.tapMenu(tbhv, 0, 7);
+        ReportKPISupervisorView kpi = RoleScreens.awaitScreen(tbhv, ReportKPISupervisorView.class);
+        Delivery.awaitText(kpi, "Võ Thị Hàng");
+        SupervisorStart.select(kpi.getView(), "NPP002 - NPP Gia Định");
+        SupervisorStart.answered();
+        String table = SupervisorStart.text(kpi.getView().findViewById(R.id.tbReportKPI));
+        assertTrue(table, !table.contains("Võ Thị Hàng"));
+        assertEquals("0", ((TextView) kpi.getView().findViewById(R.id.tvPlanDate)).getText().toString());
+    }
 }

@@ -47,8 +47,8 @@ import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Supervisor KPI report screen. Loading happens in two stages. The shop list (action 443) fills
- * the spinner, and a spinner selection requests the report (action 502). Each 502 result starts a
- * ReportKPITask, whose server response replaces dto and redraws the table.
+ * the spinner, and a spinner selection requests the report (action 502). Each 502 result replaces
+ * dto and redraws the table.
  */
 public class ReportKPISupervisorView extends BaseFragment implements OnEventControlListener, VinamilkTableListener,
         AdapterView.OnItemSelectedListener, View.OnClickListener {
@@ -166,18 +166,11 @@ public class ReportKPISupervisorView extends BaseFragment implements OnEventCont
         ActionEvent actionEvent = modelEvent.getActionEvent();
         switch (actionEvent.action) {
             case 502:
-                // This controller result is replaced by the task's server response once the task
-                // succeeds.
+                // This controller result is drawn for the selected shop and mode.
                 dto = (ReportKPISupervisorViewDTO) modelEvent.getModelData();
                 // Makes the next render rebuild the header from the new lstHeader.
                 isFirstLoad = true;
-                mAuthTask = new ReportKPITask(this,
-                        Long.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId()),
-                        GlobalInfo.getInstance().getProfile().getUserData().getInheritId());
-                // goi request Thread
-                mAuthTask.execute((Void) null);
-                // The dialog closes here, before the task finishes. If the task fails, the
-                // previous table stays drawn.
+                renderLayout();
                 parent.closeProgressDialog();
                 requestInsertLogKPI(HashMapKPI.GSNPP_REPORT_KPI_SALE, actionEvent);
                 break;
