@@ -263,6 +263,9 @@ public class ReportSupervisorGheThamView extends BaseFragment implements
 			b.putString("shopId", GlobalInfo.getInstance().getProfile()
 					.getUserData().getInheritShopId());
 			// Each call starts a new task that captures the current shop, staff and route.
+			if (mAuthTask != null) {
+				mAuthTask.cancel(true);
+			}
 			mAuthTask = new ReportKPITask(this, shopId, staffId,myRoute);
 			mAuthTask.execute();
 		} catch (Exception ex) {
@@ -277,6 +280,7 @@ public class ReportSupervisorGheThamView extends BaseFragment implements
 		private final long staffId;
 		private final long myRoute;
 		private final ReportSupervisorGheThamView parent;
+		private ReportTableDTO result;
 
 		ReportKPITask(ReportSupervisorGheThamView parent, long shopId,
 				long staffId,long myRoute) {
@@ -337,15 +341,15 @@ public class ReportSupervisorGheThamView extends BaseFragment implements
 					if (msgResult == null) {
 						return false;
 					}
-					dto = new ReportTableDTO();
+					result = new ReportTableDTO();
 					List<DataResult> list = msgResult.getData();
-					// An empty or missing data list still counts as success. dto is left with no
+					// An empty or missing data list still counts as success. The result is left with no
 					// dataResult, so renderLayout clears the table and draws nothing.
 					if (list == null || (list != null && list.size() == 0)) {
 						return true;
 					}
 					// Only the first result set is shown, and any further entries are ignored.
-					dto.dataResult = list.get(0);
+					result.dataResult = list.get(0);
 				} else {
 					return false;
 				}
@@ -361,13 +365,14 @@ public class ReportSupervisorGheThamView extends BaseFragment implements
 		@Override
 		protected void onPostExecute(final Boolean success) {
 
-			// The table is rendered and the loading dialog shown by getReportKPI is closed only
-			// when the task reports success.
+			// The table is rendered only when the task reports success; the loading dialog shown
+			// by getReportKPI is closed in either case.
 			if (success) {
+				dto = result;
 				parent.renderLayout();
-				((ReportSupervisorGheThamView) parent).parent
-						.closeProgressDialog();
 			}
+			((ReportSupervisorGheThamView) parent).parent
+					.closeProgressDialog();
 		}
 
 		@Override
