@@ -240,9 +240,8 @@ public class SupervisorReportVipshop extends BaseFragment implements AdapterView
                 String[] staffIds = new String[lstStaffId.size()];
                 lstStaffId.toArray(staffIds);
                 if (staffIds.length > 0) {
-                    // indexSpNVBH starts at 0, and loadCustomerFromShop always selects position 0.
-                    // The first staff in a fresh list therefore triggers no reload unless a
-                    // different position was selected before.
+                    // loadCustomerFromShop resets indexSpNVBH to -1 and selects position 0, so
+                    // the first staff in a fresh list always triggers a reload.
                     if (indexSpNVBH != spNVBH.getSelectedItemPosition()) {
 
                         // This puts indexSpTuyen back in step with the route spinner, so a route
@@ -333,6 +332,7 @@ public class SupervisorReportVipshop extends BaseFragment implements AdapterView
                     // loaded.
                     if (indexDomain != position) {
                         indexDomain = position;
+                        indexNPP = 0;
                         spNPP.setSelection(0);
                         shopId = arrIdDomain[indexDomain];
                         typeSearch = TYPE_SEARCH_FILTER_ANPP;
@@ -617,8 +617,9 @@ public class SupervisorReportVipshop extends BaseFragment implements AdapterView
         SpinnerAdapter customerShopAdapter = new SpinnerAdapter(parent, R.layout.simple_spinner_item,
                 lstStaffName.toArray(arrName));
         spNVBH.setAdapter(customerShopAdapter);
-        // indexSpNVBH is not reset here. The selection of position 0 reaches onItemSelected as a
-        // change only when another staff was selected earlier.
+        // indexSpNVBH is reset to -1 here, so the selection of position 0 always reaches
+        // onItemSelected as a change and the report follows the first staff of the new list.
+        indexSpNVBH = -1;
         indexStaffSelected = 0;
         spNVBH.setSelection(indexStaffSelected);
     }
@@ -765,6 +766,8 @@ public class SupervisorReportVipshop extends BaseFragment implements AdapterView
         private final long shopId;
         private final long supervisorId;
         private final SupervisorReportVipshop parent;
+        private List<String> newStaffName;
+        private List<String> newStaffId;
 
         CustomerFromShopTask(SupervisorReportVipshop parent, long shopId, long supervisorId) {
             this.shopId = shopId;
@@ -807,20 +810,22 @@ public class SupervisorReportVipshop extends BaseFragment implements AdapterView
                     if (lstResponeData != null && lstResponeData.size() != 0) {
                         DataResult data = lstResponeData.get(0);
                         List<List<Object>> lstResult = data.getResultData();
-                        // The lists are cleared only when the response has data. An empty result
-                        // keeps the previous staff names and ids, and loadCustomerFromShop shows
-                        // them again.
-                        lstStaffName.clear();
-                        lstStaffId.clear();
+                        // New lists are built only when the response has data, and onPostExecute
+                        // puts them in place. An empty result keeps the previous staff names and
+                        // ids, and loadCustomerFromShop shows them again.
+                        List<String> names = new ArrayList<String>();
+                        List<String> ids = new ArrayList<String>();
 
                         for (int i = 0; i < lstResult.size(); i++) {
 
                             // Column 3 holds the display name and column 0 holds the staff id.
                             // Both lists are filled in the same loop, so index i in one matches
                             // index i in the other.
-                            lstStaffName.add(lstResult.get(i).get(3).toString());
-                            lstStaffId.add(lstResult.get(i).get(0).toString());
+                            names.add(lstResult.get(i).get(3).toString());
+                            ids.add(lstResult.get(i).get(0).toString());
                         }
+                        newStaffName = names;
+                        newStaffId = ids;
                     }
                     return true;
                 } else {
@@ -837,6 +842,12 @@ public class SupervisorReportVipshop extends BaseFragment implements AdapterView
             // A failure only logs; the staff spinner keeps its current content.
             try {
                 if (success) {
+                    if (newStaffName != null) {
+                        lstStaffName.clear();
+                        lstStaffName.addAll(newStaffName);
+                        lstStaffId.clear();
+                        lstStaffId.addAll(newStaffId);
+                    }
                     parent.loadCustomerFromShop();
                 } else {
                     System.out.println("Có lỗi xảy ra");
