@@ -179,6 +179,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 
 			adapterShop = new VNMSpinnerTextAdapter(parent, R.layout.simple_spinner_item,
 					vector);
+			comboboxData = null;
 			spinerShop.setOnTouchListener(this);
 			spinerShop.getSpiner().setOnTouchListener(this);
 			spinerShop.setAdapter(adapterShop);
@@ -343,7 +344,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 		// list, including 0 for "Tất cả", does nothing.
 		index--;
 		if (index >= 0 && index < saleRoadMapDto.itemList.size()) {
-			selectedSpinnerIndex = index;
+			selectedSpinnerIndex = index + 1;
 			GsnppRouteSupervisionItem info = saleRoadMapDto.itemList
 					.get(index);
 			currentStaff = saleRoadMapDto.itemList.get(index);
@@ -366,7 +367,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 				view.updateInfo(false, true, info.aStaff.name,
 						info.aStaff.mobile, info.updateTime,
 						info.visitingCusName, index);
-				popUpLayer.addItemObj(view, options);
+				showPopupWhenClickMarker(view, options);
 				// The map moves only for a marker tap or while no staff has been selected yet, so
 				// a refresh does not pull the view away.
 				if (!isStaffSelected || selectStaff) {
@@ -557,9 +558,10 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 		super.clearAllMarkerOnMap();
 		super.clearPopup();
 		ArrayList<LatLng> other = new ArrayList<LatLng>();
-		// The supervisor's position is always the first bound, even while it is still 0,0 before a
-		// GPS fix.
-		other.add(new LatLng(latNVGS, lngNVGS));
+		// The supervisor's position is the first bound once it has a GPS fix.
+		if (latNVGS > 0 && lngNVGS > 0) {
+			other.add(new LatLng(latNVGS, lngNVGS));
+		}
 		GsnppRouteSupervisionItem info;
 		for (int i = 0, size = saleRoadMapDto.itemList.size(); i < size; i++) {
 			info = saleRoadMapDto.itemList.get(i);
@@ -602,9 +604,9 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 				moveToPositionStaff(selectedSpinnerIndex);
 			}
 		}
-		// Fitting the bounds is skipped only for a refresh with a staff already selected, so that
-		// staff stays in view.
-		if (!isRefreshView || !isStaffSelected) {
+		// Fitting the bounds is skipped for a refresh with a staff already selected, so that
+		// staff stays in view, and when there is no point to fit.
+		if ((!isRefreshView || !isStaffSelected) && !other.isEmpty()) {
 			MyLog.i("vnm", "fitBounds + isRefreshView "+isRefreshView+" : isStaffSelected "+isStaffSelected);
 			super.fitBounds(other);
 		}
@@ -687,7 +689,14 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 				// A staff position from the previous shop must not carry over to the new list.
 				this.selectedSpinnerIndex = -1;
 				// goi den api get list
-				if (mArrShopName.length >0) {
+				if (comboboxData != null) {
+					if (selectedShopIndex < comboboxData.listShop.size()) {
+						ShopDTO shop = comboboxData.listShop.get(selectedShopIndex);
+						currentShopId = "" + shop.shopId;
+						adapterShop.setHint(shop.shopCode + "-" + shop.shopName);
+						getStaffPositionList(shop.shopId, 0);
+					}
+				} else if (mArrShopName.length >0) {
 					currentShopId = ""+mArrShopId[selectedShopIndex];
 					adapterShop.setHint(""+mArrShopName[selectedShopIndex]);
 					getStaffPositionList((Long.parseLong(mArrShopId[selectedShopIndex])), 0);
@@ -712,8 +721,6 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 				name.add("Tất cả");
 				// draw tren ban do
 				ArrayList<LatLng> other = new ArrayList<LatLng>();
-				// Starts with the supervisor's own position so entry 0 lines up with "Tất cả" in
-				// name, and pos addresses both lists alike.
 				other.add(new LatLng(latNVGS, lngNVGS));
 				GsnppRouteSupervisionItem info;
 				
@@ -739,9 +746,12 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 					}
 				}
 				
-				adapterStaff.setHint(name.get(pos));
+				GsnppRouteSupervisionItem selected = saleRoadMapDto.itemList.get(pos - 1);
+				adapterStaff.setHint(selected.aStaff.name);
 				adapterStaff.notifyDataSetChanged();
-				super.moveTo(other.get(pos));
+				if (selected.lat > 0 && selected.lng > 0) {
+					super.moveTo(new LatLng(selected.lat, selected.lng));
+				}
 				}
 			}
 		}
@@ -797,6 +807,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 		private final long customerId;
 		private final StaffPositionRoutedView parent;
 		private String brandCode;
+		private GsnppRouteSupervisionDTO loadedDto;
 
 		ReportKPITask(StaffPositionRoutedView parent, long shopId, long staffId
 				, long customerId, String brandCode) {
@@ -855,10 +866,11 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 							return false;
 						}
 						
-						// Runs on the worker thread and replaces the outer view's list directly;
-						// renderLayout reads it only after onPostExecute is back on the UI thread.
-						saleRoadMapDto = new GsnppRouteSupervisionDTO();
-						saleRoadMapDto.parseFromMessage(rawData);
+						// Parsed on the worker thread into a new list; onPostExecute hands it to
+						// the view on the UI thread.
+						GsnppRouteSupervisionDTO dto = new GsnppRouteSupervisionDTO();
+						dto.parseFromMessage(rawData);
+						loadedDto = dto;
 
 						return true;
 					}
@@ -874,6 +886,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 			// Nothing is rendered when the task fails.
 			if (success) {
 				// goi framgent de xuat du lieu
+				parent.saleRoadMapDto = loadedDto;
 				parent.renderLayout();
 
 				parent.parent.closeProgressDialog();
