@@ -117,6 +117,8 @@ public class ImageSearchTBHVView extends BaseFragment
 	private static final int NUM_LOAD_MORE = 20;
 	private int numTopLoaded = 0;
 	private boolean isAbleGetMore = true;
+	private boolean isLoadingMore = false;
+	private boolean isInputValid = false;
 	public static ImageSearchTBHVView getInstance(Bundle data) {
 		ImageSearchTBHVView instance = new ImageSearchTBHVView();
 		instance.setArguments(data);
@@ -153,8 +155,10 @@ public class ImageSearchTBHVView extends BaseFragment
 		// stored listPrograme instead of searching again.
 		if (imageSearchDTO.isFirstInit) {
 			
-			gvUserImageView.setAdapter(thumbs);
-			thumbs.notifyDataSetChanged();
+			if (thumbs != null) {
+				gvUserImageView.setAdapter(thumbs);
+				thumbs.notifyDataSetChanged();
+			}
 			// Nulling the list forces updateProgrameSpinner to rebuild; otherwise it would skip.
 			listDisplayPrograme = null;
 			updateProgrameSpinner();
@@ -345,6 +349,7 @@ public class ImageSearchTBHVView extends BaseFragment
 	}
 
 	public void refreshData() {
+		isInputValid = false;
 		isAbleGetMore = true;
 		numTopLoaded = 0;
 		// luu lai luc search moi
@@ -432,6 +437,7 @@ public class ImageSearchTBHVView extends BaseFragment
 		}
 		imageSearchDTO.customerCode=edCusCode.getText().toString().trim();
 		imageSearchDTO.customerName=edCusName.getText().toString().trim();
+		isInputValid = true;
 	}
 	private void getListAlbum() {
 		parent.showLoadingDialog();
@@ -468,10 +474,10 @@ public class ImageSearchTBHVView extends BaseFragment
 		handleViewEventWithTag(bundle, 305, TBHVController.getInstance(), 0);
 	}
 	/**
-	 * Unlike getListAlbum, this shows no loading dialog, and it always sends displayProgramId.
+	 * Unlike getListAlbum, this shows no loading dialog.
 	 */
 	public void getMorePhoto(){
-		if(isAbleGetMore){	
+		if(isAbleGetMore && !isLoadingMore){
       		Bundle bundle = new Bundle();
     		bundle.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritId()));
     		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
@@ -483,7 +489,11 @@ public class ImageSearchTBHVView extends BaseFragment
     	
     		bundle.putString("objectType", imageSearchDTO.objectTypeImage);
     		bundle.putString("line", DateUtils.getVisitPlan(Constants.getArrayLineChoose()[selectedLineIndex]) );
-    		bundle.putString("displayProgramId", imageSearchDTO.programeId);
+    		if(StringUtil.isNullOrEmpty(imageSearchDTO.objectTypeImage) || imageSearchDTO.objectTypeImage.equals(String.valueOf(4)))
+    			bundle.putString("displayProgramId", imageSearchDTO.programeId);
+    		if (currentStaff != null && !StringUtil.isNullOrEmpty(edStaffCode.getText().toString())) {
+    			bundle.putString("staff_id", String.valueOf(currentStaff.statffId));
+    		}
 			bundle.putString("FROM_DATE", imageSearchDTO.fromDateForRequest);
 			bundle.putString("TO_DATE", imageSearchDTO.toDateForRequest);
 			bundle.putInt("max_image_per_page", NUM_LOAD_MORE);
@@ -491,6 +501,7 @@ public class ImageSearchTBHVView extends BaseFragment
 			// Load-more must not replace the program and staff lists or reset the spinner the user
 			// is working with.
 			imageSearchDTO.isUpdateProgame = false;
+			isLoadingMore = true;
 			handleViewEventWithTag(bundle, 305, TBHVController.getInstance(), 1);
 		}
 	}
@@ -552,6 +563,7 @@ public class ImageSearchTBHVView extends BaseFragment
 				if(numTopLoaded<NUM_LOAD_MORE)
 					isAbleGetMore = false;
 			}else{
+				isLoadingMore = false;
 				// Any later page shorter than NUM_LOAD_MORE, including an empty one, ends paging
 				// for this search.
 				if(imageSearch.albumInfo.getListPhoto().size()<NUM_LOAD_MORE){
@@ -591,6 +603,7 @@ public class ImageSearchTBHVView extends BaseFragment
 		// This closes the loading dialog before the base class handles the error, so a failed
 		// request does not leave it open.
 		parent.closeProgressDialog();
+		isLoadingMore = false;
 		super.handleErrorModelViewEvent(modelEvent);		
 	}
 
@@ -780,8 +793,10 @@ public class ImageSearchTBHVView extends BaseFragment
 			if (v == btSearch) {
 				if (compareDate()) {
 					refreshData();
-					imageSearchDTO.isUpdateProgame =false;
-					getListAlbum();
+					if (isInputValid) {
+						imageSearchDTO.isUpdateProgame =false;
+						getListAlbum();
+					}
 				}
 			} else if (v == btReInput) {
 				resetLayout();
