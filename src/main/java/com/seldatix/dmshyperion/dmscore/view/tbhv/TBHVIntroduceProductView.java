@@ -179,7 +179,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 			i.setDataAndType(Uri.fromFile(new File(path)), "image/*");
 			startActivity(i, StringUtil.getString(R.string.TEXT_VIEW_IMAGE));
 		} else {
-			i.setDataAndType(Uri.parse(path), "video/mp4");
+			i.setDataAndType(Uri.fromFile(new File(path)), "video/mp4");
 			// The video is started for a result so that onActivityResult can record when viewing
 			// ended.
 			startActivityForResult(i, INTENT_RECORD_VIDEO,
@@ -228,7 +228,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 		conn.connect();
 		InputStream is = conn.getInputStream();
 
-		// A null stream is reported as a RuntimeException, which DownloadTask swallows like any
+		// A null stream is reported as a RuntimeException, which DownloadTask reports like any
 		// other failure.
 		if (is == null) {
 			throw new RuntimeException("stream is null");
@@ -353,7 +353,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 	 */
 	private void getSelectCustomer() {
 		parent.showProgressDialog(StringUtil.getString(R.string.loading));
-		isFirstShowSelectCustomer = true;
+		isFirstShowSelectCustomer = (alertProductDetail == null);
 		Bundle data = new Bundle();
 		data.putInt("roleType", GlobalInfo.getInstance().getProfile()
 				.getUserData().getInheritSpecificType());
@@ -428,6 +428,8 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 				// launch run on the UI thread. A failed download publishes nothing.
 				publishProgress(getDataSource(mySpath));
 			} catch (Exception ex) {
+				MyLog.e(getTAG(), "error: " + ex.getMessage(), ex);
+				return mySpath;
 			}
 
 			return null;
@@ -467,6 +469,13 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(String url) {
+			if (url != null) {
+				parent.closeProgressDialog();
+				if (TBHVIntroduceProductView.this.isVisible()) {
+					parent.showDialog(StringUtil
+							.getString(R.string.TEXT_NETWORK_DISABLE_PRODUCT_INFO));
+				}
+			}
 		}
 	}
 	
@@ -685,7 +694,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 				window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				window.setGravity(Gravity.CENTER);
 			}
-			// Rows are added only on the first show after a customer request, so reopening the
+			// Rows are added only on the first show, when the dialog is built, so reopening the
 			// same dialog does not duplicate them.
 			if(isFirstShowSelectCustomer){
 				int j =0;
