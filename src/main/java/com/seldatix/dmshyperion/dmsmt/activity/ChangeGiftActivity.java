@@ -275,6 +275,12 @@ public class ChangeGiftActivity extends Activity implements View.OnClickListener
     }
 
     private void handleChangeGiftAction() {
+        try {
+            Integer.parseInt(edt_number.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Invalid quantity!", Toast.LENGTH_LONG).show();
+            return;
+        }
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("data", getInformationForChangeGift(giftItem_forchange));
         String url = "http://dms.server.example:8680/thsams/web/index.php?r=api%2Fchangegift";
