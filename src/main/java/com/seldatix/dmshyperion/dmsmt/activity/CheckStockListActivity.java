@@ -297,6 +297,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             String currentDate = sdf.format(new Date());
             createDate = currentDate;
+            tvSelectDate.setText(createDate);
             // The first load uses today's date and sends no brand or unit filter.
             renderListCheckStock(createDate, "", "");
         } catch (Exception e) {
@@ -417,7 +418,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
 
             boolean isCheck = true;
 
-            for (int i = 0; i < lvCheckStock.getCount(); i++) {
+            for (int i = 0; i < lvCheckStock.getCount() - lvCheckStock.getHeaderViewsCount(); i++) {
 
                 // The list has a header view, so getAdapter returns a HeaderViewListAdapter and
                 // the CheckStockAdapter must be unwrapped. Before the first successful list load
@@ -463,8 +464,8 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
                 }
             }
 
-            // The reload and the toast depend only on validation, because each save task drops its
-            // result in onPostExecute. AsyncTask.execute runs tasks one at a time in submission
+            // The reload and the toast depend only on validation, because each save task reports
+            // only its own failure in onPostExecute. AsyncTask.execute runs tasks one at a time in submission
             // order, so the list request queued here runs after the save requests.
             if (isCheck) {
                 renderListCheckStock(createDate, brand, uom);
@@ -798,9 +799,12 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // The save result is not reported to the user.
+            // A failed save is reported to the user.
             mSaveCheckStockListTask = null;
 
+            if (!success) {
+                showMessage("Lưu thất bại, sản phẩm: " + productId);
+            }
         }
 
         @Override
