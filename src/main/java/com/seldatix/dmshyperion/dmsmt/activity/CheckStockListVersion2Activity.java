@@ -115,6 +115,8 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
     private String shortCodeData = "", customerNameData = "", channelTypeCodeData = "", addressData = "";
     private String productIdDeleteSingle = "";
     private boolean isFirstLoad = true, isSearchProductBarcode = false;
+    private int pendingSaves = 0;
+    private boolean saveBatchFailed = false, saveBatchToast = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,9 +216,9 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
                     // Only in barcode mode does a text change pick the product. The first barcode
                     // result becomes the selection, with empty strings for the other fields.
                     // Outside barcode mode, text changes leave the selection untouched and only a
-                    // drop-down pick sets it. This relies on listProductBarcodeEntities having
-                    // been set by the barcode task.
-                    if (isSearchProductBarcode) {
+                    // drop-down pick sets it. Nothing changes until the barcode task has set
+                    // listProductBarcodeEntities.
+                    if (isSearchProductBarcode && listProductBarcodeEntities != null) {
                         if (listProductBarcodeEntities.getData().size() > 0) {
                             checkStockEntitiesProduct = new CheckStockEntities(
                                     listProductBarcodeEntities.getData().get(0).getPRODUCT_ID(),
@@ -453,13 +455,17 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
         try {
             String productId = "", quantity = "", productName = "", expiryDate = "", createDate = "";
             boolean shouldUpdate = true;
+            if (pendingSaves == 0) {
+                saveBatchFailed = false;
+                saveBatchToast = false;
+            }
             // A row is saved only when its quantity is neither "0" nor the hint text and its
             // expiry date is neither empty nor the hint text. If a row has a quantity but no
             // expiry date, a message is shown and the loop stops, so rows after it are not sent.
             // If a row has an expiry date but no quantity, a message is shown but the loop goes
             // on. A row missing both is skipped silently. Rows accepted before a failing row have
             // already been sent.
-            for (int i = 0; i < lvCheckStock.getCount(); i++) {
+            for (int i = 0; i < lvCheckStock.getCount() - lvCheckStock.getHeaderViewsCount(); i++) {
                 // getView with a null convertView builds a new row rather than reusing a visible
                 // one. The casts need the list to hold a header wrapper around a
                 // CheckStockAdapter. Any exception lands in the catch below and is only printed.
@@ -483,17 +489,23 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
                     // Each valid row starts its own save task. AsyncTask.execute queues tasks on
                     // one shared serial executor, so the saves run one after another in row order.
                     mSaveCheckStockListTask = new SaveCheckStockListTask(productId, quantity, createDate, "");
+                    mSaveCheckStockListTask.inSaveBatch = true;
+                    pendingSaves++;
                     mSaveCheckStockListTask.execute((Void) null);
                 }
             }
-            // shouldUpdate turns false only through a validation message. The reload and the
-            // success toast run as soon as the saves are queued, before any save response has
-            // arrived, and the toast does not depend on those results. The reload task is queued
+            // shouldUpdate turns false only through a validation message. The reload runs as soon
+            // as the saves are queued, while the result toast waits until the last queued save
+            // has finished. The reload task is queued
             // after the saves on the same serial executor, so its request goes out only after
             // theirs.
             if (shouldUpdate) {
                 renderListCheckStock(this.createDate, brand, uom);
-                Toast.makeText(this, "Lưu thành công", Toast.LENGTH_LONG).show();
+                if (pendingSaves == 0) {
+                    Toast.makeText(this, "Lưu thành công", Toast.LENGTH_LONG).show();
+                } else {
+                    saveBatchToast = true;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -531,12 +543,12 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
             case R.id.btnAdd:
                 String quantityx = etAddQuantity.getText().toString();
                 // Checks run in this order: empty quantity, then zero quantity, then a missing
-                // product. Zero is rejected only when the selected stock state is "Mã hàng bình
-                // thường" and is accepted for any other state. New entries are saved under
+                // product. Zero is rejected when no stock state is selected or the selected one is
+                // "Mã hàng bình thường", and is accepted for any other state. New entries are saved under
                 // createDate with an empty expiry date.
                 if (quantityx.equals("")) {
                     showMessage("Bạn chưa nhập số lượng");
-                } else if (quantityx.equals("0") && mArrStateStock.get(spStateStock.getSelectedItemPosition()).equalsIgnoreCase("Mã hàng bình thường")) {
+                } else if (quantityx.equals("0") && (mArrStateStock == null || spStateStock.getSelectedItemPosition() < 0 || mArrStateStock.get(spStateStock.getSelectedItemPosition()).equalsIgnoreCase("Mã hàng bình thường"))) {
                     showMessage(" Số lượng kiểm tồn phải lớn hơn 0");
                 } else if (checkStockEntitiesProduct == null) {
                     showMessage("Bạn chưa chọn sản phẩm");
@@ -1145,6 +1157,7 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
         private final String quantity;
         private final String createDateSave;
         private final String expiryDate;
+        private boolean inSaveBatch = false;
 
         SaveCheckStockListTask(String productId, String quantity, String createDate, String expiryDate) {
             this.productId = productId;
@@ -1201,6 +1214,17 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
         @Override
         protected void onPostExecute(final Boolean success) {
             mSaveCheckStockListTask = null;
+            if (inSaveBatch) {
+                pendingSaves--;
+                if (!success) {
+                    saveBatchFailed = true;
+                }
+                if (pendingSaves == 0 && (saveBatchToast || saveBatchFailed)) {
+                    Toast.makeText(CheckStockListVersion2Activity.this, saveBatchFailed ? "Lưu thất bại" : "Lưu thành công", Toast.LENGTH_LONG).show();
+                }
+            } else if (!success) {
+                Toast.makeText(CheckStockListVersion2Activity.this, "Lưu thất bại", Toast.LENGTH_LONG).show();
+            }
             // Refreshes the checked list after every save, whether or not it succeeded, so saving
             // several rows reloads once per row.
             renderListCheckStockChecked(createDate);

@@ -12,6 +12,7 @@ import com.seldatix.dmshyperion.dmsmt.Jobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -44,5 +45,17 @@ public class CheckStockListVersion2ActivityTest {
             }
         });
         assertEquals("Mã hàng bình thường", AppStart.query("SELECT STATE FROM MT_STOCK WHERE CUSTOMER_ID = 103"));
+    }
+
+    /** Saving the loaded list tells the rep it was saved. */
+    @Test
+    public void saveIsConfirmed() throws Exception {
+        StubServer.start().load();
+        StoreMainActivity store = Jobs.checkedInAtKH003();
+        store.findViewById(R.id.llReward).performClick();
+        CheckStockListVersion2Activity stock = Jobs.next(store, CheckStockListVersion2Activity.class);
+        Jobs.rows(stock.findViewById(R.id.lvCheckStock));
+        stock.findViewById(R.id.btnSave).performClick();
+        Jobs.await(() -> "Lưu thành công".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
