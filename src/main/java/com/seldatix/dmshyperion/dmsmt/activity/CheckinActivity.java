@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -323,6 +324,13 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationManager != null)
+            mLocationManager.removeUpdates(mLocationListener);
+        super.onDestroy();
+    }
+
     /**
      * Any failure, including a null cursor or an empty result, returns "", and the cursor is
      * always closed.
@@ -362,9 +370,18 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
     }
 
+    private void requestCameraOrCapture(boolean capture) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        else if (capture)
+            capturePicture();
+    }
+
     /**
-     * Only the storage request is handled here. The camera and write-storage requests from init
-     * use code 0, so granting them does not start capturePicture.
+     * Handles the storage request and the camera and write-storage requests from init (code 0).
+     * Each result asks for the next missing permission; a granted code 0 may start capturePicture.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -374,6 +391,10 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
             else {
                 Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
             }
+            requestCameraOrCapture(false);
+        } else if (requestCode == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                requestCameraOrCapture(true);
         }
     }
 
@@ -421,8 +442,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The check-in button starts the image record and the visit record at the same time. When the
-     * image record succeeds, UploadImageCheckinTask posts another visit, and mAuthTask2 then
-     * refers to that later task.
+     * image record succeeds, UploadImageCheckinTask posts the visit only if none was started.
      */
     @Override
     public void onClick(View v) {
@@ -567,7 +587,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 
         // Register the listener with the Location Manager to receive location updates
 
-        mLocationManager.requestLocationUpdates(LOCATION_PROVIDER, 300000L, 10.0F, mLocationListener);
+        mLocationManager.requestLocationUpdates(LOCATION_PROVIDER, 300000L, 10.0F, mLocationListener, Looper.getMainLooper());
 
 
         long GPSLocationTime = 0;
@@ -890,8 +910,10 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
                     // Uses the activity's fileImageName and fileImage, not this task's fileName.
                     FileUtil.copyImageAndMakeVisibleInGallery(fileImageName, fileImage, parent);
                     //---- update checkin. ----
-                    mAuthTask2 = new CheckinListTask(parent, staffId, customerId);
-                    mAuthTask2.execute((Void) null);
+                    if (mAuthTask2 == null) {
+                        mAuthTask2 = new CheckinListTask(parent, staffId, customerId);
+                        mAuthTask2.execute((Void) null);
+                    }
                 }
 
             } catch (Exception e) {
