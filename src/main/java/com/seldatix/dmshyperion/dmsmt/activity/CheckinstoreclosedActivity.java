@@ -137,6 +137,14 @@ public class CheckinstoreclosedActivity extends BaseActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -299,7 +307,7 @@ public class CheckinstoreclosedActivity extends BaseActivity implements View.OnC
     private static final int STORAGE_PERMISSION_CODE = 123;
     /**
      * The rationale result is ignored. The permission is requested with STORAGE_PERMISSION_CODE,
-     * the only code onRequestPermissionsResult handles.
+     * which onRequestPermissionsResult handles.
      */
     private void requestStoragePermission() {
         //If the permission is already granted
@@ -328,6 +336,18 @@ public class CheckinstoreclosedActivity extends BaseActivity implements View.OnC
             } else {
                 //Displaying another toast if permission is not granted
                 Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
+            }
+            // A code 0 request made while this one was pending was cancelled, so it is made again.
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            }
+        } else if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            } else {
+                capturePicture();
             }
         }
     }
@@ -805,11 +825,13 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
                 mAuthTask = null;
                 if (success) {
                     // On success the photo is copied into the gallery, and then the visit is
-                    // posted.
+                    // posted unless it has already been sent.
                     FileUtil.copyImageAndMakeVisibleInGallery(fileImageName, fileImage, parent);
 //gọi lại check
-                    mAuthTask2 = new CheckinListTask(parent, staffId, customerId);
-                    mAuthTask2.execute((Void) null);
+                    if (mAuthTask2 == null) {
+                        mAuthTask2 = new CheckinListTask(parent, staffId, customerId);
+                        mAuthTask2.execute((Void) null);
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
