@@ -113,8 +113,6 @@ public class DisplayListConfirmActivity extends BaseActivity implements
 	private void confirmDisplay(int disStatus) {
 		try{
 			boolean cancel = false;
-			displayEntity.setDisplayConfirmed(true);
-			displayEntity.setStatus(disStatus);
 			String description = "";
 			if(display_confirm_reason.getText()!=null){
 				description =  display_confirm_reason.getText().toString();
@@ -386,6 +384,8 @@ public class DisplayListConfirmActivity extends BaseActivity implements
 				// Closing on success goes through the overridden finish, which hands the updated
 				// entity back to the caller.
 				if (success) {
+					displayEntity.setDisplayConfirmed(true);
+					displayEntity.setStatus(status);
 					DisplayListConfirmActivity.this.finish();
 					parent.finish();
 				}
