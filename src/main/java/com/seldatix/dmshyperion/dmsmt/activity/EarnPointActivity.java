@@ -371,7 +371,13 @@ public class EarnPointActivity extends Activity implements View.OnClickListener{
 	 */
 	private void __save_info_sell_out()
 	{
-		if(this.edt_number.getText().toString().equals("") || Integer.parseInt(this.edt_number.getText().toString())<=0)
+		int number_input=0;
+		try {
+			number_input=Integer.parseInt(this.edt_number.getText().toString());
+		} catch (NumberFormatException e) {
+			number_input=0;
+		}
+		if(this.edt_number.getText().toString().equals("") || number_input<=0)
 		{
 			Toast.makeText(this, "Nhap so luong!", Toast.LENGTH_SHORT).show();
 		}
@@ -643,7 +649,7 @@ public class EarnPointActivity extends Activity implements View.OnClickListener{
 						
 			order.put("total_price", price.toString());
 							
-			order.put("total_price_tax", "123");
+			order.put("total_price_tax", price.toString());
 					
 			order.put("grand_total", price.toString());
 						
