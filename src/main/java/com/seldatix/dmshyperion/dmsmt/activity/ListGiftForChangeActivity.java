@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmsmt.adapter.ArrayAdapterListGiftCanGet;
@@ -171,8 +172,13 @@ public class ListGiftForChangeActivity extends Activity implements View.OnClickL
 			}
 			
 			@Override
-			public void fail(String message) {
-								
+			public void fail(final String message) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(ListGiftForChangeActivity.this, String.valueOf(message), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			
 			@Override
