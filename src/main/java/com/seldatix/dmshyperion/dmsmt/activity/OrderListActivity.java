@@ -187,6 +187,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Reads all customer extras and binds the views. Any exception is logged and the screen stays
      * partly filled.
@@ -262,9 +270,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                             mUploadImageOrderTask = new UploadImageOrderTask(OrderListActivity.this, staffId, Long.parseLong(customerIdData), 0, fileImageName);
                             mUploadImageOrderTask.execute((Void) null);
                         } catch (Exception exc) {
+                            progressDialog.dismiss();
                             Toast.makeText(this, exc.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception ex) {
+                        progressDialog.dismiss();
                         ex.printStackTrace();
                     }
                 }
@@ -451,8 +461,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
             ConstraintLayout constraintLayoutRoot;
-            // Rows are built only when no recycled view is passed in. A recycled row is returned
-            // as it is.
+            // Rows are built only when no recycled view is passed in. A recycled row gets the new
+            // position's image and index.
             if (view == null) {
                 constraintLayoutRoot = new ConstraintLayout(context);
                 constraintLayoutRoot.setId(R.id.tvExpiryDate);
@@ -467,6 +477,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 // constraints by view id.
                 imageView.setId(R.id.ivImage);
                 imageView.setLayoutParams(new ConstraintLayout.LayoutParams(200, 200));
+                imageView.setTag(i);
                 String abs = listEntities.get(i).getIMAGE_URL();
                 // Both caches are bypassed, so each thumbnail is fetched again whenever a row is
                 // built. A failed load shows the alert icon.
@@ -482,9 +493,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     public void onClick(View view) {
                         // The tapped thumbnail becomes the preview. Its URL is stored so a tap on
                         // the preview opens that same image.
-                        imageUrlSend = listEntities.get(i).getIMAGE_URL();
-                        createDateSend = listEntities.get(i).getCREATE_DATE();
-                        Picasso.get().load(listEntities.get(i).getIMAGE_URL())
+                        int pos = (Integer) view.getTag();
+                        imageUrlSend = listEntities.get(pos).getIMAGE_URL();
+                        createDateSend = listEntities.get(pos).getCREATE_DATE();
+                        Picasso.get().load(listEntities.get(pos).getIMAGE_URL())
                                 .error(R.drawable.alert_icon)
                                 .into(ivImage);
                         tvCreateDate.setText(createDateSend);
@@ -502,6 +514,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 // Button Delete SET UP
                 ImageButton btnDelete = new ImageButton(context);
                 btnDelete.setId(R.id.btnDelete);
+                btnDelete.setTag(i);
                 btnDelete.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
                 btnDelete.setImageResource(R.drawable.ic_remove_circle_red_20dp);
                 final TypedValue value = new TypedValue ();
@@ -519,7 +532,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     public void onClick(View view) {
                         // The id is held in a field until the dialog's Yes button starts the
                         // delete with whatever value the field holds then.
-                        mediaItemIdSend = listEntities.get(i).getMEDIA_ITEM_ID();
+                        mediaItemIdSend = listEntities.get((Integer) view.getTag()).getMEDIA_ITEM_ID();
                         Message m = new Message();
                         Bundle b = new Bundle();
                         b.putString("DELETE_IMAGE", "Bạn có muốn xóa hình ảnh này?");
@@ -538,6 +551,16 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
             } else {
                 constraintLayoutRoot = (ConstraintLayout) view;
+                ImageView imageView = (ImageView) constraintLayoutRoot.findViewById(R.id.ivImage);
+                imageView.setTag(i);
+                constraintLayoutRoot.findViewById(R.id.btnDelete).setTag(i);
+                Picasso.get().load(listEntities.get(i).getIMAGE_URL())
+                        .error(R.drawable.alert_icon)
+                        .resize(100, 100)
+                        .centerCrop()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .networkPolicy(NetworkPolicy.NO_CACHE)
+                        .into(imageView);
             }
             return constraintLayoutRoot;
         }
@@ -632,11 +655,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(final Boolean success) {
             mCustomerAlbumTask = null;
-            // The progress dialog shown after capture is closed only here, when an album reload
-            // succeeds.
+            // The progress dialog shown after capture is closed here when an album reload
+            // finishes.
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
             if (success) {
-                if (progressDialog.isShowing())
-                    progressDialog.dismiss();
                 try {
                     // An empty album hides the grid. A successful upload makes it visible again
                     // before the delayed reload.
@@ -753,7 +776,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    progressDialog.dismiss();
                 }
+            } else {
+                progressDialog.dismiss();
             }
         }
 
