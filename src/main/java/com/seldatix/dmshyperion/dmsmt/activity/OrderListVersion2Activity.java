@@ -313,7 +313,7 @@ public class OrderListVersion2Activity extends BaseActivity implements View.OnCl
                     // scan, takes the first row of the last barcode lookup. An empty lookup clears
                     // checkStockEntitiesProduct to null.
                     if(isSearchProductBarcode) {
-                        if(listProductBarcodeEntities.getData().size() > 0) {
+                        if(listProductBarcodeEntities != null && listProductBarcodeEntities.getData().size() > 0) {
                             checkStockEntitiesProduct = new CheckStockEntities(listProductBarcodeEntities.getData().get(0).getPRODUCT_ID(), listProductBarcodeEntities.getData().get(0).getPRODUCT_CODE(), listProductBarcodeEntities.getData().get(0).getPRODUCT_NAME(), "", "", "", "", "");
                         } else {
                             checkStockEntitiesProduct = null;
@@ -1166,8 +1166,8 @@ public class OrderListVersion2Activity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Both p2 and p3 carry staffId. The result feeds only the product suggestions, not the
-     * ListView.
+     * Both p2 and p3 carry staffId. The result feeds the product suggestions and the barcode name
+     * match, not the ListView.
      */
     public class CheckStockListTask extends AsyncTask<Void, Void, Boolean> {
         private final String createDate;
@@ -1224,6 +1224,7 @@ public class OrderListVersion2Activity extends BaseActivity implements View.OnCl
                         MessageResult messageResultRs = new Gson().fromJson(builder.toString(), MessageResult.class);
                         if (messageResultRs != null) {
                             listOrderEntities = new ListOrderEntities(messageResultRs);
+                            listCheckStockEntities = new ListCheckStockEntities(messageResultRs);
                             return true;
                         } else {
                             return false;
@@ -1651,11 +1652,16 @@ public class OrderListVersion2Activity extends BaseActivity implements View.OnCl
         }
 
         /**
-         * This runs whether success is true or false. The toast and finish() happen in both cases.
+         * This runs whether success is true or false. The success toast and finish() happen only on
+         * success.
          */
         @Override
         protected void onPostExecute(final Boolean success) {
             mOrderAcceptTask = null;
+            if (!success) {
+                Toast.makeText(OrderListVersion2Activity.this, "Lưu đơn hàng thất bại", Toast.LENGTH_LONG).show();
+                return;
+            }
             // A new request id is made before the reload, so the detail list and any later adds
             // use a fresh id. The accepted order keeps the old one.
             requestIdData = generateRequestId();

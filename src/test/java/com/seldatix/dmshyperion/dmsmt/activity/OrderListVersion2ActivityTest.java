@@ -2,7 +2,11 @@ package com.seldatix.dmshyperion.dmsmt.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -15,6 +19,7 @@ import com.seldatix.dmshyperion.dmsmt.Jobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -47,5 +52,20 @@ public class OrderListVersion2ActivityTest {
         ((AlertDialog) Jobs.dialogWithText()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.await(() -> "Lưu đơn hàng thành công".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", AppStart.query("SELECT STATUS FROM MT_ORDER WHERE CUSTOMER_ID = 103"));
+    }
+
+    /** The rep scans a product's barcode: the product field shows that product. */
+    @Test
+    public void scannedProductIsFilledIn() throws Exception {
+        StubServer.start().load();
+        StoreMainActivity store = Jobs.checkedInAtKH003();
+        store.findViewById(R.id.llOrder).performClick();
+        OrderListVersion2Activity order = Jobs.next(store, OrderListVersion2Activity.class);
+        AutoCompleteTextView product = order.findViewById(R.id.actvProduct);
+        Jobs.await(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4);
+        order.findViewById(R.id.sellout_btn_barcode).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(order).getNextStartedActivityForResult();
+        shadowOf(order).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SP003"));
+        Jobs.await(() -> "Nước cam 330ml".equals(product.getText().toString()));
     }
 }
