@@ -300,6 +300,16 @@ public class ReportDailySaleDetailActivity extends BaseActivity {
 
             } else {
                 constraintLayoutRow=(ConstraintLayout)convertView;
+                ImageView image = (ImageView) constraintLayoutRow.findViewById(R.id.ivImage);
+                Picasso.get().load(listEntities.get(position).getIMAGE_URL()).error(R.drawable.alert_icon).resize(100, 100).centerCrop().into(image);
+                image.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View arg0) {
+                        Intent i = new Intent(ReportDailySaleDetailActivity.this, PhotoViewImageActivity.class);
+                        i.putExtra("IMAGE_URL", listEntities.get(position).getIMAGE_URL());
+                        startActivityForResult(i, 1);
+                    }
+                });
+                ((TextView) constraintLayoutRow.findViewById(R.id.tvDate)).setText(listEntities.get(position).getCREATE_TIME());
             }
 
             return constraintLayoutRow;
