@@ -74,6 +74,8 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
      */
     private boolean hasImportProductList = false;
     private ProgressDialog progressDialog = null;
+    private int pendingRewardTasks = 0;
+    private boolean rewardTaskFailed = false;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -178,6 +180,8 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
     private void confirmReward() {
         try {
             Common.showProgressDialog(progressDialog, "Đang xử lý", "");
+            pendingRewardTasks = 0;
+            rewardTaskFailed = false;
             if (!hasImportProductList) {
                 for (int i = 0; i < lvProduct.getChildCount(); i++) {
                     View v = lvProduct.getChildAt(i);
@@ -194,9 +198,8 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
 
                     String product = tvProduct.getText().toString();
                     int isClear = 0;
-                    // Only the first attached row carries isClear = 1; all other rows send 0. If
-                    // row 0 has quantity 0, no request carries 1.
-                    if (i == 0) {
+                    // Only the first row that is sent carries isClear = 1; all other rows send 0.
+                    if (quantity > 0 && pendingRewardTasks == 0) {
                         isClear = 1;
                     }
 
@@ -205,6 +208,7 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
                         // Starts one independent task per row with a positive quantity; the field
                         // holds only the last one started.
                         mRewardProductGroupTask = new CustomerRewarGroupTask(this, staffId, customer.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), product, quantity, isClear);
+                        pendingRewardTasks++;
                         mRewardProductGroupTask.execute((Void) null);
                     }
                 }
@@ -214,20 +218,28 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
                 // flag switches the message to customer_reward_product_save, which sends only
                 // customer, display and level.
                 mRewardProductGroupTask = new CustomerRewarGroupTask(this, staffId, customer.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), "", 0, 0);
+                pendingRewardTasks++;
                 mRewardProductGroupTask.execute((Void) null);
             }
 
-            mUpdateDisplayStatusTask = null;
-            // Started right after the reward tasks without waiting for their results. The status
-            // is 32, and the same value is set on displayEntity on success. The customer id comes
-            // from displayEntity here, while the reward requests use customer.getCustomerId(). If
-            // either entity is null, the exception is logged and the later steps are not started.
-            mUpdateDisplayStatusTask = new UpdateDisplayStatusTask(this, staffId, displayEntity.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), 32);
-            mUpdateDisplayStatusTask.execute((Void) null);
+            // Started once every reward task has succeeded, or here when none was started. The
+            // status is 32, and the same value is set on displayEntity on success. The customer id
+            // comes from displayEntity there, while the reward requests use
+            // customer.getCustomerId(). If either entity is null, the exception is logged and the
+            // later steps are not started.
+            if (pendingRewardTasks == 0) {
+                startUpdateDisplayStatus();
+            }
         } catch (Exception ex) {
             logMobile(LOG_TYPE_EXCEPTION,StringUtil.getExceptionMessage(ex));
             ex.printStackTrace();
         }
+    }
+
+    private void startUpdateDisplayStatus() {
+        mUpdateDisplayStatusTask = null;
+        mUpdateDisplayStatusTask = new UpdateDisplayStatusTask(this, staffId, displayEntity.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), 32);
+        mUpdateDisplayStatusTask.execute((Void) null);
     }
 
     private void showMessageConfirm(String message) {
@@ -513,7 +525,16 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
         protected void onPostExecute(final Boolean success) {
             try {
                 mAuthTask = null;
-                if (success) {
+                pendingRewardTasks--;
+                if (!success) {
+                    rewardTaskFailed = true;
+                }
+                if (pendingRewardTasks == 0) {
+                    if (rewardTaskFailed) {
+                        Common.FinishProgressDialog(progressDialog);
+                    } else {
+                        startUpdateDisplayStatus();
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -607,12 +628,12 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
         protected void onPostExecute(final Boolean success) {
             try {
                 mAuthTask = null;
+                Common.FinishProgressDialog(((RewardGiftActivity) parent).progressDialog);
                 if (success) {
                     // Mirrors the status sent to the server, so finish() hands the caller an
                     // updated entity without a reload.
                     displayEntity.setStatus(32);
 
-                    Common.FinishProgressDialog(((RewardGiftActivity) parent).progressDialog);
                     finish();
                     parent.finish();
                 }
