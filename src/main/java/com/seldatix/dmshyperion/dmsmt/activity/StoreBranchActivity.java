@@ -402,6 +402,7 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
                     // From API 20 the output URI comes from FileProvider. The authority string
                     // must match the provider authority declared for this app, or getUriForFile
                     // throws. API 19 and below get a plain file URI.
+                    fileImage = createImageFile();
                     if (Build.VERSION.SDK_INT > 19) {
                         // Precondition: fileImage already names a file under a path the
                         // FileProvider exposes.
@@ -1237,6 +1238,9 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
                     // be reassigned until the upload has been sent.
                     UploadImageTask2 uploadImageTask2 = new UploadImageTask2(this.parent, fileUpload, fileName, ServerPath.UPLOAD_URL);
                     uploadImageTask2.execute((Void) null);
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(StoreBranchActivity.this, "Chụp hình thất bại.", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -1331,8 +1335,8 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
             try {
                 if (isSuccess) {
                     // Reloading the list updates mArrListImage, which onClick checks to cap photos
-                    // at two. progressDialog, shown in onActivityResult, is dismissed only on this
-                    // success path.
+                    // at two. progressDialog, shown in onActivityResult, is dismissed on both
+                    // paths.
                     getListImageOrderTask();
                     progressDialog.dismiss();
                     Common.showAlertDialog(StoreBranchActivity.this, "Chụp hình thành công.", "Thông báo", "", "", "OK", new MyListener() {
@@ -1348,6 +1352,9 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
                         public void functionNeutral() {
                         }
                     });
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(StoreBranchActivity.this, "Chụp hình thất bại.", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
