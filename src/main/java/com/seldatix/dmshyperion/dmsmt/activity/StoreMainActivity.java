@@ -493,6 +493,11 @@ public class StoreMainActivity extends
 	 * listNoteWorkEntities directly, so both note lists must have loaded first.
 	 */
 	private void showDialogFilter() {
+		if (mArrNote == null || listNoteWorkEntities == null
+				|| listNoteWorkEntities.getData() == null) {
+			showMessage("Đang tải ghi chú, vui lòng thử lại");
+			return;
+		}
 
 		// inflate the layout of the popup window
 		View popupView = getLayoutInflater().inflate(
@@ -1447,10 +1452,13 @@ public class StoreMainActivity extends
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			if (!success) {
+				enableTappedVisitButton();
+			}
 			if (success) {
-				if (progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
 
 				if(statusValid == 1) {
 					if (!isCheckout) {
@@ -1603,9 +1611,9 @@ public class StoreMainActivity extends
 
 	/**
 	 * Both buttons are dimmed and disabled before the validation request, so a second tap cannot
-	 * start another validation. They come back when the rejection alert is confirmed, or when
-	 * checkin or checkout rejects the distance. The current location must be non-null here,
-	 * because its latitude is read straight away.
+	 * start another validation. They come back when the rejection alert is confirmed, when the
+	 * validation request fails, or when checkin or checkout rejects the distance. With no current
+	 * location, a message is shown and the tapped button comes back.
 	 */
 	private void getApiValidCheck() {
 		llCheckin.setEnabled(false);
@@ -1613,6 +1621,11 @@ public class StoreMainActivity extends
 		llCheckout.setEnabled(false);
 		llCheckout.setAlpha(0.5f);
 		this.currentBestLocation = getLastBestLocation();
+		if (this.currentBestLocation == null) {
+			showMessage("Không lấy được vị trí");
+			enableTappedVisitButton();
+			return;
+		}
 		String lat = StringUtil.toString(this.currentBestLocation.getLatitude());
 		String lng = StringUtil.toString(this.currentBestLocation.getLongitude());
 		// isCheckout was set by onClick just before this call. It picks the server procedure here
@@ -1643,6 +1656,16 @@ public class StoreMainActivity extends
 					this.distance,
 					"DMS.pkg_mt_api.customer_valid_checkin");
 			mValidVisit.execute((Void) null);
+		}
+	}
+
+	private void enableTappedVisitButton() {
+		if (isCheckout) {
+			llCheckout.setEnabled(true);
+			llCheckout.setAlpha(1f);
+		} else {
+			llCheckin.setEnabled(true);
+			llCheckin.setAlpha(1f);
 		}
 	}
 

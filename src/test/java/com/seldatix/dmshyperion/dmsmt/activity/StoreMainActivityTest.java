@@ -1,7 +1,10 @@
 package com.seldatix.dmshyperion.dmsmt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.location.Address;
 import android.location.Geocoder;
 
@@ -12,6 +15,7 @@ import com.seldatix.dmshyperion.dmsmt.Jobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,6 +78,21 @@ public class StoreMainActivityTest {
         again.findViewById(R.id.llCheckout).performClick();
         Jobs.await(() -> visits("CHECKOUT_TIME IS NOT NULL", "1"));
         Jobs.await(again::isFinishing);
+    }
+
+    /** With no location fix yet, a check-in tells the rep so and leaves the check-in button to tap again. */
+    @Test
+    public void checkInWithoutAFix() throws Exception {
+        StubServer.start().load();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        StoreMainActivity store = (StoreMainActivity) Jobs.openStore(main, "KH003");
+        Jobs.await(() -> store.findViewById(R.id.llCheckin).isEnabled());
+
+        store.findViewById(R.id.llCheckin).performClick();
+        Jobs.await(() -> "Không lấy được vị trí".equals(Jobs.lastDialogText()));
+        assertTrue(store.findViewById(R.id.llCheckin).isEnabled());
     }
 
     /** The device's geocoder: the street where one stands. */
