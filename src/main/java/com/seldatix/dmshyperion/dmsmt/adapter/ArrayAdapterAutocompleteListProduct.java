@@ -72,7 +72,7 @@ public class ArrayAdapterAutocompleteListProduct extends ArrayAdapter<CheckStock
             // A null constraint yields empty results with count 0, which publishResults skips, so
             // the shown list stays as it was.
             if(constraint != null) {
-                suggestions.clear();
+                ArrayList<CheckStockEntities> suggestions = new ArrayList<CheckStockEntities>();
                 for (CheckStockEntities people : itemsAll) {
                     if(people.getPRODUCT_NAME().toLowerCase().contains(constraint.toString().toLowerCase())){
                         suggestions.add(people);
