@@ -71,7 +71,7 @@ public class ArrayAdapterAutocompleteListProductVersion2 extends ArrayAdapter<Or
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint returns empty results with count 0, which publishResults skips.
             if(constraint != null) {
-                suggestions.clear();
+                ArrayList<OrderEntities> suggestions = new ArrayList<OrderEntities>();
                 for (OrderEntities people : itemsAll) {
                     if(people.getPRODUCT_NAME().toLowerCase().contains(constraint.toString().toLowerCase())){
                         suggestions.add(people);
