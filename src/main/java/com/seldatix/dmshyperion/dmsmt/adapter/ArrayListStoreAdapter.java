@@ -154,11 +154,11 @@ public class ArrayListStoreAdapter extends BaseAdapter implements Filterable {
                     results.count = mOriginalValues.size();
                     results.values = mOriginalValues;
                 } else {
-                    // Only the store text goes through Common.deAccent; the typed text is only
+                    // Both the store text and the typed text go through Common.deAccent and are
                     // lowercased. Example: name "Shop", code "S01" and address "1 Main St" become
                     // one string before lowercasing. The query "ps0" then matches across the name
                     // and code boundary.
-                    constraint = constraint.toString().toLowerCase();
+                    constraint = Common.deAccent(constraint.toString()).toLowerCase();
                     for (int i = 0; i < mOriginalValues.size(); i++) {
                         StoreEntities data = mOriginalValues.get(i);
                         if (Common.deAccent(data.getCUSTOMER_NAME() + data.getSHORT_CODE()
