@@ -128,9 +128,9 @@ public class ArrayStoreAdapter extends BaseAdapter implements Filterable {
 					oReturn.count = mOriginalValues.size();
 					oReturn.values = mOriginalValues;
 				} else {
-					// Only the row text goes through Common.deAccent. The query is just
+					// Both the row text and the query go through Common.deAccent and are
 					// lowercased.
-					constraint = constraint.toString().toLowerCase();
+					constraint = Common.deAccent(constraint.toString()).toLowerCase();
 					for (int i = 0; i < mOriginalValues.size(); i++) {
 						CustomerEntities data = mOriginalValues.get(i);
 
