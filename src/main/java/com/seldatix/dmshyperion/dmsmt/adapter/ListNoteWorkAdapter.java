@@ -79,19 +79,24 @@ public class ListNoteWorkAdapter extends BaseAdapter {
         final ViewHolder holder;
 
         try {
-            // The note text and the click listener are bound only when a row is first inflated. A
-            // recycled view is returned as is, still showing and toggling the position it was
-            // created for.
+            // Views are looked up only when a row is first inflated. The note text, tick icon and
+            // click listener are bound for the current position on every call.
             if (convertView == null) {
                 holder = new ViewHolder();
                 mInflater = (LayoutInflater) context.getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
                 convertView = mInflater.inflate(R.layout.list_note_row, parent, false);
                 holder.tvDes = (TextView) convertView.findViewById(R.id.tvDes);
-                holder.tvDes.setText(myItems.get(position).note);
 
                 holder.llTick = (LinearLayout) convertView.findViewById(R.id.llChoose);
                 holder.ivTick = (ImageView) convertView.findViewById(R.id.ivChoose);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            holder.tvDes.setText(myItems.get(position).note);
+            holder.ivTick.setImageResource(myItems.get(position).isTick
+                    ? R.drawable.dms_tick_success : R.drawable.dms_tick_miss);
 
                 holder.llTick.setOnClickListener(new View.OnClickListener() {
 
@@ -116,10 +121,6 @@ public class ListNoteWorkAdapter extends BaseAdapter {
                         }
                     }
                 });
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
