@@ -63,42 +63,45 @@ public class ListNoteWorkSupAdapter extends BaseAdapter {
         final ViewHolder holder;
 
         try {
-            // Text and listener are bound only on first inflation. A recycled view keeps the
-            // position it was created for.
+            // Views are looked up on first inflation; text, tick state and listener are bound
+            // for the current position on every call.
             if (convertView == null) {
                 holder = new ViewHolder();
                 mInflater = (LayoutInflater) context.getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
                 convertView = mInflater.inflate(R.layout.list_note_row, parent, false);
                 holder.tvDes = (TextView) convertView.findViewById(R.id.tvDes);
-                holder.tvDes.setText(myItems.get(position).note);
 
                 holder.llTick = (LinearLayout) convertView.findViewById(R.id.llChoose);
                 holder.ivTick = (ImageView) convertView.findViewById(R.id.ivChoose);
-
-                holder.llTick.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        // The myItems flag, not the static data, decides whether this tap ticks or
-                        // unticks.
-                        if (!myItems.get(position).isTick) {
-                            holder.ivTick.setImageResource(R.drawable.dms_tick_success);
-                            // The same position indexes the static list, so that list must match
-                            // listStore in order and be at least as long.
-                            StoreMainSupervisorActivity.listNoteWorkEntities.getData().get(position).setChoose(true);
-                            myItems.get(position).isTick = true;
-                        } else {
-                            StoreMainSupervisorActivity.listNoteWorkEntities.getData().get(position).setChoose(false);
-                            holder.ivTick.setImageResource(R.drawable.dms_tick_miss);
-                            myItems.get(position).isTick = false;
-                        }
-                    }
-                });
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+
+            holder.tvDes.setText(myItems.get(position).note);
+            holder.ivTick.setImageResource(myItems.get(position).isTick
+                    ? R.drawable.dms_tick_success : R.drawable.dms_tick_miss);
+
+            holder.llTick.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    // The myItems flag, not the static data, decides whether this tap ticks or
+                    // unticks.
+                    if (!myItems.get(position).isTick) {
+                        holder.ivTick.setImageResource(R.drawable.dms_tick_success);
+                        // The same position indexes the static list, so that list must match
+                        // listStore in order and be at least as long.
+                        StoreMainSupervisorActivity.listNoteWorkEntities.getData().get(position).setChoose(true);
+                        myItems.get(position).isTick = true;
+                    } else {
+                        StoreMainSupervisorActivity.listNoteWorkEntities.getData().get(position).setChoose(false);
+                        holder.ivTick.setImageResource(R.drawable.dms_tick_miss);
+                        myItems.get(position).isTick = false;
+                    }
+                }
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
