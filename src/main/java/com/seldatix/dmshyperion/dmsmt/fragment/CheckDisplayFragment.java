@@ -133,6 +133,8 @@ public class CheckDisplayFragment extends Fragment implements View.OnClickListen
         HashMap<String, String> data = new HashMap<>();
         data.put("id", 1 + "");
         data.put("string", str_phone_number);
+        bl_search_success = false;
+        informationCustomerArrayList.clear();
         APIUtils.LoadJSON(activity, data, "http://api.example:8680/thsams/web/index.php?r=api%2Fsearchcustomer", new APICallBack() {
             @Override
             public void uiStart() {
@@ -160,6 +162,7 @@ public class CheckDisplayFragment extends Fragment implements View.OnClickListen
                         }
                     }
                 } catch (Exception e) {
+                    bl_search_success = false;
                     e.printStackTrace();
                 }
             }
@@ -181,6 +184,8 @@ public class CheckDisplayFragment extends Fragment implements View.OnClickListen
                 } else {
                     edt_customer_name.setText("");
                     edt_address.setText("");
+                    i_Pid = 0;
+                    str_result_phone_number = "";
 
                 }
                 Common.FinishProgressDialog(progressDialog);
