@@ -102,6 +102,20 @@ public class CheckinCheckoutInfoFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (logPositionTask != null) {
+            logPositionTask.cancel(true);
+        }
+        if (mCheckinTask != null) {
+            mCheckinTask.cancel(true);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try
