@@ -371,11 +371,11 @@ public class ListStoreAsmFragment extends Fragment {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     if (!isFirstLoad) {
-                        // Changing the shop reloads only the staff list, whose result re-runs the
-                        // store query with empty filters. Districts are not reloaded, so
-                        // spDistrict keeps the districts of the first shop.
+                        // Changing the shop reloads the staff list, whose result re-runs the
+                        // store query with empty filters, and the district list of that shop.
                         shopIdGlobal = ((ShopCustomEntities) listShopCustomEntities.getData().get(spNPP.getSelectedItemPosition())).getSHOP_ID();
                         renderListStaff();
+                        renderListDistrict();
                     }
 
                 }
@@ -846,10 +846,10 @@ public class ListStoreAsmFragment extends Fragment {
                     // lookup throw. The catch then skips the first store load, even though
                     // isFirstLoad is already false.
                     staffIdGlobal = ((StaffCustomEntities) listStaffEntities.getData().get(spStaff.getSelectedItemPosition())).getSTAFF_ID();
-                    // First store query of the chain. Only the staff filter is set, and the route
-                    // goes empty rather than the day chosen in spRoute.
+                    // First store query of the chain. Only the staff filter and the day chosen in
+                    // spRoute are set.
                     renderListStore("", "",
-                            "", "", staffIdGlobal);
+                            "", routeData, staffIdGlobal);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
