@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -166,10 +167,10 @@ public class ReportAsmDailyFragment extends Fragment implements View.OnClickList
             spStoreGroup = rootView.findViewById(R.id.spStoreGroup);
             spStaff = rootView.findViewById(R.id.spStaff);
 
-            // reportDate is set again here from the current date, in dd/MM/yyyy form, so it
-            // matches what the date label shows.
+            // reportDate falls back to the current date, in dd/MM/yyyy form, when none was
+            // passed, so the date label always shows the date being loaded.
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-            reportDate = sdf.format(new Date());
+            if (reportDate == null) reportDate = sdf.format(new Date());
             tvSelectDate.setText(reportDate);
 
             spStaff.setOnTouchListener(new View.OnTouchListener() {
@@ -550,6 +551,9 @@ public class ReportAsmDailyFragment extends Fragment implements View.OnClickList
                 AdapterDMSTable arrAdt = new AdapterDMSTable(getActivity(), msgData, "ReportAsmDailyFragment",reportDate,"");
                 lvReport.setAdapter(arrAdt);
 
+            } else {
+                lvReport.setAdapter(null);
+                Toast.makeText(activity, "Không tải được báo cáo", Toast.LENGTH_SHORT).show();
             }
         }
 
