@@ -198,8 +198,9 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
 
                     String product = tvProduct.getText().toString();
                     int isClear = 0;
-                    // Only the first row that is sent carries isClear = 1; all other rows send 0.
-                    if (quantity > 0 && pendingRewardTasks == 0) {
+                    // Only the first attached row carries isClear = 1; all other rows send 0. If
+                    // row 0 has quantity 0, no request carries 1.
+                    if (i == 0) {
                         isClear = 1;
                     }
 
