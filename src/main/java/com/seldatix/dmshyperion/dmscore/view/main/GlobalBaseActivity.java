@@ -1888,37 +1888,7 @@ public class GlobalBaseActivity extends Activity
 				} else {
 					numRelogin++;
 				}
-				// Entries go in as key, value, key, value. The user name and password pairs must
-				// stay the first four elements, because sendLogModel drops exactly four leading
-				// elements of action 23 data before it logs a failure.
-				Vector<Object> loginVector = new Vector<Object>();
-				loginVector.add("userName");
-				loginVector.add(GlobalInfo.getInstance().getProfile().getUserData().getUserName());
-				loginVector.add("password");
-				loginVector.add(GlobalInfo.getInstance().getProfile().getUserData().getPass());
-				loginVector.add("isRemember");
-				loginVector.add("true");
-				loginVector.add("loginPhoneModel");
-				loginVector.add(GlobalInfo.getInstance().PHONE_MODEL);
-				loginVector.add("deviceIMEI");
-				loginVector.add(GlobalInfo.getInstance().getDeviceIMEI());
-				// serialSim is filled with the device IMEI and is only added when an IMEI is
-				// known.
-				if (!StringUtil.isNullOrEmpty(GlobalInfo.getInstance().getDeviceIMEI())) {
-					loginVector.add("serialSim");
-					loginVector.add(GlobalInfo.getInstance().getDeviceIMEI());
-				}
-				loginVector.add("softVersion");
-				loginVector.add(GlobalInfo.getInstance().getProfile().getVersionApp());
-				loginVector.add("dbVersion");
-				loginVector.add(GlobalInfo.getInstance().getProfile().getVersionDB());
-				loginVector.add("platform");
-				loginVector.add(GlobalInfo.getInstance().PLATFORM_SDK_STRING);
-				ActionEvent e = new ActionEvent();
-				e.action = 23;
-				e.viewData = loginVector;
-				e.sender = this;
-				UserController.getInstance().handleViewEvent(e);
+				requestReLogin();
 			}
 			break;
 		case 404:
@@ -1930,7 +1900,10 @@ public class GlobalBaseActivity extends Activity
 	}
 
 	private void requestReLogin() {
-		// The user name and password pairs stay the first four elements, as sendLogModel expects.
+		// Entries go in as key, value, key, value. The user name and password pairs must stay the
+		// first four elements, because sendLogModel drops exactly four leading elements of action
+		// 23 data before it logs a failure. serialSim is filled with the device IMEI and is only
+		// added when an IMEI is known.
 		Vector<Object> loginVector = new Vector<Object>();
 		loginVector.add("userName");
 		loginVector.add(GlobalInfo.getInstance().getProfile().getUserData().getUserName());
