@@ -477,17 +477,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 // constraints by view id.
                 imageView.setId(R.id.ivImage);
                 imageView.setLayoutParams(new ConstraintLayout.LayoutParams(200, 200));
-                imageView.setTag(i);
                 String abs = listEntities.get(i).getIMAGE_URL();
-                // Both caches are bypassed, so each thumbnail is fetched again whenever a row is
-                // built. A failed load shows the alert icon.
-                Picasso.get().load(listEntities.get(i).getIMAGE_URL())
-                        .error(R.drawable.alert_icon)
-                        .resize(100, 100)
-                        .centerCrop()
-                        .memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .networkPolicy(NetworkPolicy.NO_CACHE)
-                        .into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
@@ -514,7 +504,6 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 // Button Delete SET UP
                 ImageButton btnDelete = new ImageButton(context);
                 btnDelete.setId(R.id.btnDelete);
-                btnDelete.setTag(i);
                 btnDelete.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
                 btnDelete.setImageResource(R.drawable.ic_remove_circle_red_20dp);
                 final TypedValue value = new TypedValue ();
@@ -551,17 +540,19 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
             } else {
                 constraintLayoutRoot = (ConstraintLayout) view;
-                ImageView imageView = (ImageView) constraintLayoutRoot.findViewById(R.id.ivImage);
-                imageView.setTag(i);
-                constraintLayoutRoot.findViewById(R.id.btnDelete).setTag(i);
-                Picasso.get().load(listEntities.get(i).getIMAGE_URL())
-                        .error(R.drawable.alert_icon)
-                        .resize(100, 100)
-                        .centerCrop()
-                        .memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .networkPolicy(NetworkPolicy.NO_CACHE)
-                        .into(imageView);
             }
+            ImageView imageView = (ImageView) constraintLayoutRoot.findViewById(R.id.ivImage);
+            imageView.setTag(i);
+            constraintLayoutRoot.findViewById(R.id.btnDelete).setTag(i);
+            // Both caches are bypassed, so each thumbnail is fetched again whenever a row is
+            // shown. A failed load shows the alert icon.
+            Picasso.get().load(listEntities.get(i).getIMAGE_URL())
+                    .error(R.drawable.alert_icon)
+                    .resize(100, 100)
+                    .centerCrop()
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .networkPolicy(NetworkPolicy.NO_CACHE)
+                    .into(imageView);
             return constraintLayoutRoot;
         }
     }

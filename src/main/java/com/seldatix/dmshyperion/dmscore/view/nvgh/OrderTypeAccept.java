@@ -966,28 +966,6 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
                         .setLayoutParams(new ConstraintLayout.LayoutParams(
                                 200,
                                 200));
-                // resize(200, 100) with centerCrop scales the photo until it covers 200x100, then
-                // trims the overflow. A 4000x3000 photo scales by max(200/4000, 100/3000) = 0.05
-                // to 200x150, and 25 px is cut from the top and bottom. Both cache policies are
-                // off, so every bind fetches the image again and a replaced server image shows at
-                // once.
-                Picasso.get().load(listEntities.get(position).getIMAGE_URL())
-                        .error(R.drawable.alert_icon).resize(200, 100)
-                        .centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .networkPolicy(NetworkPolicy.NO_CACHE)
-                        .into(tvCbookAlbum);
-
-                tvCbookAlbum.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View arg0) {
-                        imageUrlSend = listEntities.get(position).getIMAGE_URL();
-                        createDateSend = listEntities.get(position)
-                                .getCREATE_DATE();
-                        Picasso.get().load(listEntities.get(position).getIMAGE_URL())
-                                .error(R.drawable.alert_icon).into(ivImage);
-                    }
-                });
-
                 rowView.addView(tvCbookAlbum);
                 // Clone runs after addView so the set knows the new child. Cloning first would
                 // apply constraints that leave the image out.
@@ -1021,24 +999,6 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
                 } else {
                     btnDelete.setBackgroundColor(outValue.data);
                 }
-                btnDelete.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        // The media id is stored in a field before the confirmation is posted, and
-                        // the Yes handler reads that field. If several delete buttons are tapped
-                        // before one is confirmed, the last tapped image is the one deleted.
-                        mediaItemIdSend = listEntities.get(position).getMEDIA_ITEM_ID();
-
-                        Message message = new Message();
-                        Bundle bundle = new Bundle();
-                        bundle.putString("DELETE_IMAGE",
-                                "Bạn có muốn xóa hình ảnh này?");
-                        message.setData(bundle);
-                        // sends message to the delete confirmation handler
-                        handleMsgDeleteImage.sendMessage(message);
-                    }
-                });
 
                 rowView.addView(btnDelete);
                 set2.clone(rowView);
@@ -1060,38 +1020,47 @@ public class OrderTypeAccept extends BaseFragment implements View.OnClickListene
 
             } else {
                 rowView = (ConstraintLayout) convertView;
-                ImageView tvCbookAlbum = (ImageView) rowView.findViewById(R.id.ivImage);
-                Picasso.get().load(listEntities.get(position).getIMAGE_URL())
-                        .error(R.drawable.alert_icon).resize(200, 100)
-                        .centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .networkPolicy(NetworkPolicy.NO_CACHE)
-                        .into(tvCbookAlbum);
-                tvCbookAlbum.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View arg0) {
-                        imageUrlSend = listEntities.get(position).getIMAGE_URL();
-                        createDateSend = listEntities.get(position)
-                                .getCREATE_DATE();
-                        Picasso.get().load(listEntities.get(position).getIMAGE_URL())
-                                .error(R.drawable.alert_icon).into(ivImage);
-                    }
-                });
-                rowView.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        mediaItemIdSend = listEntities.get(position).getMEDIA_ITEM_ID();
-
-                        Message message = new Message();
-                        Bundle bundle = new Bundle();
-                        bundle.putString("DELETE_IMAGE",
-                                "Bạn có muốn xóa hình ảnh này?");
-                        message.setData(bundle);
-                        // sends message to the delete confirmation handler
-                        handleMsgDeleteImage.sendMessage(message);
-                    }
-                });
             }
+            ImageView tvCbookAlbum = (ImageView) rowView.findViewById(R.id.ivImage);
+            // resize(200, 100) with centerCrop scales the photo until it covers 200x100, then
+            // trims the overflow. A 4000x3000 photo scales by max(200/4000, 100/3000) = 0.05
+            // to 200x150, and 25 px is cut from the top and bottom. Both cache policies are
+            // off, so every bind fetches the image again and a replaced server image shows at
+            // once.
+            Picasso.get().load(listEntities.get(position).getIMAGE_URL())
+                    .error(R.drawable.alert_icon).resize(200, 100)
+                    .centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .networkPolicy(NetworkPolicy.NO_CACHE)
+                    .into(tvCbookAlbum);
+
+            tvCbookAlbum.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    imageUrlSend = listEntities.get(position).getIMAGE_URL();
+                    createDateSend = listEntities.get(position)
+                            .getCREATE_DATE();
+                    Picasso.get().load(listEntities.get(position).getIMAGE_URL())
+                            .error(R.drawable.alert_icon).into(ivImage);
+                }
+            });
+            rowView.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    // The media id is stored in a field before the confirmation is posted, and
+                    // the Yes handler reads that field. If several delete buttons are tapped
+                    // before one is confirmed, the last tapped image is the one deleted.
+                    mediaItemIdSend = listEntities.get(position).getMEDIA_ITEM_ID();
+
+                    Message message = new Message();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("DELETE_IMAGE",
+                            "Bạn có muốn xóa hình ảnh này?");
+                    message.setData(bundle);
+                    // sends message to the delete confirmation handler
+                    handleMsgDeleteImage.sendMessage(message);
+                }
+            });
 
             return rowView;
         }
