@@ -419,20 +419,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
             customer = (CustomerEntities) intent.getSerializableExtra("customer_entity");
             displayEntity = (DisplayEntities) intent.getSerializableExtra("display_entity");
 
-            if (ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
-
-            } else if (ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
-
-            } else {
-
-                capturePicture();
-            }
+            requestCameraOrCapture(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
