@@ -90,8 +90,8 @@ public class AuditByUserAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        // Everything below runs in one try block. On a null or non-numeric coordinate, or a null
-        // location, the catch binds the row's texts and status without the store icon.
+        // Everything below runs in one try block. A null or non-numeric coordinate, or no fix yet,
+        // counts as out of reach.
         try {
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -119,9 +119,15 @@ public class AuditByUserAdapter extends BaseAdapter {
 
             Location locationCheck = new Location("");
 
-            locationCheck.setLatitude(Double.parseDouble(myItems.get(position).lat));
-            locationCheck.setLongitude(Double.parseDouble(myItems.get(position).lng));
-            float distance = currentBestLocation.distanceTo(locationCheck);
+            boolean hasLocation = false;
+            try {
+                locationCheck.setLatitude(Double.parseDouble(myItems.get(position).lat));
+                locationCheck.setLongitude(Double.parseDouble(myItems.get(position).lng));
+                hasLocation = true;
+            } catch (NumberFormatException | NullPointerException e) {
+                e.printStackTrace();
+            }
+            float distance = hasLocation && currentBestLocation != null ? currentBestLocation.distanceTo(locationCheck) : Float.POSITIVE_INFINITY;
             float distanceFromApi = 0;
             // A null or exactly "0" allowance leaves the threshold at the fix accuracy alone.
             if(myItems.get(position).distance != null && !myItems.get(position).distance.equals("0")) {
@@ -131,7 +137,7 @@ public class AuditByUserAdapter extends BaseAdapter {
             if(myItems.get(position).status == null || myItems.get(position).status.equals("1")) {
                 // For example, an accuracy of 20 m and an allowance of "50" give 70 m. A store 65
                 // m away then shows the store icon, and one 75 m away shows none.
-                if(distance > currentBestLocation.getAccuracy()+distanceFromApi) {
+                if(currentBestLocation == null || distance > currentBestLocation.getAccuracy()+distanceFromApi) {
                     // The image is cleared because a recycled row may still hold an icon from
                     // another store.
                     holder.ivGheTham.setImageResource(0);
@@ -150,7 +156,7 @@ public class AuditByUserAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // Rows with any status other than null or "1" ignore taps.
                     if(myItems.get(position).status == null || myItems.get(position).status.equals("1")) {
-                        if (distance > currentBestLocation.getAccuracy() + finalDistanceFromApi) {
+                        if (currentBestLocation == null || distance > currentBestLocation.getAccuracy() + finalDistanceFromApi) {
                         } else {
                             Intent intent = new Intent(context, StoreMainAuditActivity.class);
                             // The cast requires the entity to be Serializable. It runs at click
@@ -193,27 +199,6 @@ public class AuditByUserAdapter extends BaseAdapter {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            if (convertView != null && convertView.getTag() instanceof ViewHolder && position < myItems.size()) {
-                ViewHolder failed = (ViewHolder) convertView.getTag();
-                ListItem item = myItems.get(position);
-                boolean unchecked = item.status == null || item.status.equals("1");
-                failed.ivGheTham.setImageResource(unchecked ? 0 : R.drawable.checker_visited);
-                failed.ivGheTham.setOnClickListener(null);
-                failed.tvSTT.setText(item.stt);
-                failed.tvCustomerCode.setText(item.customerCode);
-                failed.tvCustomerName.setText(item.customerName);
-                failed.tvStoreGroup.setText(item.storeGroup);
-                failed.tvAddress.setText(item.address);
-                failed.tvStatus.setText(unchecked ? "Chưa chấm" : "Hoàn thành");
-                failed.ivVisit.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        Intent intent = new Intent(context, CustomerLocationAuditActivity.class);
-                        intent.putExtra("CUSTOMER_ENTITY", (Serializable) listEntities.get(position));
-                        context.startActivity(intent);
-                    }
-                });
-            }
         }
 
         return convertView;
