@@ -611,11 +611,9 @@ public class ReportGSKPIMonthView extends BaseFragment implements AdapterView.On
                         // parse json to object
                         Gson gSon = new Gson();
                         MessageResult msg = gSon.fromJson(sBuilder.toString(), MessageResult.class);
-                        // This task keeps its own result, which onPostExecute reads; the outer
-                        // field is also replaced here on the background thread.
+                        // This task keeps its own result, which onPostExecute reads.
                         result = new FilterGlobalDTO();
                         result.parseFromMessage(msg);
-                        filterGlobalDTOS = result;
                         if (msg == null) {
                             return false;
                         }
