@@ -369,11 +369,11 @@ public class ReportAsmDailyFragment extends Fragment implements View.OnClickList
                 ArrayAdapterListStaff arrayAdapterListStaff = new ArrayAdapterListStaff(activity, listStaffEntities.getData());
                 spStaff.setAdapter(arrayAdapterListStaff);
                 spStaff.setSelection(0);
-
-                // On first load the report is requested for the selected store group with staff ID
-                // 0. The staff spinner has just been reset to position 0.
-                if(isFirstLoad) renderReportDailySupervisor(reportDate,Long.parseLong(listShopGroupEntities.getData().get(spStoreGroup.getSelectedItemPosition()).getSHOP_ID()), 0);
             }
+
+            // On first load the report is requested for the selected store group with staff ID
+            // 0, whether or not the staff list loaded.
+            if(isFirstLoad) renderReportDailySupervisor(reportDate,Long.parseLong(listShopGroupEntities.getData().get(spStoreGroup.getSelectedItemPosition()).getSHOP_ID()), 0);
         }
 
         @Override

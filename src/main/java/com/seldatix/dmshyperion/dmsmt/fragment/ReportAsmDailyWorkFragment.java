@@ -39,6 +39,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.lib.dmstable.AdapterDMSTable;
 import com.seldatix.dmshyperion.dmsmt.lib.dmstable.HeaderDMSTable;
 import com.seldatix.dmshyperion.dmsmt.utils.DateUtils;
+import com.seldatix.dmshyperion.dmsmt.utils.Common;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -236,6 +237,13 @@ public class ReportAsmDailyWorkFragment extends Fragment implements View.OnClick
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        Common.cancelTasks(mStoreGroupListTask, mStaffListTask, mAuthTask);
+        Common.FinishProgressDialog(progressDialog);
+        super.onDestroyView();
+    }
+
     private void showDatePickerDialog(Calendar c, final boolean isFromDate, final int statusDate) {
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -262,6 +270,9 @@ public class ReportAsmDailyWorkFragment extends Fragment implements View.OnClick
                 // The text views are updated before this call because the task reads the dates
                 // from them. The shop and staff ids come from the current spinner positions, which
                 // match the indexes of the lists the adapters were built from.
+                if (listShopGroupEntities == null || listStaffEntities == null || spStoreGroup.getSelectedItemPosition() < 0 || spStaff.getSelectedItemPosition() < 0) {
+                    return;
+                }
                 renderReportDailyWorkAsm("", Long.parseLong(listShopGroupEntities.getData().get(spStoreGroup.getSelectedItemPosition()).getSHOP_ID()), Long.parseLong(listStaffEntities.getData().get(spStaff.getSelectedItemPosition()).getSTAFF_ID()));
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -384,13 +395,13 @@ public class ReportAsmDailyWorkFragment extends Fragment implements View.OnClick
                 ArrayAdapterListStaff listStaffAdapter = new ArrayAdapterListStaff(activity, listStaffEntities.getData());
                 spStaff.setAdapter(listStaffAdapter);
                 spStaff.setSelection(0);
+            }
 
-                // Only the start-up chain requests the report from here, using staff id 0 for the
-                // selected group. Staff lists loaded later, after a group change, rely on the
-                // staff spinner's selection listener instead.
-                if (isFirstLoad) {
-                    renderReportDailyWorkAsm("", Long.parseLong(listShopGroupEntities.getData().get(spStoreGroup.getSelectedItemPosition()).getSHOP_ID()), Long.parseLong("0"));
-                }
+            // Only the start-up chain requests the report from here, using staff id 0 for the
+            // selected group, whether or not its staff list loaded. Staff lists loaded later,
+            // after a group change, rely on the staff spinner's selection listener instead.
+            if (isFirstLoad) {
+                renderReportDailyWorkAsm("", Long.parseLong(listShopGroupEntities.getData().get(spStoreGroup.getSelectedItemPosition()).getSHOP_ID()), Long.parseLong("0"));
             }
         }
 
@@ -473,9 +484,11 @@ public class ReportAsmDailyWorkFragment extends Fragment implements View.OnClick
                 spStoreGroup.setAdapter(listShopAdapter);
                 spStoreGroup.setSelection(0);
                 // Loads the staff of the first group, matching setSelection(0). With an empty
-                // group list, get(0) throws here.
-                long shopGroupId = Long.parseLong(listShopGroupEntities.getData().get(0).getSHOP_ID());
-                renderListStaff(shopGroupId);
+                // group list, no staff list is requested.
+                if (listShopGroupEntities.getData().size() > 0) {
+                    long shopGroupId = Long.parseLong(listShopGroupEntities.getData().get(0).getSHOP_ID());
+                    renderListStaff(shopGroupId);
+                }
             }
         }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 
 import java.text.Normalizer;
 import java.util.regex.Pattern;
@@ -50,6 +51,17 @@ public class Common {
     public static void FinishProgressDialog(ProgressDialog progressDialog) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Huỷ các task còn chạy khi màn hình đóng, để onPostExecute không chạy trên fragment đã rời đi (bỏ qua null).
+     */
+    public static void cancelTasks(AsyncTask<?, ?, ?>... tasks) {
+        for (AsyncTask<?, ?, ?> task : tasks) {
+            if (task != null) {
+                task.cancel(true);
+            }
         }
     }
 
