@@ -118,21 +118,25 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
     private ViewNote mViewNote = null;
 
 
+    public ReportCTKMFragment() {
+    }
+
     /**
-     * The role is kept only in this field. "GS" makes the report and view-note queries send staff
-     * id 0 as p3.
+     * The role is kept in this field, and newInstance also puts it in the arguments, from which
+     * onCreate takes it back when the system recreates the fragment. "GS" makes the report and
+     * view-note queries send staff id 0 as p3.
      */
     public ReportCTKMFragment(String role) {
         this.mRole = role;
     }
 
     /**
-     * The arguments Bundle stays empty; the role reaches the fragment through the constructor
-     * only.
+     * The arguments Bundle carries the role so the fragment can be recreated by the system.
      */
     public static ReportCTKMFragment newInstance(String role) {
         ReportCTKMFragment fragment = new ReportCTKMFragment(role);
         Bundle args = new Bundle();
+        args.putString("role", role);
         fragment.setArguments(args);
         return fragment;
     }
@@ -141,6 +145,8 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        if (getArguments() != null && getArguments().getString("role") != null)
+            mRole = getArguments().getString("role");
     }
 
     @Override
@@ -159,6 +165,12 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Common.cancelTasks(mTinhTrangListTask, mHeThongListTask);
+        super.onDestroyView();
     }
 
     /**
@@ -414,6 +426,10 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onAddNote(ReportPromotion item) {
+        if (listNoteWorkEntities == null) {
+            getApiListNoteWork();
+            return;
+        }
         showDialogFilter(item);
     }
 
@@ -659,7 +675,7 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            if (success) {
+            if (success && isAdded()) {
                 showDialogViewNote();
             }
         }
@@ -735,7 +751,7 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            if (success) {
+            if (success && isAdded()) {
                 Common.showAlertDialog(getActivity(), "Xóa ghi chú thành công.",
                         "Thông báo", "", "", "OK", new MyListener() {
 
@@ -835,7 +851,7 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            if (success) {
+            if (success && isAdded()) {
                 Common.showAlertDialog(getActivity(), "Cập nhật ghi chú thành công.",
                         "Thông báo", "", "", "OK", new MyListener() {
 

@@ -18,7 +18,9 @@ import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
 
@@ -53,5 +55,25 @@ public class ReportCTKMFragmentTest {
             }
         });
         assertEquals("Siêu thị chạy đúng chương trình", AppStart.query("SELECT NOTE FROM MT_PROMO_NOTE WHERE PROID = 1"));
+    }
+
+    /** Turned with the report shown, the screen opens the supervisor's report again, still without the rep's note buttons. */
+    @Test
+    public void reportOutlivesARotation() throws Exception {
+        StubServer.start().load();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                AppStart.login(AppStart.launch(), "mtgsnpp", "123456")).setup();
+        Jobs.rows(screen.get().findViewById(R.id.lvListStore));
+        Jobs.menu(screen.get(), 4);
+        RecyclerView shown = screen.get().findViewById(R.id.rcv_report);
+        Jobs.await(() -> shown.getAdapter() != null && AppStart.answered());
+
+        screen.recreate();
+        RecyclerView promotions = screen.get().findViewById(R.id.rcv_report);
+        Jobs.await(() -> promotions.getAdapter() != null && promotions.getChildCount() > 0);
+        assertEquals(2, promotions.getAdapter().getItemCount());
+        promotions.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        promotions.layout(0, 0, 1000, 2000);
+        assertEquals(View.GONE, promotions.getChildAt(1).findViewById(R.id.ln_add_note).getVisibility());
     }
 }
