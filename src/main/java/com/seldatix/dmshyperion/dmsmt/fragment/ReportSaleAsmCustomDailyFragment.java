@@ -42,6 +42,7 @@ import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmsmt.global.ServerPath;
 import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.utils.DateUtils;
+import com.seldatix.dmshyperion.dmsmt.utils.Common;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -148,10 +149,10 @@ public class ReportSaleAsmCustomDailyFragment extends Fragment  implements View.
 
         try {
             Bundle bundle = getArguments();
-            // Any non-null arguments bundle marks the fragment as opened with preset shop, staff
-            // and date, including the bundle newInstance builds. getString returns null for any of
-            // these keys the bundle does not contain.
-            if (bundle != null) {
+            // An arguments bundle that holds the shop key marks the fragment as opened with preset
+            // shop, staff and date. getString returns null for any of these keys the bundle does
+            // not contain.
+            if (bundle != null && bundle.containsKey("SHOP_ID_FRAGMENT")) {
                 shopIdGlobal = bundle.getString("SHOP_ID_FRAGMENT");
                 staffIdGlobal = bundle.getString("STAFF_ID_FRAGMENT");
                 staffCodeGlobal = bundle.getString("STAFF_CODE_FRAGMENT");
@@ -362,6 +363,13 @@ public class ReportSaleAsmCustomDailyFragment extends Fragment  implements View.
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, calendar
                 .get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        Common.cancelTasks(mShopListTask, mStaffListTask, mDistrictListTask, mStoreGroupListTask, mAuthTask);
+        Common.FinishProgressDialog(progressDialog);
+        super.onDestroyView();
     }
 
     @Override
@@ -649,8 +657,10 @@ public class ReportSaleAsmCustomDailyFragment extends Fragment  implements View.
                 // This mirrors the shop spinner: a fresh open takes the first staff entry, and a
                 // preset staff id is matched by id, falling back to position 0.
                 if (!isFromFragment) {
-                    staffIdGlobal = listStaffEntities.getData().get(spStaff
-                            .getSelectedItemPosition()).getSTAFF_ID();
+                    if (spStaff.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
+                        staffIdGlobal = listStaffEntities.getData().get(spStaff
+                                .getSelectedItemPosition()).getSTAFF_ID();
+                    }
                 } else {
                     int position = getSpinnerStaffIndex(spStaff, staffIdGlobal);
                     spStaff.setSelection(position);
