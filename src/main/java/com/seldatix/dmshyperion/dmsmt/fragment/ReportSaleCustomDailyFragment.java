@@ -37,6 +37,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.lib.dmstable.AdapterDMSTable;
 import com.seldatix.dmshyperion.dmsmt.lib.dmstable.HeaderDMSTable;
 import com.seldatix.dmshyperion.dmsmt.utils.DateUtils;
+import com.seldatix.dmshyperion.dmsmt.utils.Common;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -105,8 +106,7 @@ public class ReportSaleCustomDailyFragment extends Fragment implements View.OnCl
      * @return A new instance of fragment ReportSaleCustomDailyFragment.
      */
     public static ReportSaleCustomDailyFragment newInstance(String param1, String param2) {
-        // Whenever arguments are set, onCreateView takes the branch for being opened from another
-        // screen.
+        // Arguments set here hold no staff id, so onCreateView takes the default branch.
         ReportSaleCustomDailyFragment fragment = new ReportSaleCustomDailyFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
@@ -134,9 +134,9 @@ public class ReportSaleCustomDailyFragment extends Fragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             Bundle bundle = getArguments();
-            // Any non-null arguments bundle sets isFromFragment. Keys missing from the bundle
+            // Arguments holding a staff id set isFromFragment. Other keys missing from the bundle
             // leave the matching fields null.
-            if (bundle != null) {
+            if (bundle != null && bundle.containsKey("STAFF_ID_FRAGMENT")) {
                 staffIdGlobal = bundle.getString("STAFF_ID_FRAGMENT");
                 staffCodeGlobal = bundle.getString("STAFF_CODE_FRAGMENT");
                 staffNameGlobal = bundle.getString("STAFF_NAME_FRAGMENT");
@@ -321,6 +321,13 @@ public class ReportSaleCustomDailyFragment extends Fragment implements View.OnCl
     }
 
     @Override
+    public void onDestroyView() {
+        Common.cancelTasks(mStaffListTask, mDistrictListTask, mStoreGroupListTask, mAuthTask);
+        Common.FinishProgressDialog(progressDialog);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         if(v.getId() == R.id.tvSelectDate) {
             showDatePickerDialog(Calendar.getInstance() , true);
@@ -469,7 +476,9 @@ public class ReportSaleCustomDailyFragment extends Fragment implements View.OnCl
                 // selection right after the adapter is set. From another screen: the spinner is
                 // moved to the passed staff id instead.
                 if (!isFromFragment) {
-                    staffIdGlobal = listStaffEntities.getData().get(spStaff.getSelectedItemPosition()).getSTAFF_ID();
+                    if (spStaff.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
+                        staffIdGlobal = listStaffEntities.getData().get(spStaff.getSelectedItemPosition()).getSTAFF_ID();
+                    }
                 } else {
                     int spinnerIndex = getSpinnerIndex(spStaff, staffIdGlobal);
                     spStaff.setSelection(spinnerIndex);
