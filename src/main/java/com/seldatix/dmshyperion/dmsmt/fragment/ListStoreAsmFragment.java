@@ -854,6 +854,11 @@ public class ListStoreAsmFragment extends Fragment {
                     e.printStackTrace();
                 }
 
+            } else if (isFirstLoad && isAdded()) {
+                // A failed staff list still ends the start-up chain: the stores are loaded for
+                // all staff, and that load clears isFirstLoad.
+                renderListStore("", "",
+                        "", routeData, staffIdGlobal);
             }
         }
 

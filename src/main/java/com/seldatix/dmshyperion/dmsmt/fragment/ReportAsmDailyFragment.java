@@ -449,9 +449,10 @@ public class ReportAsmDailyFragment extends Fragment implements View.OnClickList
                 ArrayAdapterListShopGroup arrayAdapterListShopGroup = new ArrayAdapterListShopGroup(activity, listShopGroupEntities.getData());
                 spStoreGroup.setAdapter(arrayAdapterListShopGroup);
                 spStoreGroup.setSelection(0);
-                // Uses item 0 directly, matching setSelection(0). An empty store group list throws
-                // IndexOutOfBoundsException here.
-                renderListStaff(Long.parseLong(listShopGroupEntities.getData().get(0).getSHOP_ID()));
+                // Uses item 0 directly, matching setSelection(0). Skipped when the store group list
+                // is empty.
+                if (listShopGroupEntities.getData().size() > 0)
+                    renderListStaff(Long.parseLong(listShopGroupEntities.getData().get(0).getSHOP_ID()));
             }
         }
 

@@ -40,6 +40,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.lib.dmstable.AdapterDMSTable;
 import com.seldatix.dmshyperion.dmsmt.lib.dmstable.HeaderDMSTable;
 import com.seldatix.dmshyperion.dmsmt.utils.DateUtils;
+import com.seldatix.dmshyperion.dmsmt.utils.Common;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -256,6 +257,14 @@ public class ReportSaleDailyWorkFragment extends Fragment implements View.OnClic
             return null;
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        Common.cancelTasks(mStoreGroupListTask, mStaffListTask, mAuthTask);
+        Common.FinishProgressDialog(progressDialog);
+        super.onDestroyView();
+    }
+
     private void showDatePickerDialog(Calendar c, final boolean from, int statusDate) {
 
         DatePickerDialog datePickerDialog;
@@ -286,10 +295,13 @@ public class ReportSaleDailyWorkFragment extends Fragment implements View.OnClic
                     long staffid = Long.parseLong(GlobalInfo.getstaffidafterlogin(getContext()));
                     renderReportDailyWorkSupervisor("",shopid, staffid);
                 }else {
-                    // Uses the current spinner positions, so both lists must already be loaded.
-                    // That holds once the initial chain has run.
+                    // Uses the current spinner positions. Picking a date before a shop group can be
+                    // selected updates the label only. Staff id 0 is sent if no staff is selected.
+                    if (listShopGroupEntities == null || spStoreGroup.getSelectedItemPosition() < 0) {
+                        return;
+                    }
                     renderReportDailyWorkSupervisor("", Long.parseLong(listShopGroupEntities.getData().get(spStoreGroup.getSelectedItemPosition()).getSHOP_ID())
-                            , Long.parseLong(listStaffEntities.getData().get(spStaff.getSelectedItemPosition()).getSTAFF_ID()));
+                            , listStaffEntities == null || spStaff.getSelectedItemPosition() < 0 ? 0 : Long.parseLong(listStaffEntities.getData().get(spStaff.getSelectedItemPosition()).getSTAFF_ID()));
                 }
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -339,8 +351,8 @@ public class ReportSaleDailyWorkFragment extends Fragment implements View.OnClic
         mStaffListTask.execute((Void) null);
     }
     /**
-     * Fetches the staff of one shop for spStaff. On success it fills the spinner and, on the first
-     * load only, requests the report.
+     * Fetches the staff of one shop for spStaff. On success it fills the spinner. On the first load
+     * only, it requests the report whether or not the staff list loaded.
      */
     public class StaffListTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -410,11 +422,11 @@ public class ReportSaleDailyWorkFragment extends Fragment implements View.OnClic
                 ArrayAdapterListStaff adapter = new ArrayAdapterListStaff(activity, listStaffEntities.getData());
                 spStaff.setAdapter(adapter);
                 spStaff.setSelection(0);
-                // On the first load the report is requested for the selected shop group with staff
-                // id 0, before any staff has been chosen.
-                if(isFirstLoad) {
-                    renderReportDailyWorkSupervisor("", Long.parseLong(listShopGroupEntities.getData().get(spStoreGroup.getSelectedItemPosition()).getSHOP_ID()),0 );
-                }
+            }
+            // On the first load the report is requested for the selected shop group with staff
+            // id 0, before any staff has been chosen.
+            if(isFirstLoad) {
+                renderReportDailyWorkSupervisor("", Long.parseLong(listShopGroupEntities.getData().get(spStoreGroup.getSelectedItemPosition()).getSHOP_ID()),0 );
             }
         }
 
@@ -495,9 +507,11 @@ public class ReportSaleDailyWorkFragment extends Fragment implements View.OnClic
                 ArrayAdapterListShopGroup adapter = new ArrayAdapterListShopGroup(activity, listShopGroupEntities.getData());
                 spStoreGroup.setAdapter(adapter);
                 spStoreGroup.setSelection(0);
-                // Loads staff for the first shop group, matching setSelection(0). The list must
-                // hold at least one entry, or get(0) throws.
-                renderListStaff(Long.parseLong(listShopGroupEntities.getData().get(0).getSHOP_ID()));
+                // Loads staff for the first shop group, matching setSelection(0). Skipped when the
+                // list is empty.
+                if (!listShopGroupEntities.getData().isEmpty()) {
+                    renderListStaff(Long.parseLong(listShopGroupEntities.getData().get(0).getSHOP_ID()));
+                }
             }
 
         }
