@@ -38,6 +38,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.lib.dmstable.AdapterDMSTable;
 import com.seldatix.dmshyperion.dmsmt.lib.dmstable.HeaderDMSTable;
 import com.seldatix.dmshyperion.dmsmt.utils.DateUtils;
+import com.seldatix.dmshyperion.dmsmt.utils.Common;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -240,6 +241,13 @@ public class ReportAsmDailyFragment extends Fragment implements View.OnClickList
             ex.printStackTrace();
         }
         return null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Common.cancelTasks(mStoreGroupListTask, mStaffListTask, mAuthTask);
+        Common.FinishProgressDialog(progressDialog);
+        super.onDestroyView();
     }
 
     /**

@@ -15,6 +15,7 @@ import com.seldatix.dmshyperion.dmsmt.activity.ReportDailySaleDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stubs.server.StubServer;
 
@@ -36,5 +37,20 @@ public class ReportSupervisorDailyFragmentTest {
         assertEquals(ReportDailySaleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("104", detail.getStringExtra("CUSTOMER_ID"));
         assertEquals("6", detail.getStringExtra("STAFF_ID"));
+    }
+
+    /** Left for the working-day report before its store groups arrive, the daily report lets that report open. */
+    @Test
+    public void leavingBeforeTheGroupsArrive() throws Exception {
+        StubServer.start().load();
+        MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
+        Jobs.rows(main.findViewById(R.id.lvListStore));
+        main.onOptionsItemSelected(new RoboMenuItem(1));
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onOptionsItemSelected(new RoboMenuItem(2)); // the main looper has not run, so the groups' answer is not shown yet
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN v JOIN STAFF s ON s.STAFF_ID = v.STAFF_ID"
+                        + " WHERE v.VISIT_DATE = CURRENT_DATE AND (s.PARENT_STAFF_ID = 2 OR s.STAFF_ID = 2)"),
+                String.valueOf(Jobs.rows(main.findViewById(R.id.lvReport))));
     }
 }
