@@ -38,6 +38,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.lib.dmstable.AdapterDMSTable;
 import com.seldatix.dmshyperion.dmsmt.lib.dmstable.HeaderDMSTable;
 import com.seldatix.dmshyperion.dmsmt.utils.DateUtils;
+import com.seldatix.dmshyperion.dmsmt.utils.Common;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -219,6 +220,13 @@ public class ReportSupervisorDailyWorkFragment extends Fragment implements View.
         return null;
     }
 
+    @Override
+    public void onDestroyView() {
+        Common.cancelTasks(mStoreGroupListTask, mStaffListTask, mAuthTask);
+        Common.FinishProgressDialog(progressDialog);
+        super.onDestroyView();
+    }
+
     /**
      * isFromDate is not read. statusDate 1 updates the from-date label, and any other value
      * updates the to-date label.
@@ -241,7 +249,10 @@ public class ReportSupervisorDailyWorkFragment extends Fragment implements View.
                 imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
                 // This uses the current spinner positions, so both lists must already be loaded.
-                // Picking a date before they arrive gives a null list here.
+                // Picking a date before they arrive, or with no staff to select, updates the label
+                // only.
+                if (listShopGroupEntities == null || listStaffEntities == null || spStaff.getSelectedItemPosition() < 0)
+                    return;
                 renderReportDailyWorkSupervisor("",
                         Long.parseLong(listShopGroupEntities.getData().get(spStoreGroup.getSelectedItemPosition()).getSHOP_ID()),
                         Long.parseLong(listStaffEntities.getData().get(spStaff.getSelectedItemPosition()).getSTAFF_ID()));
@@ -364,9 +375,11 @@ public class ReportSupervisorDailyWorkFragment extends Fragment implements View.
                 // After a successful load the first staff entry is selected. After the first load
                 // this selection event drives the report request.
                 spStaff.setSelection(0);
-                if (isFirstLoad)
-                    renderReportDailyWorkSupervisor("", Long.parseLong(listShopGroupEntities.getData().get(spStoreGroup.getSelectedItemPosition()).getSHOP_ID()), 0);
             }
+            // On the first load the report is requested with staff id 0, whether or not the staff
+            // list loaded.
+            if (isFirstLoad)
+                renderReportDailyWorkSupervisor("", Long.parseLong(listShopGroupEntities.getData().get(spStoreGroup.getSelectedItemPosition()).getSHOP_ID()), 0);
         }
         @Override
         protected void onCancelled() {
@@ -439,7 +452,8 @@ public class ReportSupervisorDailyWorkFragment extends Fragment implements View.
                 spStoreGroup.setSelection(0);
                 // Loads staff for group 0. Because setSelection(0) was just called, this matches
                 // the spinner's selection.
-                renderListStaff(Long.parseLong(listShopGroupEntities.getData().get(0).getSHOP_ID()));
+                if (listShopGroupEntities.getData().size() > 0)
+                    renderListStaff(Long.parseLong(listShopGroupEntities.getData().get(0).getSHOP_ID()));
             }
         }
 
