@@ -359,16 +359,16 @@ public class APIUtils {
                     if (data != null) {
                         for (String key : data.keySet()) {
                             if (isFirst) {
-                                nUrl += key + "=" + data.get(key);
+                                nUrl += key + "=" + URLEncoder.encode(data.get(key), "UTF-8");
                                 isFirst = false;
                             } else {
-                                nUrl += "&" + key + "=" + data.get(key);
+                                nUrl += "&" + key + "=" + URLEncoder.encode(data.get(key), "UTF-8");
                             }
                         }
                     }
 
-                    // Applies to the whole URL, base included: "a b" becomes "a+b". No other
-                    // characters are encoded.
+                    // Applies to the whole URL, base included: "a b" becomes "a+b". Apart from
+                    // the values encoded above, no other characters are encoded.
                     nUrl = nUrl.replaceAll(" ", "+");
 
                     HttpParams httpParams = new BasicHttpParams();
