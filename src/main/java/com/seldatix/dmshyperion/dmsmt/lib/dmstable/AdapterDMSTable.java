@@ -303,9 +303,9 @@ public class AdapterDMSTable extends BaseAdapter {
                     continue;
 
                 // Index i in the row data pairs with index i in COLUMN_DEFINITION. A null value
-                // throws here, the catch below logs it, and later cells keep the text of the
-                // recycled row.
-                holder.getTextView(i+1).setText(RESULT_DATA.get(position).get(i).toString()) ;
+                // is shown as an empty cell.
+                Object cellValue = RESULT_DATA.get(position).get(i);
+                holder.getTextView(i+1).setText(cellValue == null ? "" : cellValue.toString()) ;
 
                 // Every cell of a row gets the row position as its id.
                 holder.getTextView(i+1).setId( position ) ;
