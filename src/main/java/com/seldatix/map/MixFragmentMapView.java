@@ -216,26 +216,27 @@ public class MixFragmentMapView extends RelativeLayout implements
 
             @Override
             public View getInfoWindow(Marker marker) {
+                View result = null;
                 if (hash != null) {
                     listenerFromView = hash.get(marker.getId());
                     if (listenerFromView != null) {
-                        // The listener gets the view from the previous call and may reuse it. The
-                        // result is kept in a shared field, so a marker with no registered
-                        // listener shows the view the last listener returned.
+                        // The listener gets the view from the previous call and may reuse it. A
+                        // marker with no registered listener gets the default window.
                         infoWindowView = listenerFromView.listener.onEventMap(listenerFromView.action, infoWindowView, listenerFromView.data);
+                        result = infoWindowView;
                     }
                 }
                 // When both getInfoWindow and getInfoContents return null, Google Maps falls back
                 // to its default info window.
-                if (infoWindowView == null) {
+                if (result == null) {
                     return null;
                 } else {
                     // Record the marker whose window is now open so onMarkerClick and clearPopUp
                     // can close it.
                     lastOpenedMarker = marker;
-                    bgMapView.setMarkerWithInfoWindow(marker, infoWindowView);
+                    bgMapView.setMarkerWithInfoWindow(marker, result);
                 }
-                return infoWindowView;
+                return result;
             }
 
             @Override
