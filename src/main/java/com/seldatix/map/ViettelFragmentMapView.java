@@ -446,8 +446,10 @@ public class ViettelFragmentMapView extends BaseFragmentMapView implements MapVi
 						String add = result.getItem(0).getAddress();
 						if (listener != null) {
 							listener.setAddress(add);
-							listener.showProgressLoading(false);
 						}
+					}
+					if (listener != null) {
+						listener.showProgressLoading(false);
 					}
 				} else {
 					if (listener != null) {
