@@ -22,7 +22,7 @@ public class CustomerImageLoader extends ImageLoader {
         if (instance == null) {
             synchronized (CustomerImageLoader.class) {
                 if (instance == null) {
-                    instance = new CustomerImageLoader();
+                    CustomerImageLoader loader = new CustomerImageLoader();
                     // Customer images go to the image cache folder with MD5-hashed file names and
                     // no size limit. The same folder serves as both primary and reserve cache.
                     // Five threads at normal priority take tasks in FIFO order, and only one size
@@ -42,7 +42,8 @@ public class CustomerImageLoader extends ImageLoader {
                                             new Md5FileNameGenerator()))
                             .build();
                     // Initialize ImageLoader with configuration.
-                    instance.init(config);
+                    loader.init(config);
+                    instance = loader;
                 }
             }
         }
