@@ -18,7 +18,7 @@ public class MapImageLoader extends ImageLoader {
         if (instance == null) {
             synchronized (MapImageLoader.class) {
                 if (instance == null) {
-                    instance = new MapImageLoader();
+                    MapImageLoader loader = new MapImageLoader();
                     DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
                     // Map images skip the memory cache and are kept on disc only.
                     builder.cacheInMemory(false).cacheOnDisc(true);
@@ -36,7 +36,8 @@ public class MapImageLoader extends ImageLoader {
                             .discCache(new UnlimitedDiscCache(cacheDir,cacheDir,new Md5FileNameGenerator()))
                             .defaultDisplayImageOptions(option)
                             .build();
-                    instance.init(config);
+                    loader.init(config);
+                    instance = loader;
                 }
             }
         }
