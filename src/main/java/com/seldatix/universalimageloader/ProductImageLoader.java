@@ -18,7 +18,7 @@ public class ProductImageLoader extends ImageLoader {
         if (instance == null) {
             synchronized (ProductImageLoader.class) {
                 if (instance == null) {
-                    instance = new ProductImageLoader();
+                    ProductImageLoader loader = new ProductImageLoader();
                     // Product images are cached in the product folder with MD5-hashed file names
                     // and no size limit. The same folder acts as the reserve cache. Five threads
                     // at normal priority work in FIFO order, and only one size per image is held
@@ -38,7 +38,8 @@ public class ProductImageLoader extends ImageLoader {
                                             new Md5FileNameGenerator()))
                             .build();
                     // Initialize ImageLoader with configuration.
-                    instance.init(config);
+                    loader.init(config);
+                    instance = loader;
                 }
             }
         }
