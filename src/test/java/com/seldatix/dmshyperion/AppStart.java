@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -102,10 +103,14 @@ public final class AppStart {
         }
     }
 
-    /** Whether the app's background requests have all answered and the main looper has shown their answers. */
+    /**
+     * Whether the app's background requests have all answered and the main looper has shown their answers. The serial
+     * executor's current task counts too: it is handed to the pool as the one before it ends, before a thread takes it.
+     */
     public static boolean answered() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
+                && ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null;
     }
 
     /** The first column of the first row the server replacement's database answers to sql, as text (null if none). */
