@@ -26,6 +26,7 @@ import com.seldatix.dmshyperion.dmsmt.entities.message.MessageResult;
 import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmsmt.global.ServerPath;
 import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
+import com.seldatix.dmshyperion.dmsmt.utils.Common;
 import com.seldatix.dmshyperion.dmsmt.utils.Constants;
 import com.seldatix.dmshyperion.dmsmt.utils.StringUtil;
 
@@ -103,15 +104,8 @@ public class CheckinCheckoutInfoFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        if (logPositionTask != null) {
-            logPositionTask.cancel(true);
-        }
-        if (mCheckinTask != null) {
-            mCheckinTask.cancel(true);
-        }
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
+        Common.cancelTasks(logPositionTask, mCheckinTask);
+        Common.FinishProgressDialog(progressDialog);
         super.onDestroyView();
     }
 
