@@ -128,7 +128,7 @@ public class MapViewEventDialog
     this.markerCustomerOpts = new OverlayViewOptions();
     this.markerCustomer = new MarkerMapView(this.parent, R.drawable.icon_flag);
     // 8 is View.GONE. The flag stays out of layout until a valid point is set.
-    this.markerCustomer.setVisibility(8);
+    this.markerCustomer.setVisibility(View.GONE);
     this.markerCustomerOpts.drawMode(2);
     this.markerCustomerLayer = new OverlayViewLayer();
     this.mapView.addLayer(this.markerCustomerLayer);
@@ -352,10 +352,10 @@ public class MapViewEventDialog
       }
       if (this.makerMyLocation != null) {
         if ((lat > 0.0D) && (lng > 0.0D)) {
-          this.makerMyLocation.setVisibility(0);
+          this.makerMyLocation.setVisibility(View.VISIBLE);
         } else {
           // 4 is View.INVISIBLE, so the marker keeps its place in the layer while hidden.
-          this.makerMyLocation.setVisibility(4);
+          this.makerMyLocation.setVisibility(View.INVISIBLE);
         }
       }
       this.mapView.invalidate();
@@ -443,9 +443,9 @@ public class MapViewEventDialog
       com.jalrolix.maps.base.LatLng latlng = new com.jalrolix.maps.base.LatLng(lat, lng);
       this.markerCustomerOpts.position(latlng);
       if ((lat > 0.0D) && (lng > 0.0D)) {
-        this.markerCustomer.setVisibility(0);
+        this.markerCustomer.setVisibility(View.VISIBLE);
       } else {
-        this.markerCustomer.setVisibility(8);
+        this.markerCustomer.setVisibility(View.GONE);
       }
       // Read-only mode detaches the listener so single taps stop moving the flag.
       if (isReadOnly) {
@@ -532,13 +532,13 @@ public class MapViewEventDialog
     if ((this.llViewInfo != null) && (this.llEditInfo != null)) {
       if (isHide)
       {
-        this.llViewInfo.setVisibility(0);
-        this.llEditInfo.setVisibility(8);
+        this.llViewInfo.setVisibility(View.VISIBLE);
+        this.llEditInfo.setVisibility(View.GONE);
       }
       else
       {
-        this.llViewInfo.setVisibility(8);
-        this.llEditInfo.setVisibility(0);
+        this.llViewInfo.setVisibility(View.GONE);
+        this.llEditInfo.setVisibility(View.VISIBLE);
       }
     }
   }
