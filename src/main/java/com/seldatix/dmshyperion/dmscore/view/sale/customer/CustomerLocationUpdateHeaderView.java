@@ -55,9 +55,9 @@ public class CustomerLocationUpdateHeaderView extends LinearLayout {
         tvCustomerName.setText(customer.customerCode + " - " + customer.customerName);
         tvCustomerAddress.setText(customer.address);
         if (customer.getLat() <= 0 || customer.getLng() <= 0) {
-            PriUtils.getInstance().setStatus(llUpdate, 2);
+            PriUtils.getInstance().setStatus(llUpdate, PriUtils.ENABLE);
         } else {
-            PriUtils.getInstance().setStatus(llUpdate, 1);
+            PriUtils.getInstance().setStatus(llUpdate, PriUtils.INVISIBLE);
         }
     }
 }

@@ -61,9 +61,9 @@ public class SupervisorLocationUpdateHeaderView extends LinearLayout {
         if ((inheritSpecificType == 1
                 || inheritSpecificType == 2)
                 && (latData <= 0 || lngData <= 0)) {
-            PriUtils.getInstance().setStatus(llUpdate, 2);
+            PriUtils.getInstance().setStatus(llUpdate, PriUtils.ENABLE);
         } else {
-            PriUtils.getInstance().setStatus(llUpdate, 1);
+            PriUtils.getInstance().setStatus(llUpdate, PriUtils.INVISIBLE);
         }
 
     }

@@ -128,13 +128,13 @@ public class OrderMngRow extends DMSTableRow {
         GlobalInfo.getInstance().getLockDateValsale();
         DateUtils.daysBetween(DateUtils.convertToDate(DateUtils.getCurrentDateTimeWithFormat("yyyy-MM-dd"), "yyyy-MM-dd"), DateUtils.convertToDate(item.saleOrder.maxReturn, "yyyy-MM-dd"));
         if(isVsible)
-            PriUtils.getInstance().setStatus(ivEditOrder, 1);
+            PriUtils.getInstance().setStatus(ivEditOrder, PriUtils.INVISIBLE);
         if (item.saleOrder.canEdit != 1) {
             if(isVsible)
-                PriUtils.getInstance().setStatus(ivEditOrder, 1);
+                PriUtils.getInstance().setStatus(ivEditOrder, PriUtils.INVISIBLE);
         } else {
             if(isVsible)
-            PriUtils.getInstance().setStatus(ivEditOrder, 2);
+            PriUtils.getInstance().setStatus(ivEditOrder, PriUtils.ENABLE);
         }
         if(isVsible)
             llEditOrder.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class OrderMngRow extends DMSTableRow {
             if (item.saleOrder.approved != -1) {
 
                 if(isVsible)
-                    PriUtils.getInstance().setStatus(ivDelete, 1);
+                    PriUtils.getInstance().setStatus(ivDelete, PriUtils.INVISIBLE);
             }
         }
 
@@ -168,11 +168,11 @@ public class OrderMngRow extends DMSTableRow {
             if (statusOrder.equals("0")) {
                 tvDescript.setText(StringUtil.getString(R.string.TEXT_WAITING_PROCESS));
                 if(isVsible)
-                    PriUtils.getInstance().setStatus(ivDelete, 2);
+                    PriUtils.getInstance().setStatus(ivDelete, PriUtils.ENABLE);
             } else if (statusOrder.equals("1")) {
                 tvDescript.setText(StringUtil.getString(R.string.TEXT_WAITING_PROCESS));
                 if(isVsible)
-                    PriUtils.getInstance().setStatus(ivDelete, 2);
+                    PriUtils.getInstance().setStatus(ivDelete, PriUtils.ENABLE);
             } else if (statusOrder.equals("2")) {
                 // For synState 2, an order date for which compareWithNow returns -1 is shown as
                 // overdue and not approved. Otherwise it is shown as waiting.
@@ -180,11 +180,11 @@ public class OrderMngRow extends DMSTableRow {
                     tvDescript.setText(StringUtil.getString(R.string.TEXT_OVERDATE_NOT_APROVE));
                     if(isVsible)
 
-                        PriUtils.getInstance().setStatus(ivDelete, 2);
+                        PriUtils.getInstance().setStatus(ivDelete, PriUtils.ENABLE);
                 } else {
                     tvDescript.setText(StringUtil.getString(R.string.TEXT_WAITING_PROCESS));
                     if(isVsible)
-                        PriUtils.getInstance().setStatus(ivDelete, 2);
+                        PriUtils.getInstance().setStatus(ivDelete, PriUtils.ENABLE);
                 }
 
             } else if (statusOrder.equals("3")) {
@@ -193,8 +193,8 @@ public class OrderMngRow extends DMSTableRow {
                 tvDescript.setText(StringUtil.getString(R.string.TEXT_ORDER_WRONG));
                 if(isVsible)
                 {
-                    PriUtils.getInstance().setStatus(ivDelete, 2);
-                    PriUtils.getInstance().setStatus(ivEditOrder, 1);
+                    PriUtils.getInstance().setStatus(ivDelete, PriUtils.ENABLE);
+                    PriUtils.getInstance().setStatus(ivEditOrder, PriUtils.INVISIBLE);
                 }
 
 
@@ -202,8 +202,8 @@ public class OrderMngRow extends DMSTableRow {
             } else if (statusOrder.equals("4")) {
                 tvDescript.setText(StringUtil.getString(R.string.TEXT_ORDER_WRONG));
                 if(isVsible)
-                {      PriUtils.getInstance().setStatus(ivDelete, 2);
-                    PriUtils.getInstance().setStatus(ivEditOrder, 1);}
+                {      PriUtils.getInstance().setStatus(ivDelete, PriUtils.ENABLE);
+                    PriUtils.getInstance().setStatus(ivEditOrder, PriUtils.INVISIBLE);}
 
                 setBgOrderError();
             }
@@ -222,13 +222,13 @@ public class OrderMngRow extends DMSTableRow {
             setTextColorForRow(ImageUtil.getColor(R.color.RED));
 
             if(isVsible)
-            PriUtils.getInstance().setStatus(ivEditOrder, 1);
+            PriUtils.getInstance().setStatus(ivEditOrder, PriUtils.INVISIBLE);
         } else if (item.saleOrder.approved == -1) {
             tvDescript.setText(StringUtil.getString(R.string.TEXT_MESSAGE_ERROR_UNFINISH));
             setBackgroundRowByColor(ImageUtil.getColor(R.color.ORDER_NOT_FINISH));
 
             if(isVsible)
-             PriUtils.getInstance().setStatus(ivEditOrder, 1);
+             PriUtils.getInstance().setStatus(ivEditOrder, PriUtils.INVISIBLE);
         } else {
             tvDescript.setText(item.getDescription());
         }
@@ -236,7 +236,7 @@ public class OrderMngRow extends DMSTableRow {
         // branches above set. This check has to stay after them.
         if(DateUtils.compare(item.saleOrder.maxApproved,DateUtils.now(), "yyyy-MM-dd") == -1)
         {    if(isVsible)
-               PriUtils.getInstance().setStatus(ivDelete, 1);
+               PriUtils.getInstance().setStatus(ivDelete, PriUtils.INVISIBLE);
         }
 
 

@@ -986,19 +986,19 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				orderType = 0;
 			}
 			if (orderType == 0) {
-				PriUtils.getInstance().setStatus(tvTotalAmountVansales, 1);
-				PriUtils.getInstance().setStatus(btSave, 1);
+				PriUtils.getInstance().setStatus(tvTotalAmountVansales, PriUtils.INVISIBLE);
+				PriUtils.getInstance().setStatus(btSave, PriUtils.INVISIBLE);
 				llOrderPresale.setVisibility(View.VISIBLE);
 				cbOrder.setChecked(true);
 				// For an existing order whose approved value is not -1, cbOrder is given status 3
 				// through PriUtils.
 				if(orderDTO.stateOrder != 0 && orderDTO.orderInfo.approved != -1)
-					PriUtils.getInstance().setStatus(cbOrder, 3);
+					PriUtils.getInstance().setStatus(cbOrder, PriUtils.DISABLE);
 			} else {
 				if (isShowPrice) {
-					PriUtils.getInstance().setStatus(tvTotalAmountVansales, 2);
+					PriUtils.getInstance().setStatus(tvTotalAmountVansales, PriUtils.ENABLE);
 				}
-				PriUtils.getInstance().setStatus(btSave, 2);
+				PriUtils.getInstance().setStatus(btSave, PriUtils.ENABLE);
 				llOrderPresale.setVisibility(View.GONE);
 			}
 			llPromotionOrder = (LinearLayout) v.findViewById(R.id.llPromotionOrder);
@@ -2277,8 +2277,8 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 			} else if (v == cbOrder) {
 				boolean isAccept = true;
 				if (cbOrder.isChecked()) {
-					PriUtils.getInstance().setStatus(tvTotalAmountVansales, 1);
-					PriUtils.getInstance().setStatus(btSave, 1);
+					PriUtils.getInstance().setStatus(tvTotalAmountVansales, PriUtils.INVISIBLE);
+					PriUtils.getInstance().setStatus(btSave, PriUtils.INVISIBLE);
 					llOrderPresale.setVisibility(View.VISIBLE);
 					orderType = 0;
 
@@ -2295,9 +2295,9 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 						cbOrder.setChecked(true);
 					} else {
 						if (isShowPrice) {
-							PriUtils.getInstance().setStatus(tvTotalAmountVansales, 2);
+							PriUtils.getInstance().setStatus(tvTotalAmountVansales, PriUtils.ENABLE);
 						}
-						PriUtils.getInstance().setStatus(btSave, 2);
+						PriUtils.getInstance().setStatus(btSave, PriUtils.ENABLE);
 						llOrderPresale.setVisibility(View.GONE);
 						orderType = 1;
 					}
@@ -2849,10 +2849,10 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				PriUtils.getInstance().setOnClickListener(tvDeliveryTime,
 						OrderView.this);
 				PriUtils.getInstance().setStatus(spinnerPriority,
-						2);
+						PriUtils.ENABLE);
 			} else {
 				PriUtils.getInstance().setStatus(spinnerPriority,
-						3);
+						PriUtils.DISABLE);
 				tvDeliveryDate.setOnClickListener(null);
 				tvDeliveryTime.setOnClickListener(null);
 			}
@@ -2864,11 +2864,11 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 			if (orderDTO.stateOrder != 0) {
 				if (isEnable) {
 					PriUtils.getInstance().setStatus(cbOrder,
-							2);				
+							PriUtils.ENABLE);				
 					cbKeyShop.setEnabled(true);
 				} else {
 					PriUtils.getInstance().setStatus(cbOrder,
-							3);				
+							PriUtils.DISABLE);				
 					cbKeyShop.setEnabled(false);
 				}
 				// For orderType 0 the checkbox is always checked. It stays locked once approved is
@@ -2877,7 +2877,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					cbOrder.setChecked(true);
 					if (orderDTO.orderInfo.approved != -1) {
 						PriUtils.getInstance().setStatus(cbOrder,
-								3);
+								PriUtils.DISABLE);
 					}
 				}
 			}
@@ -3248,19 +3248,19 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     // status 1.
                     if ("A".equals(item.getValue())) {
                         tvDeliveryTime.setText(hh.format(c.getTime()));
-                        PriUtils.getInstance().setStatus(tvTextTime, 1);
-                        PriUtils.getInstance().setStatus(tvDeliveryDate, 1);
-                        PriUtils.getInstance().setStatus(tvDeliveryTime, 1);
+                        PriUtils.getInstance().setStatus(tvTextTime, PriUtils.INVISIBLE);
+                        PriUtils.getInstance().setStatus(tvDeliveryDate, PriUtils.INVISIBLE);
+                        PriUtils.getInstance().setStatus(tvDeliveryTime, PriUtils.INVISIBLE);
                     } else if ("B".equals(item.getValue())) {
-                        PriUtils.getInstance().setStatus(tvTextTime, 2);
-                        PriUtils.getInstance().setStatus(tvDeliveryDate, 3);
-                        PriUtils.getInstance().setStatus(tvDeliveryTime, 2);
+                        PriUtils.getInstance().setStatus(tvTextTime, PriUtils.ENABLE);
+                        PriUtils.getInstance().setStatus(tvDeliveryDate, PriUtils.DISABLE);
+                        PriUtils.getInstance().setStatus(tvDeliveryTime, PriUtils.ENABLE);
                         tvDeliveryTime.setText(hh.format(c.getTime()));
                         tvDeliveryDate.setTextColor(Color.GRAY);
                     } else if ("C".equals(item.getValue())) {
-                        PriUtils.getInstance().setStatus(tvTextTime, 2);
-                        PriUtils.getInstance().setStatus(tvDeliveryDate, 2);
-                        PriUtils.getInstance().setStatus(tvDeliveryTime, 2);
+                        PriUtils.getInstance().setStatus(tvTextTime, PriUtils.ENABLE);
+                        PriUtils.getInstance().setStatus(tvDeliveryDate, PriUtils.ENABLE);
+                        PriUtils.getInstance().setStatus(tvDeliveryTime, PriUtils.ENABLE);
                         // add them 1 ngay den ngay giao hang
                         c.add(Calendar.DAY_OF_YEAR, 1);
                         tvDeliveryTime.setText("08:00");
@@ -3487,8 +3487,8 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 // don hang.
                 recalculateDeliveryDateAndTime();
                 orderType = 0;
-                PriUtils.getInstance().setStatus(tvTotalAmountVansales, 1);
-                PriUtils.getInstance().setStatus(btSave, 1);
+                PriUtils.getInstance().setStatus(tvTotalAmountVansales, PriUtils.INVISIBLE);
+                PriUtils.getInstance().setStatus(btSave, PriUtils.INVISIBLE);
                 llOrderPresale.setVisibility(View.VISIBLE);
 
                 // A saved order (stateOrder not 0) shows the order check box ticked.
@@ -3496,9 +3496,9 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     cbOrder.setChecked(true);
                     // A rejected order (approved == -1) gets status 2 and any other gets status 3.
                     if (orderDTO.orderInfo.approved != -1) {
-                        PriUtils.getInstance().setStatus(cbOrder, 3);
+                        PriUtils.getInstance().setStatus(cbOrder, PriUtils.DISABLE);
                     } else if (orderDTO.orderInfo.approved == -1) {
-                        PriUtils.getInstance().setStatus(cbOrder, 2);
+                        PriUtils.getInstance().setStatus(cbOrder, PriUtils.ENABLE);
                     }
                 }
 

@@ -791,9 +791,9 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 		}
 
 		if (orderType == 0) {
-			PriUtils.getInstance().setStatus(tvTotalAmountVansales, 1);
+			PriUtils.getInstance().setStatus(tvTotalAmountVansales, PriUtils.INVISIBLE);
 
-			PriUtils.getInstance().setStatus(btSave, 1);
+			PriUtils.getInstance().setStatus(btSave, PriUtils.INVISIBLE);
 			llOrderPresale.setVisibility(View.VISIBLE);
 			cbOrder.setChecked(true);
 			
@@ -801,15 +801,15 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			// cbOrder gets status 3 only for an order whose stateOrder is not 0 and whose approved
 			// value is not -1.
 			if((orderDTO.stateOrder != 0 && orderDTO.orderInfo.approved != -1)){
-				PriUtils.getInstance().setStatus(cbOrder, 3);
+				PriUtils.getInstance().setStatus(cbOrder, PriUtils.DISABLE);
 			}
 		} else {
 			// Guarded so the vansales total keeps the hidden state from above when prices are not
 			// shown.
 			if (isShowPrice) {
-				PriUtils.getInstance().setStatus(tvTotalAmountVansales, 2);
+				PriUtils.getInstance().setStatus(tvTotalAmountVansales, PriUtils.ENABLE);
 			}
-			PriUtils.getInstance().setStatus(btSave, 2);
+			PriUtils.getInstance().setStatus(btSave, PriUtils.ENABLE);
 			
 			llOrderPresale.setVisibility(View.GONE);
 		}
@@ -1703,8 +1703,8 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			// nothing is recalculated.
 			boolean isRecalculate = true;
 			if (cbOrder.isChecked()) {
-				PriUtils.getInstance().setStatus(tvTotalAmountVansales, 1);
-				PriUtils.getInstance().setStatus(btSave, 1);
+				PriUtils.getInstance().setStatus(tvTotalAmountVansales, PriUtils.INVISIBLE);
+				PriUtils.getInstance().setStatus(btSave, PriUtils.INVISIBLE);
 				llOrderPresale.setVisibility(View.VISIBLE);
 				orderType = 0;
 			} else {
@@ -1719,8 +1719,8 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 					isRecalculate = false;
 				} else {
 					if (isShowPrice)
-						PriUtils.getInstance().setStatus(tvTotalAmountVansales, 2);
-					PriUtils.getInstance().setStatus(btSave, 2);
+						PriUtils.getInstance().setStatus(tvTotalAmountVansales, PriUtils.ENABLE);
+					PriUtils.getInstance().setStatus(btSave, PriUtils.ENABLE);
 					llOrderPresale.setVisibility(View.GONE);
 					orderType = 1;
 				}
@@ -2047,9 +2047,9 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 		if (isEnable) {
 			PriUtils.getInstance().setOnClickListener(tvDeliveryDate, this);
 			PriUtils.getInstance().setOnClickListener(tvDeliveryTime, this);
-			PriUtils.getInstance().setStatus(spinnerPriority, 2);
+			PriUtils.getInstance().setStatus(spinnerPriority, PriUtils.ENABLE);
 		} else {
-			PriUtils.getInstance().setStatus(spinnerPriority, 3);
+			PriUtils.getInstance().setStatus(spinnerPriority, PriUtils.DISABLE);
 			tvDeliveryDate.setOnClickListener(null);
 			tvDeliveryTime.setOnClickListener(null);
 		}
@@ -2059,16 +2059,16 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 		// is always checked, and it is locked again once approved is no longer -1.
 		if (orderDTO.stateOrder != 0) {
 			if (isEnable) {
-				PriUtils.getInstance().setStatus(cbOrder, 2);
+				PriUtils.getInstance().setStatus(cbOrder, PriUtils.ENABLE);
 				cbKeyShop.setEnabled(true);
 			} else {
-				PriUtils.getInstance().setStatus(cbOrder, 3);
+				PriUtils.getInstance().setStatus(cbOrder, PriUtils.DISABLE);
 				cbKeyShop.setEnabled(false);
 			}
 			if (orderType == 0) {
 				cbOrder.setChecked(true);
 				if (orderDTO.orderInfo.approved != -1) {
-					PriUtils.getInstance().setStatus(cbOrder, 3);
+					PriUtils.getInstance().setStatus(cbOrder, PriUtils.DISABLE);
 				}
 			}
 		}
@@ -2347,24 +2347,24 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 					// Ngay gio hien tai
 					// Dien gio hien tai vao tvDeliveryTime
 					tvDeliveryTime.setText(sdfTeim.format(cal.getTime()));
-					PriUtils.getInstance().setStatus(tvTextTime, 1);
-					PriUtils.getInstance().setStatus(tvDeliveryDate, 1);
-					PriUtils.getInstance().setStatus(tvDeliveryTime, 1);
+					PriUtils.getInstance().setStatus(tvTextTime, PriUtils.INVISIBLE);
+					PriUtils.getInstance().setStatus(tvDeliveryDate, PriUtils.INVISIBLE);
+					PriUtils.getInstance().setStatus(tvDeliveryTime, PriUtils.INVISIBLE);
 
 				} else if ("B".equals(item.getValue())) {
 					// Ngay gio hien tai
 					// Dien gio hien tai vao tvDeliveryTime
-					PriUtils.getInstance().setStatus(tvTextTime, 2);
-					PriUtils.getInstance().setStatus(tvDeliveryDate, 3);
-					PriUtils.getInstance().setStatus(tvDeliveryTime, 2);
+					PriUtils.getInstance().setStatus(tvTextTime, PriUtils.ENABLE);
+					PriUtils.getInstance().setStatus(tvDeliveryDate, PriUtils.DISABLE);
+					PriUtils.getInstance().setStatus(tvDeliveryTime, PriUtils.ENABLE);
 
 					tvDeliveryTime.setText(sdfTeim.format(cal.getTime()));
 					tvDeliveryDate.setTextColor(Color.GRAY);
 				} else if ("C".equals(item.getValue())) {
 					// ngay hom sau, gio mac dinh la 8h
-					PriUtils.getInstance().setStatus(tvTextTime, 2);
-					PriUtils.getInstance().setStatus(tvDeliveryDate, 2);
-					PriUtils.getInstance().setStatus(tvDeliveryTime, 2);
+					PriUtils.getInstance().setStatus(tvTextTime, PriUtils.ENABLE);
+					PriUtils.getInstance().setStatus(tvDeliveryDate, PriUtils.ENABLE);
+					PriUtils.getInstance().setStatus(tvDeliveryTime, PriUtils.ENABLE);
 
 					cal.add(Calendar.DAY_OF_YEAR, 1);
 					// Dien gio mac dinh(8h) vao tvDeliveryTime
@@ -2557,20 +2557,20 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			recalculateDeliveryDateAndTime();
 
 			orderType = 0;
-			PriUtils.getInstance().setStatus(tvTotalAmountVansales, 1);
-			PriUtils.getInstance().setStatus(btSave, 1);
+			PriUtils.getInstance().setStatus(tvTotalAmountVansales, PriUtils.INVISIBLE);
+			PriUtils.getInstance().setStatus(btSave, PriUtils.INVISIBLE);
 			llOrderPresale.setVisibility(View.VISIBLE);
 			if (orderDTO.stateOrder != 0) {
 				cbOrder.setChecked(true);
 				// The checkbox gets status 3 for saved orders and status 2 for drafts (approved ==
 				// -1).
 				if (orderDTO.orderInfo.approved != -1) {
-					PriUtils.getInstance().setStatus(cbOrder, 3);
+					PriUtils.getInstance().setStatus(cbOrder, PriUtils.DISABLE);
 				} else if (orderDTO.orderInfo.approved == -1) {
 					PriUtils.getInstance()
 							.setStatus(
 									cbOrder,
-									2);
+									PriUtils.ENABLE);
 				}
 
 			}
@@ -5829,17 +5829,17 @@ boolean isPromotionNAorNB(ArrayList<OrderDetailViewDTO> listProductChange){
                 orderDTO.isEnableButton = false;
                 recalculateDeliveryDateAndTime();
                 orderType = 0;
-                PriUtils.getInstance().setStatus(tvTotalAmountVansales, 1);
-                PriUtils.getInstance().setStatus(btSave, 1);
+                PriUtils.getInstance().setStatus(tvTotalAmountVansales, PriUtils.INVISIBLE);
+                PriUtils.getInstance().setStatus(btSave, PriUtils.INVISIBLE);
                 llOrderPresale.setVisibility(View.VISIBLE);
                 // The checkbox is checked for any nonzero stateOrder. Its status then depends on
                 // whether approved is -1.
                 if (orderDTO.stateOrder != 0) {
                     cbOrder.setChecked(true);
                     if (orderDTO.orderInfo.approved != -1) {
-                        PriUtils.getInstance().setStatus(cbOrder, 3);
+                        PriUtils.getInstance().setStatus(cbOrder, PriUtils.DISABLE);
                     } else if (orderDTO.orderInfo.approved == -1) {
-                        PriUtils.getInstance().setStatus(cbOrder, 2);
+                        PriUtils.getInstance().setStatus(cbOrder, PriUtils.ENABLE);
                     }
 
                 }
