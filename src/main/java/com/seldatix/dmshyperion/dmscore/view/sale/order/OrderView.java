@@ -7077,7 +7077,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					// The first item sets the cap for the whole group. isPromotionNAorNB checks
 					// that all items share the same maxQuantityFree.
 					OrderDetailViewDTO paramItem = listProductChange.get(0);
-					int totalGotNumberMaxPromotionProgramForThis = (int) paramItem.orderDetailDTO.maxQuantityFree;
+					int totalGotNumberMaxPromotionProgramForThis = paramItem.orderDetailDTO.maxQuantityFree;
 					if (paramItem.quantityReceived != null) {
 						totalGotNumberMaxPromotionProgramForThis = paramItem.quantityReceived.quantityReceived
 								* paramItem.orderDetailDTO.maxQuantityFree / paramItem.quantityReceived.quantityReceivedMax;

@@ -143,7 +143,7 @@ public class ReportBaseRow extends DMSTableRow implements View.OnClickListener {
                 if (col.getVisible() == 1) {
                     TextView tv = this.buildTextView(context.getActivity(), 1);
                     if (col.getWidth() > 0) {
-                        tv.setWidth((int) (col.getWidth() * 2));
+                        tv.setWidth(col.getWidth() * 2);
                     } else {
                         continue;
                     }
@@ -210,7 +210,7 @@ public class ReportBaseRow extends DMSTableRow implements View.OnClickListener {
                 if (col.getVisible() == 1) {
                     TextView tv = this.buildTextViewCustom(context.getActivity(), 1);
                     if (col.getWidth() > 0) {
-                        tv.setWidth((int) (col.getWidth() * 2));
+                        tv.setWidth(col.getWidth() * 2);
                     }
                     tv.setText(col.getCaption());
                     tv.setGravity(Gravity.CENTER);
@@ -241,7 +241,7 @@ public class ReportBaseRow extends DMSTableRow implements View.OnClickListener {
                 if (col.getVisible() == 1) {
                     TextView tv = this.buildTextViewCustomData(context.getActivity(), 1);
                     if (col.getWidth() > 0) {
-                        tv.setWidth((int) (col.getWidth() * 2));
+                        tv.setWidth(col.getWidth() * 2);
                     }
                     tv.setText(col.getCaption());
                     tv.setGravity(Gravity.CENTER);
@@ -282,7 +282,7 @@ public class ReportBaseRow extends DMSTableRow implements View.OnClickListener {
                 if (col.getVisible() == 1) {
                     TextView tv = this.buildTextView(context.getActivity(), 0);
                     if (col.getWidth() > 0) {
-                        tv.setWidth((int) (col.getWidth() * 2));
+                        tv.setWidth(col.getWidth() * 2);
                     } else {
                         continue;
                     }
@@ -468,7 +468,7 @@ public class ReportBaseRow extends DMSTableRow implements View.OnClickListener {
                     if (col.getVisible() == 1) {
                         TextView tv = this.buildTextView(context.getActivity(), 0);
                         if (col.getWidth() > 0) {
-                            tv.setWidth((int) (col.getWidth() * 2));
+                            tv.setWidth(col.getWidth() * 2);
                         }
                         if (i < row.size()) {
                             tv.setText(StringUtil.toString(row.get(i)));

@@ -61,7 +61,7 @@ public class ReportKPISaleRow extends DMSTableRow implements View.OnClickListene
                     TextView tv = this.buildTextView(context, 1);
 
                     if (col.getWidth() > 0) {
-                        tv.setWidth((int) (col.getWidth() * 2));
+                        tv.setWidth(col.getWidth() * 2);
                     }
 
                     tv.setText(col.getCaption());
@@ -109,7 +109,7 @@ public class ReportKPISaleRow extends DMSTableRow implements View.OnClickListene
                 if (col.getVisible() == 1) {
                     TextView tv = this.buildTextView(context, 0);
                     if (col.getWidth() > 0) {
-                        tv.setWidth((int) (col.getWidth() * 2));
+                        tv.setWidth(col.getWidth() * 2);
                     }
 
                     if (i < row.size()) {
