@@ -5110,13 +5110,13 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                         parentSup.showProgressDialog(
                                 StringUtil.getString(R.string.PROMOTION_SYN), false);
                         parentSup.requestSynProgrameData(
-                                (Long) GlobalInfo.getInstance()
+                                GlobalInfo.getInstance()
                                         .getLstWrongProgrameId().get(0));
                     } else {
                         parent.showProgressDialog(
                                 StringUtil.getString(R.string.PROMOTION_SYN), false);
                         parent.requestSynProgrameData(
-                                (Long) GlobalInfo.getInstance()
+                                GlobalInfo.getInstance()
                                         .getLstWrongProgrameId().get(0));
                     }
                 } catch (Exception e) {

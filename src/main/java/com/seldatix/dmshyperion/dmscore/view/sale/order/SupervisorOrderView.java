@@ -4428,7 +4428,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 		orderDTO.orderInfo.totalWeight = differenceTotalWeight.doubleValue();
 		
 		//Chenh lech q la dong tong
-		orderDTO.numSKUPromotion = orderDTO.numSKUPromotion - (long) currentQuantity + (long) result.quantityTotal;
+		orderDTO.numSKUPromotion = orderDTO.numSKUPromotion - (long) currentQuantity + result.quantityTotal;
 		orderDetailDto.totalOrderQuantity.orderDetailDTO.quantity += (double) (result.quantityTotal - currentQuantity);
 	}
 
@@ -5730,7 +5730,7 @@ boolean isPromotionNAorNB(ArrayList<OrderDetailViewDTO> listProductChange){
                         it.next();
                     }
                     while (it.hasNext()) {
-                        Long promotion = (Long) it.next();
+                        Long promotion = it.next();
                         ArrayList<OrderDetailViewDTO> listZ = mSortListOutPut
                                 .get(promotion);
                         orderDTO.listPromotionChange.put(promotion,
