@@ -14,6 +14,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.UserController;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -256,7 +257,7 @@ public class AfterLoginActivity extends GlobalBaseActivity {
 		data.putInt("key_show_view", viewWantShow);
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
-		e.action = 628;
+		e.action = ActionEventConstant.GO_TO_SALE_PERSON_DETAIL_VIEW;
 		e.viewData = data;
 		UserController.getInstance().handleSwitchActivity(e);
 	}

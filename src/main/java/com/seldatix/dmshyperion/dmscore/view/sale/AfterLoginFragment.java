@@ -19,6 +19,7 @@ import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.controller.UserController;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -171,49 +172,49 @@ public class AfterLoginFragment extends BaseFragment implements
             v.findViewById(R.id.btnOrder).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleSwitchFragment(null, 651, SaleController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.STAFF_CUSTOMER_LIST, SaleController.getInstance());
                 }
             });
 
             v.findViewById(R.id.btnOrderList).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleSwitchFragment(null, 655, SaleController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.STAFF_ORDER, SaleController.getInstance());
                 }
             });
 
             v.findViewById(R.id.btnTargetDay).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleSwitchFragment(null, 650, SaleController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.STAFF_TARGET, SaleController.getInstance());
                 }
             });
 
             v.findViewById(R.id.btnReportDay).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleSwitchFragment(null, 713, SaleController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.RPT_KPI_QUICK_SALE, SaleController.getInstance());
                 }
             });
 
             v.findViewById(R.id.btnRoute).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleSwitchFragment(null, 649, SaleController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.STAFF_ROUTE, SaleController.getInstance());
                 }
             });
 
             v.findViewById(R.id.btnReportASO).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleSwitchFragment(null, 653, SaleController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.RPT_STAFF_CUST_NOT_ORDER, SaleController.getInstance());
                 }
             });
 
             v.findViewById(R.id.btnReportMonth).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleSwitchFragment(null, 656, SaleController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.RPT_STAFF_DISPLAY, SaleController.getInstance());
                 }
             });
 
@@ -228,7 +229,7 @@ public class AfterLoginFragment extends BaseFragment implements
             v.findViewById(R.id.btnReportStore).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleSwitchFragment(null, 706, SaleController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.STAFF_REPORT_STORE, SaleController.getInstance());
                 }
             });
 
@@ -354,7 +355,7 @@ public class AfterLoginFragment extends BaseFragment implements
         ActionEvent e = new ActionEvent();
         e.sender = getActivity();
         e.viewData = b;
-        e.action = 628;
+        e.action = ActionEventConstant.GO_TO_SALE_PERSON_DETAIL_VIEW;
         UserController.getInstance().handleSwitchActivity(e);
     }
 

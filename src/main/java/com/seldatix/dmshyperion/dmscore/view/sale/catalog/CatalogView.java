@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -206,7 +207,7 @@ public class CatalogView extends BaseFragment implements OnEventControlListener,
     @Override
     protected void receiveBroadcast(int action, Bundle extras) {
         switch (action) {
-            case 169:
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW:
                 // A hidden fragment ignores this broadcast, so it does not reload in the
                 // background.
                 if (isVisible()) {

@@ -29,6 +29,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerSaleSKUDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListFindProductSaleOrderDetailViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -939,7 +940,7 @@ public class CustomerInfoView extends BaseFragment implements
 		bundle.putString("cusName", this.customerInfoDTO.getCustomer().getCustomerName());
 		bundle.putString("cusCode", this.customerInfoDTO.getCustomer().customerCode);
 		bundle.putInt("state", 1);
-		handleSwitchFragment(bundle, 44, SaleController.getInstance());
+		handleSwitchFragment(bundle, ActionEventConstant.GO_TO_ORDER_VIEW, SaleController.getInstance());
 	}
 
 	/**
@@ -955,7 +956,7 @@ public class CustomerInfoView extends BaseFragment implements
 		// Paging values are sent as strings, by default "1" and "10".
 		bundle.putString("page", "" + currentPage);
 		bundle.putString("numTop", "" + numTop);
-		handleViewEvent(bundle, 70, SaleController.getInstance());
+		handleViewEvent(bundle, ActionEventConstant.GET_CUSTOMER_BASE_INFO, SaleController.getInstance());
 	}
 
 	/**
@@ -971,7 +972,7 @@ public class CustomerInfoView extends BaseFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("customerDTO", customerInfoDTO.getCustomer());
 		bundle.putBoolean("supervisor", isFromSupervisor);
-		handleSwitchFragment(bundle, 42, SaleController.getInstance());
+		handleSwitchFragment(bundle, ActionEventConstant.GET_LIST_CUS_FEED_BACK, SaleController.getInstance());
 	}
 
 	/**
@@ -987,7 +988,7 @@ public class CustomerInfoView extends BaseFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("customerDTO", customerInfoDTO.getCustomer());
 		bundle.putBoolean("supervisor", isFromSupervisor);
-		handleSwitchFragment(bundle, 107, UserController.getInstance());
+		handleSwitchFragment(bundle, ActionEventConstant.GOTO_CUSTOMER_LOCATION, UserController.getInstance());
 	}
 
 	/**
@@ -1052,7 +1053,7 @@ public class CustomerInfoView extends BaseFragment implements
 		int action = modelEvent.getActionEvent().action;
 		switch (action) {
 		// get customer info
-		case 70:
+		case ActionEventConstant.GET_CUSTOMER_BASE_INFO:
 			// After this point isFirstInitView is false, so onResume redraws this cached DTO
 			// instead of requesting again.
 			customerInfoDTO = (CustomerInfoDTO) modelEvent.getModelData();
@@ -1067,19 +1068,19 @@ public class CustomerInfoView extends BaseFragment implements
 			}
 			break;
 		// get customer category amount
-		case 316:
+		case ActionEventConstant.GET_CUSTOMER_CAT_AMOUNT_IN_NEARLY_3_MONTH:
 			CustomerCatAmountPopupViewDTO dto = (CustomerCatAmountPopupViewDTO) modelEvent
 					.getModelData();
 			showCustomerCatAmountDialog(dto, requestShowQuantityPopup);
 			parent.closeProgressDialog();
 			break;
 		// get customer sale SKU
-		case 315:
+		case ActionEventConstant.GET_CUSTOMER_SALE_SKU:
 			showCustomerSaleSKUDialog((ArrayList<CustomerSaleSKUDTO>) modelEvent.getModelData());
 			parent.closeProgressDialog();
 			break;
 		// register keyshop
-		case 489:
+		case ActionEventConstant.ACTION_UPDATE_LEVEL_OF_KEYSHOP:
 			// The keyshop ids stored by onEvent are reused to reload the levels. The customer
 			// list, if it is on the stack, is reset.
 			this.isUpdateRegisterKeyShop = true;
@@ -1108,7 +1109,7 @@ public class CustomerInfoView extends BaseFragment implements
 		// Requires loaded customer info, because getShopId() is read from it.
 		bundle.putString("shopId", "" + customerInfoDTO.getCustomer().getShopId());
 		bundle.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserData().getInheritId());
-		handleViewEvent(bundle, 315, SaleController.getInstance());
+		handleViewEvent(bundle, ActionEventConstant.GET_CUSTOMER_SALE_SKU, SaleController.getInstance());
 	}
 
 	@Override
@@ -1177,7 +1178,7 @@ public class CustomerInfoView extends BaseFragment implements
 		bundle.putLong("routingId", item.routingId);
 		bundle.putSerializable(LIST_PRODUCT, listDTO);
 		bundle.putSerializable(LIST_BRAND, lstInfoSearch);
-		handleSwitchFragment(bundle, 44, SaleController.getInstance());
+		handleSwitchFragment(bundle, ActionEventConstant.GO_TO_ORDER_VIEW, SaleController.getInstance());
 	}
 
 	/**
@@ -1191,7 +1192,7 @@ public class CustomerInfoView extends BaseFragment implements
 		bundle.putString("isViewAll", CustomerInfoView.class.getName());
 		bundle.putBoolean("isEdit", false);
 		bundle.putBoolean("oldCustomer", true);
-		handleSwitchFragment(bundle, 424, SaleController.getInstance());
+		handleSwitchFragment(bundle, ActionEventConstant.GO_TO_CREATE_CUSTOMER, SaleController.getInstance());
 	}
 
 	/**
@@ -1205,7 +1206,7 @@ public class CustomerInfoView extends BaseFragment implements
 		// Requires loaded customer info, because getShopId() is read from it.
 		bundle.putString("shopId", "" + customerInfoDTO.getCustomer().getShopId());
 		bundle.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritId()));
-		handleViewEvent(bundle, 316, SaleController.getInstance());
+		handleViewEvent(bundle, ActionEventConstant.GET_CUSTOMER_CAT_AMOUNT_IN_NEARLY_3_MONTH, SaleController.getInstance());
 	}
 
 	/**
@@ -1310,7 +1311,7 @@ public class CustomerInfoView extends BaseFragment implements
 			GlobalUtil.popBackStack(getActivity());
 
 			// This switch passes no arguments.
-			this.handleSwitchFragment(null, 157, SupervisorController.getInstance());
+			this.handleSwitchFragment(null, ActionEventConstant.GO_TO_REVIEWS_STAFF_VIEW, SupervisorController.getInstance());
 			break;
 		// close expire keyshop
 		case 489:
@@ -1342,7 +1343,7 @@ public class CustomerInfoView extends BaseFragment implements
 		customerDTO.shopDTO.distanceOrder = distance;
 		bundle.putSerializable("customerDTO", customerDTO);
 		bundle.putBoolean("supervisor", isFromSupervisor);
-		handleSwitchFragment(bundle, 148, SaleController.getInstance());
+		handleSwitchFragment(bundle, ActionEventConstant.GO_TO_LIST_ALBUM_USER, SaleController.getInstance());
 	}
 
 	@Override
@@ -1354,7 +1355,7 @@ public class CustomerInfoView extends BaseFragment implements
 			Bundle bundle = new Bundle();
 			bundle.putString("cusID", String.valueOf(customerId));
 			bundle.putInt("editkeyshop", statekeyshop);
-			handleSwitchFragment(bundle, 715, SaleController.getInstance());
+			handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REGISTER_KEYSHOP, SaleController.getInstance());
 			break;
 		}
 	}
@@ -1363,7 +1364,7 @@ public class CustomerInfoView extends BaseFragment implements
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
 		// customer position updated
-		case 169: {
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW: {
 			// The reload happens only while the fragment is visible and has an id. The keyshop
 			// button visibility is re-checked either way.
 			if (isVisible() && !StringUtil.isNullOrEmpty(customerId)) {
@@ -1399,7 +1400,7 @@ public class CustomerInfoView extends BaseFragment implements
 		bundle.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserData().getInheritId());
 		// The approval setting from GlobalInfo is sent with the request.
 		bundle.putInt("registerApprovedKeyshop", GlobalInfo.getInstance().getRegisterApprovedKeyshop());
-		handleViewEvent(bundle, 487, SaleController.getInstance());
+		handleViewEvent(bundle, ActionEventConstant.ACTION_GET_ALL_LIST_KEYSHOP, SaleController.getInstance());
 	}
 
 	/**
@@ -1426,7 +1427,7 @@ public class CustomerInfoView extends BaseFragment implements
 		bundle.putLong("fromCycleId", fromCycleId);
 		bundle.putLong("toCycleId", toCycleIds);
 		bundle.putInt("registerApprovedKeyshop", GlobalInfo.getInstance().getRegisterApprovedKeyshop());
-		handleViewEvent(bundle, 488, SaleController.getInstance());
+		handleViewEvent(bundle, ActionEventConstant.ACTION_GET_LEVEL_OF_KEYSHOP, SaleController.getInstance());
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.util.ImageUtil;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
@@ -94,11 +95,11 @@ public class CustomerListRow extends DMSTableRow implements View.OnClickListener
 			return;
 		}
 		if (v == tvCustomerCode || v == tvCustomerName) {
-			listener.handleVinamilkTableRowEvent(38, this, item);
+			listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_TO_CUSTOMER_INFO, this, item);
 		} else if (v == tvVisitOrder) {
-			listener.handleVinamilkTableRowEvent(704, this, item);
+			listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_TO_CUSTOMER_ROUTE_CLONE, this, item);
 		} else if (v == ivVisit) {
-			listener.handleVinamilkTableRowEvent(271, this, item);
+			listener.handleVinamilkTableRowEvent(ActionEventConstant.VISIT_CUSTOMER, this, item);
 		}
 	}
 }

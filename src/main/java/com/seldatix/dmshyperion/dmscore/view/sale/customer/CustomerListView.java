@@ -27,6 +27,7 @@ import com.seldatix.dmshyperion.dmscore.dto.db.StaffCustomerDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -285,7 +286,7 @@ public class CustomerListView extends BaseFragment
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		ActionEvent e = modelEvent.getActionEvent();
 		switch (e.action) {
-			case 11:
+			case ActionEventConstant.GET_CUSTOMER_LIST:
 				CustomerListDTO vddt = (CustomerListDTO) modelEvent.getModelData();
 				// A new search or day change discards the cached list and page, so this result
 				// replaces the list instead of merging. Otherwise only the customer list and
@@ -318,7 +319,7 @@ public class CustomerListView extends BaseFragment
 				parent.closeProgressDialog();
 				isRequestCusList = false;
 				break;
-			case 132:
+			case ActionEventConstant.UPDATE_ACTION_LOG:
 				// Stores the action log returned for the visit before validating it.
 				GlobalInfo.getInstance().getProfile().setActionLogVisitCustomer((ActionLogDTO) e.viewData);
 				processOrder((CustomerListItem) e.userData);
@@ -331,7 +332,7 @@ public class CustomerListView extends BaseFragment
 
 	@Override
 	public void handleErrorModelViewEvent(ModelEvent modelEvent) {
-		if (modelEvent.getActionEvent().action == 11) {
+		if (modelEvent.getActionEvent().action == ActionEventConstant.GET_CUSTOMER_LIST) {
 			// Clears the in-flight flag for the list request so the status broadcast may request
 			// the list again.
 			isRequestCusList = false;
@@ -445,7 +446,7 @@ public class CustomerListView extends BaseFragment
 		data.putString("cusCode", customerCode);
 		data.putSerializable("CustomerListItem", cltmp);
 
-		handleSwitchFragment(data, 38, SaleController.getInstance());
+		handleSwitchFragment(data, ActionEventConstant.GO_TO_CUSTOMER_INFO, SaleController.getInstance());
 	}
 
 	/**
@@ -454,7 +455,7 @@ public class CustomerListView extends BaseFragment
 	private void gotoVoteDisplayPresentProduct(CustomerListItem cltmp) {
 		Bundle data = new Bundle();
 		data.putSerializable("CustomerListItem", cltmp);
-		handleSwitchFragment(data, 63,
+		handleSwitchFragment(data, ActionEventConstant.GOTO_VOTE_DISPLAY_PRESENT_PRODUCT,
 				SaleController.getInstance());
 	}
 
@@ -464,7 +465,7 @@ public class CustomerListView extends BaseFragment
 	private void gotoTakePhotoEquipment(CustomerListItem cltmp) {
 		Bundle data = new Bundle();
 		data.putSerializable("CustomerListItem", cltmp);
-		handleSwitchFragment(data, 600,
+		handleSwitchFragment(data, ActionEventConstant.GO_TO_TAKE_PHOTO_EQUIPMENT,
 				SaleController.getInstance());
 	}
 
@@ -490,7 +491,7 @@ public class CustomerListView extends BaseFragment
 		data.putSerializable("suggestListOrder", null);
 		data.putString("isOr", String.valueOf(dto.isOr));
 		data.putLong("routingId",dto.routingId);
-		handleSwitchFragment(data, 44, SaleController.getInstance());
+		handleSwitchFragment(data, ActionEventConstant.GO_TO_ORDER_VIEW, SaleController.getInstance());
 
 	}
 
@@ -524,22 +525,22 @@ public class CustomerListView extends BaseFragment
 				});
 				break;
 			case ACTION_POS_OK:
-				handleSwitchFragment(null, 34, UserController.getInstance());
+				handleSwitchFragment(null, ActionEventConstant.GO_TO_GENERAL_STATISTICS, UserController.getInstance());
 				Bundle bundle = new Bundle();
 				bundle.putInt("INDEX", 0);
-				sendBroadcast(177, bundle);
+				sendBroadcast(ActionEventConstant.NOTIFY_MENU, bundle);
 				break;
 			case ACTION_IMAGE:
-				handleSwitchFragment(null, 145,SaleController.getInstance());
+				handleSwitchFragment(null, ActionEventConstant.GO_TO_IMAGE_LIST,SaleController.getInstance());
 				break;
 			case ACTION_LOCK_DATE:
-				handleSwitchFragment(null, 351, SaleController.getInstance());
+				handleSwitchFragment(null, ActionEventConstant.GO_TO_LOCK_DATE_VAL_VIEW, SaleController.getInstance());
 				break;
 			case ACTION_ORDER_LIST:
 				gotoListOrder();
 				break;
 			case ACTION_PATH:
-				handleSwitchFragment(null, 92, UserController.getInstance());
+				handleSwitchFragment(null, ActionEventConstant.GO_TO_CUSTOMER_ROUTE, UserController.getInstance());
 				break;
 			case ACTION_CREATE_CUSTOMER:
 				gotoListCustomerCreated();
@@ -565,7 +566,7 @@ public class CustomerListView extends BaseFragment
 			GlobalUtil.forceHideKeyboard(parent);
 			searchCustomer();
 		} else if (id == R.id.btnCreateCustomer) {
-			handleSwitchFragment(null, 424, SaleController.getInstance());
+			handleSwitchFragment(null, ActionEventConstant.GO_TO_CREATE_CUSTOMER, SaleController.getInstance());
 		}
 	}
 
@@ -585,7 +586,7 @@ public class CustomerListView extends BaseFragment
 
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
-		e.action = 244;
+		e.action = ActionEventConstant.UPDATE_EXCEPTION_ORDER_DATE;
 		e.viewData = viewData;
 		// This request is sent without the server time check.
 		e.isNeedCheckTimeServer = false;
@@ -628,7 +629,7 @@ public class CustomerListView extends BaseFragment
 		GlobalInfo.getInstance().isTakePhotoDisplay = false;
 		Bundle data = new Bundle();
 		data.putSerializable("CustomerListItem", cSelect);
-		handleSwitchFragment(data, 613,	SaleController.getInstance());
+		handleSwitchFragment(data, ActionEventConstant.GO_TO_CUSTOMER_QUICK_ACCESS,	SaleController.getInstance());
 	}
 
 	/**
@@ -653,7 +654,7 @@ public class CustomerListView extends BaseFragment
 		data.putString("isOr", String.valueOf(isOr));
 		data.putInt("cusTypeID", cusTypeId);
 		data.putSerializable("CustomerListItem", cltmp);
-		handleSwitchFragment(data, 73,
+		handleSwitchFragment(data, ActionEventConstant.GO_TO_REMAIN_PRODUCT_VIEW,
 				SaleController.getInstance());
 	}
 
@@ -696,10 +697,10 @@ public class CustomerListView extends BaseFragment
 	@Override
 	public void handleVinamilkTableRowEvent(int action, View control, Object data) {
 		switch (action) {
-		case 271:
+		case ActionEventConstant.VISIT_CUSTOMER:
 			processOrder((CustomerListItem) data);
 			break;
-		case 38:
+		case ActionEventConstant.GO_TO_CUSTOMER_INFO:
 			CustomerListItem item = (CustomerListItem) data;
 			// Remembers the page before leaving so the list can come back to it.
 			currentPage = tbCusList.getPagingControl()
@@ -712,12 +713,12 @@ public class CustomerListView extends BaseFragment
 			// starts.
 			onClick(btSearch);
 			break;
-		case 704:
+		case ActionEventConstant.GO_TO_CUSTOMER_ROUTE_CLONE:
 			CustomerListItem cltmp2 = (CustomerListItem) data;
 			Bundle bundle = new Bundle();
 			bundle.putLong("cusID", cltmp2.aCustomer.customerId);
 			bundle.putString("order", cltmp2.sttGheTham);
-			handleSwitchFragment(bundle, 704, SaleController.getInstance());
+			handleSwitchFragment(bundle, ActionEventConstant.GO_TO_CUSTOMER_ROUTE_CLONE, SaleController.getInstance());
 			break;
 		default:
 			break;
@@ -768,7 +769,7 @@ public class CustomerListView extends BaseFragment
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
 		e.viewData = new Bundle();
-		e.action = 14;
+		e.action = ActionEventConstant.GO_TO_LIST_ORDER;
 		UserController sale = UserController.getInstance();
 		sale.handleSwitchFragment(e);
 	}
@@ -796,7 +797,7 @@ public class CustomerListView extends BaseFragment
 	@Override
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
-			case 169: {
+			case ActionEventConstant.NOTIFY_REFRESH_VIEW: {
 				// The reload runs only while the fragment is visible.
 				if (isVisible()) {//customerList
 					visitConfig = GlobalInfo.getInstance().getVisitConfig();
@@ -810,7 +811,7 @@ public class CustomerListView extends BaseFragment
 				}
 				break;
 			}
-			case 5: {
+			case ActionEventConstant.ACTION_UPDATE_POSITION: {
 				// With no rows and no list request marked in flight, the list is fetched.
 				// Otherwise only each row's visit status is redrawn from data already held,
 				// without a network call.
@@ -854,7 +855,7 @@ public class CustomerListView extends BaseFragment
 		data.putString("isOr", String.valueOf(cltmp.isOr));
 		//neu xem don hang thi phai de state = 3
 		data.putInt("state", 3);
-		handleSwitchFragment(data, 44, SaleController.getInstance());
+		handleSwitchFragment(data, ActionEventConstant.GO_TO_ORDER_VIEW, SaleController.getInstance());
 	}
 
 	/**
@@ -862,7 +863,7 @@ public class CustomerListView extends BaseFragment
 	 */
 	private void gotoListCustomerCreated() {
 
-		handleSwitchFragment(null,425, SaleController.getInstance());
+		handleSwitchFragment(null,ActionEventConstant.GO_TO_LIST_CUSTOMER_CREATED, SaleController.getInstance());
 	}
 
 	@Override
@@ -889,7 +890,7 @@ public class CustomerListView extends BaseFragment
 		data.putString("isOr", String.valueOf(isOr));
 		data.putInt("cusTypeID", cusTypeId);
 		data.putSerializable("CustomerListItem", cltmp);
-		handleSwitchFragment(data, 485,
+		handleSwitchFragment(data, ActionEventConstant.GO_TO_VOTE_KEY_SHOP,
 				SaleController.getInstance());
 
 	}

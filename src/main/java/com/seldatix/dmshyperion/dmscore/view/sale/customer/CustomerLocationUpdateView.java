@@ -28,6 +28,7 @@ import com.seldatix.dmshyperion.dmscore.dto.GPSInfo;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerPositionLogDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -103,7 +104,7 @@ public class CustomerLocationUpdateView extends CustomFragmentMapView
         parent.showLoadingDialog();
         Bundle bunble = new Bundle();
         bunble.putString("cusID", customerCode);
-        handleViewEventWithOutAsyntask(bunble, 431, SaleController.getInstance());
+        handleViewEventWithOutAsyntask(bunble, ActionEventConstant.GET_CUSTOMER_BY_ID, SaleController.getInstance());
     }
 
     /*
@@ -311,7 +312,7 @@ public class CustomerLocationUpdateView extends CustomFragmentMapView
         bunble.putSerializable("customerDTO", customerInfo);
         bunble.putBoolean("supervisor", isFromGS);
         e.viewData = bunble;
-        e.action = 42;
+        e.action = ActionEventConstant.GET_LIST_CUS_FEED_BACK;
         SaleController.getInstance().handleSwitchFragment(e);
     }
 
@@ -325,7 +326,7 @@ public class CustomerLocationUpdateView extends CustomFragmentMapView
         bunble.putString("cusID", customerCode);
         bunble.putBoolean("supervisor", isFromGS);
         e.viewData = bunble;
-        e.action = 38;
+        e.action = ActionEventConstant.GO_TO_CUSTOMER_INFO;
         SaleController.getInstance().handleSwitchFragment(e);
     }
 
@@ -384,14 +385,14 @@ public class CustomerLocationUpdateView extends CustomFragmentMapView
         parent.closeProgressDialog();
         ActionEvent e = modelEvent.getActionEvent();
         switch (e.action) {
-            case 431: {
+            case ActionEventConstant.GET_CUSTOMER_BY_ID: {
                 // Action 431 is the one sent by getCustomerByID; its result replaces customerInfo.
                 customerInfo = (CustomerDTO) modelEvent.getModelData();
                 break;
             }
             // Applies the picked point to customerInfo and refreshes header and marker the same
             // way refreshAfterUpdatePosition does, plus a message.
-            case 109: {
+            case ActionEventConstant.UPDATE_CUSTOMER_LOATION: {
                 parent.showDialog(StringUtil.getString(R.string.TEXT_UPDATE_POSITION));
                 isViewPosition = true;
                 customerInfo.setLat(cusLat);
@@ -493,7 +494,7 @@ public class CustomerLocationUpdateView extends CustomFragmentMapView
     public void gotoReviewsStaffView() {
         Bundle bundle = new Bundle();
         ActionEvent e = new ActionEvent();
-        e.action = 157;
+        e.action = ActionEventConstant.GO_TO_REVIEWS_STAFF_VIEW;
         e.sender = this;
         e.viewData = bundle;
         SupervisorController.getInstance().handleSwitchFragment(e);
@@ -510,7 +511,7 @@ public class CustomerLocationUpdateView extends CustomFragmentMapView
         ActionEvent action = new ActionEvent();
         action.sender = this;
         action.viewData = bundle;
-        action.action = 148;
+        action.action = ActionEventConstant.GO_TO_LIST_ALBUM_USER;
 
         SaleController.getInstance().handleSwitchFragment(action);
     }
@@ -521,7 +522,7 @@ public class CustomerLocationUpdateView extends CustomFragmentMapView
     @Override
     protected void receiveBroadcast(int action, Bundle extras) {
         switch (action) {
-            case 5:
+            case ActionEventConstant.ACTION_UPDATE_POSITION:
                 parent.closeProgressDialog();
 
                 MyLog.i(
@@ -554,7 +555,7 @@ public class CustomerLocationUpdateView extends CustomFragmentMapView
                break;
             // Reloads only while the fragment is visible. isFirstInitView is reset first so
             // setCustomerLocationHeader builds and adds a new header wrapper.
-            case 169:
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW:
                 if (isVisible()) {
                     isFirstInitView = false;
                     getCustomerByID(customerInfo.getCustomerId());

@@ -35,6 +35,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -606,7 +607,7 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 	private void gotoCustomerInfo(String customerId) {
 		Bundle data = new Bundle();
 		data.putString("cusID", customerId);
-		handleSwitchFragment(data, 38,
+		handleSwitchFragment(data, ActionEventConstant.GO_TO_CUSTOMER_INFO,
 				SaleController.getInstance());
 	}
 
@@ -721,7 +722,7 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 		// viewstate = 3,add or edit order opts
 		bundle.putInt("state", 3);
 		handleSwitchFragment(bundle,
-				44,
+				ActionEventConstant.GO_TO_ORDER_VIEW,
 				SaleController.getInstance());
 	}
     private void gotoRemainProductView(CustomerListItem item) {
@@ -744,14 +745,14 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 		bundle.putString("isOr", String.valueOf(isOr));
 		bundle.putInt("cusTypeID", cusTypeId);
 		bundle.putSerializable("CustomerListItem", item);
-		handleSwitchFragment(bundle, 73,
+		handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REMAIN_PRODUCT_VIEW,
             SaleController.getInstance());
 	}
 
     private void gotoVoteDisplayPresentProduct(CustomerListItem item) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("CustomerListItem", item);
-        handleSwitchFragment(bundle, 63,
+        handleSwitchFragment(bundle, ActionEventConstant.GOTO_VOTE_DISPLAY_PRESENT_PRODUCT,
             SaleController.getInstance());
     }
 
@@ -769,7 +770,7 @@ public class CustomerRouteView extends CustomFragmentMapView implements
         bundle.putString("isOr", String.valueOf(item.isOr));
         bundle.putInt("state", 0);
         bundle.putLong("routingId", item.routingId);
-        handleSwitchFragment(bundle, 44,
+        handleSwitchFragment(bundle, ActionEventConstant.GO_TO_ORDER_VIEW,
             SaleController.getInstance());
     }
 
@@ -827,11 +828,11 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 			clearPopup();
 			break;
 		case ACTION_IMAGE:
-			handleSwitchFragment(null, 145,
+			handleSwitchFragment(null, ActionEventConstant.GO_TO_IMAGE_LIST,
 					SaleController.getInstance());
 			break;
 		case ACTION_LOCK_DATE:
-			handleSwitchFragment(null, 351,
+			handleSwitchFragment(null, ActionEventConstant.GO_TO_LOCK_DATE_VAL_VIEW,
 					SaleController.getInstance());
 			break;
 
@@ -844,7 +845,7 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 
 	private void gotoListCustomerCreated() {
 		handleSwitchFragment(null,
-				425,
+				ActionEventConstant.GO_TO_LIST_CUSTOMER_CREATED,
 				SaleController.getInstance());
 	}
 
@@ -854,19 +855,19 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 		switch (modelEvent.getActionEvent().action) {
 		// 132 means the start-visit log was inserted. The returned log becomes the profile's
 		// current visit before the order flow continues.
-		case 132:
+		case ActionEventConstant.UPDATE_ACTION_LOG:
 			GlobalInfo.getInstance()
 					.getProfile()
 					.setActionLogVisitCustomer(((ActionLogDTO) e.viewData));
 			processOrder((CustomerListItem) e.userData);
 			break;
-		case 110:
+		case ActionEventConstant.GET_CUSTOMER_LIST_FOR_ROUTE:
 			// Only the first CustomerListDTO of the returned list is used.
 			cusDto = ((ArrayList<CustomerListDTO>) modelEvent.getModelData())
 					.get(0);
 			drawCustomerLocation();
 			break;
-		case 353:
+		case ActionEventConstant.GET_SHOP_INFO:
 			drawShopPosition();
 			break;
 		default:
@@ -953,7 +954,7 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 		data.putSerializable("staffDTO", staffCus);
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
-		e.action = 244;
+		e.action = ActionEventConstant.UPDATE_EXCEPTION_ORDER_DATE;
 		e.viewData = data;
 		e.isNeedCheckTimeServer = false;
 		SaleController.getInstance().handleViewEvent(e);
@@ -1000,7 +1001,7 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 	@Override
 	protected void receiveBroadcast(int action, Bundle bundle) {
 		switch (action) {
-		case 5:
+		case ActionEventConstant.ACTION_UPDATE_POSITION:
 			MyLog.i("Location",
 					DateUtils.now()
 							+ " Map: location changed: (lat-lng) "
@@ -1019,7 +1020,7 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 			drawMarkerMyPosition();
 			break;
 
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			// A refresh while hidden is ignored. When visible, the spinner is reset to today
 			// before reloading.
 			if (isVisible()) {
@@ -1051,7 +1052,7 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 		Bundle data = new Bundle();
 		data.putString("shopId", GlobalInfo.getInstance().getProfile()
 				.getUserData().getInheritShopId());
-		handleViewEvent(data, 353,
+		handleViewEvent(data, ActionEventConstant.GET_SHOP_INFO,
 				SaleController.getInstance());
 	}
 
@@ -1114,7 +1115,7 @@ public class CustomerRouteView extends CustomFragmentMapView implements
 					SaleController.getInstance());
 			break;
 		 case ACTION_LOCK_DATE:
-			 handleSwitchFragment(null, 351,
+			 handleSwitchFragment(null, ActionEventConstant.GO_TO_LOCK_DATE_VAL_VIEW,
 		          SaleController.getInstance());
 		 break;
 		default:
@@ -1143,12 +1144,12 @@ public class CustomerRouteView extends CustomFragmentMapView implements
         bundle.putString("isOr", String.valueOf(isOr));
         bundle.putInt("cusTypeID", cusTypeId);
         bundle.putSerializable("CustomerListItem", item);
-        handleSwitchFragment(bundle, 485, SaleController.getInstance());
+        handleSwitchFragment(bundle, ActionEventConstant.GO_TO_VOTE_KEY_SHOP, SaleController.getInstance());
     }
     private void gotoTakePhotoEquipment(CustomerListItem item){
     	Bundle bundle = new Bundle();
     	bundle.putSerializable("CustomerListItem", item);
-    	handleSwitchFragment(bundle, 600,
+    	handleSwitchFragment(bundle, ActionEventConstant.GO_TO_TAKE_PHOTO_EQUIPMENT,
     			SaleController.getInstance());
     }
 

@@ -25,6 +25,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.AutoCompleteFindProductSaleOrde
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListFindProductSaleOrderDetailViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.DateUtils;
@@ -244,7 +245,7 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
                     Bundle bundle = new Bundle();
                     bundle.putString("cusID", customerItem.aCustomer.getCustomerId());
                     bundle.putInt("editkeyshop", 18);
-                    handleSwitchFragment(bundle, 715,
+                    handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REGISTER_KEYSHOP,
                             SaleController.getInstance());
 
                 }
@@ -256,7 +257,7 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("cusID", customer.getCustomerId() + "");
-                    handleSwitchFragment(bundle, 73, SaleController.getInstance());
+                    handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REMAIN_PRODUCT_VIEW, SaleController.getInstance());
                 }
             });
 
@@ -304,7 +305,7 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    handleSwitchFragment(bundle, 618, SaleController.getInstance());
+                    handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REPORT_KPI_STAFF_DAY_QUICK_ACCESS, SaleController.getInstance());
                 }
             });
 
@@ -312,7 +313,7 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    handleSwitchFragment(bundle, 619, SaleController.getInstance());
+                    handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REPORT_KPI_STAFF_MONTH_QUICK_ACCESS, SaleController.getInstance());
                 }
             });
 
@@ -320,7 +321,7 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    handleSwitchFragment(bundle, 616, SaleController.getInstance());
+                    handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REPORT_STAFF_MHTT_DAY_QUICK_ACCESS, SaleController.getInstance());
                 }
             });
 
@@ -328,7 +329,7 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    handleSwitchFragment(bundle, 617, SaleController.getInstance());
+                    handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REPORT_STAFF_MHTT_MONTH_QUICK_ACCESS, SaleController.getInstance());
                 }
             });
 
@@ -571,7 +572,7 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
         ActionEvent action = new ActionEvent();
         action.sender = this;
         action.viewData = bundle;
-        action.action = 35;
+        action.action = ActionEventConstant.GO_TO_LIST_PRODUCTS_ADD_ORDER_LIST;
 
         UserController.getInstance().handleSwitchFragment(action);
     }
@@ -582,13 +583,13 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
     private void gotoListOrderHistory(CustomerListItem item) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("CustomerListItem", item);
-        handleSwitchFragment(bundle, 73, SaleController.getInstance());
+        handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REMAIN_PRODUCT_VIEW, SaleController.getInstance());
     }
 
     private void gotoRemainProductView(CustomerListItem item) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("CustomerListItem", item);
-        handleSwitchFragment(bundle, 73, SaleController.getInstance());
+        handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REMAIN_PRODUCT_VIEW, SaleController.getInstance());
     }
 
     /**
@@ -625,7 +626,7 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
         bundle.putSerializable(LIST_PRODUCT, listDTO);
         bundle.putSerializable(LIST_BRAND, lstInfoSearch);
 
-        handleSwitchFragment(bundle, 44, SaleController.getInstance());
+        handleSwitchFragment(bundle, ActionEventConstant.GO_TO_ORDER_VIEW, SaleController.getInstance());
     }
 
     /**
@@ -634,7 +635,7 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
     private void gotoCustomerList() {
         try {
             GlobalInfo.getInstance().getProfile().savedAction = 11;
-            handleSwitchFragment(null, 11, SaleController.getInstance());
+            handleSwitchFragment(null, ActionEventConstant.GET_CUSTOMER_LIST, SaleController.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -685,7 +686,7 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
             bundle.putSerializable(LIST_PRODUCT, listDTO);
             bundle.putSerializable(LIST_BRAND, lstInfoSearch);
 
-            handleSwitchFragment(bundle, 705, SaleController.getInstance());
+            handleSwitchFragment(bundle, ActionEventConstant.GET_LIST_ORDER_HISTORY, SaleController.getInstance());
 
         } catch (Exception e) {
             e.printStackTrace();

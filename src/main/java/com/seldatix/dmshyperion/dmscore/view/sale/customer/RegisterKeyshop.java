@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -166,7 +167,7 @@ public class RegisterKeyshop extends BaseFragment implements View.OnClickListene
     public void handleVinamilkTableRowEvent(int action, View control, Object data) {
         switch (action) {
             // a keyshop level was chosen in a row
-            case 716:
+            case ActionEventConstant.GO_TO_KEYSHOP_ROW:
                 // data is the level text of the tapped row. Re-rendering moves the tick to that
                 // row.
                 level = (String) data;

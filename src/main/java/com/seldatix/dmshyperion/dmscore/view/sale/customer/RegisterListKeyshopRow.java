@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -62,7 +63,7 @@ public class RegisterListKeyshopRow extends DMSTableRow implements View.OnClickL
             // comparing this text.
             String level = tvLevelKeyshop.getText().toString();
             // 716: keyshop level chosen
-            listener.handleVinamilkTableRowEvent(716, ivChoose, level);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_TO_KEYSHOP_ROW, ivChoose, level);
         }
     }
 }

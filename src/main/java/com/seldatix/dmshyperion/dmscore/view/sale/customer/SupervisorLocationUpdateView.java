@@ -18,6 +18,7 @@ import com.seldatix.dmshyperion.dmscore.dto.GPSInfo;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerPositionLogDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -94,7 +95,7 @@ public class SupervisorLocationUpdateView extends CustomFragmentMapView
 
 		handleViewEventWithOutAsyntask(
 				bunde,
-				431,
+				ActionEventConstant.GET_CUSTOMER_BY_ID,
 				SaleController.getInstance());
 	}
 
@@ -310,7 +311,7 @@ public class SupervisorLocationUpdateView extends CustomFragmentMapView
 		data.putSerializable("customerDTO", null);
 		data.putBoolean("supervisor", isFromGS);
 		e.viewData = data;
-		e.action = 42;
+		e.action = ActionEventConstant.GET_LIST_CUS_FEED_BACK;
 
 		SaleController.getInstance().handleSwitchFragment(e);
 	}
@@ -323,7 +324,7 @@ public class SupervisorLocationUpdateView extends CustomFragmentMapView
 		data.putString("cusID", customerCode);
 		data.putBoolean("supervisor", isFromGS);
 		e.viewData = data;
-		e.action = 38;
+		e.action = ActionEventConstant.GO_TO_CUSTOMER_INFO;
 		SaleController.getInstance().handleSwitchFragment(e);
 	}
 
@@ -374,7 +375,7 @@ public class SupervisorLocationUpdateView extends CustomFragmentMapView
 		// The progress dialog is closed for every model event, not just for the update result.
 		parent.closeProgressDialog();
 		ActionEvent actionEvent = modelEvent.getActionEvent();
-		if (actionEvent.action == 109) {
+		if (actionEvent.action == ActionEventConstant.UPDATE_CUSTOMER_LOATION) {
 			// update position successfully
 			parent.showDialog(StringUtil
 					.getString(R.string.TEXT_UPDATE_POSITION));
@@ -457,7 +458,7 @@ public class SupervisorLocationUpdateView extends CustomFragmentMapView
 	public void gotoReviewsStaffView() {
 		Bundle b = new Bundle();
 		ActionEvent action = new ActionEvent();
-		action.action = 157;
+		action.action = ActionEventConstant.GO_TO_REVIEWS_STAFF_VIEW;
 		action.sender = this;
 		action.viewData = b;
 		SupervisorController.getInstance().handleSwitchFragment(action);
@@ -471,7 +472,7 @@ public class SupervisorLocationUpdateView extends CustomFragmentMapView
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
 		e.viewData = data;
-		e.action = 148;
+		e.action = ActionEventConstant.GO_TO_LIST_ALBUM_USER;
 		SaleController.getInstance().handleSwitchFragment(e);
 	}
 
@@ -479,7 +480,7 @@ public class SupervisorLocationUpdateView extends CustomFragmentMapView
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
 			// location changed
-			case 5:
+			case ActionEventConstant.ACTION_UPDATE_POSITION:
 				//hide toast
 				parent.closeProgressDialog();
 
@@ -503,7 +504,7 @@ public class SupervisorLocationUpdateView extends CustomFragmentMapView
 					drawMarkerMyPosition();
 				}
 				break;
-			case 169: {
+			case ActionEventConstant.NOTIFY_REFRESH_VIEW: {
 				if (isVisible()) {
 					// Resetting this lets setCustomerLocationHeader build and add a new header on
 					// this refresh.

@@ -25,6 +25,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.ComboboxDisplayProgrameDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.DisplayProgrameItemDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.FindProductSaleOrderDetailViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListFindProductSaleOrderDetailViewDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -211,14 +212,14 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
         data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritId()));
         data.putString("saleTypeCode", GlobalInfo.getInstance().getProfile().getUserData().getInheritSaleTypeCode());
         data.putSerializable("sortData", tbProductList.getSortInfo());
-        handleViewEvent(data, 69, SaleController.getInstance());
+        handleViewEvent(data, ActionEventConstant.GET_PRODUCT_LIST, SaleController.getInstance());
     }
 
     private void getProductInfoCode() {
         parent.showLoadingDialog();
         Bundle data = new Bundle();
         data.putString("product cat",  "");
-        handleViewEvent(data, 113, SaleController.getInstance());
+        handleViewEvent(data, ActionEventConstant.GET_LIST_COMBOBOX_DISPLAY_PROGRAME, SaleController.getInstance());
     }
 
     public void renderSpShop() {
@@ -240,7 +241,7 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
     private void getSubcat(){
         Bundle data = new Bundle();
         data.putString("product cat",  productInfoCode);
-        handleViewEvent(data, 481, SaleController.getInstance());
+        handleViewEvent(data, ActionEventConstant.GET_LIST_SUB_CAT, SaleController.getInstance());
     }
 
     private void renderLayout(){
@@ -330,7 +331,7 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
         parent.closeProgressDialog();
         int action = modelEvent.getActionEvent().action;
         switch (action) {
-            case 69: {
+            case ActionEventConstant.GET_PRODUCT_LIST: {
                 ListProductDTO dto = (ListProductDTO) modelEvent.getModelData();
                 // Later responses reuse the first DTO and replace only its rows, so its total is
                 // kept. The total is refreshed only when isUpdateData was set by a category change
@@ -348,7 +349,7 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
                 renderLayout();
                 break;
             }
-            case 113:
+            case ActionEventConstant.GET_LIST_COMBOBOX_DISPLAY_PROGRAME:
                 ComboboxDisplayProgrameDTO dto = (ComboboxDisplayProgrameDTO) modelEvent.getModelData();
                 result.listDepartPrograme = dto.listDepartPrograme;
                 result.listSubcat= dto.listSubcat;
@@ -364,7 +365,7 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
                     }
                 }
                 break;
-            case 481:
+            case ActionEventConstant.GET_LIST_SUB_CAT:
                 dto = (ComboboxDisplayProgrameDTO) modelEvent.getModelData();
                 this.result.listSubcat= dto.listSubcat;
                 if (this.result != null) {
@@ -419,7 +420,7 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
     public void handleErrorModelViewEvent(ModelEvent modelEvent) {
         parent.closeProgressDialog();
         switch (modelEvent.getActionEvent().action) {
-            case 69: {
+            case ActionEventConstant.GET_PRODUCT_LIST: {
                 // On failure the rows are cleared rather than left stale. A DTO is created if none
                 // existed, so later responses have one to fill.
                 if (listProductDto != null) {
@@ -466,7 +467,7 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
     @Override
     public void handleVinamilkTableRowEvent(int action, View control, Object data) {
         switch (action) {
-            case 108: {
+            case ActionEventConstant.GOTO_PRODUCT_INTRODUCTION: {
                 // Records the current page and sets isBack before switching fragments.
                 curPage = tbProductList.getPagingControl().getCurrentPage();
                 isBack = true;
@@ -479,10 +480,10 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
                 handleSwitchFragment(b, action, SaleController.getInstance());
                 break;
             }
-            case 646:{
+            case ActionEventConstant.ACTION_GO_TO_PRODUCT_IMAGE_LIST_VIEW:{
                 Bundle b = new Bundle();
                 b.putString("productId", "" + ((FindProductSaleOrderDetailViewDTO)data).productId);
-                handleSwitchFragment(b, 646, SaleController.getInstance());
+                handleSwitchFragment(b, ActionEventConstant.ACTION_GO_TO_PRODUCT_IMAGE_LIST_VIEW, SaleController.getInstance());
                 break;
             }
             default:
@@ -494,20 +495,20 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
     @Override
     public void onEvent(int eventType, View control, Object data) {
         if (eventType == ACTION_DISPLAY) {
-            handleSwitchFragment(null, 39, UserController.getInstance());
+            handleSwitchFragment(null, ActionEventConstant.GO_TO_DISPLAY_PROGRAM, UserController.getInstance());
         }
         if (eventType == ACTION_PROMOTION) {
-            handleSwitchFragment(null, 78, UserController.getInstance());
+            handleSwitchFragment(null, ActionEventConstant.GO_TO_PROMOTION_PROGRAM, UserController.getInstance());
         }
         if (eventType == ACTION_SEARCH_IMAGE) {
-            handleSwitchFragment(new Bundle(), 304, SaleController.getInstance());
+            handleSwitchFragment(new Bundle(), ActionEventConstant.GO_TO_IMAGE_LIST_SEARCH, SaleController.getInstance());
         }
     }
 
     @Override
     protected void receiveBroadcast(int action, Bundle extras) {
         switch (action) {
-            case 169: {
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW: {
                 // Only a visible screen reloads. It resets the filters, sort and paging, then asks
                 // for page 1 together with a total count (getTotalPage 1).
                 if (isVisible()) {

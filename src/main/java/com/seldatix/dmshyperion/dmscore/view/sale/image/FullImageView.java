@@ -30,6 +30,7 @@ import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.dto.me.photo.PhotoDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.AlbumDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListAlbumUserDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.sqllite.download.ExternalStorage;
@@ -266,7 +267,7 @@ public class FullImageView extends BaseFragment implements CacheBase.DiskCachePo
 
 	public void getMorePhotos() {
 		// Asks for more photos with broadcast action 153 and an empty bundle.
-		sendBroadcast(153, new Bundle());
+		sendBroadcast(ActionEventConstant.GET_MORE_PHOTOS, new Bundle());
 	}
 
 	private void initThumbnailGallery(View v) {
@@ -538,7 +539,7 @@ public class FullImageView extends BaseFragment implements CacheBase.DiskCachePo
 	@Override
 	public void receiveBroadcast(int action, Bundle bundle) {
 		// Action 159 replaces listPhotosDTO from the bundle and then refreshes both adapters.
-		if (action == 159) {
+		if (action == ActionEventConstant.GET_RESULT_MORE_PHOTOS) {
 			albumDTO = (AlbumDTO) bundle.getSerializable("album_info");
 			listPhotosDTO = albumDTO.getListPhoto();
 			getListUrlsFromListPhoto(listPhotosDTO);
@@ -589,7 +590,7 @@ public class FullImageView extends BaseFragment implements CacheBase.DiskCachePo
 						// opens with the original customer, routing, cycle and display arguments.
 						fragmentManager.popBackStack();
 						fragmentManager.popBackStack();
-						handleSwitchFragment(extras, 148, SaleController.getInstance());
+						handleSwitchFragment(extras, ActionEventConstant.GO_TO_LIST_ALBUM_USER, SaleController.getInstance());
 						return true;
 					}
 					return false;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
@@ -72,7 +73,7 @@ public class ImageListView extends BaseFragment implements VinamilkTableListener
 	public void handleVinamilkTableRowEvent(int action, View control, Object data) {
 		Bundle b = new Bundle();
 		b.putSerializable("customerDTO", (CustomerDTO) data);
-		handleSwitchFragment(b, 148, SaleController.getInstance());
+		handleSwitchFragment(b, ActionEventConstant.GO_TO_LIST_ALBUM_USER, SaleController.getInstance());
 	}
 
 	@Override

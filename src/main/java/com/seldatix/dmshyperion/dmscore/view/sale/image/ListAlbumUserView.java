@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
 import com.seldatix.dmshyperion.dmscore.util.message.DataResult;
@@ -95,7 +96,7 @@ public class ListAlbumUserView extends BaseFragment implements VinamilkTableList
 		b.putInt("albumType", Integer.parseInt(album[0]));
 		b.putString("albumTitle", album[1]);
 		// album hinh trung bay (loai 4) mo man hinh hinh theo chuong trinh trung bay
-		handleSwitchFragment(b, "4".equals(album[0]) ? 294 : 152, SaleController.getInstance());
+		handleSwitchFragment(b, "4".equals(album[0]) ? ActionEventConstant.GO_TO_ALBUM_DETAIL_PROGRAME : ActionEventConstant.GO_TO_ALBUM_DETAIL_USER, SaleController.getInstance());
 	}
 
 	@Override

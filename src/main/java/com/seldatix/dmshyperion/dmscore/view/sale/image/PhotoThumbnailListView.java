@@ -14,6 +14,7 @@ import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerDTO;
 import com.seldatix.dmshyperion.dmscore.dto.me.photo.PhotoDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.AlbumDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
 import com.seldatix.dmshyperion.dmscore.util.message.DataResult;
@@ -105,7 +106,7 @@ public class PhotoThumbnailListView extends BaseFragment implements View.OnClick
 			b.putSerializable("album_info", album);
 			b.putInt("album_index_image", (Integer) v.getTag());
 			b.putSerializable("customerDTO", customer);
-			handleSwitchFragment(b, 151, SaleController.getInstance());
+			handleSwitchFragment(b, ActionEventConstant.ACTION_LOAD_IMAGE_FULL, SaleController.getInstance());
 		} else {
 			super.onClick(v);
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
 import com.seldatix.dmshyperion.dmscore.util.message.DataResult;
@@ -52,7 +53,7 @@ public class ListCustomerCreatedView extends BaseFragment implements VinamilkTab
 	@Override
 	public void onClick(View v) {
 		if (v == btCreate) {
-			handleSwitchFragment(null, 424, SaleController.getInstance());
+			handleSwitchFragment(null, ActionEventConstant.GO_TO_CREATE_CUSTOMER, SaleController.getInstance());
 		} else {
 			super.onClick(v);
 		}
@@ -62,7 +63,7 @@ public class ListCustomerCreatedView extends BaseFragment implements VinamilkTab
 	public void handleVinamilkTableRowEvent(int action, View control, Object data) {
 		Bundle b = new Bundle();
 		b.putString("cusID", (String) data);
-		handleSwitchFragment(b, 424, SaleController.getInstance());
+		handleSwitchFragment(b, ActionEventConstant.GO_TO_CREATE_CUSTOMER, SaleController.getInstance());
 	}
 
 	@Override

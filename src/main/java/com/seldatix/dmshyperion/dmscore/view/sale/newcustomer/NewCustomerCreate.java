@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
@@ -80,7 +81,7 @@ public class NewCustomerCreate extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v == btChooseLine) {
-			handleSwitchFragment(new Bundle(), 730, SaleController.getInstance());
+			handleSwitchFragment(new Bundle(), ActionEventConstant.GO_CHOOSE_LINE_NEW_CUS_CREATE, SaleController.getInstance());
 		} else if (v == btSave) {
 			GlobalUtil.forceHideKeyboard(parent);
 			if (StringUtil.isNullOrEmpty(etCustomerName.getText().toString().trim())

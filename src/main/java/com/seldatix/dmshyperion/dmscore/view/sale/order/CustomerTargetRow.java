@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerTargetRowDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
 import com.seldatix.dmshyperion.dmscore.util.ImageUtil;
@@ -101,7 +102,7 @@ public class CustomerTargetRow extends DMSTableRow implements View.OnFocusChange
 		if(v == edAmount) {
 			if (listener != null) {
 				listener.handleVinamilkTableRowEvent(
-						408,
+						ActionEventConstant.SHOW_KEYBOARD_CUSTOM,
 						v, null);
 			}
 		}
@@ -125,7 +126,7 @@ public class CustomerTargetRow extends DMSTableRow implements View.OnFocusChange
 
 			if (listener != null) {
 				listener.handleVinamilkTableRowEvent(
-						408,
+						ActionEventConstant.SHOW_KEYBOARD_CUSTOM,
 						v, null);
 			}
 		}

@@ -15,6 +15,7 @@ import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerTargetDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerTargetRowDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -201,12 +202,12 @@ public class CustomerTargetView extends BaseFragment implements
         // For 99 and 129, save is re-enabled before the base error handling runs. 99 also removes
         // the close-customer menu.
         switch (e.action) {
-            case 99:
+            case ActionEventConstant.SAVE_NUMBER_REMAIN_PRODUCT:
                 GlobalUtil.setEnableButton(btSave, true);
                 parent.removeMenuCloseCustomer();
                 super.handleErrorModelViewEvent(modelEvent);
                 break;
-            case 129:
+            case ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER:
                 GlobalUtil.setEnableButton(btSave, true);
                 super.handleErrorModelViewEvent(modelEvent);
                 break;
@@ -314,7 +315,7 @@ public class CustomerTargetView extends BaseFragment implements
     @Override
     public void handleVinamilkTableRowEvent(int action, View view, Object data) {
         // 408 is raised by CustomerTargetRow when the amount field gains focus or is tapped.
-        if (action == 408) {
+        if (action == ActionEventConstant.SHOW_KEYBOARD_CUSTOM) {
             parent.showKeyboardCustom(view);
         }
     }
@@ -322,11 +323,11 @@ public class CustomerTargetView extends BaseFragment implements
     @Override
     public void receiveBroadcast(int action, Bundle bundle) {
         switch (action) {
-            case 141:
+            case ActionEventConstant.BROADCAST_ORDER_VIEW:
                 // Marks a return from the order view so that the next onResume re-renders.
                 actionFromView = ACTION_FROM_ORDER_VIEW;
                 break;
-            case 169:
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW:
                 this.isVisible();
                 break;
             default:

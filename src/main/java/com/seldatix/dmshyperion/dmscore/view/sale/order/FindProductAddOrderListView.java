@@ -15,6 +15,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.FindProductSaleOrderDetailViewD
 import com.seldatix.dmshyperion.dmscore.dto.view.ListFindProductSaleOrderDetailViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderDetailViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderViewDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
@@ -170,9 +171,9 @@ public class FindProductAddOrderListView extends BaseFragment implements Vinamil
 		mBundle.putSerializable("LIST_PRODUCT", listProduct);
 		GlobalUtil.forceHideKeyboard(parent);
 		if (mBundle.getInt("stateOrder") == 5) {
-			handleSwitchFragment(mBundle, 463, SupervisorController.getInstance());
+			handleSwitchFragment(mBundle, ActionEventConstant.GO_TO_ORDER_SUPERVISOR_VIEW, SupervisorController.getInstance());
 		} else {
-			handleSwitchFragment(mBundle, 44, SaleController.getInstance());
+			handleSwitchFragment(mBundle, ActionEventConstant.GO_TO_ORDER_VIEW, SaleController.getInstance());
 		}
 	}
 

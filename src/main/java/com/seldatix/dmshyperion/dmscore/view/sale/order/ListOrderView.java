@@ -12,6 +12,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.controller.SupervisorController;
 import com.seldatix.dmshyperion.dmscore.dto.view.SaleOrderViewDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.util.DateUtils;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -124,7 +125,7 @@ public class ListOrderView extends BaseFragment implements VinamilkTableListener
 				Bundle b = new Bundle();
 				b.putString("customerId", String.valueOf(dto.customer.customerId));
 				b.putString("cusID", String.valueOf(dto.customer.customerId));
-				handleSwitchFragment(b, 38, SaleController.getInstance());
+				handleSwitchFragment(b, ActionEventConstant.GO_TO_CUSTOMER_INFO, SaleController.getInstance());
 				break;
 			}
 			case OrderMngRow.ACTION_CLICK_DELETE:
@@ -150,11 +151,11 @@ public class ListOrderView extends BaseFragment implements VinamilkTableListener
 		b.putString("cusName", dto.customer.customerName);
 		b.putInt("state", state);
 		if (isOwnOrder()) {
-			handleSwitchFragment(b, 44, SaleController.getInstance());
+			handleSwitchFragment(b, ActionEventConstant.GO_TO_ORDER_VIEW, SaleController.getInstance());
 		} else {
 			b.putInt("state", 1);
 			b.putInt("stateOrder", 5);
-			handleSwitchFragment(b, 463, SupervisorController.getInstance());
+			handleSwitchFragment(b, ActionEventConstant.GO_TO_ORDER_SUPERVISOR_VIEW, SupervisorController.getInstance());
 		}
 	}
 
@@ -171,7 +172,7 @@ public class ListOrderView extends BaseFragment implements VinamilkTableListener
 	@Override
 	protected void receiveBroadcast(int action, Bundle extras) {
 		// 114: don hang vua sua xong, tai lai danh sach
-		if (action == 114) {
+		if (action == ActionEventConstant.BROADCAST_UPDATE_EDIT_ORDER) {
 			getListOrder();
 		} else {
 			super.receiveBroadcast(action, extras);

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -48,7 +49,7 @@ public class ListTBRow extends DMSTableRow {
         if (v == ivDel) {
             // Sends the entry at the position last rendered; before renderLayout, pos is 0 and
             // listTBDTO is the default instance.
-            listener.handleVinamilkTableRowEvent(739, ivDel,listTBDTO.listTBDTOS.get(pos));
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_DEL_DISPLAY_ORDER, ivDel,listTBDTO.listTBDTOS.get(pos));
         }
     }
 }

@@ -23,6 +23,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListOrderMngDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.SaleOrderViewDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.DateUtils;
@@ -352,13 +353,13 @@ public class OrderHistory extends BaseFragment implements View.OnClickListener,
             b.putInt("state", 1);
             b.putString("shopId", textShopId);
 
-            handleSwitchFragment(b, 463,
+            handleSwitchFragment(b, ActionEventConstant.GO_TO_ORDER_SUPERVISOR_VIEW,
                     SupervisorController.getInstance());
         } else {
             // view
             b.putInt("state", state);
 
-            handleSwitchFragment(b, 44,
+            handleSwitchFragment(b, ActionEventConstant.GO_TO_ORDER_VIEW,
                     SaleController.getInstance());
         }
     }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderDetailViewDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -38,7 +39,7 @@ public class OrderPromotionKeyShopRow extends DMSTableRow implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if (v == tvProgrameCode && listener != null && myData != null) {
-			listener.handleVinamilkTableRowEvent(499, v, Long.valueOf(myData.orderDetailDTO.programeId));
+			listener.handleVinamilkTableRowEvent(ActionEventConstant.GET_PROMOTION_DETAIL_KEYSHOP, v, Long.valueOf(myData.orderDetailDTO.programeId));
 		}
 	}
 }

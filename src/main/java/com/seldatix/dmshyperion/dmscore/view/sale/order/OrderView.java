@@ -62,6 +62,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.OrderViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.SaleOrderViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -1779,7 +1780,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					.getUserData().getInheritId()
 					+ "");
 			handleViewEvent(data,
-					341,
+					ActionEventConstant.GET_PO,
 					SaleController.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1797,7 +1798,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 			// with the matching type.
 			data.putString("cusID", String.valueOf(cusID));
 			data.putString("priorityCode", priority);
-			handleViewEvent(data, 102,
+			handleViewEvent(data, ActionEventConstant.GET_COMMON_DATA_ORDER,
 					SaleController.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2341,7 +2342,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 
 			} else if (v == etChietKhau || v == etThanhToan) {
 				// Either payment field sends the same event with etChietKhau as the source.
-				onEvent(447, etChietKhau, null);
+				onEvent(ActionEventConstant.SHOW_KEYBOARD_CUSTOM_UPPER_VIEW, etChietKhau, null);
 			} else if (v == cbKeyShop) {
 				orderDTO.isKeyShop = cbKeyShop.isChecked();
 				processCalPromotion();
@@ -2789,7 +2790,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				RemainProductView remainView = (RemainProductView) findFragmentByTag(GlobalUtil
 						.getTag(RemainProductView.class));
 				if (remainView != null) {
-					remainView.receiveBroadcast(141, null);
+					remainView.receiveBroadcast(ActionEventConstant.BROADCAST_ORDER_VIEW, null);
 				}
 				if (stateOrder == 5) {
 					GlobalUtil.popBackStack(parentSup);
@@ -3316,7 +3317,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 mBundle.putBoolean("IS_EDITING", false);
             }
             e.viewData = mBundle;
-            e.action = 35;
+            e.action = ActionEventConstant.GO_TO_LIST_PRODUCTS_ADD_ORDER_LIST;
             UserController.getInstance().handleSwitchFragment(e);
             // Cleared after switching so the order is not treated as freshly initialised when this
             // screen returns.
@@ -3557,7 +3558,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
     	try {
 			int action = modelEvent.getActionEvent().action;
 				switch (action) {
-				case 79:
+				case ActionEventConstant.GET_PROMOTION_PRODUCT_FROM_SALE_PRODUCT:
 				{
 					if (stateOrder == 5) {
 						if(parentSup!=null)
@@ -3572,11 +3573,11 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					renderLayoutAfterCalPromotion();
 					break;
 				}
-				case 27:
-				case 341:
-				case 352:
+				case ActionEventConstant.GET_ORDER_FOR_EDIT:
+				case ActionEventConstant.GET_PO:
+				case ActionEventConstant.ACTION_GET_CUSTOMER_DEBIT:
 					break;
-				case 102:
+				case ActionEventConstant.GET_COMMON_DATA_ORDER:
 				{
 					ArrayList<Object> data = (ArrayList<Object>) modelEvent.getModelData();
 					if (data != null) {
@@ -3617,7 +3618,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					}
 					break;
 				}
-				case 12: { // Thuc hien tao order
+				case ActionEventConstant.CREATE_NEW_ORDER: { // Thuc hien tao order
 					requestInsertLogKPI(HashMapKPI.NVBH_LUUDONHANG, modelEvent.getActionEvent());
 					// An approved value of -1 marks a draft save. Drafts skip payment and only
 					// refresh the draft and finish any pending navigation.
@@ -3689,7 +3690,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					}
 					break;
 				}
-				case 30: { // Thuc hien sua don hang
+				case ActionEventConstant.EDIT_AND_SEND_ORDER: { // Thuc hien sua don hang
 					requestInsertLogKPI(HashMapKPI.NVBH_SUADONHANG, modelEvent.getActionEvent());
 					if(orderDTO.orderInfo.approved != -1) {
 						//notify order review
@@ -3713,7 +3714,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 						if(fragment != null) {
 							// Action 114 passes the edited order to the order list, if that list
 							// is still in the fragment manager.
-							fragment.receiveBroadcast(114, bundle);
+							fragment.receiveBroadcast(ActionEventConstant.BROADCAST_UPDATE_EDIT_ORDER, bundle);
 						}
 						
 						if (stateOrder == 5) {
@@ -3799,7 +3800,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					}
 					break;
 				}
-				case 342: {
+				case ActionEventConstant.PAYMENT_VANSALE: {
 					if (stateOrder == 5) {
 						if(parentSup!=null){
 							parentSup.closeProgressDialog();
@@ -3822,7 +3823,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					}
 					break;
 				}
-				case 504: {
+				case ActionEventConstant.ACTION_CHECK_KEYSHOP_CUSTOMER: {
 					// The payload must be a Boolean. A null throws on unboxing and is dropped by
 					// the outer catch, leaving the checkbox unchanged.
 					isHaveKeyShop = (Boolean) modelEvent.getModelData();
@@ -3992,7 +3993,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 		try {
 			int action = modelEvent.getActionEvent().action;
 			switch (action) {
-			case 79:
+			case ActionEventConstant.GET_PROMOTION_PRODUCT_FROM_SALE_PRODUCT:
 				if (stateOrder == 5) {
 					if(parentSup!=null)
 						parentSup.closeProgressDialog();
@@ -4005,7 +4006,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				isClickingPromotionOrder = false;
 				isRequesting = false;
 				break;
-			case 12: {
+			case ActionEventConstant.CREATE_NEW_ORDER: {
 				if (stateOrder == 5) {
 					if(parentSup!=null){
 						parentSup.closeProgressDialog();
@@ -4031,7 +4032,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				}
 				break;
 			}
-			case 30: {
+			case ActionEventConstant.EDIT_AND_SEND_ORDER: {
 				if (stateOrder == 5) {
 					if(parentSup!=null){
 						parentSup.closeProgressDialog();
@@ -4056,7 +4057,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				}
 				break;
 			}
-			case 129: {
+			case ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER: {
 				if (stateOrder == 5) {
 					if(parentSup!=null){
 						parentSup.closeProgressDialog();
@@ -4072,7 +4073,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				super.handleErrorModelViewEvent(modelEvent);
 				break;
 			}
-			case 342: {
+			case ActionEventConstant.PAYMENT_VANSALE: {
 				if (stateOrder == 5) {
 					if(parentSup!=null){
 						parentSup.closeProgressDialog();
@@ -4088,9 +4089,9 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				}
 				break;
 			}
-			case 352:
+			case ActionEventConstant.ACTION_GET_CUSTOMER_DEBIT:
 				break;
-			case 504: {
+			case ActionEventConstant.ACTION_CHECK_KEYSHOP_CUSTOMER: {
 				if (stateOrder == 5) {
 					// Only the progress dialog is closed; the key shop checkbox keeps its current
 					// visibility.
@@ -4114,10 +4115,10 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
     public void receiveBroadcast(int action, Bundle bundle) {
         switch (action) {
             // Action 84 is consumed here and deliberately not passed on to the superclass.
-            case 84:
+            case ActionEventConstant.BROADCAST_CHOOSE_PRODUCT_ADD_ORDER_LIST:
                 // ignored here
                 break;
-            case 169:
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW:
                 // refresh data
                 try {
                     if (isVisible()) {
@@ -4268,7 +4269,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
     public void gotoNoteListView() {
         Bundle bundle = new Bundle();
         // 56: note list screen
-        handleSwitchFragment(bundle, 56, SaleController.getInstance());
+        handleSwitchFragment(bundle, ActionEventConstant.NOTE_LIST_VIEW, SaleController.getInstance());
     }
 
 
@@ -4281,7 +4282,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
         switch (eventType) {
             case 50:
                 break;
-            case 408:
+            case ActionEventConstant.SHOW_KEYBOARD_CUSTOM:
                 try {
                     if (stateOrder == 5) {
                         parentSup.showKeyboardCustom(control);
@@ -4292,7 +4293,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 447:
+            case ActionEventConstant.SHOW_KEYBOARD_CUSTOM_UPPER_VIEW:
                 try {
                     if (keyboardWindowCurrent != null) {
                         if (stateOrder == 5) {
@@ -4604,7 +4605,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                                             GlobalUtil.getTag(RemainProductView.class));
                         }
                         if (remainFrag != null) {
-                            remainFrag.receiveBroadcast(141, null);
+                            remainFrag.receiveBroadcast(ActionEventConstant.BROADCAST_ORDER_VIEW, null);
                         }
                         if (stateOrder == 5) {
                             GlobalUtil.popBackStack(parentSup);
@@ -5724,7 +5725,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 			b.putBoolean("isordersuccess",
 					isOrderSuccess);
 			e.viewData = b;
-			e.action = 38;
+			e.action = ActionEventConstant.GO_TO_CUSTOMER_INFO;
 
 			// Supervisor mode (stateOrder 5) goes to the customer sale list. Any other state goes
 			// to the quick-access view.
@@ -5744,7 +5745,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 	private void gotoCustomerSaleList() {
 		// Opens screen 667 through the supervisor controller with no arguments.
 		handleSwitchFragment(null,
-				667,
+				ActionEventConstant.SUP_CUSTOMER_LIST,
 				SupervisorController.getInstance());
 	}
 
@@ -5781,7 +5782,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					orderDTO.customer.getCustomerId());
 			e.viewData = b;
 			// Opens screen 14 with the customer id. The controller used depends on stateOrder.
-			e.action = 14;
+			e.action = ActionEventConstant.GO_TO_LIST_ORDER;
 
 			if (this.stateOrder == 5) {
 				SupervisorController.getInstance().handleSwitchFragment(e);
@@ -5801,7 +5802,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 			b.putString("message", msg);
 			b.putSerializable("CustomerListItem", customerItem);
 			// Opens screen 613 with the message and the customer item in the bundle.
-			this.handleSwitchFragment(b,613,SaleController.getInstance());
+			this.handleSwitchFragment(b,ActionEventConstant.GO_TO_CUSTOMER_QUICK_ACCESS,SaleController.getInstance());
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6405,12 +6406,12 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 	@Override
 	public void handleVinamilkTableRowEvent(int action, View control, Object data) {
 		try {
-			if (action == 82) {
+			if (action == ActionEventConstant.BROADCAST_CHANGE_PROMOTION_PRODUCT) {
 				updatePromotionProductAfterSelectInPopup((OrderDetailViewDTO) data, productSelected);
 				if (alertSelectPromotionProduct.isShowing()) {
 					alertSelectPromotionProduct.dismiss();
 				}
-			} else if (action == 296) {
+			} else if (action == ActionEventConstant.ACTION_SELECT_PROMOTION_TYPE_PROMOTION_ORDER) {
 				if(orderDTO.listPromotionOrder.size() > 0){
 					OrderDetailViewDTO dataClick = (OrderDetailViewDTO) data;
 					// The first entry of listPromotionOrder is taken as the current order program.
@@ -6518,7 +6519,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				}
 				
 				showAcumulationDiscountRemain();
-			} else if (action == 499) {
+			} else if (action == ActionEventConstant.GET_PROMOTION_DETAIL_KEYSHOP) {
 				requestGetPromotionDetailKeyShop("" + ((Long) data).longValue());
 			}
 			
@@ -6529,7 +6530,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				if (item != null) {
 					requestGetProductInfoDetail(String.valueOf(item.orderDetailDTO.productId));
 				}
-			} else if (action == 739) {
+			} else if (action == ActionEventConstant.GO_DEL_DISPLAY_ORDER) {
 				ListTBDTO item = (ListTBDTO) data;
 				popupWindowDisplay.dismiss();
 				isDel = true;
@@ -7379,7 +7380,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 			e.viewData = b;
 			e.userData = orderDTO.customer;
 			e.sender = this;
-			e.action = 352;
+			e.action = ActionEventConstant.ACTION_GET_CUSTOMER_DEBIT;
 			SaleController.getInstance().handleViewEvent(e);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -7463,7 +7464,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 			ActionEvent event = new ActionEvent();
 			event.viewData = orderDTO;
 			event.sender = this;
-			event.action = 342;
+			event.action = ActionEventConstant.PAYMENT_VANSALE;
 			SaleController.getInstance().handleViewEvent(event);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -7477,7 +7478,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 			// a rounded, formatted number.
 			if (v == etThanhToan || v == etChietKhau) {
 				if (hasFocus) {
-					onEvent(447,
+					onEvent(ActionEventConstant.SHOW_KEYBOARD_CUSTOM_UPPER_VIEW,
 							this.etChietKhau, null);
 				} else {
 					if (v == etThanhToan) {
@@ -7729,7 +7730,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 			// The customer id is appended to an empty string, so the bundle carries it as a
 			// string.
 			bunde.putString("cusID", orderDTO.orderInfo.customerId+"");
-			handleViewEvent(bunde, 504,
+			handleViewEvent(bunde, ActionEventConstant.ACTION_CHECK_KEYSHOP_CUSTOMER,
 					SaleController.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();

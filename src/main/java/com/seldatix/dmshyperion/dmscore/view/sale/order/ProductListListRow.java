@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.view.FindProductSaleOrderDetailViewDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
 import com.seldatix.dmshyperion.dmscore.util.ImageUtil;
@@ -179,7 +180,7 @@ public class ProductListListRow extends DMSTableRow implements
                 GlobalUtil.forceHideKeyboard((GlobalBaseActivity) context);
             } else if (v == etNumber) {
                 listener.handleVinamilkTableRowEvent(
-                        408, v, null);
+                        ActionEventConstant.SHOW_KEYBOARD_CUSTOM, v, null);
             }
         } else {
             super.onClick(v);
@@ -217,7 +218,7 @@ public class ProductListListRow extends DMSTableRow implements
             if (hasFocus) {
                 if (listener != null) {
                     listener.handleVinamilkTableRowEvent(
-                            408, v, null);
+                            ActionEventConstant.SHOW_KEYBOARD_CUSTOM, v, null);
                 }
             } else {
                 changeQuantityFormat();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.db.PromotionProgrameDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableView;
 import com.seldatix.dmshyperion.dmscore.view.main.BaseFragment;
 import com.seldatix.dmshyperion.dmscore.view.main.GlobalBaseActivity;
@@ -65,7 +66,7 @@ public class PromotionDetailListView extends ScrollView implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        listener.onEvent(462,
+        listener.onEvent(ActionEventConstant.ACTION_CLOSE_POPUP,
                 this, null);
     }
 }

@@ -23,6 +23,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.DonViTinhViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListRemainProductDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.RemainProductViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -353,10 +354,10 @@ public class RemainProductView extends BaseFragment implements View.OnClickListe
     public void handleModelViewEvent(ModelEvent modelEvent) {
         ActionEvent e = modelEvent.getActionEvent();
         switch (e.action) {
-            case 36: {
+            case ActionEventConstant.GET_REMAIN_PRODUCT: {
                 break;
             }
-            case 99: {
+            case ActionEventConstant.SAVE_NUMBER_REMAIN_PRODUCT: {
                 // This flag lets passSaveRemainProduct skip the remain-check dialog for this
                 // customer for the rest of the day.
                 customerListObject.isTodayCheckedRemain = true;
@@ -366,7 +367,7 @@ public class RemainProductView extends BaseFragment implements View.OnClickListe
                 break;
             }
 
-            case 599: {
+            case ActionEventConstant.GET_LAST_ORDINAL_REMAIN_PRODUCT: {
                 Bundle bundle = (Bundle) modelEvent.getModelData();
                 // Stores the ordinal sent by the model under the key "lastOrdinalRemain".
                 lastOrdinalRemain = bundle.getInt("lastOrdinalRemain");
@@ -385,7 +386,7 @@ public class RemainProductView extends BaseFragment implements View.OnClickListe
         // The progress dialog is closed for every error before the action is dispatched.
         parent.closeProgressDialog();
         switch (e.action) {
-            case 99: {
+            case ActionEventConstant.SAVE_NUMBER_REMAIN_PRODUCT: {
                 GlobalUtil.setEnableButton(btSave, true);
                 //lam cho man hihnh ko dc quay lai nua
                 parent.removeMenuCloseCustomer();
@@ -393,7 +394,7 @@ public class RemainProductView extends BaseFragment implements View.OnClickListe
                 break;
             }
             // Save is re-enabled on errors for actions 99 and 129, so the user can try again.
-            case 129: {
+            case ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER: {
                 GlobalUtil.setEnableButton(btSave, true);
                 super.handleErrorModelViewEvent(modelEvent);
                 break;
@@ -492,7 +493,7 @@ public class RemainProductView extends BaseFragment implements View.OnClickListe
         Bundle b = new Bundle();
         b.putString("message", msgNoti);
         b.putSerializable("CustomerListItem", item);
-        handleSwitchFragment(b, 613, SaleController.getInstance());
+        handleSwitchFragment(b, ActionEventConstant.GO_TO_CUSTOMER_QUICK_ACCESS, SaleController.getInstance());
     }
 
     // den man hinh them don hang
@@ -529,7 +530,7 @@ public class RemainProductView extends BaseFragment implements View.OnClickListe
         // Tells the order screen whether it was opened from the remain check.
         b.putBoolean("hasRemainProduct", fromRemain);
         b.putLong("routingId", customerListObject.routingId);
-        handleSwitchFragment(b, 44, SaleController.getInstance());
+        handleSwitchFragment(b, ActionEventConstant.GO_TO_ORDER_VIEW, SaleController.getInstance());
     }
 
     private void saveRemainProduct() {
@@ -643,7 +644,7 @@ public class RemainProductView extends BaseFragment implements View.OnClickListe
     public void handleVinamilkTableRowEvent(int action, View control, Object data) {
         switch (action) {
             // Action 408 opens the custom keyboard for the row control that raised it.
-            case 408: {
+            case ActionEventConstant.SHOW_KEYBOARD_CUSTOM: {
                 parent.showKeyboardCustom(control);
                 break;
             }
@@ -655,13 +656,13 @@ public class RemainProductView extends BaseFragment implements View.OnClickListe
     @Override
     public void receiveBroadcast(int action, Bundle bundle) {
         switch (action) {
-            case 169: {
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW: {
                 isVisible();
                 break;
             }
 
             // Broadcast 141 makes onResume redraw the table.
-            case 141: {
+            case ActionEventConstant.BROADCAST_ORDER_VIEW: {
                 actionFromView = ACTION_FROM_ORDER_VIEW;
                 break;
             }

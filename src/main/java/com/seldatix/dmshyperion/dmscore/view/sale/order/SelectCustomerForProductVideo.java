@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 
 /**
@@ -39,7 +40,7 @@ public class SelectCustomerForProductVideo extends DMSTableRow implements View.O
 	@Override
 	public void onClick(View v) {
 		if (listener != null && myData != null) {
-			listener.handleVinamilkTableRowEvent(333, this, myData);
+			listener.handleVinamilkTableRowEvent(ActionEventConstant.ACTION_WATCH_PRODUCT_VIDEO, this, myData);
 		}
 	}
 }

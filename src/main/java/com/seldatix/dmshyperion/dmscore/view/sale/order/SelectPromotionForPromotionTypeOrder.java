@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.db.SaleOrderPromoDetailDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderDetailViewDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -52,7 +53,7 @@ public class SelectPromotionForPromotionTypeOrder extends DMSTableRow implements
 	@Override
 	public void onClick(View v) {
 		if (listener != null && myData != null) {
-			listener.handleVinamilkTableRowEvent(296, this, myData);
+			listener.handleVinamilkTableRowEvent(ActionEventConstant.ACTION_SELECT_PROMOTION_TYPE_PROMOTION_ORDER, this, myData);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderDetailViewDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableView;
 
@@ -46,7 +47,7 @@ public class SelectPromotionProductRow extends DMSTableRow implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if (listener != null && myData != null) {
-			listener.handleVinamilkTableRowEvent(82, this, myData);
+			listener.handleVinamilkTableRowEvent(ActionEventConstant.BROADCAST_CHANGE_PROMOTION_PRODUCT, this, myData);
 		}
 	}
 }

@@ -50,6 +50,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.ListFindProductSaleOrderDetailV
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderDetailViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -1367,7 +1368,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
         // Event 27 loads an existing order for editing. Its keys must match what the controller
         // reads.
         handleViewEvent(bunde,
-                27,
+                ActionEventConstant.GET_ORDER_FOR_EDIT,
                 SaleController.getInstance());
     }
 
@@ -1384,7 +1385,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
         bunde.putString("staffId", orderDTO.staffId + "");
         // Event 341 uses the same keys as the edit request, with the PO customer id under "order".
         handleViewEvent(bunde,
-                341,
+                ActionEventConstant.GET_PO,
                 SaleController.getInstance());
     }
 
@@ -1394,7 +1395,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
         // default when a key is read as the other type.
         bundle.putString("cusID", String.valueOf(customerId));
         bundle.putString("priorityCode", code);
-        handleViewEvent(bundle, 102,
+        handleViewEvent(bundle, ActionEventConstant.GET_COMMON_DATA_ORDER,
                 SaleController.getInstance());
     }
 
@@ -1763,7 +1764,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			}
 		} else if (v == etChietKhau || v == etThanhToan) {
 			// Clicking either field raises the same event, always with etChietKhau as the source.
-			onEvent(447, etChietKhau, null);
+			onEvent(ActionEventConstant.SHOW_KEYBOARD_CUSTOM_UPPER_VIEW, etChietKhau, null);
 		} else if (v == cbKeyShop) {
 			orderDTO.isKeyShop = cbKeyShop.isChecked();
 			processCalPromotion();
@@ -2020,7 +2021,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 		if (orderDTO.isBackToRemainOrder) {
 			RemainProductView fragment = (RemainProductView) findFragmentByTag(GlobalUtil.getTag(RemainProductView.class));
 			if (fragment != null) {
-				fragment.receiveBroadcast(141, null);
+				fragment.receiveBroadcast(ActionEventConstant.BROADCAST_ORDER_VIEW, null);
 			}
 			GlobalUtil.popBackStack(parent);
 		} else if (orderDTO.isChangeData) {
@@ -2141,7 +2142,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			ActionEvent e = new ActionEvent();
 			e.viewData = orderDTO;
 			e.sender = this;
-			e.action = 12;
+			e.action = ActionEventConstant.CREATE_NEW_ORDER;
 			// Only the create request asks for the server time check. The edit request does not.
 			e.isNeedCheckTimeServer = true;
 			SaleController.getInstance().handleViewEvent(e);
@@ -2281,7 +2282,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			ActionEvent e = new ActionEvent();
 			e.viewData = orderDTO;
 			e.sender = this;
-			e.action = 30;
+			e.action = ActionEventConstant.EDIT_AND_SEND_ORDER;
 			SaleController.getInstance().handleViewEvent(e);
 		}
 	}
@@ -2404,7 +2405,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 		// sent with the switch.
 		mBundle.putSerializable("order", orderDTO);
 		e.viewData = mBundle;
-		e.action = 35;
+		e.action = ActionEventConstant.GO_TO_LIST_PRODUCTS_ADD_ORDER_LIST;
 		UserController.getInstance().handleSwitchFragment(e);
 		// After leaving the screen once, the order is no longer treated as a first init.
 		orderDTO.isFirstInit = false;
@@ -2534,8 +2535,8 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 	@Override
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		switch (modelEvent.getActionEvent().action) {
-		case 27:
-		case 341: {
+		case ActionEventConstant.GET_ORDER_FOR_EDIT:
+		case ActionEventConstant.GET_PO: {
 			OrderViewDTO order = (OrderViewDTO) modelEvent.getModelData();
 
 
@@ -2599,7 +2600,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			}
 			break;
 		}
-		case 12: {
+		case ActionEventConstant.CREATE_NEW_ORDER: {
 			requestInsertLogKPI(
 					HashMapKPI.NVBH_LUUDONHANG,
 					modelEvent.getActionEvent());
@@ -2646,7 +2647,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			}
 			break;
 		}
-		case 30: {
+		case ActionEventConstant.EDIT_AND_SEND_ORDER: {
 			requestInsertLogKPI(
 					HashMapKPI.NVBH_SUADONHANG,
 					modelEvent.getActionEvent());
@@ -2739,7 +2740,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			break;
 		}
 
-		case 79: {
+		case ActionEventConstant.GET_PROMOTION_PRODUCT_FROM_SALE_PRODUCT: {
 			if (parent != null)
 				parent.closeProgressDialog();
 			isRequesting = false;
@@ -2809,10 +2810,10 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			break;
 		}
 
-		case 352:
+		case ActionEventConstant.ACTION_GET_CUSTOMER_DEBIT:
 			break;
 
-		case 342: {
+		case ActionEventConstant.PAYMENT_VANSALE: {
 			if (parent != null) {
 				parent.closeProgressDialog();
 			}
@@ -2826,7 +2827,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 		}
 			break;
 
-		case 102: {
+		case ActionEventConstant.GET_COMMON_DATA_ORDER: {
 			ArrayList<Object> data = (ArrayList<Object>) modelEvent
 					.getModelData();
 
@@ -2869,7 +2870,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			break;
 		}
 
-		case 504: {
+		case ActionEventConstant.ACTION_CHECK_KEYSHOP_CUSTOMER: {
 			// modelData must be a non-null Boolean, because unboxing null throws.
 			isHaveKeyShop = (Boolean) modelEvent.getModelData();
 			if (isHaveKeyShop) {
@@ -2953,7 +2954,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 	@Override
 	public void handleErrorModelViewEvent(ModelEvent modelEvent) {
 		switch (modelEvent.getActionEvent().action) {
-		case 12: {
+		case ActionEventConstant.CREATE_NEW_ORDER: {
 			if (parent != null)
 				parent.closeProgressDialog();
 			if (orderDTO.orderInfo.approved != -1) {
@@ -2971,7 +2972,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			parent.showDialog(modelEvent.getModelMessage());
 			break;
 		}
-		case 30: {
+		case ActionEventConstant.EDIT_AND_SEND_ORDER: {
 			if (parent != null)
 				parent.closeProgressDialog();
 			if (orderDTO.orderInfo.approved != -1) {
@@ -2987,14 +2988,14 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			parent.showDialog(modelEvent.getModelMessage());
 			break;
 		}
-		case 79: {
+		case ActionEventConstant.GET_PROMOTION_PRODUCT_FROM_SALE_PRODUCT: {
 			if (parent != null) {
 				parent.closeProgressDialog();
 			}
 			isRequesting = false;
 			break;
 		}
-		case 129: {
+		case ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER: {
 			if (parent != null) {
 				parent.closeProgressDialog();
 			}
@@ -3002,13 +3003,13 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			super.handleErrorModelViewEvent(modelEvent);
 			break;
 		}
-		case 352:
+		case ActionEventConstant.ACTION_GET_CUSTOMER_DEBIT:
 			break;
-		case 504: {
+		case ActionEventConstant.ACTION_CHECK_KEYSHOP_CUSTOMER: {
 			this.parent.closeProgressDialog();
 			break;
 		}
-		case 342: {
+		case ActionEventConstant.PAYMENT_VANSALE: {
 			if (parent != null) {
 				parent.closeProgressDialog();
 			}
@@ -3030,7 +3031,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 			// Reloads only while the fragment is visible, with fresh price flags first. States 1
 			// and 3 reload by sale order id, state 2 by the source PO id, and state 0 reloads
 			// nothing.
-			case 169:{
+			case ActionEventConstant.NOTIFY_REFRESH_VIEW:{
 				if (isVisible()) {
 					isShowPrice = GlobalInfo.getInstance().isSysShowPrice();
 					isEditPrice = GlobalInfo.getInstance().isSysModifyPrice();
@@ -3050,7 +3051,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 				}
 			}
 			break;
-			case 84: {
+			case ActionEventConstant.BROADCAST_CHOOSE_PRODUCT_ADD_ORDER_LIST: {
 				// This action expects a non-null bundle carrying the picked products.
 				Object sv = bundle.getSerializable("productAddOrderList");
 				if (sv != null) {
@@ -3248,7 +3249,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 	
 	public void gotoNoteListView() {
 		Bundle dataTmp = new Bundle();
-		handleSwitchFragment(dataTmp, 56, SaleController.getInstance());
+		handleSwitchFragment(dataTmp, ActionEventConstant.NOTE_LIST_VIEW, SaleController.getInstance());
 	}
 
     /**
@@ -3272,7 +3273,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
                 if (orderDTO.isBackToRemainOrder) {
                     RemainProductView remainProductView = (RemainProductView) parent.getFragmentManager().findFragmentByTag(GlobalUtil.getTag(RemainProductView.class));
                     if (remainProductView != null) {
-                        remainProductView.receiveBroadcast(141, null);
+                        remainProductView.receiveBroadcast(ActionEventConstant.BROADCAST_ORDER_VIEW, null);
                     }
                     GlobalUtil.popBackStack(parent);
                 } else if (orderDTO.isChangeData) {
@@ -3834,12 +3835,12 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
                     }
                 }
                 break;
-            case 447:
+            case ActionEventConstant.SHOW_KEYBOARD_CUSTOM_UPPER_VIEW:
                 if (this.keyboardWindowCurrent != null) {
                     parent.showKeyboardCustom(this.keyboardWindowCurrent, control);
                 }
                 break;
-            case 408: {
+            case ActionEventConstant.SHOW_KEYBOARD_CUSTOM: {
                 parent.showKeyboardCustom(control);
                 break;
             }
@@ -4171,7 +4172,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
 		Bundle bundle = new Bundle();
 		bundle.putString("cusID", orderDTO.customer.getCustomerId());
 		e.viewData = bundle;
-		e.action = 38;
+		e.action = ActionEventConstant.GO_TO_CUSTOMER_INFO;
 		SaleController.getInstance().handleSwitchFragment(e);
 	}
 
@@ -4719,14 +4720,14 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
     public void handleVinamilkTableRowEvent(int action, View control,
                                             Object data) {
         // Replaces the product chosen in the popup with the clicked row, then closes the popup.
-        if (action == 82) {
+        if (action == ActionEventConstant.BROADCAST_CHANGE_PROMOTION_PRODUCT) {
             // Add & Update sp khuyen mai
             updatePromotionProductAfterSelectInPopup(
                     (OrderDetailViewDTO) data, productSelected);
             if (alertSelectPromotionProduct.isShowing()) {
                 alertSelectPromotionProduct.dismiss();
             }
-        } else if (action == 296) {
+        } else if (action == ActionEventConstant.ACTION_SELECT_PROMOTION_TYPE_PROMOTION_ORDER) {
             if (orderDTO.listPromotionOrder.size() > 0) {
                 // chuong trinh CTTL
                 OrderDetailViewDTO promotionSelected = (OrderDetailViewDTO) data;
@@ -4844,7 +4845,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
                 alertOrderPromotionList.dismiss();
             }
             showAcumulationDiscountRemain();
-        } else if (action == 499) {
+        } else if (action == ActionEventConstant.GET_PROMOTION_DETAIL_KEYSHOP) {
             // get data for promotion key shop
             requestGetPromotionDetailKeyShop(((Long) data).toString());
         }
@@ -5428,7 +5429,7 @@ boolean isPromotionNAorNB(ArrayList<OrderDetailViewDTO> listProductChange){
 
 		e.userData = orderDTO.customer;
 		e.sender = this;
-		e.action = 352;
+		e.action = ActionEventConstant.ACTION_GET_CUSTOMER_DEBIT;
 		SaleController.getInstance().handleViewEvent(e);
 	}
 
@@ -5452,7 +5453,7 @@ boolean isPromotionNAorNB(ArrayList<OrderDetailViewDTO> listProductChange){
 		ActionEvent e = new ActionEvent();
 		e.viewData = orderDTO;
 		e.sender = this;
-		e.action = 342;
+		e.action = ActionEventConstant.PAYMENT_VANSALE;
 		SaleController.getInstance().handleViewEvent(e);
 	}
 
@@ -5461,7 +5462,7 @@ boolean isPromotionNAorNB(ArrayList<OrderDetailViewDTO> listProductChange){
 		if (v == etThanhToan || v == etChietKhau) {
 			if (hasFocus) {
 				// Focus on either field fires event 447 with etChietKhau as the sender.
-				onEvent(447, etChietKhau, null);
+				onEvent(ActionEventConstant.SHOW_KEYBOARD_CUSTOM_UPPER_VIEW, etChietKhau, null);
 			} else {
 				// On losing focus, the field is reformatted as a rounded number.
 				if (v == etThanhToan) {
@@ -5674,7 +5675,7 @@ boolean isPromotionNAorNB(ArrayList<OrderDetailViewDTO> listProductChange){
         data.putString("promotionId", promotionId);
         data.putString("shopId",
                 shopId);
-        handleViewEvent(data, 40, SaleController
+        handleViewEvent(data, ActionEventConstant.GO_TO_PROMOTION_PROGRAME_DETAIL, SaleController
                 .getInstance());
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.view.PromotionOrderDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableView;
 
@@ -75,7 +76,7 @@ public class PromotionOrderRow extends DMSTableRow implements TextWatcher, View.
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (listener != null && s.toString().matches("\\d+")) {
-			listener.handleVinamilkTableRowEvent(643, etNumber, this);
+			listener.handleVinamilkTableRowEvent(ActionEventConstant.CHECK_QUANTITY_PROMOTION_ORDER, etNumber, this);
 		}
 	}
 }

@@ -28,6 +28,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderDetailViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.PromotionOrderDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -293,7 +294,7 @@ public class PromotionOrderView extends BaseFragment implements
 	            break;
 	        }
 	        // quantity text changed: cap the entered value at the allowed quantity
-	        case 643: {
+	        case ActionEventConstant.CHECK_QUANTITY_PROMOTION_ORDER: {
 	            try {
 	                EditText editText = (EditText) control;
 	                quan = Integer.parseInt(editText.getText().toString());

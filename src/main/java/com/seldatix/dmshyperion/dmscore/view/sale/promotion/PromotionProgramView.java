@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.UserController;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
 import com.seldatix.dmshyperion.dmscore.util.message.DataResult;
@@ -52,7 +53,7 @@ public class PromotionProgramView extends BaseFragment implements VinamilkTableL
 		b.putString("promotionId", program[0]);
 		b.putString("promotionCode", program[1]);
 		b.putString("promotionName", program[2]);
-		handleSwitchFragment(b, 89, UserController.getInstance());
+		handleSwitchFragment(b, ActionEventConstant.GO_TO_LIST_CUSTOMER_ATTEND_PROGRAM, UserController.getInstance());
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -321,7 +322,7 @@ public class ReportKPISaleView extends BaseFragment implements
 	@Override
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			// The report is reloaded only while the fragment is visible.
 			if (this.isVisible()) {
 				getReportKPI();

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -336,7 +337,7 @@ public class ReportStaffMhttDayView extends BaseFragment implements OnEventContr
     @Override
     protected void receiveBroadcast(int action, Bundle extras) {
         switch (action) {
-            case 169:
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW:
                 // Reloads only while this fragment is on screen.
                 if (isVisible()) {
                     getReportKPI();

@@ -12,6 +12,7 @@ import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.controller.UserController;
 import com.seldatix.dmshyperion.dmscore.dto.db.LockDateDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.util.AsyncTaskUtil;
@@ -114,7 +115,7 @@ public class LockDateValView extends BaseFragment implements View.OnClickListene
 		Bundle bundle = new Bundle();
 		bundle.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritId()));
 		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
-		handleViewEvent(bundle, 349, SaleController.getInstance());
+		handleViewEvent(bundle, ActionEventConstant.ACTION_GET_LOCK_DATE_STATE, SaleController.getInstance());
 	}
 	
 	/**
@@ -133,7 +134,7 @@ public class LockDateValView extends BaseFragment implements View.OnClickListene
 		lockDate.createDate = DateUtils.now();
 		lockDate.createUser = GlobalInfo.getInstance().getProfile().getUserData().getUserCode();
 		bundle.putSerializable("stockDTO", lockDate);
-		handleViewEvent(bundle, 350, SaleController.getInstance());
+		handleViewEvent(bundle, ActionEventConstant.ACTION_INSERT_LOCK_DATE, SaleController.getInstance());
 	}
 	
 	/**
@@ -141,7 +142,7 @@ public class LockDateValView extends BaseFragment implements View.OnClickListene
 	 */
 	private void checkDBLogForDateLock() {
 		Bundle bundle = new Bundle();
-		handleViewEvent(bundle, 365, SaleController.getInstance());
+		handleViewEvent(bundle, ActionEventConstant.ACTION_CHECK_DB_LOG_FOR_DATE_LOCK, SaleController.getInstance());
 	}
 	
 	/**
@@ -194,14 +195,14 @@ public class LockDateValView extends BaseFragment implements View.OnClickListene
 		// by the base class, ends the loading state.
 		parent.closeProgressDialog();
 		switch (actionEvent.action) {
-		case 350:
+		case ActionEventConstant.ACTION_INSERT_LOCK_DATE:
 			parent.showDialog(StringUtil.getString(R.string.TEXT_LOCK_DATE_SUCCESS));
 			// After a successful lock, the state is reloaded, so the button visibility comes from
 			// the server reply rather than being set here.
 			getLockDateState();
 			break;
 			
-		case 349:
+		case ActionEventConstant.ACTION_GET_LOCK_DATE_STATE:
 			LockDateDTO dto = (LockDateDTO) modelEvent.getModelData();
 			lockDateState = dto.vanLock;
 			hasDP = dto.hasDP;
@@ -211,7 +212,7 @@ public class LockDateValView extends BaseFragment implements View.OnClickListene
 			renderLayout();
 			break;
 			
-		case 365: {
+		case ActionEventConstant.ACTION_CHECK_DB_LOG_FOR_DATE_LOCK: {
 			parent.closeProgressDialog();
 			boolean isEmptyListLogDB = (Boolean) modelEvent.getModelData();
 			// The lock is sent only when the check returns true. On false the user gets the sync
@@ -224,7 +225,7 @@ public class LockDateValView extends BaseFragment implements View.OnClickListene
 			}
 			break;
 		}
-		case 367:
+		case ActionEventConstant.GET_ORDER_DRAFT_TYPE:
 			String checked = (String) modelEvent.getModelData();
 			break;
 		default:
@@ -238,22 +239,22 @@ public class LockDateValView extends BaseFragment implements View.OnClickListene
 		ActionEvent actionEvent = modelEvent.getActionEvent();
 		parent.closeProgressDialog();
 		switch (actionEvent.action) {
-		case 350:
+		case ActionEventConstant.ACTION_INSERT_LOCK_DATE:
 			parent.showDialog(StringUtil.getString(R.string.TEXT_MESSAGE_ERROR_HAPPEN));
 			// Resetting to -1 stops the locked branch of renderLayout from applying. hasDP keeps
 			// its last loaded value, so the button reappears only if hasDP was true before.
 			lockDateState = -1;
 			renderLayout();
 			break;
-		case 349:
+		case ActionEventConstant.ACTION_GET_LOCK_DATE_STATE:
 			parent.showDialog(StringUtil.getString(R.string.TEXT_MESSAGE_ERROR_HAPPEN));
 			lockDateState = -1;
 			renderLayout();
 			break;
-		case 365:
+		case ActionEventConstant.ACTION_CHECK_DB_LOG_FOR_DATE_LOCK:
 			parent.showDialog(StringUtil.getString(R.string.MESSAGE_ERROR_WHEN_CHECK_DB_FOR_DATE_LOCK));
 			break;
-		case 367:
+		case ActionEventConstant.GET_ORDER_DRAFT_TYPE:
 			parent.showDialog(StringUtil.getString(R.string.TEXT_MESSAGE_ERROR_HAPPEN));
 			break;
 		default:
@@ -283,7 +284,7 @@ public class LockDateValView extends BaseFragment implements View.OnClickListene
 	private void getDraftOrderType() {
 		Bundle data = new Bundle();
 		data.putString("saleOrderId", parent.draftOrderId);
-		handleViewEvent(data, 367, SaleController.getInstance());
+		handleViewEvent(data, ActionEventConstant.GET_ORDER_DRAFT_TYPE, SaleController.getInstance());
 	}
 
 	@Override
@@ -291,12 +292,12 @@ public class LockDateValView extends BaseFragment implements View.OnClickListene
 		switch (action) {
 		// The broadcast is acted on only while this view is visible, so a hidden instance never
 		// starts the log check or reload.
-		case 364:
+		case ActionEventConstant.ACTION_FINISH_SYN_DATA_FOR_DATE_LOCK:
 			if(isVisible()){
 				checkDBLogForDateLock();
 			}
 			break;
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			if(isVisible()){
 				getLockDateState();
 			}
@@ -312,19 +313,19 @@ public class LockDateValView extends BaseFragment implements View.OnClickListene
 	public void onEvent(int eventType, View control, Object data) {
 		switch (eventType) {
 		case ACTION_IMAGE:
-			handleSwitchFragment(null, 145, SaleController.getInstance());
+			handleSwitchFragment(null, ActionEventConstant.GO_TO_IMAGE_LIST, SaleController.getInstance());
 			break;
 		case ACTION_ORDER_LIST:
-			handleSwitchFragment(null, 14, UserController.getInstance());
+			handleSwitchFragment(null, ActionEventConstant.GO_TO_LIST_ORDER, UserController.getInstance());
 			break;
 		case ACTION_PATH:
-			handleSwitchFragment(null, 92, UserController.getInstance());
+			handleSwitchFragment(null, ActionEventConstant.GO_TO_CUSTOMER_ROUTE, UserController.getInstance());
 			break;
 		case ACTION_CUS_LIST:
-			handleSwitchFragment(null, 11, SaleController.getInstance());
+			handleSwitchFragment(null, ActionEventConstant.GET_CUSTOMER_LIST, SaleController.getInstance());
 			break;
 		case ACTION_CREATE_CUSTOMER:
-			handleSwitchFragment(null, 425, SaleController.getInstance());
+			handleSwitchFragment(null, ActionEventConstant.GO_TO_LIST_CUSTOMER_CREATED, SaleController.getInstance());
 			break;
 		// Only the OK answer starts the lock sequence; CONFIRM_LOCK_DATE_CANCEL falls to default
 		// and does nothing.

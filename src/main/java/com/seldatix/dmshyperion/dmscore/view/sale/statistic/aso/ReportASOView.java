@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -374,7 +375,7 @@ public class ReportASOView extends BaseFragment implements
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
 
-			case 169:
+			case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 				// Action 169 reloads the report only while this fragment is visible.
 				if (this.isVisible()) {
 					getReportKPI();
