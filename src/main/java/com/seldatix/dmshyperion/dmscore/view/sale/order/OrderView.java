@@ -2151,10 +2151,10 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					}
 					if (this.stateOrder == 5) {
 						GlobalUtil.showDialogConfirm(this, parentSup, StringUtil.getStringAndReplace(R.string.TEXT_CONFIRM_CHANGE_ORDER_MODE, TextUtils.join(", ", productCodeList)),
-								StringUtil.getString(R.string.TEXT_AGREE), 14, StringUtil.getString(R.string.TEXT_DENY), 15, null);
+								StringUtil.getString(R.string.TEXT_AGREE), ACTION_CHANGE_MODE_SAVE_ORDER_OK, StringUtil.getString(R.string.TEXT_DENY), ACTION_CANCEL_CHANGE_MODE_SAVE_ORDER, null);
 					} else {
 						GlobalUtil.showDialogConfirm(this, parent, StringUtil.getStringAndReplace(R.string.TEXT_CONFIRM_CHANGE_ORDER_MODE, TextUtils.join(", ", productCodeList)),
-								StringUtil.getString(R.string.TEXT_AGREE), 14, StringUtil.getString(R.string.TEXT_DENY), 15, null);
+								StringUtil.getString(R.string.TEXT_AGREE), ACTION_CHANGE_MODE_SAVE_ORDER_OK, StringUtil.getString(R.string.TEXT_DENY), ACTION_CANCEL_CHANGE_MODE_SAVE_ORDER, null);
 					}
 					isClickingPromotionOrder = false;
 					// kiem tra chuong trinh gian tra, huy
@@ -2171,8 +2171,8 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				} else if (!StringUtil.isNullOrEmpty(listPromotionHasProblem2)) {
 					Dialog d = GlobalUtil.showDialogConfirmGetDialog(this, "",
 							StringUtil.getStringAndReplace(R.string.TEXT_CONFIRM_ORDER_HAS_PROMOTION_CHANGE_QUANTITY, listPromotionHasProblem2),
-							StringUtil.getString(R.string.TEXT_AGREE), 36,
-							StringUtil.getString(R.string.TEXT_DENY), 37, null);
+							StringUtil.getString(R.string.TEXT_AGREE), ACTION_SAVE_PROMOTION_CHANGE_QUANTITY,
+							StringUtil.getString(R.string.TEXT_DENY), ACTION_CANCEL_PROMOTION_CHANGE_QUANTITY, null);
 					if (d != null) {
 						// Dismissing the dialog in any way releases isClickingPromotionOrder.
 						d.setOnDismissListener(dismissDialogPromotionListener);
@@ -2180,8 +2180,8 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				} else if (!StringUtil.isNullOrEmpty(listPromotionHasProblem)) {
 					Dialog d = GlobalUtil.showDialogConfirmGetDialog(this, "",
 							StringUtil.getStringAndReplace(R.string.TEXT_CONFIRM_ORDER_HAS_PROMOTION_MANUAL, listPromotionHasProblem),
-							StringUtil.getString(R.string.TEXT_AGREE), 34,
-							StringUtil.getString(R.string.TEXT_DENY), 35, null);
+							StringUtil.getString(R.string.TEXT_AGREE), ACTION_SAVE_PROMOTION_MANUAL,
+							StringUtil.getString(R.string.TEXT_DENY), ACTION_CANCEL_PROMOTION_MANUAL, null);
 					if (d != null) {
 						d.setOnDismissListener(dismissDialogPromotionListener);
 					}
@@ -2325,18 +2325,18 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				if (chietKhau <= 0 && thanhToan <= 0) {
 					if (this.stateOrder == 5) {
 						GlobalUtil.showDialogConfirm(this, parentSup, StringUtil.getString(R.string.TEXT_PAYMENT_NOT_VALIDATE_),
-								StringUtil.getString(R.string.TEXT_AGREE), 25, null, true);
+								StringUtil.getString(R.string.TEXT_AGREE), CONFIRM_NOT_VALIDATE_PAYMENT_CANCEL, null, true);
 					} else {
 						GlobalUtil.showDialogConfirm(this, parent, StringUtil.getString(R.string.TEXT_PAYMENT_NOT_VALIDATE_),
-								StringUtil.getString(R.string.TEXT_AGREE), 25, null, true);
+								StringUtil.getString(R.string.TEXT_AGREE), CONFIRM_NOT_VALIDATE_PAYMENT_CANCEL, null, true);
 					}
 				} else {
 					if (this.stateOrder == 5) {
 						GlobalUtil.showDialogConfirm(this, parentSup, StringUtil.getString(R.string.TEXT_PAYMENT_CONFIRM), StringUtil.getString(R.string.TEXT_AGREE),
-								23, StringUtil.getString(R.string.TEXT_DENY), 24, null);
+								CONFIRM_PAYMENT_OK, StringUtil.getString(R.string.TEXT_DENY), CONFIRM_PAYMENT_CANCEL, null);
 					} else {
 						GlobalUtil.showDialogConfirm(this, parent, StringUtil.getString(R.string.TEXT_PAYMENT_CONFIRM), StringUtil.getString(R.string.TEXT_AGREE),
-								23, StringUtil.getString(R.string.TEXT_DENY), 24, null);
+								CONFIRM_PAYMENT_OK, StringUtil.getString(R.string.TEXT_DENY), CONFIRM_PAYMENT_CANCEL, null);
 					}
 				}
 
@@ -2696,16 +2696,16 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 							dialog = GlobalUtil.showDialogConfirm(OrderView.this,
 									parentSup, str, StringUtil
 											.getString(R.string.TEXT_AGREE),
-									6, StringUtil
+									ACTION_SAVE_ORDER_OK, StringUtil
 											.getString(R.string.TEXT_DENY),
-									7, null);
+									ACTION_CANCEL_SAVE_ORDER, null);
 						} else {
 							dialog = GlobalUtil.showDialogConfirm(OrderView.this,
 									parent, str, StringUtil
 											.getString(R.string.TEXT_AGREE),
-									6, StringUtil
+									ACTION_SAVE_ORDER_OK, StringUtil
 											.getString(R.string.TEXT_DENY),
-									7, null);
+									ACTION_CANCEL_SAVE_ORDER, null);
 						}
 						// Dismissing the dialog clears isClickingPromotionOrder.
 						if (dialog != null) {
@@ -2732,10 +2732,10 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 															cusName),
 											StringUtil
 													.getString(R.string.TEXT_AGREE),
-											6,
+											ACTION_SAVE_ORDER_OK,
 											StringUtil
 													.getString(R.string.TEXT_DENY),
-											7, null);
+											ACTION_CANCEL_SAVE_ORDER, null);
 						} else {
 							dialog = GlobalUtil
 									.showDialogConfirm(
@@ -2747,10 +2747,10 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 															cusName),
 											StringUtil
 													.getString(R.string.TEXT_AGREE),
-											6,
+											ACTION_SAVE_ORDER_OK,
 											StringUtil
 													.getString(R.string.TEXT_DENY),
-											7, null);
+											ACTION_CANCEL_SAVE_ORDER, null);
 						}
 						if (dialog != null) {
 							dialog
@@ -4080,12 +4080,12 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					}
 					// Shows the error with a single agree button. Its result comes back as action
 					// 28.
-					GlobalUtil.showDialogConfirm(this, parentSup, modelEvent.getModelMessage(), StringUtil.getString(R.string.TEXT_AGREE), 28, null, true);
+					GlobalUtil.showDialogConfirm(this, parentSup, modelEvent.getModelMessage(), StringUtil.getString(R.string.TEXT_AGREE), CONFIRM_PAYMENT_FAIL, null, true);
 				} else {
 					if(parent!=null){
 						parent.closeProgressDialog();
 					}
-					GlobalUtil.showDialogConfirm(this, parent, modelEvent.getModelMessage(), StringUtil.getString(R.string.TEXT_AGREE), 28, null, true);
+					GlobalUtil.showDialogConfirm(this, parent, modelEvent.getModelMessage(), StringUtil.getString(R.string.TEXT_AGREE), CONFIRM_PAYMENT_FAIL, null, true);
 				}
 				break;
 			}
@@ -4280,7 +4280,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
         mData = data;
         OrderDetailViewDTO dto;
         switch (eventType) {
-            case 50:
+            case ACTION_CANCEL_DELETE_TB_DISPLAY_REGISTED:
                 break;
             case ActionEventConstant.SHOW_KEYBOARD_CUSTOM:
                 try {
@@ -4306,7 +4306,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 0:
+            case ACTION_VIEW_PRODUCT:
                 try {
                     dto = (OrderDetailViewDTO) data;
                     // Requests product details by the row's product id; a null row is ignored.
@@ -4317,7 +4317,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case ACTION_VIEW_PROMOTION:
                 try {
                     dto = (OrderDetailViewDTO) data;
                     int numberPromotion = 0;
@@ -4365,7 +4365,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case ACTION_DELETE:
                 try {
                     // Product rows can be deleted only while the order is in state 0, 3 or 4, or
                     // is still unapproved (approved == -1); otherwise the event is ignored.
@@ -4416,7 +4416,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 3: {
+            case ACTION_CHANGE_REAL_ORDER: {
                 try {
                     Bundle bundle = (Bundle) data;
                     // The bundle carries the row index under "indexParent" and a QuantityInfo
@@ -4446,7 +4446,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 4: {
+            case ACTION_CHANGE_PROMOTION_PRODUCT: {
                 try {
                     // Promotion change groups are matched through the keyList of their first
                     // entry. The first matching group opens the swap popup and ends the handler;
@@ -4466,7 +4466,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 5:
+            case ACTION_DELETE_PROMOTION:
                 try {
                     dto = (OrderDetailViewDTO) data;
                     // Same editable-state rule as for deleting a product row in event 2.
@@ -4526,7 +4526,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 6:
+            case ACTION_SAVE_ORDER_OK:
                 try {
                     this.enableButtonSave(false);
                     GlobalInfo.getInstance().stateSaveAndSend = false;
@@ -4563,20 +4563,20 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 7:
+            case ACTION_CANCEL_SAVE_ORDER:
             // Close events of promotion dialogs; 35 is the deny button of the manual-promotion
             // confirm in event 36. Clearing the flag here does the same as
             // dismissDialogPromotionListener does on dismiss.
-            case 35:
-            case 37:
-            case 45:
+            case ACTION_CANCEL_PROMOTION_MANUAL:
+            case ACTION_CANCEL_PROMOTION_CHANGE_QUANTITY:
+            case ACTION_CANCEL_PROMOTION_PRODUCT_HAS_NO_PRICE:
                 try {
                     isClickingPromotionOrder = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 9:
+            case ACTION_AGRRE_BACK:
                 try {
                     // A visit log flagged isOr == 1 that has no end time is closed before the
                     // screen is left.
@@ -4629,15 +4629,15 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 break;
             // Codes that need no action here. Listing them keeps them from reaching super.onEvent.
             // 32 is the cancel button of the confirm shown in event 30.
-            case 10:
-            case 15:
-            case 17:
-            case 19:
-            case 24:
-            case 25:
-            case 32:
+            case ACTION_CANCEL_BACK:
+            case ACTION_CANCEL_CHANGE_MODE_SAVE_ORDER:
+            case ACTION_CHANGE_REAL_MONEY_PROMOTION:
+            case CONFIRM_EXIT_ORDER_VIEW_CANCEL:
+            case CONFIRM_PAYMENT_CANCEL:
+            case CONFIRM_NOT_VALIDATE_PAYMENT_CANCEL:
+            case CONFIRM_DELETE_ACCUMULATION_CANCEL:
                 break;
-            case 11:
+            case ACTION_END_VISIT_OK:
                 try {
                     if (stateOrder == 5) {
                         // Both callbacks end the customer visit. Going to customer info also opens
@@ -4672,14 +4672,14 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 12:
+            case ACTION_END_VISIT_CANCEL:
                 try {
                     this.gotoCustomerInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 13: {
+            case ACTION_CHANGE_REAL_QUANTITY_PROMOTION: {
                 try {
                     Bundle b = (Bundle) data;
                     int indexParent = b.getInt("indexParent");
@@ -4722,7 +4722,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 14: {
+            case ACTION_CHANGE_MODE_SAVE_ORDER_OK: {
                 try {
                     // Toggling the checkbox and then calling onClick runs the same handling as a
                     // tap on it.
@@ -4733,7 +4733,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 16: {
+            case ACTION_CHANGE_PROMOTION_FOR_PROMOTION_ORDER: {
                 try {
                     dto = (OrderDetailViewDTO) data;
                     this.showPopupChangePromotionForPromotionTypeOrder(dto);
@@ -4742,7 +4742,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 18: {
+            case ACTION_CHANGE_REAL_QUANTITY_PROMOTION_ORDER: {
                 try {
                     Bundle b = (Bundle) data;
                     int indexParent = b.getInt("indexParent");
@@ -4779,14 +4779,14 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 21:
+            case CONFIRM_EXIT_ORDER_VIEW_VISIT_OK:
                 try {
                     this.handleAgreeBack();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 22:
+            case CONFIRM_DRAFT_ORDER_OK:
                 try {
                     // Only an Integer payload is accepted; null and other types fail the
                     // instanceof check and are ignored.
@@ -4798,7 +4798,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 23: {
+            case CONFIRM_PAYMENT_OK: {
                 try {
                     // The product detail dialog is closed before the progress dialog is shown and
                     // payment is computed.
@@ -4816,7 +4816,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 26: {
+            case ACTION_VIEW_ORDER_PROMOTION: {
                 try {
                     dto = (OrderDetailViewDTO) data;
                     this.showPopupPromotionHasDiscount(dto);
@@ -4825,7 +4825,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 27: {
+            case ACTION_CHANGE_REAL_QUANTITY_RECEIVED: {
                 try {
                     OrderDetailViewDTO orderDetail = (OrderDetailViewDTO) ((Bundle) data).getSerializable("data");
                     orderDetail.quantityReceived.isShowed = false;
@@ -4923,7 +4923,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 28:
+            case CONFIRM_PAYMENT_FAIL:
                 try {
                     // When the order carried a wrong promotion, the screen only goes back and the
                     // after-create steps are skipped.
@@ -4940,7 +4940,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 29: {
+            case ACTION_CHANGE_REAL_QUANTITY_PROMOTION_ACCUMULATION: {
                 try {
                     Bundle b = (Bundle) data;
                     int indexParent = b.getInt("indexParent");
@@ -4975,7 +4975,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 30: {
+            case ACTION_DELETE_PROMOTION_ACCUMULATION: {
                 try {
                     dto = (OrderDetailViewDTO) data;
                     if (dto != null) {
@@ -4989,17 +4989,17 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                                 GlobalUtil.showDialogConfirm(this, parentSup,
                                         StringUtil.getString(R.string.CONFIRM_DELETE_ACCUMULATION_PROMOTION),
                                         StringUtil.getString(R.string.TEXT_AGREE),
-                                        31,
+                                        CONFIRM_DELETE_ACCUMULATION_OK,
                                         StringUtil.getString(R.string.TEXT_CANCEL),
-                                        32,
+                                        CONFIRM_DELETE_ACCUMULATION_CANCEL,
                                         dto);
                             } else {
                                 GlobalUtil.showDialogConfirm(this, parent,
                                         StringUtil.getString(R.string.CONFIRM_DELETE_ACCUMULATION_PROMOTION),
                                         StringUtil.getString(R.string.TEXT_AGREE),
-                                        31,
+                                        CONFIRM_DELETE_ACCUMULATION_OK,
                                         StringUtil.getString(R.string.TEXT_CANCEL),
-                                        32,
+                                        CONFIRM_DELETE_ACCUMULATION_CANCEL,
                                         dto);
                             }
                         }
@@ -5009,7 +5009,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 31: {
+            case CONFIRM_DELETE_ACCUMULATION_OK: {
                 try {
                     dto = (OrderDetailViewDTO) data;
                     // Out-of-range indexes are ignored. After removal, the key-shop price is
@@ -5032,7 +5032,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 33: {
+            case ACTION_CHANGE_REAL_QUANTITY_PROMOTION_NEW_OPEN: {
                 try {
                     Bundle b = (Bundle) data;
                     int indexParent = b.getInt("indexParent");
@@ -5070,15 +5070,15 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 34:
-            case 44:
+            case ACTION_SAVE_PROMOTION_MANUAL:
+            case ACTION_PROMOTION_PRODUCT_HAS_NO_PRICE:
                 try {
                     this.processSaveOrder();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 36: {
+            case ACTION_SAVE_PROMOTION_CHANGE_QUANTITY: {
                 try {
                     // When a manual-promotion group exists, saving waits for confirmation: agree
                     // raises 34 and deny raises 35. The dismiss listener clears
@@ -5089,9 +5089,9 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                         Dialog dialog = GlobalUtil.showDialogConfirmGetDialog(this, "", StringUtil
                                         .getStringAndReplace(R.string.TEXT_CONFIRM_ORDER_HAS_PROMOTION_MANUAL, groupName),
                                 StringUtil.getString(R.string.TEXT_AGREE),
-                                34,
+                                ACTION_SAVE_PROMOTION_MANUAL,
                                 StringUtil.getString(R.string.TEXT_DENY),
-                                35,
+                                ACTION_CANCEL_PROMOTION_MANUAL,
                                 null);
                         if (dialog != null) {
                             dialog.setOnDismissListener(dismissDialogPromotionListener);
@@ -5104,7 +5104,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 38: {
+            case ACTION_SYN_PROMOTION_OK: {
                 try {
                     // Only the first id in the wrong-program list is synced.
                     if (stateOrder == 5) {
@@ -5125,7 +5125,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 39: {
+            case ACTION_SYN_PROMOTION_CANCEL: {
                 try {
                     // Re-enables saving and turns the save-and-send button into a plain save
                     // button.
@@ -5137,7 +5137,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 40: {
+            case ACTION_CHANGE_REAL_QUANTITY_PROMOTION_IN_POPUP: {
                 try {
                     final ChangeNumPromotionProductRow mTableRow = ((ChangeNumPromotionProductRow) control);
 
@@ -5161,7 +5161,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                 }
                 break;
             }
-            case 41:
+            case ACTION_CHANGE_PRICE:
                 try {
                     Bundle b = (Bundle) data;
                     int indexParent = b.getInt("indexParent");
@@ -5175,7 +5175,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 42:
+            case ACTION_CHANGE_PACKAGE_PRICE:
                 try {
                     Bundle b = (Bundle) data;
                     int indexParent = b.getInt("indexParent");
@@ -5187,7 +5187,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 43:
+            case CONFIRM_DRAFT_ORDER_CANCEL:
                 try {
                     if (data != null && data instanceof Integer) {
                         // A payload of -1 confirms going back; any other integer returns to the
@@ -5204,7 +5204,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 46:
+            case ACTION_OPEN_PROMOTION:
                 try {
                     // Same as event 1, but requests open-promotion detail with the constant 48 and
                     // without indexOrderType.
@@ -5245,7 +5245,7 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 200:
+            case ACTION_CHECKED_CHECKBOX:
                 try {
                     // Keys are compared as strings. Because each key is stored at most once, a
                     // single remove in event 201 clears it fully.
@@ -5256,14 +5256,14 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
                     e.printStackTrace();
                 }
                 break;
-            case 201:
+            case ACTION_UNCHECKED_CHECKBOX:
                 try {
                     lstCheckbox.remove(data.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 202: {
+            case ACTION_SHOW_POPUP: {
                 try {
                     // popup listing the programs to choose one for the given item
                     View view = parent.getLayoutInflater().inflate(R.layout.popup_window, null);
@@ -6763,15 +6763,15 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 				if (stateOrder == 5) {
 					GlobalUtil.showDialogConfirm(this, parentSup, obj.getSpan(), StringUtil
 							.getString(R.string.TEXT_AGREE),
-							22, StringUtil
+							CONFIRM_DRAFT_ORDER_OK, StringUtil
 									.getString(R.string.TEXT_DENY),
-							43, action);
+							CONFIRM_DRAFT_ORDER_CANCEL, action);
 				} else {
 					GlobalUtil.showDialogConfirm(this, parent, obj.getSpan(), StringUtil
 							.getString(R.string.TEXT_AGREE),
-							22, StringUtil
+							CONFIRM_DRAFT_ORDER_OK, StringUtil
 									.getString(R.string.TEXT_DENY),
-							43, action);
+							CONFIRM_DRAFT_ORDER_CANCEL, action);
 				}
 				isNotify = true;
 				
@@ -6782,13 +6782,13 @@ public class OrderView extends BaseFragment implements View.OnClickListener, OnE
 					if (stateOrder == 5) {
 						GlobalUtil.showDialogConfirm(this, parentSup,
 								StringUtil.getString(R.string.TEXT_CONFIRM_EXIT_ORDER_VISITED),
-								StringUtil.getString(R.string.TEXT_AGREE), 21,
-								StringUtil.getString(R.string.TEXT_CANCEL), 19, null);
+								StringUtil.getString(R.string.TEXT_AGREE), CONFIRM_EXIT_ORDER_VIEW_VISIT_OK,
+								StringUtil.getString(R.string.TEXT_CANCEL), CONFIRM_EXIT_ORDER_VIEW_CANCEL, null);
 					} else {
 						GlobalUtil.showDialogConfirm(this, parent,
 								StringUtil.getString(R.string.TEXT_CONFIRM_EXIT_ORDER_VISITED),
-								StringUtil.getString(R.string.TEXT_AGREE), 21,
-								StringUtil.getString(R.string.TEXT_CANCEL), 19, null);
+								StringUtil.getString(R.string.TEXT_AGREE), CONFIRM_EXIT_ORDER_VIEW_VISIT_OK,
+								StringUtil.getString(R.string.TEXT_CANCEL), CONFIRM_EXIT_ORDER_VIEW_CANCEL, null);
 					}
 					isNotify = true;
 				}
