@@ -43,6 +43,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.ListComboboxShopStaffDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.SaleOrderViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -381,7 +382,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                 }
 
                 // Update list order
-                receiveBroadcast(169, null);
+                receiveBroadcast(ActionEventConstant.NOTIFY_REFRESH_VIEW, null);
                 break;
             }
             default:
@@ -466,7 +467,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                     parent.closeProgressDialog();
                     super.handleErrorModelViewEvent(modelEvent);
                     // Update list order
-                    receiveBroadcast(169,
+                    receiveBroadcast(ActionEventConstant.NOTIFY_REFRESH_VIEW,
                             null);
                 }
                 break;
@@ -807,7 +808,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
     @Override
     public void receiveBroadcast(int action, Bundle bundle) {
         switch (action) {
-            case 169:
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW:
                 if (isVisible()) {
                     currentPage = -1;
 

@@ -43,6 +43,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.ListComboboxShopStaffDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.SaleOrderViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -378,7 +379,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                 }
                 // Broadcasts the refresh action to this fragment, which reloads the list only if
                 // it is visible.
-                receiveBroadcast(169, null);
+                receiveBroadcast(ActionEventConstant.NOTIFY_REFRESH_VIEW, null);
                 break;
 
             default:
@@ -451,7 +452,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                     super.handleErrorModelViewEvent(modelEvent);
                     // A failed return order still refreshes the list, the same as a successful
                     // one.
-                    receiveBroadcast(169, null);
+                    receiveBroadcast(ActionEventConstant.NOTIFY_REFRESH_VIEW, null);
                 }
                 break;
 
@@ -793,7 +794,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
     @Override
     public void receiveBroadcast(int action, Bundle bundle) {
         switch (action) {
-            case 169:
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW:
                 // The refresh only happens while the fragment is visible. A hidden instance
                 // ignores the broadcast.
                 if (this.isVisible()) {

@@ -44,6 +44,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.ListComboboxShopStaffDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.SaleOrderViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -327,7 +328,7 @@ public class ListOrderDriver extends BaseFragment implements
                 }
                 // After a return order succeeds, the same reload used by the broadcast refreshes
                 // the list.
-                receiveBroadcast(169, null);
+                receiveBroadcast(ActionEventConstant.NOTIFY_REFRESH_VIEW, null);
                 break;
             default:
                 super.handleModelViewEvent(modelEvent);
@@ -391,7 +392,7 @@ public class ListOrderDriver extends BaseFragment implements
                     parent.closeProgressDialog();
                     super.handleErrorModelViewEvent(modelEvent);
                     // A failed return order still triggers the list reload.
-                    receiveBroadcast(169, null);
+                    receiveBroadcast(ActionEventConstant.NOTIFY_REFRESH_VIEW, null);
                 }
                 break;
             }
@@ -696,7 +697,7 @@ public class ListOrderDriver extends BaseFragment implements
     public void receiveBroadcast(int action, Bundle bundle) {
         switch (action) {
 
-            case 169:
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW:
                 // The reload happens only while the fragment is visible. Paging, sort order and
                 // the shop id are reset before fetching.
                 if (isVisible()) {

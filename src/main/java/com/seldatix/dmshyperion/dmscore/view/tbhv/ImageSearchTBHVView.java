@@ -37,6 +37,7 @@ import com.seldatix.dmshyperion.dmscore.dto.me.photo.PhotoDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.DisplayProgrameItemDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ImageSearchViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.sqllite.download.ExternalStorage;
@@ -581,7 +582,7 @@ public class ImageSearchTBHVView extends BaseFragment
 					SupervisorFullImageView supervisorFullImageView = (SupervisorFullImageView) findFragmentByTag(GlobalUtil.getTag(SupervisorFullImageView.class));
 					if (supervisorFullImageView != null) {
 						// 159: push the new photos to the full image view
-						supervisorFullImageView.receiveBroadcast(159, bundle);
+						supervisorFullImageView.receiveBroadcast(ActionEventConstant.GET_RESULT_MORE_PHOTOS, bundle);
 					}
 					
 					// Appended photos already sit in the adapter's list through the shared
@@ -611,7 +612,7 @@ public class ImageSearchTBHVView extends BaseFragment
 	public void receiveBroadcast(int action, Bundle bundle) {
 
 		switch (action) {
-			case 169:
+			case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 				// The reset and reload run only while this screen is visible. It also refreshes
 				// the program and staff lists.
 				if (isVisible()) {
@@ -620,7 +621,7 @@ public class ImageSearchTBHVView extends BaseFragment
 					getListAlbum();
 				}
 				break;
-			case 153:
+			case ActionEventConstant.GET_MORE_PHOTOS:
 				 getMorePhoto();
 				break;
 			default:

@@ -16,6 +16,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.TBHVController;
 import com.seldatix.dmshyperion.dmscore.dto.db.ShopDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.util.DateUtils;
@@ -526,7 +527,7 @@ public class TBHVGsnppNvbhPositionView extends FragmentMapView implements OnEven
 				// Ve my marker.
 				drawMarkerMyPosition();
 				break;
-			case 169:
+			case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 				// A refresh request is sent only while the fragment is visible. The flag makes the
 				// following spinner callback count as a refresh.
 				if (isVisible()) {

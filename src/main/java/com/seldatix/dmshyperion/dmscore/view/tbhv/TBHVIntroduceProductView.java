@@ -34,6 +34,7 @@ import com.seldatix.dmshyperion.dmscore.dto.db.MediaLogDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.sqllite.download.ExternalStorage;
@@ -650,7 +651,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 		@Override
 		protected void receiveBroadcast(int action, Bundle extras) {
 			switch (action) {
-			case 169:
+			case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 				// A reload broadcast (169) is acted on only while the fragment is visible.
 				if (isVisible()) {
 					requestIntroduceProduct(productId);

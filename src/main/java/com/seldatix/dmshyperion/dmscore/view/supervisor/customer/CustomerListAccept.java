@@ -21,6 +21,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListAcceptDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListComboboxShopStaffDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -294,7 +295,7 @@ public class CustomerListAccept extends BaseFragment implements
 		switch (action) {
 		// This is handled only while the fragment is visible. Paging, sort and spinner state are
 		// reset, and renderSpShop reloads page data for the first shop.
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			if (this.isVisible()) {
 				parent.showLoadingDialog();
 				currentPage = -1;

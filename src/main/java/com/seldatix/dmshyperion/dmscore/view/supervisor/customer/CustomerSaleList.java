@@ -31,6 +31,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListComboboxShopStaffDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListFindProductSaleOrderDetailViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -535,7 +536,7 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 	@Override
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			if (this.isVisible()) {
 				parent.showLoadingDialog();
 				currentPage = -1;

@@ -12,6 +12,7 @@ import com.seldatix.dmshyperion.dmscore.controller.SupervisorController;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.SupervisorCustomerListDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -355,7 +356,7 @@ public class SupervisorCustomerList extends BaseFragment implements VinamilkTabl
 	@Override
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			// The broadcast reloads only a visible screen, from page 1 with cleared filters.
 			if(this.isVisible()){
 				parent.showLoadingDialog();

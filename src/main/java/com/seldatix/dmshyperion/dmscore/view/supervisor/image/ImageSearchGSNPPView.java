@@ -25,6 +25,7 @@ import com.seldatix.dmshyperion.dmscore.dto.me.photo.PhotoDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.DisplayProgrameItemDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ImageSearchViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListComboboxShopStaffDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.sqllite.download.ExternalStorage;
@@ -499,7 +500,7 @@ public class ImageSearchGSNPPView extends BaseFragment implements View.OnTouchLi
                     SupervisorFullImageView fragment = (SupervisorFullImageView) findFragmentByTag(
                             GlobalUtil.getTag(SupervisorFullImageView.class));
                     if (fragment != null) {
-                        fragment.receiveBroadcast(159, data);
+                        fragment.receiveBroadcast(ActionEventConstant.GET_RESULT_MORE_PHOTOS, data);
                     }
                     thumbs.notifyDataSetChanged();
                 }
@@ -669,7 +670,7 @@ public class ImageSearchGSNPPView extends BaseFragment implements View.OnTouchLi
     @Override
     protected void receiveBroadcast(int action, Bundle bundle) {
         switch (action) {
-            case 169:
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW:
                 // A reset broadcast is acted on only while this screen is visible. It clears all
                 // filters and paging, then reloads the comboboxes as on a first load.
                 if (isVisible()) {
@@ -679,7 +680,7 @@ public class ImageSearchGSNPPView extends BaseFragment implements View.OnTouchLi
                 break;
             // Sent when the full-image view needs more images. It loads the next page only if
             // paging has not ended.
-            case 153:
+            case ActionEventConstant.GET_MORE_PHOTOS:
                 // xu ly load them hinh anh
                 getMorePhoto();
                 break;

@@ -22,6 +22,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.AlbumDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ImageListDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ImageListItemDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListComboboxShopStaffDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.util.DateUtils;
@@ -1018,7 +1019,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 	@Override
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
-		case 169: {
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW: {
 			// Only a visible screen resets and reloads, and the shop spinner is rebuilt because
 			// resetAllValue sets isFirst.
 			if (isVisible()) {

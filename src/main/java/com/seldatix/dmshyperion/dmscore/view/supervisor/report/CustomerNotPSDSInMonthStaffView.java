@@ -19,6 +19,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.CustomerNotPsdsInMonthReportDTO
 import com.seldatix.dmshyperion.dmscore.dto.view.ListComboboxShopStaffDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.VisitDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -628,7 +629,7 @@ public class CustomerNotPSDSInMonthStaffView extends BaseFragment implements
 			// back to their initial state and the shop falls back to the user's inherit shop. The
 			// report is reloaded from the stored shop list, then the combobox is requested again.
 			// Its reply (444) calls renderSpShop a second time.
-			case 169:
+			case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 				if (isVisible()) {
 					parent.showLoadingDialog();
 					isUpdateData = true;

@@ -19,6 +19,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.CustomerNotPsdsInMonthReportDTO
 import com.seldatix.dmshyperion.dmscore.dto.view.ListComboboxShopStaffDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.VisitDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -610,7 +611,7 @@ public class CustomerNotPSDSInMonthView extends BaseFragment implements
 
 	@Override
 	protected void receiveBroadcast(int action, Bundle bundle) {
-		if(action == 169){
+		if(action == ActionEventConstant.NOTIFY_REFRESH_VIEW){
 			if (this.isVisible()) {
 				parent.showLoadingDialog();
 				// Runs only while visible. Every selection index is reset to -1, so the next

@@ -21,6 +21,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.ListComboboxShopStaffDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.VisitDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -756,7 +757,7 @@ public class GeneralCustomerNotPSDSInMonthView extends BaseFragment implements A
         switch (action) {
         // Handled only while visible: all selections and paging go back to their initial state,
         // then the shop spinner and combobox data are reloaded.
-        case 169: {
+        case ActionEventConstant.NOTIFY_REFRESH_VIEW: {
             if (this.isVisible()) {
                 parent.showLoadingDialog();
                 isUpdateData = true;

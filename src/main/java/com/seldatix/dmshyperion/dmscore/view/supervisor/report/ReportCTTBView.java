@@ -30,6 +30,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.DisplayListDataDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.DisplayStatusListDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -566,7 +567,7 @@ public class ReportCTTBView extends BaseFragment implements
 		switch (action) {
 		// The spinner indexes are reset only while the fragment is visible, so the next selections
 		// count as changes.
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			if (this.isVisible()) {
 				indexSPShop = -1;
 				indexSpNVBH = -1;

@@ -18,6 +18,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -617,7 +618,7 @@ public class ReportDayAttendance extends BaseFragment implements AdapterView.OnI
     @Override
     protected void receiveBroadcast(int action, Bundle bundle) {
         switch (action) {
-            case 169: {
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW: {
                 isVisible();
                 break;
             }

@@ -16,6 +16,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportDirectorManagerFastDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -312,7 +313,7 @@ public class ReportDirectorManagerFastView extends BaseFragment implements Adapt
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
 		// Refreshes on this broadcast only while the fragment is visible.
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			if (isVisible()) {
 				getReportKPI();
 			}

@@ -24,6 +24,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.DisplayListDataDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.DisplayStatusListDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -1059,7 +1060,7 @@ public class ReportGSCTTBView extends BaseFragment implements OnEventControlList
 	@Override
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			if (this.isVisible()) {
 				this.indexSPShop = -1;
 				this.indexSpNVBH = -1;

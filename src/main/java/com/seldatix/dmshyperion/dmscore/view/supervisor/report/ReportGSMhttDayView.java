@@ -14,6 +14,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -330,7 +331,7 @@ public class ReportGSMhttDayView extends BaseFragment implements
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
 		// Reloads on broadcast 169 only while the fragment is visible.
-		case 169:{
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:{
 			if(isVisible()){
 				getReportKPI();
 			}

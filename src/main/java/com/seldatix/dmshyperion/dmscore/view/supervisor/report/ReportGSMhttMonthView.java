@@ -14,6 +14,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -365,7 +366,7 @@ public class ReportGSMhttMonthView extends BaseFragment implements OnEventContro
     protected void receiveBroadcast(int action, Bundle userData) {
 
         switch (action) {
-            case 169: {
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW: {
 
                 // A reload happens only while the fragment is visible.
                 if (isVisible()) {

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -272,7 +273,7 @@ public class ReportGSSaleDailyView extends BaseFragment implements OnEventContro
     protected void receiveBroadcast(int action, Bundle extras) {
         // Action 169 reloads the report only while this fragment is visible. Every other action
         // goes to the base class.
-        if (action == 169) {
+        if (action == ActionEventConstant.NOTIFY_REFRESH_VIEW) {
             if (this.isVisible()) {
                 getReportKPI();
             }

@@ -16,6 +16,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -387,7 +388,7 @@ public class ReportKPIDayMienManagerView extends BaseFragment implements
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
 		// Broadcast 169 reloads the shop list, but only while the fragment is visible.
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			if (this.isVisible()) {
 				renderSpShop();
 			}

@@ -19,6 +19,7 @@ import com.seldatix.dmshyperion.dmscore.dto.db.ShopDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportKPISupervisorItemDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportKPISupervisorViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -307,7 +308,7 @@ public class ReportKPISupervisorView extends BaseFragment implements OnEventCont
     @Override
     protected void receiveBroadcast(int action, Bundle extras) {
         switch (action) {
-            case 169: {
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW: {
                 // Ignored while the fragment is hidden. Resets to the first shop and day mode,
                 // then reloads the shop list.
                 if (isVisible()) {

@@ -16,6 +16,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -526,7 +527,7 @@ public class ReportSupervisorGheThamView extends BaseFragment implements
 	@Override
 	protected void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			// The shop list is reloaded only while this fragment is visible. Reloading resets the
 			// selection to the first shop and fetches the report again.
 			if (isVisible()) {

@@ -22,6 +22,7 @@ import com.seldatix.dmshyperion.dmscore.dto.db.ShopDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ComboboxDisplayProgrameDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.GsnppRouteSupervisionDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.GsnppRouteSupervisionItem;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -782,7 +783,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 			mapHelper.drawMarkerMyPosition(latNVGS, lngNVGS);
 			break;
 		}
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			// Reloads only while the view is shown; isRefreshView keeps the reload from
 			// recentering the map.
 			if (isVisible()) {
