@@ -345,7 +345,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
         b.putBoolean("isRequestFirst", isFirstLoad);
         b.putBoolean("isStaffOwnerId", false);
 
-        handleViewEvent(b, 444,
+        handleViewEvent(b, ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF,
                 SupervisorController.getInstance());
     }
 
@@ -358,7 +358,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
     public void handleModelViewEvent(ModelEvent modelEvent) {
         ActionEvent e = modelEvent.getActionEvent();
         switch (e.action) {
-            case 22: {
+            case ActionEventConstant.GET_SALE_ORDER: {
                 getListLog = false;
                 isFirstLoad = false;
                 onClick(btSearch);
@@ -366,7 +366,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                 break;
             }
 
-            case 346: {
+            case ActionEventConstant.ACTION_CREATE_RETURN_ORDER: {
 
                 SaleOrderViewDTO dto = (SaleOrderViewDTO) ((Bundle) e.viewData)
                         .getSerializable("order");
@@ -447,13 +447,13 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
         ActionEvent e = modelEvent.getActionEvent();
         parent.closeProgressDialog();
         switch (e.action) {
-            case 83: {
+            case ActionEventConstant.DELETE_SALE_ORDER: {
                 parent.showDialog(StringUtil
                         .getString(R.string.TEXT_DELETE_ORDER_FAIL));
                 break;
             }
 
-            case 22:
+            case ActionEventConstant.GET_SALE_ORDER:
 
                 parent.showDialog(StringUtil
                         .getString(R.string.TEXT_MESSAGE_ERROR_HAPPEN));
@@ -462,7 +462,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
 
             // A failed return order still triggers a list reload, so the table reflects the server
             // state.
-            case 346: {
+            case ActionEventConstant.ACTION_CREATE_RETURN_ORDER: {
                 if (parent != null) {
                     parent.closeProgressDialog();
                     super.handleErrorModelViewEvent(modelEvent);
@@ -472,7 +472,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                 }
                 break;
             }
-            case 129: {
+            case ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER: {
                 if (parent != null) {
                     parent.closeProgressDialog();
                 }

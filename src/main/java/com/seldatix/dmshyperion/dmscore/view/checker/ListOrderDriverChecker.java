@@ -350,7 +350,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
         b.putBoolean("isAll", true);
         b.putBoolean("isRequestFirst", isFirstLoad);
         b.putBoolean("isStaffOwnerId", false);
-        handleViewEvent(b, 444,
+        handleViewEvent(b, ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF,
                 SupervisorController.getInstance());
     }
 
@@ -361,13 +361,13 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
         // search with the current date fields.
         ActionEvent e = modelEvent.getActionEvent();
         switch (e.action) {
-            case 22:
+            case ActionEventConstant.GET_SALE_ORDER:
                 getListLog = false;
                 isFirstLoad = false;
                 onClick(btSearch);
                 requestInsertLogKPI(HashMapKPI.NVBH_DANHSACHDONHANG, e);
                 break;
-            case 346:
+            case ActionEventConstant.ACTION_CREATE_RETURN_ORDER:
                 // For 346, viewData is the Bundle built in createReturnOrder, and the order is
                 // stored under "order".
                 Bundle b = (Bundle) e.viewData;
@@ -436,17 +436,17 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
 
         switch (e.action) {
 
-            case 83: //for delete
+            case ActionEventConstant.DELETE_SALE_ORDER: //for delete
                 parent.showDialog(StringUtil.getString(R.string.TEXT_DELETE_ORDER_FAIL));
                 break;
-            case 129:
+            case ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER:
                 if (parent != null) {
                     parent.closeProgressDialog();
                 }
                 super.handleErrorModelViewEvent(modelEvent);
                 break;
 
-            case 346:
+            case ActionEventConstant.ACTION_CREATE_RETURN_ORDER:
                 if (parent != null) {
                     parent.closeProgressDialog();
                     super.handleErrorModelViewEvent(modelEvent);
@@ -456,7 +456,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                 }
                 break;
 
-            case 22:
+            case ActionEventConstant.GET_SALE_ORDER:
                 parent.showDialog(StringUtil.getString(R.string.TEXT_MESSAGE_ERROR_HAPPEN));
                 break;
             default:

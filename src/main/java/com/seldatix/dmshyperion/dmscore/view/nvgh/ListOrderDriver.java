@@ -304,13 +304,13 @@ public class ListOrderDriver extends BaseFragment implements
         switch (e.action) {
             // This path ends the first-load phase. It then starts a search through the search
             // button's handler, so the same date checks apply.
-            case 22:
+            case ActionEventConstant.GET_SALE_ORDER:
                 getListLog = false;
                 isFirstLoad = false;
                 onClick(btSearch);
                 requestInsertLogKPI(HashMapKPI.NVBH_DANHSACHDONHANG, e);
                 break;
-            case 346:
+            case ActionEventConstant.ACTION_CREATE_RETURN_ORDER:
                 data = (Bundle) e.viewData;
                 SaleOrderViewDTO soDTO = (SaleOrderViewDTO) data.getSerializable("order");
                 if (parent != null) {
@@ -381,13 +381,13 @@ public class ListOrderDriver extends BaseFragment implements
         // The progress dialog is closed for every error before it is dispatched by action.
         parent.closeProgressDialog();
         switch (e.action) {
-            case 22:
+            case ActionEventConstant.GET_SALE_ORDER:
                 parent.showDialog(StringUtil.getString(R.string.TEXT_MESSAGE_ERROR_HAPPEN));
                 break;
-            case 83://delete order fail
+            case ActionEventConstant.DELETE_SALE_ORDER://delete order fail
                 parent.showDialog(StringUtil.getString(R.string.TEXT_DELETE_ORDER_FAIL));
                 break;
-            case 346: {
+            case ActionEventConstant.ACTION_CREATE_RETURN_ORDER: {
                 if (parent != null) {
                     parent.closeProgressDialog();
                     super.handleErrorModelViewEvent(modelEvent);
@@ -396,7 +396,7 @@ public class ListOrderDriver extends BaseFragment implements
                 }
                 break;
             }
-            case 129: {
+            case ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER: {
                 if (parent != null) {
                     parent.closeProgressDialog();
                 }
@@ -747,7 +747,7 @@ public class ListOrderDriver extends BaseFragment implements
         parent.showLoadingDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("order", item);
-        handleViewEvent(bundle, 346, SaleController.getInstance(), true);
+        handleViewEvent(bundle, ActionEventConstant.ACTION_CREATE_RETURN_ORDER, SaleController.getInstance(), true);
     }
 
     private void gotoListCustomerCreated() {

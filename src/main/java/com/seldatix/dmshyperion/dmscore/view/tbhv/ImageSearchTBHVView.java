@@ -515,7 +515,7 @@ public class ImageSearchTBHVView extends BaseFragment
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		ActionEvent e = modelEvent.getActionEvent();
 		switch (e.action) {
-		case 305:
+		case ActionEventConstant.GET_IMAGE_LIST_SEARCH:
 			ImageSearchViewDTO imageSearch = (ImageSearchViewDTO) modelEvent.getModelData();
 			// The program and staff lists are replaced only on the first load or after broadcast
 			// 169. Searches and load-more leave them as they are, so the spinner selection

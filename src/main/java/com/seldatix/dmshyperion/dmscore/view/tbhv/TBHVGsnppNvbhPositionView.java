@@ -264,7 +264,7 @@ public class TBHVGsnppNvbhPositionView extends FragmentMapView implements OnEven
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		ActionEvent e = modelEvent.getActionEvent();
 		switch (e.action) {
-			case 353:
+			case ActionEventConstant.GET_SHOP_INFO:
 				listShopInfo = (ArrayList<ShopDTO>) modelEvent.getModelData();
 				// Shops are redrawn only while nothing or "all" (index 0) is selected, so a reply
 				// that arrives late does not redraw over a single selection.
@@ -439,7 +439,7 @@ public class TBHVGsnppNvbhPositionView extends FragmentMapView implements OnEven
 		Bundle b = new Bundle();
 		b.putString("listShopId", shopId);
 		e.viewData = b;
-		e.action = 353;
+		e.action = ActionEventConstant.GET_SHOP_INFO;
 		e.sender = this;
 		TBHVController.getInstance().handleViewEvent(e);
 	}

@@ -165,7 +165,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 		ActionEvent e = new ActionEvent();
 		e.viewData = bundle;
 		e.sender = this;
-		e.action = 199;
+		e.action = ActionEventConstant.GET_TBHV_INTRODUCE_PRODUCT;
 		TBHVController.getInstance().handleViewEvent(e);
 	}
 	int INTENT_RECORD_VIDEO = 1001;
@@ -203,7 +203,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 			ActionEvent e = new ActionEvent();
 			e.viewData = mediaLog;
 			e.sender = this;
-			e.action = 336;
+			e.action = ActionEventConstant.UPDATE_ENDTIME_MEDIA_LOG;
 			SaleController.getInstance().handleViewEvent(e);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -323,7 +323,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 		ActionEvent e = new ActionEvent();
 		e.viewData = mediaLog;
 		e.sender = this;
-		e.action = 335;
+		e.action = ActionEventConstant.INSERT_MEDIA_LOG;
 		SaleController.getInstance().handleViewEvent(e);
 	}
 
@@ -371,7 +371,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 		ActionEvent e = new ActionEvent();
 		e.viewData = data;
 		e.sender = this;
-		e.action = 334;
+		e.action = ActionEventConstant.ACTION_LOAD_LIST_SELECT_CUSTOMER;
 		SaleController.getInstance().handleViewEvent(e);
 	}
 
@@ -443,7 +443,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 			ActionEvent e = new ActionEvent();
 			e.viewData = data;
 			e.sender = this;
-			e.action = 115;
+			e.action = ActionEventConstant.UPDATE_CLIENT_THUMNAIL_URL;
 			TBHVController.getInstance().handleViewEvent(e);
 		}
 
@@ -486,20 +486,20 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 
 		ActionEvent e = modelEvent.getActionEvent();
 		switch (e.action) {
-		case 199: {
+		case ActionEventConstant.GET_TBHV_INTRODUCE_PRODUCT: {
 			parent.closeProgressDialog();
 			initMediaGallery((List<MediaItemDTO>) modelEvent.getModelData());
 			break;
 		}
-		case 115: {
+		case ActionEventConstant.UPDATE_CLIENT_THUMNAIL_URL: {
 			parent.closeProgressDialog();
 			break;
 		}
-		case 336: {
+		case ActionEventConstant.UPDATE_ENDTIME_MEDIA_LOG: {
 			parent.closeProgressDialog();
 			break;
 		}
-		case 335: {
+		case ActionEventConstant.INSERT_MEDIA_LOG: {
 			parent.closeProgressDialog();
 			// The id returned for the new media log is kept so that the end-time update (action
 			// 336) after the player closes targets the same row.
@@ -509,7 +509,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 			loadMediaItem(StringUtil.md5(curentImage.url) + ".mp4");
 			break;
 		}
-		case 334: {
+		case ActionEventConstant.ACTION_LOAD_LIST_SELECT_CUSTOMER: {
 			CustomerListDTO dto = (CustomerListDTO) modelEvent.getModelData();
 			if (dto != null && dto.getCusList().size() >0) {
 				// Customers are reordered by distance before the popup shows. An empty or missing
@@ -545,7 +545,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 		
 		// Even when the log insert fails, the video is still opened, so playback is not blocked by
 		// logging. mediaLogId takes whatever the error event carries.
-		case 335: {
+		case ActionEventConstant.INSERT_MEDIA_LOG: {
 			mediaLogId = (Long)modelEvent.getModelData();
 			loadMediaItem(StringUtil.md5(curentImage.url) + ".mp4");
 			break;

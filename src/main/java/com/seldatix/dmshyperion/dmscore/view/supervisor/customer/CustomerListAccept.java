@@ -209,7 +209,7 @@ public class CustomerListAccept extends BaseFragment implements
 		switch (action) {
 		// renderSpShop triggers a list fetch by itself. When the combobox is null, the last loaded
 		// cusDto is redrawn as well.
-		case 444:
+		case ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF:
 			combobox = (ListComboboxShopStaffDTO) modelEvent.getModelData();
 			renderSpShop();
 			if (combobox != null) {

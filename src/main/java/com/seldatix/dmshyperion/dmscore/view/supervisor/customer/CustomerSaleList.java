@@ -268,7 +268,7 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 		b.putBoolean("isAll", true);
 		b.putBoolean("isRequestFirst", isFirst);
 		b.putBoolean("isStaffOwnerId", false);
-		this.handleViewEvent(b, 444, SupervisorController.getInstance());
+		this.handleViewEvent(b, ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF, SupervisorController.getInstance());
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 				+ "" : "");
 		b.putSerializable("sortData",
 				tbCusList.getSortInfo());
-		this.handleViewEvent(b, 203, SaleController.getInstance());
+		this.handleViewEvent(b, ActionEventConstant.ACTION_GET_CUSTOMER_SALE_LIST, SaleController.getInstance());
 	}
 
 	/**
@@ -413,19 +413,19 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 		parent.closeProgressDialog();
 		ActionEvent actionEvent = modelEvent.getActionEvent();
 		switch (actionEvent.action) {
-		case 203:
+		case ActionEventConstant.ACTION_GET_CUSTOMER_SALE_LIST:
 			renderSpShop();
 			break;
 		// After the exception date has been saved, the list is reloaded as the screen loads it (its
 		// filters kept) so the row shows the new state, and then the pending action log is written
 		// or deleted.
-		case 244:
+		case ActionEventConstant.UPDATE_EXCEPTION_ORDER_DATE:
 			getCustomerSaleListAPI();
 			updateActionLogCreateExceptionDate(actionEvent);
 			break;
 		// combobox may come back null. The table is then cleared to the no-content row instead of
 		// loading staff.
-		case 444:
+		case ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF:
 			combobox = (ListComboboxShopStaffDTO) modelEvent.getModelData();
 			renderSpShop();
 			if (combobox != null) {
@@ -451,7 +451,7 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 		parent.closeProgressDialog();
 		ActionEvent actionEvent = modelEvent.getActionEvent();
 		switch (actionEvent.action) {
-		case 244:
+		case ActionEventConstant.UPDATE_EXCEPTION_ORDER_DATE:
 			parent.showDialog(StringUtil
 					.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
 			break;

@@ -181,7 +181,7 @@ public class SupervisorCustomerList extends BaseFragment implements VinamilkTabl
 		viewData.putString("cusCode", textCusCode);
 		viewData.putString("cusName", textCusName);
 		e.viewData = viewData;
-		e.action = 344;
+		e.action = ActionEventConstant.ACTION_LOAD_LIST_CUSTOMER;
 		e.sender = this;
 		SupervisorController.getInstance().handleViewEvent(e);
 	}
@@ -235,7 +235,7 @@ public class SupervisorCustomerList extends BaseFragment implements VinamilkTabl
 	@Override
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		ActionEvent e = modelEvent.getActionEvent();
-		if (e.action == 344) {
+		if (e.action == ActionEventConstant.ACTION_LOAD_LIST_CUSTOMER) {
 			// A search starts from a clean state, so the result is taken whole with its new total
 			// and the paging is rebuilt.
 			if(isSearchOrSelectSpiner){

@@ -253,7 +253,7 @@ public class ImageSearchGSNPPView extends BaseFragment implements View.OnTouchLi
         // combobox load or a reload after a shop change.
         data.putBoolean("isRequestFirst", isFirst);
         data.putBoolean("isStaffOwnerId", true);
-        handleViewEvent(data, 455, SupervisorController.getInstance());
+        handleViewEvent(data, ActionEventConstant.GET_DATA_COMBOBOX_IMAGE_LIST_SUPERVISOR, SupervisorController.getInstance());
     }
 
     /**
@@ -462,7 +462,7 @@ public class ImageSearchGSNPPView extends BaseFragment implements View.OnTouchLi
     @Override
     public void handleModelViewEvent(ModelEvent modelEvent) {
         switch (modelEvent.getActionEvent().action) {
-            case 305: {
+            case ActionEventConstant.GET_IMAGE_LIST_SEARCH: {
                 ImageSearchViewDTO dto = (ImageSearchViewDTO) modelEvent.getModelData();
                 // For tag 0 the list is cleared and refilled in place, not swapped for a new one.
                 // The grid adapter holds this same list object, so notifyDataSetChanged shows the
@@ -506,7 +506,7 @@ public class ImageSearchGSNPPView extends BaseFragment implements View.OnTouchLi
                 }
                 break;
             }
-            case 455: {
+            case ActionEventConstant.GET_DATA_COMBOBOX_IMAGE_LIST_SUPERVISOR: {
                 combobox = (ListComboboxShopStaffDTO) modelEvent.getModelData();
                 if (imageSearchDTO == null) {
                     imageSearchDTO = new ImageSearchViewDTO();

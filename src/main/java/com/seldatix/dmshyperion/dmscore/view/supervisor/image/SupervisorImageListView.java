@@ -185,7 +185,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 		bundle.putBoolean("isAll", true);
 		bundle.putBoolean("isRequestFirst", isFirst);
 		bundle.putBoolean("isStaffOwnerId", false);
-		handleViewEvent(bundle, 455,
+		handleViewEvent(bundle, ActionEventConstant.GET_DATA_COMBOBOX_IMAGE_LIST_SUPERVISOR,
 				SupervisorController.getInstance());
 	}
 
@@ -631,7 +631,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 			break;
 		}
 		
-		case 455:
+		case ActionEventConstant.GET_DATA_COMBOBOX_IMAGE_LIST_SUPERVISOR:
 			combobox = (ListComboboxShopStaffDTO) modelEvent.getModelData();
 			if (combobox != null) {
 				initSpinner();

@@ -165,7 +165,7 @@ public class CustomerNotPSDSInMonthStaffView extends BaseFragment implements
 		bundle.putBoolean("isStaffOwnerId", false);
 		// The reply arrives in handleModelViewEvent as action 444, which stores the combobox and
 		// refills the shop spinner.
-		handleViewEvent(bundle, 444,
+		handleViewEvent(bundle, ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF,
 				SupervisorController.getInstance());
 	}
 
@@ -454,17 +454,17 @@ public class CustomerNotPSDSInMonthStaffView extends BaseFragment implements
 		switch (e.action) {
 			// Action 117 also records a KPI log entry. 444 carries the combobox, and 126 carries
 			// the visit list of the clicked customer.
-			case 117: {
+			case ActionEventConstant.GET_REPORT_CUSTOMER_NOT_PSDS_IN_MONTH: {
 				parent.closeProgressDialog();
 				renderSpShop();
 				requestInsertLogKPI(HashMapKPI.GSNPP_BAOCAOKHCHUAPSDS, e);
 				break;
 			}
-			case 444:
+			case ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF:
 				combobox = (ListComboboxShopStaffDTO) modelEvent.getModelData();
 				renderSpShop();
 				break;
-			case 126: {
+			case ActionEventConstant.GET_LIST_VISIT: {
 				parent.closeProgressDialog();
 				dtoVisit = (VisitDTO) modelEvent.getModelData();
 				renderLayoutVisit();
@@ -618,7 +618,7 @@ public class CustomerNotPSDSInMonthStaffView extends BaseFragment implements
 		data.putString("staffId", item.staffId);
 		data.putString("cusID", item.customerId);
 
-		handleViewEvent(data, 126,
+		handleViewEvent(data, ActionEventConstant.GET_LIST_VISIT,
 				SupervisorController.getInstance());
 	}
 

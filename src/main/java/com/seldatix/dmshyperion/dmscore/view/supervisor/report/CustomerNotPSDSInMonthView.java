@@ -172,7 +172,7 @@ public class CustomerNotPSDSInMonthView extends BaseFragment implements
 		bundle.putBoolean("isRequestFirst", isFirst);
 		bundle.putBoolean("isStaffOwnerId", false);
 
-		handleViewEvent(bundle, 444,
+		handleViewEvent(bundle, ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF,
 				SupervisorController.getInstance());
 		
 	}
@@ -436,19 +436,19 @@ public class CustomerNotPSDSInMonthView extends BaseFragment implements
 		switch (e.action) {
 		// The combobox result arrives here. renderSpShop then resets the shop spinner and requests
 		// the report again.
-		case 444: {
+		case ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF: {
 			combobox = (ListComboboxShopStaffDTO) modelEvent.getModelData();
 			renderSpShop(); 
 			break;
 		}
 		// The visit list for the clicked customer.
-		case 126: {
+		case ActionEventConstant.GET_LIST_VISIT: {
 			parent.closeProgressDialog();
 			dtoVisit = (VisitDTO) modelEvent.getModelData();
 			renderLayoutVisit();
 			break;
 		}
-		case 117: {
+		case ActionEventConstant.GET_REPORT_CUSTOMER_NOT_PSDS_IN_MONTH: {
 			parent.closeProgressDialog();
 			renderSpShop();
 			this.requestInsertLogKPI(HashMapKPI.GSNPP_BAOCAOKHCHUAPSDS, e);

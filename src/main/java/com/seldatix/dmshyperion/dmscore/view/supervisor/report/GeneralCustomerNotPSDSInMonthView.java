@@ -193,7 +193,7 @@ public class GeneralCustomerNotPSDSInMonthView extends BaseFragment implements A
         data.putBoolean("isStaffOwnerId", false);
 
         // The reply arrives in handleModelViewEvent as action 444.
-        handleViewEvent(data, 444, SupervisorController.getInstance());
+        handleViewEvent(data, ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF, SupervisorController.getInstance());
     }
 
     @Override
@@ -602,21 +602,21 @@ public class GeneralCustomerNotPSDSInMonthView extends BaseFragment implements A
 
             // Reply to getListCombobox. The result is stored, but the shop spinner is refilled
             // from preferences, which also restarts the report request.
-            case 444: {
+            case ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF: {
                 combobox = (ListComboboxShopStaffDTO) modelEvent.getModelData();
 
                 renderSpShop();
                 break;
             }
             // Reply to getDanhSachCacLanGheTham.
-            case 126: {
+            case ActionEventConstant.GET_LIST_VISIT: {
                 parent.closeProgressDialog();
                 dtoVisit = (VisitDTO) modelEvent.getModelData();
 
                 renderLayoutVisit();
                 break;
             }
-            case 117: {
+            case ActionEventConstant.GET_REPORT_CUSTOMER_NOT_PSDS_IN_MONTH: {
                 parent.closeProgressDialog();
                 renderSpShop();
                 requestInsertLogKPI(HashMapKPI.GSNPP_BAOCAOKHCHUAPSDS, actionEvent);
@@ -748,7 +748,7 @@ public class GeneralCustomerNotPSDSInMonthView extends BaseFragment implements A
 
         data.putString("staffId", regionDTO.staffId);
         data.putString("cusID", regionDTO.customerId);
-        handleViewEvent(data, 126,
+        handleViewEvent(data, ActionEventConstant.GET_LIST_VISIT,
                 SupervisorController.getInstance());
     }
 

@@ -159,14 +159,14 @@ public class ReportKPISupervisorView extends BaseFragment implements OnEventCont
         data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritId()));
         data.putString("shopId", shopId);
         data.putBoolean("day", isDay);
-        this.handleViewEvent(data, 502, SupervisorController.getInstance());
+        this.handleViewEvent(data, ActionEventConstant.GET_REPORT_KPI_SUPERVISOR, SupervisorController.getInstance());
     }
 
     @Override
     public void handleModelViewEvent(ModelEvent modelEvent) {
         ActionEvent actionEvent = modelEvent.getActionEvent();
         switch (actionEvent.action) {
-            case 502:
+            case ActionEventConstant.GET_REPORT_KPI_SUPERVISOR:
                 // This controller result is drawn for the selected shop and mode.
                 dto = (ReportKPISupervisorViewDTO) modelEvent.getModelData();
                 // Makes the next render rebuild the header from the new lstHeader.
@@ -175,7 +175,7 @@ public class ReportKPISupervisorView extends BaseFragment implements OnEventCont
                 parent.closeProgressDialog();
                 requestInsertLogKPI(HashMapKPI.GSNPP_REPORT_KPI_SALE, actionEvent);
                 break;
-            case 443:
+            case ActionEventConstant.GET_LIST_SHOP_RECURSIVE:
                 lstShop = (ArrayList<ShopDTO>) modelEvent.getModelData();
                 renderShop();
                 break;
@@ -331,7 +331,7 @@ public class ReportKPISupervisorView extends BaseFragment implements OnEventCont
         Bundle data = new Bundle();
         parent.showLoadingDialog();
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
-        this.handleViewEvent(data, 443, TBHVController.getInstance());
+        this.handleViewEvent(data, ActionEventConstant.GET_LIST_SHOP_RECURSIVE, TBHVController.getInstance());
     }
 
     private void renderShop() {

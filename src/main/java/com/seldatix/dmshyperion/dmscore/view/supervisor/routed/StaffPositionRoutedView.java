@@ -256,7 +256,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 	private void requestGetListCombobox() {
 		Bundle bundle = new Bundle();
 		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
-		handleViewEvent(bundle, 442, SupervisorController.getInstance()); 
+		handleViewEvent(bundle, ActionEventConstant.GET_LIST_COMBOBOX, SupervisorController.getInstance()); 
 	}
 	
 	/**
@@ -405,7 +405,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 		}
 		bundle.putInt("staffId", gstbhvId);
 		bundle.putString("day", DateUtils.getToday());
-		handleViewEvent(bundle, 217,
+		handleViewEvent(bundle, ActionEventConstant.GET_LIST_POSITION_SALE_PERSONS,
 				SupervisorController.getInstance());
 	}
 
@@ -413,11 +413,11 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		int action = modelEvent.getActionEvent().action;
 		switch (action) {
-		case 217:
+		case ActionEventConstant.GET_LIST_POSITION_SALE_PERSONS:
 			// Only stored here; the map is drawn from the list loaded by ReportKPITask.
 			saleRoadMapDto = (GsnppRouteSupervisionDTO) modelEvent.getModelData();
 			break;
-		case 442:
+		case ActionEventConstant.GET_LIST_COMBOBOX:
 			comboboxData = (ComboboxDisplayProgrameDTO) modelEvent.getModelData();
 			Vector<SpinnerItemDTO> vector = new Vector<SpinnerItemDTO>();
 			// Each entry reads shopCode-shopName, for example "S01-Main".
@@ -446,7 +446,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 				spiner.setVisibility(View.GONE);
 			}
 			break;
-		case 353:
+		case ActionEventConstant.GET_SHOP_INFO:
 			ShopDTO info = (ShopDTO) modelEvent.getModelData();
 			this.shopInfo = info;
 			if (shopInfo != null) {
@@ -538,7 +538,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 		int action = modelEvent.getActionEvent().action;
 		switch (action) {
 		// Load errors for the staff route are swallowed here and never reach the base handler.
-		case 217:
+		case ActionEventConstant.GET_LIST_POSITION_SALE_PERSONS:
 			break;
 		default:
 			super.handleErrorModelViewEvent(modelEvent);

@@ -24,6 +24,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.AttendanceDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.GsnppRouteSupervisionItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.ListReasonTakeAttendanceDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -384,7 +385,7 @@ public class SuperVisorTakeAttendanceNote extends
     public void handleModelViewEvent(ModelEvent modelEvent) {
 
         switch (modelEvent.getActionEvent().action) {
-            case 442:
+            case ActionEventConstant.GET_LIST_COMBOBOX:
                 break;
             default:
                 super.handleModelViewEvent(modelEvent);
