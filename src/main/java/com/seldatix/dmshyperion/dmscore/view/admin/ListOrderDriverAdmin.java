@@ -761,7 +761,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
     public void handleVinamilkTableRowEvent(int action, View control,
                                             Object data) {
         switch (action) {
-            case 720: {
+            case ActionEventConstant.GO_TO_GOOGLE_MAP_DRIVER: {
                 ListOrderDriverAdminDTO dto = (ListOrderDriverAdminDTO) data;
                 startActivity(new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse("http://maps.google.com/maps?daddr="
@@ -776,7 +776,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                 handleSwitchFragment(b, 719 , DriverController.getInstance());
                 break;
             }
-            case 722: {
+            case ActionEventConstant.GO_LIST_PO_CHANGE: {
                 final ListOrderDriverAdminDTO dto = (ListOrderDriverAdminDTO) data;
                 gotoListPo(dto);
                 break;

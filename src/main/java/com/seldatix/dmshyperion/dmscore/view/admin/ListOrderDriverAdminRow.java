@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -92,11 +93,11 @@ public class ListOrderDriverAdminRow extends DMSTableRow {
         // map of the order
         if (v == llMap) {
             // The action codes must match the values the listener checks.
-            listener.handleVinamilkTableRowEvent(720, v, listOrderDriverDTO);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_TO_GOOGLE_MAP_DRIVER, v, listOrderDriverDTO);
         }
         // order detail
         if (v == tvDH) {
-            listener.handleVinamilkTableRowEvent(722, v, listOrderDriverDTO);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_LIST_PO_CHANGE, v, listOrderDriverDTO);
         }
 
     }

@@ -18,6 +18,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.AdminKhoController;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.message.MessageResult;
@@ -227,7 +228,7 @@ public class ListPOChangeAdmin extends BaseFragment implements
     @Override
     public void handleVinamilkTableRowEvent(int action, View control, Object data) {
         // row click opens the detail of the barcode
-        if (724 == action) {
+        if (ActionEventConstant.GO_LIST_PO_CHANGE_DETAIL == action) {
             // For action 724 the data must be the barcode String; other actions are ignored.
             barcode = (String) data;
             gotoListPOChangeAdminDetail(barcode);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -63,7 +64,7 @@ public class ListPOChangeAdminRow extends DMSTableRow implements View.OnClickLis
         // action 724.
         if (view == tvPOCode) {
             String poCodeChange = tvPOCode.getText().toString();
-            listener.handleVinamilkTableRowEvent(724, this.tvPOCode, poCodeChange);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_LIST_PO_CHANGE_DETAIL, this.tvPOCode, poCodeChange);
         }
 
     }

@@ -18,6 +18,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -311,7 +312,7 @@ public class AddProductToPO extends BaseFragment implements DMSColSortManager.On
 	public void handleVinamilkTableRowEvent(int action, View control,
 			Object data) {
 		// quantity confirmed in an AddProductToPORow
-		if (action == 729) {
+		if (action == ActionEventConstant.GO_CHECKER_ADD_PRODUCT_TO_PO_ROW) {
 			String quantity = (String) data;
 			// The row sends "" when the quantity is empty or larger than the row's quantity.
 			if (quantity.equals("")) {

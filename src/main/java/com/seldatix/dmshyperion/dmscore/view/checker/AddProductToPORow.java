@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -70,7 +71,7 @@ public class AddProductToPORow extends DMSTableRow {
             String quantity = (!edtQuantity.getText().toString().equals("") && Integer.parseInt(edtQuantity.getText().toString()) <= Integer.parseInt(tvQuantity.getText().toString())) ? edtQuantity.getText().toString() : "";
             // 729 is the action code the fragment checks for a quantity confirmation. Example:
             // with a quantity of 12, entering 5 sends "5" and entering 15 sends "".
-            listener.handleVinamilkTableRowEvent(729, ivSuccess, quantity);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_CHECKER_ADD_PRODUCT_TO_PO_ROW, ivSuccess, quantity);
         }
 
     }

@@ -747,7 +747,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
     public void handleVinamilkTableRowEvent(int actionEventCode,
                                             View control, Object data) {
         switch (actionEventCode) {
-            case 720:
+            case ActionEventConstant.GO_TO_GOOGLE_MAP_DRIVER:
                 ListOrderDriverCheckerDTO dto = (ListOrderDriverCheckerDTO) data;
                 // Opens directions to the row's coordinates through an ACTION_VIEW map link
                 // handled by another app.
@@ -765,7 +765,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                 handleSwitchFragment(b, 719,
                         DriverController.getInstance());
                 break;
-            case 722:
+            case ActionEventConstant.GO_LIST_PO_CHANGE:
                 gotoListPo((ListOrderDriverCheckerDTO) data);
                 break;
             case 726:

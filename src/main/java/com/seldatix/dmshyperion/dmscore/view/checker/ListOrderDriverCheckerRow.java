@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -67,10 +68,10 @@ public class ListOrderDriverCheckerRow extends DMSTableRow {
         // Each click target reports its own action code. The listener tells them apart by that
         // code and also receives the clicked view and this row's DTO.
         if (v == llMap){
-            listener.handleVinamilkTableRowEvent(720, llMap, listOrderDriverDTO);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_TO_GOOGLE_MAP_DRIVER, llMap, listOrderDriverDTO);
         }
         if (v == tvDH){
-            listener.handleVinamilkTableRowEvent(722, tvDH, listOrderDriverDTO);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_LIST_PO_CHANGE, tvDH, listOrderDriverDTO);
         }
 
     }

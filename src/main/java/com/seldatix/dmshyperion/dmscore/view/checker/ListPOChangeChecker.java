@@ -21,6 +21,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.CheckerController;
 import com.seldatix.dmshyperion.dmscore.controller.DriverController;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.message.MessageResult;
@@ -245,7 +246,7 @@ public class ListPOChangeChecker extends BaseFragment implements View.OnClickLis
     public void handleVinamilkTableRowEvent(int action, View control, Object data) {
         // Only action 724 is handled. data must be a String barcode, otherwise the cast throws
         // ClassCastException.
-        if (action == 724) {
+        if (action == ActionEventConstant.GO_LIST_PO_CHANGE_DETAIL) {
             barcode = (String) data;
             gotoListPOChangeCheckerDetail(barcode);
         }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -66,7 +67,7 @@ public class ListPOChangeCheckerRow extends DMSTableRow implements View.OnClickL
         if (v == tvBarcode) {
             // The payload is the text on screen, which is the barcode from the last render call.
             String newTarget = tvBarcode.getText().toString();
-            listener.handleVinamilkTableRowEvent(724, tvBarcode, newTarget);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_LIST_PO_CHANGE_DETAIL, tvBarcode, newTarget);
         }
     }
 }

@@ -647,7 +647,7 @@ public class ListOrderDriver extends BaseFragment implements
     public void handleVinamilkTableRowEvent(int action, View control,
                                             Object data) {
         switch (action) {
-            case 720:{
+            case ActionEventConstant.GO_TO_GOOGLE_MAP_DRIVER:{
                 ListOrderDriverDTO dto = (ListOrderDriverDTO) data;
                 // The coordinates are passed as the navigation destination. startActivity throws
                 // if no installed app handles a map view intent.
@@ -663,7 +663,7 @@ public class ListOrderDriver extends BaseFragment implements
                 handleSwitchFragment(barcodeResult, 719, DriverController.getInstance());
                 break;
             }
-            case 722: {
+            case ActionEventConstant.GO_LIST_PO_CHANGE: {
                 ListOrderDriverDTO dto = (ListOrderDriverDTO) data;
                 gotoListPo(dto);
                 break;

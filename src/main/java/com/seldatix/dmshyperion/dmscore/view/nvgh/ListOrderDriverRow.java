@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -76,9 +77,9 @@ public class ListOrderDriverRow extends DMSTableRow {
     public void onClick(View v) {
         // 720: show on map, 722: open order info
         if (v == llMap) {
-            listener.handleVinamilkTableRowEvent(720, llMap, listOrderDriverDTO);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_TO_GOOGLE_MAP_DRIVER, llMap, listOrderDriverDTO);
         } else if (v == tvDH) {
-            listener.handleVinamilkTableRowEvent(722, tvDH, listOrderDriverDTO);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_LIST_PO_CHANGE, tvDH, listOrderDriverDTO);
         }
     }
 

@@ -18,6 +18,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.DriverController;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.message.MessageResult;
@@ -263,7 +264,7 @@ public class ListPOChange extends BaseFragment implements android.view.View.OnCl
 
     @Override
     public void handleVinamilkTableRowEvent(int action, View control, Object data) {
-        if (action == 724) {
+        if (action == ActionEventConstant.GO_LIST_PO_CHANGE_DETAIL) {
             // The row must send its barcode as a String, or this cast throws ClassCastException.
             barcode = (String) data;
             gotoListPOChangeDetail(barcode);

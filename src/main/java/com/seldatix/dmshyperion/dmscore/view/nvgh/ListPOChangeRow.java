@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -68,7 +69,7 @@ public class ListPOChangeRow extends DMSTableRow implements View.OnClickListener
             // value.
             value = tvBarcode.getText().toString();
             // Passes the tapped barcode on to the table listener
-            listener.handleVinamilkTableRowEvent(724, tvBarcode, value);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_LIST_PO_CHANGE_DETAIL, tvBarcode, value);
         }
 
     }

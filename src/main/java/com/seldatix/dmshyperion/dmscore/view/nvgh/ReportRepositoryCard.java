@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.DriverController;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -193,7 +194,7 @@ public class ReportRepositoryCard extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void handleVinamilkTableRowEvent(int action, View control, Object data) {
-		if (action == 744) {
+		if (action == ActionEventConstant.GO_TO_REPOSITORY_DETAIL) {
 			currentPage = -1;
 			gotoRepositoryDetail((ReportRepositoryCardDTO) data);
 		}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -65,7 +66,7 @@ public class ReportRepositotyCardRow extends DMSTableRow {
 		if (v == tvShortCode) {
 			// The listener must be non-null for any row whose short code can be tapped. 744 is the
 			// action code the listener checks.
-			listener.handleVinamilkTableRowEvent(744, null, reportRepositoryCardDTO);
+			listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_TO_REPOSITORY_DETAIL, null, reportRepositoryCardDTO);
 		}
 	}
 }

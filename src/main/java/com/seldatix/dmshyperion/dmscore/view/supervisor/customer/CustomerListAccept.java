@@ -423,14 +423,14 @@ public class CustomerListAccept extends BaseFragment implements
 			gotoCustomerInfo(Long.parseLong(data.toString()));
 			break;
 		}
-		case 708: {
+		case ActionEventConstant.GO_TO_CUSTOMER_LOCATION: {
 			// The customer is kept in cusDto1 before navigating. A null customer makes the
 			// navigation a no-op.
 			cusDto1.aCustomer = (CustomerDTO) data;
 			gotoCustomerSaleLocationMap(cusDto1.aCustomer, true);
 			break;
 		}
-		case 638: {
+		case ActionEventConstant.ACTION_CUSTOMER_ACCEPT: {
 			// data is handed to the dialog and returned in onEvent together with the chosen action
 			// code.
 			GlobalUtil.showDialogConfirm(this, parent, "Xác nhận duyệt",

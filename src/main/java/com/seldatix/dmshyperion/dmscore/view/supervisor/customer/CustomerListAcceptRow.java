@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListAcceptDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.util.StringUtil;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 
@@ -75,9 +76,9 @@ public class CustomerListAcceptRow extends DMSTableRow implements View.OnClickLi
             customer.address = item.customerDiachi;
             customer.lat = StringUtil.parseDouble(item.lat);
             customer.lng = StringUtil.parseDouble(item.lng);
-            listener.handleVinamilkTableRowEvent(708, v, customer);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_TO_CUSTOMER_LOCATION, v, customer);
         } else if (v == ivAccept) {
-            listener.handleVinamilkTableRowEvent(638, v, item);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.ACTION_CUSTOMER_ACCEPT, v, item);
         } else if (v == ivReject) {
             listener.handleVinamilkTableRowEvent(280, v, item);
         }

@@ -844,7 +844,7 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 		// Row events: 38 opens customer info, 142 records a visit, and 727 opens an order. isBack
 		// makes the next render restore the current page.
 		switch (actionType) {
-		case 38:
+		case ActionEventConstant.GO_TO_CUSTOMER_INFO:
 			isBack = true;
 			gotoCustomerInfo((CustomerListItem) data);
 			break;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
@@ -71,7 +72,7 @@ public class CustomerSaleListRow extends DMSTableRow implements View.OnClickList
             return;
         }
         if (v == tvCusName) {
-            listener.handleVinamilkTableRowEvent(38, v, item);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_TO_CUSTOMER_INFO, v, item);
         } else if (v == ivVisit) {
             listener.handleVinamilkTableRowEvent(142, v, item);
         } else if (v == ivOrder) {

@@ -297,7 +297,7 @@ public class SupervisorCustomerList extends BaseFragment implements VinamilkTabl
 	public void handleVinamilkTableRowEvent(int actionEvent, View control,
 			Object data) {
 		switch (actionEvent) {
-		case 38:
+		case ActionEventConstant.GO_TO_CUSTOMER_INFO:
 			CustomerListItem dto = (CustomerListItem) data;
 			// The page is remembered so the list comes back on the same page after the detail
 			// screen.
@@ -321,7 +321,7 @@ public class SupervisorCustomerList extends BaseFragment implements VinamilkTabl
 		bunde.putString("cusID", customerId);
 		bunde.putBoolean("supervisor", true);
 		e.viewData = bunde;
-		e.action = 38;
+		e.action = ActionEventConstant.GO_TO_CUSTOMER_INFO;
 		SaleController.getInstance().handleSwitchFragment(e);
 	}
 

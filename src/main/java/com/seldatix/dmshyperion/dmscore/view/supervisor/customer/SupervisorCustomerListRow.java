@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.listener.VinamilkTableListener;
 
@@ -41,7 +42,7 @@ public class SupervisorCustomerListRow extends DMSTableRow implements View.OnCli
     @Override
     public void onClick(View v) {
         if (listener != null && item != null) {
-            listener.handleVinamilkTableRowEvent(38, this, item);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.GO_TO_CUSTOMER_INFO, this, item);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.view.ImageListItemDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 
 /**
@@ -51,7 +52,7 @@ public class SupervisorImageListRow extends DMSTableRow implements View.OnClickL
             return;
         }
         if (v == ivAlbum) {
-            listener.handleVinamilkTableRowEvent(456, v, item);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.ACTION_VIEW_ALBUM, v, item);
         } else if (v == ivPrograme) {
             listener.handleVinamilkTableRowEvent(457, v, item);
         }

@@ -838,7 +838,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 	@Override
 	public void handleVinamilkTableRowEvent(int action, View control, Object data) {
 		switch (action) {
-		case 456: {
+		case ActionEventConstant.ACTION_VIEW_ALBUM: {
 			isReload = true;
 			ImageListItemDTO item = (ImageListItemDTO) data;
 			// isReload makes renderLayout apply the total again when this screen is shown again.

@@ -642,7 +642,7 @@ public class SuperVisorTakeAttendanceNote extends
     @Override
     public void handleVinamilkTableRowEvent(int action, View view, Object data) {
 
-        if (action == 469) {
+        if (action == ActionEventConstant.GO_TO_MAP_FROM_REPORT_VISIT_CUSTOMER) {
             isFirstTime = false;
             gotoMapOfNVBH((AttendanceDTO) data);
         }
