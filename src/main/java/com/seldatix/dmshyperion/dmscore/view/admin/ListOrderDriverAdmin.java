@@ -957,11 +957,11 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                 HttpPost httpPost = new HttpPost(url1);
 
                 // Both parameters are longs, so plain concatenation cannot break the JSON quoting.
-                String a2 = "{\"MESSAGE\":\"DMS.PKG_SYNC_ORDER.order_cancel_note_list\", \"PARAMS\": [{\"p1\":\""
+                String json = "{\"MESSAGE\":\"DMS.PKG_SYNC_ORDER.order_cancel_note_list\", \"PARAMS\": [{\"p1\":\""
                         + shopId + "\",\"p2\":\"" + staffId + "\"}]}";
 
                 ByteArrayEntity entity = new ByteArrayEntity(
-                        a2.getBytes("UTF-8"));
+                        json.getBytes("UTF-8"));
 
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);
@@ -1303,11 +1303,11 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                 HttpClient httpClient = new DefaultHttpClient(httpParams);
                 HttpPost httpPost = new HttpPost(url1);
 
-                String a2 = "{\"MESSAGE\":\"DMS.PKG_SYNC_IOS2.staff_list\", \"PARAMS\": [{\"p1\":\""
+                String json = "{\"MESSAGE\":\"DMS.PKG_SYNC_IOS2.staff_list\", \"PARAMS\": [{\"p1\":\""
                         + shopId + "\",\"p2\":\"" + supervisorId + "\"}]}";
 
                 ByteArrayEntity entity = new ByteArrayEntity(
-                        a2.getBytes("UTF-8"));
+                        json.getBytes("UTF-8"));
 
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);
@@ -1425,13 +1425,13 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                 // writes a quoted string and never a JSON null. p2 comes from the fragment's
                 // staffId field. The dates are sent exactly as typed, not in the yyyy-MM-dd form
                 // checked in onClick.
-                String a2 = "{\"MESSAGE\":\"DMS.PKG_SYNC_DELIVERY.order_list\", \"PARAMS\": [{\"p1\":\""
+                String json = "{\"MESSAGE\":\"DMS.PKG_SYNC_DELIVERY.order_list\", \"PARAMS\": [{\"p1\":\""
                         + shopId + "\",\"p2\":\"" + staffId + "\",\"p3\":" + gson.toJson(String.valueOf(from_date))
                         + ",\"p4\":" + gson.toJson(String.valueOf(to_date))
                         + ",\"p5\":\"\",\"p6\":\"-1\",\"p7\":" + gson.toJson(String.valueOf(userName)) + "}]}";
 
                 ByteArrayEntity entity = new ByteArrayEntity(
-                        a2.getBytes("UTF-8"));
+                        json.getBytes("UTF-8"));
 
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);
@@ -1530,14 +1530,14 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                 HttpPost httpPost = new HttpPost(url1);
 
                 // The note is written as an escaped JSON string
-                String a2 = "{\"MESSAGE\":\"DMS.PKG_SYNC_IOS4.order_delete\", \"PARAMS\": [{\"p1\":\""
+                String json = "{\"MESSAGE\":\"DMS.PKG_SYNC_IOS4.order_delete\", \"PARAMS\": [{\"p1\":\""
                         + shopId + "\",\"p2\":\"" + staffId + "\",\"p3\":\"" + saleOrderId + "\",\"p4\":"
                         + new Gson().toJson(String.valueOf(note))
 
                         + "}]}";
 
                 ByteArrayEntity entity = new ByteArrayEntity(
-                        a2.getBytes("UTF-8"));
+                        json.getBytes("UTF-8"));
 
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);

@@ -392,13 +392,13 @@ public class ImageSearchTBHVView extends BaseFragment
 		// cleared. On a bad format, a dialog is shown and the remaining fields are left from the
 		// previous search.
 		if (!StringUtil.isNullOrEmpty(edFromDate.getText().toString())) {
-			String temp = edFromDate.getText().toString().trim();
-			imageSearchDTO.fromDate = temp;
-			Matcher matcher = pattern.matcher(temp);
+			String fromDate = edFromDate.getText().toString().trim();
+			imageSearchDTO.fromDate = fromDate;
+			Matcher matcher = pattern.matcher(fromDate);
 			if (matcher.matches()) {
 				String dateForRequest = "";
 				try {
-					Date date = StringUtil.stringToDate(temp, "");
+					Date date = StringUtil.stringToDate(fromDate, "");
 					// The request always uses yyyy-MM-dd, whatever the display format is.
 					dateForRequest = StringUtil.dateToString(date, "yyyy-MM-dd");
 				} catch (Exception e) {
@@ -415,13 +415,13 @@ public class ImageSearchTBHVView extends BaseFragment
 			imageSearchDTO.fromDateForRequest = "";
 		}
 		if (!StringUtil.isNullOrEmpty(edToDate.getText().toString())) {
-			String temp = edToDate.getText().toString().trim();
-			imageSearchDTO.toDate = temp;
-			Matcher matcher = pattern.matcher(temp);
+			String toDate = edToDate.getText().toString().trim();
+			imageSearchDTO.toDate = toDate;
+			Matcher matcher = pattern.matcher(toDate);
 			if (matcher.matches()) {
 				String dateForRequest = "";
 				try {
-					Date date = StringUtil.stringToDate(temp, "");
+					Date date = StringUtil.stringToDate(toDate, "");
 					dateForRequest = StringUtil.dateToString(date, "yyyy-MM-dd");
 				} catch (Exception e) {
 					parent.showDialog(StringUtil.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
@@ -899,13 +899,13 @@ public class ImageSearchTBHVView extends BaseFragment
 			imageSearchDTO.toDate=DateUtils.convertDateTimeWithFormat(DateUtils.getStartTimeOfDay(new Date()), DateUtils.defaultDateFormat.toPattern());
 			Pattern pattern = Pattern.compile(StringUtil.getString(R.string.TEXT_DATE_TIME_PATTERN));
 			if (!StringUtil.isNullOrEmpty(edFromDate.getText().toString())) {
-				String temp = edFromDate.getText().toString().trim();
-				imageSearchDTO.fromDate = temp;
-				Matcher matcher = pattern.matcher(temp);
+				String fromDate = edFromDate.getText().toString().trim();
+				imageSearchDTO.fromDate = fromDate;
+				Matcher matcher = pattern.matcher(fromDate);
 				if (matcher.matches()) {
 					String dateForRequest = "";
 					try {
-						Date date = StringUtil.stringToDate(temp, "");
+						Date date = StringUtil.stringToDate(fromDate, "");
 						dateForRequest = StringUtil.dateToString(date, "yyyy-MM-dd");
 					} catch (Exception e) {
 						parent.showDialog(StringUtil.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
@@ -921,13 +921,13 @@ public class ImageSearchTBHVView extends BaseFragment
 				imageSearchDTO.fromDateForRequest = "";
 			}
 			if (!StringUtil.isNullOrEmpty(edToDate.getText().toString())) {
-				String temp = edToDate.getText().toString().trim();
-				imageSearchDTO.toDate = temp;
-				Matcher matcher = pattern.matcher(temp);
+				String toDate = edToDate.getText().toString().trim();
+				imageSearchDTO.toDate = toDate;
+				Matcher matcher = pattern.matcher(toDate);
 				if (matcher.matches()) {
 					String dateForRequest = "";
 					try {
-						Date date = StringUtil.stringToDate(temp, "");
+						Date date = StringUtil.stringToDate(toDate, "");
 						dateForRequest = StringUtil.dateToString(date, "yyyy-MM-dd");
 					} catch (Exception e) {
 						parent.showDialog(StringUtil.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));

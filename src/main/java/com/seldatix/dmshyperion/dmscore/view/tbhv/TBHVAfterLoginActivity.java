@@ -377,10 +377,10 @@ public class TBHVAfterLoginActivity extends GlobalBaseActivity {
 		private final long shopId;
 		private final long staffId;
 
-		ShopListTask(TBHVAfterLoginActivity parent2, long shopId, long staffId) {
+		ShopListTask(TBHVAfterLoginActivity parent, long shopId, long staffId) {
 			this.shopId = shopId;
 			this.staffId = staffId;
-			this.parent = parent2;
+			this.parent = parent;
 		}
 
 		@Override
@@ -451,10 +451,10 @@ public class TBHVAfterLoginActivity extends GlobalBaseActivity {
 		private final long shopId;
 		private final long staffId;
 
-		ShopListSellinTask(TBHVAfterLoginActivity parent2, long shopId, long staffId) {
+		ShopListSellinTask(TBHVAfterLoginActivity parent, long shopId, long staffId) {
 			this.shopId = shopId;
 			this.staffId = staffId;
-			this.parent = parent2;
+			this.parent = parent;
 		}
 
 		@Override
@@ -520,11 +520,11 @@ public class TBHVAfterLoginActivity extends GlobalBaseActivity {
 		private final long staffId;
 		private final boolean isSave;
 
-		TimeCheckinTask(TBHVAfterLoginActivity parent2, long shopId, long staffId, boolean isSave) {
+		TimeCheckinTask(TBHVAfterLoginActivity parent, long shopId, long staffId, boolean isSave) {
 			this.shopId = shopId;
 			this.staffId = staffId;
 			this.isSave = isSave;
-			this.parent = parent2;
+			this.parent = parent;
 		}
 
 		@Override
@@ -645,11 +645,11 @@ public class TBHVAfterLoginActivity extends GlobalBaseActivity {
 		private final long staffId;
 		private final boolean isSave;
 
-		TimeCheckoutTask(TBHVAfterLoginActivity parent2, long shopId, long staffId, boolean isSave) {
+		TimeCheckoutTask(TBHVAfterLoginActivity parent, long shopId, long staffId, boolean isSave) {
 			this.shopId = shopId;
 			this.staffId = staffId;
 			this.isSave = isSave;
-			this.parent = parent2;
+			this.parent = parent;
 		}
 
 		@Override

@@ -1090,11 +1090,11 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 
 			if (result != null && (result == null || result.size() != 0)) {
 				DataResult dr = result.get(0);
-				List<List<Object>> lstProductCode = dr.getResultData();
+				List<List<Object>> rows = dr.getResultData();
 
-				if (lstProductCode != null
-						&& (lstProductCode == null || lstProductCode.size() != 0)) {
-					for (int i = 0; i < lstProductCode.size(); i++) {
+				if (rows != null
+						&& (rows == null || rows.size() != 0)) {
+					for (int i = 0; i < rows.size(); i++) {
 						systemDateValue = dr.getValByColName(i, "SYSTEM_DATE");
 					}
 				}
@@ -1887,19 +1887,19 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 					if (msgResult == null) {
 						return false;
 					}
-					List<DataResult> lstProductCode = msgResult.getData();
-					if (lstProductCode != null && (lstProductCode == null || lstProductCode.size() != 0)) {
-						DataResult dr = lstProductCode.get(0);
-						List<List<Object>> lstProductCode1 = dr.getResultData();
-						int sz = lstProductCode1.size();
+					List<DataResult> dataResults = msgResult.getData();
+					if (dataResults != null && (dataResults == null || dataResults.size() != 0)) {
+						DataResult dr = dataResults.get(0);
+						List<List<Object>> staffRows = dr.getResultData();
+						int sz = staffRows.size();
 						// These lists are written on the background thread and read on the UI
 						// thread in loadCustomerFromShop after onPostExecute.
 						lstStaffName.clear();
 						lstStaffId.clear();
 						// column 3 is the staff name, column 0 the staff id
 						for (int i = 0; i < sz; i++) {
-							lstStaffName.add(lstProductCode1.get(i).get(3).toString());
-							lstStaffId.add(lstProductCode1.get(i).get(0).toString());
+							lstStaffName.add(staffRows.get(i).get(3).toString());
+							lstStaffId.add(staffRows.get(i).get(0).toString());
 							
 						}
 						

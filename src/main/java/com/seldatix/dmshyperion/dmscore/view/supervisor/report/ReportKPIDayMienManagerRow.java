@@ -70,9 +70,9 @@ public class ReportKPIDayMienManagerRow extends ReportBaseRow implements View.On
                         public void onClick(View arg0) {
                             // The first column of the row data is parsed as the staff id, and only
                             // staffId is set for the detail report.
-                            ReportBaseParam kp55 = new ReportBaseParam();
-                            kp55.staffId = Long.parseLong(data.get(0).toString());
-                            ((ReportKPIDayMienManagerView)context).gotoDetailReport(kp55);
+                            ReportBaseParam reportParam = new ReportBaseParam();
+                            reportParam.staffId = Long.parseLong(data.get(0).toString());
+                            ((ReportKPIDayMienManagerView)context).gotoDetailReport(reportParam);
                         }
                     });
 
