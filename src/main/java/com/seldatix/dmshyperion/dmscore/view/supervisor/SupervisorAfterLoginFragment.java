@@ -544,8 +544,7 @@ public class SupervisorAfterLoginFragment extends BaseFragment implements OnEven
                         // line before Gson parses it.
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {
-                            String temp = sc.nextLine();
-                            builder.append(temp);
+                            builder.append(sc.nextLine());
                         }
                         inputStream.close();
                         sc.close();
@@ -666,8 +665,7 @@ public class SupervisorAfterLoginFragment extends BaseFragment implements OnEven
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {
-                            String temp = sc.nextLine();
-                            builder.append(temp);
+                            builder.append(sc.nextLine());
                         }
                         inputStream.close();
                         sc.close();
@@ -762,8 +760,7 @@ public class SupervisorAfterLoginFragment extends BaseFragment implements OnEven
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {
-                            String temp = sc.nextLine();
-                            builder.append(temp);
+                            builder.append(sc.nextLine());
                         }
                         inputStream.close();
                         sc.close();
@@ -841,8 +838,7 @@ public class SupervisorAfterLoginFragment extends BaseFragment implements OnEven
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {
-                            String temp = sc.nextLine();
-                            builder.append(temp);
+                            builder.append(sc.nextLine());
                         }
                         inputStream.close();
                         sc.close();
