@@ -135,7 +135,7 @@ public class DisplayListActivity extends BaseActivity implements View.OnClickLis
 				DisplayEntities tmp = (DisplayEntities) data.getSerializableExtra(DISPLAY_ENTITY);
 				int pos = data.getIntExtra(DISPLAY_ENTITY_POSITION, -1);
 				// status 21: photographed, confirmation still pending
-				if (tmp.getStatus() == 21){
+				if (tmp.getStatus() == DisplayEntities.STATUS_DISPLAY_DONE_CAMERA){
 					Intent intent = new Intent(DisplayListActivity.this, DisplayListConfirmActivity.class);
 					intent.putExtra(DISPLAY_ENTITY, tmp);
 					intent.putExtra(DISPLAY_ENTITY_POSITION, pos);
@@ -178,7 +178,7 @@ public class DisplayListActivity extends BaseActivity implements View.OnClickLis
 	public void showCameraActivity(int position){
 		try{
 			// only displays not yet confirmed (status below 22) can be photographed
-			if (listEntities != null && listEntities.getData() != null && listEntities.getData().get(position) != null && listEntities.getData().get(position).getStatus() < 22){
+			if (listEntities != null && listEntities.getData() != null && listEntities.getData().get(position) != null && listEntities.getData().get(position).getStatus() < DisplayEntities.STATUS_DISPLAY_PASS){
 				Intent intent = new Intent(this, DisplayListCameraActivity.class);
 				intent.putExtra(DISPLAY_ENTITY, listEntities.getData().get(position));
 				intent.putExtra(DISPLAY_ENTITY_POSITION, position);

@@ -286,12 +286,12 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.display_camera_btn_success: {
-                this.showMessageConfirm( 22,"Bạn có chắc chắn muốn chấm đạt trưng bày?");
+                this.showMessageConfirm( DisplayEntities.STATUS_DISPLAY_PASS,"Bạn có chắc chắn muốn chấm đạt trưng bày?");
             }
             break;
 
             case R.id.display_camera_btn_fail: {
-                this.showMessageConfirm( 23, "Bạn có chắc chắn muốn chấm không đạt trưng bày?");
+                this.showMessageConfirm( DisplayEntities.STATUS_DISPLAY_FAIL, "Bạn có chắc chắn muốn chấm không đạt trưng bày?");
             }
             break;
             case R.id.display_camera_btn_next: {
@@ -313,7 +313,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
     private void confirmDisplay(int status) {
         try {
             String reason = this.display_camera_reason.getText() != null ? display_camera_reason.getText().toString() : "";
-            if (status == 23 && reason != null && reason.trim().length() == 0)
+            if (status == DisplayEntities.STATUS_DISPLAY_FAIL && reason != null && reason.trim().length() == 0)
             {
                 this.showMessage("Chưa nhập lý do không đạt!");
                 return;
@@ -342,7 +342,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
                 builder.setMessage(name);
                 builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
-                        confirmDisplay(22);
+                        confirmDisplay(DisplayEntities.STATUS_DISPLAY_PASS);
                     }
                 });
 
@@ -368,7 +368,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
                 builder.setMessage(name);
                 builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
-                        confirmDisplay(23);
+                        confirmDisplay(DisplayEntities.STATUS_DISPLAY_FAIL);
                     }
                 });
 
@@ -439,7 +439,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
             bundle.putString("LOCATION_DISTANT_ERR", message);
             // Đặt bundle vào message
             msg.setData(bundle);
-            if (22 == status)
+            if (DisplayEntities.STATUS_DISPLAY_PASS == status)
             {
                 handleMsgConfirmPass.sendMessage(msg);
             }
@@ -628,7 +628,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
                     DisplayListCameraActivity.this.imageIndex++;
                     if (DisplayListCameraActivity.this.imageIndex > DisplayListCameraActivity.this.maxImageIndex)
                     {
-                        DisplayListCameraActivity.this.displayEntity.setStatus(21);
+                        DisplayListCameraActivity.this.displayEntity.setStatus(DisplayEntities.STATUS_DISPLAY_DONE_CAMERA);
                         this.parent.finish();
                     }
                 }
@@ -724,7 +724,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
             {
                 if (success)
                 {
-                    if (22 == this.status)
+                    if (DisplayEntities.STATUS_DISPLAY_PASS == this.status)
                     {
                         Intent intent = new Intent(this.parent , RewardGiftActivity.class);
                         intent.putExtra("display_entity", DisplayListCameraActivity.this.displayEntity);

@@ -100,11 +100,11 @@ public class DisplayListConfirmActivity extends BaseActivity implements View.OnC
 				break;
 			case  R.id.display_confirm_btn_success:
 				// 22: display passed
-				showMessageConfirm(22, "Bạn có chắc chắn muốn chấm đạt trưng bày?");
+				showMessageConfirm(DisplayEntities.STATUS_DISPLAY_PASS, "Bạn có chắc chắn muốn chấm đạt trưng bày?");
 				break;
 			case  R.id.display_confirm_btn_fail:
 				// 23: display failed
-				showMessageConfirm(23, "Bạn có chắc chắn muốn chấm không đạt trưng bày?");
+				showMessageConfirm(DisplayEntities.STATUS_DISPLAY_FAIL, "Bạn có chắc chắn muốn chấm không đạt trưng bày?");
 				break;
 			default:
 				break;
@@ -120,7 +120,7 @@ public class DisplayListConfirmActivity extends BaseActivity implements View.OnC
 			}
 
 			// a failed display requires a reason
-			if (23 == status){
+			if (DisplayEntities.STATUS_DISPLAY_FAIL == status){
 				if (reason != null && reason.trim().length() == 0){
 					showMessage("Chưa nhập lý do không đạt!");
 					return;
@@ -167,7 +167,7 @@ public class DisplayListConfirmActivity extends BaseActivity implements View.OnC
 			Bundle data = new Bundle();
 			data.putString("LOCATION_DISTANT_ERR", error );
 			msg.setData(data);
-			if(22 == status){
+			if(DisplayEntities.STATUS_DISPLAY_PASS == status){
 				handleMsgConfirmPass.sendMessage(msg);
 			}else{
 				handleMsgConfirmFail.sendMessage(msg);
@@ -190,7 +190,7 @@ public class DisplayListConfirmActivity extends BaseActivity implements View.OnC
 				builder.setMessage(message)
 						.setPositiveButton("yes", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								confirmDisplay(22);
+								confirmDisplay(DisplayEntities.STATUS_DISPLAY_PASS);
 							}
 						})
 						.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -213,7 +213,7 @@ public class DisplayListConfirmActivity extends BaseActivity implements View.OnC
 				builder.setMessage(message)
 						.setPositiveButton("yes", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								confirmDisplay(23);
+								confirmDisplay(DisplayEntities.STATUS_DISPLAY_FAIL);
 							}
 						})
 						.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -207,7 +207,7 @@ private void confirmReward(){
             Toast.makeText(this, "Trả thưởng không thành công, vui lòng thử lại!", Toast.LENGTH_LONG).show();
             return;
         }
-        mUpdateDisplayStatusTask = new UpdateDisplayStatusTask(this, staffId,  displayEntity.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), 32);
+        mUpdateDisplayStatusTask = new UpdateDisplayStatusTask(this, staffId,  displayEntity.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), DisplayEntities.STATUS_REWARD_GIFTED);
         mUpdateDisplayStatusTask.execute((Void) null);
     }
     Handler handleMsgConfirm = new Handler() {
@@ -563,7 +563,7 @@ private void confirmReward(){
                 mAuthTask = null;
                 if (success) {
 
-                    displayEntity.setStatus(32);
+                    displayEntity.setStatus(DisplayEntities.STATUS_REWARD_GIFTED);
                     Common.FinishProgressDialog(( (RewardGiftActivity)parent).progressDialog);
                     RewardGiftActivity.this.finish();
                     parent.finish();

@@ -209,7 +209,7 @@ public class RewardListCameraActivity extends BaseActivity implements View.OnCli
 				break;
 
 			case R.id.reward_camera_btn_save:
-				displayEntity.setStatus(32); // cap nhat trung bay
+				displayEntity.setStatus(DisplayEntities.STATUS_REWARD_GIFTED); // cap nhat trung bay
 				break;
 			}
 		} catch (Exception ex) {

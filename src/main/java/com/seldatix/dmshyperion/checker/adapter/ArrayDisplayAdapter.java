@@ -75,9 +75,9 @@ public class ArrayDisplayAdapter extends BaseAdapter {
 
             // Integer status: 22 or 32 shows checked, 23 shows delete, and any other value hides
             // the icon.
-            if (entitiesItem.getStatus() == 22 || entitiesItem.getStatus() == 32) {
+            if (entitiesItem.getStatus() == DisplayEntities.STATUS_DISPLAY_PASS || entitiesItem.getStatus() == DisplayEntities.STATUS_REWARD_GIFTED) {
                 imgStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.checked));
-            } else if (entitiesItem.getStatus() == 23) {
+            } else if (entitiesItem.getStatus() == DisplayEntities.STATUS_DISPLAY_FAIL) {
                 imgStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.delete));
             } else {
                 imgStatus.setVisibility(View.GONE);

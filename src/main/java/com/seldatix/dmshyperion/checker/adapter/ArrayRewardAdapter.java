@@ -76,23 +76,23 @@ public class ArrayRewardAdapter extends BaseAdapter {
             // These checks are independent ifs, so later blocks override earlier ones. Below 22
             // hides both icons. 23 shows delete and hides the gift. Other values from 22 up show
             // checked and hide the gift.
-            if (entitiesItem.getStatus() < 22) {
+            if (entitiesItem.getStatus() < DisplayEntities.STATUS_DISPLAY_PASS) {
                 checkedImage.setVisibility(View.GONE);
                 giftImage.setVisibility(View.GONE);
             }
 
-            if (entitiesItem.getStatus() == 23) {
+            if (entitiesItem.getStatus() == DisplayEntities.STATUS_DISPLAY_FAIL) {
                 checkedImage.setImageDrawable(context.getResources().getDrawable(R.drawable.delete));
                 giftImage.setVisibility(View.GONE);
             }
-            if (entitiesItem.getStatus() != 23 && entitiesItem.getStatus() >= 22) {
+            if (entitiesItem.getStatus() != DisplayEntities.STATUS_DISPLAY_FAIL && entitiesItem.getStatus() >= DisplayEntities.STATUS_DISPLAY_PASS) {
                 Drawable image = context.getResources().getDrawable(R.drawable.checked);
                 checkedImage.setImageDrawable(image);
                 giftImage.setVisibility(View.GONE);
             }
             // 32 also passed the block above. Here the gift icon reappears with the same checked
             // drawable.
-            if (entitiesItem.getStatus() == 32) {
+            if (entitiesItem.getStatus() == DisplayEntities.STATUS_REWARD_GIFTED) {
                 Drawable image = context.getResources().getDrawable(R.drawable.checked);
                 checkedImage.setImageDrawable(image);
                 giftImage.setImageDrawable(image);
@@ -113,7 +113,7 @@ public class ArrayRewardAdapter extends BaseAdapter {
                         DisplayEntities entitiesItem = listEntities.get(position);
                         // Same status rule as the checked icon. Rows below 22 or at 23 do not
                         // react. The context must be a RewardListActivity.
-                        if (entitiesItem.getStatus() != 23 && entitiesItem.getStatus() >= 22) {
+                        if (entitiesItem.getStatus() != DisplayEntities.STATUS_DISPLAY_FAIL && entitiesItem.getStatus() >= DisplayEntities.STATUS_DISPLAY_PASS) {
                             ((RewardListActivity) context).showCameraActivity(position);
                         }
                     }

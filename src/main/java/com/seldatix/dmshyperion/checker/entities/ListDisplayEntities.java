@@ -69,7 +69,7 @@ public class ListDisplayEntities implements Serializable {
             return true;
         }
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getStatus() < 30){return false;}
+            if (data.get(i).getStatus() < DisplayEntities.STATUS_REWARD_PROCESSING){return false;}
         }
         return true;
     }
@@ -86,7 +86,7 @@ public class ListDisplayEntities implements Serializable {
             return true;
         }
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getStatus() < 22){return false;}
+            if (data.get(i).getStatus() < DisplayEntities.STATUS_DISPLAY_PASS){return false;}
         }
         return true;
     }

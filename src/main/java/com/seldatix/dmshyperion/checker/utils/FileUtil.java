@@ -108,9 +108,9 @@ public class FileUtil {
 				}
 				// Any status of 22 or above adds a result line. Only exactly 23 selects the second
 				// label.
-				if(displayEntities.getStatus() >= 22) {
+				if(displayEntities.getStatus() >= DisplayEntities.STATUS_DISPLAY_PASS) {
 					String str = "KQ: Đạt";
-					if(displayEntities.getStatus() == 23)
+					if(displayEntities.getStatus() == DisplayEntities.STATUS_DISPLAY_FAIL)
 						str = "KQ: Không đạt";
 					paint.getTextBounds(str, 0, str.length(), textRect);
 					canvas.drawText(str, 100, y, paint);
@@ -209,9 +209,9 @@ public class FileUtil {
 					canvas.drawText(str, 100, y, paint);
 					y += fontSize;
 				}
-				if(displayEntities.getStatus() >= 22) {
+				if(displayEntities.getStatus() >= DisplayEntities.STATUS_DISPLAY_PASS) {
 					String str = "KQ: Đạt";
-					if(displayEntities.getStatus() == 23)
+					if(displayEntities.getStatus() == DisplayEntities.STATUS_DISPLAY_FAIL)
 						str = "KQ: Không đạt";
 					paint.getTextBounds(str, 0, str.length(), textRect);
 					canvas.drawText(str, 100, y, paint);
