@@ -39,7 +39,6 @@ import com.seldatix.dmshyperion.checker.entities.CustomerByUserEntities;
 import com.seldatix.dmshyperion.checker.entities.DisplayEntities;
 import com.seldatix.dmshyperion.checker.entities.ListDisplayEntities;
 import com.seldatix.dmshyperion.checker.entities.ListUrlEntities;
-import com.seldatix.dmshyperion.checker.entities.UrlEntities;
 import com.seldatix.dmshyperion.checker.entities.message.MessageResult;
 import com.seldatix.dmshyperion.checker.global.GlobalInfo;
 import com.seldatix.dmshyperion.checker.httpUtils.APIUtils;
@@ -120,7 +119,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
     @Override
     public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         if (this.listUrlEntities != null && this.listUrlEntities.getData().size() > 0) {
-            Picasso.get().load(((UrlEntities) this.listUrlEntities.getData().get(0)).getFullUrl())
+            Picasso.get().load(this.listUrlEntities.getData().get(0).getFullUrl())
                     .error(R.drawable.alert_icon)
                     .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
                     .into(display_camera_image);
@@ -132,7 +131,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
     @Override
     public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
         if (listUrlEntities != null && listUrlEntities.getData().size() > 0) {
-            Picasso.get().load(((UrlEntities) this.listUrlEntities.getData().get(0)).getFullUrl())
+            Picasso.get().load(this.listUrlEntities.getData().get(0).getFullUrl())
                     .error(R.drawable.alert_icon)
                     .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
                     .into(display_camera_image);

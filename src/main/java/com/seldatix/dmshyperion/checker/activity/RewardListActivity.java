@@ -121,8 +121,8 @@ public class RewardListActivity extends BaseActivity implements View.OnClickList
 		try {
 
 			if (listEntities != null && listEntities.getData() != null
-					&& listEntities.getData().get((int) position) != null) {
-				((DisplayEntities) listEntities.getData().get(position)).getStatus();
+					&& listEntities.getData().get(position) != null) {
+				listEntities.getData().get(position).getStatus();
 				Intent intent = new Intent(RewardListActivity.this,
 						RewardListCameraActivity.class);
 				intent.putExtra("display_entity", (Serializable) listEntities
@@ -143,7 +143,7 @@ public class RewardListActivity extends BaseActivity implements View.OnClickList
 		try
 		{
 			if (listEntities != null && listEntities.getData() != null
-					&& listEntities.getData().get((int) position) != null) {
+					&& listEntities.getData().get(position) != null) {
 				Intent intent = new Intent(this,RewardGiftActivity.class);
 				intent.putExtra("display_entity", (Serializable) listEntities
 						.getData().get(position));

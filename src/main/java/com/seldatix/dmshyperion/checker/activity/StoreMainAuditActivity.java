@@ -582,7 +582,7 @@ public class StoreMainAuditActivity extends BaseActivity implements View.OnClick
         		if(!customer.getCheckStatus().equals("1")){
         			//dang o trang thai checkin
         			for (int i = 0; i < listEntities.getData().size(); i++) {
-        				DisplayEntities item = (DisplayEntities) listEntities.getData().get(i);
+        				DisplayEntities item = listEntities.getData().get(i);
     				} 
         			
         		}
