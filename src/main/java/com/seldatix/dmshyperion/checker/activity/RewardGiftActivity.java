@@ -370,7 +370,7 @@ private void confirmReward(){
             mAuthTask = null;
             if (success) {
 
-                    lvProduct.setAdapter(new ArrayGiftProductAdapter((parent), listEntities.getData(), (boolean)hasImportProductList));
+                    lvProduct.setAdapter(new ArrayGiftProductAdapter((parent), listEntities.getData(), hasImportProductList));
 
                 }
 
