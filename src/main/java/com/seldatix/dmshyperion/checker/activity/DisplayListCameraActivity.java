@@ -878,10 +878,10 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
             }
             else
             {
-                final int twoMinutes = 10;
+                final int significantTimeDelta = 10;
                 final long timeDelta = newLocation.getTime() - oldLocation.getTime();
-                final boolean isSignificantlyNewer = timeDelta > twoMinutes;
-                final boolean isSignificantlyOlder = timeDelta < -twoMinutes;
+                final boolean isSignificantlyNewer = timeDelta > significantTimeDelta;
+                final boolean isSignificantlyOlder = timeDelta < -significantTimeDelta;
                 final boolean isNewer = timeDelta > 0;
                 if (isSignificantlyNewer)
                 {
