@@ -358,8 +358,8 @@ public class BaoCaoKetQuaChamTrungBayActivity extends BaseActivity implements Vi
         protected void onPostExecute(final Boolean success) {
             mShopByUserTask = null;
             if (success) {
-                ArrayAdapterListShopByUser driverAdapter = new ArrayAdapterListShopByUser(parent, listShopByUserEntities.getData());
-                spNPP.setAdapter(driverAdapter);
+                ArrayAdapterListShopByUser adapterList = new ArrayAdapterListShopByUser(parent, listShopByUserEntities.getData());
+                spNPP.setAdapter(adapterList);
                 // Danh sách rỗng thì không có dòng nào được chọn
                 if (listShopByUserEntities != null && spNPP.getSelectedItemPosition() >= 0) {
                     renderChamTrungBayTrucTiep(listShopByUserEntities.getData().get(spNPP.getSelectedItemPosition()).getShopId());
