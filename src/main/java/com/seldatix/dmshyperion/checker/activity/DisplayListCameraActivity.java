@@ -823,7 +823,7 @@ public class DisplayListCameraActivity extends BaseActivity implements View.OnCl
             locationGPS = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             locationNet = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             String provider = mLocationManager.getBestProvider(new Criteria(), false);
-            mLocationManager.requestLocationUpdates(provider, 5 * 60 * 1000L, 10.0f, mLocationListener);
+            mLocationManager.requestLocationUpdates(provider, Constants.LOCATION_REFRESH_TIME, Constants.LOCATION_REFRESH_DISTANCE, mLocationListener);
 
 
             if(locationGPS != null)

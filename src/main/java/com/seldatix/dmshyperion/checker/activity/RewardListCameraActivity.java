@@ -495,7 +495,7 @@ public class RewardListCameraActivity extends BaseActivity implements View.OnCli
 			String bestProvider = mLocationManager.getBestProvider(criteria,
 					false);
 			mLocationManager.requestLocationUpdates(bestProvider,
-					300000L, 10.0F,
+					Constants.LOCATION_REFRESH_TIME, Constants.LOCATION_REFRESH_DISTANCE,
 					mLocationListener);
 			long NetLocationTime = 0;
 
