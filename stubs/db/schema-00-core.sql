@@ -1,5 +1,5 @@
--- Server replacement: the tables every part shares. Parts add their own tables (and columns, with
--- ALTER TABLE) in schema-<part>.sql, which run after this file.
+-- Server replacement: the tables all screens share. The other schema-*.sql files add their own
+-- tables (and columns, with ALTER TABLE) and run after this file.
 
 CREATE TABLE SHOP (
   SHOP_ID BIGINT PRIMARY KEY,
@@ -72,7 +72,7 @@ CREATE TABLE PRODUCT (
 
 -- The menu of each role (SPECIFIC_TYPE), answered by pkg_sync_yen.menu_list. MENU_CODE is a code
 -- that ActionEventConstant.getActionMenu knows; MENU_LEVEL 0 rows are groups, level 1 rows their
--- children (PARENT_MENU_ID). Each part adds the rows of its screens.
+-- children (PARENT_MENU_ID). Each seed file adds the rows of its screens.
 CREATE TABLE MENU (
   MENU_ID BIGINT PRIMARY KEY,
   SPECIFIC_TYPE INT,

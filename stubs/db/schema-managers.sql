@@ -1,5 +1,5 @@
 -- Server replacement, managers: what the TBHV, regional (RSM) and director screens read.
--- Orders and plans are the sale and supervisor parts' tables, made here with IF NOT EXISTS and
+-- Orders and plans are tables of schema-sale.sql and schema-supervisor.sql, made here with IF NOT EXISTS and
 -- the same columns so that the files may run in any order; the regions, areas and NPPs are SHOP
 -- rows (SHOP_TYPE COMPANY, REGION, AREA, NPP) under one another, read through SHOP_TREE.
 

@@ -1,8 +1,8 @@
 -- Server replacement, sale: what the sales person's screens read and write.
--- Tables that other parts also create (orders, visit plans, keyshops) are made with IF NOT EXISTS
+-- Tables that other schema files also create (orders, visit plans, keyshops) are made with IF NOT EXISTS
 -- and the same columns; the sale screens' own columns are added with ADD COLUMN IF NOT EXISTS, so
 -- the files may run in any order. Visits (CUSTOMER_VISIT and its view CUSTOMER_VISIT_SPAN), displays (DISPLAY_PROGRAM, DISPLAY_LEVEL,
--- CUSTOMER_DISPLAY) and photos (CHECKER_IMAGE) are the other parts' tables.
+-- CUSTOMER_DISPLAY) and photos (CHECKER_IMAGE) are other files' tables.
 
 -- Orders: one row per order with its amounts, the lines (sold and free) in SALE_ORDER_DETAIL.
 -- APPROVED 0 waiting, 1 approved, 2 rejected, 3 cancelled by the sales person.

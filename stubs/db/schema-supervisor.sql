@@ -1,6 +1,6 @@
 -- Server replacement, supervisor: what the supervisor's screens read and write.
--- Tables that other parts may also create are made with IF NOT EXISTS; seed-supervisor.sql (the
--- last seed file) adds any of their columns that are missing, so other parts' seed rows, which
+-- Tables that other schema files may also create are made with IF NOT EXISTS; seed-supervisor.sql (the
+-- last seed file) adds any of their columns that are missing, so other files' seed rows, which
 -- list no columns, still fit. Shared tables get no columns here for the same reason.
 
 -- Who created a customer and when, and who approved or rejected it. A customer that a sales

@@ -1,5 +1,5 @@
 -- Server replacement, sale: the sales person's (SPECIFIC_TYPE 1) menu and the data of the sale
--- screens. Rows list their columns, since tables that several parts share may gain columns.
+-- screens. Rows list their columns, since tables that several files share may gain columns.
 
 -- The sales menu: MENU_CODE is the code ActionEventConstant.getActionMenu turns into the action of
 -- the screen; level 0 rows are groups (a group with a code opens its own screen), level 1 rows

@@ -1,7 +1,7 @@
 -- Server replacement, supervisor: seed rows of the supervisor's screens (supervisor GS01, staff 2,
 -- NPP Sài Gòn, shop 10; its sales staff NVBH01 and NVBH02). Dates are relative to today.
 
--- Columns of the tables that another part may have created first (this is the last seed file).
+-- Columns of the tables that another schema file may have created first (this is the last seed file).
 ALTER TABLE CUSTOMER_VISIT ADD COLUMN IF NOT EXISTS DISTANCE INT;
 ALTER TABLE CUSTOMER_VISIT ADD COLUMN IF NOT EXISTS IS_OR INT;
 ALTER TABLE CUSTOMER_VISIT ADD COLUMN IF NOT EXISTS OBJECT_TYPE INT;

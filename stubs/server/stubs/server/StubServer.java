@@ -95,7 +95,7 @@ public class StubServer {
         try (Connection c = connect(); Statement st = c.createStatement()) {
             st.execute("DROP ALL OBJECTS");
             for (String kind : new String[]{"schema", "seed"}) {
-                // A statement that needs another part's table runs again once that table is made.
+                // A statement that needs another file's table runs again once that table is made.
                 Map<String, Path> pending = new LinkedHashMap<>();
                 for (Path p : files(kind)) {
                     for (String sql : statements(Files.readString(p))) {

@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.StubServer;
 
 /**
- * Starts the app as a user does, for the tests of every part: the launcher (the login screen) with
+ * Starts the app as a user does, for every test that logs in: the launcher (the login screen) with
  * location on, user and password typed, "Đăng nhập" tapped, then the role screen that the login
  * opens.
  */

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The checker's start as the login will make it: log in on the server replacement and hand the user
+ * The checker's start as the login makes it: log in on the server replacement and hand the user
  * to CustomerMainActivity.start; plus the device's part (GPS, camera).
  */
 public final class CheckerApp {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The supervisor's start for the tests of part supervisor: log in, open a screen of the menu, read it. */
+/** The supervisor's start for the supervisor tests: log in, open a screen of the menu, read it. */
 public final class SupervisorStart {
     private SupervisorStart() {
     }

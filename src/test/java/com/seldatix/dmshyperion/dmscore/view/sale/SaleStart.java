@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The sales person's start for the tests of part sale: log in as nvbh, tap entries of the sales
+ * The sales person's start for the sales tests: log in as nvbh, tap entries of the sales
  * menu, wait for what the screens show.
  */
 public final class SaleStart {
