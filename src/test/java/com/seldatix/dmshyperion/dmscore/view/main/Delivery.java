@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
@@ -68,7 +69,7 @@ public final class Delivery {
     /** Hands the screen the code a scan read, as the scanner's answer does. */
     public static void scan(Fragment screen, String code) {
         Intent result = new Intent().putExtra("SCAN_RESULT", code);
-        screen.onActivityResult(49374, Activity.RESULT_OK, result);
+        screen.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, result);
     }
 
     /** Waits for a message dialog that says message, and closes it. */
