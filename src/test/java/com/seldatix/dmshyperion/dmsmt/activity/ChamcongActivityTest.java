@@ -7,7 +7,7 @@ import android.widget.Spinner;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,19 +20,19 @@ public class ChamcongActivityTest {
     @Test
     public void repSavesHisAttendance() throws Exception {
         StubServer.start().load();
-        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
-        Jobs.menu(main, 7);
-        ChamcongActivity attendance = Jobs.next(main, ChamcongActivity.class);
+        MainActivity main = StoreVisitStart.start("1", "10", "nvbh", "NVBH");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
+        StoreVisitStart.menu(main, 7);
+        ChamcongActivity attendance = StoreVisitStart.next(main, ChamcongActivity.class);
         Spinner hours = attendance.findViewById(R.id.spWorkHour);
         Spinner kind = attendance.findViewById(R.id.spLeaveType);
         Spinner note = attendance.findViewById(R.id.spLeaveNote);
-        Jobs.await(() -> hours.getCount() == 5 && kind.getCount() == 5 && note.getCount() == 4);
+        StoreVisitStart.await(() -> hours.getCount() == 5 && kind.getCount() == 5 && note.getCount() == 4);
         hours.setSelection(1);
         kind.setSelection(1);
         note.setSelection(2);
         attendance.findViewById(R.id.btSaveChamcong).performClick();
-        Jobs.await(() -> "Cập nhật dữ liệu thành công".equals(Jobs.lastDialogText()));
+        StoreVisitStart.await(() -> "Cập nhật dữ liệu thành công".equals(StoreVisitStart.lastDialogText()));
         assertEquals("8|Đi làm|Đi trễ", AppStart.query("SELECT WORK_HOUR || '|' || LEAVE_TYPE || '|' || NOTE FROM STAFF_ATTENDANCE"
                 + " WHERE STAFF_ID = 1 AND WORK_DATE = CURRENT_DATE"));
     }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,22 +22,22 @@ public class CheckStockListVersion2ActivityTest {
     @Test
     public void countIsRecorded() throws Exception {
         StubServer.start().load();
-        StoreMainActivity store = Jobs.checkedInAtKH003();
+        StoreMainActivity store = StoreVisitStart.checkedInAtKH003();
         store.findViewById(R.id.llReward).performClick();
-        CheckStockListVersion2Activity stock = Jobs.next(store, CheckStockListVersion2Activity.class);
+        CheckStockListVersion2Activity stock = StoreVisitStart.next(store, CheckStockListVersion2Activity.class);
         AutoCompleteTextView product = stock.findViewById(R.id.actvProduct);
-        Jobs.await(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4);
-        Jobs.await(AppStart::answered); // the stock states come with another answer
-        Jobs.choose(product, 0);
+        StoreVisitStart.await(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4);
+        StoreVisitStart.await(AppStart::answered); // the stock states come with another answer
+        StoreVisitStart.choose(product, 0);
 
         EditText quantity = stock.findViewById(R.id.etAddQuantity);
         quantity.setText("0");
         stock.findViewById(R.id.btnAdd).performClick();
-        Jobs.await(() -> " Số lượng kiểm tồn phải lớn hơn 0".equals(Jobs.lastDialogText()));
+        StoreVisitStart.await(() -> " Số lượng kiểm tồn phải lớn hơn 0".equals(StoreVisitStart.lastDialogText()));
 
         quantity.setText("12");
         stock.findViewById(R.id.btnAdd).performClick();
-        Jobs.await(() -> {
+        StoreVisitStart.await(() -> {
             try {
                 return "12".equals(AppStart.query("SELECT SUM(QUANTITY) FROM MT_STOCK WHERE CUSTOMER_ID = 103 AND PRODUCT_ID = 1001 AND CHECK_DATE = CURRENT_DATE"));
             } catch (Exception e) {
@@ -51,11 +51,11 @@ public class CheckStockListVersion2ActivityTest {
     @Test
     public void saveIsConfirmed() throws Exception {
         StubServer.start().load();
-        StoreMainActivity store = Jobs.checkedInAtKH003();
+        StoreMainActivity store = StoreVisitStart.checkedInAtKH003();
         store.findViewById(R.id.llReward).performClick();
-        CheckStockListVersion2Activity stock = Jobs.next(store, CheckStockListVersion2Activity.class);
-        Jobs.rows(stock.findViewById(R.id.lvCheckStock));
+        CheckStockListVersion2Activity stock = StoreVisitStart.next(store, CheckStockListVersion2Activity.class);
+        StoreVisitStart.rows(stock.findViewById(R.id.lvCheckStock));
         stock.findViewById(R.id.btnSave).performClick();
-        Jobs.await(() -> "Lưu thành công".equals(ShadowToast.getTextOfLatestToast()));
+        StoreVisitStart.await(() -> "Lưu thành công".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

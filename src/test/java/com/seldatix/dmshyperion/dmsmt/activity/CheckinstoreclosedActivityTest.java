@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +32,14 @@ import stubs.server.StubServer;
 public class CheckinstoreclosedActivityTest {
     /** Standing at (lat, lng), the rep reports store KH003 closed from its store screen. */
     private static CheckinstoreclosedActivity open(double lat, double lng) throws Exception {
-        Jobs.standAt(lat, lng);
+        StoreVisitStart.standAt(lat, lng);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
-        StoreMainActivity store = (StoreMainActivity) Jobs.openStore(main, "KH003");
+        MainActivity main = StoreVisitStart.start("1", "10", "nvbh", "NVBH");
+        StoreMainActivity store = (StoreMainActivity) StoreVisitStart.openStore(main, "KH003");
         store.findViewById(R.id.store_main_btn_storeclosed).performClick();
-        return Jobs.next(store, CheckinstoreclosedActivity.class);
+        return StoreVisitStart.next(store, CheckinstoreclosedActivity.class);
     }
 
     /** At a closed store the rep photographs it: the photo is recorded and the server holds a visit that ends at once. */
@@ -57,7 +57,7 @@ public class CheckinstoreclosedActivityTest {
         }
         shadowOf(closed).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
 
-        Jobs.await(closed::isFinishing);
+        StoreVisitStart.await(closed::isFinishing);
         assertEquals("1", AppStart.query("SELECT COUNT(*) FROM CHECKER_IMAGE WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103 AND DISPLAY_ID = 38"));
         assertEquals("1", AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND CUSTOMER_ID = 103"
                 + " AND VISIT_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NOT NULL"));
@@ -68,7 +68,7 @@ public class CheckinstoreclosedActivityTest {
     public void tooFarFromTheStoreIsRefused() throws Exception {
         StubServer.start().load();
         CheckinstoreclosedActivity closed = open(10.8010, 106.7100);
-        Jobs.await(() -> "check vị trí Quá 200.0m, vui lòng thử lại".equals(Jobs.lastDialogText()));
+        StoreVisitStart.await(() -> "check vị trí Quá 200.0m, vui lòng thử lại".equals(StoreVisitStart.lastDialogText()));
         for (ShadowActivity.IntentForResult started; (started = shadowOf(closed).getNextStartedActivityForResult()) != null; ) {
             assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         }

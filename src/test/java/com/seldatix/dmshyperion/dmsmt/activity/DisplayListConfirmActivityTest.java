@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 import com.seldatix.dmshyperion.dmsmt.entities.DisplayEntities;
 import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 
@@ -42,9 +42,9 @@ public class DisplayListConfirmActivityTest {
         StubServer.start().load();
         DisplayListConfirmActivity activity = open();
         activity.findViewById(R.id.display_confirm_btn_success).performClick();
-        Jobs.await(() -> ShadowDialog.getLatestDialog() != null);
+        StoreVisitStart.await(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.await(() -> {
+        StoreVisitStart.await(() -> {
             try {
                 return "22".equals(AppStart.query("SELECT STATUS FROM CUSTOMER_DISPLAY WHERE CUSTOMER_ID = 101 AND DISPLAY_ID = 11"));
             } catch (Exception e) {
@@ -60,9 +60,9 @@ public class DisplayListConfirmActivityTest {
         DisplayListConfirmActivity activity = open();
         ((EditText) activity.findViewById(R.id.display_confirm_reason)).setText(" ");
         activity.findViewById(R.id.display_confirm_btn_fail).performClick();
-        Jobs.await(() -> ShadowDialog.getLatestDialog() != null);
+        StoreVisitStart.await(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        StoreVisitStart.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Chưa nhập lý do không đạt!", message.getText().toString());
         assertEquals("20", AppStart.query("SELECT STATUS FROM CUSTOMER_DISPLAY WHERE CUSTOMER_ID = 101 AND DISPLAY_ID = 11"));

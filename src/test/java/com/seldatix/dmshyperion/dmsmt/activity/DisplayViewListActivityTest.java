@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +24,18 @@ public class DisplayViewListActivityTest {
     public void inlinePhotoIsUploadedAndRecorded() throws Exception {
         StubServer.start().load();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        StoreMainActivity store = Jobs.checkedInAtKH003();
+        StoreMainActivity store = StoreVisitStart.checkedInAtKH003();
         store.findViewById(R.id.llDisplay).performClick();
-        DisplayViewListActivity activity = Jobs.next(store, DisplayViewListActivity.class);
+        DisplayViewListActivity activity = StoreVisitStart.next(store, DisplayViewListActivity.class);
         TextView inline = activity.findViewById(R.id.tvInline);
-        Jobs.await(() -> inline.getText().toString().startsWith("Hình inline: 0 / "));
+        StoreVisitStart.await(() -> inline.getText().toString().startsWith("Hình inline: 0 / "));
 
         activity.findViewById(R.id.btnTakeInline).performClick();
-        Jobs.takePhoto(activity);
+        StoreVisitStart.takePhoto(activity);
 
-        Jobs.await(() -> inline.getText().toString().startsWith("Hình inline: 1 / "));
+        StoreVisitStart.await(() -> inline.getText().toString().startsWith("Hình inline: 1 / "));
         assertEquals("1", AppStart.query("SELECT COUNT(*) FROM MT_IMAGE WHERE CUSTOMER_ID = 103 AND OBJECT_TYPE = 65 AND STAFF_ID = 1"));
-        Jobs.await(() -> {
+        StoreVisitStart.await(() -> {
             try {
                 return "1".equals(AppStart.query("SELECT COUNT(*) FROM STUB_FILE f JOIN MT_IMAGE i ON i.FILE_NAME = f.FILE_NAME AND f.FIELD_NAME = 'upfile'"));
             } catch (Exception e) {

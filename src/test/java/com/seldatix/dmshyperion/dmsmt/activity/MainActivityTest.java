@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 import com.seldatix.dmshyperion.dmsmt.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmsmt.utils.Constants;
 
@@ -29,13 +29,13 @@ public class MainActivityTest {
     @Test
     public void salesRepSeesTheStoresOfHisRoute() throws Exception {
         StubServer.start().load();
-        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
+        MainActivity main = StoreVisitStart.start("1", "10", "nvbh", "NVBH");
         assertEquals("NVBH", Constants.ROLE_CODE);
         assertNotNull(GlobalInfo.getContext());
         android.content.SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("AMSTHS_PRE", Context.MODE_PRIVATE);
         assertEquals("mtnvbh 123456 Nguyễn Văn Bán", user.getString("staff", "") + " " + user.getString("pass", "") + " " + user.getString("full_name", ""));
         ListView stores = main.findViewById(R.id.lvListStore);
-        Jobs.await(() -> {
+        StoreVisitStart.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return stores.getAdapter() != null && stores.getAdapter().getCount() > 0;
         });
@@ -47,8 +47,8 @@ public class MainActivityTest {
         android.widget.EditText search = main.findViewById(R.id.etSearch);
         search.setText("kh003");
         search.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, search.getRight() - 1, 1, 0));
-        Jobs.await(() -> stores.getAdapter().getCount() - stores.getHeaderViewsCount() == 1);
-        Jobs.row(stores, "KH003");
+        StoreVisitStart.await(() -> stores.getAdapter().getCount() - stores.getHeaderViewsCount() == 1);
+        StoreVisitStart.row(stores, "KH003");
     }
 
     /** Switching screens before the store list's delayed first load leaves the app running (rep's and supervisor's lists). */
@@ -56,8 +56,8 @@ public class MainActivityTest {
     public void switchingScreensBeforeTheStoresLoad() throws Exception {
         StubServer.start().load();
         for (String[] login : new String[][]{{"1", "nvbh", "NVBH"}, {"2", "gsnpp", "GS"}}) {
-            MainActivity main = Jobs.start(login[0], "10", login[1], login[2]);
-            Jobs.menu(main, 4);
+            MainActivity main = StoreVisitStart.start(login[0], "10", login[1], login[2]);
+            StoreVisitStart.menu(main, 4);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertNotNull(main.findViewById(R.id.rcv_report));
         }

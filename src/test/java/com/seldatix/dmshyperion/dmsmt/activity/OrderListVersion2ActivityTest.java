@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +30,15 @@ public class OrderListVersion2ActivityTest {
     @Test
     public void orderIsSaved() throws Exception {
         StubServer.start().load();
-        StoreMainActivity store = Jobs.checkedInAtKH003();
+        StoreMainActivity store = StoreVisitStart.checkedInAtKH003();
         store.findViewById(R.id.llOrder).performClick();
-        OrderListVersion2Activity order = Jobs.next(store, OrderListVersion2Activity.class);
+        OrderListVersion2Activity order = StoreVisitStart.next(store, OrderListVersion2Activity.class);
         AutoCompleteTextView product = order.findViewById(R.id.actvProduct);
-        Jobs.await(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4);
-        Jobs.choose(product, 0);
+        StoreVisitStart.await(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4);
+        StoreVisitStart.choose(product, 0);
         ((EditText) order.findViewById(R.id.etAddQuantity)).setText("5");
         order.findViewById(R.id.btnAdd).performClick();
-        Jobs.await(() -> {
+        StoreVisitStart.await(() -> {
             try {
                 return "5".equals(AppStart.query("SELECT d.QUANTITY FROM MT_ORDER o JOIN MT_ORDER_DETAIL d ON d.ORDER_ID = o.ORDER_ID"
                         + " WHERE o.CUSTOMER_ID = 103 AND d.PRODUCT_ID = 1001"));
@@ -48,9 +48,9 @@ public class OrderListVersion2ActivityTest {
         });
 
         order.findViewById(R.id.btnSaveOrder).performClick();
-        Jobs.await(() -> "Bạn có đồng ý lưu đơn hàng?".equals(Jobs.lastDialogText()));
-        ((AlertDialog) Jobs.dialogWithText()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.await(() -> "Lưu đơn hàng thành công".equals(ShadowToast.getTextOfLatestToast()));
+        StoreVisitStart.await(() -> "Bạn có đồng ý lưu đơn hàng?".equals(StoreVisitStart.lastDialogText()));
+        ((AlertDialog) StoreVisitStart.dialogWithText()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StoreVisitStart.await(() -> "Lưu đơn hàng thành công".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", AppStart.query("SELECT STATUS FROM MT_ORDER WHERE CUSTOMER_ID = 103"));
     }
 
@@ -58,14 +58,14 @@ public class OrderListVersion2ActivityTest {
     @Test
     public void scannedProductIsFilledIn() throws Exception {
         StubServer.start().load();
-        StoreMainActivity store = Jobs.checkedInAtKH003();
+        StoreMainActivity store = StoreVisitStart.checkedInAtKH003();
         store.findViewById(R.id.llOrder).performClick();
-        OrderListVersion2Activity order = Jobs.next(store, OrderListVersion2Activity.class);
+        OrderListVersion2Activity order = StoreVisitStart.next(store, OrderListVersion2Activity.class);
         AutoCompleteTextView product = order.findViewById(R.id.actvProduct);
-        Jobs.await(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4);
+        StoreVisitStart.await(() -> product.getAdapter() != null && product.getAdapter().getCount() == 4);
         order.findViewById(R.id.sellout_btn_barcode).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(order).getNextStartedActivityForResult();
         shadowOf(order).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SP003"));
-        Jobs.await(() -> "Nước cam 330ml".equals(product.getText().toString()));
+        StoreVisitStart.await(() -> "Nước cam 330ml".equals(product.getText().toString()));
     }
 }

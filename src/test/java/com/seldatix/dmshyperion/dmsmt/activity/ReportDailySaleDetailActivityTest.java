@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,30 +37,30 @@ public class ReportDailySaleDetailActivityTest {
         try (OutputStream out = new FileOutputStream(saved)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
-        Jobs.update("INSERT INTO MT_STOCK (SHOP_ID, STAFF_ID, CUSTOMER_ID, PRODUCT_ID, QUANTITY, CHECK_DATE) VALUES (10, 1, 101, 1001, 12, CURRENT_DATE)");
-        Jobs.update("INSERT INTO MT_ORDER (ORDER_ID, REQUEST_ID, SHOP_ID, STAFF_ID, CUSTOMER_ID, ORDER_DATE, STATUS) VALUES (900, 'R900', 10, 1, 101, CURRENT_DATE, 1)");
-        Jobs.update("INSERT INTO MT_ORDER_DETAIL VALUES (900, 1001, 5, 7000), (900, 1003, 2, 12000)");
-        Jobs.update("INSERT INTO MT_IMAGE (STAFF_ID, CUSTOMER_ID, DISPLAY_ID, OBJECT_TYPE, FILE_NAME) VALUES (1, 101, 0, 65, 'kh001.jpg')");
-        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
-        Jobs.menu(main, 1);
+        StoreVisitStart.update("INSERT INTO MT_STOCK (SHOP_ID, STAFF_ID, CUSTOMER_ID, PRODUCT_ID, QUANTITY, CHECK_DATE) VALUES (10, 1, 101, 1001, 12, CURRENT_DATE)");
+        StoreVisitStart.update("INSERT INTO MT_ORDER (ORDER_ID, REQUEST_ID, SHOP_ID, STAFF_ID, CUSTOMER_ID, ORDER_DATE, STATUS) VALUES (900, 'R900', 10, 1, 101, CURRENT_DATE, 1)");
+        StoreVisitStart.update("INSERT INTO MT_ORDER_DETAIL VALUES (900, 1001, 5, 7000), (900, 1003, 2, 12000)");
+        StoreVisitStart.update("INSERT INTO MT_IMAGE (STAFF_ID, CUSTOMER_ID, DISPLAY_ID, OBJECT_TYPE, FILE_NAME) VALUES (1, 101, 0, 65, 'kh001.jpg')");
+        MainActivity main = StoreVisitStart.start("1", "10", "nvbh", "NVBH");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
+        StoreVisitStart.menu(main, 1);
         ListView report = main.findViewById(R.id.lvReport);
-        Jobs.find(Jobs.row(report, "KH001"), "12 Lê Văn Sỹ, Quận 3, TP.HCM").performClick();
+        StoreVisitStart.find(StoreVisitStart.row(report, "KH001"), "12 Lê Văn Sỹ, Quận 3, TP.HCM").performClick();
         ReportDailySaleDetailActivity detail = Robolectric.buildActivity(ReportDailySaleDetailActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
         TextView total = detail.findViewById(R.id.tvTotalAmount);
-        Jobs.await(() -> total.getText().toString().startsWith("59000"));
-        assertEquals(2, Jobs.rows(detail.findViewById(R.id.lvOrderList)));
-        Jobs.await(() -> "Số lượng SP : 1".contentEquals(((TextView) detail.findViewById(R.id.tvSLSP)).getText()));
+        StoreVisitStart.await(() -> total.getText().toString().startsWith("59000"));
+        assertEquals(2, StoreVisitStart.rows(detail.findViewById(R.id.lvOrderList)));
+        StoreVisitStart.await(() -> "Số lượng SP : 1".contentEquals(((TextView) detail.findViewById(R.id.tvSLSP)).getText()));
         GridView inline = detail.findViewById(R.id.gvDisplayInlineAlbum);
-        Jobs.await(() -> inline.getAdapter() != null && inline.getAdapter().getCount() == 1);
+        StoreVisitStart.await(() -> inline.getAdapter() != null && inline.getAdapter().getCount() == 1);
         inline.getAdapter().getView(0, null, inline).findViewById(R.id.ivImage).performClick();
-        PhotoViewImageActivity photo = Jobs.next(detail, PhotoViewImageActivity.class);
+        PhotoViewImageActivity photo = StoreVisitStart.next(detail, PhotoViewImageActivity.class);
         assertEquals("http://upload.example/kh001.jpg", photo.getIntent().getStringExtra("IMAGE_URL"));
         ImageView view = photo.findViewById(R.id.photo_view);
         // The image loader hands its results over in batches after a short delay: the clock moves on while waiting.
-        Jobs.await(() -> {
+        StoreVisitStart.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return view.getDrawable() instanceof BitmapDrawable;
         });

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +21,15 @@ public class ReportSaleDailyFragmentTest {
     @Test
     public void dailyReportListsTheVisit() throws Exception {
         StubServer.start().load();
-        Jobs.checkedInAtKH003();
-        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
-        Jobs.menu(main, 1);
+        StoreVisitStart.checkedInAtKH003();
+        MainActivity main = StoreVisitStart.start("1", "10", "nvbh", "NVBH");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
+        StoreVisitStart.menu(main, 1);
         ListView report = main.findViewById(R.id.lvReport);
-        assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE"), String.valueOf(Jobs.rows(report)));
+        assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE"), String.valueOf(StoreVisitStart.rows(report)));
         boolean listed = false;
         for (int i = report.getHeaderViewsCount(); i < report.getAdapter().getCount(); i++) {
-            listed |= Jobs.shows(report.getAdapter().getView(i, null, report), "KH003");
+            listed |= StoreVisitStart.shows(report.getAdapter().getView(i, null, report), "KH003");
         }
         assertTrue(listed);
     }

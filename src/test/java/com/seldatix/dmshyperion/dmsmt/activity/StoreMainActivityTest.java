@@ -11,7 +11,7 @@ import android.location.Geocoder;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +44,14 @@ public class StoreMainActivityTest {
     @Test
     public void checkInAtTheStore() throws Exception {
         StubServer.start().load();
-        Jobs.standAt(10.7759, 106.6850);
-        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
-        StoreMainActivity store = (StoreMainActivity) Jobs.openStore(main, "KH003");
-        Jobs.await(() -> store.findViewById(R.id.llCheckin).isEnabled() && !store.findViewById(R.id.llCheckout).isEnabled());
+        StoreVisitStart.standAt(10.7759, 106.6850);
+        MainActivity main = StoreVisitStart.start("1", "10", "nvbh", "NVBH");
+        StoreMainActivity store = (StoreMainActivity) StoreVisitStart.openStore(main, "KH003");
+        StoreVisitStart.await(() -> store.findViewById(R.id.llCheckin).isEnabled() && !store.findViewById(R.id.llCheckout).isEnabled());
 
         store.findViewById(R.id.llCheckin).performClick();
-        Jobs.await(() -> visits("CHECKIN_TIME IS NOT NULL AND CHECKOUT_TIME IS NULL", "1"));
-        Jobs.await(() -> store.findViewById(R.id.llCheckout).isEnabled());
+        StoreVisitStart.await(() -> visits("CHECKIN_TIME IS NOT NULL AND CHECKOUT_TIME IS NULL", "1"));
+        StoreVisitStart.await(() -> store.findViewById(R.id.llCheckout).isEnabled());
         assertEquals("TRUE", AppStart.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 1 AND LAT = 10.7759 AND LNG = 106.685"));
         // the visit is sent after the store's position (one serial queue): both have answered
         assertEquals("10.775", AppStart.query("SELECT LAT FROM CUSTOMER WHERE CUSTOMER_ID = 103"));
@@ -61,23 +61,23 @@ public class StoreMainActivityTest {
     @Test
     public void checkOutNeedsTheDisplayPhotos() throws Exception {
         StubServer.start().load();
-        Jobs.standAt(10.7750, 106.6850);
-        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
-        StoreMainActivity store = (StoreMainActivity) Jobs.openStore(main, "KH003");
-        Jobs.await(() -> store.findViewById(R.id.llCheckin).isEnabled());
+        StoreVisitStart.standAt(10.7750, 106.6850);
+        MainActivity main = StoreVisitStart.start("1", "10", "nvbh", "NVBH");
+        StoreMainActivity store = (StoreMainActivity) StoreVisitStart.openStore(main, "KH003");
+        StoreVisitStart.await(() -> store.findViewById(R.id.llCheckin).isEnabled());
         store.findViewById(R.id.llCheckin).performClick();
-        Jobs.await(() -> store.findViewById(R.id.llCheckout).isEnabled());
+        StoreVisitStart.await(() -> store.findViewById(R.id.llCheckout).isEnabled());
 
         store.findViewById(R.id.llCheckout).performClick();
-        Jobs.await(() -> "Số lượng hình inline tối thiểu là: 1".equals(Jobs.lastDialogText()));
+        StoreVisitStart.await(() -> "Số lượng hình inline tối thiểu là: 1".equals(StoreVisitStart.lastDialogText()));
         assertEquals("1", AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE CUSTOMER_ID = 103 AND VISIT_DATE = CURRENT_DATE AND CHECKOUT_TIME IS NULL"));
 
-        Jobs.update("INSERT INTO MT_IMAGE (STAFF_ID, CUSTOMER_ID, DISPLAY_ID, OBJECT_TYPE, FILE_NAME) VALUES (1, 103, 0, 65, 'in.jpg'), (1, 103, 0, 66, 'out.jpg')");
-        StoreMainActivity again = (StoreMainActivity) Jobs.openStore(main, "KH003");
-        Jobs.await(() -> again.findViewById(R.id.llCheckout).isEnabled());
+        StoreVisitStart.update("INSERT INTO MT_IMAGE (STAFF_ID, CUSTOMER_ID, DISPLAY_ID, OBJECT_TYPE, FILE_NAME) VALUES (1, 103, 0, 65, 'in.jpg'), (1, 103, 0, 66, 'out.jpg')");
+        StoreMainActivity again = (StoreMainActivity) StoreVisitStart.openStore(main, "KH003");
+        StoreVisitStart.await(() -> again.findViewById(R.id.llCheckout).isEnabled());
         again.findViewById(R.id.llCheckout).performClick();
-        Jobs.await(() -> visits("CHECKOUT_TIME IS NOT NULL", "1"));
-        Jobs.await(again::isFinishing);
+        StoreVisitStart.await(() -> visits("CHECKOUT_TIME IS NOT NULL", "1"));
+        StoreVisitStart.await(again::isFinishing);
     }
 
     /** With no location fix yet, a check-in tells the rep so and leaves the check-in button to tap again. */
@@ -86,12 +86,12 @@ public class StoreMainActivityTest {
         StubServer.start().load();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
-        StoreMainActivity store = (StoreMainActivity) Jobs.openStore(main, "KH003");
-        Jobs.await(() -> store.findViewById(R.id.llCheckin).isEnabled());
+        MainActivity main = StoreVisitStart.start("1", "10", "nvbh", "NVBH");
+        StoreMainActivity store = (StoreMainActivity) StoreVisitStart.openStore(main, "KH003");
+        StoreVisitStart.await(() -> store.findViewById(R.id.llCheckin).isEnabled());
 
         store.findViewById(R.id.llCheckin).performClick();
-        Jobs.await(() -> "Không lấy được vị trí".equals(Jobs.lastDialogText()));
+        StoreVisitStart.await(() -> "Không lấy được vị trí".equals(StoreVisitStart.lastDialogText()));
         assertTrue(store.findViewById(R.id.llCheckin).isEnabled());
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
 
 import org.junit.Test;
@@ -26,18 +26,18 @@ public class CheckinCheckoutInfoFragmentTest {
     @Test
     public void supervisorChecksOutOnlyAfterCheckingIn() throws Exception {
         StubServer.start().load();
-        Jobs.standAt(10.8010, 106.7100);
-        MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
-        Jobs.menu(main, 7);
-        Jobs.await(() -> Jobs.lastDialogText() != null && Jobs.lastDialogText().endsWith(" mt_checkout không thành công"));
+        StoreVisitStart.standAt(10.8010, 106.7100);
+        MainActivity main = StoreVisitStart.start("2", "10", "gsnpp", "GS");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
+        StoreVisitStart.menu(main, 7);
+        StoreVisitStart.await(() -> StoreVisitStart.lastDialogText() != null && StoreVisitStart.lastDialogText().endsWith(" mt_checkout không thành công"));
         assertEquals("0", AppStart.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2"));
 
-        Jobs.menu(main, 3);
-        Jobs.await(() -> (TODAY + " GS GS01 - NPP001 mt_checkin thành công").equals(Jobs.lastDialogText()));
+        StoreVisitStart.menu(main, 3);
+        StoreVisitStart.await(() -> (TODAY + " GS GS01 - NPP001 mt_checkin thành công").equals(StoreVisitStart.lastDialogText()));
         assertEquals("TRUE", AppStart.query("SELECT COUNT(*) > 0 FROM MT_POSITION_LOG WHERE STAFF_ID = 2 AND LAT = 10.801"));
-        Jobs.menu(main, 7);
-        Jobs.await(() -> (TODAY + " GS GS01 mt_checkout thành công").equals(Jobs.lastDialogText()));
+        StoreVisitStart.menu(main, 7);
+        StoreVisitStart.await(() -> (TODAY + " GS GS01 mt_checkout thành công").equals(StoreVisitStart.lastDialogText()));
         assertEquals("1", AppStart.query("SELECT COUNT(*) FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2 AND CHECKOUT_TIME IS NOT NULL"));
         assertEquals("Checkout NPP: " + AppStart.query("SELECT FORMATDATETIME(CHECKOUT_TIME, 'HH:mm:ss') FROM STAFF_ATTENDANCE WHERE STAFF_ID = 2"),
                 ((TextView) main.findViewById(R.id.tvCheckinTime)).getText().toString());

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
 
 import org.junit.Test;
@@ -21,13 +21,13 @@ public class ReportAsmDailyFragmentTest {
     @Test
     public void managerSeesTheVisitsOfHisArea() throws Exception {
         StubServer.start().load();
-        Jobs.visited(6, 105);
-        MainActivity main = Jobs.start("3", "3", "tbhv", "ASM");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
-        Jobs.menu(main, 1);
+        StoreVisitStart.visited(6, 105);
+        MainActivity main = StoreVisitStart.start("3", "3", "tbhv", "ASM");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
+        StoreVisitStart.menu(main, 1);
         ListView report = main.findViewById(R.id.lvReport);
         // Today's visits of both NPPs, the one in NPP002 (KH005) among them.
-        assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE VISIT_DATE = CURRENT_DATE"), String.valueOf(Jobs.rows(report)));
-        Jobs.row(report, "KH005");
+        assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE VISIT_DATE = CURRENT_DATE"), String.valueOf(StoreVisitStart.rows(report)));
+        StoreVisitStart.row(report, "KH005");
     }
 }

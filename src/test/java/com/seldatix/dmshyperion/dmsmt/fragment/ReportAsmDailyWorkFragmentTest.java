@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
 
 import org.junit.Test;
@@ -19,11 +19,11 @@ public class ReportAsmDailyWorkFragmentTest {
     @Test
     public void managerSeesTheWorkingDayOfHisArea() throws Exception {
         StubServer.start().load();
-        Jobs.visited(6, 105);
-        MainActivity main = Jobs.start("3", "3", "tbhv", "ASM");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
-        Jobs.menu(main, 2);
+        StoreVisitStart.visited(6, 105);
+        MainActivity main = StoreVisitStart.start("3", "3", "tbhv", "ASM");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
+        StoreVisitStart.menu(main, 2);
         assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE VISIT_DATE = CURRENT_DATE"),
-                String.valueOf(Jobs.rows(main.findViewById(R.id.lvReport))));
+                String.valueOf(StoreVisitStart.rows(main.findViewById(R.id.lvReport))));
     }
 }

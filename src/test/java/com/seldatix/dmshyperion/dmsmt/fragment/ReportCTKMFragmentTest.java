@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
 
 import org.junit.Test;
@@ -30,11 +30,11 @@ public class ReportCTKMFragmentTest {
     @Test
     public void noteOnAPromotionIsKept() throws Exception {
         StubServer.start().load();
-        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
-        Jobs.menu(main, 4);
+        MainActivity main = StoreVisitStart.start("1", "10", "nvbh", "NVBH");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
+        StoreVisitStart.menu(main, 4);
         RecyclerView promotions = main.findViewById(R.id.rcv_report);
-        Jobs.await(() -> promotions.getAdapter() != null && promotions.getAdapter().getItemCount() > 0 && promotions.getChildCount() > 0);
+        StoreVisitStart.await(() -> promotions.getAdapter() != null && promotions.getAdapter().getItemCount() > 0 && promotions.getChildCount() > 0);
         assertEquals(2, promotions.getAdapter().getItemCount());
 
         // Room for both rows (the header and the promotion) on the small test screen.
@@ -47,7 +47,7 @@ public class ReportCTKMFragmentTest {
         first.findViewById(R.id.llChoose).performClick();
         popup.getContentView().findViewById(R.id.btnSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Jobs.await(() -> {
+        StoreVisitStart.await(() -> {
             try {
                 return "1".equals(AppStart.query("SELECT COUNT(*) FROM MT_PROMO_NOTE WHERE PROID = 1 AND STAFF_ID = 1"));
             } catch (Exception e) {
@@ -63,14 +63,14 @@ public class ReportCTKMFragmentTest {
         StubServer.start().load();
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
                 AppStart.login(AppStart.launch(), "mtgsnpp", "123456")).setup();
-        Jobs.rows(screen.get().findViewById(R.id.lvListStore));
-        Jobs.menu(screen.get(), 4);
+        StoreVisitStart.rows(screen.get().findViewById(R.id.lvListStore));
+        StoreVisitStart.menu(screen.get(), 4);
         RecyclerView shown = screen.get().findViewById(R.id.rcv_report);
-        Jobs.await(() -> shown.getAdapter() != null && AppStart.answered());
+        StoreVisitStart.await(() -> shown.getAdapter() != null && AppStart.answered());
 
         screen.recreate();
         RecyclerView promotions = screen.get().findViewById(R.id.rcv_report);
-        Jobs.await(() -> promotions.getAdapter() != null && promotions.getChildCount() > 0);
+        StoreVisitStart.await(() -> promotions.getAdapter() != null && promotions.getChildCount() > 0);
         assertEquals(2, promotions.getAdapter().getItemCount());
         promotions.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         promotions.layout(0, 0, 1000, 2000);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
 
 import org.junit.Test;
@@ -22,11 +22,11 @@ public class ReportSaleAsmCustomDailyFragmentTest {
     @Test
     public void managerOpensARepsDailyReport() throws Exception {
         StubServer.start().load();
-        MainActivity main = Jobs.start("3", "3", "tbhv", "ASM");
+        MainActivity main = StoreVisitStart.start("3", "3", "tbhv", "ASM");
         Intent rep = new Intent(main, MainActivity.class).putExtra("SHOP_ID_FRAGMENT", "10").putExtra("STAFF_ID_FRAGMENT", "1")
                 .putExtra("STAFF_CODE_FRAGMENT", "NVBH01").putExtra("STAFF_NAME_FRAGMENT", "Nguyễn Văn Bán");
         MainActivity report = Robolectric.buildActivity(MainActivity.class, rep).setup().get();
         assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE"),
-                String.valueOf(Jobs.rows(report.findViewById(R.id.lvReport))));
+                String.valueOf(StoreVisitStart.rows(report.findViewById(R.id.lvReport))));
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
 
 import org.junit.Test;
@@ -26,12 +26,12 @@ public class ReportSaleDailyWorkFragmentTest {
     @Test
     public void repSeesHisVisitsOfTheDays() throws Exception {
         StubServer.start().load();
-        MainActivity main = Jobs.start("1", "10", "nvbh", "NVBH");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
-        Jobs.menu(main, 2);
+        MainActivity main = StoreVisitStart.start("1", "10", "nvbh", "NVBH");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
+        StoreVisitStart.menu(main, 2);
         ListView report = main.findViewById(R.id.lvReport);
         String today = AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE = CURRENT_DATE");
-        assertEquals(today, String.valueOf(Jobs.rows(report)));
+        assertEquals(today, String.valueOf(StoreVisitStart.rows(report)));
 
         main.findViewById(R.id.tvFromDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -40,6 +40,6 @@ public class ReportSaleDailyWorkFragmentTest {
         picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String days = AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE STAFF_ID = 1 AND VISIT_DATE >= CURRENT_DATE - 2");
-        Jobs.await(() -> days.equals(String.valueOf(report.getAdapter().getCount() - report.getHeaderViewsCount())));
+        StoreVisitStart.await(() -> days.equals(String.valueOf(report.getAdapter().getCount() - report.getHeaderViewsCount())));
     }
 }

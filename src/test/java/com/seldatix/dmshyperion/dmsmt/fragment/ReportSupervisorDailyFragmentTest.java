@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
 import com.seldatix.dmshyperion.dmsmt.activity.ReportDailySaleDetailActivity;
 
@@ -25,14 +25,14 @@ public class ReportSupervisorDailyFragmentTest {
     @Test
     public void supervisorSeesHisRepsVisits() throws Exception {
         StubServer.start().load();
-        MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
-        Jobs.menu(main, 1);
+        MainActivity main = StoreVisitStart.start("2", "10", "gsnpp", "GS");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
+        StoreVisitStart.menu(main, 1);
         ListView report = main.findViewById(R.id.lvReport);
         assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN WHERE VISIT_DATE = CURRENT_DATE AND STAFF_ID IN (1, 6)"),
-                String.valueOf(Jobs.rows(report)));
+                String.valueOf(StoreVisitStart.rows(report)));
 
-        Jobs.find(Jobs.row(report, "KH004"), "KH004").performClick();
+        StoreVisitStart.find(StoreVisitStart.row(report, "KH004"), "KH004").performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ReportDailySaleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("104", detail.getStringExtra("CUSTOMER_ID"));
@@ -43,14 +43,14 @@ public class ReportSupervisorDailyFragmentTest {
     @Test
     public void leavingBeforeTheGroupsArrive() throws Exception {
         StubServer.start().load();
-        MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
+        MainActivity main = StoreVisitStart.start("2", "10", "gsnpp", "GS");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
         main.onOptionsItemSelected(new RoboMenuItem(1));
         main.getSupportFragmentManager().executePendingTransactions();
         main.onOptionsItemSelected(new RoboMenuItem(2)); // the main looper has not run, so the groups' answer is not shown yet
         main.getSupportFragmentManager().executePendingTransactions();
         assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN v JOIN STAFF s ON s.STAFF_ID = v.STAFF_ID"
                         + " WHERE v.VISIT_DATE = CURRENT_DATE AND (s.PARENT_STAFF_ID = 2 OR s.STAFF_ID = 2)"),
-                String.valueOf(Jobs.rows(main.findViewById(R.id.lvReport))));
+                String.valueOf(StoreVisitStart.rows(main.findViewById(R.id.lvReport))));
     }
 }

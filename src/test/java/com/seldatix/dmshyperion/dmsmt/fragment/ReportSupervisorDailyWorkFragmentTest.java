@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
-import com.seldatix.dmshyperion.dmsmt.Jobs;
+import com.seldatix.dmshyperion.dmsmt.StoreVisitStart;
 import com.seldatix.dmshyperion.dmsmt.activity.MainActivity;
 
 import org.junit.Test;
@@ -24,20 +24,20 @@ public class ReportSupervisorDailyWorkFragmentTest {
     @Test
     public void supervisorSeesHisRepsWorkingDay() throws Exception {
         StubServer.start().load();
-        MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
-        Jobs.menu(main, 2);
+        MainActivity main = StoreVisitStart.start("2", "10", "gsnpp", "GS");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
+        StoreVisitStart.menu(main, 2);
         assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN v JOIN STAFF s ON s.STAFF_ID = v.STAFF_ID"
                         + " WHERE v.VISIT_DATE = CURRENT_DATE AND (s.PARENT_STAFF_ID = 2 OR s.STAFF_ID = 2)"),
-                String.valueOf(Jobs.rows(main.findViewById(R.id.lvReport))));
+                String.valueOf(StoreVisitStart.rows(main.findViewById(R.id.lvReport))));
     }
 
     /** A date confirmed before the store groups arrive keeps the report, which opens when they do. */
     @Test
     public void dateBeforeTheListsArrive() throws Exception {
         StubServer.start().load();
-        MainActivity main = Jobs.start("2", "10", "gsnpp", "GS");
-        Jobs.rows(main.findViewById(R.id.lvListStore));
+        MainActivity main = StoreVisitStart.start("2", "10", "gsnpp", "GS");
+        StoreVisitStart.rows(main.findViewById(R.id.lvListStore));
         main.onOptionsItemSelected(new RoboMenuItem(2));
         main.getSupportFragmentManager().executePendingTransactions();
         main.findViewById(R.id.tvFromDate).performClick();
@@ -45,6 +45,6 @@ public class ReportSupervisorDailyWorkFragmentTest {
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE); // OK on today, before the main looper shows any list
         assertEquals(AppStart.query("SELECT COUNT(*) FROM CUSTOMER_VISIT_SPAN v JOIN STAFF s ON s.STAFF_ID = v.STAFF_ID"
                         + " WHERE v.VISIT_DATE = CURRENT_DATE AND (s.PARENT_STAFF_ID = 2 OR s.STAFF_ID = 2)"),
-                String.valueOf(Jobs.rows(main.findViewById(R.id.lvReport))));
+                String.valueOf(StoreVisitStart.rows(main.findViewById(R.id.lvReport))));
     }
 }

@@ -19,9 +19,9 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** What the dmsmt job tests share: waiting for the app's background HTTP, and reading the server's data. */
-public final class Jobs {
-    private Jobs() {
+/** What the dmsmt tests share: waiting for the app's background HTTP, and reading the server's data. */
+public final class StoreVisitStart {
+    private StoreVisitStart() {
     }
 
     /** Idles the main looper until the condition holds (background HTTP answers in between). */
