@@ -163,8 +163,7 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             Map<String, String> params = new LinkedHashMap<>();
-            String query = ex.getRequestURI().getRawQuery();
-            parseForm(query, params);
+            parseForm(ex.getRequestURI().getRawQuery(), params);
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             String proc = null;

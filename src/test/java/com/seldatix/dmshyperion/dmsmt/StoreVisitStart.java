@@ -53,8 +53,7 @@ public final class StoreVisitStart {
 
     /** Opens entry i of the start's menu (the role's screens). */
     public static void menu(MainActivity main, int i) {
-        org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(i);
-        main.onOptionsItemSelected(item);
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(i));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -68,8 +68,7 @@ public final class Delivery {
 
     /** Hands the screen the code a scan read, as the scanner's answer does. */
     public static void scan(Fragment screen, String code) {
-        Intent result = new Intent().putExtra("SCAN_RESULT", code);
-        screen.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, result);
+        screen.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
 
     /** Waits for a message dialog that says message, and closes it. */
