@@ -122,7 +122,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
 
             if (data != null) {
 
-                String message = (String) data.getString(LOCATION_DISTANT_ERR);
+                String message = data.getString(LOCATION_DISTANT_ERR);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(CheckStockListActivity.this);
                 builder.setMessage(message);
@@ -149,7 +149,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
             super.handleMessage(msg);
             Bundle data = msg.getData();
             if (data != null) {
-                String message = (String) data.getString(CLEAR_CHECK_STOCK);
+                String message = data.getString(CLEAR_CHECK_STOCK);
                 AlertDialog.Builder builder = new AlertDialog.Builder(CheckStockListActivity.this);
                 builder.setMessage(message);
                 builder.setPositiveButton("Đồng ý", new DialogInterface.OnClickListener() {
@@ -179,7 +179,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
             Bundle data = msg.getData();
             if (data != null) {
 
-                String message = (String) data.getString(CLEAR_SINGLE_CHECK_STOCK);
+                String message = data.getString(CLEAR_SINGLE_CHECK_STOCK);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(CheckStockListActivity.this);
                 builder.setMessage(message);

@@ -214,13 +214,13 @@ public class EarnPointActivity extends Activity implements View.OnClickListener{
 		calendarFD.set(Calendar.HOUR_OF_DAY, 0); 
 		calendarFD.set(Calendar.MINUTE, 0); 
 		calendarFD.set(Calendar.SECOND, 0);
-		long from_date = (long) (calendarFD.getTimeInMillis()/1000);
+		long from_date = calendarFD.getTimeInMillis()/1000;
 		
 		calendarFD.setTime(date_to);
 		calendarFD.set(Calendar.HOUR_OF_DAY, 23); 
 		calendarFD.set(Calendar.MINUTE, 59); 
 		calendarFD.set(Calendar.SECOND, 59);
-		long to_date = (long) (calendarFD.getTimeInMillis()/1000);
+		long to_date = calendarFD.getTimeInMillis()/1000;
 		
 		loadListOrderFromServer(StringUtil.toString(globalInfo.getStaffId()), from_date, to_date);
     			

@@ -224,7 +224,7 @@ public class FileUtil {
             int canvasWidth = rotateBitmap.getWidth() - width;
             // The text top sits one tenth of the free height below the edge. With a 1920px image
             // and 400px of text, that is 152px.
-            int canvasHeight = (int) ((rotateBitmap.getHeight() - heightText)/10);
+            int canvasHeight = (rotateBitmap.getHeight() - heightText)/10;
             canvas1.save();
             canvas1.translate(canvasWidth, canvasHeight);
             textCaption.draw(canvas1);
