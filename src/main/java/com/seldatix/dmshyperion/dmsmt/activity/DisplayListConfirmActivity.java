@@ -92,10 +92,10 @@ public class DisplayListConfirmActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.display_confirm_btn_success:
-			showMessageConfirm(22, "Bạn có chắc chắn muốn chấm đạt trưng bày?");
+			showMessageConfirm(DisplayEntities.STATUS_DISPLAY_PASS, "Bạn có chắc chắn muốn chấm đạt trưng bày?");
 			break;
 		case R.id.display_confirm_btn_fail:
-			showMessageConfirm(23, "Bạn có chắc chắn muốn chấm không đạt trưng bày?");
+			showMessageConfirm(DisplayEntities.STATUS_DISPLAY_FAIL, "Bạn có chắc chắn muốn chấm không đạt trưng bày?");
 			break;
 		case R.id.store_main_btn_display:
 			startActivity(new Intent(this, AboutUsActivity.class));
@@ -119,7 +119,7 @@ public class DisplayListConfirmActivity extends BaseActivity implements
 			}
 			// Only a fail needs a reason. Whitespace-only text counts as empty, while a pass may
 			// send an empty description.
-			if (disStatus == 23) {
+			if (disStatus == DisplayEntities.STATUS_DISPLAY_FAIL) {
 				if(description!=null && description.trim().length()==0){
 					// Kiem tra co nhap ly do khong dat khong
 					showMessage("Chưa nhập lý do không đạt!");
@@ -201,7 +201,7 @@ public class DisplayListConfirmActivity extends BaseActivity implements
 							// if user click Yes
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								confirmDisplay(22);
+								confirmDisplay(DisplayEntities.STATUS_DISPLAY_PASS);
 							}
 						});
 				dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -235,7 +235,7 @@ public class DisplayListConfirmActivity extends BaseActivity implements
 							// if user click Yes
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								confirmDisplay(23);
+								confirmDisplay(DisplayEntities.STATUS_DISPLAY_FAIL);
 							}
 						});
 				dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -258,7 +258,7 @@ public class DisplayListConfirmActivity extends BaseActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("LOCATION_DISTANT_ERR", mess);
 			msg.setData(bundle);
-			if (22 == idx)
+			if (DisplayEntities.STATUS_DISPLAY_PASS == idx)
 				handleMsgConfirmPass.sendMessage(msg);
 			else {
 				handleMsgConfirmFail.sendMessage(msg);

@@ -239,7 +239,7 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
 
     private void startUpdateDisplayStatus() {
         mUpdateDisplayStatusTask = null;
-        mUpdateDisplayStatusTask = new UpdateDisplayStatusTask(this, staffId, displayEntity.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), 32);
+        mUpdateDisplayStatusTask = new UpdateDisplayStatusTask(this, staffId, displayEntity.getCustomerId(), displayEntity.getDisplayId(), displayEntity.getDisplayLevelId(), DisplayEntities.STATUS_REWARD_GIFTED);
         mUpdateDisplayStatusTask.execute((Void) null);
     }
 
@@ -633,7 +633,7 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
                 if (success) {
                     // Mirrors the status sent to the server, so finish() hands the caller an
                     // updated entity without a reload.
-                    displayEntity.setStatus(32);
+                    displayEntity.setStatus(DisplayEntities.STATUS_REWARD_GIFTED);
 
                     finish();
                     parent.finish();

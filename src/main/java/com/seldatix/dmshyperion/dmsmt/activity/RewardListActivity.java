@@ -142,7 +142,7 @@ public class RewardListActivity extends BaseActivity implements View.OnClickList
 
                 // Only rows with status below 31 open the camera screen. Taps on other rows do
                 // nothing.
-                if(listEntities.getData().get(rowPos).getStatus()<31){
+                if(listEntities.getData().get(rowPos).getStatus()<DisplayEntities.STATUS_REWARD_DONE_CAMERA){
                     Intent inCamera = new Intent(RewardListActivity.this, RewardListCameraActivity.class);
                     inCamera.putExtra("display_entity", listEntities.getData().get(rowPos));
 
