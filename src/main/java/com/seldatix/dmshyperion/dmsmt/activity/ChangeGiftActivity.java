@@ -22,6 +22,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.items.ChangeGiftItem;
 import com.seldatix.dmshyperion.dmsmt.items.GiftItem;
 import com.seldatix.dmshyperion.dmsmt.utils.Common;
+import com.seldatix.dmshyperion.dmsmt.utils.Constants;
 import com.seldatix.dmshyperion.dmsmt.utils.MyListener;
 import com.seldatix.dmshyperion.dmsmt.utils.StringUtil;
 
@@ -140,7 +141,7 @@ public class ChangeGiftActivity extends Activity implements View.OnClickListener
             public void success(String result, int requestCode) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    if(jsonObject.has("status") && jsonObject.getInt("status") == 1){
+                    if(jsonObject.has("status") && jsonObject.getInt("status") == Constants.RESULTAPI_SUCCESS){
                         if(jsonObject.has("data")){
                             JSONArray arr = jsonObject.getJSONArray("data");
                             if(arr.length() > 0){
@@ -294,7 +295,7 @@ public class ChangeGiftActivity extends Activity implements View.OnClickListener
             public void success(String result, int requestCode) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    if(jsonObject.has("status") && jsonObject.getInt("status") == 1){
+                    if(jsonObject.has("status") && jsonObject.getInt("status") == Constants.RESULTAPI_SUCCESS){
                         bl_change_gift_success = true;
                         if(jsonObject.has("data")){
                             JSONArray arr = jsonObject.getJSONArray("data");
@@ -408,7 +409,7 @@ public class ChangeGiftActivity extends Activity implements View.OnClickListener
             public void success(String result, int requestCode) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    if(jsonObject.has("status") && jsonObject.getInt("status") == 1){
+                    if(jsonObject.has("status") && jsonObject.getInt("status") == Constants.RESULTAPI_SUCCESS){
                         if(jsonObject.has("data")){
                             listChangeGiftHistory.clear();
                             JSONArray arr = jsonObject.getJSONArray("data");

@@ -25,6 +25,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.items.OrderClass;
 import com.seldatix.dmshyperion.dmsmt.items.ProductItem;
 import com.seldatix.dmshyperion.dmsmt.utils.Common;
+import com.seldatix.dmshyperion.dmsmt.utils.Constants;
 import com.seldatix.dmshyperion.dmsmt.utils.MyListener;
 import com.seldatix.dmshyperion.dmsmt.utils.StringUtil;
 
@@ -281,7 +282,7 @@ public class EarnPointActivity extends Activity implements View.OnClickListener{
 				  	          
 				  	            if(jsonObject.has("status")){
 				  	            	
-				  	            	if(jsonObject.getInt("status")==1)
+				  	            	if(jsonObject.getInt("status")==Constants.RESULTAPI_SUCCESS)
 				  	            	{
 				  	            		if(jsonObject.has("data"))
 				  	            		{
@@ -426,7 +427,7 @@ public class EarnPointActivity extends Activity implements View.OnClickListener{
 							  	          
 							  	          if(jsonObject.has("status")){
 								  	          
-							  	        	if(jsonObject.getInt("status")==1)
+							  	        	if(jsonObject.getInt("status")==Constants.RESULTAPI_SUCCESS)
 							  	        	{
 							  	        		JSONObject ord=jsonObject.getJSONObject("data");
 							  	        		
@@ -546,7 +547,7 @@ public class EarnPointActivity extends Activity implements View.OnClickListener{
 				  	          
 				  	          if(jsonObject.has("status"))
 				  	          {
-				  	        	  if(jsonObject.getInt("status")==1)
+				  	        	  if(jsonObject.getInt("status")==Constants.RESULTAPI_SUCCESS)
 				  	        	  {
 				  	        		  
 				  	        		  bl_load_list_order_success=true;

@@ -19,6 +19,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APICallBack;
 import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.items.GiftItem;
 import com.seldatix.dmshyperion.dmsmt.utils.Common;
+import com.seldatix.dmshyperion.dmsmt.utils.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class ListGiftForChangeActivity extends Activity implements View.OnClickL
 		  	          
 		  	            if(jsonObject.has("status")){
 		  	            	
-		  	            	if(jsonObject.getInt("status")==1)
+		  	            	if(jsonObject.getInt("status")==Constants.RESULTAPI_SUCCESS)
 		  	            	{
 		  	            		
 		  	            	  if(jsonObject.has("data"))

@@ -25,6 +25,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APICallBack;
 import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.items.InformationCustomer;
 import com.seldatix.dmshyperion.dmsmt.utils.Common;
+import com.seldatix.dmshyperion.dmsmt.utils.Constants;
 import com.seldatix.dmshyperion.dmsmt.utils.HidenKeyboard;
 import com.seldatix.dmshyperion.dmsmt.utils.MyListener;
 
@@ -146,7 +147,7 @@ public class CheckDisplayFragment extends Fragment implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     if (jsonObject.has("status")) {
-                        if (jsonObject.getInt("status") == 1) {
+                        if (jsonObject.getInt("status") == Constants.RESULTAPI_SUCCESS) {
                             bl_search_success = true;
                             if (jsonObject.has("data")) {
                                 informationCustomerArrayList.clear();
@@ -247,7 +248,7 @@ public class CheckDisplayFragment extends Fragment implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     if (jsonObject.has("status")) {
-                        if (jsonObject.getInt("status") == 1) {
+                        if (jsonObject.getInt("status") == Constants.RESULTAPI_SUCCESS) {
 
                             JSONObject data = jsonObject.getJSONObject("data");
                             i_Pid = data.getInt("Pid");

@@ -25,6 +25,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APICallBack;
 import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.items.InformationCustomer;
 import com.seldatix.dmshyperion.dmsmt.utils.Common;
+import com.seldatix.dmshyperion.dmsmt.utils.Constants;
 import com.seldatix.dmshyperion.dmsmt.utils.HidenKeyboard;
 import com.seldatix.dmshyperion.dmsmt.utils.MyListener;
 
@@ -140,7 +141,7 @@ public class SaleOrderFragment extends Fragment implements View.OnClickListener 
                 try {
                     JSONObject jsonObject=new JSONObject(content);
 
-                    if(jsonObject.has("status") &&  jsonObject.getInt("status")== 1){
+                    if(jsonObject.has("status") &&  jsonObject.getInt("status")== Constants.RESULTAPI_SUCCESS){
 
                         bl_search_success=true;
                         if(jsonObject.has("data")) {
@@ -242,7 +243,7 @@ public class SaleOrderFragment extends Fragment implements View.OnClickListener 
                 try {
                     JSONObject jsonObject=new JSONObject(content);
                     if(jsonObject.has("status")){
-                        if(jsonObject.getInt("status") == 1){
+                        if(jsonObject.getInt("status") == Constants.RESULTAPI_SUCCESS){
                             JSONObject jsonObjectData=jsonObject.getJSONObject("data");
                             i_Pid=jsonObjectData.getInt("Pid");
                             bl_check_create_success=true;
