@@ -574,7 +574,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 
         // Register the listener with the Location Manager to receive location updates
 
-        mLocationManager.requestLocationUpdates(LOCATION_PROVIDER, 300000L, 10.0F, mLocationListener, Looper.getMainLooper());
+        mLocationManager.requestLocationUpdates(LOCATION_PROVIDER, Constants.LOCATION_REFRESH_TIME, Constants.LOCATION_REFRESH_DISTANCE, mLocationListener, Looper.getMainLooper());
 
 
         long GPSLocationTime = 0;

@@ -493,7 +493,7 @@ private Location getLastBestLocation() {
 
 
     String provider = mLocationManager.getBestProvider(new Criteria(), false);
-    mLocationManager.requestLocationUpdates(provider, 300000L, 10.0f, mLocationListener, Looper.getMainLooper());
+    mLocationManager.requestLocationUpdates(provider, Constants.LOCATION_REFRESH_TIME, Constants.LOCATION_REFRESH_DISTANCE, mLocationListener, Looper.getMainLooper());
 
     long GPSLocationTime = 0;
     if (null != gps_loc) {

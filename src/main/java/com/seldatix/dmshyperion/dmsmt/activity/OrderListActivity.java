@@ -906,7 +906,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         String provider = mLocationManager.getBestProvider(criteria, false);
         // Each call registers mLocationListener for updates at most every 300000 ms (5 min) or 10
         // m. The listener only replaces currentBestLocation with a better fix.
-        mLocationManager.requestLocationUpdates(provider, 300000L, 10, mLocationListener, Looper.getMainLooper());
+        mLocationManager.requestLocationUpdates(provider, Constants.LOCATION_REFRESH_TIME, Constants.LOCATION_REFRESH_DISTANCE, mLocationListener, Looper.getMainLooper());
 
         long GPSLocationTime = 0;
         if (null != locationGPS) {
