@@ -64,8 +64,7 @@ public class ArrayAdapterAutocompleteListProduct extends ArrayAdapter<CheckStock
     private Filter nameFilter = new Filter() {
         // Choosing a suggestion puts its product name into the text field.
         public String convertResultToString(Object resultValue) {
-            String str = ((CheckStockEntities)(resultValue)).getPRODUCT_NAME();
-            return str ;
+            return ((CheckStockEntities)(resultValue)).getPRODUCT_NAME();
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

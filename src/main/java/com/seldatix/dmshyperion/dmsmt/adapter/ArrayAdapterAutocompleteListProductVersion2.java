@@ -64,8 +64,7 @@ public class ArrayAdapterAutocompleteListProductVersion2 extends ArrayAdapter<Or
     private Filter nameFilter = new Filter() {
         // The text put in the field for a chosen suggestion is its product name.
         public String convertResultToString(Object resultValue) {
-            String str = ((OrderEntities)(resultValue)).getPRODUCT_NAME();
-            return str ;
+            return ((OrderEntities)(resultValue)).getPRODUCT_NAME();
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

@@ -362,8 +362,7 @@ public class DateUtils {
      */
     public static boolean isGMT7TimeZone() {
         // The raw offset ignores daylight saving. 7 hours is 7 x 3,600,000 = 25,200,000 ms.
-        boolean res = (GMT7Offset == TimeZone.getDefault().getRawOffset());
-        return res;
+        return (GMT7Offset == TimeZone.getDefault().getRawOffset());
     }
 
     /**
@@ -385,8 +384,7 @@ public class DateUtils {
      */
     public static String formatDate(Date d, String strFormat) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(strFormat);
-        String strDate = dateFormat.format(d);
-        return strDate;
+        return dateFormat.format(d);
     }
 
     /**
