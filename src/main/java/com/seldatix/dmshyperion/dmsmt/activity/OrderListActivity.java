@@ -433,9 +433,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         private Context context;
         private List<CustomerAlbumImageEntities> listEntities;
 
-        public OrderListImageAdapter(Context context, List<CustomerAlbumImageEntities> listStore) {
+        public OrderListImageAdapter(Context context, List<CustomerAlbumImageEntities> listEntities) {
             this.context = context;
-            this.listEntities = listStore;
+            this.listEntities = listEntities;
             notifyDataSetChanged();
         }
 

@@ -216,9 +216,9 @@ public class ReportDailySaleDetailActivity extends BaseActivity {
         private Context context;
         private List<CustomerAlbumImageEntities> listEntities;
 
-        public OrderListImageAdapter(Context context, List<CustomerAlbumImageEntities> listStore) {
+        public OrderListImageAdapter(Context context, List<CustomerAlbumImageEntities> listEntities) {
             this.context = context;
-            this.listEntities = listStore;
+            this.listEntities = listEntities;
             notifyDataSetChanged();
         }
 

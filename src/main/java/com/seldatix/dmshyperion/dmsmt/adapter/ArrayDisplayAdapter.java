@@ -106,9 +106,9 @@ public class ArrayDisplayAdapter extends BaseAdapter {
 
     private int[] imageId;
     private boolean canEdit;
-    public ArrayDisplayAdapter(Context context, List<DisplayEntities> listStore, boolean canEdit) {
+    public ArrayDisplayAdapter(Context context, List<DisplayEntities> listEntities, boolean canEdit) {
         this.context = context;
-        this.listEntities = listStore;
+        this.listEntities = listEntities;
         this.canEdit = canEdit;
     }
 }

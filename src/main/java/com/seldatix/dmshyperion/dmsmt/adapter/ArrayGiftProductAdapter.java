@@ -191,9 +191,9 @@ public class ArrayGiftProductAdapter extends BaseAdapter implements  View.OnClic
     /**
      * hasImportProductReward hides the plus and minus buttons on every row.
      */
-    public ArrayGiftProductAdapter(Context context, List<ProductEntities> listStore, boolean hasImportProductReward) {
+    public ArrayGiftProductAdapter(Context context, List<ProductEntities> listEntities, boolean hasImportProductReward) {
         this.context = context;
-        this.listEntities = listStore;
+        this.listEntities = listEntities;
         this.hasImportProductReward = hasImportProductReward;
     }
 }

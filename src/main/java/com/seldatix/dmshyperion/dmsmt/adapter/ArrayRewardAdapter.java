@@ -28,9 +28,9 @@ public class ArrayRewardAdapter extends BaseAdapter {
 	private int[] imageId;
 	private Context context;
 
-	public ArrayRewardAdapter(Context context, List<DisplayEntities> listStore) {
+	public ArrayRewardAdapter(Context context, List<DisplayEntities> listEntities) {
 		this.context = context;
-		this.listEntities = listStore;
+		this.listEntities = listEntities;
 
 	}
 

@@ -49,14 +49,14 @@ public class CheckStockAdapter extends BaseAdapter {
 	private ArrayList<ListItem> myItems = new ArrayList<ListItem>();
 
 	/**
-	 * listStore must not be null here even though getCount allows it. myItems is built once, and
+	 * listEntities must not be null here even though getCount allows it. myItems is built once, and
 	 * getCount uses listEntities while getView indexes myItems, so both must keep the same length.
 	 */
-	public CheckStockAdapter(Context context, List<CheckStockEntities> listStore, boolean canEdit) {
+	public CheckStockAdapter(Context context, List<CheckStockEntities> listEntities, boolean canEdit) {
 		this.context = context;
-		this.listEntities = listStore;
+		this.listEntities = listEntities;
 		this.canEdit = canEdit;
-		for (int i = 0; i < listStore.size(); i++) {
+		for (int i = 0; i < listEntities.size(); i++) {
 			ListItem item = new ListItem();
 			item.productId = listEntities.get(i).getPRODUCT_ID();
 			item.productName = listEntities.get(i).getPRODUCT_NAME();

@@ -48,14 +48,14 @@ public class CheckStockVersion2Adapter extends BaseAdapter {
 	private ArrayList<ListItem> myItems = new ArrayList<ListItem>();
 
 	/**
-	 * listStore must not be null. myItems is a one-time snapshot, and getCount reads listEntities
+	 * listEntities must not be null. myItems is a one-time snapshot, and getCount reads listEntities
 	 * while getView indexes myItems, so their sizes must match.
 	 */
-	public CheckStockVersion2Adapter(Context context, List<CheckStockEntities> listStore, boolean canEdit) {
+	public CheckStockVersion2Adapter(Context context, List<CheckStockEntities> listEntities, boolean canEdit) {
 		this.context = context;
-		this.listEntities = listStore;
+		this.listEntities = listEntities;
 		this.canEdit = canEdit;
-		for (int i = 0; i < listStore.size(); i++) {
+		for (int i = 0; i < listEntities.size(); i++) {
 			ListItem item = new ListItem();
 			item.productId = listEntities.get(i).getPRODUCT_ID();
 			item.productName = listEntities.get(i).getPRODUCT_NAME();

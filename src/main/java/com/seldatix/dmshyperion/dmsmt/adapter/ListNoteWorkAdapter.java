@@ -26,14 +26,14 @@ public class ListNoteWorkAdapter extends BaseAdapter {
     private OnItemListener mListener;
     public ArrayList<ListItem> myItems = new ArrayList<>();
 
-    public ListNoteWorkAdapter(final Context context, final List<NoteEntities> listStore) {
+    public ListNoteWorkAdapter(final Context context, final List<NoteEntities> listEntities) {
         this.context = context;
-        this.listEntities = listStore;
-        // listStore must be non-null here, even though getCount accepts null. myItems is built
-        // once, so later changes to listStore are not reflected in it.
-        for (int i = 0; i < listStore.size(); i++) {
+        this.listEntities = listEntities;
+        // listEntities must be non-null here, even though getCount accepts null. myItems is built
+        // once, so later changes to listEntities are not reflected in it.
+        for (int i = 0; i < listEntities.size(); i++) {
             ListItem item = new ListItem();
-            item.note = listStore.get(i).getNote_name();
+            item.note = listEntities.get(i).getNote_name();
             item.isTick = false;
             myItems.add(item);
         }
@@ -43,13 +43,13 @@ public class ListNoteWorkAdapter extends BaseAdapter {
     /**
      * Same as the other constructor, plus a listener that is told of every tick change.
      */
-    public ListNoteWorkAdapter(final Context context, final List<NoteEntities> listStore, OnItemListener listener) {
+    public ListNoteWorkAdapter(final Context context, final List<NoteEntities> listEntities, OnItemListener listener) {
         this.context = context;
-        this.listEntities = listStore;
+        this.listEntities = listEntities;
         this.mListener = listener;
-        for (int i = 0; i < listStore.size(); i++) {
+        for (int i = 0; i < listEntities.size(); i++) {
             ListItem item = new ListItem();
-            item.note = listStore.get(i).getNote_name();
+            item.note = listEntities.get(i).getNote_name();
             item.isTick = false;
             myItems.add(item);
         }

@@ -27,13 +27,13 @@ public class ListNoteWorkSupAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     public ArrayList<ListItem> myItems = new ArrayList<>();
 
-    public ListNoteWorkSupAdapter(final Context context, final List<NoteEntities> listStore) {
+    public ListNoteWorkSupAdapter(final Context context, final List<NoteEntities> listEntities) {
         this.context = context;
-        this.listEntities = listStore;
-        // listStore must be non-null. myItems is filled once, with every row unticked.
-        for (int i = 0; i < listStore.size(); i++) {
+        this.listEntities = listEntities;
+        // listEntities must be non-null. myItems is filled once, with every row unticked.
+        for (int i = 0; i < listEntities.size(); i++) {
             ListItem item = new ListItem();
-            item.note = listStore.get(i).getNote_name();
+            item.note = listEntities.get(i).getNote_name();
             item.isTick = false;
             myItems.add(item);
         }
@@ -92,7 +92,7 @@ public class ListNoteWorkSupAdapter extends BaseAdapter {
                     if (!myItems.get(position).isTick) {
                         holder.ivTick.setImageResource(R.drawable.dms_tick_success);
                         // The same position indexes the static list, so that list must match
-                        // listStore in order and be at least as long.
+                        // listEntities in order and be at least as long.
                         StoreMainSupervisorActivity.listNoteWorkEntities.getData().get(position).setChoose(true);
                         myItems.get(position).isTick = true;
                     } else {

@@ -75,16 +75,16 @@ public class ListViewNotePromotionAdapter extends BaseAdapter {
     }
 
     /**
-     * listStore must be non-null because the loop calls size() on it.
+     * listEntities must be non-null because the loop calls size() on it.
      */
-    public ListViewNotePromotionAdapter(Context context, List<NotePromotionEntities> listStore) {
+    public ListViewNotePromotionAdapter(Context context, List<NotePromotionEntities> listEntities) {
         this.context = context;
-        this.listEntities = listStore;
-        for (int i = 1; i < listStore.size(); i++) {
-            ListItem li = new ListItem(listStore.get(i).getCREATE_DATE(),
-                    listStore.get(i).getNOTE(),
-                    listStore.get(i).getNOTE(),
-                    listStore.get(i).getNOTE());
+        this.listEntities = listEntities;
+        for (int i = 1; i < listEntities.size(); i++) {
+            ListItem li = new ListItem(listEntities.get(i).getCREATE_DATE(),
+                    listEntities.get(i).getNOTE(),
+                    listEntities.get(i).getNOTE(),
+                    listEntities.get(i).getNOTE());
 
             myItems.add(li);
         }

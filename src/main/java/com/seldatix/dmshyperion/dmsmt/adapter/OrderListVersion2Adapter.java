@@ -55,13 +55,13 @@ public class OrderListVersion2Adapter extends BaseAdapter {
     }
 
     /**
-     * listStore must be non-null because the loop calls size() on it.
+     * listEntities must be non-null because the loop calls size() on it.
      */
-    public OrderListVersion2Adapter(Context context, List<OrderDetailEntities> listStore, boolean canEdit) {
+    public OrderListVersion2Adapter(Context context, List<OrderDetailEntities> listEntities, boolean canEdit) {
         this.context = context;
-        this.listEntities = listStore;
+        this.listEntities = listEntities;
         this.canEdit = canEdit;
-        for (int i = 0; i < listStore.size(); i++) {
+        for (int i = 0; i < listEntities.size(); i++) {
             ListItem li = new ListItem();
             li.productId = listEntities.get(i).getPRODUCT_ID();
             li.productName = listEntities.get(i).getPRODUCT_NAME();

@@ -22,15 +22,15 @@ import java.util.List;
  */
 public class ReportDailyAsmAdapter extends BaseAdapter {
     /**
-     * listStore must not be null, because the copy loop calls size() on it. Each entity's fields
+     * listEntities must not be null, because the copy loop calls size() on it. Each entity's fields
      * are copied into a ListItem once, here, and rows are drawn only from those copies.
      */
-    public ReportDailyAsmAdapter(Context context, List<ReportDailyAsmEntities> listStore, String fromDate, String shopId) {
+    public ReportDailyAsmAdapter(Context context, List<ReportDailyAsmEntities> listEntities, String fromDate, String shopId) {
         this.context = context;
-        this.listEntities = listStore;
+        this.listEntities = listEntities;
         this.reportDate = fromDate;
         this.shopId = shopId;
-        for (int i = 0; i < listStore.size(); i++) {
+        for (int i = 0; i < listEntities.size(); i++) {
             ListItem item = new ListItem();
             item.staffId = listEntities.get(i).getSTAFF_ID();
             item.staffCode = listEntities.get(i).getSTAFF_CODE();

@@ -23,15 +23,15 @@ import java.util.List;
  */
 public class ReportDailySaleAdapter extends BaseAdapter {
     /**
-     * listStore must not be null, because the copy loop calls size() on it. Each entity's fields
+     * listEntities must not be null, because the copy loop calls size() on it. Each entity's fields
      * are copied into a ListItem once, here, and rows are drawn only from those copies.
      */
-    public ReportDailySaleAdapter(Context context, List<ReportDailySaleEntities> listStore, String fromDate, String shopId ) {
+    public ReportDailySaleAdapter(Context context, List<ReportDailySaleEntities> listEntities, String fromDate, String shopId ) {
         this.context = context;
-        this.listEntities = listStore;
+        this.listEntities = listEntities;
         this.reportDate = fromDate;
         this.shopId = shopId;
-        for (int i = 0; i < listStore.size(); i++) {
+        for (int i = 0; i < listEntities.size(); i++) {
             ListItem item = new ListItem();
             item.customerId = listEntities.get(i).getCUSTOMER_ID();
             item.shortCode = listEntities.get(i).getSHORT_CODE();

@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class ReportDailySupervisorAdapter extends BaseAdapter {
     /**
-     * listStore must not be null, because the copy loop calls size() on it. Each entity's fields
+     * listEntities must not be null, because the copy loop calls size() on it. Each entity's fields
      * are copied into a ListItem once, here, and rows are drawn only from those copies.
      */
-    public ReportDailySupervisorAdapter(Context context, List<ReportDailySupervisorEntities> listStore, String fromDate) {
+    public ReportDailySupervisorAdapter(Context context, List<ReportDailySupervisorEntities> listEntities, String fromDate) {
         this.context = context;
-        this.listEntities = listStore;
+        this.listEntities = listEntities;
         this.reportDate = fromDate;
-        for (int i = 0; i < listStore.size(); i++) {
+        for (int i = 0; i < listEntities.size(); i++) {
             ListItem item = new ListItem();
             item.staffId = listEntities.get(i).getSTAFF_ID();
             item.staffCode = listEntities.get(i).getSTAFF_CODE();
