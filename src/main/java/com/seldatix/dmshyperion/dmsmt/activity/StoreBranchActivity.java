@@ -202,7 +202,7 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
 
     private void showDialogFilter(){
         LayoutInflater inflater =
-                (LayoutInflater) getLayoutInflater();
+                getLayoutInflater();
         @SuppressLint("InflateParams")
         View layout = inflater.inflate(R.layout.dialog_note_branch_mt,
                 null);
