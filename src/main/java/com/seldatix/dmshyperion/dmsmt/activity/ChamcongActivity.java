@@ -42,6 +42,7 @@ import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -276,7 +277,7 @@ public class ChamcongActivity extends BaseActivity implements View.OnClickListen
 
                 // Any status other than 200 falls through and reports false.
                 if (httpResponse != null
-                        && httpResponse.getStatusLine().getStatusCode() == 200) {
+                        && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream = httpResponse.getEntity().getContent();
 
                     Scanner scan = new Scanner(inputStream);
@@ -405,7 +406,7 @@ public class ChamcongActivity extends BaseActivity implements View.OnClickListen
                 StringBuilder builder = new StringBuilder();
 
                 if (httpResponse != null
-                        && httpResponse.getStatusLine().getStatusCode() == 200) {
+                        && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream = httpResponse.getEntity().getContent();
 
                     Scanner scan = new Scanner(inputStream);
@@ -629,7 +630,7 @@ public class ChamcongActivity extends BaseActivity implements View.OnClickListen
                 StringBuilder builder = new StringBuilder();
 
                 if (httpResponse != null
-                        && httpResponse.getStatusLine().getStatusCode() == 200) {
+                        && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream = httpResponse.getEntity().getContent();
 
                     Scanner scan = new Scanner(inputStream);
@@ -738,7 +739,7 @@ public class ChamcongActivity extends BaseActivity implements View.OnClickListen
                 StringBuilder builder = new StringBuilder();
 
                 if (httpResponse != null
-                        && httpResponse.getStatusLine().getStatusCode() == 200) {
+                        && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream = httpResponse.getEntity().getContent();
 
                     Scanner scan = new Scanner(inputStream);
@@ -836,7 +837,7 @@ public class ChamcongActivity extends BaseActivity implements View.OnClickListen
                 StringBuilder builder = new StringBuilder();
 
                 if (httpResponse != null
-                        && httpResponse.getStatusLine().getStatusCode() == 200) {
+                        && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream = httpResponse.getEntity().getContent();
 
                     Scanner scan = new Scanner(inputStream);

@@ -50,6 +50,7 @@ import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -614,7 +615,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
                 HttpResponse response = client.execute(httpPost);
 
                 StringBuilder responseBuilder = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(stream);
@@ -693,7 +694,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
                 HttpResponse response = client.execute(httpPost);
 
                 StringBuilder responseBuilder = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(stream);
@@ -772,7 +773,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
                 HttpResponse response = client.execute(httpPost);
 
                 StringBuilder responseBuilder = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(stream);
@@ -855,7 +856,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
                 HttpResponse response = client.execute(httpPost);
 
                 StringBuilder responseBuilder = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(stream);
@@ -946,7 +947,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
                 HttpResponse response = client.execute(httpPost);
 
                 StringBuilder responseBuilder = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(stream);
@@ -1013,7 +1014,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
                 HttpResponse response = client.execute(httpPost);
 
                 StringBuilder responseBuilder = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(stream);

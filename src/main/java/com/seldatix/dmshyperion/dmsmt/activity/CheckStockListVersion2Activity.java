@@ -63,6 +63,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -670,7 +671,7 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
                 if (response != null) {
                     // Only a non-null response with status 200 is read; anything else returns
                     // false.
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         // Lines are joined with no separator. Whitespace between JSON tokens does
@@ -768,7 +769,7 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
                 HttpResponse response = __httpclient.execute(__httppost);
                 StringBuilder builder = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {
@@ -860,7 +861,7 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
                 HttpResponse response = __httpclient.execute(__httppost);
                 StringBuilder builder = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {
@@ -923,7 +924,7 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
                 HttpResponse response = __httpclient.execute(__httppost);
                 StringBuilder builder = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {
@@ -1003,7 +1004,7 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
                 HttpResponse response = __httpclient.execute(__httppost);
                 StringBuilder builder = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {
@@ -1095,7 +1096,7 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
                 HttpResponse response = __httpclient.execute(__httppost);
                 StringBuilder builder = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {
@@ -1186,7 +1187,7 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
                 HttpResponse response = __httpclient.execute(__httppost);
                 StringBuilder builder = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {
@@ -1274,7 +1275,7 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
                 HttpResponse response = __httpclient.execute(__httppost);
                 StringBuilder builder = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {
@@ -1353,7 +1354,7 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
                 HttpResponse response = __httpclient.execute(__httppost);
                 StringBuilder builder = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream = response.getEntity().getContent();
                         Scanner sc = new Scanner(inputStream);
                         while (sc.hasNext()) {

@@ -63,6 +63,7 @@ import net.gotev.uploadservice.UploadNotificationConfig;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -754,7 +755,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
                 // a body of "{\n}" is parsed as "{}".
                 if (response != null){
                     int statusCode = response.getStatusLine().getStatusCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         HttpEntity httpEntity = response.getEntity();
                         inputStream = httpEntity.getContent();
                         in = new Scanner(inputStream);
@@ -865,7 +866,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
                 // non-null result counts as success.
                 if (response != null){
                     int statusCode = response.getStatusLine().getStatusCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         HttpEntity httpEntity = response.getEntity();
                         inputStream = httpEntity.getContent();
                         in = new Scanner(inputStream);
@@ -975,7 +976,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 
                 if (response != null){
                     int statusCode = response.getStatusLine().getStatusCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         HttpEntity httpEntity = response.getEntity();
                         inputStream = httpEntity.getContent();
                         in = new Scanner(inputStream);

@@ -62,6 +62,7 @@ import net.gotev.uploadservice.MultipartUploadRequest;
 import net.gotev.uploadservice.UploadNotificationConfig;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -679,7 +680,7 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
                 StringBuilder responseString = new StringBuilder();
 
                 // A non-200 status or a null response falls through to return false.
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
 
                     // Lines are joined without separators, so line breaks in the body are dropped.
@@ -788,7 +789,7 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
 
                 StringBuilder responseString = new StringBuilder();
 
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(stream);
@@ -905,7 +906,7 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
 
                 StringBuilder responseString = new StringBuilder();
 
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(stream);

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -149,7 +150,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
                 if (null != response) {
 
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream = response.getEntity().getContent();
 
                         Scanner scanner = new Scanner(inputStream);

@@ -20,6 +20,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.utils.StringUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -93,7 +94,7 @@ public class CustomerLocationActivity extends BaseActivity implements View.OnCli
                         + JSONObject.quote(StringUtil.toString(customer.getAddress())) + "}]}";
                 post.setEntity(new ByteArrayEntity(message.getBytes("UTF-8")));
                 HttpResponse response = new DefaultHttpClient(params).execute(post);
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream in = response.getEntity().getContent();
                     Scanner scanner = new Scanner(in);
                     StringBuilder builder = new StringBuilder();

@@ -19,6 +19,7 @@ import com.seldatix.dmshyperion.dmsmt.httpUtils.APIUtils;
 import com.seldatix.dmshyperion.dmsmt.utils.StringUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -72,7 +73,7 @@ public class CustomerMainActivity extends BaseActivity {
                         + "\",\"p2\":\"" + GlobalInfo.getstaffidafterlogin(CustomerMainActivity.this) + "\"}]}";
                 post.setEntity(new ByteArrayEntity(message.getBytes("UTF-8")));
                 HttpResponse response = new DefaultHttpClient(params).execute(post);
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     Scanner scanner = new Scanner(response.getEntity().getContent());
                     StringBuilder builder = new StringBuilder();
                     while (scanner.hasNext()) {

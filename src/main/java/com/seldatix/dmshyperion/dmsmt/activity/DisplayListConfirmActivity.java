@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -351,7 +352,7 @@ public class DisplayListConfirmActivity extends BaseActivity implements
 				StringBuilder stringbuilder = new StringBuilder();
 				// Only an HTTP 200 body is read. Any other status, or no response, returns false
 				// and leaves the screen open with no message.
-				if (response != null && response.getStatusLine().getStatusCode() == 200) {
+				if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream in = response.getEntity().getContent();
 					Scanner s = new Scanner(in);
 					// Lines are joined with no separator, so the JSON must not depend on line

@@ -21,6 +21,7 @@ import com.seldatix.dmshyperion.dmsmt.utils.DateUtils;
 import com.seldatix.dmshyperion.dmsmt.utils.StringUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -129,7 +130,7 @@ public class DisplayViewListActivity extends BaseActivity implements View.OnClic
                         + "\",\"p4\":\"" + DateUtils.getCurrentDate() + "\"}]}";
                 post.setEntity(new ByteArrayEntity(message.getBytes("UTF-8")));
                 HttpResponse response = new DefaultHttpClient(params).execute(post);
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     Scanner scanner = new Scanner(response.getEntity().getContent());
                     StringBuilder builder = new StringBuilder();
                     while (scanner.hasNext()) {

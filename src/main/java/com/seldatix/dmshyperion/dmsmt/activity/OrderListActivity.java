@@ -76,6 +76,7 @@ import net.gotev.uploadservice.MultipartUploadRequest;
 import net.gotev.uploadservice.UploadNotificationConfig;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -616,7 +617,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 if (response != null) {
                     // Only HTTP 200 is parsed. Any other status, a null parse result or any
                     // exception yields false.
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream is = response.getEntity().getContent();
                         Scanner scanner = new Scanner(is);
                         while (scanner.hasNext()) {
@@ -720,7 +721,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 StringBuilder masterData = new StringBuilder();
 
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream is = response.getEntity().getContent();
                         Scanner scanner = new Scanner(is);
 
@@ -962,7 +963,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 HttpResponse response = client.execute(request);
                 StringBuilder masterData = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream is = response.getEntity().getContent();
                         Scanner scanner = new Scanner(is);
                         while (scanner.hasNext()) {

@@ -15,6 +15,7 @@ import net.gotev.uploadservice.MultipartUploadRequest;
 import net.gotev.uploadservice.UploadNotificationConfig;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -83,7 +84,7 @@ public abstract class PhotoUploadTask extends AsyncTask<Void, Void, Boolean> {
                     + "\",\"p6\":\"" + imageType + "\",\"p7\":\"" + DateUtils.nowVN() + "\",\"p8\":\"" + fileName + "\"}]}";
             post.setEntity(new ByteArrayEntity(message.getBytes("UTF-8")));
             HttpResponse response = new DefaultHttpClient(params).execute(post);
-            if (response != null && response.getStatusLine().getStatusCode() == 200) {
+            if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Scanner scanner = new Scanner(response.getEntity().getContent());
                 StringBuilder builder = new StringBuilder();
                 while (scanner.hasNext()) {

@@ -47,6 +47,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -357,7 +358,7 @@ public class ReportDailySaleDetailActivity extends BaseActivity {
                 // A null response falls through to the final return false, and so does any
                 // exception from the request, the read or the parse.
                 if (null != pResponse) {
-                    if (pResponse.getStatusLine().getStatusCode() == 200) {
+                    if (pResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream instream = pResponse.getEntity()
                                 .getContent();
                         // Lines are joined without separators. That is fine for JSON, because raw
@@ -469,7 +470,7 @@ public class ReportDailySaleDetailActivity extends BaseActivity {
 
                 StringBuilder sResponse = new StringBuilder();
                 if (null != pResponse) {
-                    if (pResponse.getStatusLine().getStatusCode() == 200) {
+                    if (pResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream instream = pResponse.getEntity()
                                 .getContent();
                         Scanner inStrS = new Scanner(instream);
@@ -567,7 +568,7 @@ public class ReportDailySaleDetailActivity extends BaseActivity {
 
                 StringBuilder sResponse = new StringBuilder();
                 if (null != pResponse) {
-                    if (pResponse.getStatusLine().getStatusCode() == 200) {
+                    if (pResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream instream = pResponse.getEntity()
                                 .getContent();
                         Scanner inStrS = new Scanner(instream);
@@ -671,7 +672,7 @@ public class ReportDailySaleDetailActivity extends BaseActivity {
 
                 StringBuilder sResponse = new StringBuilder();
                 if (null != pResponse) {
-                    if (pResponse.getStatusLine().getStatusCode() == 200) {
+                    if (pResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream instream = pResponse.getEntity()
                                 .getContent();
                         Scanner inStrS = new Scanner(instream);
@@ -787,7 +788,7 @@ public class ReportDailySaleDetailActivity extends BaseActivity {
 
                 StringBuilder sResponse = new StringBuilder();
                 if (null != pResponse) {
-                    if (pResponse.getStatusLine().getStatusCode() == 200) {
+                    if (pResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream instream = pResponse.getEntity()
                                 .getContent();
                         Scanner inStrS = new Scanner(instream);

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -366,7 +367,7 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
                 StringBuilder content = new StringBuilder();
                 InputStream inputStream = null;
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         inputStream = response.getEntity().getContent();
                         Scanner in = new Scanner(inputStream);
                         while (in.hasNext()) {
@@ -493,7 +494,7 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
                 StringBuilder content = new StringBuilder();
                 InputStream inputStream = null;
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         inputStream = response.getEntity().getContent();
                         Scanner in = new Scanner(inputStream);
                         while (in.hasNext()) {
@@ -596,7 +597,7 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
                 StringBuilder content = new StringBuilder();
                 InputStream inputStream = null;
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         inputStream = response.getEntity().getContent();
                         Scanner in = new Scanner(inputStream);
                         while (in.hasNext()) {

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -275,7 +276,7 @@ public class RewardListActivity extends BaseActivity implements View.OnClickList
                 // A null response or any status other than 200 falls through and returns false.
                 // The list then stays empty with no message.
                 if (response != null
-                        && response.getStatusLine().getStatusCode() == 200) {
+                        && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     InputStream in = response.getEntity().getContent();
 

@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -523,7 +524,7 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
                 HttpResponse response = httpClient.execute(httpPost);
                 StringBuilder strResponse = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream content = response.getEntity().getContent();
                         Scanner scanner = new Scanner(content);
 
@@ -661,7 +662,7 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
                 HttpResponse response = httpClient.execute(httpPost);
                 StringBuilder strResponse = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream content = response.getEntity().getContent();
                         Scanner scanner = new Scanner(content);
 
@@ -799,7 +800,7 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
                 HttpResponse response = httpClient.execute(httpPost);
                 StringBuilder strResponse = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream content = response.getEntity().getContent();
                         Scanner scanner = new Scanner(content);
 
@@ -905,7 +906,7 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
                 HttpResponse response = httpClient.execute(httpPost);
                 StringBuilder strResponse = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream content1 = response.getEntity().getContent();
                         Scanner scanner = new Scanner(content1);
 
@@ -982,7 +983,7 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
                 HttpResponse response = httpClient.execute(httpPost);
                 StringBuilder strResponse = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream content1 = response.getEntity().getContent();
                         Scanner scanner = new Scanner(content1);
 
@@ -1100,7 +1101,7 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
 
                 StringBuilder strResponse = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream content = response.getEntity().getContent();
                         Scanner scanner = new Scanner(content);
 
@@ -1201,7 +1202,7 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
 
                 StringBuilder strResponse = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream content = response.getEntity().getContent();
                         Scanner scanner = new Scanner(content);
 
@@ -1317,7 +1318,7 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
                 response.getEntity();
 
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     return true;
                 } else {
                     imgUrl = "Error occurred! Http Status Code: " + statusCode;
@@ -1404,7 +1405,7 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
 
                 StringBuilder strResponse = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream content = response.getEntity().getContent();
                         Scanner scanner = new Scanner(content);
 

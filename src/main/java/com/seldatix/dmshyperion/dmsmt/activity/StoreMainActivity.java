@@ -76,6 +76,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -1181,7 +1182,7 @@ public class StoreMainActivity extends
 				// Only HTTP 200 counts. Scanner drops line breaks while reading, and success needs
 				// nothing more than a non-null MessageResult from Gson.
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						inputStream = response.getEntity().getContent();
 						Scanner scan = new Scanner(inputStream);
 						while (scan.hasNext()) {
@@ -1268,7 +1269,7 @@ public class StoreMainActivity extends
 
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						inputStream = response.getEntity().getContent();
 
 						Scanner scan = new Scanner(inputStream);
@@ -1412,7 +1413,7 @@ public class StoreMainActivity extends
 
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();
@@ -1784,7 +1785,7 @@ public class StoreMainActivity extends
 
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();
@@ -1925,7 +1926,7 @@ public class StoreMainActivity extends
 
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();
@@ -2073,7 +2074,7 @@ public class StoreMainActivity extends
 
 					StringBuilder builder = new StringBuilder();
 					if (response != null
-							&& response.getStatusLine().getStatusCode() == 200) {
+							&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						InputStream inputStream = null;
 
 							inputStream = response.getEntity().getContent();
@@ -2167,7 +2168,7 @@ public class StoreMainActivity extends
 
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();
@@ -2255,7 +2256,7 @@ public class StoreMainActivity extends
 
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();
@@ -2357,7 +2358,7 @@ public class StoreMainActivity extends
 
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();
@@ -2467,7 +2468,7 @@ public class StoreMainActivity extends
 
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();
@@ -2578,7 +2579,7 @@ public class StoreMainActivity extends
 
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();
@@ -2685,7 +2686,7 @@ public class StoreMainActivity extends
 
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();
@@ -2775,7 +2776,7 @@ public class StoreMainActivity extends
 				HttpResponse response = client.execute(httppost);
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();
@@ -2893,7 +2894,7 @@ public class StoreMainActivity extends
 
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();
@@ -2993,7 +2994,7 @@ public class StoreMainActivity extends
 				HttpResponse response = client.execute(httppost);
 				StringBuilder builder = new StringBuilder();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						InputStream inputStream = null;
 
 						inputStream = response.getEntity().getContent();

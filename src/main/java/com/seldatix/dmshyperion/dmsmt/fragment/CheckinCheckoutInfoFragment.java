@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -220,7 +221,7 @@ public class CheckinCheckoutInfoFragment extends Fragment {
                 StringBuilder builder = new StringBuilder();
 
                 // Any status other than 200 counts as failure, and its body is never read.
-                if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     InputStream inputStream = httpResponse.getEntity().getContent();
                     Scanner sc = new Scanner(inputStream);
@@ -527,7 +528,7 @@ public class CheckinCheckoutInfoFragment extends Fragment {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 StringBuilder builder = new StringBuilder();
 
-                if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     InputStream inputStream = httpResponse.getEntity().getContent();
                     Scanner sc = new Scanner(inputStream);

@@ -47,6 +47,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -486,7 +487,7 @@ public class ListStoreFragment extends Fragment {
 
                 StringBuilder strBuider = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream;
                         inputStream = response.getEntity().getContent();
                         // Lines are appended without separators. The JSON needs no line breaks
@@ -578,7 +579,7 @@ public class ListStoreFragment extends Fragment {
 
                 StringBuilder strBuider = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream;
                         inputStream = response.getEntity().getContent();
                         Scanner scanner = new Scanner(inputStream);
@@ -645,7 +646,7 @@ public class ListStoreFragment extends Fragment {
 
                 StringBuilder strBuider = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream inputStream;
                         inputStream = response.getEntity().getContent();
                         Scanner scanner = new Scanner(inputStream);

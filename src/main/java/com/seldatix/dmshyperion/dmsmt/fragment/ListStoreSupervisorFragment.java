@@ -50,6 +50,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -509,7 +510,7 @@ public class ListStoreSupervisorFragment extends Fragment {
                 StringBuilder s = new StringBuilder();
                 // Lines are joined without separators. That is harmless for a JSON body, but
                 // newlines inside string values are lost.
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream = response.getEntity().getContent();
                     Scanner scanner = new Scanner(inputStream);
                     while (scanner.hasNext()) {
@@ -584,7 +585,7 @@ public class ListStoreSupervisorFragment extends Fragment {
                 HttpResponse response = client.execute(httpPost);
                 // Read response content
                 StringBuilder s = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream = response.getEntity().getContent();
                     Scanner scanner = new Scanner(inputStream);
                     while (scanner.hasNext()) {
@@ -659,7 +660,7 @@ public class ListStoreSupervisorFragment extends Fragment {
                 HttpResponse response = client.execute(httpPost);
                 // Read response content
                 StringBuilder s = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream = response.getEntity().getContent();
                     Scanner scanner = new Scanner(inputStream);
                     while (scanner.hasNext()) {
@@ -765,7 +766,7 @@ public class ListStoreSupervisorFragment extends Fragment {
                 HttpResponse response = client.execute(httpPost);
                 // Read response content
                 StringBuilder s = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream = response.getEntity().getContent();
                     Scanner scanner = new Scanner(inputStream);
                     while (scanner.hasNext()) {

@@ -48,6 +48,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -341,7 +342,7 @@ public class ReportAsmDailyFragment extends Fragment implements View.OnClickList
                 StringBuilder result_data = new StringBuilder();
                 if (response != null) {
                     int StatusCode = response.getStatusLine().getStatusCode();
-                    if (StatusCode == 200) {
+                    if (StatusCode == HttpStatus.SC_OK) {
                         // Get the response
                         InputStream in_s = response.getEntity().getContent();
                         Scanner scn = new Scanner(in_s);
@@ -425,7 +426,7 @@ public class ReportAsmDailyFragment extends Fragment implements View.OnClickList
                 StringBuilder result_data = new StringBuilder();
                 if (response != null) {
                     int StatusCode = response.getStatusLine().getStatusCode();
-                    if (StatusCode == 200) {
+                    if (StatusCode == HttpStatus.SC_OK) {
                         // Get the response
                         InputStream in_s = response.getEntity().getContent();
                         Scanner scn = new Scanner(in_s);
@@ -518,7 +519,7 @@ public class ReportAsmDailyFragment extends Fragment implements View.OnClickList
                 StringBuilder result_data = new StringBuilder();
                 if (response != null) {
                     int StatusCode = response.getStatusLine().getStatusCode();
-                    if (StatusCode == 200) {
+                    if (StatusCode == HttpStatus.SC_OK) {
                         // Get the response
                         InputStream in_s = response.getEntity().getContent();
                         Scanner scn = new Scanner(in_s);

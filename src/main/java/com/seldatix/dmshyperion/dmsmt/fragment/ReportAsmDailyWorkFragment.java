@@ -49,6 +49,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -354,7 +355,7 @@ public class ReportAsmDailyWorkFragment extends Fragment implements View.OnClick
 
                 // Any status other than 200 falls through to return false, as does any exception.
                 // onPostExecute then leaves the spinner as it was.
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     is = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(is);
@@ -446,7 +447,7 @@ public class ReportAsmDailyWorkFragment extends Fragment implements View.OnClick
                 InputStream is = null;
                 StringBuilder builder = new StringBuilder();
 
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     is = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(is);
@@ -526,7 +527,7 @@ public class ReportAsmDailyWorkFragment extends Fragment implements View.OnClick
                 InputStream is = null;
                 StringBuilder builder = new StringBuilder();
 
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     is = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(is);
@@ -620,7 +621,7 @@ public class ReportAsmDailyWorkFragment extends Fragment implements View.OnClick
                 InputStream is = null;
                 StringBuilder builder = new StringBuilder();
 
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     is = response.getEntity().getContent();
 
                     Scanner scanner = new Scanner(is);

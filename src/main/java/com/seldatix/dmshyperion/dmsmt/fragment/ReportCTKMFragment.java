@@ -65,6 +65,7 @@ import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -548,7 +549,7 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
                 StringBuilder sb = new StringBuilder();
                 // Only HTTP 200 is parsed. Any other status or a null response falls through to
                 // return false.
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     ips = response.getEntity().getContent();
                     Scanner sc = new Scanner(ips);
                     // nextLine drops line breaks, so the lines are joined directly; the JSON still
@@ -647,7 +648,7 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
                 HttpResponse response = client.execute(request);
                 InputStream ips;
                 StringBuilder sb = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     ips = response.getEntity().getContent();
                     Scanner sc = new Scanner(ips);
                     while (sc.hasNext()) {
@@ -725,7 +726,7 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
                 HttpResponse response = client.execute(request);
                 InputStream ips;
                 StringBuilder sb = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     ips = response.getEntity().getContent();
                     Scanner sc = new Scanner(ips);
                     while (sc.hasNext()) {
@@ -825,7 +826,7 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
                 HttpResponse response = client.execute(request);
                 InputStream ips;
                 StringBuilder sb = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     ips = response.getEntity().getContent();
                     Scanner sc = new Scanner(ips);
                     while (sc.hasNext()) {
@@ -923,7 +924,7 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
                 HttpResponse response = client.execute(request);
                 InputStream ips;
                 StringBuilder sb = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     ips = response.getEntity().getContent();
                     Scanner sc = new Scanner(ips);
                     while (sc.hasNext()) {
@@ -992,7 +993,7 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
                 HttpResponse response = client.execute(request);
                 InputStream ips;
                 StringBuilder sb = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     ips = response.getEntity().getContent();
                     Scanner sc = new Scanner(ips);
                     while (sc.hasNext()) {
@@ -1076,7 +1077,7 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
                 HttpResponse response = client.execute(request);
                 InputStream ips;
                 StringBuilder sb = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     ips = response.getEntity().getContent();
                     Scanner sc = new Scanner(ips);
                     while (sc.hasNext()) {
@@ -1193,7 +1194,7 @@ public class ReportCTKMFragment extends Fragment implements View.OnClickListener
                 HttpResponse response = client.execute(request);
                 InputStream ips;
                 StringBuilder sb = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     ips = response.getEntity().getContent();
                     Scanner sc = new Scanner(ips);
                     while (sc.hasNext()) {

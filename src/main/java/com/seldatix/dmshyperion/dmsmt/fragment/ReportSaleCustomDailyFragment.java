@@ -48,6 +48,7 @@ import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -430,7 +431,7 @@ public class ReportSaleCustomDailyFragment extends Fragment implements View.OnCl
                 HttpResponse response = httpClient.execute(httpPost);
 
                 // A non-200 status or a null response skips to the final return false.
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream;
                     inputStream = response
                             .getEntity().getContent();
@@ -525,7 +526,7 @@ public class ReportSaleCustomDailyFragment extends Fragment implements View.OnCl
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);
 
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream;
                     inputStream = response
                             .getEntity().getContent();
@@ -599,7 +600,7 @@ public class ReportSaleCustomDailyFragment extends Fragment implements View.OnCl
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);
 
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream;
                     inputStream = response
                             .getEntity().getContent();
@@ -696,7 +697,7 @@ public class ReportSaleCustomDailyFragment extends Fragment implements View.OnCl
                 HttpEntity entity = new ByteArrayEntity(request.getBytes("UTF-8"));
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream;
                     inputStream = response
                             .getEntity().getContent();

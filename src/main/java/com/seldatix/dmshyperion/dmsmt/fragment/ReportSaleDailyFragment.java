@@ -47,6 +47,7 @@ import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -363,7 +364,7 @@ public class ReportSaleDailyFragment extends Fragment implements View.OnClickLis
                 if (response != null) {
                     // Only status 200 is parsed. Any other status, or any exception, returns false
                     // and leaves the spinner without an adapter.
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                         HttpEntity entity = response.getEntity();
                         InputStream content = entity.getContent();
@@ -449,7 +450,7 @@ public class ReportSaleDailyFragment extends Fragment implements View.OnClickLis
 
                 StringBuilder stringBuilder = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                         HttpEntity entity = response.getEntity();
                         InputStream content = entity.getContent();
@@ -557,7 +558,7 @@ public class ReportSaleDailyFragment extends Fragment implements View.OnClickLis
 
                 StringBuilder stringBuilder = new StringBuilder();
                 if (response != null) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                         HttpEntity entity = response.getEntity();
                         InputStream content = entity.getContent();

@@ -48,6 +48,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -320,7 +321,7 @@ public class ReportSupervisorDailyFragment extends Fragment implements View.OnCl
                 StringBuilder stringBuilder = new StringBuilder();
                 if(response != null){
                     int status_code = response.getStatusLine().getStatusCode();
-                    if (status_code == 200)
+                    if (status_code == HttpStatus.SC_OK)
                     {
                         InputStream inP = response.getEntity().getContent();
                         // Lines are joined without separators, which leaves a JSON body intact
@@ -437,7 +438,7 @@ public class ReportSupervisorDailyFragment extends Fragment implements View.OnCl
                 StringBuilder stringBuilder = new StringBuilder();
                 if(response != null){
                     int status_code = response.getStatusLine().getStatusCode();
-                    if (status_code == 200)
+                    if (status_code == HttpStatus.SC_OK)
                     {
                         InputStream inP = response.getEntity().getContent();
                         Scanner in = new Scanner(inP);
@@ -533,7 +534,7 @@ public class ReportSupervisorDailyFragment extends Fragment implements View.OnCl
                 StringBuilder stringBuilder = new StringBuilder();
                 if(response != null){
                     int status_code = response.getStatusLine().getStatusCode();
-                    if (status_code == 200)
+                    if (status_code == HttpStatus.SC_OK)
                     {
                         InputStream inP = response.getEntity().getContent();
                         Scanner in = new Scanner(inP);

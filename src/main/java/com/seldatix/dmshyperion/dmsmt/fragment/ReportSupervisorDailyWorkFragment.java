@@ -49,6 +49,7 @@ import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -345,7 +346,7 @@ public class ReportSupervisorDailyWorkFragment extends Fragment implements View.
                 StringBuilder result = new StringBuilder();
                 // Only status 200 is parsed. Any other status, or an I/O or parse exception, makes
                 // the task return false, and the spinners keep what they had.
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
                     Scanner sc = new Scanner(stream);
                     while (sc.hasNext())
@@ -422,7 +423,7 @@ public class ReportSupervisorDailyWorkFragment extends Fragment implements View.
 
                 HttpResponse response = httpClient.execute(post);
                 StringBuilder result = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
                     Scanner sc = new Scanner(stream);
                     while (sc.hasNext())
@@ -490,7 +491,7 @@ public class ReportSupervisorDailyWorkFragment extends Fragment implements View.
 
                 HttpResponse response = httpClient.execute(post);
                 StringBuilder result = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
                     Scanner sc = new Scanner(stream);
                     while (sc.hasNext())
@@ -584,7 +585,7 @@ public class ReportSupervisorDailyWorkFragment extends Fragment implements View.
 
                 HttpResponse response = httpClient.execute(post);
                 StringBuilder result = new StringBuilder();
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
                     Scanner sc = new Scanner(stream);
                     while (sc.hasNext())

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -67,7 +68,7 @@ public class APIUtils {
                     StringBuilder builder = new StringBuilder();
                     // Only status 200 counts as success. Any other status reaches fail as its
                     // number in text, e.g. "404".
-                    if (response == null || response.getStatusLine().getStatusCode() != 200) {
+                    if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         String errorResp;
                         if (response == null || response.getStatusLine() == null)
                             errorResp = "response null";
@@ -147,7 +148,7 @@ public class APIUtils {
                     HttpResponse response = client.execute(post);
 
                     StringBuilder builder = new StringBuilder();
-                    if (response == null || response.getStatusLine().getStatusCode() != 200) {
+                    if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         String errorResp;
                         if (response == null || response.getStatusLine() == null)
                             errorResp = "response null";
@@ -235,7 +236,7 @@ public class APIUtils {
                     HttpResponse response = client.execute(get);
 
                     StringBuilder builder = new StringBuilder();
-                    if (response == null || response.getStatusLine().getStatusCode() != 200) {
+                    if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         String errorResp;
                         if (response == null || response.getStatusLine() == null)
                             errorResp = "response null";
@@ -303,7 +304,7 @@ public class APIUtils {
                     HttpResponse response = client.execute(get);
 
                     StringBuilder builder = new StringBuilder();
-                    if (response == null || response.getStatusLine().getStatusCode() != 200) {
+                    if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         String errorResp;
                         if (response == null || response.getStatusLine() == null) {
                             errorResp = "response null";
@@ -384,7 +385,7 @@ public class APIUtils {
                     HttpResponse response = client.execute(post);
 
                     StringBuilder builder = new StringBuilder();
-                    if (response == null || response.getStatusLine().getStatusCode() != 200) {
+                    if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         String errorResp;
                         if (response == null || response.getStatusLine() == null)
                             errorResp = "response null";
