@@ -264,7 +264,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
                     // Above API 19 the photo target is passed as a content URI. Its authority must
                     // match a FileProvider declared for this app, or getUriForFile throws. Older
                     // versions pass a plain file URI.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         imageUri = FileProvider.getUriForFile(this, "com.seldatix.dmshyperion", fileImage);
                     } else {
                         imageUri = Uri.fromFile(fileImage);

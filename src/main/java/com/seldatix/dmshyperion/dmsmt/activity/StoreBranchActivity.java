@@ -397,14 +397,14 @@ public class StoreBranchActivity extends BaseActivity implements View.OnClickLis
                 // API 30 and above use the in-app CameraXActivity with REQUEST_TAKE_PHOTO. Older
                 // versions hand the system camera an output URI built from fileImage and use
                 // REQUEST_TAKE_PHOTO_ACTIVITY.
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     startActivityForResult(new Intent(this, CameraXActivity.class), REQUEST_TAKE_PHOTO);
                 } else {
                     // From API 20 the output URI comes from FileProvider. The authority string
                     // must match the provider authority declared for this app, or getUriForFile
                     // throws. API 19 and below get a plain file URI.
                     fileImage = createImageFile();
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         // Precondition: fileImage already names a file under a path the
                         // FileProvider exposes.
                         imageUri = FileProvider.getUriForFile(this, "com.seldatix.dmshyperion", fileImage);
