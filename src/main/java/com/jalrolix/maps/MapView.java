@@ -558,7 +558,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		if (refresh)
 		{
 			refresh();
-			updateControl(2);
+			updateControl(BaseControl.TYPE_CONTROL_MAPTYPE);
 		}
 	}
 	public void setMapType(int type)
@@ -609,18 +609,18 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		if (enabled)
 		{
 			// addControl reuses an existing control of that type and only makes it visible.
-			addControl(1);			
+			addControl(BaseControl.TYPE_CONTROL_ZOOM);			
 		}
 		else
 		{
-			removeControl(1, true);
+			removeControl(BaseControl.TYPE_CONTROL_ZOOM, true);
 		}
 		
 		// Enables or disables the in/out buttons against the current zoom limits.
 		checkZoomControl();
 		if (update)
 		{
-			updateControl(1);
+			updateControl(BaseControl.TYPE_CONTROL_ZOOM);
 		}
 	}
 	
@@ -643,16 +643,16 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		mapOptions.mapTypeControlEnabled(enabled);
 		if (enabled)
 		{
-			addControl(2);
+			addControl(BaseControl.TYPE_CONTROL_MAPTYPE);
 		}
 		else
 		{
-			removeControl(2, true);
+			removeControl(BaseControl.TYPE_CONTROL_MAPTYPE, true);
 		}
 		
 		if (update)
 		{
-			updateControl(2);
+			updateControl(BaseControl.TYPE_CONTROL_MAPTYPE);
 		}
 	}
 	
@@ -676,16 +676,16 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		mapOptions.gpsControlEnabled(enabled);
 		if (enabled)
 		{
-			addControl(3);
+			addControl(BaseControl.TYPE_CONTROL_GPS);
 		}
 		else
 		{
-			removeControl(3, true);
+			removeControl(BaseControl.TYPE_CONTROL_GPS, true);
 		}
 		
 		if (update)
 		{
-			updateControl(3);
+			updateControl(BaseControl.TYPE_CONTROL_GPS);
 		}
 	}
 	
@@ -709,16 +709,16 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		mapOptions.scaleControlEnabled(enabled);
 		if (enabled)
 		{
-			addControl(4);
+			addControl(BaseControl.TYPE_CONTROL_SCALE);
 		}
 		else
 		{
-			removeControl(4, true);
+			removeControl(BaseControl.TYPE_CONTROL_SCALE, true);
 		}
 		
 		if (update)
 		{
-			updateControl(4);
+			updateControl(BaseControl.TYPE_CONTROL_SCALE);
 		}
 	}
 	
@@ -1280,19 +1280,19 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
         // bật tắt các control
 		if (mapOptions.getZoomControlEnabled())
 		{
-			addControl(1);
+			addControl(BaseControl.TYPE_CONTROL_ZOOM);
 		}
 		if (mapOptions.getMapTypeControlEnabled())
 		{
-			addControl(2);
+			addControl(BaseControl.TYPE_CONTROL_MAPTYPE);
 		}
 		if (mapOptions.getGPSControlEnabled())
 		{
-			addControl(3);
+			addControl(BaseControl.TYPE_CONTROL_GPS);
 		}
 		if (mapOptions.getScaleControlEnabled())
 		{
-			addControl(4);
+			addControl(BaseControl.TYPE_CONTROL_SCALE);
 		}
 		
 		// Tự động tính toán số lượng tile tối đa lưu trong bộ nhớ cache
@@ -1703,7 +1703,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
     	// cập nhật trạng thái của control
 		if (mapOptions.getZoomControlEnabled())
 		{
-			ZoomControl zoomControl = (ZoomControl) getControl(1);
+			ZoomControl zoomControl = (ZoomControl) getControl(BaseControl.TYPE_CONTROL_ZOOM);
 			if (zoomControl != null) 
 			{
 				zoomControl.setZoomInEnabled(canZoomIn());
@@ -1769,19 +1769,19 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		}
     	
     	// An unknown type leaves control null, and addControl(null) returns null.
-    	if (type == 1)
+    	if (type == BaseControl.TYPE_CONTROL_ZOOM)
     	{
 			control = new ZoomControl(getContext());
 		}
-    	else if (type == 2)
+    	else if (type == BaseControl.TYPE_CONTROL_MAPTYPE)
 		{
 			control = new MapTypeControl(getContext());
 		}
-    	else if (type == 3)
+    	else if (type == BaseControl.TYPE_CONTROL_GPS)
 		{
 			control = new GPSControl(getContext());
 		}
-    	else if (type == 4)
+    	else if (type == BaseControl.TYPE_CONTROL_SCALE)
 		{
 			control = new ScaleControl(getContext());
 		}
@@ -2683,7 +2683,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 					{
                 		mapEventListener.onBoundChanged();
 					}
-                	ScaleControl control = (ScaleControl) getControl(4);
+                	ScaleControl control = (ScaleControl) getControl(BaseControl.TYPE_CONTROL_SCALE);
                 	if (control != null)
                 	{
                 		control.updateControl();

@@ -40,6 +40,7 @@ import com.seldatix.map.view.MarkerMapView;
 import com.seldatix.map.view.TextMarkerMapView;
 import com.jalrolix.maps.MapView;
 import com.jalrolix.maps.base.LatLngBounds;
+import com.jalrolix.maps.controls.BaseControl;
 import com.jalrolix.maps.controls.ZoomControl;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class MixFragmentMapView extends RelativeLayout implements
 
         // The zoom control is moved out of the map view into this layout so it can sit at the
         // bottom-left over the map.
-        ZoomControl control = (ZoomControl) mapView.getControl(1);
+        ZoomControl control = (ZoomControl) mapView.getControl(BaseControl.TYPE_CONTROL_ZOOM);
         if (control != null) {
             mapView.removeView(control);
             control.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -24,6 +24,7 @@ import com.jalrolix.maps.MapView;
 import com.jalrolix.maps.base.LatLng;
 import com.jalrolix.maps.base.LatLngBounds;
 import com.jalrolix.maps.controls.MapTypeControl;
+import com.jalrolix.maps.controls.BaseControl;
 import com.jalrolix.maps.controls.ZoomControl;
 import com.jalrolix.maps.layers.MarkerLayer;
 import com.jalrolix.maps.objects.MarkerOptions;
@@ -84,7 +85,7 @@ public class ViettelFragmentMapView extends BaseFragmentMapView implements MapVi
 
 		// define zoom
 		zoomControl = (ZoomControl) mapView
-				.getControl(1);
+				.getControl(BaseControl.TYPE_CONTROL_ZOOM);
 		// The zoom control is moved out of mapView into rlMainMapView so that it sits at the
 		// bottom left of the full-size layout.
 		if (zoomControl != null) {

@@ -151,7 +151,7 @@ public class ScaleControl extends BaseControl {
 
 	@Override
 	public int getControlType() {
-		return 4;
+		return BaseControl.TYPE_CONTROL_SCALE;
 	}
 
 }
