@@ -2016,10 +2016,10 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
     	mLayers.clear();    	 
     	
     	// reset counter
-    	MapLayer.zCustomLayerIndexCounter = 800;
-		MarkerLayer.zMarkerLayerIndexCounter = 300;
-		VectorLayer.zVectorLayerIndexCounter = 100;
-		InfoBoxLayer.zInfoLayerIndexCounter = 600;
+    	MapLayer.zCustomLayerIndexCounter = MapLayer.LAYER_CUSTOM_ZINDEX;
+		MarkerLayer.zMarkerLayerIndexCounter = MapLayer.LAYER_MARKER_ZINDEX;
+		VectorLayer.zVectorLayerIndexCounter = MapLayer.LAYER_VECTOR_ZINDEX;
+		InfoBoxLayer.zInfoLayerIndexCounter = MapLayer.LAYER_INFOBOX_ZINDEX;
 		
     	// put default layers
 		mLayers.put(defaultMarkerLayer.getZIndex(), defaultMarkerLayer);
