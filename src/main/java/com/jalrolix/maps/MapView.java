@@ -1275,7 +1275,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
         
         // Default center position
         ptCenter = MapConfig.MAP_CENTER_DEFAULT.clone();
-        mZoomLevel = 15;
+        mZoomLevel = MapConfig.MAP_ZOOMLEVEL_DEFAULT;
         
         // bật tắt các control
 		if (mapOptions.getZoomControlEnabled())
