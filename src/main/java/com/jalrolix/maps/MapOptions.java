@@ -133,7 +133,7 @@ public class MapOptions {
 		strWrite += "[";
 		strWrite += "MapType = ";
 		// Only map type 1 prints 'Admin'. Every other value prints 'Trans'.
-		strWrite += mMapType == 1 ? "'Admin'"
+		strWrite += mMapType == MapConfig.MapType.ADMIN ? "'Admin'"
 				: "'Trans'";
 
 		strWrite += " - mZoomControlEnabled = ";

@@ -1577,11 +1577,11 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
     		// selects type 0.
     		if ("Admin".equalsIgnoreCase(attrs.getAttributeValue("http://schemas.android.com/apk/lib/com.jalrolix.maps", "mapType"))) 
     		{
-    			mapOptions.mapType(1);
+    			mapOptions.mapType(MapConfig.MapType.ADMIN);
 			}
     		else
 			{
-    			mapOptions.mapType(0);
+    			mapOptions.mapType(MapConfig.MapType.TRANSPORT);
 			}
     		
     		MapOptions v = mapOptions;

@@ -442,7 +442,7 @@ public class MapConfig {
 	public static String getMapTypeName(int type) {
 		// Only 1 (MapType.ADMIN) selects the admin layer. Any other value, including unknown ones,
 		// falls back to the transport layer.
-		return type == 1 ? "Admin_02" : "Trans_02";
+		return type == MapType.ADMIN ? "Admin_02" : "Trans_02";
 	}
 
 }
