@@ -409,7 +409,7 @@ public class ViettelFragmentMapView extends BaseFragmentMapView implements MapVi
 	@Override
 	public void setMarkerOnClickListener(Object marker,
 			OnEventMapControlListener listener, int action, Object data) {
-		((TextMarkerMapView)marker).setListener1(listener, action, data);
+		((TextMarkerMapView)marker).setMapListener(listener, action, data);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class OverlayViewLayerTest {
         TextMarkerMapView marker = new TextMarkerMapView(activity, R.drawable.icon_flag, "1", "Tạp hóa Minh Anh", 0, 0);
         customers.addItemObj(marker, new OverlayViewOptions().position(shop).drawMode(0));
         final List<ShopPopupView> shown = new ArrayList<>();
-        marker.setListener1((action, control, data) -> {
+        marker.setMapListener((action, control, data) -> {
             ShopPopupView popup = new ShopPopupView(control.getContext(), (type, v, d) -> { });
             popup.setInfo("Tạp hóa Minh Anh", "KH001", "12 Lê Văn Sỹ, Quận 3, TP.HCM");
             popups.addItemObj(popup, new OverlayViewOptions().position(shop).drawMode(0).offsetHeight(-15));

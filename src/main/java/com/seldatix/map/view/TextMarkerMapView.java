@@ -61,7 +61,7 @@ public class TextMarkerMapView extends LinearLayout implements View.OnClickListe
 	/**
 	 * Chạm vào marker gọi listener.onEventMap(action, marker, data)
 	 */
-	public void setListener1(OnEventMapControlListener listener, int action, Object data) {
+	public void setMapListener(OnEventMapControlListener listener, int action, Object data) {
 		this.mapListener = listener;
 		this.action = action;
 		this.data = data;
