@@ -2563,11 +2563,11 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	{
 		mTwoFingerTapDetector.onScale(detector);
 
-		float detactOff2int = Math.abs(1 - detector.getScaleFactor());
+		float scaleDeviation = Math.abs(1 - detector.getScaleFactor());
 		// Changes within 5% of 1 do not start a pinch zoom, so small jitter between two fingers is
 		// ignored. Entering ZOOM fixes the focus point, clears the history and snapshots the
 		// center.
-		if(actionMode != ActionMode.ZOOM && detactOff2int > 0.05f)// scale < 0.95 or > 1.05
+		if(actionMode != ActionMode.ZOOM && scaleDeviation > 0.05f)// scale < 0.95 or > 1.05
 		{
 			centerTouchWhenZoom = new Point((int) detector.getFocusX(), (int) detector.getFocusY());
 			historyMovementZoom.clear();
@@ -2824,10 +2824,10 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
             {
                 // Each frame re-reads the map point at the view center offset by the scroller
                 // delta and makes it the new center.
-                int gap2p1 = diffX + offsetMapCenterX;
-                int gap2p2 = diffY + offsetMapCenterY;
+                int newCenterPixelX = diffX + offsetMapCenterX;
+                int newCenterPixelY = diffY + offsetMapCenterY;
                 Projection prj = getProjection();
-                LatLng newCenter = prj.fromViewPixel(gap2p1, gap2p2);
+                LatLng newCenter = prj.fromViewPixel(newCenterPixelX, newCenterPixelY);
 
                 // No events per frame. CENTER_CHANGED and ZOOM_CHANGED are sent once when the
                 // scroller finishes.
