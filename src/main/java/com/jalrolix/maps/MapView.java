@@ -1311,7 +1311,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		// Set number max tiles will be keep in memory cache
 		MapConfig.Cache.MAX_CACHE_SIZE = (int)(MapConfig.Cache.MAX_CACHE_SIZE_DEFAULT / mapScreenScale);
 		
-		int mapTileSizeInScreenWithMapScreenScale = (int) (mapScreenScale * 256.0F);
+		int mapTileSizeInScreenWithMapScreenScale = (int) (mapScreenScale * MapConfig.TileInfo.TILE_SIZE);
 		int mapTileNumberInWidth = 0;
 		int mapTileNumberInHeight = 0;
 		// Two extra tiles per axis cover partly visible tiles at both edges. With a 1080x1920
@@ -1517,7 +1517,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
         	float mapScreenScale = AppInfo.getMapScreenScale();
         	// Scaled tile edge in pixels. With scaleMap 2 and mapScreenScale 1, a 256 px tile
         	// becomes 512 px.
-        	float zoomFactor = scaleMap * 256.0F * mapScreenScale;
+        	float zoomFactor = scaleMap * MapConfig.TileInfo.TILE_SIZE * mapScreenScale;
         	PointF t_sTileSize = new PointF(zoomFactor, zoomFactor);
         	
         	CalcCenterTouchZoomHelper.newDx = CalcCenterTouchZoomHelper.dx * scaleMap;

@@ -655,7 +655,7 @@ public class MapTileManager {
                     options.inSampleSize = MapUtils
                             .computeSampleSizeFromFile(cacheFile
                                     .getAbsoluteFile(),
-                                    256, 256);
+                                    MapConfig.TileInfo.TILE_SIZE, MapConfig.TileInfo.TILE_SIZE);
                     bm = BitmapFactory.decodeFile(cacheFile.getAbsolutePath(),
                             options);
                     Map<String, Bitmap> memCache = mCache;
@@ -713,7 +713,7 @@ public class MapTileManager {
                             options.inJustDecodeBounds = false;
                             options.inSampleSize = MapUtils
                                     .computeSampleSizeFromArray(data,
-                                            256, 256);
+                                            MapConfig.TileInfo.TILE_SIZE, MapConfig.TileInfo.TILE_SIZE);
                             bm = BitmapFactory.decodeByteArray(data, 0,
                                     data.length, options);
                             mCache.put(url, bm);

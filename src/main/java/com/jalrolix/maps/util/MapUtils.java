@@ -53,7 +53,7 @@ public class MapUtils {
 		double halfScreenHeight = (screenRect.height() /2.0);
 		float sc = AppInfo.getMapScreenScale();
 		// geographic span of one 256 px tile at this zoom level
-		double tileSpan = MapConfig.MapConstants.RESOLUTIONS[pZoomLevel] * 256.0;
+		double tileSpan = MapConfig.MapConstants.RESOLUTIONS[pZoomLevel] * MapConfig.TileInfo.TILE_SIZE;
 		double tmpLeftCol = (center.getLongitude() - (halfScreenWidth*MapConfig.MapConstants.RESOLUTIONS[pZoomLevel])/sc + 180.0)/tileSpan;
 		int baseLeftCol = 0;
 		// Columns count whole tiles from longitude -180 and rows from latitude -90, so tile edges
@@ -61,7 +61,7 @@ public class MapUtils {
 		int leftCol = (int)Math.floor(tmpLeftCol) + baseLeftCol;
 		double north = (center.getLatitude() + (halfScreenHeight*MapConfig.MapConstants.RESOLUTIONS[pZoomLevel])/sc);
 		// With a scale of 1.5 a tile is drawn as 384 px; any fraction is truncated.
-		int tilePixels = (int) (sc * 256.0F);
+		int tilePixels = (int) (sc * MapConfig.TileInfo.TILE_SIZE);
 		double tmpTopRow = ((north-(tileSpan - 90.0))/tileSpan);
 		int baseTopRow = 0;
 		// Rounding up gives the row whose south edge is the first grid line at or above north -
