@@ -43,8 +43,7 @@ public class MapUtils {
 	public static double calculateGroundResolution(double pLatitude, int pZoomLevel) {
 		final double latitudeRadians = pLatitude * Math.PI / 180;
 		// 6378137 m is the equatorial radius, 256 px the tile size
-		double res = Math.cos(latitudeRadians) * 2 * Math.PI * MapConfig.MapConstants.EARTH_RADIUS / (AppInfo.getMapScreenScale() * (256L << pZoomLevel));
-		return res;
+		return Math.cos(latitudeRadians) * 2 * Math.PI * MapConfig.MapConstants.EARTH_RADIUS / (AppInfo.getMapScreenScale() * (256L << pZoomLevel));
 	}
 
 	public static List<MapTile> calculateTileGrid(int mapType, LatLng center, Rect screenRect, int pZoomLevel) {
