@@ -90,9 +90,9 @@ public class MapTileManager {
             // External storage is used only when more than 10MB would remain free after the
             // reserve.
             if (MapUtils.externalMemoryAvailable()) {
-                avaiableSize = MapUtils.getAvailableExternalMemorySize() - 10485760;
+                avaiableSize = MapUtils.getAvailableExternalMemorySize() - MapConfig.Cache.MIN_FREE_SIZE_DISK;
                 if (avaiableSize > 0) {
-                    this.cacheRootPath = this.getCacheRootPath(0);
+                    this.cacheRootPath = this.getCacheRootPath(MapConfig.Cache.TYPE_CACHE_EXTERNAL);
                 }
             }
 
@@ -101,14 +101,14 @@ public class MapTileManager {
             if (this.cacheRootPath == null) {
                 // This overwrites the external figure, so the clamp below always uses free space
                 // on the storage actually chosen.
-                avaiableSize = MapUtils.getAvailableInternalMemorySize() - 10485760;
+                avaiableSize = MapUtils.getAvailableInternalMemorySize() - MapConfig.Cache.MIN_FREE_SIZE_DISK;
                 if (avaiableSize > 0) {
-                    this.cacheRootPath = this.getCacheRootPath(1);
+                    this.cacheRootPath = this.getCacheRootPath(MapConfig.Cache.TYPE_CACHE_INTERNAL);
                 }
             }
 
             if (this.cacheRootPath != null) {
-                this.maxCacheSize = 20971520;
+                this.maxCacheSize = MapConfig.Cache.MAX_SIZE_IMAGE_CACHE;
 
                 /**
                  * 20971520 = 20 * 1024 * 1024. Cấu hình dung lượng tối đa dùng
@@ -215,7 +215,7 @@ public class MapTileManager {
                 // and 1 is the app's internal cache directory. Any other value gives null.
                 switch (storage) {
                 // 0. External SD card
-                case 0:
+                case MapConfig.Cache.TYPE_CACHE_EXTERNAL:
                     path = new StringBuilder(Environment
                             .getExternalStorageDirectory().toString())
                             .append(File.separator).append("Android")
@@ -226,7 +226,7 @@ public class MapTileManager {
                     break;
 
                 // 1. Internal Device Flash Memory
-                case 1:
+                case MapConfig.Cache.TYPE_CACHE_INTERNAL:
                     path = AppInfo.appContext.getCacheDir().toString();
                     break;
                 }
