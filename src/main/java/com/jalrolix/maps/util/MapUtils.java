@@ -204,8 +204,8 @@ public class MapUtils {
 		
 		// A negative index is written as "N" plus its magnitude, so directory names never contain
 		// a minus sign.
-		String regionLatLevelValue = regionLatLevel < 0 ? "N" + (-regionLatLevel) : "P" + regionLatLevel;
-		String regionLonLevelValue = regionLonLevel < 0 ? "N" + (-regionLonLevel) : "P" + regionLonLevel;		
+		String regionLatLevelValue = regionLatLevel < 0 ? MapConfig.Cache.NEGATIVE + (-regionLatLevel) : MapConfig.Cache.POSSITIVE + regionLatLevel;
+		String regionLonLevelValue = regionLonLevel < 0 ? MapConfig.Cache.NEGATIVE + (-regionLonLevel) : MapConfig.Cache.POSSITIVE + regionLonLevel;		
 		
 		File dir = new File(pCachePath.getAbsolutePath()
 				+ File.separator
