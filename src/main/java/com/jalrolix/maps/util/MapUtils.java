@@ -374,7 +374,7 @@ public class MapUtils {
 			    	streamReader = new InputStreamReader(content);
 			    }
 			    
-			    BufferedReader reader = new BufferedReader(streamReader, 10*1024);
+			    BufferedReader reader = new BufferedReader(streamReader, MapConfig.BUFFER_READER_SIZE);
 			    
 			    String line;
 			    while ((line = reader.readLine()) != null) {
