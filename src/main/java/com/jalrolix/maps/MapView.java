@@ -2292,8 +2292,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
         modeTouch = TouchMode.TOUCH_MODE_FLING;
         // Thresholds scale with screen density. At a screen scale of 2, flings under 400 px/s on
         // both axes are ignored and faster ones are capped at 10000 px/s.
-        float minVelocity = AppInfo.getScreenScale() * 200f;
-        float maxVelocity = AppInfo.getScreenScale() * 5000f;
+        float minVelocity = AppInfo.getScreenScale() * MapConfig.VELOCITY_MINIMUM;
+        float maxVelocity = AppInfo.getScreenScale() * MapConfig.VELOCITY_MAXIMUM;
 
         if((Math.abs(velocityX) > minVelocity) || (Math.abs(velocityY) > minVelocity))
         {
