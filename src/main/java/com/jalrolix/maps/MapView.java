@@ -2567,7 +2567,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		// Changes within 5% of 1 do not start a pinch zoom, so small jitter between two fingers is
 		// ignored. Entering ZOOM fixes the focus point, clears the history and snapshots the
 		// center.
-		if(actionMode != ActionMode.ZOOM && scaleDeviation > 0.05f)// scale < 0.95 or > 1.05
+		if(actionMode != ActionMode.ZOOM && scaleDeviation > MapConfig.SCALE_FACTOR_CHECK)// scale < 0.95 or > 1.05
 		{
 			centerTouchWhenZoom = new Point((int) detector.getFocusX(), (int) detector.getFocusY());
 			historyMovementZoom.clear();

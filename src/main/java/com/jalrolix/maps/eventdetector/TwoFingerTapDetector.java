@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewConfiguration;
 
+import com.jalrolix.maps.util.MapConfig;
+
 /**
  * Nhận biết chạm hai ngón: hai ngón đặt xuống rồi nhấc lên trong thời gian chạm (TAP_TIMEOUT) mà
  * không di chuyển hay co giãn là một lần chạm; giữ hai ngón quá thời gian nhấn giữ là một lần chạm
@@ -85,7 +87,7 @@ public class TwoFingerTapDetector {
 	 * Hai ngón đang co giãn thì không còn là một lần chạm
 	 */
 	public void onScale(ScaleGestureDetector detector) {
-		if (mTracking && Math.abs(1 - detector.getScaleFactor()) > 0.05f) {
+		if (mTracking && Math.abs(1 - detector.getScaleFactor()) > MapConfig.SCALE_FACTOR_CHECK) {
 			cancel();
 		}
 	}
