@@ -198,7 +198,7 @@ public class MapConfig {
 				getMapServiceBaseURL(MapAddress.WMS_SERVICE));
 		sb.append("&LAYERS=").append(getMapTypeName(type));
 		// "%2F" is the escaped "/", so the server receives FORMAT=image/png8.
-		sb.append("&FORMAT=image%2F").append("png8");
+		sb.append("&FORMAT=image%2F").append(TileInfo.TYPE);
 		sb.append("&TILED=true").append("&SERVICE=WMS");
 		sb.append("&VERSION=1.1.1").append("&REQUEST=GetMap");
 		sb.append("&SRS=").append(TileInfo.SRS);
