@@ -23,7 +23,7 @@ public class OfflineMapManager {
 		if (googleMap == null) {
 			return;
 		}
-		googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(new UrlTileProvider(256, 256) {
+		googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(new UrlTileProvider(MapConfig.TileInfo.TILE_SIZE, MapConfig.TileInfo.TILE_SIZE) {
 			@Override
 			public URL getTileUrl(int x, int y, int zoom) {
 				// Tile x, y của Google (Web Mercator) đổi ra vùng kinh độ, vĩ độ
