@@ -126,7 +126,7 @@ public class MixFragmentMapView extends RelativeLayout implements
             params.setMargins(0, 0, GlobalUtil.dip2Pixel(5), GlobalUtil.dip2Pixel(5));
             LL.setLayoutParams(params);
             LL.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
-            LL.setOrientation(0);
+            LL.setOrientation(LinearLayout.HORIZONTAL);
 
             ImageView imgView = new ImageView(con);
             imgView.setLayoutParams(new RelativeLayout.LayoutParams(
