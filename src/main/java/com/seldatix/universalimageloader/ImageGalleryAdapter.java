@@ -75,8 +75,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 	}
 	
 	private LayoutInflater getLayoutInflater() {
-		LayoutInflater inflater = (LayoutInflater) mContext
+		return (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return inflater;
 	}
 }
