@@ -172,7 +172,7 @@ public abstract class MapLayer<T extends MapObject> {
 		// Out-of-range indices return false and leave the list unchanged.
 		boolean breturnValue = (index >= 0) & (index < mListObjects.size());
 		if (breturnValue) {
-			T object = (T) mListObjects.get(index);
+			T object = mListObjects.get(index);
 			mListObjects.remove(index);
 			if (object != null && removeOnly)
 				object.destroy();
@@ -198,7 +198,7 @@ public abstract class MapLayer<T extends MapObject> {
 	public final T getMapObject(int index) {
 		if (index < 0 || index >= mListObjects.size())
 			return null;
-		return (T) mListObjects.get(index);
+		return mListObjects.get(index);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public abstract class MapLayer<T extends MapObject> {
 	public void clear() {
 		MapObject object;
 		for (int index = 0; index < mListObjects.size(); index++) {
-			object = (MapObject) mListObjects.get(index);
+			object = mListObjects.get(index);
 			if (object != null)
 				object.destroy();
 		}
@@ -275,7 +275,7 @@ public abstract class MapLayer<T extends MapObject> {
 		int size = this.mListObjects.size();
 		for (int i = 0; i < size; i++)
 		{
-			object = (MapObject) this.mListObjects.get(i);
+			object = this.mListObjects.get(i);
 			if (object != null)
 				object.draw(canvas, mapView, projection, bounds);
 		}
@@ -291,7 +291,7 @@ public abstract class MapLayer<T extends MapObject> {
 			int size = this.mListObjects.size();
 			for (int i = 0; i < size; i++)
 			{
-				MapObject mapObject = (MapObject) this.mListObjects.get(i);
+				MapObject mapObject = this.mListObjects.get(i);
 				if (mapObject != null)
 				{
 					mapObject.destroy();
@@ -426,7 +426,7 @@ public abstract class MapLayer<T extends MapObject> {
 			int size = mListObjects.size();
 			for (int i = 0; i < size; i++)
 			{
-				object = (MapObject) mListObjects.get(i);
+				object = mListObjects.get(i);
 				if (object != null)
 					this.mBoundary.union(object.getBoundary());
 			}
