@@ -462,7 +462,7 @@ public class MixFragmentMapView extends RelativeLayout implements
             for (int i = 0; i < size; i++) {
                 // Each item's view is detached from the map view before the layer is emptied.
                 // Clearing the layer alone would leave the views on screen.
-                OverlayViewItemObj itemObj = (OverlayViewItemObj) layer.getMapObject(i);
+                OverlayViewItemObj itemObj = layer.getMapObject(i);
                 mapView.removeView(itemObj.getView());
             }
             layer.clear();

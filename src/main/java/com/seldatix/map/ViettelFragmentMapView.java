@@ -253,7 +253,7 @@ public class ViettelFragmentMapView extends BaseFragmentMapView implements MapVi
 			// before the layer itself is cleared. A null layer is ignored.
 			int totalMObj = obj.getMapObjectTotal();
 			for (int i = 0; i < totalMObj; i++) {
-				OverlayViewItemObj itemObj = (OverlayViewItemObj) obj
+				OverlayViewItemObj itemObj = obj
 						.getMapObject(i);
 				mapView.removeView(itemObj.getView());
 			}
