@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.jalrolix.maps.base.LatLng;
+import com.jalrolix.maps.controls.BaseControl;
 import com.jalrolix.maps.controls.GPSControl;
 import com.jalrolix.maps.controls.MapTypeControl;
 import com.jalrolix.maps.controls.ScaleControl;
@@ -100,7 +101,7 @@ public class MapViewTest {
         map.setZoom(12);
         map.setCenter(SAIGON);
         assertEquals(Color.rgb(242, 239, 233), centrePixelOnceLoaded());
-        ((ImageButton) ((MapTypeControl) map.getControl(2)).getChildAt(1)).performClick();
+        ((ImageButton) ((MapTypeControl) map.getControl(BaseControl.TYPE_CONTROL_MAPTYPE)).getChildAt(1)).performClick();
         assertEquals(1, map.getMapType());
         assertEquals(Color.rgb(255, 243, 205), centrePixelOnceLoaded());
     }
@@ -122,7 +123,7 @@ public class MapViewTest {
         map.setZoom(14);
         map.setCenter(SAIGON);
         draw();
-        Button zoomIn = (Button) ((ViewGroup) ((ZoomControl) map.getControl(1)).getChildAt(0)).getChildAt(0);
+        Button zoomIn = (Button) ((ViewGroup) ((ZoomControl) map.getControl(BaseControl.TYPE_CONTROL_ZOOM)).getChildAt(0)).getChildAt(0);
         zoomIn.performClick();
         assertEquals(15, zoomOnceAnimated(15));
 
@@ -131,7 +132,7 @@ public class MapViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(map.getCenter().getLongitude() < before.getLongitude());
         assertEquals(before.getLatitude(), map.getCenter().getLatitude(), 1e-6);
-        ScaleControl scale = (ScaleControl) map.getControl(4);
+        ScaleControl scale = (ScaleControl) map.getControl(BaseControl.TYPE_CONTROL_SCALE);
         String label = "";
         for (int i = 0; i < scale.getChildCount(); i++) {
             if (scale.getChildAt(i) instanceof TextView) {
@@ -146,7 +147,7 @@ public class MapViewTest {
     public void gpsControlMovesToTheFirstFix() {
         map.setGPSControlEnabled(true);
         map.setCenter(SAIGON);
-        GPSControl gps = (GPSControl) map.getControl(3);
+        GPSControl gps = (GPSControl) map.getControl(BaseControl.TYPE_CONTROL_GPS);
         gps.enableGPS();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(10.7298);

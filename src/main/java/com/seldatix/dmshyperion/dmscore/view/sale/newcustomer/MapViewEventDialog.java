@@ -36,6 +36,7 @@ import com.seldatix.map.OverlayViewLayer;
 import com.seldatix.map.OverlayViewOptions;
 import com.seldatix.map.view.MarkerMapView;
 import com.jalrolix.maps.MapView;
+import com.jalrolix.maps.controls.BaseControl;
 import com.jalrolix.maps.controls.ZoomControl;
 
 /**
@@ -136,7 +137,7 @@ public class MapViewEventDialog
     
 
     // move the map's own zoom control into the dialog's map container
-    ZoomControl zoomControl = (ZoomControl)this.mapView.getControl(1);
+    ZoomControl zoomControl = (ZoomControl)this.mapView.getControl(BaseControl.TYPE_CONTROL_ZOOM);
     if (zoomControl != null)
     {
       this.mapView.removeView(zoomControl);
