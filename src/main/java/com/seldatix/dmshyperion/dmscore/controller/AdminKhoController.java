@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPRequest;
 import com.seldatix.dmshyperion.dmscore.model.SupervisorModel;
@@ -136,14 +137,14 @@ public class AdminKhoController extends AbstractController {
             bundle.putInt("intentSwitchAction", e.action);
         }
         switch (e.action) {
-            case 725:
+            case ActionEventConstant.GO_TO_LIST_PO_CHANGE_DETAIL:
                 toFragment = ListPOChangeDetailAdmin.getInstance(bundle);
                 isAddToBackStack = false;
                 break;
-            case 735:
+            case ActionEventConstant.DELIVERY_ORDER_LIST_KHO:
                 toFragment = ListOrderDriverAdmin.newInstance(bundle);
                 break;
-            case 738:
+            case ActionEventConstant.GO_TO_LIST_PO_CHANGE_ADMIN:
                 toFragment = ListPOChangeAdmin.getInstance(bundle);
                 isAddToBackStack = false;
                 break;

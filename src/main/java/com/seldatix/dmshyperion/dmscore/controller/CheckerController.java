@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPRequest;
 import com.seldatix.dmshyperion.dmscore.model.SupervisorModel;
@@ -164,24 +165,24 @@ public class CheckerController extends AbstractController {
         // starts true, and among these cases only 734 leaves it true.
         switch (e.action) {
             // Common
-            case 719:
+            case ActionEventConstant.GO_INFO_ORDER_DELIVERY:
                 toFragment = OrderInfoDriver.newInstance(bundle);
                 isAddToBackStack = false;
                 break;
             // --------------- DMSCore Order ----------------
 
-            case 728:
+            case ActionEventConstant.GO_CHECKER_ADD_PRODUCT_TO_PO:
                 toFragment = AddProductToPO.getInstance(bundle);
                 isAddToBackStack = false;
                 break;
-            case 725:
+            case ActionEventConstant.GO_TO_LIST_PO_CHANGE_DETAIL:
                 toFragment = ListPOChangeDetail.getInstance(bundle);
                 isAddToBackStack = false;
                 break;
-            case 734:
+            case ActionEventConstant.DELIVERY_ORDER_LIST_CHECKER:
                 toFragment = ListOrderDriverChecker.newInstance(bundle);
                 break;
-            case 736:
+            case ActionEventConstant.GO_TO_LIST_PO_CHANGE_CHECKER:
                 toFragment = ListPOChangeChecker.getInstance(bundle);
                 isAddToBackStack = false;
                 break;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPRequest;
 import com.seldatix.dmshyperion.dmscore.model.TBHVModel;
@@ -151,7 +152,7 @@ public class DirectorManagerController extends AbstractController {
 		}
 		// Only 633 opens a screen, kept on the back stack. Any other action returns false.
 		switch (e.action) {
-			case 633:
+			case ActionEventConstant.GO_TO_REPORT_FAST:
 				toFragment = ReportDirectorManagerFastView.getInstance(bundle);
 				break;
 		}

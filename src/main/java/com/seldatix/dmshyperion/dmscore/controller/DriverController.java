@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPRequest;
 import com.seldatix.dmshyperion.dmscore.model.SupervisorModel;
@@ -163,35 +164,35 @@ public class DriverController extends AbstractController {
         // CheckerController.
         switch (e.action) {
             // Common
-            case 719:
+            case ActionEventConstant.GO_INFO_ORDER_DELIVERY:
                 toFragment = OrderInfoDriver.newInstance(bundle);
                 isAddToBackStack = false;
                 break;
             // --------------- DMSCore Order ----------------
-            case 718:
+            case ActionEventConstant.DELIVERY_ORDER_LIST:
                 toFragment = ListOrderDriver.newInstance(bundle);
                 break;
-            case 743:
+            case ActionEventConstant.GO_TO_ORDER_TYPE:
                 toFragment = OrderTypeAccept.newInstance(bundle);
                 isAddToBackStack = false;
                 break;
-            case 741:
+            case ActionEventConstant.DELIVERY_PXK:
                 toFragment = ReportRepositoryCard.newInstance(bundle);
                 isAddToBackStack = false;
                 break;
-            case 742:
+            case ActionEventConstant.DELIVERY_PTT:
                 toFragment = ReportCollectingMoney.newInstance(bundle);
                 isAddToBackStack = false;
                 break;
-            case 745:
+            case ActionEventConstant.VIEW_REPOSITORY_DETAIL:
                 toFragment = ReportRepositoryDetail.newInstance(bundle);
                 isAddToBackStack = false;
                 break;
-            case 723:
+            case ActionEventConstant.GO_TO_LIST_PO_CHANGE:
                 toFragment = ListPOChange.getInstance(bundle);
                 isAddToBackStack = false;
                 break;
-            case 725:
+            case ActionEventConstant.GO_TO_LIST_PO_CHANGE_DETAIL:
                 toFragment = ListPOChangeDetail.getInstance(bundle);
                 isAddToBackStack = false;
                 break;

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import com.seldatix.dmshyperion.dmscore.chart.MienManagerFastReportBarChart;
 import com.seldatix.dmshyperion.dmscore.chart.MienManagerFastReportPieChart;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPRequest;
 import com.seldatix.dmshyperion.dmscore.model.TBHVModel;
@@ -162,26 +163,26 @@ public class MienManagerController extends AbstractController {
         }
         // Unlisted actions return false. 640 and 700 open the same ReportKPIDayMienManagerView.
         switch (e.action) {
-            case 675:
+            case ActionEventConstant.HOME:
                 toFragment = MienManagerAfterLoginFragment.getInstance(bundle);
                 break;
-            case 633:
+            case ActionEventConstant.GO_TO_REPORT_FAST:
                 toFragment = ReportMienManagerFastView.getInstance(bundle);
                 break;
-            case 640:
+            case ActionEventConstant.GO_TO_REPORT_KPI_RSM:
                 toFragment = ReportKPIDayMienManagerView.getInstance(bundle);
                 break;
-            case 641:
+            case ActionEventConstant.GO_TO_MIEN_MANAGER_FAST_REPORT_PIE_CHART:
                 toFragment = MienManagerFastReportPieChart.getInstance(bundle);
                 break;
-            case 642:
+            case ActionEventConstant.GO_TO_MIEN_MANAGER_FAST_REPORT_BAR_CHART:
                 toFragment = MienManagerFastReportBarChart.getInstance(bundle);
                 break;
-            case 700:
+            case ActionEventConstant.RPT_RSM_KPI_DAY:
                 toFragment = ReportKPIDayMienManagerView.getInstance(bundle);
                 isAddToBackStack = false;
                 break;
-            case 711:
+            case ActionEventConstant.RPT_KPI_QUICK_RSM:
                 toFragment = ReportKPIQuick.getInstance(bundle);
                 isAddToBackStack = false;
                 break;

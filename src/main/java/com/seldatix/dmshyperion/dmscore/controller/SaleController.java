@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 import com.seldatix.dmshyperion.CoreLoginActivity;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.model.SaleModel;
@@ -183,90 +184,90 @@ public class SaleController extends AbstractController {
 				return false;
 			}
 			switch (e.action) {
-				case 11:
-				case 651:
+				case ActionEventConstant.GET_CUSTOMER_LIST:
+				case ActionEventConstant.STAFF_CUSTOMER_LIST:
 					nextFragment = CustomerListView.newInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 14:
-				case 655:
+				case ActionEventConstant.GO_TO_LIST_ORDER:
+				case ActionEventConstant.STAFF_ORDER:
 					nextFragment = ListOrderView.newInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 38:
+				case ActionEventConstant.GO_TO_CUSTOMER_INFO:
 					nextFragment = CustomerInfoView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 41:
+				case ActionEventConstant.GO_TO_PRODUCT_LIST:
 					nextFragment = ProductListView.newInstance(bunde);
 					break;
-				case 659:
+				case ActionEventConstant.STAFF_PRODUCT:
 					nextFragment = ProductListView.newInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 44:
+				case ActionEventConstant.GO_TO_ORDER_VIEW:
 					nextFragment = OrderView.newInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 64:
+				case ActionEventConstant.GO_TO_PROMOTION_DETAIL:
 					nextFragment = PromotionOrderView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 73:
+				case ActionEventConstant.GO_TO_REMAIN_PRODUCT_VIEW:
 					nextFragment = RemainProductView.newInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 78:
+				case ActionEventConstant.GO_TO_PROMOTION_PROGRAM:
 					nextFragment = PromotionProgramView.getInstance(bunde);
 					break;
-				case 660:
+				case ActionEventConstant.STAFF_PROMOTION:
 					nextFragment = PromotionProgramView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 92:
+				case ActionEventConstant.GO_TO_CUSTOMER_ROUTE:
 					nextFragment = CustomerRouteView.getInstance(bunde);
 					break;
-				case 649:
-				case 704:
+				case ActionEventConstant.STAFF_ROUTE:
+				case ActionEventConstant.GO_TO_CUSTOMER_ROUTE_CLONE:
 					nextFragment = CustomerRouteView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 118:
+				case ActionEventConstant.ACTION_REPORT_CUSTOMER_NOT_PSDS_IN_MONTH:
 					nextFragment = CustomerNotPSDSInMonthStaffView.getInstance(bunde);
 					break;
-				case 653:
+				case ActionEventConstant.RPT_STAFF_CUST_NOT_ORDER:
 					nextFragment = CustomerNotPSDSInMonthStaffView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 145:
+				case ActionEventConstant.GO_TO_IMAGE_LIST:
 					nextFragment = ImageListView.getInstance(bunde);
 					break;
-				case 654:
+				case ActionEventConstant.STAFF_CUST_IMAGE:
 					nextFragment = ImageListView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 148:
+				case ActionEventConstant.GO_TO_LIST_ALBUM_USER:
 					nextFragment = ListAlbumUserView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 151:
+				case ActionEventConstant.ACTION_LOAD_IMAGE_FULL:
 					nextFragment = FullImageView.newInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 152:
+				case ActionEventConstant.GO_TO_ALBUM_DETAIL_USER:
 					nextFragment = PhotoThumbnailListView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 158:
+				case ActionEventConstant.ACTION_REPORT_CUSTOMER_NOT_PSDS_IN_MONTH_SALE:
 					nextFragment = CustomerNotPSDSInMonthSaleView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 225:
+				case ActionEventConstant.ACTION_FINISH_AND_SHOW_LOGIN:
 					// Finishes the activity without a fragment, so nextFragment stays null and the
 					// method returns false.
 					currentActivity.finish();
 					break;
-				case 266:
+				case ActionEventConstant.CHANGE_PASS:
 					BaseFragment view = ChangePasswordView.newInstance();
 					// If a fragment with this tag is already attached, no second copy is added and
 					// false is returned. The saved bundle and action above have already been
@@ -278,95 +279,95 @@ public class SaleController extends AbstractController {
 					nextFragment = view;
 					addToBackStack = false;
 					break;
-				case 294:
+				case ActionEventConstant.GO_TO_ALBUM_DETAIL_PROGRAME:
 					nextFragment = PhotoThumbnailListProgrameView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 304:
+				case ActionEventConstant.GO_TO_IMAGE_LIST_SEARCH:
 					nextFragment = ImageSearchNVBHView.getInstance(bunde);
 					break;
-				case 351:
+				case ActionEventConstant.GO_TO_LOCK_DATE_VAL_VIEW:
 					nextFragment = LockDateValView.newInstance(bunde);
 					break;
-				case 424:
+				case ActionEventConstant.GO_TO_CREATE_CUSTOMER:
 					nextFragment = NewCustomerCreate.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 425:
+				case ActionEventConstant.GO_TO_LIST_CUSTOMER_CREATED:
 					nextFragment = ListCustomerCreatedView.newInstance(bunde);
 					break;
-				case 501:
+				case ActionEventConstant.GO_TO_REPORT_KPI_SALE:
 					nextFragment = ReportKPISaleView.getInstance(bunde);
 					break;
-				case 618:
-				case 647:
+				case ActionEventConstant.GO_TO_REPORT_KPI_STAFF_DAY_QUICK_ACCESS:
+				case ActionEventConstant.RPT_STAFF_KPI_DAY:
 					nextFragment = ReportKPISaleView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 609:
-				case 650:
+				case ActionEventConstant.ACTION_CUSTOMER_TARGET:
+				case ActionEventConstant.STAFF_TARGET:
 					nextFragment = CustomerTargetView.newInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 610:
+				case ActionEventConstant.GO_TO_REPORT_KPI_STAFF_MONTH:
 					nextFragment = ReportKPIStaffMonthView.getInstance(bunde);
 					break;
-				case 619:
-				case 648:
+				case ActionEventConstant.GO_TO_REPORT_KPI_STAFF_MONTH_QUICK_ACCESS:
+				case ActionEventConstant.RPT_STAFF_KPI_MONTH:
 					nextFragment = ReportKPIStaffMonthView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 613:
+				case ActionEventConstant.GO_TO_CUSTOMER_QUICK_ACCESS:
 					nextFragment = QuickAccessView.newInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 614:
-				case 616:
+				case ActionEventConstant.GO_TO_REPORT_STAFF_MHTT_DAY:
+				case ActionEventConstant.GO_TO_REPORT_STAFF_MHTT_DAY_QUICK_ACCESS:
 					nextFragment = ReportStaffMhttDayView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 615:
-				case 617:
+				case ActionEventConstant.GO_TO_REPORT_STAFF_MHTT_MONTH:
+				case ActionEventConstant.GO_TO_REPORT_STAFF_MHTT_MONTH_QUICK_ACCESS:
 					nextFragment = ReportStaffMhttMonthView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 620:
+				case ActionEventConstant.GO_TO_REPORT_GS_KPI_DAY:
 					nextFragment = ReportGSKPIDayView.getInstance(bunde);
 					break;
-				case 629:
+				case ActionEventConstant.GO_TO_REPORT_NVBH_ASO_CUSTOMER_MONTH:
 					nextFragment = ReportASOView.getInstance(bunde);
 					break;
-				case 652:
+				case ActionEventConstant.RPT_STAFF_CUSTOMER_MONTH:
 					nextFragment = ReportASOView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 630:
+				case ActionEventConstant.GO_TO_CATALOG:
 				// This is 731, a separate case from 730 below, which opens ChooseLine instead.
-				case 730 + 1:
+				case ActionEventConstant.CHOOSE_LINE_RESULT:
 					nextFragment = CatalogView.getInstance(bunde);
 					break;
-				case 661:
+				case ActionEventConstant.STAFF_CATALOG:
 				case 711:
 					nextFragment = CatalogView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 631:
-				case 656:
+				case ActionEventConstant.GO_TO_REPORT_GS_CTTB:
+				case ActionEventConstant.RPT_STAFF_DISPLAY:
 					nextFragment = ReportCTTBView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 639:
+				case ActionEventConstant.GO_TO_REPORT_VIPSHOP:
 					nextFragment = ReportVipshopView.getInstance(bunde);
 					break;
-				case 657:
+				case ActionEventConstant.RPT_STAFF_VIPSHOP:
 					nextFragment = ReportVipshopView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 646:
+				case ActionEventConstant.ACTION_GO_TO_PRODUCT_IMAGE_LIST_VIEW:
 					nextFragment = ProductImageListView.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 658: {
+				case ActionEventConstant.LOGOUT: {
 					// open the login screen
 					Intent intent = new Intent(currentActivity, CoreLoginActivity.class);
 					// Starts the login screen on top; the current activity is not finished, and
@@ -374,37 +375,37 @@ public class SaleController extends AbstractController {
 					currentActivity.startActivity(intent);
 				}
 				break;
-				case 675:
+				case ActionEventConstant.HOME:
 					nextFragment = AfterLoginFragment.getInstance(bunde);
 					break;
-				case 678:
+				case ActionEventConstant.STAFF_NOTICE:
 					nextFragment = StaffNotificationListFragment.newInstance();
 					addToBackStack = false;
 					break;
-				case 681:
+				case ActionEventConstant.RPT_STAFF_REWARD:
 					nextFragment = ReportRewardFragment.newInstance();
 					addToBackStack = false;
 					break;
-				case 705:
+				case ActionEventConstant.GET_LIST_ORDER_HISTORY:
 					nextFragment = OrderHistory.newInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 706:
+				case ActionEventConstant.STAFF_REPORT_STORE:
 					nextFragment = ListReportStore.newInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 707:
+				case ActionEventConstant.SALE_CHART:
 					nextFragment = SaleChart.newInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 713:
+				case ActionEventConstant.RPT_KPI_QUICK_SALE:
 					nextFragment = ReportKPIQuick.getInstance(bunde);
 					break;
-				case 715:
+				case ActionEventConstant.GO_TO_REGISTER_KEYSHOP:
 					nextFragment = RegisterKeyshop.getInstance(bunde);
 					addToBackStack = false;
 					break;
-				case 730:
+				case ActionEventConstant.GO_CHOOSE_LINE_NEW_CUS_CREATE:
 					nextFragment = ChooseLine.getInstance(bunde);
 					break;
 				default:

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.seldatix.dmshyperion.CoreLoginActivity;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPRequest;
 import com.seldatix.dmshyperion.dmscore.model.SupervisorModel;
@@ -199,32 +200,32 @@ public class SupervisorController extends AbstractController {
 			// e.action is the code of the requested screen
 			switch (e.action) {
 			// Starts the login activity and sets no fragment, so the result stays false.
-			case 658:
+			case ActionEventConstant.LOGOUT:
 				Intent intent = new Intent(activity, CoreLoginActivity.class);
 				activity.startActivity(intent);
 				break;
-			case 140:
+			case ActionEventConstant.STAFF_INFORMATION:
 				fragment = StaffInformationView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
 			// 118 and 668 open the same screen, but only 118 keeps the current screen on the back
 			// stack. The same pairing holds for 645/669, 196/667, 468/664, 41/672, 181 with
 			// 478/666, 620/662, 621/663 and 624/665.
-			case 118:
+			case ActionEventConstant.ACTION_REPORT_CUSTOMER_NOT_PSDS_IN_MONTH:
 				fragment = CustomerNotPSDSInMonthView.getInstance(bunldData);
 				break;
-			case 668:
+			case ActionEventConstant.RPT_SUP_CUST_NOT_ORDER:
 				fragment = CustomerNotPSDSInMonthView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 645:
+			case ActionEventConstant.ACTION_REPORT_GENERAL_CUSTOMER_NOT_PSDS_IN_MONTH:
 				fragment = GeneralCustomerNotPSDSInMonthView.getInstance(bunldData);
 				break;
-			case 669:
+			case ActionEventConstant.RPT_SUP_CUST_NOT_ORDERSUM:
 				fragment = GeneralCustomerNotPSDSInMonthView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 266:
+			case ActionEventConstant.CHANGE_PASS:
 				// The password screen is added only when none with its tag is present, so repeated
 				// requests do not stack copies.
 				ChangePasswordView view = ChangePasswordView.newInstance();
@@ -234,182 +235,182 @@ public class SupervisorController extends AbstractController {
 				addToBackStack = false;
 				break;
 			// Accepted but opens nothing.
-			case 256:
+			case ActionEventConstant.GO_TO_LIST_PROBLEM_OF_GSNPP_NEED_DO_IT:
 				break;
-			case 344:
+			case ActionEventConstant.ACTION_LOAD_LIST_CUSTOMER:
 				fragment = SupervisorCustomerList.newInstance(bunldData);
 				break;
-			case 61:
-			case 78:
+			case ActionEventConstant.GET_LIST_PROMOTION_PROGRAME:
+			case ActionEventConstant.GO_TO_PROMOTION_PROGRAM:
 				fragment = SuperVisorPromotionProgramView.getInstance(bunldData);
 				break;
-			case 148:
+			case ActionEventConstant.GO_TO_LIST_ALBUM_USER:
 				fragment = SupervisorListAlbumUserView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 152:
+			case ActionEventConstant.GO_TO_ALBUM_DETAIL_USER:
 				fragment = SupervisorPhotoThumbnailListUserView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 294:
+			case ActionEventConstant.GO_TO_ALBUM_DETAIL_PROGRAME:
 				fragment = SupervisorPhotoThumbnailListProgrameView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 293:
+			case ActionEventConstant.GO_TO_GSNPP_IMAGE_LIST:
 				fragment = SupervisorImageListView.getInstance(bunldData);
 				break;
-			case 151:
+			case ActionEventConstant.ACTION_LOAD_IMAGE_FULL:
 				fragment = SupervisorFullImageView.newInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 707:
+			case ActionEventConstant.SALE_CHART:
 				fragment = SaleChart.newInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 196:
+			case ActionEventConstant.GO_TO_CUSTOMER_SALE_LIST:
 				fragment = CustomerSaleList.getInstance(bunldData);
 				break;
-			case 667:
+			case ActionEventConstant.SUP_CUSTOMER_LIST:
 				fragment = CustomerSaleList.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 306:
+			case ActionEventConstant.GO_TO_SEARCH_IMAGE:
 				fragment = ImageSearchGSNPPView.getInstance(bunldData);
 				break;
-			case 702:
+			case ActionEventConstant.SUP_SHOP_POSITION:
 				fragment = SupervisorLocationUpdateView.newInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 706:
+			case ActionEventConstant.STAFF_REPORT_STORE:
 				fragment = ListReportStore.newInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 468:
+			case ActionEventConstant.GSNPP_GET_LIST_SALE_FOR_ATTENDANCE:
 				fragment = SuperVisorTakeAttendanceView.getInstance(bunldData);
 				break;
-			case 664:
+			case ActionEventConstant.SUP_ATTENDANCE:
 				fragment = SuperVisorTakeAttendanceView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 626:
+			case ActionEventConstant.GO_TO_ATTENDANCE_NOTE:
 				fragment = SuperVisorTakeAttendanceNote.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 627:
+			case ActionEventConstant.GO_TO_CUSTOMER_ROUTE_VIEW:
 				fragment = CustomerRouteView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 637:
-			case 670:
+			case ActionEventConstant.GO_TO_LIST_CUSTOMER_ACCEPT:
+			case ActionEventConstant.SUP_CUSTOMER_APPROVE:
 				fragment = CustomerListAccept.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 203:
+			case ActionEventConstant.GOTO_CUSTOMER_SALE_LOCATION_RESET:
 				fragment = CustomerSaleLocationResetView.newInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 710:
+			case ActionEventConstant.CONFIRM_ORDER:
 				fragment=ListOrderAccept.newInstance(bunldData);
 				addToBackStack = false;
 				break;
 			// Closes the current activity instead of switching to a screen.
-			case 225:
+			case ActionEventConstant.ACTION_FINISH_AND_SHOW_LOGIN:
 				activity.finish();
 				break;
-			case 682:
+			case ActionEventConstant.RPT_SUP_REWARD:
 				fragment=ReportRewardFragment.newInstance();
 				addToBackStack = false;
 				break;
-			case 680:
+			case ActionEventConstant.SUP_NOTICE:
 				fragment = StaffNotificationListFragment.newInstance();
 				addToBackStack = false;
 				break;
-			case 463:
+			case ActionEventConstant.GO_TO_ORDER_SUPERVISOR_VIEW:
 				fragment=OrderView.newInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 14:
-			case 671:
+			case ActionEventConstant.GO_TO_LIST_ORDER:
+			case ActionEventConstant.SUP_STAFF_ORDER:
 				fragment = ListOrderView.newInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 41:
+			case ActionEventConstant.GO_TO_PRODUCT_LIST:
 				fragment = ProductListView.newInstance(bunldData);
 				break;
-			case 672:
+			case ActionEventConstant.SUP_PRODUCT:
 				fragment = ProductListView.newInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 127:
+			case ActionEventConstant.GSNPP_ROUTE_SUPERVISION_MAP_VIEW:
 				fragment = GsnppRouteSupervisionMapView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 181:
+			case ActionEventConstant.SUPERVISE_STAFF_POSITION:
 				fragment = StaffPositionRoutedView.getInstance(bunldData);
 				break;
-			case 478:
-			case 666:
+			case ActionEventConstant.SUPERVISE_STAFF_POSITION2:
+			case ActionEventConstant.SUP_STAFF_POSITION:
 				fragment = StaffPositionRoutedView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 503:
+			case ActionEventConstant.GO_TO_REPORT_KPI_SUPVERVISOR:
 				fragment = ReportKPISupervisorView.getInstance(bunldData);
 				break;
-			case 712:
+			case ActionEventConstant.RPT_KPI_QUICK_SUP:
 				fragment = ReportKPIQuick.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 740:
+			case ActionEventConstant.RPT_SUP_PG:
 				fragment = ReportDayAttendance.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 674:
+			case ActionEventConstant.RPT_SUP_VIPSHOP:
 				fragment = SupervisorReportVipshop.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 675:
+			case ActionEventConstant.HOME:
 				fragment = SupervisorAfterLoginFragment.getInstance(bunldData);
 				break;
-			case 620:
+			case ActionEventConstant.GO_TO_REPORT_GS_KPI_DAY:
 				fragment = ReportGSKPIDayView.getInstance(bunldData);
 				break;
-			case 662:
+			case ActionEventConstant.RPT_SUP_KPI_DAY:
 				fragment = ReportGSKPIDayView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 621:
+			case ActionEventConstant.GO_TO_REPORT_GS_KPI_MONTH:
 				fragment = ReportGSKPIMonthView.getInstance(bunldData);
 				break;
-			case 663:
+			case ActionEventConstant.RPT_SUP_KPI_MONTH:
 				fragment = ReportGSKPIMonthView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 622:
+			case ActionEventConstant.GO_TO_REPORT_GS_MHTT_DAY:
 				fragment = ReportGSMhttDayView.getInstance(bunldData);
 				break;
-			case 623:
+			case ActionEventConstant.GO_TO_REPORT_GS_MHTT_MONTH:
 				fragment = ReportGSMhttMonthView.getInstance(bunldData);
 				break;
-			case 624:
+			case ActionEventConstant.GO_TO_REPORT_GS_ROUTE_DAY:
 				fragment = ReportGSRouteDayView.getInstance(bunldData);
 				break;
-			case 665:
+			case ActionEventConstant.SUP_STAFF_ROUTE:
 				fragment = ReportGSRouteDayView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 631:
-			case 673:
+			case ActionEventConstant.GO_TO_REPORT_GS_CTTB:
+			case ActionEventConstant.RPT_SUP_DISPLAY:
 				fragment = ReportGSCTTBView.getInstance(bunldData);
 				addToBackStack = false;
 				break;
-			case 703:
+			case ActionEventConstant.RPT_SUP_GHETHAM:
 					fragment = ReportSupervisorGheThamView.getInstance(bunldData);
 					addToBackStack = false;
 					break;
-			case 639:
+			case ActionEventConstant.GO_TO_REPORT_VIPSHOP:
 				fragment = ReportVipshopView.getInstance(bunldData);
 				break;
-			case 465:
+			case ActionEventConstant.GO_TO_REPORT_VISIT_CUSTOMER_ON_PLAN:
 				fragment = ReportGSSaleDailyView.getInstance(bunldData);
 				addToBackStack = false;
 				break;

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 import com.seldatix.dmshyperion.CoreLoginActivity;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPRequest;
 import com.seldatix.dmshyperion.dmscore.model.TBHVModel;
@@ -187,63 +188,63 @@ public class TBHVController extends AbstractController {
                 data.getInt("managerLevel", 1);
             }
             switch (e.action) {
-                case 292:
+                case ActionEventConstant.GET_LIST_IMAGE_OF_TBHV:
                     newFragment = SupervisorImageListView.getInstance(data);
                     break;
-                case 293:
+                case ActionEventConstant.GO_TO_GSNPP_IMAGE_LIST:
                     newFragment = SupervisorImageListView.getInstance(data);
                     isBack = false;
                     break;
-                case 620:
-                case 688:
-                case 691:
-                case 692:
-                case 695:
-                case 699:
+                case ActionEventConstant.GO_TO_REPORT_GS_KPI_DAY:
+                case ActionEventConstant.RPT_ASM_KPI_DAY:
+                case ActionEventConstant.RPT_ASM_MCP_MONTH:
+                case ActionEventConstant.RPT_ASM_MCP_ACCRUE:
+                case ActionEventConstant.RPT_ASM_DISPLAY:
+                case ActionEventConstant.RPT_ASM_STOCK:
                     newFragment = ReportGSKPIDayView.getInstance(data);
                     isBack = false;
                     break;
-                case 621:
-                case 686:
+                case ActionEventConstant.GO_TO_REPORT_GS_KPI_MONTH:
+                case ActionEventConstant.RPT_ASM_KPI_MONTH:
                     newFragment = ReportGSKPIMonthView.getInstance(data);
                     isBack = false;
                     break;
-                case 700:
+                case ActionEventConstant.RPT_RSM_KPI_DAY:
                     // the home's "KPI ngày" tile
                     newFragment = ReportKPIDayMienManagerView.getInstance(data);
                     isBack = false;
                     break;
-                case 108:
+                case ActionEventConstant.GOTO_PRODUCT_INTRODUCTION:
                     newFragment = TBHVIntroduceProductView.getInstance(data);
                     isBack = false;
                     break;
-                case 118:
-                case 221:
+                case ActionEventConstant.ACTION_REPORT_CUSTOMER_NOT_PSDS_IN_MONTH:
+                case ActionEventConstant.GO_TO_TBHV_REPORT_CUSTOMER_NOT_PSDS:
                     newFragment = CustomerNotPSDSInMonthView.getInstance(data);
                     break;
-                case 693:
+                case ActionEventConstant.RPT_ASM_CUST_NOT_ORDER:
                     newFragment = CustomerNotPSDSInMonthView.getInstance(data);
                     isBack = false;
                     break;
-                case 181:
+                case ActionEventConstant.SUPERVISE_STAFF_POSITION:
                     newFragment = StaffPositionRoutedView.getInstance(data);
                     break;
-                case 185:
+                case ActionEventConstant.TBHV_ROUTE_SUPERVISION:
                     newFragment = ReportGSRouteDayView.getInstance(data);
                     break;
-                case 694:
+                case ActionEventConstant.RPT_ASM_ROUTE:
                     newFragment = ReportGSRouteDayView.getInstance(data);
                     isBack = false;
                     break;
-                case 191:
+                case ActionEventConstant.GO_TO_TBHV_PROMOTION_PROGRAM:
                     newFragment = TBHVPromotionProgramView.getInstance(data);
                     break;
-                case 225:
+                case ActionEventConstant.ACTION_FINISH_AND_SHOW_LOGIN:
                     // Only the activity is closed. newFragment stays null, so the result is false.
                     parentActivity.finish();
                     isBack = false;
                     break;
-                case 266: {
+                case ActionEventConstant.CHANGE_PASS: {
                     BaseFragment fr = ChangePasswordView.newInstance();
                     // The change-password view is not added again while a fragment with its tag
                     // already exists. In that case nothing switches and the result is false.
@@ -254,61 +255,61 @@ public class TBHVController extends AbstractController {
                     isBack = false;
                 }
                 break;
-                case 262:
+                case ActionEventConstant.TBHV_SUPERVISE_GSNPP_POSITION:
                     newFragment = TBHVGsnppNvbhPositionView.getInstance(data);
                     break;
-                case 309:
+                case ActionEventConstant.GO_TO_SEARCH_IMAGE_TBHV:
                     newFragment = ImageSearchTBHVView.getInstance(data);
                     break;
-                case 460:
+                case ActionEventConstant.TBHV_GO_TO_CUSTOMER_SALE_LIST:
                     newFragment = CustomerSaleList.getInstance(data);
                     break;
-                case 465:
-                case 690:
+                case ActionEventConstant.GO_TO_REPORT_VISIT_CUSTOMER_ON_PLAN:
+                case ActionEventConstant.RPT_ASM_DAILY_SALE:
                     newFragment = ReportGSSaleDailyView.getInstance(data);
                     isBack = false;
                     break;
-                case 503:
+                case ActionEventConstant.GO_TO_REPORT_KPI_SUPVERVISOR:
                     newFragment = ReportKPISupervisorView.getInstance(data);
                     break;
-                case 689:
+                case ActionEventConstant.RPT_ASM_KPI:
                     newFragment = ReportKPISupervisorView.getInstance(data);
                     isBack = false;
                     break;
-                case 632:
+                case ActionEventConstant.GO_TO_ATTENDANCE_TBHV:
                     newFragment = TBHVTakeAttendanceView.getInstance(data);
                     break;
-                case 636:
+                case ActionEventConstant.GO_TO_ASM_REPORT_SELL_IN:
                     newFragment = ReportTBHVSellInView.getInstance(data);
                     break;
-                case 698:
+                case ActionEventConstant.RPT_ASM_SELLIN:
                     newFragment = ReportTBHVSellInView.getInstance(data);
                     isBack = false;
                     break;
-                case 639:
+                case ActionEventConstant.GO_TO_REPORT_VIPSHOP:
                     newFragment = ReportVipshopView.getInstance(data);
                     break;
-                case 696:
+                case ActionEventConstant.RPT_ASM_VIPSHOP:
                     newFragment = ReportVipshopView.getInstance(data);
                     isBack = false;
                     break;
-                case 658:
+                case ActionEventConstant.LOGOUT:
                     // This opens the login activity without finishing the current one, and the
                     // result is false.
                     parentActivity.startActivity(new Intent(parentActivity, CoreLoginActivity.class));
                     isBack = false;
                     break;
-                case 675:
+                case ActionEventConstant.HOME:
                     newFragment = TBHVAfterLoginFragment.getInstance(data);
                     break;
-                case 683:
+                case ActionEventConstant.GO_TO_TBHV_REPORT_REWARD:
                     newFragment = ReportRewardFragment.newInstance();
                     break;
-                case 697:
+                case ActionEventConstant.RPT_ASM_INTENSIVE:
                     newFragment = ReportRewardFragment.newInstance();
                     isBack = false;
                     break;
-                case 714:
+                case ActionEventConstant.RPT_KPI_QUICK_TBHV:
                     newFragment = ReportKPIQuick.getInstance(data);
                     break;
                 // Unknown codes switch nothing and return false.

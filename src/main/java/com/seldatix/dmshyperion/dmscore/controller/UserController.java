@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPRequest;
 import com.seldatix.dmshyperion.dmscore.model.UserModel;
@@ -163,7 +164,7 @@ public class UserController extends AbstractController {
         Intent intent = null;
         Bundle extras = null;
         switch (actionEvent.action) {
-            case 32: {
+            case ActionEventConstant.GO_TO_SUPERVISOR_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 // Any extras are passed through unchanged to the started activity.
                 extras = (Bundle) actionEvent.viewData;
@@ -177,7 +178,7 @@ public class UserController extends AbstractController {
             }
             // Several codes open the same activity: 32 and 676, 106 and 628, and 677, 679, 684 and
             // 685.
-            case 192: {
+            case ActionEventConstant.GO_TO_TBHV_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, TBHVActivity.class);
@@ -187,7 +188,7 @@ public class UserController extends AbstractController {
                 sender.startActivity(intent);
                 break;
             }
-            case 106: {
+            case ActionEventConstant.GO_TO_SALE_PERSON_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, SalesPersonActivity.class);
@@ -197,7 +198,7 @@ public class UserController extends AbstractController {
                 sender.startActivity(intent);
                 break;
             }
-            case 717: {
+            case ActionEventConstant.GO_TO_NVGH_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, DriverPersonActivity.class);
@@ -207,7 +208,7 @@ public class UserController extends AbstractController {
                 sender.startActivity(intent);
                 break;
             }
-            case 676: {
+            case ActionEventConstant.GO_TO_SUPERVISOR_PERSON_DETAIL_VIEW: {
 
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
@@ -219,7 +220,7 @@ public class UserController extends AbstractController {
                 break;
             }
 
-            case 733: {
+            case ActionEventConstant.GO_TO_CHECKER_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, CheckerActivity.class);
@@ -230,7 +231,7 @@ public class UserController extends AbstractController {
                 break;
             }
 
-            case 732: {
+            case ActionEventConstant.GO_TO_ADMIN_KHO: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, AdminActivity.class);
@@ -241,7 +242,7 @@ public class UserController extends AbstractController {
                 break;
             }
 
-            case 635: {
+            case ActionEventConstant.GO_TO_MIEN_MANAGER_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, MienManagerActivity.class);
@@ -252,7 +253,7 @@ public class UserController extends AbstractController {
                 break;
             }
 
-            case 634: {
+            case ActionEventConstant.GO_TO_DIRECTOR_MANAGER_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, DirectorManagerActivity.class);
@@ -262,7 +263,7 @@ public class UserController extends AbstractController {
                 sender.startActivity(intent);
                 break;
             }
-            case 701: {
+            case ActionEventConstant.GO_TO_MIEN_MANAGER_AFTER_LOGIN_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, MienManagerAfterLoginActivity.class);
@@ -273,7 +274,7 @@ public class UserController extends AbstractController {
                 break;
             }
 
-            case 687: {
+            case ActionEventConstant.GO_TO_TBHV_AFTER_LOGIN_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, TBHVAfterLoginActivity.class);
@@ -284,7 +285,7 @@ public class UserController extends AbstractController {
                 break;
             }
 
-            case 628: {
+            case ActionEventConstant.GO_TO_SALE_PERSON_DETAIL_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, SalesPersonActivity.class);
@@ -295,7 +296,7 @@ public class UserController extends AbstractController {
                 break;
             }
 
-            case 679: {
+            case ActionEventConstant.GO_TO_SUPERVISOR_NOTIFICATION_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, StaffNotificationListActivity.class);
@@ -305,18 +306,7 @@ public class UserController extends AbstractController {
                 sender.startActivity(intent);
                 break;
             }
-            case 677: {
-                GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
-                extras = (Bundle) actionEvent.viewData;
-                intent = new Intent(sender, StaffNotificationListActivity.class);
-                if (extras != null) {
-                    intent.putExtras(extras);
-                }
-                sender.startActivity(intent);
-                break;
-            }
-
-            case 684: {
+            case ActionEventConstant.GO_TO_SALE_PERSON_NOTIFICATION_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, StaffNotificationListActivity.class);
@@ -327,7 +317,18 @@ public class UserController extends AbstractController {
                 break;
             }
 
-            case 685: {
+            case ActionEventConstant.GO_TO_ASM_NOTIFICATION_VIEW: {
+                GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
+                extras = (Bundle) actionEvent.viewData;
+                intent = new Intent(sender, StaffNotificationListActivity.class);
+                if (extras != null) {
+                    intent.putExtras(extras);
+                }
+                sender.startActivity(intent);
+                break;
+            }
+
+            case ActionEventConstant.GO_TO_RSM_NOTIFICATION_VIEW: {
                 GlobalBaseActivity sender = (GlobalBaseActivity) actionEvent.sender;
                 extras = (Bundle) actionEvent.viewData;
                 intent = new Intent(sender, StaffNotificationListActivity.class);
@@ -376,11 +377,11 @@ public class UserController extends AbstractController {
             extras.putInt("intentSwitchAction", actionEvent.action);
         }
         switch (actionEvent.action) {
-            case 14:
+            case ActionEventConstant.GO_TO_LIST_ORDER:
                 fragment = ListOrderView.newInstance(extras);
                 break;
 
-            case 35: {
+            case ActionEventConstant.GO_TO_LIST_PRODUCTS_ADD_ORDER_LIST: {
 
                 fragment = FindProductAddOrderListView.getInstance(extras);
                 addToBackStack = false;
@@ -389,11 +390,11 @@ public class UserController extends AbstractController {
 
             }
 
-            case 41: {
+            case ActionEventConstant.GO_TO_PRODUCT_LIST: {
                 fragment = ProductListView.newInstance(extras);
                 break;
             }
-            case 266:
+            case ActionEventConstant.CHANGE_PASS:
                 // An instance is built only to read its tag. If a fragment with that tag is
                 // already attached, no second copy is shown and the method returns false.
                 BaseFragment viewFragment = ChangePasswordView
@@ -405,34 +406,34 @@ public class UserController extends AbstractController {
                 }
                 addToBackStack = false;
                 break;
-            case 47:
+            case ActionEventConstant.GO_TO_INDEBTEDNESS_LIST_VIEW:
                 fragment = IndebtednessListView.getInstance(extras);
                 addToBackStack = false;
                 break;
-            case 46:
+            case ActionEventConstant.GO_TO_STATISTICS_TOTAL_PRODUCT:
                 fragment = StatisticsTotalProductsView.getInstance(extras);
                 addToBackStack = false;
                 break;
 
-            case 92:
+            case ActionEventConstant.GO_TO_CUSTOMER_ROUTE:
                 fragment = CustomerRouteView.getInstance(extras);
                 break;
 
-            case 151:
+            case ActionEventConstant.ACTION_LOAD_IMAGE_FULL:
                 fragment = FullImageView.newInstance(extras);
                 addToBackStack = false;
                 break;
 
-            case 78:
+            case ActionEventConstant.GO_TO_PROMOTION_PROGRAM:
                 fragment = PromotionProgramView.getInstance(extras);
                 break;
 
-            case 107:
+            case ActionEventConstant.GOTO_CUSTOMER_LOCATION:
                 fragment = CustomerLocationUpdateView.newInstance(extras);
                 addToBackStack = false;
                 break;
 
-            case 89:
+            case ActionEventConstant.GO_TO_LIST_CUSTOMER_ATTEND_PROGRAM:
                 fragment = ListCustomerAttentProgram.getInstance(extras);
                 addToBackStack = false;
                 break;

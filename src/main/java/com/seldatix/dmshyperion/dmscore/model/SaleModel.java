@@ -11,6 +11,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.OrderDetailViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportKPIViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.json.me.JSONArray;
@@ -46,277 +47,277 @@ public class SaleModel extends AbstractModelService {
     public Object requestHandleModelData(ActionEvent e) throws Exception {
         Object result = null;
         switch (e.action) {
-            case 11:
+            case ActionEventConstant.GET_CUSTOMER_LIST:
                 result = getListCustomer(e);
                 break;
-            case 12:
+            case ActionEventConstant.CREATE_NEW_ORDER:
                 result = requestCreateOrder(e);
                 break;
-            case 16:
+            case ActionEventConstant.GET_LIST_PRODUCT_ADD_TO_ORDER_VIEW:
                 result = requestGetListProductAddToOrderView(e);
                 break;
-            case 22:
+            case ActionEventConstant.GET_SALE_ORDER:
                 result = getListSalesOrderInDate(e);
                 break;
-            case 27:
+            case ActionEventConstant.GET_ORDER_FOR_EDIT:
                 result = getOrderForEdit(e);
                 break;
-            case 30:
+            case ActionEventConstant.EDIT_AND_SEND_ORDER:
                 result = requestEditAndSendOrder(e);
                 break;
-            case 36:
+            case ActionEventConstant.GET_REMAIN_PRODUCT:
                 result = getRemainProduct(e);
                 break;
-            case 40:
+            case ActionEventConstant.GO_TO_PROMOTION_PROGRAME_DETAIL:
                 result = getPromotionDetail(e);
                 break;
-            case 49:
+            case ActionEventConstant.REVIEW_SHOWROOM_GOODS_LIST:
                 result = getReviewShowroom_GoodList(e);
                 break;
-            case 50:
+            case ActionEventConstant.REVIEW_SHOWROOM_TOOL_LIST:
                 result = getReviewShowroom(e);
                 break;
-            case 51:
+            case ActionEventConstant.PAID_PROMOTION_LIST:
                 result = getPaidPromotionList(e);
                 break;
-            case 61:
+            case ActionEventConstant.GET_LIST_PROMOTION_PROGRAME:
                 result = requestGetListPromotionPrograme(e);
                 break;
-            case 62:
+            case ActionEventConstant.GET_LIST_DISPLAY_PROGRAM:
                 result = requestGetListDisplayPrograme(e);
                 break;
-            case 68:
+            case ActionEventConstant.GET_GENERAL_STATISTICS_REPORT_INFO:
                 result = getGeneralStatisticsReportInfo(e);
                 break;
-            case 69:
+            case ActionEventConstant.GET_PRODUCT_LIST:
                 result = getProductList(e);
                 break;
-            case 70:
+            case ActionEventConstant.GET_CUSTOMER_BASE_INFO:
                 result = getCustomerBaseInfo(e);
                 break;
-            case 77:
+            case ActionEventConstant.GET_LAST_SALE_ORDERS:
                 result = getLastSaleOrders(e);
                 break;
-            case 79:
+            case ActionEventConstant.GET_PROMOTION_PRODUCT_FROM_SALE_PRODUCT:
                 result = getPromotionProducts(e);
                 break;
-            case 83:
+            case ActionEventConstant.DELETE_SALE_ORDER:
                 result = cancelSaleOrder(e);
                 break;
-            case 85:
+            case ActionEventConstant.GET_SALE_LEVEL_CUSTOMER:
                 result = getSaleLevelCustomer(e);
                 break;
-            case 86:
+            case ActionEventConstant.SAVE_VOTE_DISPLAY_PRESENT_PRODUCT:
                 result = requestUpdateVoteProductDisplay(e);
                 break;
-            case 87:
+            case ActionEventConstant.INSERT_ACTION_LOG:
                 result = inserActionLogToDB(e);
                 break;
-            case 89:
+            case ActionEventConstant.GET_LIST_CATEGORY_CODE_PRODUCT:
                 result = getListCategoryCodeProduct(e);
                 break;
-            case 93:
+            case ActionEventConstant.TRANSFER_LIST_ORDER:
                 result = requestTranferListOrder2(e);
                 break;
-            case 96:
+            case ActionEventConstant.GET_LIST_PROGRAME_FOR_PRODUCT:
                 result = getListProgrameForProduct(e);
                 break;
-            case 99:
+            case ActionEventConstant.SAVE_NUMBER_REMAIN_PRODUCT:
                 result = requestSaveRemainProduct(e);
                 break;
-            case 101:
+            case ActionEventConstant.GET_LIST_CUSTOMER_ATTENT_PROGRAME:
                 result = getListCustomerAttentPrograme(e);
                 break;
-            case 102:
+            case ActionEventConstant.GET_COMMON_DATA_ORDER:
                 result = getCommonDataInOrder(e);
                 break;
-            case 109:
+            case ActionEventConstant.UPDATE_CUSTOMER_LOATION:
                 result = requestUpdateCustomerLocation(e);
                 break;
-            case 110:
+            case ActionEventConstant.GET_CUSTOMER_LIST_FOR_ROUTE:
                 result = getCustomerListForRoute(e);
                 break;
-            case 113:
+            case ActionEventConstant.GET_LIST_COMBOBOX_DISPLAY_PROGRAME:
                 result = getListComboboxDisplayPrograme(e);
                 break;
-            case 115:
+            case ActionEventConstant.UPDATE_CLIENT_THUMNAIL_URL:
                 result = updateClientThumbnailUrl(e);
                 break;
-            case 131:
+            case ActionEventConstant.START_INSERT_ACTION_LOG:
                 result = inserVisitActionLogToDB(e);
                 break;
-            case 132:
+            case ActionEventConstant.UPDATE_ACTION_LOG:
                 result = updateActionLogToDB(e);
                 break;
-            case 142:
+            case ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG:
                 result = checkVisitFromActionLog(e);
                 break;
-            case 148:
+            case ActionEventConstant.GO_TO_LIST_ALBUM_USER:
                 result = getListAlbumUser(e);
                 break;
-            case 152:
+            case ActionEventConstant.GO_TO_ALBUM_DETAIL_USER:
                 result = getAlbumDetailUser(e);
                 break;
-            case 164:
+            case ActionEventConstant.INSERT_MEDIA_ITEM:
                 result = requestInsertMediaItem(e);
                 break;
-            case 168:
+            case ActionEventConstant.GO_TO_PRODUCT_INFO_DETAIL:
                 result = requestGetProductInfoDetail(e);
                 break;
-            case 174:
+            case ActionEventConstant.NO_SUCCESS_ORDER_LIST:
                 result = getNoSuccessOrderList(e);
                 break;
-            case 178:
+            case ActionEventConstant.GET_ORDER_IN_LOG:
                 result = requestGetOrderInLog(e);
                 break;
-            case 203:
+            case ActionEventConstant.ACTION_GET_CUSTOMER_SALE_LIST:
                 result = requestGetCustomerSaleList(e);
                 break;
-            case 238:
+            case ActionEventConstant.ACTION_GET_ALL_ORDER_FAIL:
                 result = requestGetAllOrderFail(e);
                 break;
-            case 242:
+            case ActionEventConstant.GET_LIST_PRODUCT_PRE_SALE_SOLD:
                 result = requestListProductPreSaleSold(e);
                 break;
-            case 244:
+            case ActionEventConstant.UPDATE_EXCEPTION_ORDER_DATE:
                 result = requestUpdateExceptionOrderDate(e);
                 break;
-            case 245:
+            case ActionEventConstant.GET_INIT_LIST_PRODUCT_ADD_TO_ORDER_VIEW:
                 result = requestGetInitListProductAddToOrderView(e);
                 break;
-            case 246:
+            case ActionEventConstant.GET_LIST_PRODUCT_SALE_STATISTICS_ACCUMULATE_DAY:
                 result = requestSaleStatisticsAccumulateDay(e);
                 break;
-            case 265:
+            case ActionEventConstant.GET_COUNT_SALE_STATISTICS_ACCUMULATE_DAY_LIST_PRODUCT:
                 result = requestCountSaleStatisticsAccumulateDayListProduct(e);
                 break;
-            case 273:
+            case ActionEventConstant.GO_TO_IMAGE_LIST_GSNPP:
                 result = getCusImageListGSNPP(e);
                 break;
-            case 278:
+            case ActionEventConstant.TBHV_CUSTOMER_LIST_FOR_SUPERVISION:
                 result = getTBHVCustomerInVisitPlan(e);
                 break;
-            case 279:
+            case ActionEventConstant.GET_LIST_TYPE_PROBLEM_NVBH_GSNPP:
                 result = getListTypeProblemNVBHGSNPP(e);
                 break;
-            case 281:
+            case ActionEventConstant.GET_LIST_PRODUCT_VAN_SALE_SOLD:
                 result = requestListProductVanSaleSold(e);
                 break;
-            case 282:
+            case ActionEventConstant.GET_TYPE_FEEDBACK:
                 result = requestGetTypeFeedback(e);
                 break;
-            case 287:
+            case ActionEventConstant.DELETE_ACTION_LOG:
                 result = deleteActionLogToDB(e);
                 break;
-            case 291:
+            case ActionEventConstant.GET_CUSTOMER_NO_PSDS:
                 result = requestGetCusNoPSDS(e);
                 break;
-            case 294:
+            case ActionEventConstant.GO_TO_ALBUM_DETAIL_PROGRAME:
                 result = getAlbumDetailPrograme(e);
                 break;
-            case 295:
+            case ActionEventConstant.GO_TO_LIST_ALBUM_PROGRAME:
                 result = gotoListAlbumPrograme(e);
                 break;
-            case 303:
+            case ActionEventConstant.ACTION_LOAD_LIST_IMAGE_CTTB:
                 result = getListImageCTTB(e);
                 break;
-            case 305:
+            case ActionEventConstant.GET_IMAGE_LIST_SEARCH:
                 result = getListAlbum(e);
                 break;
-            case 310:
+            case ActionEventConstant.DELETE_DRAFT_ORDER:
                 result = deleteDraftSaleOrder(e);
                 break;
-            case 315:
+            case ActionEventConstant.GET_CUSTOMER_SALE_SKU:
                 result = getCustomerSaleSKUInMonth(e);
                 break;
-            case 316:
+            case ActionEventConstant.GET_CUSTOMER_CAT_AMOUNT_IN_NEARLY_3_MONTH:
                 result = getCustomerCatAmountInNearly3Month(e);
                 break;
-            case 327:
+            case ActionEventConstant.GET_ORDER_DRAFT:
                 result = requestGetOrderDraft(e);
                 break;
-            case 331:
+            case ActionEventConstant.CHECK_CREATE_ORDER_FROM_ACTION_LOG:
                 result = checkCreateOrderFromActionLog(e);
                 break;
-            case 333:
+            case ActionEventConstant.GET_LIST_CUSTOMER_VISITED:
                 result = getListCustomerVisited(e);
                 break;
-            case 334:
+            case ActionEventConstant.ACTION_LOAD_LIST_SELECT_CUSTOMER:
                 result = getListSelectCustomer(e);
                 break;
-            case 335:
+            case ActionEventConstant.INSERT_MEDIA_LOG:
                 result = insertMediaLog(e);
                 break;
-            case 336:
+            case ActionEventConstant.UPDATE_ENDTIME_MEDIA_LOG:
                 result = updateEndtimeMediaLog(e);
                 break;
-            case 338:
+            case ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT:
                 result = getCustomerInfoVisit(e);
                 break;
-            case 341:
+            case ActionEventConstant.GET_PO:
                 result = getPO(e);
                 break;
-            case 346:
+            case ActionEventConstant.ACTION_CREATE_RETURN_ORDER:
                 result = createReturnOrder(e);
                 break;
-            case 348:
+            case ActionEventConstant.ACTION_READ_SHOP_LOCK:
                 result = readShopLock(e);
                 break;
-            case 349:
+            case ActionEventConstant.ACTION_GET_LOCK_DATE_STATE:
                 result = getStockState(e);
                 break;
-            case 350:
+            case ActionEventConstant.ACTION_INSERT_LOCK_DATE:
                 result = insertStockState(e);
                 break;
-            case 353:
+            case ActionEventConstant.GET_SHOP_INFO:
                 result = getShopInfo(e);
                 break;
-            case 365:
+            case ActionEventConstant.ACTION_CHECK_DB_LOG_FOR_DATE_LOCK:
                 result = checkDBLogForDateLock(e);
                 break;
-            case 367:
+            case ActionEventConstant.GET_ORDER_DRAFT_TYPE:
                 result = requestGetOrderDraftType(e);
                 break;
-            case 411:
+            case ActionEventConstant.GET_WORKING_DAY:
                 result = getWorkingDay(e);
                 break;
-            case 423:
+            case ActionEventConstant.GET_LIST_NEW_CUSTOMER:
                 result = getListNewCustomer(e);
                 break;
-            case 426:
+            case ActionEventConstant.ACTION_DELETE_CUSTOMER:
                 result = deleteCustomerInfo(e);
                 break;
-            case 427:
+            case ActionEventConstant.GET_CREATE_CUSTOMER_AREA_INFO:
                 result = getCreateCustomerAreaInfo(e);
                 break;
-            case 428:
+            case ActionEventConstant.GET_CREATE_CUSTOMER_INFO:
                 result = getCreateCustomerInfo(e);
                 break;
-            case 429:
+            case ActionEventConstant.ACTION_CREATE_CUSTOMER:
                 result = insertCustomer(e);
                 break;
-            case 430:
+            case ActionEventConstant.ACTION_UPDATE_CUSTOMER:
                 result = updateCustomerInfo(e);
                 break;
-            case 431:
+            case ActionEventConstant.GET_CUSTOMER_BY_ID:
                 result = getCustomerById(e);
                 break;
-            case 433:
+            case ActionEventConstant.GET_EXTRA_CUSTOMER_INFO:
                 result = getExtraCustomerInfo(e);
                 break;
-            case 454:
+            case ActionEventConstant.GET_CUSTOMER_IMAGE_LIST:
                 result = getCusImageList(e);
                 break;
-            case 481:
+            case ActionEventConstant.GET_LIST_SUB_CAT:
                 result = getListSubcat(e);
                 break;
-            case 500:
+            case ActionEventConstant.GET_REPORT_KPI_SALE:
                 result = getReportKPISale(e);
                 break;
-            case 593:
+            case ActionEventConstant.ACTION_GET_REPORT_CUSTOMER:
                 result = getReportListCustomer(e);
                 break;
-            case 599:
+            case ActionEventConstant.GET_LAST_ORDINAL_REMAIN_PRODUCT:
                 result = getLastOrdinalRemainProduct(e);
                 break;
             default:
@@ -340,7 +341,7 @@ public class SaleModel extends AbstractModelService {
         }
         int errorCode = 201;
         switch (mes.getAction()) {
-            case 109: {
+            case ActionEventConstant.UPDATE_CUSTOMER_LOATION: {
                 try {
                     JSONObject json = new JSONObject(mes.getDataText());
                     JSONObject object = json.getJSONObject("result");
@@ -359,7 +360,7 @@ public class SaleModel extends AbstractModelService {
                 }
             }
             break;
-            case 350: {
+            case ActionEventConstant.ACTION_INSERT_LOCK_DATE: {
                 try {
                     JSONObject json = new JSONObject(mes.getDataText());
                     JSONObject object = json.getJSONObject("result");

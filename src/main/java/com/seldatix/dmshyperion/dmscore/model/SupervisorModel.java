@@ -18,6 +18,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.ReportKPISupervisorViewDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.SupervisorCustomerListDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.VisitDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -66,29 +67,29 @@ public class SupervisorModel extends AbstractModelService {
     public Object requestHandleModelData(ActionEvent e) throws Exception {
         Object result = null;
         switch (e.action) {
-            case 126:
+            case ActionEventConstant.GET_LIST_VISIT:
                 result = getListVisitCustomer(e);
                 break;
-            case 244:
+            case ActionEventConstant.UPDATE_EXCEPTION_ORDER_DATE:
                 result = updateExceptionOrderDate(e);
                 break;
-            case 293:
+            case ActionEventConstant.GO_TO_GSNPP_IMAGE_LIST:
                 result = getImageList(e);
                 break;
-            case 305:
+            case ActionEventConstant.GET_IMAGE_LIST_SEARCH:
                 result = getImageSearch(e);
                 break;
-            case 344:
+            case ActionEventConstant.ACTION_LOAD_LIST_CUSTOMER:
                 result = getCustomerList(e);
                 break;
-            case 442:
+            case ActionEventConstant.GET_LIST_COMBOBOX:
                 result = getListShop(e);
                 break;
-            case 444:
-            case 455:
+            case ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF:
+            case ActionEventConstant.GET_DATA_COMBOBOX_IMAGE_LIST_SUPERVISOR:
                 result = getListComboboxShopStaff(e);
                 break;
-            case 502:
+            case ActionEventConstant.GET_REPORT_KPI_SUPERVISOR:
                 result = getReportKPISupervisor(e);
                 break;
             default:

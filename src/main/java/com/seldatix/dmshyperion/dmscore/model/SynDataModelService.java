@@ -6,6 +6,7 @@ import com.seldatix.dmshyperion.dmscore.controller.SynDataController;
 import com.seldatix.dmshyperion.dmscore.dto.DBVersionDTO;
 import com.seldatix.dmshyperion.dmscore.dto.syndata.SynDataDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPMessage;
@@ -53,16 +54,16 @@ public class SynDataModelService extends AbstractModelService {
 	public Object requestHandleModelData(ActionEvent e) throws Exception {
 		Vector vs = (Vector) e.viewData;
 		switch (e.action) {
-			case 19:
+			case ActionEventConstant.ACTION_SYN_SYNDATA:
 				e.request = sendHttpRequestSyndata("DMS.PKG_SYNC_DATA.syn_data",
 						toParams(vs, "shopId", "lastLogId", "inheritId", "roleId"), e);
 				return null;
-			case 33:
+			case ActionEventConstant.ACTION_GET_LINK_SQL_FILE:
 				e.request = sendHttpRequest("DMS.PKG_SYNC_DATA.db_version",
 						toParams(vs, "shopId", "inheritId", "roleId", "forceCreateFile"), e,
 						NetworkTimeout.getCONNECT_TIME_OUT_DOWNLOAD_FILE(), NetworkTimeout.getREAD_TIME_OUT_DOWNLOAD_FILE());
 				return null;
-			case 448:
+			case ActionEventConstant.ACTION_SYN_PROMOTION:
 				e.request = sendHttpRequestSyndata("DMS.PKG_SYNC_DATA.syn_programe",
 						toParams(vs, "promotionProgrameId", "shopId", "inheritId"), e);
 				return null;
@@ -80,7 +81,7 @@ public class SynDataModelService extends AbstractModelService {
 		if (data == null || data.getResultData() == null || data.getResultData().isEmpty()) {
 			throw new IllegalStateException("no data");
 		}
-		if (action == 33) {
+		if (action == ActionEventConstant.ACTION_GET_LINK_SQL_FILE) {
 			DBVersionDTO dto = new DBVersionDTO();
 			dto.setVersion(data.getValByColName(0, "VERSION"));
 			dto.setLastLogId(data.getValByColName(0, "LAST_LOG_ID"));
@@ -107,7 +108,7 @@ public class SynDataModelService extends AbstractModelService {
 		e.setParams(((HTTPResponse) mes).getRequest().getDataText());
 		try {
 			Object data = parseModelData(mes.getAction(), mes.getDataText());
-			if (mes.getAction() == 19) {
+			if (mes.getAction() == ActionEventConstant.ACTION_SYN_SYNDATA) {
 				// luu log id da lay de lan dong bo sau lay tiep tu do
 				String addRole = GlobalInfo.getInstance().getProfile().getUserData().getAddRoleShopUser();
 				GlobalInfo.getInstance().getDmsPrivateSharePreference().edit()

@@ -11,6 +11,7 @@ import com.seldatix.dmshyperion.dmscore.dto.db.ShopDTO;
 import com.seldatix.dmshyperion.dmscore.dto.me.photo.PhotoDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ImageSearchViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -55,13 +56,13 @@ public class TBHVModel extends AbstractModelService {
     public Object requestHandleModelData(ActionEvent e) throws Exception {
         Object result = null;
         switch (e.action) {
-            case 199:
+            case ActionEventConstant.GET_TBHV_INTRODUCE_PRODUCT:
                 result = getIntroduceProduct(e);
                 break;
-            case 305:
+            case ActionEventConstant.GET_IMAGE_LIST_SEARCH:
                 result = getImageSearch(e);
                 break;
-            case 443:
+            case ActionEventConstant.GET_LIST_SHOP_RECURSIVE:
                 result = getListShopRecursive(e);
                 break;
             default:

@@ -13,6 +13,7 @@ import com.seldatix.dmshyperion.dmscore.dto.db.ApParamDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.ShopParamDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.StaffPositionLogDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPMessage;
 import com.seldatix.dmshyperion.dmscore.lib.network.http.HTTPResponse;
@@ -68,24 +69,24 @@ public class UserModel extends AbstractModelService {
 	@Override
 	public Object requestHandleModelData(ActionEvent e) throws Exception {
 		switch (e.action) {
-			case 5: {
+			case ActionEventConstant.ACTION_UPDATE_POSITION: {
 				// vi tri cua nhan vien
 				StaffPositionLogDTO position = (StaffPositionLogDTO) e.userData;
 				e.request = sendHttpRequest("DMS.PKG_SYNC_IOS.log_position",
 						params("p1", String.valueOf(position.staffId), "p2", String.valueOf(position.lat), "p3", String.valueOf(position.lng)), e);
 				return null;
 			}
-			case 23: {
+			case ActionEventConstant.RE_LOGIN: {
 				// dang nhap lai khi mat phien
 				Vector vs = (Vector) e.viewData;
 				e.request = sendHttpRequest("DMS.PKG_SYNC_IOS.user_login",
 						params("p1", valueOf(vs, "userName"), "p2", valueOf(vs, "password")), e);
 				return null;
 			}
-			case 129:
+			case ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER:
 				e.request = sendHttpRequest("DMS.PKG_SYNC_COMMON.system_time", new Vector<Object>(), e);
 				return null;
-			case 163: {
+			case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER: {
 				// anh dong cua: gui file anh kem thong tin
 				Vector vs = (Vector) e.viewData;
 				String fileName = String.valueOf(valueOf(vs, "fileName"));
@@ -95,32 +96,32 @@ public class UserModel extends AbstractModelService {
 						"upfile", fileName, "image/jpeg");
 				return null;
 			}
-			case 173:
-			case 441:
+			case ActionEventConstant.ACTION_DELETE_OLD_LOG_TABLE:
+			case ActionEventConstant.GET_DATA_FROM_ORG_ACCESS:
 				// xoa bang log cu / tao du lieu to chuc tam: du lieu nay chi co tren may, ung dung
 				// lam viec truc tuyen nen khong co gi de xu ly
 				return new ModelEvent(e, null, 200, "");
-			case 237: {
+			case ActionEventConstant.ACTION_UPDATE_DELETED_DB: {
 				Vector vs = (Vector) e.viewData;
 				e.request = sendHttpRequest("DMS.PKG_SYNC_CONFIG.update_delete_data",
 						params("p1", valueOf(vs, "staffId"), "p2", valueOf(vs, "shopId")), e);
 				return null;
 			}
-			case 266: {
+			case ActionEventConstant.CHANGE_PASS: {
 				Vector vs = (Vector) e.viewData;
 				e.request = sendHttpRequest("DMS.PKG_SYNC_CHECKER2.change_password",
 						params("p1", valueOf(vs, "userName"), "p2", valueOf(vs, "newPassword")), e);
 				return null;
 			}
-			case 328:
+			case ActionEventConstant.GET_APPARAM:
 				e.request = sendHttpRequest("DMS.PKG_SYNC_CONFIG.ap_param_list", new Vector<Object>(), e);
 				return null;
-			case 339: {
+			case ActionEventConstant.ACTION_READ_ALLOW_RESET_LOCATION: {
 				Bundle b = (Bundle) e.viewData;
 				e.request = sendHttpRequest("DMS.PKG_SYNC_CONFIG.allow_reset_location", params("p1", b.getString("shop_code")), e);
 				return null;
 			}
-			case 432: {
+			case ActionEventConstant.GET_ATTENDANCE_TIME_DEFINE: {
 				Bundle b = (Bundle) e.viewData;
 				e.request = sendHttpRequest("DMS.PKG_SYNC_CONFIG.shop_param_list",
 						params("p1", b.getString("shopId"), "p2", "CC_START_TIME,CC_END_TIME"), e);
@@ -152,7 +153,7 @@ public class UserModel extends AbstractModelService {
 		DataResult data = msg.getData() == null || msg.getData().isEmpty() ? null : msg.getData().get(0);
 		int rows = data == null || data.getResultData() == null ? 0 : data.getResultData().size();
 		switch (action) {
-			case 23: {
+			case ActionEventConstant.RE_LOGIN: {
 				UserDTO user = new UserDTO();
 				user.parseFromMessage(msg);
 				if (rows == 0) {
@@ -161,7 +162,7 @@ public class UserModel extends AbstractModelService {
 				}
 				return user;
 			}
-			case 129: {
+			case ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER: {
 				// 0: gio may dung voi gio server, 1: lech gio
 				String serverTime = data.getValByColName(0, "SYSTEM_TIME");
 				DateUtils.updateRightTime(serverTime);
@@ -171,7 +172,7 @@ public class UserModel extends AbstractModelService {
 				}
 				return 0;
 			}
-			case 328: {
+			case ActionEventConstant.GET_APPARAM: {
 				ArrayList<ApParamDTO> list = new ArrayList<ApParamDTO>();
 				for (int i = 0; i < rows; i++) {
 					ApParamDTO dto = new ApParamDTO();
@@ -185,7 +186,7 @@ public class UserModel extends AbstractModelService {
 				}
 				return list;
 			}
-			case 339: {
+			case ActionEventConstant.ACTION_READ_ALLOW_RESET_LOCATION: {
 				if (rows == 0) {
 					return null;
 				}
@@ -193,7 +194,7 @@ public class UserModel extends AbstractModelService {
 				dto.setApParamCode(data.getValByColName(0, "AP_PARAM_CODE"));
 				return dto;
 			}
-			case 432:
+			case ActionEventConstant.GET_ATTENDANCE_TIME_DEFINE:
 			case 449: {
 				ArrayList<ShopParamDTO> list = new ArrayList<ShopParamDTO>();
 				for (int i = 0; i < rows; i++) {
@@ -205,7 +206,7 @@ public class UserModel extends AbstractModelService {
 				}
 				return list;
 			}
-			case 266:
+			case ActionEventConstant.CHANGE_PASS:
 				// server tra lai tai khoan da doi mat khau, khong co dong nao la khong doi duoc
 				if (rows == 0) {
 					throw new IllegalStateException("change password fail");
