@@ -257,7 +257,7 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		ActionEvent e = modelEvent.getActionEvent();
 		switch (e.action) {
-		case 142: {
+		case ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG: {
 			ActionLogDTO actionLog = (ActionLogDTO)modelEvent.getModelData();
 			// A null result means there is no open visit, so the visit menu is not shown.
 			if(actionLog!= null){
@@ -266,7 +266,7 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 			}
 			break;
 		}
-		case 163: {
+		case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER: {
 			// The flag is cleared here so only the single response to the close-door photo upload
 			// is consumed; the progress dialog opened in updateTakenPhoto is closed instead of
 			// passing the event on.
@@ -278,7 +278,7 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 			}
 			break;
 		}
-		case 338:
+		case ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT:
 		{
 			CustomerListItem customerVisit = (CustomerListItem)modelEvent.getModelData();
 			if(customerVisit != null){
@@ -286,7 +286,7 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 			}
 			break;
 		}
-		case 339 : {
+		case ActionEventConstant.ACTION_READ_ALLOW_RESET_LOCATION: {
 			ApParamDTO apParam = (ApParamDTO) modelEvent.getModelData();
 			if (apParam != null && !StringUtil.isNullOrEmpty(apParam.getApParamCode())) {
 				try {
@@ -312,7 +312,7 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 	public void handleErrorModelViewEvent(ModelEvent modelEvent) {
 		int action = modelEvent.getActionEvent().action;
 		switch (action) {
-		case 163:{
+		case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER:{
 			// The dialog is also closed on failure, otherwise it would stay open after a failed
 			// upload.
 			if (isSaveActionLogAndCloseCustomerAfterTakePhoto) {
@@ -563,7 +563,7 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 	@Override
 	public void receiveBroadcast(int action, Bundle bundle) {
 		switch (action) {
-		case 169:{
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:{
 			getCustomerInfoVisit();
 			break;
 		}

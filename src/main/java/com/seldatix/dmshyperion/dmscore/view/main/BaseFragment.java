@@ -37,6 +37,7 @@ import com.seldatix.dmshyperion.dmscore.dto.db.SaleOrderDetailDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.OrderViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -257,7 +258,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		switch (modelEvent.getActionEvent().action) {
-		case 40:
+		case ActionEventConstant.GO_TO_PROMOTION_PROGRAME_DETAIL:
 			ArrayList<PromotionProgrameDTO> listPro = (ArrayList<PromotionProgrameDTO>) modelEvent.getModelData();
 			// A single promotion opens the detail dialog. Null, empty or multiple results open the
 			// list dialog instead.
@@ -270,12 +271,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 			// none because requestGetProductInfoDetail opens none.
 			parent.closeProgressDialog();
 			break;
-		case 168:
+		case ActionEventConstant.GO_TO_PRODUCT_INFO_DETAIL:
 			ProductDTO product = (ProductDTO) modelEvent.getModelData();
 			showProductInfoDetailView(product);
 			break;
 		// Pairs with requestGetPromotionDetailKeyShop. The result only closes its progress dialog.
-		case 499:
+		case ActionEventConstant.GET_PROMOTION_DETAIL_KEYSHOP:
 			parent.closeProgressDialog();
 			break;
 
@@ -286,10 +287,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 
 	public void handleErrorModelViewEvent(ModelEvent modelEvent) {
 		switch (modelEvent.getActionEvent().action) {
-		case 40:
+		case ActionEventConstant.GO_TO_PROMOTION_PROGRAME_DETAIL:
 			parent.closeProgressDialog();
 			break;
-		case 129: {
+		case ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER: {
 			// With no data, the error is dropped without reaching the activity. Only code 1 shows
 			// the time alert; other codes are swallowed as well.
 			if (modelEvent.getModelData() == null) {

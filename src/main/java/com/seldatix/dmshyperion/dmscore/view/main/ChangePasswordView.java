@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -187,7 +188,7 @@ public class ChangePasswordView extends BaseFragment implements View.OnFocusChan
 		int action = modelEvent.getActionEvent().action;
 		switch (action) {
 		// password changed
-		case 266: {
+		case ActionEventConstant.CHANGE_PASS: {
 			parent.showDialog(StringUtil.getString(R.string.TEXT_CHANGE_PASS_SUCCEEDED));
 			try {
 				String pass = StringUtil.generateHash(newPass, GlobalInfo
@@ -209,7 +210,7 @@ public class ChangePasswordView extends BaseFragment implements View.OnFocusChan
 			break;
 		}
 		// staff type name loaded
-		case 289: {
+		case ActionEventConstant.GET_STAFF_TYPE: {
 			if (modelEvent.getModelData() != null) {
 				tvLoaiNV.setText((String) modelEvent.getModelData());
 			} else {
@@ -230,7 +231,7 @@ public class ChangePasswordView extends BaseFragment implements View.OnFocusChan
 	public void handleErrorModelViewEvent(ModelEvent modelEvent) {
 		int action = modelEvent.getActionEvent().action;
 		switch (action) {
-		case 266: {
+		case ActionEventConstant.CHANGE_PASS: {
 			parent.closeProgressDialog();
 			int errCode = modelEvent.getModelCode();
 			if (errCode == 209) {

@@ -240,7 +240,7 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
     public void handleModelViewEvent(ModelEvent modelEvent) {
         ActionEvent e = modelEvent.getActionEvent();
         switch (e.action) {
-            case 142:
+            case ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG:
                 ActionLogDTO actionLogDTO = (ActionLogDTO) modelEvent.getModelData();
                 if(actionLogDTO!=null){
                     GlobalInfo.getInstance().getProfile().setActionLogVisitCustomer(actionLogDTO);
@@ -249,7 +249,7 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
                     initMenuVisitCustomer(actionLogDTO.aCustomer.customerCode, actionLogDTO.aCustomer.customerName);
                 }
                 break;
-            case 339:
+            case ActionEventConstant.ACTION_READ_ALLOW_RESET_LOCATION:
                 ApParamDTO apParamDTO = (ApParamDTO) modelEvent.getModelData();
                 if(apParamDTO != null && !StringUtil.isNullOrEmpty(apParamDTO.getApParamCode())){
                     try {
@@ -263,7 +263,7 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
                     GlobalInfo.getInstance().setAllowResetLocation(-1);
                 }
                 break;
-            case 163:
+            case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER:
                 // While the close-door photo flow is pending, its 163 response is consumed here by
                 // only closing the progress dialog. Any other 163 goes to the base class. The flag
                 // is cleared first so the next 163 reaches the base class.
@@ -274,7 +274,7 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
                     super.handleModelViewEvent(modelEvent);
                 }
                 break;
-            case 338:
+            case ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT:
             {
                 CustomerListItem visitedCustomer =  (CustomerListItem)modelEvent.getModelData();
                 if(visitedCustomer != null){
@@ -291,7 +291,7 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
     @Override
     public void handleErrorModelViewEvent(ModelEvent modelEvent) {
         switch (modelEvent.getActionEvent().action) {
-            case 163:
+            case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER:
                 // This mirrors the success path, so an error on the close-door upload also clears
                 // the flag and the dialog instead of reaching the base handler.
                 if(isSaveActionLogAndCloseCustomerAfterTakePhoto){
@@ -501,7 +501,7 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
     @Override
     public void receiveBroadcast(int action, Bundle userData) {
         switch (action) {
-            case 169:
+            case ActionEventConstant.NOTIFY_REFRESH_VIEW:
                 getCustomerInfoVisit();
                 break;
             default:

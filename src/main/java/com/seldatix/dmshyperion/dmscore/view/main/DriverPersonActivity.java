@@ -291,7 +291,7 @@ public class DriverPersonActivity extends RoleActivity implements
 		int action = e.action;
 		switch (action) {
 		// Reply to getCustomerInfoVisit. A null result keeps the previously stored last visit.
-		case 338: {
+		case ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT: {
 
 			CustomerListItem dto = (CustomerListItem) modelEvent.getModelData();
 			if(dto != null) {
@@ -300,7 +300,7 @@ public class DriverPersonActivity extends RoleActivity implements
 			break;
 
 		}
-		case 142: {
+		case ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG: {
 
 			ActionLogDTO dto = (ActionLogDTO) modelEvent.getModelData();
 			// A null log leaves the visit menu untouched.
@@ -311,7 +311,7 @@ public class DriverPersonActivity extends RoleActivity implements
 
 			break;
 		}
-		case 339:
+		case ActionEventConstant.ACTION_READ_ALLOW_RESET_LOCATION:
 			ApParamDTO apParamDTO = (ApParamDTO) modelEvent.getModelData();
 			// A code that does not parse as an int leaves the previous setting unchanged. A
 			// missing or empty code stores -1.
@@ -324,7 +324,7 @@ public class DriverPersonActivity extends RoleActivity implements
 				GlobalInfo.getInstance().setAllowResetLocation(-1);
 			}
 			break;
-		case 163: {
+		case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER: {
 			if (isSaveActionLogAndCloseCustomerAfterTakePhoto) {
 				isSaveActionLogAndCloseCustomerAfterTakePhoto = false;
 				closeProgressDialog();
@@ -343,7 +343,7 @@ public class DriverPersonActivity extends RoleActivity implements
 	public void handleErrorModelViewEvent(ModelEvent modelEvent) {
 		int actionEvent = modelEvent.getActionEvent().action;
 		switch (actionEvent) {
-		case 163: {
+		case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER: {
 			if (isSaveActionLogAndCloseCustomerAfterTakePhoto) {
 				isSaveActionLogAndCloseCustomerAfterTakePhoto = false;
 				closeProgressDialog();
@@ -575,7 +575,7 @@ public class DriverPersonActivity extends RoleActivity implements
 	public void receiveBroadcast(int action, Bundle bundle) {
 		switch (action) {
 		// Broadcast 169 refreshes the visited customer for the training staff.
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			getCustomerInfoVisit();
 			break;
 		default:

@@ -81,6 +81,7 @@ import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.dto.view.NoSuccessSaleOrderDto;
 import com.seldatix.dmshyperion.dmscore.dto.view.SaleOrderViewDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -1071,26 +1072,26 @@ public class GlobalBaseActivity extends Activity
 		// Handles app-wide broadcasts. Cases that must run once check first that this is the last
 		// activity or the activity context.
 		switch (action) {
-			case 5: {
+			case ActionEventConstant.ACTION_UPDATE_POSITION: {
 				if (timerGPSRequest != null) {
 					timerGPSRequest.cancel();
 				}
 				closeGPSProgressDialog();
 				break;
 			}
-			case 116: {
+			case ActionEventConstant.ACTION_FINISH_APP: {
 				stopFusedLocationService();
 				GlobalUtil.getInstance().clearAllData();
 				finish();
 				break;
 			}
-			case 175:
+			case ActionEventConstant.NOTIFY_ORDER_STATE:
 				if (GlobalInfo.getInstance().getNotifyOrderReturnInfo().hasOrderFail)
 					showWarning(true);
 				else
 					showWarning(false);
 				break;
-			case 179: {
+			case ActionEventConstant.NOTIFY_DELETE_SALE_ORDER: {
 				// Only the last activity processes this, so the shared processed-id list gets each
 				// id once per broadcast.
 				if (GlobalInfo.getInstance().getLastActivity() == null
@@ -1117,11 +1118,11 @@ public class GlobalBaseActivity extends Activity
 				}
 				break;
 			}
-			case 225: {
+			case ActionEventConstant.ACTION_FINISH_AND_SHOW_LOGIN: {
 				finish();
 				break;
 			}
-			case 243: {
+			case ActionEventConstant.REQUEST_TO_SERVER_SUCCESS: {
 				closeProgressDialog();
 				// Every screen closes its progress dialog, but the sync runs only on the last
 				// activity and only when loginState is 1. beginLogId is the base for the percent
@@ -1136,12 +1137,12 @@ public class GlobalBaseActivity extends Activity
 				}
 				break;
 			}
-			case 330: {
+			case ActionEventConstant.NOTIFY_ORDER_DRAFT: {
 				draftOrderId = extras.getString("orderId");
 				showTitleDraftOrder();
 				break;
 			}
-			case 343: {
+			case ActionEventConstant.ACTION_UPDATE_POSITION_SERVICE: {
 				// khong xet cac man hinh khong phai ke thua BaseActivity
 				if (this == GlobalInfo.getInstance().getActivityContext()) {
 					// Only the activity that is the current context reports positions, so one
@@ -1154,11 +1155,11 @@ public class GlobalBaseActivity extends Activity
 				}
 				break;
 			}
-			case 345: {
+			case ActionEventConstant.ACTION_STOP_GOOGLE_PLAY_SERVICE: {
 				stopFusedLocationService();
 				break;
 			}
-			case 368: {
+			case ActionEventConstant.UPGRADE_NOTIFY: {
 				closeProgressDialog();
 				// Agreeing comes back as ACTION_SHOW_LOGIN, which finishes all screens.
 				GlobalUtil.showDialogConfirm(this, StringUtil.getString(R.string.ERR_UPGRADE_RELOGIN),
@@ -1542,7 +1543,7 @@ public class GlobalBaseActivity extends Activity
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		ActionEvent e = modelEvent.getActionEvent();
 		switch (e.action) {
-		case 5: {
+		case ActionEventConstant.ACTION_UPDATE_POSITION: {
 			// When a position send (action 5) comes back with a code other than 200, the staff
 			// position is kept through addPosition. The error handler does the same.
 			if (modelEvent.getModelCode() != 200 && e.userData != null) {
@@ -1553,7 +1554,7 @@ public class GlobalBaseActivity extends Activity
 			}
 			break;
 		}
-		case 19: {
+		case ActionEventConstant.ACTION_SYN_SYNDATA: {
 			SynDataDTO synDataDto = (SynDataDTO) modelEvent.getModelData();
 			// The sync has finished. Transaction checking restarts if it is idle, app and shop
 			// parameters are reloaded, the percent dialog is driven to 100 and closed, the KPI
@@ -1603,7 +1604,7 @@ public class GlobalBaseActivity extends Activity
 			}
 			break;
 		}
-		case 23: {
+		case ActionEventConstant.RE_LOGIN: {
 			UserDTO user = (UserDTO) modelEvent.getModelData();
 			GlobalInfo.getInstance().getProfile().setUserData(user);
 			String serverTime = user.getServerDate();
@@ -1637,16 +1638,16 @@ public class GlobalBaseActivity extends Activity
 			}
 			break;
 		}
-		case 87: {
+		case ActionEventConstant.INSERT_ACTION_LOG: {
 			isInsertingActionLogVisit = false;
 			break;
 		}
-		case 178: {
+		case ActionEventConstant.GET_ORDER_IN_LOG: {
 			sendBroadcaseNotifyOrder((NotifyOrderDTO) modelEvent.getModelData());
 			break;
 		}
-		case 174:
-		case 238: {
+		case ActionEventConstant.NO_SUCCESS_ORDER_LIST:
+		case ActionEventConstant.ACTION_GET_ALL_ORDER_FAIL: {
 			this.closeProgressDialog();
 			NoSuccessSaleOrderDto noSuccessSaleOrderDto = (NoSuccessSaleOrderDto) modelEvent
 					.getModelData();
@@ -1674,27 +1675,27 @@ public class GlobalBaseActivity extends Activity
 			}
 			break;
 		}
-		case 310: {
+		case ActionEventConstant.DELETE_DRAFT_ORDER: {
 			draftOrderId = "";
 			showTitleDraftOrder();
 			break;
 		}
-		case 432: {
+		case ActionEventConstant.GET_ATTENDANCE_TIME_DEFINE: {
 			readAttendaceTime((List<ShopParamDTO>) modelEvent.getModelData());
 			break;
 		}
-		case 131: {
+		case ActionEventConstant.START_INSERT_ACTION_LOG: {
 			isInsertingActionLogVisit = false;
 			// The profile is saved once the visit start log has been stored.
 			GlobalInfo.getInstance().getProfile().save();
 			break;
 		}
-		case 132: {
+		case ActionEventConstant.UPDATE_ACTION_LOG: {
 			sendBroadcast(169, new Bundle());
 			break;
 		}
 		// clear database
-		case 173: {
+		case ActionEventConstant.ACTION_DELETE_OLD_LOG_TABLE: {
 			// The clear date is stored as yyyy-MM-dd so processExitApp can skip a second clean-up
 			// on the same day.
 			SharedPreferences.Editor editor = GlobalInfo.getInstance().getDmsPrivateSharePreference().edit();
@@ -1707,19 +1708,19 @@ public class GlobalBaseActivity extends Activity
 			sendBroadcast(116, new Bundle());
 			break;
 		}
-		case 327: {
+		case ActionEventConstant.GET_ORDER_DRAFT: {
 			String orderId = (String) modelEvent.getModelData();
 			Bundle bundle = new Bundle();
 			bundle.putString("orderId", orderId);
 			sendBroadcast(330, bundle);
 			break;
 		}
-		case 328: {
+		case ActionEventConstant.GET_APPARAM: {
 			ArrayList<ApParamDTO> lstApp = (ArrayList<ApParamDTO>) modelEvent.getModelData();
 			setAppDefineConstant(lstApp);
 			break;
 		}
-		case 448: {
+		case ActionEventConstant.ACTION_SYN_PROMOTION: {
 			long programeId = (Long) modelEvent.getActionEvent().userData;
 			GlobalInfo.getInstance().getLstWrongProgrameId().remove(Long.valueOf(programeId));
 			// Programs flagged as wrong are synced one at a time. The finished id is removed and

@@ -47,6 +47,7 @@ import com.seldatix.dmshyperion.dmscore.dto.syndata.SynDataDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.LanguagesDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.StaffNotificationListDTO;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.HashMapKPI;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
@@ -969,7 +970,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		ActionEvent actionEvent = modelEvent.getActionEvent();
 		switch (actionEvent.action) {
-		case 1:
+		case ActionEventConstant.ACTION_LOGIN:
 			isLoginOffline= false;
 			isRequestLogin = false;
 			if (UserDTO.isNeedResetPassword()) {
@@ -989,7 +990,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 				setFlagNeedChangePass(false);
 			}
 			break;
-		case 19:
+		case ActionEventConstant.ACTION_SYN_SYNDATA:
 			SynDataDTO synDataDTO = (SynDataDTO)modelEvent.getModelData();
 			if ("UPDATE_TO_DATE".equals(synDataDTO.getState())) {
 				new DeleteFileTmp().execute("");
@@ -1015,9 +1016,9 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 		
 			
 			break;
-		case 5:
+		case ActionEventConstant.ACTION_UPDATE_POSITION:
 			break;
-		case 33:
+		case ActionEventConstant.ACTION_GET_LINK_SQL_FILE:
 			MyLog.d("Login", "Finish request get link DB: "+DateUtils.now());
 			userDTO.setDbVersion((DBVersionDTO) modelEvent.getModelData());
 			
@@ -1025,13 +1026,13 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 			new DownloadTask()
 			.execute(userDTO.getDbVersion().getUrlDB());
 			break;
-		case 237:
+		case ActionEventConstant.ACTION_UPDATE_DELETED_DB:
 			MyLog.d("Login", "Update thanh cong");
 			userDTO.setDeleteData(false);
 			GlobalInfo.getInstance().getProfile().getUserData().setDeleteData(false);
 			GlobalInfo.getInstance().getProfile().save();
 			break;
-		case 266:
+		case ActionEventConstant.CHANGE_PASS:
 			setFlagNeedChangePass(false);
 			closeProgressDialog();
 			closeDialog(this.alertChangePassDialog);
@@ -1039,7 +1040,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 					StringUtil.getString(R.string.TEXT_CHANGE_PASS_SUCCEEDED_LOGIN), StringUtil.getString(R.string.TEXT_BUTTON_LOGIN_WITH_NEW_PASSWORD),
 					LoginView.ACTION_LOGIN_WITH_NEW_PASS, StringUtil.getString(R.string.TEXT_BUTTON_CLOSE), -1, null);
 			break;
-		case 300:
+		case ActionEventConstant.ACTION_SYN_SYNDATA_MAX:
 			requestInsertLogKPI(HashMapKPI.GLOBAL_SYN_DATA);
 			generateOrgTempData();
 			goToMainView();
@@ -1205,7 +1206,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 		GlobalInfo.getInstance().setStateSynData(1);
 		closeProgressDialog();
 		switch (modelEvent.getActionEvent().action) {
-		case 1:
+		case ActionEventConstant.ACTION_LOGIN:
 			isRequestLogin = false;
 			switch (modelEvent.getModelCode()) {
 			case 0:
@@ -1262,7 +1263,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 			}
 			break;
 		
-		case 33:
+		case ActionEventConstant.ACTION_GET_LINK_SQL_FILE:
 			String msg = StringUtil.getString(R.string.TEXT_MESSAGE_ERROR_CANT_CREATE_DB);
 			if (modelEvent.getModelCode() == 241) {
 				showDialog(modelEvent.getModelMessage());
@@ -1273,10 +1274,10 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 				showDialog(msg);
 			}
 			break;
-		case 173:
+		case ActionEventConstant.ACTION_DELETE_OLD_LOG_TABLE:
 			selectRoleAfterLogin();
 			break;
-		case 266:
+		case ActionEventConstant.CHANGE_PASS:
 			closeProgressDialog();
 			switch (modelEvent.getModelCode()) {
 			case 215:
@@ -1295,8 +1296,8 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 			}
 			break;
 			
-		case 19:
-		case 300:
+		case ActionEventConstant.ACTION_SYN_SYNDATA:
+		case ActionEventConstant.ACTION_SYN_SYNDATA_MAX:
 			if (modelEvent != null && modelEvent.getModelMessage()!=null
 					   && modelEvent.getModelMessage().contains("ENOSPC")) {
 				showDialog(StringUtil.getString(R.string.ERR_FULL_DISK));
@@ -1494,10 +1495,10 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 	@Override
 	public void receiveBroadcast(int action, Bundle extras) {
 		switch (action) {
-		case 225:
+		case ActionEventConstant.ACTION_FINISH_AND_SHOW_LOGIN:
 			edPassword.setText("");
 			break;
-		case 243:
+		case ActionEventConstant.REQUEST_TO_SERVER_SUCCESS:
 			if (GlobalInfo.getInstance().getLastActivity() == null || !GlobalInfo.getInstance().getLastActivity().equals(this)) {
 				break;
 			}
@@ -1509,13 +1510,13 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 			}
 			break;
 			
-		case 332:
+		case ActionEventConstant.ACTION_SYN_PERCENT:
 			long lastLogId = extras.getLong("lastLogId");
 			long maxLastLogId = extras.getLong("maxLogId");
 			percentSynData = (int) (100 - (((double)(maxLastLogId - lastLogId)/(maxLastLogId - beginLogId))*100));
 			updateProgressPercentDialog(percentSynData);
 			break;
-		case 507:
+		case ActionEventConstant.ACTION_FINISH_SYN_SYNDATA_NORMAL:
 			if (isNeedUpdateVersionGlobal) {
 				isNeedUpdateVersionGlobal = false;
 				proccessUpdateVersion();

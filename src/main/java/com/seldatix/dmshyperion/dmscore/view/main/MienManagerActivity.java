@@ -645,21 +645,21 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 		ActionEvent actionEvent = modelEvent.getActionEvent();
 
 		switch (actionEvent.action) {
-			case 338:{
+			case ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT:{
 					CustomerListItem listItem = (CustomerListItem) modelEvent.getModelData();
 					if (listItem != null) {
 						GlobalInfo.getInstance().getProfile().setLastVisitCustomer(listItem);
 					}
 					break;
 				}
-			case 331:{
+			case ActionEventConstant.CHECK_CREATE_ORDER_FROM_ACTION_LOG:{
 					ActionLogDTO logDTO = (ActionLogDTO) modelEvent.getModelData();
 					if (logDTO != null) {
 						removeMenuCloseCustomer();
 					}
 					break;
 				}
-			case 163:{
+			case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER:{
 					// Set in onActivityResult after the close-door photo. This save belongs to
 					// that flow, so the base handling is skipped.
 					if(isSaveActionLogAndCloseCustomerAfterTakePhoto){
@@ -670,7 +670,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 					}
 					break;
 				}
-			case 142:{
+			case ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG:{
 					ActionLogDTO actionLogDTO = (ActionLogDTO) modelEvent.getModelData();
 					if (actionLogDTO != null) {
 						GlobalInfo.getInstance().getProfile().setActionLogVisitCustomer(actionLogDTO);
@@ -693,12 +693,12 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 					
 					break;
 				}
-			case 349:{
+			case ActionEventConstant.ACTION_GET_LOCK_DATE_STATE:{
 					LockDateDTO dto = (LockDateDTO)modelEvent.getModelData();
 					GlobalInfo.getInstance().setLockDateValsale(dto);
 					break;
 				}
-			case 348:{
+			case ActionEventConstant.ACTION_READ_SHOP_LOCK:{
 					ShopLockDTO dto = (ShopLockDTO) modelEvent.getModelData();
 					GlobalInfo.getInstance().setShopLockDto(dto);
 					break;
@@ -732,7 +732,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 		ActionEvent action = modelEvent.getActionEvent();
 
 		switch (action.action) {
-			case 163:{
+			case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER:{
 					// The error path must clear the flag too, or a later 163 result would also be
 					// absorbed.
 					if(isSaveActionLogAndCloseCustomerAfterTakePhoto){
@@ -932,7 +932,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 	@Override
 	public void receiveBroadcast(int action, Bundle bundle) {
 		switch (action) {
-			case 177: {
+			case ActionEventConstant.NOTIFY_MENU: {
 					int childPosition = bundle.getInt("INDEX");
 					// A missing INDEX reads as 0 from the Bundle. A negative index leaves the
 					// selection untouched.
@@ -949,7 +949,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 					}
 					break;
 				}
-			case 169:{
+			case ActionEventConstant.NOTIFY_REFRESH_VIEW:{
 					readLockDateState();
 					readShopLock();
 					break;

@@ -18,6 +18,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.controller.UserController;
 import com.seldatix.dmshyperion.dmscore.dto.MenuItemDTO;
 import com.seldatix.dmshyperion.dmscore.dto.NotifyDataDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.util.DateUtils;
@@ -226,13 +227,13 @@ public class RoleActivity extends GlobalBaseActivity
 	@Override
 	public void receiveBroadcast(int action, Bundle bundle) {
 		switch (action) {
-		case 505:
+		case ActionEventConstant.ACTION_NOTIFY_DATA:
 			Bundle extras = bundle;
 			NotifyDataDTO notiData = (NotifyDataDTO) extras.getSerializable("data");
 			MyLog.d("receiver notify data", "send notify: " + notiData);
 			setNotifyData(notiData);
 			break;
-		case 506:
+		case ActionEventConstant.ACTION_SEND_POSITION_TO_SERVER_SUCCESS:
 			String svDate = bundle.getString("data");
 			// Keeps only the hour and minute, so a time of 14:07:33 becomes "14:07". This matches
 			// the "HH:mm" text that setLastLocationInfo compares.

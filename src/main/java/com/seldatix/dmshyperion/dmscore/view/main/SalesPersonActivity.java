@@ -263,7 +263,7 @@ public class SalesPersonActivity extends RoleActivity implements AdapterView.OnI
 	@Override
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		switch (modelEvent.getActionEvent().action) {
-			case 142: {
+			case ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG: {
 				ActionLogDTO aLog = (ActionLogDTO) modelEvent.getModelData();
 				if (aLog != null) {
 					GlobalInfo.getInstance().getProfile().setActionLogVisitCustomer(aLog);

@@ -402,7 +402,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		ActionEvent action = modelEvent.getActionEvent();
 		switch (action.action) {
-		case 142:
+		case ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG:
 			ActionLogDTO aLog = (ActionLogDTO) modelEvent.getModelData();
 			if (aLog != null) {
 				// luu thong tin vao gloabInfo
@@ -412,13 +412,13 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 						aLog.aCustomer.customerName);
 			}
 			break;
-		case 338:
+		case ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT:
 			CustomerListItem item = (CustomerListItem) modelEvent.getModelData();
 			if (item != null) {
 				GlobalInfo.getInstance().getProfile().setLastVisitCustomer(item);
 			}
 			break;
-		case 339:
+		case ActionEventConstant.ACTION_READ_ALLOW_RESET_LOCATION:
 			ApParamDTO apParam = (ApParamDTO) modelEvent.getModelData();
 			// A null or empty code stores -1. A code that fails to parse is ignored, and the
 			// previous value is kept.
@@ -431,7 +431,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 				}
 			}
 			break;
-		case 163:
+		case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER:
 			// When the flag is set, this 163 result comes from the close-door photo upload. It is
 			// consumed here: the flag is cleared, the progress dialog closes, and the parent
 			// handler does not run.
@@ -452,7 +452,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 	public void handleErrorModelViewEvent(ModelEvent modelEvent) {
 		ActionEvent action = modelEvent.getActionEvent();
 		switch (action.action) {
-		case 163:
+		case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER:
 			// The error path clears the flag too, so one failed upload does not divert the next
 			// 163 result.
 			if (isSaveActionLogAndCloseCustomerAfterTakePhoto) {
@@ -792,7 +792,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 	public void receiveBroadcast(int action, android.os.Bundle extras) {
 		switch (action) {
 		// RECEIVE BROADCAST DISPLAY IMAGE AFTER PRESS BUTTON CHECK IN
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			// Check-in triggers a reload of the training visit details for the current customer.
 			getCustomerInfoVisit();
 			break;

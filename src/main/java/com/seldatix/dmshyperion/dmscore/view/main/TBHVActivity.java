@@ -29,6 +29,7 @@ import com.seldatix.dmshyperion.dmscore.dto.db.MediaItemDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.ShopLockDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ModelEvent;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
@@ -551,7 +552,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		// The restored visit log is stored globally first. A log with objectType "0" and no
 		// endTime either rebuilds the visit menu and checks for an order (isOr 0) or only shows
 		// the visiting status (isOr 1). The log's aCustomer must not be null.
-		case 142:
+		case ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG:
 			actionLogDTO = (ActionLogDTO) modelEvent.getModelData();
 			if (actionLogDTO != null) {
 				GlobalInfo.getInstance().getProfile()
@@ -589,14 +590,14 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 			}
 
 			break;
-		case 331:
+		case ActionEventConstant.CHECK_CREATE_ORDER_FROM_ACTION_LOG:
 			// Any non-null result for action 331 removes the close-customer menu.
 			actionLogDTO = (ActionLogDTO) modelEvent.getModelData();
 			if (actionLogDTO != null) {
 				removeMenuCloseCustomer();
 			}
 			break;
-		case 163:
+		case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER:
 			// A 163 result that arrives after a close-door photo is consumed here. The flag is
 			// cleared and the progress dialog closed, so the base class does not also act on it.
 			// Any other 163 result goes to the base class.
@@ -607,18 +608,18 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 				super.handleModelViewEvent(modelEvent);
 			}
 			break;
-		case 348:
+		case ActionEventConstant.ACTION_READ_SHOP_LOCK:
 
 			// Both lock results are stored as received, including null.
 			ShopLockDTO shopLockDto = (ShopLockDTO) modelEvent.getModelData();
 			GlobalInfo.getInstance().setShopLockDto(shopLockDto);
 
 			break;
-		case 349:
+		case ActionEventConstant.ACTION_GET_LOCK_DATE_STATE:
 			LockDateDTO lockDateDto = (LockDateDTO) modelEvent.getModelData();
 			GlobalInfo.getInstance().setLockDateValsale(lockDateDto);
 			break;
-		case 338:
+		case ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT:
 			CustomerListItem last = (CustomerListItem) modelEvent.getModelData();
 			if (last != null) {
 				GlobalInfo.getInstance().getProfile().setLastVisitCustomer(last);
@@ -661,7 +662,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		// Falls through to default on purpose: the break sits inside the if. A 163 error is
 		// handled here only while a close-door photo save is pending. Otherwise the base class
 		// reports it.
-		case 163:
+		case ActionEventConstant.UPLOAD_PHOTO_TO_SERVER:
 			if (isSaveActionLogAndCloseCustomerAfterTakePhoto) {
 				isSaveActionLogAndCloseCustomerAfterTakePhoto = false;
 				this.closeProgressDialog();
@@ -852,7 +853,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 	public void receiveBroadcast(int action, Bundle bundle) {
 		switch (action) {
 
-		case 177:
+		case ActionEventConstant.NOTIFY_MENU:
 			int index = bundle.getInt("INDEX");
 			// A negative INDEX is ignored, and a missing INDEX reads as 0. The index must be below
 			// the menu size.
@@ -868,7 +869,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 			break;
 
 		// Reloads the lock date and shop lock when broadcast 169 arrives.
-		case 169:
+		case ActionEventConstant.NOTIFY_REFRESH_VIEW:
 			readLockDateState();
 			readShopLock();
 			break;
