@@ -573,15 +573,15 @@ public class TakePhotoActivity extends AppCompatActivity implements UploadStatus
       // bitmap replaces the decoded one.
       if (activityFragment.equals("DisplayListCameraView")) {
         // add text image
-        FileUtil.getDataWriteToImage(((DisplayEntities) listEntities.getData().get(0)).customerCode,
-            ((DisplayEntities) listEntities.getData().get(0)).getCustomerName(),
-            ((DisplayEntities) listEntities.getData().get(0)).getCustomerAddress(),
-            ((DisplayEntities) listEntities.getData().get(0)).shopCode,
-            ((DisplayEntities) listEntities.getData().get(0)).shopName,
-            ((DisplayEntities) listEntities.getData().get(0)).staffCode,
-            ((DisplayEntities) listEntities.getData().get(0)).staffName,
-            ((DisplayEntities) listEntities.getData().get(0)).displayType,
-            ((DisplayEntities) listEntities.getData().get(0)).createDate);
+        FileUtil.getDataWriteToImage(listEntities.getData().get(0).customerCode,
+            listEntities.getData().get(0).getCustomerName(),
+            listEntities.getData().get(0).getCustomerAddress(),
+            listEntities.getData().get(0).shopCode,
+            listEntities.getData().get(0).shopName,
+            listEntities.getData().get(0).staffCode,
+            listEntities.getData().get(0).staffName,
+            listEntities.getData().get(0).displayType,
+            listEntities.getData().get(0).createDate);
         bitmap = FileUtil.buildImageWithTextCustom(this, TakePhotoActivity.imageUri, TakePhotoActivity.fileImage,
             lat, lng);
       }

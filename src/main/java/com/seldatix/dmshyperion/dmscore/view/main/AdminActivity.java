@@ -19,7 +19,6 @@ import com.seldatix.dmshyperion.dmscore.dto.db.ActionLogDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.ApParamDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.MediaItemDTO;
-import com.seldatix.dmshyperion.dmscore.dto.entities.MenuEntities;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
 import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
@@ -147,26 +146,26 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 		// Level "0" entries become side-menu groups; level "1" entries attach to the group whose
 		// menuId equals their parentMenuId.
 		for (int i = 0; i < menuListEntities.getData().size(); i++) {
-			if (((MenuEntities) menuListEntities.getData().get(i)).getMenuLevel().equals("0")) {
+			if (menuListEntities.getData().get(i).getMenuLevel().equals("0")) {
 				int icon = R.drawable.ql_kpi1;
 				
 				//TODO danh dau lai trong truong hoop icon o tab va icon o menu la khac nhau
-				if (((MenuEntities) menuListEntities.getData().get(i)).getMenuCode().equals("HOME")) {
+				if (menuListEntities.getData().get(i).getMenuCode().equals("HOME")) {
 					icon = R.drawable.ql_home;
-				} else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuCode().equals("DELIVERY_ORDER_LIST_KHO")){
+				} else if (menuListEntities.getData().get(i).getMenuCode().equals("DELIVERY_ORDER_LIST_KHO")){
 					icon = R.drawable.ql_dsdh_02;
-				} else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuCode().equals("LOGOUT")) {
+				} else if (menuListEntities.getData().get(i).getMenuCode().equals("LOGOUT")) {
 					icon = R.drawable.ql_logout_01;
 				}
 				
-				MenuItemDTO menu = new MenuItemDTO(((MenuEntities) menuListEntities.getData().get(i)).getMenuName(), icon);
+				MenuItemDTO menu = new MenuItemDTO(menuListEntities.getData().get(i).getMenuName(), icon);
 				
 				menuSub = new MenuAndSubMenu();	
 				menuTabTmp = new ArrayList<MenuTab>();
 				
 				for (int j = 0; j < menuListEntities.getData().size(); j++) {					
-					if (((MenuEntities) menuListEntities.getData().get(j)).getMenuLevel().equals("1") && ((MenuEntities) menuListEntities.getData().get(j)).getParentMenuId().equals(((MenuEntities) menuListEntities.getData().get(i)).getMenuId())) {	
-						menuSub.addSubMenu(((MenuEntities) menuListEntities.getData().get(j)).getMenuName(), R.drawable.ql_bcktdb_02);
+					if (menuListEntities.getData().get(j).getMenuLevel().equals("1") && menuListEntities.getData().get(j).getParentMenuId().equals(menuListEntities.getData().get(i).getMenuId())) {	
+						menuSub.addSubMenu(menuListEntities.getData().get(j).getMenuName(), R.drawable.ql_bcktdb_02);
 						// The same sub-menu list is set again on each match; a group with no
 						// children never gets items set.
 						menu.setItems(menuSub.getListSubMenu());
@@ -177,19 +176,19 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 				
 				for (int j = 0; j < menuListEntities.getData().size(); j++) {
 					
-					if (((MenuEntities) menuListEntities.getData().get(j)).getMenuLevel().equals("1") && ((MenuEntities) menuListEntities.getData().get(j)).getParentMenuId().equals(((MenuEntities) menuListEntities.getData().get(i)).getMenuId())) {
+					if (menuListEntities.getData().get(j).getMenuLevel().equals("1") && menuListEntities.getData().get(j).getParentMenuId().equals(menuListEntities.getData().get(i).getMenuId())) {
 						
 						menuTab = new MenuTab(
-								ActionEventConstant.getActionMenu(((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()),
+								ActionEventConstant.getActionMenu(menuListEntities.getData().get(j).getMenuCode()),
 								PriHashMap.PriForm.values()[j]
 								);
 						menuTabTmp.add(menuTab);
 						
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuLevel().equals("0") && !((MenuEntities) menuListEntities.getData().get(j)).getMenuCode().equals("") 
-							&& ((MenuEntities) menuListEntities.getData().get(j)).getMenuCode().equals(((MenuEntities) menuListEntities.getData().get(i)).getMenuCode())) {
+					} else if (menuListEntities.getData().get(j).getMenuLevel().equals("0") && !menuListEntities.getData().get(j).getMenuCode().equals("") 
+							&& menuListEntities.getData().get(j).getMenuCode().equals(menuListEntities.getData().get(i).getMenuCode())) {
 						
 						menuTab = new MenuTab(
-								ActionEventConstant.getActionMenu(((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()),
+								ActionEventConstant.getActionMenu(menuListEntities.getData().get(j).getMenuCode()),
 								PriHashMap.PriForm.values()[j]
 								);
 						menuTabTmp.add(menuTab);

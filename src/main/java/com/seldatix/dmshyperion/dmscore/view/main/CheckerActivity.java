@@ -18,7 +18,6 @@ import com.seldatix.dmshyperion.dmscore.dto.db.ActionLogDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.ApParamDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.MediaItemDTO;
-import com.seldatix.dmshyperion.dmscore.dto.entities.MenuEntities;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
 import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
@@ -144,25 +143,25 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
         for (int i = 0; i < menuListEntities.getData().size(); i++){
             // Every entry needs a non-null level, code and ids, since equals is called on them
             // directly.
-            if (((MenuEntities) menuListEntities.getData().get(i)).getMenuLevel().equals("0")){
+            if (menuListEntities.getData().get(i).getMenuLevel().equals("0")){
                 int id = R.drawable.ql_kpi1;
 
-                if (((MenuEntities) menuListEntities.getData().get(i)).getMenuCode().equals("HOME")){
+                if (menuListEntities.getData().get(i).getMenuCode().equals("HOME")){
                     id = R.drawable.ql_home;
-                } else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuCode().equals("DELIVERY_ORDER_LIST_CHECKER")){
+                } else if (menuListEntities.getData().get(i).getMenuCode().equals("DELIVERY_ORDER_LIST_CHECKER")){
                     id = R.drawable.ql_dsdh_02;
-                } else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuCode().equals("LOGOUT")){
+                } else if (menuListEntities.getData().get(i).getMenuCode().equals("LOGOUT")){
                     id = R.drawable.ql_logout_01;
                 }
 
-                MenuItemDTO item = new MenuItemDTO(((MenuEntities) menuListEntities.getData().get(i)).getMenuName(), id);
+                MenuItemDTO item = new MenuItemDTO(menuListEntities.getData().get(i).getMenuName(), id);
                 MenuAndSubMenu menuAndSubMenu = new MenuAndSubMenu();
                 List<MenuTab> mList = new ArrayList<MenuTab>();
 
                 for (int j = 0; j < menuListEntities.getData().size(); j++){
-                    if (((MenuEntities) menuListEntities.getData().get(j)).getMenuLevel().equals("1")
-                    && ((MenuEntities) menuListEntities.getData().get(j)).getParentMenuId().equals(((MenuEntities) menuListEntities.getData().get(i)).getMenuId())){
-                        menuAndSubMenu.addSubMenu(((MenuEntities) menuListEntities.getData().get(j)).getMenuName(), R.drawable.ql_bcktdb_02);
+                    if (menuListEntities.getData().get(j).getMenuLevel().equals("1")
+                    && menuListEntities.getData().get(j).getParentMenuId().equals(menuListEntities.getData().get(i).getMenuId())){
+                        menuAndSubMenu.addSubMenu(menuListEntities.getData().get(j).getMenuName(), R.drawable.ql_bcktdb_02);
                         // The same growing list is set on each match, so after the loop the item
                         // holds all its children. With no children, setItems is never called.
                         item.setItems(menuAndSubMenu.getListSubMenu());
@@ -173,20 +172,20 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
 
 
                 for (int j = 0; j < menuListEntities.getData().size(); j++){
-                    if (((MenuEntities) menuListEntities.getData().get(j)).getMenuLevel().equals("1")
-                            && ((MenuEntities) menuListEntities.getData().get(j)).getParentMenuId().equals(((MenuEntities) menuListEntities.getData().get(i)).getMenuId())){
+                    if (menuListEntities.getData().get(j).getMenuLevel().equals("1")
+                            && menuListEntities.getData().get(j).getParentMenuId().equals(menuListEntities.getData().get(i).getMenuId())){
                         // The form is picked by the child's position j in the whole menu list,
                         // used as an ordinal of PriForm. Reordering the menu data or the enum
                         // changes which form a tab gets, and j must stay below the number of
                         // PriForm constants.
-                        mList.add(new MenuTab(ActionEventConstant.getActionMenu(((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()), PriHashMap.PriForm.values()[j]));
-                                    } else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuLevel().equals("0")
-                        && !((MenuEntities) menuListEntities.getData().get(j)).getMenuCode().equals("")){
-                        if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode().equals(((MenuEntities) menuListEntities.getData().get(i)).getMenuCode())){
+                        mList.add(new MenuTab(ActionEventConstant.getActionMenu(menuListEntities.getData().get(j).getMenuCode()), PriHashMap.PriForm.values()[j]));
+                                    } else if (menuListEntities.getData().get(j).getMenuLevel().equals("0")
+                        && !menuListEntities.getData().get(j).getMenuCode().equals("")){
+                        if (menuListEntities.getData().get(j).getMenuCode().equals(menuListEntities.getData().get(i).getMenuCode())){
                             // A top-level entry with a non-empty code also becomes a tab of its
                             // own group, so a group without children still has an action to open.
                             // Any other top-level entry with the same code is added as well.
-                            mList.add(new MenuTab(ActionEventConstant.getActionMenu(((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()), PriHashMap.PriForm.values()[j]));
+                            mList.add(new MenuTab(ActionEventConstant.getActionMenu(menuListEntities.getData().get(j).getMenuCode()), PriHashMap.PriForm.values()[j]));
                         }
                     }
                 }

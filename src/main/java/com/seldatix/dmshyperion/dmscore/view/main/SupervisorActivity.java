@@ -25,7 +25,6 @@ import com.seldatix.dmshyperion.dmscore.dto.db.ActionLogDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.ApParamDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.CustomerDTO;
 import com.seldatix.dmshyperion.dmscore.dto.db.MediaItemDTO;
-import com.seldatix.dmshyperion.dmscore.dto.entities.MenuEntities;
 import com.seldatix.dmshyperion.dmscore.dto.view.CustomerListItem;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
 import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
@@ -187,101 +186,101 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 		// Only level "0" entries become groups. ii counts groups alone, so each hashActionbar key
 		// equals that group's index in lstMenuItems.
 		for (int i = 0; i < menuListEntities.getData().size(); i++) {
-			if (((MenuEntities) menuListEntities.getData().get(i)).getMenuLevel().equals("0")) {
+			if (menuListEntities.getData().get(i).getMenuLevel().equals("0")) {
 				int icon = R.drawable.ql_kpi1;
-				if (((MenuEntities) menuListEntities.getData().get(i)).getMenuCode()
+				if (menuListEntities.getData().get(i).getMenuCode()
 						.equals("HOME")) {
 					icon = R.drawable.ql_home;
-				} else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuCode()
+				} else if (menuListEntities.getData().get(i).getMenuCode()
 						.equals("LOGOUT")) {
 					icon = R.drawable.ql_logout_01;
-				} else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuCode()
+				} else if (menuListEntities.getData().get(i).getMenuCode()
 						.equals("CHANGE_PASS")) {
 					icon = R.drawable.ql_doimk_01;
 				}
 
 				else {
 
-					if (((MenuEntities) menuListEntities.getData().get(i)).getMenuId()
+					if (menuListEntities.getData().get(i).getMenuId()
 							.equals("20")) {
 
-					} else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuId()
+					} else if (menuListEntities.getData().get(i).getMenuId()
 							.equals("24")) {
 						icon = R.drawable.ql_baocaobh_01;
-					} else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuId()
+					} else if (menuListEntities.getData().get(i).getMenuId()
 							.equals("33")) {
 						icon = R.drawable.ql_tbvipshop_01;
-					} else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuId()
+					} else if (menuListEntities.getData().get(i).getMenuId()
 							.equals("36")) {
 						icon = R.drawable.ql_thongbao_01;
-					} else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuId()
+					} else if (menuListEntities.getData().get(i).getMenuId()
 							.equals("87")) {
 
 					}
 				}
 				// Scans the whole list again for each group, so building the menu takes n*n steps
 				// for n entries.
-				MenuItemDTO itemGr = new MenuItemDTO(((MenuEntities) menuListEntities.getData()
-						.get(i)).getMenuName(), icon);
+				MenuItemDTO itemGr = new MenuItemDTO(menuListEntities.getData()
+						.get(i).getMenuName(), icon);
 				MenuAndSubMenu ms = new MenuAndSubMenu();
 				List<MenuTab> tabLst = new ArrayList<MenuTab>();
 
 				for (int j = 0; j < menuListEntities.getData().size(); j++) {
 					int iconChild = R.drawable.ql_thongtintonkho;
-					if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("SUP_ATTENDANCE")) {
 						iconChild = R.drawable.ql_chamcong_01;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("RPT_SUP_KPI_DAY")
-							|| ((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+							|| menuListEntities.getData().get(j).getMenuCode()
 									.equals("RPT_SUP_KPI_MONTH")) {
 						iconChild = R.drawable.ql_kpingaythang_02;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("SUP_SHOP_POSITION")) {
 						iconChild = R.drawable.ql_vitri_gs_01;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("RPT_SUP_GHETHAM")) {
 						iconChild = R.drawable.ql_bcghetham;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("RPT_SUP_DISPLAY")) {
 						iconChild = R.drawable.ql_trungbay_02;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("RPT_SUP_VIPSHOP")) {
 						iconChild = R.drawable.ql_vipshop_02;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("SUP_STAFF_ROUTE")) {
 						iconChild = R.drawable.ql_lotrinhbh_02;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("SUP_STAFF_POSITION")) {
 						iconChild = R.drawable.qp_vitrinv;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("SUP_CUSTOMER_LIST")) {
 						iconChild = R.drawable.ql_dskh_01;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("SUP_CUSTOMER_APPROVE")) {
 						iconChild = R.drawable.ql_khcho;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("RPT_SUP_CUST_NOT_ORDER")) {
 						iconChild = R.drawable.ql_dskhkpsds_02;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("RPT_SUP_CUST_NOT_ORDERSUM")) {
 
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("SUP_STAFF_ORDER")) {
 						iconChild = R.drawable.ql_dsdh_02;
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
+					} else if (menuListEntities.getData().get(j).getMenuCode()
 							.equals("SUP_PRODUCT")) {
 
-					} else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuCode()
+					} else if (menuListEntities.getData().get(i).getMenuCode()
 							.equals("SUP_RPT_CUSTOMER_STOCK")) {
 						iconChild = R.drawable.ql_bcktdb_02;
-					} else if (((MenuEntities) menuListEntities.getData().get(i)).getMenuCode()
+					} else if (menuListEntities.getData().get(i).getMenuCode()
 							.equals("CONFIRM_ORDER")) {
 						iconChild = R.drawable.ql_bcktdb_02;
-					} else if ((((MenuEntities) menuListEntities.getData().get(i)).getMenuCode()
+					} else if ((menuListEntities.getData().get(i).getMenuCode()
 							.equals("RPT_KPI_QUICK_SUP"))) {
 						iconChild = R.drawable.ql_bcktdb_02;
-					} else if ((((MenuEntities) menuListEntities.getData().get(i)).getMenuCode()
+					} else if ((menuListEntities.getData().get(i).getMenuCode()
 							.equals("RPT_SUP_PG"))) {
 						iconChild = R.drawable.ql_bcktdb_02;
 					} else {
@@ -291,42 +290,42 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 					// A child belongs to group i only when it is level "1" and its parent id
 					// equals the group's menu id. setItems is called again each time with the
 					// growing sub-menu list.
-					if (((MenuEntities) menuListEntities.getData().get(j)).getMenuLevel()
+					if (menuListEntities.getData().get(j).getMenuLevel()
 							.equals("1")
-							&& ((MenuEntities) menuListEntities.getData().get(j))
+							&& menuListEntities.getData().get(j)
 									.getParentMenuId()
-									.equals(((MenuEntities) menuListEntities.getData().get(i))
+									.equals(menuListEntities.getData().get(i)
 											.getMenuId())) {
-						ms.addSubMenu(((MenuEntities) menuListEntities.getData().get(j))
+						ms.addSubMenu(menuListEntities.getData().get(j)
 								.getMenuName(), iconChild);
 						itemGr.setItems(ms.getListSubMenu());
 					}
 				}
 				lstMenuItems.add(itemGr);
 				for (int j = 0; j < menuListEntities.getData().size(); j++) {
-					if (((MenuEntities) menuListEntities.getData().get(j)).getMenuLevel()
+					if (menuListEntities.getData().get(j).getMenuLevel()
 							.equals("1")
-							&& ((MenuEntities) menuListEntities.getData().get(j))
+							&& menuListEntities.getData().get(j)
 									.getParentMenuId()
-									.equals(((MenuEntities) menuListEntities.getData().get(i))
+									.equals(menuListEntities.getData().get(i)
 											.getMenuId())) {
 						// The form is picked by the entry's position j in the menu data, not by
 						// its code. The menu order must line up with PriForm's declaration order,
 						// and a position past the last constant throws
 						// ArrayIndexOutOfBoundsException.
 						tabLst.add(new MenuTab(ActionEventConstant
-								.getActionMenu(((MenuEntities) menuListEntities.getData().get(
-										j)).getMenuCode()), PriForm.values()[j]));
-					} else if (((MenuEntities) menuListEntities.getData().get(j)).getMenuLevel()
+								.getActionMenu(menuListEntities.getData().get(
+										j).getMenuCode()), PriForm.values()[j]));
+					} else if (menuListEntities.getData().get(j).getMenuLevel()
 							.equals("0")
-							&& !((MenuEntities) menuListEntities.getData().get(j))
+							&& !menuListEntities.getData().get(j)
 									.getMenuCode().equals("")
-							&& ((MenuEntities) menuListEntities.getData().get(j)).getMenuCode()
-									.equals(((MenuEntities) menuListEntities.getData().get(i))
+							&& menuListEntities.getData().get(j).getMenuCode()
+									.equals(menuListEntities.getData().get(i)
 											.getMenuCode())) {
 						tabLst.add(new MenuTab(ActionEventConstant
-								.getActionMenu(((MenuEntities) menuListEntities.getData().get(
-										j)).getMenuCode()), PriForm.values()[j]));
+								.getActionMenu(menuListEntities.getData().get(
+										j).getMenuCode()), PriForm.values()[j]));
 					}
 				}
 				hashActionbar.put(ii, tabLst);
