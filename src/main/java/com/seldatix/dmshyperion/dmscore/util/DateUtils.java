@@ -799,8 +799,8 @@ public class DateUtils {
         long minutes = 0;
         long h1, h2, minute;
         try {
-            d1 = (Date) formatter.parse(dateBegin);
-            d2 = (Date) formatter.parse(dateEnd);
+            d1 = formatter.parse(dateBegin);
+            d2 = formatter.parse(dateEnd);
             h1 = d1.getHours();
             h2 = d2.getHours();
 
@@ -834,13 +834,13 @@ public class DateUtils {
         Date d1 = new Date();
         Date d2 = new Date();
         try {
-            d1 = (Date) formatter.parse(dateBegin);
+            d1 = formatter.parse(dateBegin);
         } catch (Exception ex) {
             MyLog.w("", VNMTraceUnexceptionLog.getReportFromThrowable(ex));
         }
 
         try {
-            d2 = (Date) formatter.parse(dateEnd);
+            d2 = formatter.parse(dateEnd);
         } catch (Exception ex) {
             MyLog.w("", VNMTraceUnexceptionLog.getReportFromThrowable(ex));
         }
@@ -1204,7 +1204,7 @@ public class DateUtils {
         DateFormat formatter = new SimpleDateFormat(DATE_FORMAT_HOUR_MINUTE);
         Date date = null;
         try {
-            date = (Date) formatter.parse(timeStr);
+            date = formatter.parse(timeStr);
         } catch (Exception e) {
 
         }
@@ -1261,7 +1261,7 @@ public class DateUtils {
             // date is on or after the 1st of the offset month, with no upper bound. A parse
             // failure gives false.
             String dateString = sDay + "/" + sMonth + "/" + sYear;
-            Date date = (Date) defaultDateFormat.parse(dateString);
+            Date date = defaultDateFormat.parse(dateString);
 
             // get start offset
             Date startDate = getFirstDateOfOffsetMonth(offset);
@@ -1293,7 +1293,7 @@ public class DateUtils {
         Date currentDate = null;
         try {
             // The round trip through dd/MM/yyyy drops the time of day, giving midnight.
-            currentDate = (Date) defaultDateFormat.parse(defaultDateFormat.format(calendar.getTime()));
+            currentDate = defaultDateFormat.parse(defaultDateFormat.format(calendar.getTime()));
         } catch (ParseException e) {
             MyLog.w("", VNMTraceUnexceptionLog.getReportFromThrowable(e));
         }
@@ -1309,13 +1309,13 @@ public class DateUtils {
         Date d1 = new Date();
         Date d2 = new Date();
         try {
-            d1 = (Date) formatter.parse(startDateTime);
+            d1 = formatter.parse(startDateTime);
         } catch (Exception ex) {
             MyLog.w("", VNMTraceUnexceptionLog.getReportFromThrowable(ex));
         }
 
         try {
-            d2 = (Date) formatter.parse(endDateTime);
+            d2 = formatter.parse(endDateTime);
         } catch (Exception ex) {
             MyLog.w("", VNMTraceUnexceptionLog.getReportFromThrowable(ex));
         }

@@ -274,7 +274,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 				if (response != null) {
 					if(response.getStatusLine().getStatusCode() == 200){
 
-						InputStream serverResponse = (InputStream) response.getEntity().getContent();
+						InputStream serverResponse = response.getEntity().getContent();
 
 						Scanner s = new Scanner(serverResponse);
 						while (s.hasNext()) {
@@ -347,7 +347,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 				if (response != null) {
 					if(response.getStatusLine().getStatusCode() == 200){
 
-						InputStream serverResponse = (InputStream) response.getEntity().getContent();
+						InputStream serverResponse = response.getEntity().getContent();
 
 						Scanner s = new Scanner(serverResponse);
 						while (s.hasNext()) {
@@ -420,7 +420,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 				if (response != null) {
 					if(response.getStatusLine().getStatusCode() == 200){
 
-						InputStream serverResponse = (InputStream) response.getEntity().getContent();
+						InputStream serverResponse = response.getEntity().getContent();
 
 						Scanner s = new Scanner(serverResponse);
 						while (s.hasNext()) {
@@ -1791,7 +1791,7 @@ private void executeLoginOffline() {
 				if (response != null) {
 					if(response.getStatusLine().getStatusCode() == 200){
 
-						InputStream serverResponse = (InputStream) response.getEntity().getContent();
+						InputStream serverResponse = response.getEntity().getContent();
 
 						Scanner s = new Scanner(serverResponse);
 						while (s.hasNext()) {
@@ -1901,7 +1901,7 @@ private void executeLoginOffline() {
 				if (response != null) {
 					if(response.getStatusLine().getStatusCode() == 200){
 
-						InputStream serverResponse = (InputStream) response.getEntity().getContent();
+						InputStream serverResponse = response.getEntity().getContent();
 
 						Scanner s = new Scanner(serverResponse);
 						while (s.hasNext()) {
@@ -2408,7 +2408,7 @@ private void executeLoginOffline() {
 				if (response != null) {
 					if(response.getStatusLine().getStatusCode() == 200){
 
-						InputStream serverResponse = (InputStream) response.getEntity().getContent();
+						InputStream serverResponse = response.getEntity().getContent();
 
 						Scanner s = new Scanner(serverResponse);
 						while (s.hasNext()) {
