@@ -173,7 +173,7 @@ public class SaleController extends AbstractController {
 			// Action 11 leaves the saved bundle and action untouched; every other action
 			// overwrites them. The saved bundle is the same object that was just tagged with the
 			// action code.
-			if(e.action != 11) {
+			if(e.action != ActionEventConstant.GET_CUSTOMER_LIST) {
 				GlobalInfo.getInstance().getProfile().savedBundle = bunde;
 				GlobalInfo.getInstance().getProfile().savedAction = e.action;
 			}

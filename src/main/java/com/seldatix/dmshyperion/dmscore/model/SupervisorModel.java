@@ -122,7 +122,7 @@ public class SupervisorModel extends AbstractModelService {
             ids.append(ids.length() > 0 ? "," : "").append(item.staffId);
         }
         dto.listStaffId = ids.toString();
-        if (e.action == 455) {
+        if (e.action == ActionEventConstant.GET_DATA_COMBOBOX_IMAGE_LIST_SUPERVISOR) {
             DataResult programs = first(request("DMS.PKG_SYNC_IOS2.display_program_list", shopId));
             for (int i = 0; programs != null && i < programs.getResultData().size(); i++) {
                 DisplayProgrameDTO item = new DisplayProgrameDTO();

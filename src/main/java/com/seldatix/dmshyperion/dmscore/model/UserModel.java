@@ -142,7 +142,7 @@ public class UserModel extends AbstractModelService {
 	 * Du lieu cua ket qua theo action; nem loi khi ket qua khong dung.
 	 */
 	Object parseModelData(int action, String dataText, ModelEvent e) {
-		if (action == 163) {
+		if (action == ActionEventConstant.UPLOAD_PHOTO_TO_SERVER) {
 			JsonObject json = JsonParser.parseString(dataText).getAsJsonObject();
 			if (json.get("status").getAsInt() != 1) {
 				throw new IllegalStateException("upload fail " + dataText);

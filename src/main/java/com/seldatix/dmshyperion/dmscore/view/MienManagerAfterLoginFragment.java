@@ -18,6 +18,7 @@ import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.MienManagerController;
 import com.seldatix.dmshyperion.dmscore.controller.UserController;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -291,7 +292,7 @@ public class MienManagerAfterLoginFragment extends BaseFragment
         ActionEvent action = new ActionEvent();
         action.sender = getActivity();
         action.viewData = bundle;
-        action.action = 628;
+        action.action = ActionEventConstant.GO_TO_SALE_PERSON_DETAIL_VIEW;
         UserController.getInstance().handleSwitchActivity(action);
     }
 

@@ -18,6 +18,7 @@ import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.TBHVController;
 import com.seldatix.dmshyperion.dmscore.controller.UserController;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -248,7 +249,7 @@ public class TBHVAfterLoginFragment extends BaseFragment implements OnEventContr
 		bundle.putInt("key_show_view", viewWantShow);
 
 		event.viewData = bundle;
-		event.action = 628;
+		event.action = ActionEventConstant.GO_TO_SALE_PERSON_DETAIL_VIEW;
 		UserController.getInstance().handleSwitchActivity(event);
 	}
 

@@ -491,7 +491,7 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 				item.aCustomer = customer;
 				
 				requestUpdateActionLog("0", "0", item, this);
-				sendBroadcast(312, new Bundle());
+				sendBroadcast(ActionEventConstant.END_VISIT_WORKWITH, new Bundle());
 			} else {
 				requestUpdateActionLog("0", "0", null, this);
 			}
@@ -728,7 +728,7 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 		}
 
 		ActionEvent e = new ActionEvent();
-		e.action = 163;
+		e.action = ActionEventConstant.UPLOAD_PHOTO_TO_SERVER;
 		e.viewData = para;
 		e.userData = mediaItem;
 		e.sender = this;

@@ -542,7 +542,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
 		e.viewData = data;
-		e.action = 64;
+		e.action = ActionEventConstant.GO_TO_PROMOTION_DETAIL;
 		// The controller is called directly, bypassing the manager-level check in
 		// handleSwitchFragment.
 		SaleController.getInstance().handleSwitchFragment(e);
@@ -571,7 +571,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
 		e.viewData = data;
-		e.action = 64;
+		e.action = ActionEventConstant.GO_TO_PROMOTION_DETAIL;
 		SaleController.getInstance().handleSwitchFragment(e);
 	}
 	
@@ -602,7 +602,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
 		e.viewData = data;
-		e.action = 64;
+		e.action = ActionEventConstant.GO_TO_PROMOTION_DETAIL;
 		SaleController.getInstance().handleSwitchFragment(e);
 	}
 	
@@ -614,7 +614,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
 		e.viewData = data;
-		e.action = 168;
+		e.action = ActionEventConstant.GO_TO_PRODUCT_INFO_DETAIL;
 		SaleController.getInstance().handleViewEvent(e);
 	}
 
@@ -654,7 +654,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 		// The original event travels in userData so it can be continued once the server time
 		// returns.
 		e1.userData = eBeforeGetTime;
-		e1.action = 129;
+		e1.action = ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER;
 		UserController.getInstance().handleViewEvent(e1);
 	}
 

@@ -431,7 +431,7 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
                     CustomerListItem customerItem = new CustomerListItem();
                     customerItem.aCustomer = customer;
                     requestUpdateActionLog("0", "0", customerItem, this);
-                    sendBroadcast(312, new Bundle());
+                    sendBroadcast(ActionEventConstant.END_VISIT_WORKWITH, new Bundle());
                 } else {
                     requestUpdateActionLog("0", "0", null, this);
                 }
@@ -649,7 +649,7 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
         }
 
         ActionEvent e = new ActionEvent();
-        e.action = 163;
+        e.action = ActionEventConstant.UPLOAD_PHOTO_TO_SERVER;
         e.viewData = vt;
         e.userData = data;
         e.sender = this;

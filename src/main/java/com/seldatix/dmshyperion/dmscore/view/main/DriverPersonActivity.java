@@ -544,7 +544,7 @@ public class DriverPersonActivity extends RoleActivity implements
 				CustomerListItem item = new CustomerListItem();
 				item.aCustomer = customer;
 				requestUpdateActionLog("0", "0", item, this);
-				sendBroadcast(312, new Bundle());
+				sendBroadcast(ActionEventConstant.END_VISIT_WORKWITH, new Bundle());
 			} else {
 				requestUpdateActionLog("0", "0", null, this);
 			}
@@ -742,7 +742,7 @@ public class DriverPersonActivity extends RoleActivity implements
 		ActionEvent e = new ActionEvent();
 		// The reply arrives as 163 in handleModelViewEvent or handleErrorModelViewEvent, where the
 		// save flag decides how it is handled.
-		e.action = 163;
+		e.action = ActionEventConstant.UPLOAD_PHOTO_TO_SERVER;
 
 		e.viewData = para;
 		e.userData = mediaItemDto;

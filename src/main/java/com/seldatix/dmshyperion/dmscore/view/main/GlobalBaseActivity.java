@@ -1212,7 +1212,7 @@ public class GlobalBaseActivity extends Activity
 						dialog.dismiss();
 
 						ActionEvent e = new ActionEvent();
-						e.action = 200;
+						e.action = ActionEventConstant.GO_TO_TBHV_FOLLOW_LIST_PROBLEM;
 						e.sender = sender;
 						// Closing this dialog also switches fragments through TBHVController with
 						// action 200 and the given sender.
@@ -1578,7 +1578,7 @@ public class GlobalBaseActivity extends Activity
 				closeProgressPercentDialog();
 				endTimeKPI = Calendar.getInstance();
 				requestInsertLogKPI(HashMapKPI.GLOBAL_SYN_DATA);
-				sendBroadcast(169, new Bundle());
+				sendBroadcast(ActionEventConstant.NOTIFY_REFRESH_VIEW, new Bundle());
 			} else if ("CONTINUE".equals(synDataDto.getState())) {
 				// A CONTINUE reply means more pages remain, so the next page is requested with the
 				// same tag until the server answers UPDATE_TO_DATE or RESET. Cancelling the
@@ -1624,7 +1624,7 @@ public class GlobalBaseActivity extends Activity
 				GlobalUtil.showDialogConfirm(this, text, StringUtil.getString(R.string.TEXT_BUTTON_AGREE), ACTION_SHOW_LOGIN, null, -1, null);
 			} else {
 				// thuc hien lai action truoc khi login lai
-				if (actionBeforeReLogin != null && actionBeforeReLogin.action != 23) {
+				if (actionBeforeReLogin != null && actionBeforeReLogin.action != ActionEventConstant.RE_LOGIN) {
 					// This replays the action that hit the expired session, unless that action was
 					// itself a login.
 					actionBeforeReLogin.controller.handleViewEvent(actionBeforeReLogin);
@@ -1633,7 +1633,7 @@ public class GlobalBaseActivity extends Activity
 			// The relogin flag is cleared whichever branch ran. A stored action that is a login is
 			// only logged, never replayed.
 			blReLogin = false;
-			if (actionBeforeReLogin != null && actionBeforeReLogin.action == 23) {
+			if (actionBeforeReLogin != null && actionBeforeReLogin.action == ActionEventConstant.RE_LOGIN) {
 				ServerLogger.sendLog("LOGIN", "ReLogin vo tan", 2);
 			}
 			break;
@@ -1691,7 +1691,7 @@ public class GlobalBaseActivity extends Activity
 			break;
 		}
 		case ActionEventConstant.UPDATE_ACTION_LOG: {
-			sendBroadcast(169, new Bundle());
+			sendBroadcast(ActionEventConstant.NOTIFY_REFRESH_VIEW, new Bundle());
 			break;
 		}
 		// clear database
@@ -1705,14 +1705,14 @@ public class GlobalBaseActivity extends Activity
 			LogFile.logToFile(DateUtils.now() + " || Hoan thanh thuc hien xoa du lieu cu");
 			// Broadcast 116 makes every receiving screen stop the location service, clear data and
 			// finish. The error path sends it too, so the app exits even when the clean-up failed.
-			sendBroadcast(116, new Bundle());
+			sendBroadcast(ActionEventConstant.ACTION_FINISH_APP, new Bundle());
 			break;
 		}
 		case ActionEventConstant.GET_ORDER_DRAFT: {
 			String orderId = (String) modelEvent.getModelData();
 			Bundle bundle = new Bundle();
 			bundle.putString("orderId", orderId);
-			sendBroadcast(330, bundle);
+			sendBroadcast(ActionEventConstant.NOTIFY_ORDER_DRAFT, bundle);
 			break;
 		}
 		case ActionEventConstant.GET_APPARAM: {
@@ -1805,10 +1805,10 @@ public class GlobalBaseActivity extends Activity
 		int action = modelEvent.getActionEvent().action;
 		// The action log guard is released on failure as well as on success, because later visit
 		// logs are refused while it is set.
-		if (action == 131 || action == 87) {
+		if (action == ActionEventConstant.START_INSERT_ACTION_LOG || action == ActionEventConstant.INSERT_ACTION_LOG) {
 			isInsertingActionLogVisit = false;
 		}
-		if (action == 19) {
+		if (action == ActionEventConstant.ACTION_SYN_SYNDATA) {
 			if (!TransactionProcessManager.getInstance().isStarting()) {
 				TransactionProcessManager.getInstance().startChecking(2);
 			}
@@ -1816,19 +1816,19 @@ public class GlobalBaseActivity extends Activity
 		}
 		// Code 215 is left to the relogin handling below, so a session loss during program sync
 		// shows no failure toast.
-		if (action == 448 && modelEvent.getModelCode() != 215) {
+		if (action == ActionEventConstant.ACTION_SYN_PROMOTION && modelEvent.getModelCode() != 215) {
 			((GlobalBaseActivity) GlobalInfo.getInstance().getActivityContext())
 					.showToastMessage(StringUtil.getString(R.string.PROMOTION_SYN_FAIL));
 			if (!TransactionProcessManager.getInstance().isStarting()) {
 				TransactionProcessManager.getInstance().startChecking(2);
 			}
 		}
-		if (action == 173) {
+		if (action == ActionEventConstant.ACTION_DELETE_OLD_LOG_TABLE) {
 			this.closeProgressDialog();
 			LogFile.logToFile(DateUtils.now() + " || Hoan thanh thuc hien xoa du lieu cu");
-			sendBroadcast(116, new Bundle());
+			sendBroadcast(ActionEventConstant.ACTION_FINISH_APP, new Bundle());
 		}
-		if (action == 5 && modelEvent.getActionEvent().userData != null) {
+		if (action == ActionEventConstant.ACTION_UPDATE_POSITION && modelEvent.getActionEvent().userData != null) {
 			StaffPositionLogDTO staffTmp = (StaffPositionLogDTO) modelEvent.getActionEvent().userData;
 			if (staffTmp != null) {
 				GlobalInfo.getInstance().addPosition(staffTmp);
@@ -1838,7 +1838,7 @@ public class GlobalBaseActivity extends Activity
 		switch (modelEvent.getModelCode()) {
 		case 201:
 			// Generic errors go to the server log, except those from position sends (action 5).
-			if (modelEvent.getActionEvent().action != 5) {
+			if (modelEvent.getActionEvent().action != ActionEventConstant.ACTION_UPDATE_POSITION) {
 				sendLogModel(modelEvent);
 			}
 			break;
@@ -1853,7 +1853,7 @@ public class GlobalBaseActivity extends Activity
 				// If a relogin is already marked as running, the event is turned into a 404 error
 				// instead. The flag stays set while the login runs and is cleared when it returns.
 				if (!blReLogin) {
-					if (modelEvent.getActionEvent().action != 23)
+					if (modelEvent.getActionEvent().action != ActionEventConstant.RE_LOGIN)
 						actionBeforeReLogin = modelEvent.getActionEvent();
 					else
 						ServerLogger.sendLog("RELOGIN", "Loop Non-Stop", 2);
@@ -1876,7 +1876,7 @@ public class GlobalBaseActivity extends Activity
 				}
 			} else {
 				if (modelEvent != null && modelEvent.getActionEvent() != null) {
-					if (modelEvent.getActionEvent().action != 23) {
+					if (modelEvent.getActionEvent().action != ActionEventConstant.RE_LOGIN) {
 						// numRelogin is reset for each new failing action and counts repeated
 						// session losses on the login action itself. A 215 reply to action 23 is
 						// logged as a loop, and the action stored earlier is kept.
@@ -1927,7 +1927,7 @@ public class GlobalBaseActivity extends Activity
 		loginVector.add("platform");
 		loginVector.add(GlobalInfo.getInstance().PLATFORM_SDK_STRING);
 		ActionEvent e = new ActionEvent();
-		e.action = 23;
+		e.action = ActionEventConstant.RE_LOGIN;
 		e.viewData = loginVector;
 		e.sender = this;
 		UserController.getInstance().handleViewEvent(e);
@@ -1936,7 +1936,7 @@ public class GlobalBaseActivity extends Activity
 	public void requestGetAllOrderFail() {
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
-		e.action = 238;
+		e.action = ActionEventConstant.ACTION_GET_ALL_ORDER_FAIL;
 		SaleController.getInstance().handleViewEvent(e);
 	}
 
@@ -2030,7 +2030,7 @@ public class GlobalBaseActivity extends Activity
 			e.viewData = actionLogDTO;
 			e.sender = sender;
 			e.userData = cus;
-			e.action = 132;
+			e.action = ActionEventConstant.UPDATE_ACTION_LOG;
 			e.isNeedCheckTimeServer = false;
 			SaleController.getInstance().handleViewEvent(e);
 
@@ -2047,7 +2047,7 @@ public class GlobalBaseActivity extends Activity
 				b.putString("orderId", draftOrderId);
 				actionEvent.viewData = b;
 				actionEvent.sender = this;
-				actionEvent.action = 310;
+				actionEvent.action = ActionEventConstant.DELETE_DRAFT_ORDER;
 				actionEvent.isNeedCheckTimeServer = false;
 				SaleController.getInstance().handleViewEvent(actionEvent);
 			}
@@ -2072,7 +2072,7 @@ public class GlobalBaseActivity extends Activity
 			ActionEvent e = new ActionEvent();
 			e.viewData = actionLogDTO;
 			e.sender = sender;
-			e.action = 132;
+			e.action = ActionEventConstant.UPDATE_ACTION_LOG;
 			e.isNeedCheckTimeServer = false;
 			SaleController.getInstance().handleViewEvent(e);
 
@@ -2109,7 +2109,7 @@ public class GlobalBaseActivity extends Activity
 			b.putSerializable("data", actionLogDTO);
 			e.viewData = b;
 			e.sender = this;
-			e.action = 87;
+			e.action = ActionEventConstant.INSERT_ACTION_LOG;
 			e.isNeedCheckTimeServer = false;
 			SaleController.getInstance().handleViewEvent(e);
 		}
@@ -2120,7 +2120,7 @@ public class GlobalBaseActivity extends Activity
 		Bundle bundle = new Bundle();
 		e.viewData = bundle;
 		e.sender = this;
-		e.action = 178;
+		e.action = ActionEventConstant.GET_ORDER_IN_LOG;
 		SaleController.getInstance().handleViewEvent(e);
 	}
 
@@ -2283,14 +2283,14 @@ public class GlobalBaseActivity extends Activity
 	public void onEvent(int eventType, View control, Object data) {
 		switch (eventType) {
 			case 509: {
-				sendBroadcast(225, new Bundle());
+				sendBroadcast(ActionEventConstant.ACTION_FINISH_AND_SHOW_LOGIN, new Bundle());
 				break;
 			}
 			// Broadcast 225 finishes every registered screen, this one included.
 			case ACTION_SHOW_LOGIN:
 			case ACTION_OK_RESET_DB: {
 				closeProgressDialog();
-				sendBroadcast(225, new Bundle());
+				sendBroadcast(ActionEventConstant.ACTION_FINISH_AND_SHOW_LOGIN, new Bundle());
 				break;
 			}
 			case ACTION_ALLOW_MOCK_LOCATION_OK: {
@@ -2301,7 +2301,7 @@ public class GlobalBaseActivity extends Activity
 				GlobalUtil.showToastLong(StringUtil.getString(R.string.TEXT_NO_TICE));
 				// Refusing the mock location setting sends 116, which clears data and closes all
 				// screens.
-				sendBroadcast(116, new Bundle());
+				sendBroadcast(ActionEventConstant.ACTION_FINISH_APP, new Bundle());
 				break;
 			}
 			case ACTION_SELECTED_APP_DELETE: {
@@ -2350,7 +2350,7 @@ public class GlobalBaseActivity extends Activity
 					.getRoleId());
 
 			ActionEvent e = new ActionEvent();
-			e.action = 19;
+			e.action = ActionEventConstant.ACTION_SYN_SYNDATA;
 			// As a blocking request, it is cancelled when the user cancels the progress dialog.
 			e.isBlockRequest = true;
 			e.tag = synType;
@@ -2370,7 +2370,7 @@ public class GlobalBaseActivity extends Activity
 		actionGetCurrentTimeServer.viewData = bundleActionSyncData;
 		actionGetCurrentTimeServer.sender = this;
 		actionGetCurrentTimeServer.userData = e;
-		actionGetCurrentTimeServer.action = 129;
+		actionGetCurrentTimeServer.action = ActionEventConstant.ACTION_GET_CURRENT_DATE_TIME_SERVER;
 		UserController.getInstance().handleViewEvent(actionGetCurrentTimeServer);
 	}
 
@@ -2394,7 +2394,7 @@ public class GlobalBaseActivity extends Activity
 				hasOrderFail = notifyOrderDTO.numOrderReturnNPP > 0;
 			}
 			GlobalInfo.getInstance().getNotifyOrderReturnInfo().hasOrderFail = hasOrderFail;
-			sendBroadcast(175, new Bundle());
+			sendBroadcast(ActionEventConstant.NOTIFY_ORDER_STATE, new Bundle());
 		}
 	}
 
@@ -2433,7 +2433,7 @@ public class GlobalBaseActivity extends Activity
 		data.putBoolean("hasRemainProduct", isLoad);
 		data.putInt("state", 3);
 		action.viewData = data;
-		action.action = 44;
+		action.action = ActionEventConstant.GO_TO_ORDER_VIEW;
 		SaleController.getInstance().handleSwitchFragment(action);
 	}
 
@@ -2441,7 +2441,7 @@ public class GlobalBaseActivity extends Activity
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
 		e.viewData = new Bundle();
-		e.action = 266;
+		e.action = ActionEventConstant.CHANGE_PASS;
 		UserController.getInstance().handleSwitchFragment(e);
 	}
 
@@ -2746,7 +2746,7 @@ public class GlobalBaseActivity extends Activity
 		bundle.putString("cusID", cusId);
 		e.viewData = bundle;
 		e.sender = this;
-		e.action = 327;
+		e.action = ActionEventConstant.GET_ORDER_DRAFT;
 		SaleController.getInstance().handleViewEvent(e);
 	}
 
@@ -2810,7 +2810,7 @@ public class GlobalBaseActivity extends Activity
 				viewData.add(GlobalInfo.getInstance().getDeviceIMEI());
 
 				ActionEvent e = new ActionEvent();
-				e.action = 5;
+				e.action = ActionEventConstant.ACTION_UPDATE_POSITION;
 				e.sender = this;
 				e.userData = staffPosition;
 				e.viewData = viewData;
@@ -2855,7 +2855,7 @@ public class GlobalBaseActivity extends Activity
 		if (GlobalInfo.getInstance().getDmsPrivateSharePreference()
 				.getString(DATE_CLEAR_OLD_DATA, "")
 				.equals(DateUtils.getCurrentDateTimeWithFormat("yyyy-MM-dd"))) {
-			sendBroadcast(116, new Bundle());
+			sendBroadcast(ActionEventConstant.ACTION_FINISH_APP, new Bundle());
 		} else {
 			requestDeleteOldLogTable();
 		}
@@ -2865,7 +2865,7 @@ public class GlobalBaseActivity extends Activity
 		showProgressDialog(StringUtil.getString(R.string.exitting));
 		LogFile.logToFile(DateUtils.now() + " || Bat dau thuc hien xoa du lieu cu");
 		ActionEvent e = new ActionEvent();
-		e.action = 173;
+		e.action = ActionEventConstant.ACTION_DELETE_OLD_LOG_TABLE;
 		e.viewData = new Bundle();
 		e.sender = this;
 		UserController.getInstance().handleViewEvent(e);
@@ -2879,7 +2879,7 @@ public class GlobalBaseActivity extends Activity
 		Object viewData = modelEvent.getActionEvent().viewData;
 		String params = modelEvent.getParams();
 		// bo thong tin dang nhap truoc khi ghi log
-		if (modelEvent.getActionEvent().action == 1 || modelEvent.getActionEvent().action == 23) {
+		if (modelEvent.getActionEvent().action == ActionEventConstant.ACTION_LOGIN || modelEvent.getActionEvent().action == ActionEventConstant.RE_LOGIN) {
 			// For login actions (1 and 23) the view data is the login Vector, whose first four
 			// entries are the user name key and value followed by the password key and value.
 			// Exactly four leading elements are removed from that same Vector, so a login vector
@@ -2947,7 +2947,7 @@ public class GlobalBaseActivity extends Activity
 			MyLog.i("MyLog", "insert action: startTime - endTime : " + actionLogDTO.startTime + " - " + actionLogDTO.endTime);
 
 			e.sender = this;
-			e.action = 87;
+			e.action = ActionEventConstant.INSERT_ACTION_LOG;
 
 			Bundle b = new Bundle();
 			b.putSerializable("data", actionLogDTO);
@@ -3147,7 +3147,7 @@ public class GlobalBaseActivity extends Activity
 			lstParam.add(GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
 
 			ActionEvent e = new ActionEvent();
-			e.action = 448;
+			e.action = ActionEventConstant.ACTION_SYN_PROMOTION;
 			e.isBlockRequest = true;
 			e.viewData = lstParam;
 			e.userData = promotionProgrameId;

@@ -951,7 +951,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 			
 			
 			ActionEvent e = new ActionEvent();
-			e.action = 19;
+			e.action = ActionEventConstant.ACTION_SYN_SYNDATA;
 			e.isBlockRequest = true;
 			e.viewData = para;
 			e.userData = lastLogId;
@@ -1187,7 +1187,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 			para.add(GlobalInfo.getInstance().getProfile().getUserData().getInheritShopIdProfile());
 			
 			
-			e.action = 237;
+			e.action = ActionEventConstant.ACTION_UPDATE_DELETED_DB;
 			e.viewData = para;
 			
 			e.sender = this;
@@ -1426,7 +1426,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 			
 			break;
 		case ACTION_CANCEL_LOGIN_OK:
-			sendBroadcast(116, new Bundle());
+			sendBroadcast(ActionEventConstant.ACTION_FINISH_APP, new Bundle());
 			break;
 		case ACTION_UPDATE_DB_OK:
 		case ACTION_UPDATE_DB_CANCEL:
@@ -1481,7 +1481,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 
 			event.viewData = para;
 
-			event.action = 266;
+			event.action = ActionEventConstant.CHANGE_PASS;
 
 			event.sender = parent;
 			UserController.getInstance().handleViewEvent(event);
@@ -2467,13 +2467,13 @@ private void executeLoginOffline() {
 					actionEvent.sender = parent;
 					actionEvent.viewData = data;
 					if (userDTO.getInheritSpecificType() == 4) {
-						actionEvent.action = 634;
+						actionEvent.action = ActionEventConstant.GO_TO_DIRECTOR_MANAGER_VIEW;
 					}else if (userDTO.getInheritSpecificType() == 7) {
-						actionEvent.action = 717;
+						actionEvent.action = ActionEventConstant.GO_TO_NVGH_VIEW;
 					}else if (userDTO.getInheritSpecificType() == 8) {
-						actionEvent.action = 732;
+						actionEvent.action = ActionEventConstant.GO_TO_ADMIN_KHO;
 					}else if (userDTO.getInheritSpecificType() == 9) {
-						actionEvent.action = 733;
+						actionEvent.action = ActionEventConstant.GO_TO_CHECKER_VIEW;
 					}else if (userDTO.getInheritSpecificType() == 6) {
 						// Nhan vien cham trung bay: vao module checker
 						com.seldatix.dmshyperion.checker.activity.CustomerMainActivity.start(parent,
@@ -2489,31 +2489,31 @@ private void executeLoginOffline() {
 					}else if (userDTO.getInheritSpecificType() == 5) {
 						if (staffNotificationListDTO.lstStaffNotification.size() == 0) {
 							//Chuyen den man hinh role GSKA
-							actionEvent.action = 635;
+							actionEvent.action = ActionEventConstant.GO_TO_MIEN_MANAGER_VIEW;
 						}else {
-							actionEvent.action = 685;
+							actionEvent.action = ActionEventConstant.GO_TO_RSM_NOTIFICATION_VIEW;
 						}
 					}else if (userDTO.getInheritSpecificType() == 2) {
 
 						if (staffNotificationListDTO.lstStaffNotification.size() == 0) {
-							actionEvent.action = 32;
+							actionEvent.action = ActionEventConstant.GO_TO_SUPERVISOR_VIEW;
 						}else {
-							actionEvent.action = 679;
+							actionEvent.action = ActionEventConstant.GO_TO_SUPERVISOR_NOTIFICATION_VIEW;
 						}
 					}else if (userDTO.getInheritSpecificType() == 3) {
 						new GlobalBaseActivity().logMobile(GlobalBaseActivity.LOG_TYPE_DEBUG, "Chuyển đến màn hình role ASM");
 						if (staffNotificationListDTO.lstStaffNotification.size() == 0) {
 							new GlobalBaseActivity().logMobile(GlobalBaseActivity.LOG_TYPE_DEBUG, "Chuyển đến màn hình role ASM - trang chủ");
-							actionEvent.action = 192;
+							actionEvent.action = ActionEventConstant.GO_TO_TBHV_VIEW;
 						}else {
 							new GlobalBaseActivity().logMobile(GlobalBaseActivity.LOG_TYPE_DEBUG, "Chuyển đến màn hình role ASM - thông báo");
-							actionEvent.action = 684;
+							actionEvent.action = ActionEventConstant.GO_TO_ASM_NOTIFICATION_VIEW;
 						}
 					}else {
 						if (staffNotificationListDTO.lstStaffNotification.size() == 0) {
-							actionEvent.action = 106;
+							actionEvent.action = ActionEventConstant.GO_TO_SALE_PERSON_VIEW;
 						}else {
-							actionEvent.action = 677;
+							actionEvent.action = ActionEventConstant.GO_TO_SALE_PERSON_NOTIFICATION_VIEW;
 						}
 					}
 					SharedPreferences sharedPreferences = GlobalInfo.getInstance().getDmsPrivateSharePreference();

@@ -392,7 +392,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 		v.add(String.valueOf(GlobalInfo.getInstance().getProfile()
 				.getUserData().getInheritShopId()));
 		action.viewData = v;
-		action.action = 142;
+		action.action = ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG;
 		action.sender = this;
 		MienManagerController controller = MienManagerController.getInstance();
 		controller.handleViewEvent(action);
@@ -634,7 +634,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 		bunđler.putString("shopId", GlobalInfo.getInstance()
         .getProfile().getUserData().getInheritShopId());
 		action.viewData = bunđler;
-		action.action = 331;
+		action.action = ActionEventConstant.CHECK_CREATE_ORDER_FROM_ACTION_LOG;
 		action.sender = this;
 		MienManagerController controller = MienManagerController.getInstance();
 		controller.handleViewEvent(action);		
@@ -723,7 +723,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 		bundle.putString("cusID", customerId);
 		action.viewData = bundle;
 		action.sender = this;
-		action.action = 338;
+		action.action = ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT;
 		MienManagerController.getInstance().handleViewEvent(action);
 	}
 

@@ -13,6 +13,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.UserController;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -211,7 +212,7 @@ public class MienManagerAfterLoginActivity extends GlobalBaseActivity {
         ActionEvent event = new ActionEvent();
         event.sender = this;
         event.viewData = data;
-        event.action = 635;
+        event.action = ActionEventConstant.GO_TO_MIEN_MANAGER_VIEW;
         UserController.getInstance().handleSwitchActivity(event);
     }
 
@@ -239,7 +240,7 @@ public class MienManagerAfterLoginActivity extends GlobalBaseActivity {
      */
     private void exitApp() {
         Bundle bundle = new Bundle();
-        sendBroadcast(116, bundle);
+        sendBroadcast(ActionEventConstant.ACTION_FINISH_APP, bundle);
         TransactionProcessManager.getInstance().cancelTimer();
         processExitApp();
         finish();

@@ -757,7 +757,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 				CustomerListItem itemNew = new CustomerListItem();
 				itemNew.aCustomer = object;
 				requestUpdateActionLog("0", "0", itemNew,this);
-				sendBroadcast(312, new Bundle());
+				sendBroadcast(ActionEventConstant.END_VISIT_WORKWITH, new Bundle());
 			}else{
 				requestUpdateActionLog("0", "0", null,this);
 			}
@@ -997,7 +997,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 		ActionEvent e = new ActionEvent();
 		// The 163 reply is routed back to handleModelViewEvent, where the close-door flag decides
 		// who handles it.
-		e.action = 163;
+		e.action = ActionEventConstant.UPLOAD_PHOTO_TO_SERVER;
 		e.viewData = vt;
 		e.userData = mediaItem;
 		e.sender = this;

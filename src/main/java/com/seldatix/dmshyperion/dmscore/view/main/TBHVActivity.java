@@ -245,7 +245,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		lstParam.add(String.valueOf(GlobalInfo.getInstance().getProfile()
 				.getUserData().getInheritShopId()));
 		e.viewData = lstParam;
-		e.action = 142;
+		e.action = ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG;
 		e.sender = this;
 		TBHVController.getInstance().handleViewEvent(e);
 	}
@@ -535,7 +535,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		data.putString("shopId", GlobalInfo.getInstance().getProfile()
 				.getUserData().getInheritShopId());
 		e.viewData = data;
-		e.action = 331;
+		e.action = ActionEventConstant.CHECK_CREATE_ORDER_FROM_ACTION_LOG;
 
 		e.sender = this;
 		TBHVController.getInstance().handleViewEvent(e);
@@ -648,7 +648,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		data.putString("cusID", generalDetail);
 		e.viewData = data;
 		e.sender = this;
-		e.action = 338;
+		e.action = ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT;
 		TBHVController.getInstance().handleViewEvent(e);
 	}
 
