@@ -117,7 +117,7 @@ public class SaleModel extends AbstractModelService {
                 result = getListCategoryCodeProduct(e);
                 break;
             case ActionEventConstant.TRANSFER_LIST_ORDER:
-                result = requestTranferListOrder2(e);
+                result = requestTranferListOrder(e);
                 break;
             case ActionEventConstant.GET_LIST_PROGRAME_FOR_PRODUCT:
                 result = getListProgrameForProduct(e);
@@ -536,7 +536,7 @@ public class SaleModel extends AbstractModelService {
         return null;
     }
 
-    public ModelEvent requestTranferListOrder2(ActionEvent e) throws Exception {
+    public ModelEvent requestTranferListOrder(ActionEvent e) throws Exception {
         return null;
     }
 

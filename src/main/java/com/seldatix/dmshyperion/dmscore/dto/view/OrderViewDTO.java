@@ -653,7 +653,7 @@ public class OrderViewDTO implements Serializable {
     /**
      * Phan bo lai so luong hang khuyen mai HTTTM theo ton kho
      */
-    public void checkStockTotalAccumulationProduct3() {
+    public void checkStockTotalAccumulationProduct() {
         checkStockTotalWithoutAccumulation();
         for (OrderDetailViewDTO viewDTO : listPromotionAccumulation) {
             if (viewDTO.promotionType == 5) {

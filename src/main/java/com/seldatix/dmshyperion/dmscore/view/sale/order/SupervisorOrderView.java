@@ -1128,7 +1128,7 @@ public class SupervisorOrderView extends BaseFragment implements View.OnClickLis
         this.orderDTO.checkStockTotalSuccess();
         // Accumulation stock checking runs only for orderType 1 in state 0.
         if (orderType == 1 && orderDTO.stateOrder == 0)
-            this.orderDTO.checkStockTotalAccumulationProduct3();
+            this.orderDTO.checkStockTotalAccumulationProduct();
         reLayoutBuyProducts();
         displayPromotion();
         initTotalPriveVAT();
