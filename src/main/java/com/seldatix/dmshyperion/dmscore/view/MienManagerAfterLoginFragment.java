@@ -130,7 +130,7 @@ public class MienManagerAfterLoginFragment extends BaseFragment
                 @Override
                 public void onClick(View v) {
                     handleSwitchFragment(null,
-                            700, MienManagerController.getInstance());
+                            ActionEventConstant.RPT_RSM_KPI_DAY, MienManagerController.getInstance());
                 }
             });
             View btnTargetDay = view.findViewById(R.id.btnTargetDay);
@@ -138,7 +138,7 @@ public class MienManagerAfterLoginFragment extends BaseFragment
                 @Override
                 public void onClick(View v) {
                     handleSwitchFragment(null,
-                            700, MienManagerController.getInstance());
+                            ActionEventConstant.RPT_RSM_KPI_DAY, MienManagerController.getInstance());
                 }
             });
             View btnRoute = view.findViewById(R.id.btnRoute);
@@ -146,14 +146,14 @@ public class MienManagerAfterLoginFragment extends BaseFragment
                 @Override
                 public void onClick(View v) {
                     handleSwitchFragment(null,
-                            700, MienManagerController.getInstance());
+                            ActionEventConstant.RPT_RSM_KPI_DAY, MienManagerController.getInstance());
                 }
             });
             View btnReportASO = view.findViewById(R.id.btnReportASO);
             btnReportASO.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleSwitchFragment(null, 700, MienManagerController.getInstance()
+                    handleSwitchFragment(null, ActionEventConstant.RPT_RSM_KPI_DAY, MienManagerController.getInstance()
                     );
                 }
             });
@@ -161,7 +161,7 @@ public class MienManagerAfterLoginFragment extends BaseFragment
             btnDisplayList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleSwitchFragment(null, 700, MienManagerController.getInstance()
+                    handleSwitchFragment(null, ActionEventConstant.RPT_RSM_KPI_DAY, MienManagerController.getInstance()
                     );
                 }
             });

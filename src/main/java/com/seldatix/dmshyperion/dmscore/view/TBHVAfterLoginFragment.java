@@ -146,7 +146,7 @@ public class TBHVAfterLoginFragment extends BaseFragment implements OnEventContr
 						public void onClick(View v) {
 							// The numeric codes are action ids routed by TBHVController. The
 							// target screen is decided there, not here.
-							handleSwitchFragment(null, 686,
+							handleSwitchFragment(null, ActionEventConstant.RPT_ASM_KPI_MONTH,
 									TBHVController.getInstance());
 						}
 					});
@@ -155,7 +155,7 @@ public class TBHVAfterLoginFragment extends BaseFragment implements OnEventContr
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						handleSwitchFragment(null, 690,
+						handleSwitchFragment(null, ActionEventConstant.RPT_ASM_DAILY_SALE,
 								TBHVController.getInstance());
 					}
 				}
@@ -165,7 +165,7 @@ public class TBHVAfterLoginFragment extends BaseFragment implements OnEventContr
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							handleSwitchFragment(null, 694,
+							handleSwitchFragment(null, ActionEventConstant.RPT_ASM_ROUTE,
 									TBHVController.getInstance());
 						}
 					});
@@ -176,7 +176,7 @@ public class TBHVAfterLoginFragment extends BaseFragment implements OnEventContr
 						@Override
 						public void onClick(View v) {
 							handleSwitchFragment(null,
-									693,
+									ActionEventConstant.RPT_ASM_CUST_NOT_ORDER,
 									TBHVController.getInstance());
 						}
 					});
@@ -187,7 +187,7 @@ public class TBHVAfterLoginFragment extends BaseFragment implements OnEventContr
 						@Override
 						public void onClick(View v) {
 							handleSwitchFragment(null,
-									700,
+									ActionEventConstant.RPT_RSM_KPI_DAY,
 									TBHVController.getInstance());
 						}
 					});
