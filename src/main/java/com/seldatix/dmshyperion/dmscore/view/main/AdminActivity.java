@@ -127,7 +127,7 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 		params.add("shopId");
 		params.add(String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId()));
 		// The resulting ActionLogDTO is handled under case 142 of handleModelViewEvent.
-		handleViewEvent(params, 142, SaleController.getInstance());
+		handleViewEvent(params, ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG, SaleController.getInstance());
 	}
 	
 	/**
@@ -586,7 +586,7 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 			ext.putString("staffTrainId", "" + GlobalInfo.getInstance().getTrainngDetailId());
 			ext.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
 			ext.putString("cusID", "" + actionLog.aCustomer.customerId);
-			handleViewEvent(ext, 338, AdminKhoController.getInstance());
+			handleViewEvent(ext, ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT, AdminKhoController.getInstance());
 		}
 	}
 
@@ -738,7 +738,7 @@ public class AdminActivity extends RoleActivity implements AdapterView.OnItemCli
 	private void readAllowResetLocation() {
 		Bundle b = new Bundle();
 		b.putString("shop_code", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopCode());
-		handleViewEventWithOutAsyntask(b, 339, UserController.getInstance());
+		handleViewEventWithOutAsyntask(b, ActionEventConstant.ACTION_READ_ALLOW_RESET_LOCATION, UserController.getInstance());
 	}
 
 }

@@ -512,7 +512,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 		data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
 		// Sent through handleViewEvent, so sysCalUnApproved and sysCurrencyDivide are added to the
 		// bundle.
-		handleViewEvent(data, 40,	SaleController.getInstance());
+		handleViewEvent(data, ActionEventConstant.GO_TO_PROMOTION_PROGRAME_DETAIL,	SaleController.getInstance());
 	}
 
 
@@ -939,7 +939,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 		Bundle data = new Bundle();
 		data.putString("promotionId", keyshopId);
 		data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
-		handleViewEvent(data, 499, SaleController.getInstance());
+		handleViewEvent(data, ActionEventConstant.GET_PROMOTION_DETAIL_KEYSHOP, SaleController.getInstance());
 	}
 	
 	public void startActivity(Intent intent, String actionName) {

@@ -129,7 +129,7 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
         v.add("" + GlobalInfo.getInstance().getProfile().getUserData().getInheritId());
         v.add("shopId");
         v.add("" + GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
-        handleViewEvent(v, 142, SaleController.getInstance());
+        handleViewEvent(v, ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG, SaleController.getInstance());
     }
 
     @Override
@@ -519,7 +519,7 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
                 bundle.putString("staffTrainId", GlobalInfo.getInstance().getTrainngDetailId() + "");
                 bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
                 bundle.putString("cusID", lastVisitActionLog.aCustomer.customerId + "");
-                handleViewEvent(bundle, 338, CheckerController.getInstance());
+                handleViewEvent(bundle, ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT, CheckerController.getInstance());
             }
         }
     }
@@ -662,7 +662,7 @@ public class CheckerActivity extends RoleActivity implements AdapterView.OnItemC
         bundle.putString("shop_code", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopCode());
         // The 339 response is handled in handleModelViewEvent, which sets the allow-reset-location
         // value.
-        handleViewEventWithOutAsyntask(bundle, 339, UserController.getInstance());
+        handleViewEventWithOutAsyntask(bundle, ActionEventConstant.ACTION_READ_ALLOW_RESET_LOCATION, UserController.getInstance());
 
     }
 

@@ -150,7 +150,7 @@ public class DriverPersonActivity extends RoleActivity implements
 		para.add(String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritId()));
 		para.add("shopId");
 		para.add(String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId()));
-		handleViewEvent(para, 142, SaleController.getInstance());
+		handleViewEvent(para, ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG, SaleController.getInstance());
 	}
 
     @Override
@@ -595,7 +595,7 @@ public class DriverPersonActivity extends RoleActivity implements
 			b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
 			b.putString("cusID", dto.aCustomer.customerId + "");
 			handleViewEvent(b,
-					338,
+					ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT,
 					DriverController.getInstance());
 		}
 	}
@@ -760,7 +760,7 @@ public class DriverPersonActivity extends RoleActivity implements
 		data.putString("shop_code", GlobalInfo.getInstance()
 				.getProfile().getUserData().getInheritShopCode());
 		// The result is delivered as action 339, which stores the reset-location setting or -1.
-		handleViewEventWithOutAsyntask(data, 339, UserController.getInstance() );
+		handleViewEventWithOutAsyntask(data, ActionEventConstant.ACTION_READ_ALLOW_RESET_LOCATION, UserController.getInstance() );
 
 	}
 

@@ -1738,7 +1738,7 @@ public class GlobalBaseActivity extends Activity
 			}
 			break;
 		}
-		case 449: {
+		case ActionEventConstant.GET_SHOP_PARAMs: {
 			ArrayList<ShopParamDTO> lstShopParam = (ArrayList<ShopParamDTO>) modelEvent.getModelData();
 			setShopDefineConstant(lstShopParam);
 			break;
@@ -1958,14 +1958,14 @@ public class GlobalBaseActivity extends Activity
 					new LatLng(actionLogDTO.aCustomer.lat, actionLogDTO.aCustomer.lng));
 			MyLog.i("MyLog", "insert action: startTime - endTime : " + actionLogDTO.startTime + " - " + actionLogDTO.endTime);
 			b.putSerializable("data", actionLogDTO);
-			handleViewEvent(b, 87, SaleController.getInstance());
+			handleViewEvent(b, ActionEventConstant.INSERT_ACTION_LOG, SaleController.getInstance());
 		}
 	}
 
 	public void requestDeleteActionLog(ActionLogDTO actionLogDTO) {
 		Bundle b = new Bundle();
 		b.putSerializable("data", actionLogDTO);
-		handleViewEvent(b, 287, SaleController.getInstance());
+		handleViewEvent(b, ActionEventConstant.DELETE_ACTION_LOG, SaleController.getInstance());
 	}
 
 	public void requestStartInsertVisitActionLog(CustomerListItem item) {
@@ -2003,7 +2003,7 @@ public class GlobalBaseActivity extends Activity
 
 			Bundle b = new Bundle();
 			b.putSerializable("data", actionLogDTO);
-			handleViewEvent(b, 131, SaleController.getInstance());
+			handleViewEvent(b, ActionEventConstant.START_INSERT_ACTION_LOG, SaleController.getInstance());
 		}
 	}
 
@@ -3003,14 +3003,14 @@ public class GlobalBaseActivity extends Activity
 	public void getAppDefineConstant() {
 		// App parameters (328) and shop parameters (449) are loaded without an async task, and the
 		// results arrive in handleModelViewEvent.
-		handleViewEventWithOutAsyntask(new Bundle(), 328, UserController.getInstance());
+		handleViewEventWithOutAsyntask(new Bundle(), ActionEventConstant.GET_APPARAM, UserController.getInstance());
 
 		Bundle bundle = new Bundle();
 		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
 		String[] sysArr = new String[]{"SYS_MODIFY_PRICE", "SYS_SHOW_PRICE", "SYS_MAXDAY_RETURN",
 				"SYS_MAXDAY_APPROVE", "SYS_RETURN_DATE", "SYS_NEED_SAVE_REMAIN", "SYS_NEED_TAKE_PHOTO_EQUIPMENT"};
 		bundle.putStringArray("params", sysArr);
-		handleViewEventWithOutAsyntask(bundle, 449, UserController.getInstance());
+		handleViewEventWithOutAsyntask(bundle, ActionEventConstant.GET_SHOP_PARAMs, UserController.getInstance());
 	}
 
 	protected void handleSwitchFragment(Bundle b, int action, AbstractController abs) {
@@ -3069,7 +3069,7 @@ public class GlobalBaseActivity extends Activity
 	public void getAttendaceTime() {
 		Bundle bundle = new Bundle();
 		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
-		handleViewEventWithOutAsyntask(bundle, 432, UserController.getInstance());
+		handleViewEventWithOutAsyntask(bundle, ActionEventConstant.GET_ATTENDANCE_TIME_DEFINE, UserController.getInstance());
 	}
 
 	public void destroyMapGoogle() {
@@ -3083,7 +3083,7 @@ public class GlobalBaseActivity extends Activity
 		Bundle bundle = new Bundle();
 		bundle.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritId()));
 		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
-		handleViewEventWithOutAsyntask(bundle, 441, UserController.getInstance());
+		handleViewEventWithOutAsyntask(bundle, ActionEventConstant.GET_DATA_FROM_ORG_ACCESS, UserController.getInstance());
 	}
 
 	public void setDatePopupListener(DatePickerDialog.OnDateSetListener callback) {

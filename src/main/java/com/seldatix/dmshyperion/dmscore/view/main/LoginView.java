@@ -1170,7 +1170,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 			para.add("forceCreateFile");
 			para.add(isForceStr);
 			
-			handleViewEvent(para, 33, SynDataController.getInstance(), false, true);
+			handleViewEvent(para, ActionEventConstant.ACTION_GET_LINK_SQL_FILE, SynDataController.getInstance(), false, true);
 		} catch (Exception e) {
 			MyLog.w("", VNMTraceUnexceptionLog.getReportFromThrowable(e));
 		}

@@ -232,7 +232,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 
 	public void gotoNoteListView() {
 		Bundle paramsFeedBack = new Bundle();
-		handleSwitchFragment(paramsFeedBack, 56, MienManagerController.getInstance());
+		handleSwitchFragment(paramsFeedBack, ActionEventConstant.NOTE_LIST_VIEW, MienManagerController.getInstance());
 	}
 
 	public interface PopupProblemsListener {
@@ -575,7 +575,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 		
 		Bundle data = new Bundle();
 		data.putInt("INDEX", 1);
-		receiveBroadcast(177, data);
+		receiveBroadcast(ActionEventConstant.NOTIFY_MENU, data);
 		
 		preGroupPosition = 2;
 		setSelectMenu(200);
@@ -817,7 +817,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 				
 			case ACTION_OK_EXIT:
 				finish();
-				GlobalInfo.getInstance().getProfile().savedAction = 11;
+				GlobalInfo.getInstance().getProfile().savedAction = ActionEventConstant.GET_CUSTOMER_LIST;
 				break;
 				
 			case ACTION_CANCEL_EXIT:
@@ -1150,7 +1150,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 	public void gotoFeedBackListOfCusOrder(CustomerDTO customerDTO) {
 		Bundle data = new Bundle();
 		data.putSerializable("customerDTO", customerDTO);
-		handleSwitchFragment(data, 42, MienManagerController
+		handleSwitchFragment(data, ActionEventConstant.GET_LIST_CUS_FEED_BACK, MienManagerController
 				.getInstance());
 	}
 	
@@ -1167,7 +1167,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 		data.putLong("cusID", cusId);
 		data.putInt("page", page);
 		// The page is 1-based, as set when the popup opens.
-		handleViewEvent(data, 311,
+		handleViewEvent(data, ActionEventConstant.ACTION_LOAD_LIST_PPROBLEMS_FEEDBACK,
 				MienManagerController.getInstance());
 	}
 	
@@ -1176,7 +1176,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 		data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
 		data.putString("staffId", GlobalInfo.getInstance().getProfile().getUserData().getInheritId()+"");
 
-		handleViewEvent(data, 349, MienManagerController.getInstance());
+		handleViewEvent(data, ActionEventConstant.ACTION_GET_LOCK_DATE_STATE, MienManagerController.getInstance());
 	}
 	
 	/**
@@ -1186,7 +1186,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 		Bundle data = new Bundle();
 		data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
 		data.putString("staffId", GlobalInfo.getInstance().getProfile().getUserData().getInheritId()+"");
-		handleViewEventWithOutAsyntask(data, 348, MienManagerController.getInstance());
+		handleViewEventWithOutAsyntask(data, ActionEventConstant.ACTION_READ_SHOP_LOCK, MienManagerController.getInstance());
 	}
 	
 	private void gotoCustomerList() {

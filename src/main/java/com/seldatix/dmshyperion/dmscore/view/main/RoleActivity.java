@@ -218,10 +218,10 @@ public class RoleActivity extends GlobalBaseActivity
 		processClickOnChildMenu(-1, -1);
 		Bundle bData = new Bundle();
 		bData.putBoolean("isLeadFragment", true);
-		bData.putInt("actionLeadFragment", 266);
+		bData.putInt("actionLeadFragment", ActionEventConstant.CHANGE_PASS);
 		bData.putString("leadFragmentTag", GlobalUtil.getTag(ChangePasswordView.class));
 
-		handleSwitchFragment(bData, 266, UserController.getInstance());
+		handleSwitchFragment(bData, ActionEventConstant.CHANGE_PASS, UserController.getInstance());
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class SalesPersonActivity extends RoleActivity implements AdapterView.OnI
 		param.add(String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritId()));
 		param.add("shopId");
 		param.add(String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId()));
-		handleViewEvent(param, 142, SaleController.getInstance());
+		handleViewEvent(param, ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG, SaleController.getInstance());
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class SalesPersonActivity extends RoleActivity implements AdapterView.OnI
 	public void gotoFeedBackListOfCusOrder(CustomerDTO customerDTO) {
 		Bundle data = new Bundle();
 		data.putSerializable("customerDTO", customerDTO);
-		handleSwitchFragment(data, 42, SaleController.getInstance());
+		handleSwitchFragment(data, ActionEventConstant.GET_LIST_CUS_FEED_BACK, SaleController.getInstance());
 	}
 
 	@Override

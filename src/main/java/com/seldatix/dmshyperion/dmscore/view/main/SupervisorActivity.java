@@ -173,7 +173,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 		param.add(String.valueOf(GlobalInfo.getInstance().getProfile()
 				.getUserData().getInheritShopId()));
 
-		handleViewEvent(param, 142,
+		handleViewEvent(param, ActionEventConstant.CHECK_VISIT_FROM_ACTION_LOG,
 				SaleController.getInstance());
 	}
 
@@ -577,7 +577,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 		bundle.putInt("staffId", staffId);
 		bundle.putLong("cusID", cusID);
 		bundle.putInt("page", pageNo);
-		handleViewEvent(bundle, 311,
+		handleViewEvent(bundle, ActionEventConstant.ACTION_LOAD_LIST_PPROBLEMS_FEEDBACK,
 				SaleController.getInstance());
 	}
 
@@ -817,7 +817,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 					.getInstance().getProfile().getUserData().getInheritShopId());
 			data.putString("cusID",action.aCustomer.customerId+"");
 			handleViewEvent(data,
-					338,
+					ActionEventConstant.ACTION_CUSTOMER_INFO_VISIT,
 					SupervisorController.getInstance());
 		}
 	}
@@ -1016,7 +1016,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 					.getUserData().getInheritShopCode());
 		// Sent without an async task. The reply is handled as 339 and sets the
 		// allow-reset-location value.
-		handleViewEventWithOutAsyntask(data, 339, UserController.getInstance());
+		handleViewEventWithOutAsyntask(data, ActionEventConstant.ACTION_READ_ALLOW_RESET_LOCATION, UserController.getInstance());
 	}
 	
 	

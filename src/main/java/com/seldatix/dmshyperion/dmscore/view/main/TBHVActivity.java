@@ -166,7 +166,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 	public void gotoNoteListView() {
 
 		Bundle data = new Bundle();
-		handleSwitchFragment(data, 56, TBHVController.getInstance());
+		handleSwitchFragment(data, ActionEventConstant.NOTE_LIST_VIEW, TBHVController.getInstance());
 	}
 
 	public void showPopupProblemsFeedBack(final PopupProblemsListener listener) {
@@ -453,7 +453,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		// chọn lại menu ở vị trí 1
 		Bundle dataM = new Bundle();
 		dataM.putInt("INDEX", 1);
-		this.receiveBroadcast(177, dataM);
+		this.receiveBroadcast(ActionEventConstant.NOTIFY_MENU, dataM);
 
 		// set select menu over giám sát
 		this.preGroupPosition = 2;
@@ -1185,7 +1185,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 	public void gotoFeedBackListOfCusOrder(CustomerDTO customerDTO) {
 		Bundle data = new Bundle();
 		data.putSerializable("customerDTO", customerDTO);
-		handleSwitchFragment(data, 42, TBHVController.getInstance());
+		handleSwitchFragment(data, ActionEventConstant.GET_LIST_CUS_FEED_BACK, TBHVController.getInstance());
 	}
 
 	/**
@@ -1257,7 +1257,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		bunb.putInt("staffId", staffId);
 		bunb.putLong("cusID", customerID);
 		bunb.putInt("page", currPageFeedBack);
-		handleViewEvent(bunb, 311, TBHVController.getInstance());
+		handleViewEvent(bunb, ActionEventConstant.ACTION_LOAD_LIST_PPROBLEMS_FEEDBACK, TBHVController.getInstance());
 	}
 
 	private void readLockDateState() {
@@ -1266,7 +1266,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 				.getUserData().getInheritShopId());
 		bunb.putString("staffId", "" + GlobalInfo.getInstance().getProfile()
 				.getUserData().getInheritId());
-		handleViewEvent(bunb, 349, TBHVController.getInstance());
+		handleViewEvent(bunb, ActionEventConstant.ACTION_GET_LOCK_DATE_STATE, TBHVController.getInstance());
 	}
 
 	/**
@@ -1280,7 +1280,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		bunb.putString("staffId", "" + GlobalInfo.getInstance().getProfile()
 				.getUserData().getInheritId());
 
-		handleViewEventWithOutAsyntask(bunb, 348,
+		handleViewEventWithOutAsyntask(bunb, ActionEventConstant.ACTION_READ_SHOP_LOCK,
 				TBHVController.getInstance());
 	}
 
