@@ -127,7 +127,7 @@ public class UserModel extends AbstractModelService {
 						params("p1", b.getString("shopId"), "p2", "CC_START_TIME,CC_END_TIME"), e);
 				return null;
 			}
-			case 449: {
+			case ActionEventConstant.GET_SHOP_PARAMs: {
 				Bundle b = (Bundle) e.viewData;
 				e.request = sendHttpRequest("DMS.PKG_SYNC_CONFIG.shop_param_list",
 						params("p1", b.getString("shopId"), "p2", TextUtils.join(",", b.getStringArray("params"))), e);
@@ -195,7 +195,7 @@ public class UserModel extends AbstractModelService {
 				return dto;
 			}
 			case ActionEventConstant.GET_ATTENDANCE_TIME_DEFINE:
-			case 449: {
+			case ActionEventConstant.GET_SHOP_PARAMs: {
 				ArrayList<ShopParamDTO> list = new ArrayList<ShopParamDTO>();
 				for (int i = 0; i < rows; i++) {
 					ShopParamDTO dto = new ShopParamDTO();
