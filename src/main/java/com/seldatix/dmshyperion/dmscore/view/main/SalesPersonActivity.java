@@ -98,25 +98,25 @@ public class SalesPersonActivity extends RoleActivity implements AdapterView.OnI
 		} else {
 			switch (intent.getIntExtra(KEY_SHOW_VIEW, VIEW_ORDER)) {
 				case VIEW_ORDER:
-					showMenuOfAction(651);
+					showMenuOfAction(ActionEventConstant.STAFF_CUSTOMER_LIST);
 					break;
 				case VIEW_ORDER_LIST:
-					showMenuOfAction(655);
+					showMenuOfAction(ActionEventConstant.STAFF_ORDER);
 					break;
 				case VIEW_TARGET_DAY:
-					showMenuOfAction(650);
+					showMenuOfAction(ActionEventConstant.STAFF_TARGET);
 					break;
 				case VIEW_REPORT_DAY:
-					showMenuOfAction(713);
+					showMenuOfAction(ActionEventConstant.RPT_KPI_QUICK_SALE);
 					break;
 				case VIEW_ROUTE:
-					showMenuOfAction(649);
+					showMenuOfAction(ActionEventConstant.STAFF_ROUTE);
 					break;
 				case VIEW_REPORT_MONTH:
-					showMenuOfAction(656);
+					showMenuOfAction(ActionEventConstant.RPT_STAFF_DISPLAY);
 					break;
 				case VIEW_REPORT_ASO:
-					showMenuOfAction(653);
+					showMenuOfAction(ActionEventConstant.RPT_STAFF_CUST_NOT_ORDER);
 					break;
 				default:
 					break;
