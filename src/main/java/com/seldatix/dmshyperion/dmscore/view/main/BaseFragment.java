@@ -632,7 +632,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnEv
 	@Override
 	public void onEvent(int eventType, View control, Object data) {
 		switch (eventType) {
-		case 462:
+		case ActionEventConstant.ACTION_CLOSE_POPUP:
 			// The list dialog exists only after showPromotionDetailListView has run once.
 			if(alertPromotionDetailList != null)
 				alertPromotionDetailList.dismiss();
