@@ -14,6 +14,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.UserController;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -240,7 +241,7 @@ public class SupervisorAfterLoginActivity extends GlobalBaseActivity {
 		e.viewData = bunde;
 		// The key chooses which view the target screen shows. The action code is passed unchanged
 		// to UserController.
-		e.action = 676;
+		e.action = ActionEventConstant.GO_TO_SUPERVISOR_PERSON_DETAIL_VIEW;
 		UserController.getInstance().handleSwitchActivity(e);
 	}
 

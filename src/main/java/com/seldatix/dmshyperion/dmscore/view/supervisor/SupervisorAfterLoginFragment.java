@@ -20,6 +20,7 @@ import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.controller.SupervisorController;
 import com.seldatix.dmshyperion.dmscore.controller.UserController;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -145,43 +146,43 @@ public class SupervisorAfterLoginFragment extends BaseFragment implements OnEven
             v.findViewById(R.id.btnOrder).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleSwitchFragment(null, 663, SupervisorController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.RPT_SUP_KPI_MONTH, SupervisorController.getInstance());
                 }
             });
             v.findViewById(R.id.btnOrderList).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleSwitchFragment(null, 664, SupervisorController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.SUP_ATTENDANCE, SupervisorController.getInstance());
                 }
             });
             v.findViewById(R.id.btnListOrder).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleSwitchFragment(null, 14, SupervisorController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.GO_TO_LIST_ORDER, SupervisorController.getInstance());
                 }
             });
             v.findViewById(R.id.btnTargetDay).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleSwitchFragment(null, 712, SupervisorController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.RPT_KPI_QUICK_SUP, SupervisorController.getInstance());
                 }
             });
             v.findViewById(R.id.btnRoute).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleSwitchFragment(null, 667, SupervisorController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.SUP_CUSTOMER_LIST, SupervisorController.getInstance());
                 }
             });
             v.findViewById(R.id.btnReportASO).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleSwitchFragment(null, 668, SupervisorController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.RPT_SUP_CUST_NOT_ORDER, SupervisorController.getInstance());
                 }
             });
             v.findViewById(R.id.btnCustomerAccept).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleSwitchFragment(null, 637, SupervisorController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.GO_TO_LIST_CUSTOMER_ACCEPT, SupervisorController.getInstance());
                 }
             });
             v.findViewById(R.id.btnSaveAttendance).setOnClickListener(new View.OnClickListener() {
@@ -205,7 +206,7 @@ public class SupervisorAfterLoginFragment extends BaseFragment implements OnEven
             v.findViewById(R.id.btnReportStore).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleSwitchFragment(null, 706, SaleController.getInstance());
+                    handleSwitchFragment(null, ActionEventConstant.STAFF_REPORT_STORE, SaleController.getInstance());
                 }
             });
             saveListShop();
@@ -353,7 +354,7 @@ public class SupervisorAfterLoginFragment extends BaseFragment implements OnEven
         ActionEvent action = new ActionEvent();
         action.sender = this.getActivity();
         action.viewData = data;
-        action.action = 676;
+        action.action = ActionEventConstant.GO_TO_SUPERVISOR_PERSON_DETAIL_VIEW;
 
         UserController.getInstance().handleSwitchActivity(action);
     }

@@ -219,7 +219,7 @@ public class CustomerListAccept extends BaseFragment implements
 				renderLayout(cusDto);
 			}
 			break;
-		case 203:
+		case ActionEventConstant.ACTION_GET_CUSTOMER_SALE_LIST:
 			renderSpShop();
 			break;
 		default:
@@ -278,7 +278,7 @@ public class CustomerListAccept extends BaseFragment implements
 		e.sender = this;
 		Bundle args = new Bundle();
 		args.putString("cusID", customerId);
-		handleSwitchFragment(args, 38,
+		handleSwitchFragment(args, ActionEventConstant.GO_TO_CUSTOMER_INFO,
 				SaleController.getInstance());
 
 	}
@@ -471,7 +471,7 @@ public class CustomerListAccept extends BaseFragment implements
 		bunde.putSerializable("customerDTO",
 				cusDto.getLstCustomerAccept());
 		bunde.putBoolean("supervisor", true);
-		handleSwitchFragment(bunde, 107, UserController.getInstance());
+		handleSwitchFragment(bunde, ActionEventConstant.GOTO_CUSTOMER_LOCATION, UserController.getInstance());
 
 	}
 
@@ -487,7 +487,7 @@ public class CustomerListAccept extends BaseFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putString("cusID", String.valueOf(data));
 		handleSwitchFragment(bundle,
-				38,
+				ActionEventConstant.GO_TO_CUSTOMER_INFO,
 				SaleController.getInstance());
 	}
 
@@ -580,7 +580,7 @@ public class CustomerListAccept extends BaseFragment implements
 		bunde.putString("shopId", textShopId);
 		bunde.putBoolean(
 				"updatePositionCustomer", isUpdate);
-		handleSwitchFragment(bunde, 203,
+		handleSwitchFragment(bunde, ActionEventConstant.GOTO_CUSTOMER_SALE_LOCATION_RESET,
 				SupervisorController.getInstance());
 
 	}

@@ -525,7 +525,7 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 		e.sender = this;
 		Bundle b = new Bundle();
 		b.putString("cusID", cusID);
-		handleSwitchFragment(b, 38,
+		handleSwitchFragment(b, ActionEventConstant.GO_TO_CUSTOMER_INFO,
 				SaleController.getInstance());
 	}
 
@@ -653,7 +653,7 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 		}
 		bundle.putSerializable("staffDTO", staffCustomer);
 		this.handleViewEvent(bundle,
-				244,
+				ActionEventConstant.UPDATE_EXCEPTION_ORDER_DATE,
 				SupervisorController.getInstance());
 
 		// Only one pending log is kept in the action field. A second toggle before the first
@@ -714,7 +714,7 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 		b.putString("shopId", textShopId);
 		b.putBoolean("updatePositionCustomer", isUpdate);
 		this.handleSwitchFragment(b,
-				203,
+				ActionEventConstant.GOTO_CUSTOMER_SALE_LOCATION_RESET,
 				SupervisorController.getInstance());
 	}
 
@@ -745,14 +745,14 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 
 	private void gotoSearchImage() {
 		Bundle b = new Bundle();
-		handleSwitchFragment(b, 306,
+		handleSwitchFragment(b, ActionEventConstant.GO_TO_SEARCH_IMAGE,
 				SupervisorController.getInstance());
 	}
 
 	private void gotoImageList() {
 		Bundle b = new Bundle();
 		handleSwitchFragment(b,
-				293,
+				ActionEventConstant.GO_TO_GSNPP_IMAGE_LIST,
 				SupervisorController.getInstance());
 	}
 
@@ -874,7 +874,7 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 		b.putString("cusID", cusID);
 		b.putBoolean("supervisor", true);
 		b.putDouble("distance", cusDto.distance);
-		this.handleSwitchFragment(b, 38,
+		this.handleSwitchFragment(b, ActionEventConstant.GO_TO_CUSTOMER_INFO,
 				SaleController.getInstance());
 	}
 
@@ -1069,7 +1069,7 @@ public class CustomerSaleList extends BaseFragment implements AdapterView.OnItem
 		bunde.putSerializable("LIST_PRODUCT", listDTO);
 		bunde.putSerializable("LIST_BRAND", lstInfoSearch);
 		
-		handleSwitchFragment(bunde, 44,
+		handleSwitchFragment(bunde, ActionEventConstant.GO_TO_ORDER_VIEW,
 				SaleController.getInstance());
 	}
 

@@ -213,14 +213,14 @@ public class SupervisorCustomerList extends BaseFragment implements VinamilkTabl
 
 			case ACTION_PLAN:
 				ActionEvent e = new ActionEvent();
-				e.action = 146;
+				e.action = ActionEventConstant.GSNPP_TRAINING_PLAN;
 				e.sender = this;
 				SupervisorController.getInstance().handleSwitchFragment(e);
 				break;
 
 			case ACTION_ACC:
 				ActionEvent e1 = new ActionEvent();
-				e1.action = 143;
+				e1.action = ActionEventConstant.GSNPP_TRAINING_RESULT_ACC_REPORT;
 				e1.sender = this;
 				SupervisorController.getInstance().handleSwitchFragment(e1);
 				break;

@@ -421,7 +421,7 @@ public class ImageSearchGSNPPView extends BaseFragment implements View.OnTouchLi
             data.putInt("page", this.numTopLoaded / 20);
             // Tag 0 marks this as a fresh search. handleModelViewEvent replaces the whole photo
             // list with its result.
-            handleViewEventWithTag(data, 305, SupervisorController.getInstance(), 0);
+            handleViewEventWithTag(data, ActionEventConstant.GET_IMAGE_LIST_SEARCH, SupervisorController.getInstance(), 0);
         }
     }
 
@@ -455,7 +455,7 @@ public class ImageSearchGSNPPView extends BaseFragment implements View.OnTouchLi
             data.putInt("page", this.numTopLoaded / 20);
             // Tag 1 marks this as an append request. handleModelViewEvent adds its result to the
             // existing list instead of replacing it.
-            handleViewEventWithTag(data, 305, SupervisorController.getInstance(), 1);
+            handleViewEventWithTag(data, ActionEventConstant.GET_IMAGE_LIST_SEARCH, SupervisorController.getInstance(), 1);
         }
     }
 
@@ -726,7 +726,7 @@ public class ImageSearchGSNPPView extends BaseFragment implements View.OnTouchLi
         b.putSerializable("album_info", imageSearchDTO.albumInfo);
         b.putInt("album_index_image", position);
         b.putString("FROM", getTAG());
-        handleSwitchFragment(b, 151, SupervisorController.getInstance());
+        handleSwitchFragment(b, ActionEventConstant.ACTION_LOAD_IMAGE_FULL, SupervisorController.getInstance());
     }
 
     @Override
@@ -822,27 +822,27 @@ public class ImageSearchGSNPPView extends BaseFragment implements View.OnTouchLi
     public void onEvent(int eventType, View control, Object data) {
         switch (eventType) {
             case ACTION_PROMOTION:
-                handleSwitchFragment(null, 78,
+                handleSwitchFragment(null, ActionEventConstant.GO_TO_PROMOTION_PROGRAM,
                         SupervisorController.getInstance());
                 break;
             case ACTION_DISPLAY:
-                handleSwitchFragment(null, 39,
+                handleSwitchFragment(null, ActionEventConstant.GO_TO_DISPLAY_PROGRAM,
                         SupervisorController.getInstance());
                 break;
             case ACTION_DOCUMENT:
-                handleSwitchFragment(null, 319,
+                handleSwitchFragment(null, ActionEventConstant.GO_TO_DOCUMENT,
                         SupervisorController.getInstance());
                 break;
             case MENU_SEARCH_IMAGE:
-                handleSwitchFragment(null, 306,
+                handleSwitchFragment(null, ActionEventConstant.GO_TO_SEARCH_IMAGE,
                         SupervisorController.getInstance());
                 break;
             case MENU_CUSTOMER:
-                handleSwitchFragment(null, 196,
+                handleSwitchFragment(null, ActionEventConstant.GO_TO_CUSTOMER_SALE_LIST,
                         SupervisorController.getInstance());
                 break;
             case ACTION_IMAGE:
-                handleSwitchFragment(null, 293,
+                handleSwitchFragment(null, ActionEventConstant.GO_TO_GSNPP_IMAGE_LIST,
                         SupervisorController.getInstance());
                 break;
             default:

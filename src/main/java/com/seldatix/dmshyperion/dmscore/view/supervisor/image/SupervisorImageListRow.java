@@ -54,7 +54,7 @@ public class SupervisorImageListRow extends DMSTableRow implements View.OnClickL
         if (v == ivAlbum) {
             listener.handleVinamilkTableRowEvent(ActionEventConstant.ACTION_VIEW_ALBUM, v, item);
         } else if (v == ivPrograme) {
-            listener.handleVinamilkTableRowEvent(457, v, item);
+            listener.handleVinamilkTableRowEvent(ActionEventConstant.ACTION_VIEW_FULL_ALBUM, v, item);
         }
     }
 }

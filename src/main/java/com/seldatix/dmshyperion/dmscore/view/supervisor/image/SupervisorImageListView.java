@@ -574,7 +574,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 		bundle.putString("staffId", staffId);
 		bundle.putString("lstStaffId", "" + combobox.listStaffId);
 		bundle.putSerializable("sortData", tbCusList.getSortInfo());
-		handleViewEvent(bundle, 293, SupervisorController.getInstance());
+		handleViewEvent(bundle, ActionEventConstant.GO_TO_GSNPP_IMAGE_LIST, SupervisorController.getInstance());
 	}
 
 	/**
@@ -615,7 +615,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 	public void handleModelViewEvent(ModelEvent modelEvent) {
 		int action = modelEvent.getActionEvent().action;
 		switch (action) {
-		case 293: {
+		case ActionEventConstant.GO_TO_GSNPP_IMAGE_LIST: {
 			ImageListDTO modelData = (ImageListDTO) modelEvent.getModelData();
 			// Load-more replaces only the rows. A new search replaces the whole DTO together with
 			// its total.
@@ -797,13 +797,13 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 	public void onEvent(int eventType, View control, Object data) {
 		switch (eventType) {
 		case MENU_CUSTOMER: {
-			handleSwitchFragment(null, 196
+			handleSwitchFragment(null, ActionEventConstant.GO_TO_CUSTOMER_SALE_LIST
 					, SupervisorController.getInstance());
  			break;
 		}
 
 		case MENU_SEARCH_IMAGE: {
-			handleSwitchFragment(null, 306
+			handleSwitchFragment(null, ActionEventConstant.GO_TO_SEARCH_IMAGE
 					, SupervisorController.getInstance());
 			break;
 		}
@@ -845,7 +845,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 			gotoListAlbumUser(initDataCustomer(item), item.nvbhStaffId + "",item.routingId,item.cycleId);
 			break;
 		}
-			case 457: {
+			case ActionEventConstant.ACTION_VIEW_FULL_ALBUM: {
 			isReload = true;
 			ImageListItemDTO item = (ImageListItemDTO) data;
 			goProgrameShowImage(initDataCustomer(item), initDataAlbum(item),
@@ -896,7 +896,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 		}
 		
 		
-		handleSwitchFragment(bundle, 294
+		handleSwitchFragment(bundle, ActionEventConstant.GO_TO_ALBUM_DETAIL_PROGRAME
 				, SupervisorController.getInstance());
 	}
 
@@ -916,7 +916,7 @@ public class SupervisorImageListView extends BaseFragment implements OnEventCont
 		if (staffID != null) {
 			bundle.putString("staffId", staffID);
 		}
-		handleSwitchFragment(bundle, 148
+		handleSwitchFragment(bundle, ActionEventConstant.GO_TO_LIST_ALBUM_USER
 				, SupervisorController.getInstance());
 
 	}

@@ -12,6 +12,7 @@ import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.SaleController;
 import com.seldatix.dmshyperion.dmscore.controller.SupervisorController;
 import com.seldatix.dmshyperion.dmscore.dto.view.SaleOrderViewDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -98,13 +99,13 @@ public class ListOrderAccept extends BaseFragment implements VinamilkTableListen
                 b.putString("cusName", dto.customer.customerName);
                 b.putInt("state", 1);
                 b.putInt("stateOrder", 5);
-                handleSwitchFragment(b, 463, SupervisorController.getInstance());
+                handleSwitchFragment(b, ActionEventConstant.GO_TO_ORDER_SUPERVISOR_VIEW, SupervisorController.getInstance());
                 break;
             }
             case ListOrderAcceptRow.ACTION_CLICK_MKH: {
                 Bundle b = new Bundle();
                 b.putString("cusID", String.valueOf(dto.customer.customerId));
-                handleSwitchFragment(b, 38, SaleController.getInstance());
+                handleSwitchFragment(b, ActionEventConstant.GO_TO_CUSTOMER_INFO, SaleController.getInstance());
                 break;
             }
             case ListOrderAcceptRow.ACTION_ACCEPT_ORDER:

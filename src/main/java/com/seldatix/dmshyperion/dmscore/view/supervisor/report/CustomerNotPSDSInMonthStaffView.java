@@ -530,72 +530,72 @@ public class CustomerNotPSDSInMonthStaffView extends BaseFragment implements
 			switch (eventType) {
 				case ACTION_MENU_DATE_TBHV:
 					handleSwitchFragment(null,
-							194,
+							ActionEventConstant.ACTION_TBHV_REPORT_PROGRESS_DATE,
 							TBHVController.getInstance());
 					break;
 				case ACTION_MENU_MONTH_TBHV:
 					handleSwitchFragment(new Bundle(),
-							210,
+							ActionEventConstant.GOTO_TBHV_REPORT_PROGRESS_MONTH,
 							TBHVController.getInstance());
 					break;
 				case ACTION_CAT_AMOUNT:
 					handleSwitchFragment(null,
-							317,
+							ActionEventConstant.ACTION_GET_SUPERVISOR_CAT_AMOUNT_REPORT,
 							SupervisorController.getInstance());
 					break;
 				case ACTION_CAT_QUANTITY:
 					handleSwitchFragment(null,
-							458,
+							ActionEventConstant.ACTION_GET_SUPERVISOR_CAT_QUANTITY_REPORT,
 							SupervisorController.getInstance());
 					break;
 				case ACTION_DATE:
 					handleSwitchFragment(null,
-							120,
+							ActionEventConstant.ACTION_REPORT_PROGRESS_DATE,
 							SupervisorController.getInstance());
 					break;
 				case ACTION_ACC:
 					handleSwitchFragment(null,
-							111,
+							ActionEventConstant.ACC_SALE_PROG_REPORT,
 							SupervisorController.getInstance());
 					break;
 				case ACTION_MHTT:
 					handleSwitchFragment(null,
-							123,
+							ActionEventConstant.PROG_REPOST_SALE_FOCUS,
 							SupervisorController.getInstance());
 					break;
 				case ACTION_CTTB:
 					handleSwitchFragment(null,
-							119,
+							ActionEventConstant.DIS_PRO_COM_PROG_REPORT,
 							SupervisorController.getInstance());
 					break;
 				case ACTION_DATE_TBHV:
 					handleSwitchFragment(null,
-							194,
+							ActionEventConstant.ACTION_TBHV_REPORT_PROGRESS_DATE,
 							TBHVController.getInstance());
 					break;
 				case ACTION_MONTH_TBHV:
 					handleSwitchFragment(null,
-							210,
+							ActionEventConstant.GOTO_TBHV_REPORT_PROGRESS_MONTH,
 							TBHVController.getInstance());
 					break;
 				case ACTION_CTTB_TBHV:
 					handleSwitchFragment(null,
-							193,
+							ActionEventConstant.GET_TBHV_DIS_PRO_COM_PROG_REPORT,
 							TBHVController.getInstance());
 					break;
 				case ACTION_MHTT_TBHV:
 					handleSwitchFragment(null,
-							223,
+							ActionEventConstant.GOTO_TBHV_REPORT_PROGRESS_SALES_FORCUS,
 							TBHVController.getInstance());
 					break;
 				case ACTION_CAT_AMOUNT_TBHV:
 					handleSwitchFragment(null,
-							323,
+							ActionEventConstant.ACTION_GET_TBHV_TOTAL_CAT_AMOUNT_REPORT,
 							TBHVController.getInstance());
 					break;
 				case ACTION_CAT_QUANTITY_TBHV:
 					handleSwitchFragment(null,
-							459,
+							ActionEventConstant.ACTION_GET_TBHV_TOTAL_CAT_QUANTITY_REPORT,
 							TBHVController.getInstance());
 					break;
 				default:

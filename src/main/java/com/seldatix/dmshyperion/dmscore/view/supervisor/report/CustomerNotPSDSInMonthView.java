@@ -517,76 +517,76 @@ public class CustomerNotPSDSInMonthView extends BaseFragment implements
 		if (control instanceof MenuItem) {
 			switch (eventType) {
 			case ACTION_MENU_DATE_TBHV:
-				handleSwitchFragment(null, 194, TBHVController.getInstance()); 
+				handleSwitchFragment(null, ActionEventConstant.ACTION_TBHV_REPORT_PROGRESS_DATE, TBHVController.getInstance()); 
 				break;
 			case ACTION_MENU_MONTH_TBHV:
-				handleSwitchFragment(new Bundle(), 210, TBHVController.getInstance()); 
+				handleSwitchFragment(new Bundle(), ActionEventConstant.GOTO_TBHV_REPORT_PROGRESS_MONTH, TBHVController.getInstance()); 
 				break;
 			case ACTION_CAT_AMOUNT: {
-				handleSwitchFragment(null, 317, SupervisorController.getInstance());
+				handleSwitchFragment(null, ActionEventConstant.ACTION_GET_SUPERVISOR_CAT_AMOUNT_REPORT, SupervisorController.getInstance());
 				break;
 			}
 			case ACTION_CAT_AMOUNT_TBHV: {
-				handleSwitchFragment(null, 323, TBHVController.getInstance());
+				handleSwitchFragment(null, ActionEventConstant.ACTION_GET_TBHV_TOTAL_CAT_AMOUNT_REPORT, TBHVController.getInstance());
 				break;
 			}
 			case ACTION_CAT_QUANTITY: {
 				handleSwitchFragment(null,
-						458,
+						ActionEventConstant.ACTION_GET_SUPERVISOR_CAT_QUANTITY_REPORT,
 						SupervisorController.getInstance());
 				break;
 			}
 			case ACTION_CAT_QUANTITY_TBHV: {
 				handleSwitchFragment(null,
-						459,
+						ActionEventConstant.ACTION_GET_TBHV_TOTAL_CAT_QUANTITY_REPORT,
 						TBHVController.getInstance());
 				break;
 			}
 			case ACTION_DATE: {
 				// chuyen sang giao dien ngay nvbh
 				handleSwitchFragment(null,
-						120,
+						ActionEventConstant.ACTION_REPORT_PROGRESS_DATE,
 						SupervisorController.getInstance());
 				break;
 			}
 			case ACTION_DATE_TBHV: {
 				// Chuyen sang giao dien ngay cho tbhv
 				handleSwitchFragment(null,
-						194,
+						ActionEventConstant.ACTION_TBHV_REPORT_PROGRESS_DATE,
 						TBHVController.getInstance());
 				break;
 			}
 			case ACTION_MONTH_TBHV: {
 				// Chuyen sang giao dien thang cho tbhv
 				handleSwitchFragment(null,
-						210,
+						ActionEventConstant.GOTO_TBHV_REPORT_PROGRESS_MONTH,
 						TBHVController.getInstance());
 				break;
 			}
 			case ACTION_ACC: {
 				handleSwitchFragment(null,
-						111,
+						ActionEventConstant.ACC_SALE_PROG_REPORT,
 						SupervisorController.getInstance());
 				break;
 			}
 			case ACTION_CTTB: {
 				handleSwitchFragment(null,
-						119,
+						ActionEventConstant.DIS_PRO_COM_PROG_REPORT,
 						SupervisorController.getInstance());
 				break;
 			}
 			case ACTION_CTTB_TBHV: {
 				handleSwitchFragment(null,
-						193,
+						ActionEventConstant.GET_TBHV_DIS_PRO_COM_PROG_REPORT,
 						TBHVController.getInstance());
 				break;
 			}
 			case ACTION_MHTT: {
-				handleSwitchFragment(null, 123, SupervisorController.getInstance());
+				handleSwitchFragment(null, ActionEventConstant.PROG_REPOST_SALE_FOCUS, SupervisorController.getInstance());
 				break;
 			}
 			case ACTION_MHTT_TBHV: {
-				handleSwitchFragment(null, 223, TBHVController.getInstance());
+				handleSwitchFragment(null, ActionEventConstant.GOTO_TBHV_REPORT_PROGRESS_SALES_FORCUS, TBHVController.getInstance());
 				break;
 			}
 			}
@@ -605,7 +605,7 @@ public class CustomerNotPSDSInMonthView extends BaseFragment implements
 		data.putString("staffId", item.staffId);
 		data.putString("cusID", item.customerId);
 		handleViewEvent(data,
-				126,
+				ActionEventConstant.GET_LIST_VISIT,
 				SupervisorController.getInstance());
 	}
 

@@ -437,7 +437,7 @@ public class ReportCTTBView extends BaseFragment implements
 			args.putString("typeDisplay", param.displayValue);
 			args.putString("createDate", param.createDate);
 
-			handleSwitchFragment(args, 148, SaleController.getInstance());
+			handleSwitchFragment(args, ActionEventConstant.GO_TO_LIST_ALBUM_USER, SaleController.getInstance());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -606,7 +606,7 @@ public class ReportDayAttendance extends BaseFragment implements AdapterView.OnI
             Bundle bundle = new Bundle();
             // This uses the same "params" key that onCreate reads.
             bundle.putSerializable("params", report);
-            handleSwitchFragment(bundle, 618,
+            handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REPORT_KPI_STAFF_DAY_QUICK_ACCESS,
                     SaleController.getInstance());
 
         } catch (Exception e) {

@@ -297,7 +297,7 @@ public class ReportDirectorManagerFastView extends BaseFragment implements Adapt
 			Bundle bundle = new Bundle();
 			// Stored under "params", the key that onCreate reads back in the target fragment.
 			bundle.putSerializable("params", p);
-			handleSwitchFragment(bundle, 619, SaleController.getInstance());
+			handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REPORT_KPI_STAFF_MONTH_QUICK_ACCESS, SaleController.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -533,7 +533,7 @@ public class ReportGSCTTBView extends BaseFragment implements OnEventControlList
 			b.putBoolean("supervisor",true);
 			b.putString("typeDisplay", p.displayValue);
 			b.putString("createDate", p.createDate);
-			handleSwitchFragment(b, 148, SaleController.getInstance());
+			handleSwitchFragment(b, ActionEventConstant.GO_TO_LIST_ALBUM_USER, SaleController.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -401,7 +401,7 @@ public class ReportGSKPIDayView extends BaseFragment implements OnItemSelectedLi
             Bundle b = new Bundle();
             // Uses the key "params", the same key onCreate reads.
             b.putSerializable("params", p);
-            handleSwitchFragment(b, 618, SaleController.getInstance());
+            handleSwitchFragment(b, ActionEventConstant.GO_TO_REPORT_KPI_STAFF_DAY_QUICK_ACCESS, SaleController.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -407,7 +407,7 @@ public class ReportGSKPIMonthView extends BaseFragment implements AdapterView.On
             Bundle data = new Bundle();
             // Stored under "params", the key onCreate reads back.
             data.putSerializable("params", param);
-            handleSwitchFragment(data, 619,
+            handleSwitchFragment(data, ActionEventConstant.GO_TO_REPORT_KPI_STAFF_MONTH_QUICK_ACCESS,
                     SaleController.getInstance());
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -229,7 +229,7 @@ public class ReportGSMhttDayView extends BaseFragment implements
 			Bundle bunde = new Bundle();
 			bunde.putSerializable("params", p);
 			// p is stored under "params", the key onCreate reads back.
-			handleSwitchFragment(bunde, 616,  SaleController
+			handleSwitchFragment(bunde, ActionEventConstant.GO_TO_REPORT_STAFF_MHTT_DAY_QUICK_ACCESS,  SaleController
 					.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -336,7 +336,7 @@ public class ReportGSMhttMonthView extends BaseFragment implements OnEventContro
         try {
             Bundle args = new Bundle();
             args.putSerializable("params", _p);
-            handleSwitchFragment(args, 617,
+            handleSwitchFragment(args, ActionEventConstant.GO_TO_REPORT_STAFF_MHTT_MONTH_QUICK_ACCESS,
                     SaleController.getInstance());
         } catch (Exception e) {
             e.printStackTrace();

@@ -312,7 +312,7 @@ public class ReportGSRouteDayView extends BaseFragment implements
         try {
             Bundle b = new Bundle();
             b.putSerializable("params", p);
-            handleSwitchFragment(b, 627, SupervisorController.getInstance());
+            handleSwitchFragment(b, ActionEventConstant.GO_TO_CUSTOMER_ROUTE_VIEW, SupervisorController.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -429,7 +429,7 @@ public class ReportKPIDayMienManagerView extends BaseFragment implements
 			Bundle bundle = new Bundle();
 			// This uses the same "params" key that onCreate reads back into p.
 			bundle.putSerializable("params", b);
-			handleSwitchFragment(bundle, 620,
+			handleSwitchFragment(bundle, ActionEventConstant.GO_TO_REPORT_GS_KPI_DAY,
 					SaleController.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -273,7 +273,7 @@ public class ReportMienManagerFastView extends BaseFragment implements
             // Stored under "params", the same key onCreate reads when building a report view.
             data.putSerializable("params", ppr);
             handleSwitchFragment(data,
-                    619,
+                    ActionEventConstant.GO_TO_REPORT_KPI_STAFF_MONTH_QUICK_ACCESS,
                     SaleController.getInstance());
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -505,7 +505,7 @@ public class ReportSupervisorGheThamView extends BaseFragment implements
 			// Stored under "params", the same key onCreate reads, so the next screen receives the
 			// date, shop and staff.
 			b.putSerializable("params", p);
-			handleSwitchFragment(b, 619,
+			handleSwitchFragment(b, ActionEventConstant.GO_TO_REPORT_KPI_STAFF_MONTH_QUICK_ACCESS,
 					SaleController.getInstance());
 		} catch (Exception ex) {
 			ex.printStackTrace();

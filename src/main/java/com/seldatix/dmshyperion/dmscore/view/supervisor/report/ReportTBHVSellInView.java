@@ -406,7 +406,7 @@ public class ReportTBHVSellInView extends BaseFragment
             Bundle bunde = new Bundle();
             // onCreate of the target view reads this back under the same "params" key.
             bunde.putSerializable("params", p);
-            handleSwitchFragment(bunde, 619, SaleController.getInstance());
+            handleSwitchFragment(bunde, ActionEventConstant.GO_TO_REPORT_KPI_STAFF_MONTH_QUICK_ACCESS, SaleController.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -542,7 +542,7 @@ public class SupervisorReportVipshop extends BaseFragment implements AdapterView
             // This is the same "params" key that onCreate reads, so the detail screen can start
             // from these values.
             b.putSerializable("params", p);
-            handleSwitchFragment(b, 619, SaleController.getInstance());
+            handleSwitchFragment(b, ActionEventConstant.GO_TO_REPORT_KPI_STAFF_MONTH_QUICK_ACCESS, SaleController.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }

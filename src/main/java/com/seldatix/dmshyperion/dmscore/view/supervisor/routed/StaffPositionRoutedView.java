@@ -278,36 +278,36 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 				gotoReportVisitCustomerOnPlan();
 			} else {
 				handleSwitchFragment(null,
-						473,
+						ActionEventConstant.TBHV_VISIT_CUS_NOTIFICATION,
 						TBHVController.getInstance());
 			}
 			break;
 		case MENU_STAFF_TAB:
 			if (StringUtil.isNullOrEmpty(currentSupervisorId)) {
 				handleSwitchFragment(null,
-						103,
+						ActionEventConstant.GET_GSNPP_ROUTE_SUPERVISION,
 						SupervisorController.getInstance());
 			} else {
 				handleSwitchFragment(null,
-						185,
+						ActionEventConstant.TBHV_ROUTE_SUPERVISION,
 						TBHVController.getInstance());
 			}
 			break;
 		case MENU_STAFF_POSITION:
 			if (!StringUtil.isNullOrEmpty(currentSupervisorId)) {
 				handleSwitchFragment(null,
-						262,
+						ActionEventConstant.TBHV_SUPERVISE_GSNPP_POSITION,
 						TBHVController.getInstance());
 			}
 			break;
 		case MENU_STAFF_TIMEKEEPING:
 			if (StringUtil.isNullOrEmpty(currentSupervisorId)) {
 				handleSwitchFragment(null,
-						468,
+						ActionEventConstant.GSNPP_GET_LIST_SALE_FOR_ATTENDANCE,
 						SupervisorController.getInstance());
 			} else {
 				handleSwitchFragment(null,
-						476,
+						ActionEventConstant.TBHV_ATTENDANCE,
 						TBHVController.getInstance());
 			}
 			break;
@@ -674,7 +674,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 	private void gotoSaleRouteInfo(GsnppRouteSupervisionItem item) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("staffDTO", item);
-		handleSwitchFragment(bundle, 127,
+		handleSwitchFragment(bundle, ActionEventConstant.GSNPP_ROUTE_SUPERVISION_MAP_VIEW,
 				SupervisorController.getInstance());
 	}
 
@@ -903,7 +903,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 
 	public void gotoReportVisitCustomerOnPlan(){
 		handleSwitchFragment(null,
-				465,
+				ActionEventConstant.GO_TO_REPORT_VISIT_CUSTOMER_ON_PLAN,
 				SupervisorController.getInstance());
 	}
 	
@@ -911,7 +911,7 @@ public class StaffPositionRoutedView extends CustomFragmentMapView
 	void getShopInfo() {
 		Bundle bundle = new Bundle();
 		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getInheritShopId());
-		handleSwitchFragment(bundle, 353, SaleController.getInstance());
+		handleSwitchFragment(bundle, ActionEventConstant.GET_SHOP_INFO, SaleController.getInstance());
 	}
 	
 	ShopDTO shopInfo;

@@ -412,14 +412,14 @@ public class SuperVisorTakeAttendanceNote extends
         ActionEvent action = new ActionEvent();
         switch (eventType) {
             case MENU_STAFF_TAB:
-                action.action = 103;
+                action.action = ActionEventConstant.GET_GSNPP_ROUTE_SUPERVISION;
                 action.sender = this;
                 SupervisorController.getInstance().handleSwitchFragment(action);
                 break;
             case MENU_STAFF_POSITION:
                 Bundle args = new Bundle();
                 action = new ActionEvent();
-                action.action = 181;
+                action.action = ActionEventConstant.SUPERVISE_STAFF_POSITION;
                 action.sender = this;
                 action.viewData = args;
                 SupervisorController.getInstance().handleSwitchFragment(action);
@@ -438,7 +438,7 @@ public class SuperVisorTakeAttendanceNote extends
             Bundle data = new Bundle();
 
             ActionEvent action = new ActionEvent();
-            action.action = 465;
+            action.action = ActionEventConstant.GO_TO_REPORT_VISIT_CUSTOMER_ON_PLAN;
             action.sender = this;
             action.viewData = data;
             SupervisorController.getInstance().handleSwitchFragment(action);
@@ -454,7 +454,7 @@ public class SuperVisorTakeAttendanceNote extends
         Bundle data = new Bundle();
 
         ActionEvent action = new ActionEvent();
-        action.action = 465;
+        action.action = ActionEventConstant.GO_TO_REPORT_VISIT_CUSTOMER_ON_PLAN;
         action.sender = this;
         action.viewData = data;
         SupervisorController.getInstance().handleSwitchFragment(action);
@@ -507,10 +507,10 @@ public class SuperVisorTakeAttendanceNote extends
             // Same type check as in onCreateView: type 2 switches through SupervisorController,
             // and any other type through TBHVController.
             if(GlobalInfo.getInstance().getProfile().getUserData().getInheritSpecificType()==2) {
-                handleSwitchFragment(data, 468,
+                handleSwitchFragment(data, ActionEventConstant.GSNPP_GET_LIST_SALE_FOR_ATTENDANCE,
                         SupervisorController.getInstance());
             }else{
-                handleSwitchFragment(data, 632,
+                handleSwitchFragment(data, ActionEventConstant.GO_TO_ATTENDANCE_TBHV,
                         TBHVController.getInstance());
             }
         } catch (Exception e) {
@@ -683,7 +683,7 @@ public class SuperVisorTakeAttendanceNote extends
                     aGsnppRouteItemDTO);
             args.putString("staffId", staffId);
             handleSwitchFragment(args,
-                    478,
+                    ActionEventConstant.SUPERVISE_STAFF_POSITION2,
                     SupervisorController.getInstance());
         }
 

@@ -17,6 +17,7 @@ import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.SupervisorController;
 import com.seldatix.dmshyperion.dmscore.dto.view.AttendanceDTO;
 import com.seldatix.dmshyperion.dmscore.dto.view.ReportTableDTO;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.DateUtils;
@@ -176,7 +177,7 @@ public class SuperVisorTakeAttendanceView extends BaseFragment implements Adapte
         b.putSerializable(SuperVisorTakeAttendanceNote.ATTENDANCE_NOTE, attendance);
         b.putBoolean(SuperVisorTakeAttendanceNote.IS_FROM_GS,
                 GlobalInfo.getInstance().getProfile().getUserData().getInheritSpecificType() == 2);
-        handleSwitchFragment(b, 626, SupervisorController.getInstance());
+        handleSwitchFragment(b, ActionEventConstant.GO_TO_ATTENDANCE_NOTE, SupervisorController.getInstance());
     }
 
     @Override
