@@ -472,7 +472,7 @@ public class ImageSearchTBHVView extends BaseFragment
 		bundle.putInt("page",numTopLoaded/NUM_LOAD_MORE);
 		
 		// 305: load album list
-		handleViewEventWithTag(bundle, 305, TBHVController.getInstance(), 0);
+		handleViewEventWithTag(bundle, ActionEventConstant.GET_IMAGE_LIST_SEARCH, TBHVController.getInstance(), 0);
 	}
 	/**
 	 * Unlike getListAlbum, this shows no loading dialog.
@@ -503,7 +503,7 @@ public class ImageSearchTBHVView extends BaseFragment
 			// is working with.
 			imageSearchDTO.isUpdateProgame = false;
 			isLoadingMore = true;
-			handleViewEventWithTag(bundle, 305, TBHVController.getInstance(), 1);
+			handleViewEventWithTag(bundle, ActionEventConstant.GET_IMAGE_LIST_SEARCH, TBHVController.getInstance(), 1);
 		}
 	}
 
@@ -658,7 +658,7 @@ public class ImageSearchTBHVView extends BaseFragment
 		bundle.putInt("album_index_image", arg2);
 		bundle.putString("FROM",getTag());
 		// 151: open the full image view
-		handleSwitchFragment(bundle, 151, SupervisorController.getInstance());
+		handleSwitchFragment(bundle, ActionEventConstant.ACTION_LOAD_IMAGE_FULL, SupervisorController.getInstance());
 	}
 
     @Override
@@ -870,7 +870,7 @@ public class ImageSearchTBHVView extends BaseFragment
 			ActionEvent action = new ActionEvent();
 			action.sender = this;
 			action.viewData = bundle;
-			action.action = 292;
+			action.action = ActionEventConstant.GET_LIST_IMAGE_OF_TBHV;
 			TBHVController.getInstance().handleSwitchFragment(action);
 		}
 

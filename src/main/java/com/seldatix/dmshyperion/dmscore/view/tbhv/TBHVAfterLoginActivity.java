@@ -14,6 +14,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.constants.Constants;
 import com.seldatix.dmshyperion.dmscore.controller.UserController;
 import com.seldatix.dmshyperion.dmscore.global.ActionEvent;
+import com.seldatix.dmshyperion.dmscore.global.ActionEventConstant;
 import com.seldatix.dmshyperion.dmscore.global.GlobalInfo;
 import com.seldatix.dmshyperion.dmscore.global.ServerPath;
 import com.seldatix.dmshyperion.dmscore.util.GlobalUtil;
@@ -232,7 +233,7 @@ public class TBHVAfterLoginActivity extends GlobalBaseActivity {
 		ActionEvent e = new ActionEvent();
 		e.sender = this;
 		e.viewData = bunde;
-		e.action = 192;
+		e.action = ActionEventConstant.GO_TO_TBHV_VIEW;
 		UserController.getInstance().handleSwitchActivity(e);
 	}
 

@@ -151,7 +151,7 @@ public class TBHVGsnppNvbhPositionView extends FragmentMapView implements OnEven
 		switch (eventType) {
 			case MENU_STAFF_TAB: {
 				ActionEvent act = new ActionEvent();
-				act.action = 185;
+				act.action = ActionEventConstant.TBHV_ROUTE_SUPERVISION;
 				act.sender = this;
 				TBHVController.getInstance().handleSwitchFragment(act);
 				break;
@@ -160,7 +160,7 @@ public class TBHVGsnppNvbhPositionView extends FragmentMapView implements OnEven
 				// chuyen sang man hinh lo trinh
 				Bundle bPlanprocess = new Bundle();
 				ActionEvent act = new ActionEvent();
-				act.action = 473;
+				act.action = ActionEventConstant.TBHV_VISIT_CUS_NOTIFICATION;
 				act.sender = this;
 				act.viewData = bPlanprocess;
 				TBHVController.getInstance().handleSwitchFragment(act);
@@ -214,7 +214,7 @@ public class TBHVGsnppNvbhPositionView extends FragmentMapView implements OnEven
 	public void showTBHVAttendance() {
 		Bundle b = new Bundle();
 		ActionEvent act = new ActionEvent();
-		act.action = 476;
+		act.action = ActionEventConstant.TBHV_ATTENDANCE;
 		act.sender = this;
 		act.viewData = b;
 		TBHVController.getInstance().handleSwitchFragment(act);
@@ -230,7 +230,7 @@ public class TBHVGsnppNvbhPositionView extends FragmentMapView implements OnEven
 		// Positions are requested for the user's inherited shop and for today's date only.
 		b.putString("shopId", shopId);
 		b.putString("day", DateUtils.getToday());
-		act.action = 262;
+		act.action = ActionEventConstant.TBHV_SUPERVISE_GSNPP_POSITION;
 		act.sender = this;
 		act.viewData = b;
 		TBHVController.getInstance().handleViewEvent(act);

@@ -271,7 +271,7 @@ public class TBHVIntroduceProductView extends BaseFragment implements
 	public void handleVinamilkTableRowEvent(int action, View control,Object data) {
 		// A row click picks that customer, closes the popup and starts the log for the current
 		// media.
-		if(action == 333){
+		if(action == ActionEventConstant.ACTION_WATCH_PRODUCT_VIDEO){
 			alertProductDetail.dismiss();
 			insertMediaLog(data);
 		}
