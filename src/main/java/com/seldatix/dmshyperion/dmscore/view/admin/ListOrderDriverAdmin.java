@@ -427,7 +427,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                     b.putString("ordernumber" , "IN001080");
                     // Hands the scanned content to DriverController (action 719) along with a
                     // fixed order number.
-                    handleSwitchFragment(b, 719, DriverController.getInstance());
+                    handleSwitchFragment(b, ActionEventConstant.GO_INFO_ORDER_DELIVERY, DriverController.getInstance());
                 } else {
                     parent.showDialog("Không tìm thấy sản phẩm!");
                 }
@@ -635,11 +635,11 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
             }
             if (eventType == ACTION_LOCK_DATE) {
                 handleSwitchFragment(null,
-                        351,
+                        ActionEventConstant.GO_TO_LOCK_DATE_VAL_VIEW,
                         SaleController.getInstance());
             } else if (eventType == ACTION_IMAGE) {
                 handleSwitchFragment(null,
-                        145,
+                        ActionEventConstant.GO_TO_IMAGE_LIST,
                         SaleController.getInstance());
             }
 
@@ -676,13 +676,13 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
         b.putString("isShow", "true");
         b.putString("INTENT_MAP_TITLE",
                 StringUtil.getString(R.string.TEXT_POSITION));
-        handleSwitchFragment(b, 92,
+        handleSwitchFragment(b, ActionEventConstant.GO_TO_CUSTOMER_ROUTE,
                 SaleController.getInstance());
     }
 
     private void gotoCustomerList() {
         handleSwitchFragment(null,
-                11,
+                ActionEventConstant.GET_CUSTOMER_LIST,
                 SaleController.getInstance());
     }
 
@@ -712,7 +712,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
         Bundle b = new Bundle();
         b.putString("cusID",
                 String.valueOf(customerID));
-        handleSwitchFragment(b, 38,
+        handleSwitchFragment(b, ActionEventConstant.GO_TO_CUSTOMER_INFO,
                 SaleController.getInstance());
     }
 
@@ -742,12 +742,12 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
             b.putInt("state", 1);
             b.putString("shopId", textShopId);
             handleSwitchFragment(b,
-                    463,
+                    ActionEventConstant.GO_TO_ORDER_SUPERVISOR_VIEW,
                     SupervisorController.getInstance());
         } else {
             b.putInt("state", stateProcess);
 
-            handleSwitchFragment(b, 44,
+            handleSwitchFragment(b, ActionEventConstant.GO_TO_ORDER_VIEW,
                     SaleController.getInstance());
         }
     }
@@ -769,11 +769,11 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                                 + dto.latLng.lng)));
                 break;
             }
-            case 721: {
+            case ActionEventConstant.GO_INFO_ORDER_DR: {
                 ListOrderDriverAdminDTO dto = (ListOrderDriverAdminDTO) data;
                 Bundle b = new Bundle();
                 b.putString("barcoderesult" , dto.address);
-                handleSwitchFragment(b, 719 , DriverController.getInstance());
+                handleSwitchFragment(b, ActionEventConstant.GO_INFO_ORDER_DELIVERY , DriverController.getInstance());
                 break;
             }
             case ActionEventConstant.GO_LIST_PO_CHANGE: {
@@ -781,7 +781,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                 gotoListPo(dto);
                 break;
             }
-            case 726: {
+            case ActionEventConstant.GO_TO_LIST_ORDER_CHANGE: {
                 final String dto = (String) data;
                 gotoListPOChangeDetail(dto);
                 break;
@@ -794,7 +794,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
     private void gotoListPOChangeDetail(String barcode) {
         Bundle b = new Bundle();
         b.putString("barcode", barcode);
-        handleSwitchFragment(b, 725, AdminKhoController.getInstance());
+        handleSwitchFragment(b, ActionEventConstant.GO_TO_LIST_PO_CHANGE_DETAIL, AdminKhoController.getInstance());
     }
 
     private void gotoListPo(ListOrderDriverAdminDTO item) {
@@ -802,7 +802,7 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
         b.putString("fromDate", edTN.getText().toString().trim());
         b.putString("toDate", edDN.getText().toString().trim());
         b.putString("ordernumber", item.order_number);
-        handleSwitchFragment(b, 738, AdminKhoController.getInstance());
+        handleSwitchFragment(b, ActionEventConstant.GO_TO_LIST_PO_CHANGE_ADMIN, AdminKhoController.getInstance());
     }
 
     @Override
@@ -860,13 +860,13 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
         Bundle b = new Bundle();
         b.putSerializable("order", item);
         handleViewEvent(b,
-                346,
+                ActionEventConstant.ACTION_CREATE_RETURN_ORDER,
                 SaleController.getInstance(), true);
     }
 
     private void gotoListCustomerCreated() {
         handleSwitchFragment(null,
-                425,
+                ActionEventConstant.GO_TO_LIST_CUSTOMER_CREATED,
                 SaleController.getInstance());
 
     }

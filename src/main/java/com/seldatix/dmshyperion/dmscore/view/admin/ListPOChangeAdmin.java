@@ -218,7 +218,7 @@ public class ListPOChangeAdmin extends BaseFragment implements
                 data.putString("ordernumber", order_number);
                 // Same bundle keys and action as gotoListPOChangeAdminDetail, so both paths open
                 // the same detail screen.
-                handleSwitchFragment(data, 725, AdminKhoController.getInstance());
+                handleSwitchFragment(data, ActionEventConstant.GO_TO_LIST_PO_CHANGE_DETAIL, AdminKhoController.getInstance());
             } else {
                 parent.showDialog("Không tìm thấy sản phẩm!");
             }
@@ -239,7 +239,7 @@ public class ListPOChangeAdmin extends BaseFragment implements
         Bundle data = new Bundle();
         data.putString("barcode", barcode);
         data.putString("ordernumber", order_number);
-        handleSwitchFragment(data, 725, AdminKhoController.getInstance());
+        handleSwitchFragment(data, ActionEventConstant.GO_TO_LIST_PO_CHANGE_DETAIL, AdminKhoController.getInstance());
     }
 
     @Override

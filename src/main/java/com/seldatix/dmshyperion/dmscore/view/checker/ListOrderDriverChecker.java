@@ -417,7 +417,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                     Bundle b = new Bundle();
                     b.putString("barcoderesult", barCodeResult);
                     b.putString("ordernumber", "IN001080");
-                    handleSwitchFragment(b, 719,
+                    handleSwitchFragment(b, ActionEventConstant.GO_INFO_ORDER_DELIVERY,
                             DriverController.getInstance());
                 } else {
                     parent.showDialog("Không tìm thấy sản phẩm!");
@@ -618,11 +618,11 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                 gotoListCustomerCreated();
             }
             if (ACTION_LOCK_DATE == eventType) {
-                handleSwitchFragment(null, 351,
+                handleSwitchFragment(null, ActionEventConstant.GO_TO_LOCK_DATE_VAL_VIEW,
                         SaleController.getInstance());
             }
             if (ACTION_IMAGE == eventType) {
-                handleSwitchFragment(null, 145,
+                handleSwitchFragment(null, ActionEventConstant.GO_TO_IMAGE_LIST,
                         SaleController.getInstance());
             }
 
@@ -674,7 +674,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
         extras.putString("INTENT_MAP_TITLE",
                 StringUtil.getString(R.string.TEXT_POSITION));
         handleSwitchFragment(extras,
-                92,
+                ActionEventConstant.GO_TO_CUSTOMER_ROUTE,
                 SaleController.getInstance());
     }
 
@@ -684,7 +684,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
      */
 
     private void gotoCustomerList() {
-        handleSwitchFragment(null, 11,
+        handleSwitchFragment(null, ActionEventConstant.GET_CUSTOMER_LIST,
                 SaleController.getInstance());
     }
 
@@ -706,7 +706,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
         isFirstLoad = false;
         Bundle b = new Bundle();
         b.putString("cusID", String.valueOf(cusId));
-        handleSwitchFragment(b, 38,
+        handleSwitchFragment(b, ActionEventConstant.GO_TO_CUSTOMER_INFO,
                 SaleController.getInstance());
     }
 
@@ -734,11 +734,11 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                 == 2){
             b.putInt("state", 1);
             b.putString("shopId", textShopId);
-            handleSwitchFragment(b, 463,
+            handleSwitchFragment(b, ActionEventConstant.GO_TO_ORDER_SUPERVISOR_VIEW,
                     SupervisorController.getInstance());
         }else{
             b.putInt("state", state);
-            handleSwitchFragment(b, 44,
+            handleSwitchFragment(b, ActionEventConstant.GO_TO_ORDER_VIEW,
                     SaleController.getInstance());
         }
     }
@@ -756,19 +756,19 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                 startActivity(intentDetail);
                 break;
 
-            case 721:
+            case ActionEventConstant.GO_INFO_ORDER_DR:
                 ListOrderDriverCheckerDTO poCustomerDTO = (ListOrderDriverCheckerDTO) data;
                 Bundle b = new Bundle();
                 // The row's address is sent under the barcode key to the same screen, 719, that a
                 // scan opens.
                 b.putString("barcoderesult", poCustomerDTO.address);
-                handleSwitchFragment(b, 719,
+                handleSwitchFragment(b, ActionEventConstant.GO_INFO_ORDER_DELIVERY,
                         DriverController.getInstance());
                 break;
             case ActionEventConstant.GO_LIST_PO_CHANGE:
                 gotoListPo((ListOrderDriverCheckerDTO) data);
                 break;
-            case 726:
+            case ActionEventConstant.GO_TO_LIST_ORDER_CHANGE:
                 gotoListPOChangeDetail((String) data);
                 break;
             default:
@@ -779,7 +779,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
     private void gotoListPOChangeDetail(String barcode) {
         Bundle b = new Bundle();
         b.putString("barcode", barcode);
-        handleSwitchFragment(b, 725, DriverController.getInstance());
+        handleSwitchFragment(b, ActionEventConstant.GO_TO_LIST_PO_CHANGE_DETAIL, DriverController.getInstance());
     }
 
     private void gotoListPo(ListOrderDriverCheckerDTO item) {
@@ -788,7 +788,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
         b.putString("fromDate", edTN.getText().toString().trim());
         b.putString("toDate", edDN.getText().toString().trim());
         b.putString("ordernumber", item.order_number);
-        handleSwitchFragment(b, 736, CheckerController.getInstance());
+        handleSwitchFragment(b, ActionEventConstant.GO_TO_LIST_PO_CHANGE_CHECKER, CheckerController.getInstance());
     }
 
     @Override
@@ -857,7 +857,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
         Bundle bundle = new Bundle();
         bundle.putSerializable("order", saleOrderViewDTO);
         handleViewEvent(bundle,
-                346,
+                ActionEventConstant.ACTION_CREATE_RETURN_ORDER,
                 SaleController.getInstance(), true);
     }
 
@@ -865,7 +865,7 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
     private void gotoListCustomerCreated() {
 
         handleSwitchFragment(null,
-                425,
+                ActionEventConstant.GO_TO_LIST_CUSTOMER_CREATED,
                 SaleController.getInstance());
     }
 

@@ -219,7 +219,7 @@ public class ListPOChangeChecker extends BaseFragment implements View.OnClickLis
                 // the same keys that onCreate reads.
                 act2Bundle.putString("barcoderesult", barCodeResult);
                 act2Bundle.putString("ordernumber",order_number);
-                handleSwitchFragment(act2Bundle, 728, CheckerController.getInstance());
+                handleSwitchFragment(act2Bundle, ActionEventConstant.GO_CHECKER_ADD_PRODUCT_TO_PO, CheckerController.getInstance());
             } else {
                 parent.showDialog("Không tìm thấy sản phẩm!");
             }
@@ -258,7 +258,7 @@ public class ListPOChangeChecker extends BaseFragment implements View.OnClickLis
         // The target screen is chosen by action 725 through DriverController and reads the barcode
         // under the key "barcode".
         bundle.putString("barcode", barcode);
-        handleSwitchFragment(bundle, 725, DriverController.getInstance());
+        handleSwitchFragment(bundle, ActionEventConstant.GO_TO_LIST_PO_CHANGE_DETAIL, DriverController.getInstance());
     }
 
     @Override

@@ -293,7 +293,7 @@ public class ListOrderDriver extends BaseFragment implements
         data.putBoolean("isRequestFirst", isFirstLoad);
         data.putBoolean("isStaffOwnerId", false);
         handleViewEvent(data,
-                444,
+                ActionEventConstant.GET_LIST_COMBOBOX_SHOP_STAFF,
                 SupervisorController.getInstance());
     }
 
@@ -368,7 +368,7 @@ public class ListOrderDriver extends BaseFragment implements
                 Bundle barcodeResult = new Bundle();
                 barcodeResult.putString("barcoderesult", barCodeResult);
                 barcodeResult.putString("ordernumber", "IN001080");
-                handleSwitchFragment(barcodeResult, 719, DriverController.getInstance());
+                handleSwitchFragment(barcodeResult, ActionEventConstant.GO_INFO_ORDER_DELIVERY, DriverController.getInstance());
             } else {
                 parent.showDialog("Không tìm thấy sản phẩm!");
             }
@@ -531,10 +531,10 @@ public class ListOrderDriver extends BaseFragment implements
                 gotoListCustomerCreated();
             }
             if (eventType == ACTION_LOCK_DATE) {
-                handleSwitchFragment(null, 351, SaleController.getInstance());
+                handleSwitchFragment(null, ActionEventConstant.GO_TO_LOCK_DATE_VAL_VIEW, SaleController.getInstance());
             }
             if (eventType == ACTION_IMAGE) {
-                handleSwitchFragment(null, 145, SaleController.getInstance());
+                handleSwitchFragment(null, ActionEventConstant.GO_TO_IMAGE_LIST, SaleController.getInstance());
             }
         } else {
             switch (eventType) {
@@ -573,7 +573,7 @@ public class ListOrderDriver extends BaseFragment implements
         bunde.putString("INTENT_MAP_TITLE",
                 StringUtil.getString(R.string.TEXT_POSITION));
         handleSwitchFragment(bunde,
-                92,
+                ActionEventConstant.GO_TO_CUSTOMER_ROUTE,
                 SaleController.getInstance());
     }
 
@@ -583,7 +583,7 @@ public class ListOrderDriver extends BaseFragment implements
      */
     private void gotoCustomerList() {
         handleSwitchFragment(null,
-                11,
+                ActionEventConstant.GET_CUSTOMER_LIST,
                 SaleController.getInstance());
     }
 
@@ -610,7 +610,7 @@ public class ListOrderDriver extends BaseFragment implements
         Bundle bundle = new Bundle();
         bundle.putString("cusID", String.valueOf(customerID));
         handleSwitchFragment(bundle,
-                38,
+                ActionEventConstant.GO_TO_CUSTOMER_INFO,
                 SaleController.getInstance());
     }
 
@@ -636,10 +636,10 @@ public class ListOrderDriver extends BaseFragment implements
         if(GlobalInfo.getInstance().getProfile().getUserData().getInheritSpecificType() == 2){
             bundle.putInt("state", 1);
             bundle.putString("shopId", textShopId);
-            this.handleSwitchFragment(bundle, 463,  SupervisorController.getInstance());
+            this.handleSwitchFragment(bundle, ActionEventConstant.GO_TO_ORDER_SUPERVISOR_VIEW,  SupervisorController.getInstance());
         }else {
             bundle.putInt("state", stateProcess);
-            handleSwitchFragment(bundle, 44, SaleController.getInstance());
+            handleSwitchFragment(bundle, ActionEventConstant.GO_TO_ORDER_VIEW, SaleController.getInstance());
         }
     }
 
@@ -656,11 +656,11 @@ public class ListOrderDriver extends BaseFragment implements
                 startActivity(intent);
                 break;
             }
-            case 721: {
+            case ActionEventConstant.GO_INFO_ORDER_DR: {
                 ListOrderDriverDTO dto = (ListOrderDriverDTO) data;
                 Bundle barcodeResult = new Bundle();
                 barcodeResult.putString("barcoderesult", dto.address);
-                handleSwitchFragment(barcodeResult, 719, DriverController.getInstance());
+                handleSwitchFragment(barcodeResult, ActionEventConstant.GO_INFO_ORDER_DELIVERY, DriverController.getInstance());
                 break;
             }
             case ActionEventConstant.GO_LIST_PO_CHANGE: {
@@ -668,7 +668,7 @@ public class ListOrderDriver extends BaseFragment implements
                 gotoListPo(dto);
                 break;
             }
-            case 726: {
+            case ActionEventConstant.GO_TO_LIST_ORDER_CHANGE: {
                 String dto = (String) data;
                 gotoListPOChangeDetail(dto);
                 break;
@@ -679,7 +679,7 @@ public class ListOrderDriver extends BaseFragment implements
     private void gotoListPOChangeDetail(String barcode ) {
         Bundle barcodeResult = new Bundle();
         barcodeResult.putString("barcode", barcode);
-        handleSwitchFragment(barcodeResult, 725, DriverController.getInstance());
+        handleSwitchFragment(barcodeResult, ActionEventConstant.GO_TO_LIST_PO_CHANGE_DETAIL, DriverController.getInstance());
     }
 
     private void gotoListPo(ListOrderDriverDTO item) {
@@ -689,7 +689,7 @@ public class ListOrderDriver extends BaseFragment implements
         barcodeResult.putString("fromDate", edTN.getText().toString().trim());
         barcodeResult.putString("toDate", edDN.getText().toString().trim());
         barcodeResult.putString("ordernumber", item.order_number);
-        handleSwitchFragment(barcodeResult, 723, DriverController.getInstance());
+        handleSwitchFragment(barcodeResult, ActionEventConstant.GO_TO_LIST_PO_CHANGE, DriverController.getInstance());
     }
 
 
@@ -752,7 +752,7 @@ public class ListOrderDriver extends BaseFragment implements
 
     private void gotoListCustomerCreated() {
         handleSwitchFragment(null,
-                425,
+                ActionEventConstant.GO_TO_LIST_CUSTOMER_CREATED,
                 SaleController.getInstance());
     }
 

@@ -248,7 +248,7 @@ public class ListPOChange extends BaseFragment implements android.view.View.OnCl
                 // The next screen receives both the scanned code and the order currently shown.
                 bundle.putString("ordernumber", order_number);
 
-                handleSwitchFragment(bundle, 728, DriverController.getInstance());
+                handleSwitchFragment(bundle, ActionEventConstant.GO_CHECKER_ADD_PRODUCT_TO_PO, DriverController.getInstance());
 
 
                 // The dialog is closed right after the switch is requested, not when the next
@@ -276,7 +276,7 @@ public class ListPOChange extends BaseFragment implements android.view.View.OnCl
     private void gotoListPOChangeDetail(String barcode) {
         Bundle bundle = new Bundle();
         bundle.putString("barcode", barcode);
-        handleSwitchFragment(bundle, 725, DriverController.getInstance());
+        handleSwitchFragment(bundle, ActionEventConstant.GO_TO_LIST_PO_CHANGE_DETAIL, DriverController.getInstance());
     }
 
     // escapes a value for use inside a JSON string literal

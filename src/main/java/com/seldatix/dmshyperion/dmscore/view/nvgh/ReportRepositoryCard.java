@@ -188,7 +188,7 @@ public class ReportRepositoryCard extends BaseFragment implements View.OnClickLi
 			// since it is not trimmed here.
 			b.putString("from_date", edTN.getText().toString());
 			b.putString("to_date", edDN.getText().toString());
-			handleSwitchFragment(b, 743, DriverController.getInstance());
+			handleSwitchFragment(b, ActionEventConstant.GO_TO_ORDER_TYPE, DriverController.getInstance());
 		}
 	}
 
@@ -204,7 +204,7 @@ public class ReportRepositoryCard extends BaseFragment implements View.OnClickLi
 		Bundle b = new Bundle();
 		b.putString("ngaygiao", reportRepositoryCardDTO.ngay_giao);
 		b.putString("shortcode", reportRepositoryCardDTO.short_code);
-		handleSwitchFragment(b, 745, DriverController.getInstance());
+		handleSwitchFragment(b, ActionEventConstant.VIEW_REPOSITORY_DETAIL, DriverController.getInstance());
 	}
 
 	@Override
