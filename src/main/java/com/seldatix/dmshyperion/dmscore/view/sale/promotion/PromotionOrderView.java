@@ -231,7 +231,7 @@ public class PromotionOrderView extends BaseFragment implements
 										customerListItem);
 
 								handleSwitchFragment(mBundle,
-										44,
+										ActionEventConstant.GO_TO_ORDER_VIEW,
 										SaleController.getInstance());
 							}
 						});
@@ -395,7 +395,7 @@ public class PromotionOrderView extends BaseFragment implements
 
 						handleSwitchFragment(
 								mBundle,
-								44,
+								ActionEventConstant.GO_TO_ORDER_VIEW,
 								SaleController.getInstance());
 					}
 				}
@@ -422,7 +422,7 @@ public class PromotionOrderView extends BaseFragment implements
 
 					handleSwitchFragment(
 							mBundle,
-							44,
+							ActionEventConstant.GO_TO_ORDER_VIEW,
 							SaleController.getInstance());
 				}
 			}
