@@ -630,11 +630,11 @@ public class QuickAccessView extends BaseFragment implements OnClickListener, On
     }
 
     /**
-     * savedAction is recorded before switching, so the profile holds 11 even if the switch throws.
+     * savedAction is recorded before switching, so the profile holds it even if the switch throws.
      */
     private void gotoCustomerList() {
         try {
-            GlobalInfo.getInstance().getProfile().savedAction = 11;
+            GlobalInfo.getInstance().getProfile().savedAction = ActionEventConstant.GET_CUSTOMER_LIST;
             handleSwitchFragment(null, ActionEventConstant.GET_CUSTOMER_LIST, SaleController.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
