@@ -15,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.checker.activity.CustomerMainActivity;
 import com.seldatix.dmshyperion.checker.entities.message.DataResult;
 import com.seldatix.dmshyperion.checker.entities.message.MessageResult;
@@ -90,17 +90,7 @@ public final class CheckerApp {
 
     /** Idles the main looper until cond holds (background HTTP included). */
     public static void waitUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
+        AppStart.await(cond);
     }
 
     /** Opens, as the system would, the screen that from started last. */

@@ -26,17 +26,7 @@ public final class StoreVisitStart {
 
     /** Idles the main looper until the condition holds (background HTTP answers in between). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(50);
-        }
+        AppStart.await(condition);
     }
 
     /**
