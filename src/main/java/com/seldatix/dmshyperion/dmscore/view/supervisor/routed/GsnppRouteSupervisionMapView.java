@@ -2,7 +2,6 @@ package com.seldatix.dmshyperion.dmscore.view.supervisor.routed;
 
 import android.os.Bundle;
 
-import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.dto.view.GsnppRouteSupervisionItem;
 import com.seldatix.dmshyperion.dmscore.util.DateUtils;
 import com.seldatix.dmshyperion.dmscore.view.sale.customer.CustomerRouteView;
