@@ -1476,13 +1476,7 @@ public class StoreMainActivity extends
 
 								@Override
 								public void functionPositive() {
-									if(isCheckout){
-										llCheckout.setEnabled(true);
-										llCheckout.setAlpha(1f);
-									} else {
-										llCheckin.setEnabled(true);
-										llCheckin.setAlpha(1f);
-									}
+									enableTappedVisitButton();
 								}
 
 								@Override
