@@ -14,6 +14,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.checker.activity.CustomerLocationAuditActivity;
 import com.seldatix.dmshyperion.checker.activity.StoreMainAuditActivity;
 import com.seldatix.dmshyperion.checker.entities.CustomerAuditByUserEntities;
+import com.seldatix.dmshyperion.checker.utils.Common;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -117,17 +118,7 @@ public class AuditByUserAdapter extends BaseAdapter {
             holder.ivVisit.setImageResource(R.drawable.location_ios);
             holder.ivVisit.setId(position);
 
-            Location locationCheck = new Location("");
-
-            boolean hasLocation = false;
-            try {
-                locationCheck.setLatitude(Double.parseDouble(myItems.get(position).lat));
-                locationCheck.setLongitude(Double.parseDouble(myItems.get(position).lng));
-                hasLocation = true;
-            } catch (NumberFormatException | NullPointerException e) {
-                e.printStackTrace();
-            }
-            float distance = hasLocation && currentBestLocation != null ? currentBestLocation.distanceTo(locationCheck) : Float.POSITIVE_INFINITY;
+            float distance = Common.distanceTo(currentBestLocation, myItems.get(position).lat, myItems.get(position).lng);
             float distanceFromApi = 0;
             // A null or exactly "0" allowance leaves the threshold at the fix accuracy alone.
             if(myItems.get(position).distance != null && !myItems.get(position).distance.equals("0")) {

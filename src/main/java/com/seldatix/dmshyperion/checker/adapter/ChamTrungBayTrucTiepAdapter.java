@@ -14,6 +14,7 @@ import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.checker.activity.CustomerLocationActivity;
 import com.seldatix.dmshyperion.checker.activity.StoreMainActivityNew;
 import com.seldatix.dmshyperion.checker.entities.CustomerByUserEntities;
+import com.seldatix.dmshyperion.checker.utils.Common;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -120,19 +121,9 @@ public class ChamTrungBayTrucTiepAdapter  extends BaseAdapter {
             vh.ivVisit.setImageResource(R.drawable.location_ios);
             vh.ivVisit.setId(position);
 
-            Location storeLocation = new Location("");
-            // Coordinates are parsed on every bind. If a value is null or not numeric, or there is no
-            // fix yet, the customer is treated as out of reach.
-            boolean hasLocation = false;
-            try {
-                storeLocation.setLatitude(Double.parseDouble(myItems.get(position).lat));
-                storeLocation.setLongitude(Double.parseDouble(myItems.get(position).lng));
-                hasLocation = true;
-            } catch (NumberFormatException | NullPointerException e) {
-                e.printStackTrace();
-            }
-
-            final float distance = hasLocation && currentBestLocation != null ? currentBestLocation.distanceTo(storeLocation) : Float.POSITIVE_INFINITY;
+            // If a coordinate is null or not numeric, or there is no fix yet, the customer is treated
+            // as out of reach.
+            final float distance = Common.distanceTo(currentBestLocation, myItems.get(position).lat, myItems.get(position).lng);
 
             float distanceApi = 0;
 

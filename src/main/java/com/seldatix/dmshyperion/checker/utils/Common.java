@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
 
 import java.text.Normalizer;
 
@@ -66,5 +67,21 @@ public class Common {
 		}
 		String nfd = Normalizer.normalize(str, Normalizer.Form.NFD);
 		return nfd.replaceAll("\\p{InCombiningDiacriticalMarks}+", "").replace('đ', 'd').replace('Đ', 'D');
+	}
+
+	/**
+	 * Metres from the fix to the point lat, lng. Without a fix, or when lat or lng is null or not
+	 * numeric, the point counts as out of reach (infinitely far).
+	 */
+	public static float distanceTo(Location from, String lat, String lng) {
+		Location to = new Location("");
+		try {
+			to.setLatitude(Double.parseDouble(lat));
+			to.setLongitude(Double.parseDouble(lng));
+		} catch (NumberFormatException | NullPointerException e) {
+			e.printStackTrace();
+			return Float.POSITIVE_INFINITY;
+		}
+		return from != null ? from.distanceTo(to) : Float.POSITIVE_INFINITY;
 	}
 }
