@@ -92,7 +92,7 @@ public class StaffNotificationListActivity extends AppCompatActivity implements 
 					GlobalBaseActivity.LOG_TYPE_DEBUG,
 					"Đã vào màn hình thông báo, gọi api");
 			// The list task starts the detail tasks. The list view gets its adapter only after the
-			// detail for the last header arrives.
+			// detail request for the last header is answered, whether or not it succeeded.
 			mStaffNotificationListTask = new StaffNotificationListTask(this,
 					shopId, staffId);
 			mStaffNotificationListTask
@@ -341,7 +341,7 @@ public class StaffNotificationListActivity extends AppCompatActivity implements 
 				mStaffNotificationDetailTask = null;
 				if (success) {
 					// All detail messages are joined with no separator into one child string, so
-					// each header shows exactly one child row.
+					// each header whose detail arrived shows exactly one child row.
 					StringBuilder msg = new StringBuilder();
 					for (int i = 0; i < staffNotificationDetailDTO.lstStaffNotification
 							.size(); i++) {
@@ -355,14 +355,15 @@ public class StaffNotificationListActivity extends AppCompatActivity implements 
 					listDataChild.put(listDataHeader.get(numberHeader), subStr); // Header,
 					// Child
 					// data
+				}
 
-					if(numberHeader == staffNotificationListDTO.lstStaffNotification.size() - 1){
-						// Reached only for the result of the last header. The other results only
-						// fill listDataChild.
-						listAdapter = new StaffNotificationListAdapter(
-								parent, listDataHeader, listDataChild);
-						lvNotification.setAdapter(listAdapter);
-					}
+				if(numberHeader == staffNotificationListDTO.lstStaffNotification.size() - 1){
+					// Reached for the result of the last header, whether or not its request
+					// succeeded. The other results only fill listDataChild; a header whose
+					// detail failed shows without a child row.
+					listAdapter = new StaffNotificationListAdapter(
+							parent, listDataHeader, listDataChild);
+					lvNotification.setAdapter(listAdapter);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

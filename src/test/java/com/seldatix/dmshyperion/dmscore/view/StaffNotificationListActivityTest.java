@@ -1,6 +1,7 @@
 package com.seldatix.dmshyperion.dmscore.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,8 @@ import com.seldatix.dmshyperion.dmscore.view.main.StaffNotificationListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import java.sql.Connection;
 
 import stubs.server.StubServer;
 
@@ -44,5 +47,28 @@ public class StaffNotificationListActivityTest {
         SalesPersonActivity sale = Robolectric.buildActivity(SalesPersonActivity.class, home).setup().get();
         Delivery.tapGroup(sale, 5);
         Delivery.awaitText(Delivery.awaitScreen(sale, StaffNotificationListFragment.class), "Chương trình khuyến mãi tháng");
+    }
+
+    /** The detail request of the last (oldest) notice fails on the server: both notices still show, the first with its text. */
+    @Test
+    public void lastNoticeDetailFails() throws Exception {
+        StubServer.start().load();
+        try (Connection c = StubServer.start().connect()) {
+            c.createStatement().executeUpdate("ALTER TABLE STAFF_NOTIFICATION ADD CONSTRAINT OLDEST_NOTICE_UNREAD"
+                    + " CHECK (IS_READ = 0 OR TITLE <> 'Họp nhân viên bán hàng')");
+        }
+        try {
+            StaffNotificationListActivity notices = (StaffNotificationListActivity) AppStart.loginAs("nvbh2", "123456");
+            ExpandableListView list = notices.findViewById(R.id.lvNotification);
+            AppStart.await(AppStart::answered);
+            assertNotNull(list.getExpandableListAdapter());
+            assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+            assertEquals("Chương trình khuyến mãi tháng", list.getExpandableListAdapter().getGroup(0));
+            assertEquals("Áp dụng chương trình mua 10 tặng 1 cho Sữa tươi 180ml.", list.getExpandableListAdapter().getChild(0, 0));
+            assertEquals("Họp nhân viên bán hàng", list.getExpandableListAdapter().getGroup(1));
+            assertEquals(0, list.getExpandableListAdapter().getChildrenCount(1));
+        } finally {
+            StubServer.start().load();
+        }
     }
 }
