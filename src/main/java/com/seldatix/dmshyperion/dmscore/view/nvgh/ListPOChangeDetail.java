@@ -205,10 +205,10 @@ public class ListPOChangeDetail extends BaseFragment implements android.view.Vie
         @Override
         protected void onPostExecute(final Boolean success) {
             try {
+                // The dialog is closed either way; the table is rendered only on success, and
+                // failure just prints to standard output.
+                parent.parent.closeProgressDialog();
                 if (success) {
-                    // The dialog is closed and the table rendered only on success; failure just
-                    // prints to standard output.
-                    parent.parent.closeProgressDialog();
                     parent.renderLayout();
                 } else {
                     System.out.println("Có lỗi xảy ra");

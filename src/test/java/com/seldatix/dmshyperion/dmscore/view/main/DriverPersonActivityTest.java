@@ -1,6 +1,7 @@
 package com.seldatix.dmshyperion.dmscore.view.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.view.TakePhotoActivity;
+import com.seldatix.dmshyperion.dmscore.view.control.table.DMSTableRow;
 import com.seldatix.dmshyperion.dmscore.view.nvgh.ListOrderDriver;
 import com.seldatix.dmshyperion.dmscore.view.nvgh.ListPOChange;
 import com.seldatix.dmshyperion.dmscore.view.nvgh.ListPOChangeDetail;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.sql.Connection;
 
 import stubs.server.StubServer;
 
@@ -62,6 +65,29 @@ public class DriverPersonActivityTest {
         Delivery.awaitRow(packages, R.id.tbListPOChange, "Bánh quy bơ 200g");
         Delivery.awaitRow(packages, R.id.tbListPo, "PO000003").findViewById(R.id.tvPOCode).performClick();
         Delivery.awaitRow(Delivery.awaitScreen(driver, ListPOChangeDetail.class), R.id.tbListPoDetail, "Sữa chua ăn 100g");
+    }
+
+    /** A package whose products the server fails to answer: the loading dialog closes once the request is answered. */
+    @Test
+    public void packageDetailFails() throws Exception {
+        StubServer.start().load();
+        DriverPersonActivity driver = (DriverPersonActivity) AppStart.loginAs("nvgh", "123456");
+        ListOrderDriver orders = Delivery.awaitScreen(driver, ListOrderDriver.class);
+        Delivery.awaitRow(orders, R.id.tbOrder, "DH8002").findViewById(R.id.tvDH).performClick();
+        ListPOChange packages = Delivery.awaitScreen(driver, ListPOChange.class);
+        DMSTableRow packageRow = Delivery.awaitRow(packages, R.id.tbListPo, "PO000003");
+        AppStart.await(AppStart::answered);
+        try (Connection c = StubServer.start().connect()) {
+            c.createStatement().executeUpdate("ALTER TABLE DELIVERY_PO_DETAIL RENAME TO DELIVERY_PO_DETAIL_GONE");
+        }
+        try {
+            packageRow.findViewById(R.id.tvPOCode).performClick();
+            Delivery.awaitScreen(driver, ListPOChangeDetail.class);
+            AppStart.await(AppStart::answered);
+            assertFalse(driver.isShowProgressDialog());
+        } finally {
+            StubServer.start().load();
+        }
     }
 
     /** A from-date after the to-date is refused before the orders are asked for. */
