@@ -263,13 +263,19 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 
 	private void showPopUp(CustomerDTO customer) {
 		// The dialog is built once and reused. Later calls only replace the title for the new
-		// customer.
+		// customer and show it again.
 		if (alertProductDetail == null) {
 			AlertDialog.Builder build = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
 			// Not cancelable, so it goes away only through btnPass or btnDetail in onClick, which
 			// also call the listener.
 			build.setCancelable(false);
-			this.getLayoutInflater();
+			View view = this.getLayoutInflater().inflate(R.layout.layout_problems_feedback_popup, null);
+			tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+			btnPass = (Button) view.findViewById(R.id.btnPass);
+			btnPass.setOnClickListener(this);
+			btnDetail = (Button) view.findViewById(R.id.btnDetail);
+			btnDetail.setOnClickListener(this);
+			build.setView(view);
 			alertProductDetail = build.create();
 			Window window = alertProductDetail.getWindow();
 			// Alpha 0 makes the window background fully transparent.
@@ -281,6 +287,7 @@ public class MienManagerActivity extends RoleActivity implements View.OnClickLis
 		titleObject.addSpan(StringUtil.getString(R.string.TEXT_PROBLEMS_NEED_DO), ImageUtil.getColor(R.color.BLACK), 0);
 		titleObject.addSpan(" " + customer.customerCode + " - " + customer.customerName, ImageUtil.getColor(R.color.BLACK), 1);
 		tvTitle.setText(titleObject.getSpan());
+		alertProductDetail.show();
 	}
 
 	protected void initHeaderTable(DMSTableView tb, DMSTableRow row) {

@@ -192,11 +192,18 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 
 	// popup cho khách hàng dang đánh giá lại
 	private void showPopUp(CustomerDTO cus) {
-		// The dialog is built once and reused. Only its title is refreshed on each call.
+		// The dialog is built once and reused. Only its title is refreshed before it is shown on
+		// each call.
 		if (alertProductDetail == null) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
 			alert.setCancelable(false);
-			getLayoutInflater();
+			View view = getLayoutInflater().inflate(R.layout.layout_problems_feedback_popup, null);
+			tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+			btnPass = (Button) view.findViewById(R.id.btnPass);
+			btnPass.setOnClickListener(this);
+			btnDetail = (Button) view.findViewById(R.id.btnDetail);
+			btnDetail.setOnClickListener(this);
+			alert.setView(view);
 			alertProductDetail = alert.create();
 			Window window = alertProductDetail.getWindow();
 			// Transparent background, window sized WRAP_CONTENT (-2) on both axes, and gravity 17,
@@ -213,6 +220,7 @@ public class TBHVActivity extends RoleActivity implements View.OnClickListener,
 		obj.addSpan(" " + cus.customerCode + " - " + cus.customerName,
 				ImageUtil.getColor(R.color.BLACK), 1);
 		tvTitle.setText(obj.getSpan());
+		alertProductDetail.show();
 	}
 
 	protected void initHeaderTable(DMSTableView tb, DMSTableRow row) {
