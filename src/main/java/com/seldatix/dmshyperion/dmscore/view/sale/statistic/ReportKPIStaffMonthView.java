@@ -331,7 +331,7 @@ public class ReportKPIStaffMonthView extends BaseFragment implements OnEventCont
 				ex.printStackTrace();
 			}
 			// A null response, a status other than 200, or any exception ends here. onPostExecute
-			// then neither renders nor closes the loading dialog.
+			// then renders nothing and only closes the loading dialog.
 			return false;
 		}
 
@@ -340,8 +340,8 @@ public class ReportKPIStaffMonthView extends BaseFragment implements OnEventCont
 			// The Boolean is never null here because doInBackground returns only true or false.
 			if (success) {
 				parent.renderLayout();
-				parent.parent.closeProgressDialog();
 			}
+			parent.parent.closeProgressDialog();
 		}
 
 		@Override

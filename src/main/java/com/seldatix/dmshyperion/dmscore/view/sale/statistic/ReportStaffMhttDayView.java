@@ -253,8 +253,8 @@ public class ReportStaffMhttDayView extends BaseFragment implements OnEventContr
             // On failure nothing is rendered, so the table keeps whatever it showed before.
             if (success) {
                 parent.renderLayout();
-                ((ReportStaffMhttDayView) parent).parent.closeProgressDialog();
             }
+            ((ReportStaffMhttDayView) parent).parent.closeProgressDialog();
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.seldatix.dmshyperion.dmscore.view.sale.statistic;
 import static com.seldatix.dmshyperion.dmscore.view.sale.SaleStart.awaitText;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+
+import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
 public class ReportKPISaleViewTest {
@@ -69,5 +73,33 @@ public class ReportKPISaleViewTest {
         visit.getView().findViewById(R.id.btnMhttMonth).performClick();
         ReportStaffMhttMonthView mhtt = SaleStart.shown(visit.getActivity(), ReportStaffMhttMonthView.class);
         awaitText(mhtt.getView(), "Sữa tươi 180ml");
+    }
+
+    /**
+     * The focus products of the day (from the visit screen), the KPI of the month and the month's active customers
+     * (from the menu) whose report fails on the server: each screen's loading dialog closes all the same.
+     */
+    @Test
+    public void failedReportsCloseTheLoadingDialog() throws Exception {
+        QuickAccessView visit = SaleStart.visitMinhAnh();
+        SalesPersonActivity a = (SalesPersonActivity) visit.getActivity();
+        // each report's procedure reads a table that is gone: the server answers 500
+        try (Connection c = StubServer.start().connect()) {
+            c.createStatement().executeUpdate("DROP TABLE FOCUS_PRODUCT, STAFF_PLAN, VISIT_PLAN");
+        }
+        try {
+            visit.getView().findViewById(R.id.btnMhttDay).performClick();
+            SaleStart.shown(a, ReportStaffMhttDayView.class);
+            AppStart.await(AppStart::answered);
+            assertFalse(a.isShowProgressDialog());
+            SaleStart.open(a, "Báo cáo", "KPI tháng", ReportKPIStaffMonthView.class);
+            AppStart.await(AppStart::answered);
+            assertFalse(a.isShowProgressDialog());
+            SaleStart.open(a, "Báo cáo", "ASO khách hàng", ReportASOView.class);
+            AppStart.await(AppStart::answered);
+            assertFalse(a.isShowProgressDialog());
+        } finally {
+            StubServer.start().load();
+        }
     }
 }

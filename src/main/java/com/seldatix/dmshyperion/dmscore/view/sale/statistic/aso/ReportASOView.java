@@ -161,8 +161,8 @@ public class ReportASOView extends BaseFragment implements
 		protected void onPostExecute(final Boolean success) {
 			if (success) {
 				parent.renderLayout();
-				parent.parent.closeProgressDialog();
 			}
+			parent.parent.closeProgressDialog();
 		}
 
 		@Override
