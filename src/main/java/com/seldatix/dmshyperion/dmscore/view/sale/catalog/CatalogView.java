@@ -112,7 +112,7 @@ public class CatalogView extends BaseFragment implements OnEventControlListener,
     }
 
     /**
-     * Opens the loading dialog that onPostExecute closes after a successful load.
+     * Opens the loading dialog that onPostExecute closes whatever the result.
      */
     private void getReportKPI() {
         try {
@@ -314,8 +314,8 @@ public class CatalogView extends BaseFragment implements OnEventControlListener,
             if (success) {
                 // A false result leaves the table as it was.
                 parent.renderLayout(catalogDTO);
-                ((CatalogView) parent).parent.closeProgressDialog();
             }
+            ((CatalogView) parent).parent.closeProgressDialog();
         }
 
         @Override

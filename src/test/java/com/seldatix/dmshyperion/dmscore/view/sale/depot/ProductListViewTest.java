@@ -1,9 +1,11 @@
 package com.seldatix.dmshyperion.dmscore.view.sale.depot;
 
 import static com.seldatix.dmshyperion.dmscore.view.sale.SaleStart.awaitText;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.Spinner;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.dmscore.view.main.SalesPersonActivity;
@@ -13,6 +15,10 @@ import com.seldatix.dmshyperion.dmscore.view.sale.catalog.CatalogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.sql.Connection;
+
+import stubs.server.StubServer;
 
 @RunWith(AppTestRunner.class)
 public class ProductListViewTest {
@@ -38,5 +44,22 @@ public class ProductListViewTest {
         awaitText(promotions.getView(), "KM_SUA_10T1");
         CatalogView catalogue = SaleStart.open(a, "Danh mục", "Catalogue sản phẩm", CatalogView.class);
         awaitText(catalogue.getView(), "Catalogue sữa tươi");
+    }
+
+    /** The catalogue pages failing on the server: the screen's loading dialog closes all the same. */
+    @Test
+    public void failedCatalogueClosesTheLoadingDialog() throws Exception {
+        // the procedure reads a table that is gone: the server answers 500
+        try (Connection c = StubServer.start().connect()) {
+            c.createStatement().executeUpdate("DROP TABLE MEDIA_CATALOG");
+        }
+        try {
+            SalesPersonActivity a = SaleStart.login();
+            SaleStart.open(a, "Danh mục", "Catalogue sản phẩm", CatalogView.class);
+            AppStart.await(AppStart::answered);
+            assertFalse(a.isShowProgressDialog());
+        } finally {
+            StubServer.start().load();
+        }
     }
 }
