@@ -172,7 +172,9 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
                         inputstream.close();
                         in.close();
                         MessageResult data = new Gson().fromJson(builder.toString(),MessageResult.class);
-                        if(data==null)
+                        // the server answers the account whose password it changed; no row means it changed none
+                        if(data==null || data.getData()==null || data.getData().isEmpty()
+                                || data.getData().get(0).getResultData()==null || data.getData().get(0).getResultData().isEmpty())
                         {
                             return false;
                         }

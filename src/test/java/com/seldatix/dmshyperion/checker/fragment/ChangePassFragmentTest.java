@@ -3,9 +3,11 @@ package com.seldatix.dmshyperion.checker.fragment;
 import static com.seldatix.dmshyperion.AppStart.query;
 import static com.seldatix.dmshyperion.checker.CheckerApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
+import com.seldatix.dmshyperion.AppStart;
 import com.seldatix.dmshyperion.AppTestRunner;
 import com.seldatix.dmshyperion.R;
 import com.seldatix.dmshyperion.checker.CheckerApp;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.sql.Connection;
 
 import stubs.server.StubServer;
 
@@ -44,5 +48,25 @@ public class ChangePassFragmentTest {
         fill(home, "123456", "abc123", "abc123");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("abc123", query("SELECT PASSWORD FROM STAFF WHERE USER_NAME = 'checker'"));
+    }
+
+    /** The server changes no account (the login is gone from its staff): no "saved" message. */
+    @Test
+    public void newPasswordIsNotReportedSavedWhenTheServerChangesNone() throws Exception {
+        StubServer.start().load();
+        try {
+            CustomerMainActivity home = CheckerApp.start();
+            home.onOptionsItemSelected(new RoboMenuItem(6));
+            waitUntil(() -> home.findViewById(R.id.btnSave) != null);
+            try (Connection c = StubServer.start().connect()) {
+                c.createStatement().executeUpdate("UPDATE STAFF SET USER_NAME = 'checker_old' WHERE USER_NAME = 'checker'");
+            }
+
+            fill(home, "123456", "abc123", "abc123");
+            AppStart.await(AppStart::answered);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            StubServer.start().load();
+        }
     }
 }

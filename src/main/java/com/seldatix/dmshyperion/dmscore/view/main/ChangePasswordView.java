@@ -464,7 +464,9 @@ public class ChangePasswordView extends BaseFragment implements View.OnFocusChan
 					scanner.close();
 					Gson gs = new Gson();
 					MessageResult result = gs.fromJson(responseSB.toString(), MessageResult.class);
-					if (result == null) {
+					// the server answers the account whose password it changed; no row means it changed none
+					if (result == null || result.getData() == null || result.getData().isEmpty()
+							|| result.getData().get(0).getResultData() == null || result.getData().get(0).getResultData().isEmpty()) {
 						return false;
 					} else {
 						return true;
