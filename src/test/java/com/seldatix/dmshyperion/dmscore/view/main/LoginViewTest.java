@@ -172,6 +172,30 @@ public class LoginViewTest {
         }
     }
 
+    /** The server changes no account (the login is gone from its staff): the change is not reported done. */
+    @Test
+    public void changePasswordThatTheServerChangesNone() throws Exception {
+        StubServer.start().load();
+        try {
+            RoleActivity gs = (RoleActivity) AppStart.loginAs("gsnpp", "123456");
+            gs.findViewById(R.id.rlInfo).performClick();
+            AppStart.await(() -> gs.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChangePasswordView);
+            ChangePasswordView view = (ChangePasswordView) gs.getFragmentManager().findFragmentById(R.id.fragment_container);
+            try (Connection c = StubServer.start().connect(); Statement st = c.createStatement()) {
+                st.executeUpdate("UPDATE STAFF SET USER_NAME = 'gsnpp_old' WHERE USER_NAME = 'gsnpp'");
+            }
+            ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKcu)).setText("123456");
+            ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKmoi)).setText("matkhau2");
+            ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKxacnhan)).setText("matkhau2");
+            view.getView().findViewById(R.id.btLuu).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppStart.await(AppStart::answered);
+            assertEquals(gs.getString(R.string.TEXT_MESSAGE_ERROR_COMMON), message());
+        } finally {
+            StubServer.start().load();
+        }
+    }
+
     private static String message() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
