@@ -1437,7 +1437,9 @@ public class OrderViewDTO implements Serializable {
                             for (int i = size - 1; i >= 0; i--) {
                                 OrderDetailViewDTO orderDto = listBuyOrders.get(i);
                                 count++;
-                                double discount = 0 > totalDiscount ? totalDiscount : 0;
+                                // each line's share is in proportion to its amount in the order amount
+                                double share = orderInfo.getAmount() > 0 ? totalDiscount * orderDto.orderDetailDTO.getAmount() / orderInfo.getAmount() : 0;
+                                double discount = share > totalDiscount ? totalDiscount : share;
 
                                 // phan con lai gan cho san pham cuoi cung
                                 if (tempDiscountAmount + discount > totalDiscount || count == size) {

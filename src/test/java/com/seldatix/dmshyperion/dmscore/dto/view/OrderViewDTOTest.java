@@ -39,4 +39,24 @@ public class OrderViewDTOTest {
         }
         assertEquals(150, order.getPromotionDiscount(), 0);
     }
+
+    /**
+     * A money accumulation is shared out over the buy lines in proportion to their amounts: lines of
+     * 200 and 800 in an order of 1000 take 20 and 80 of a discount of 100.
+     */
+    @Test
+    public void accumulationIsSharedByLineAmount() {
+        OrderViewDTO order = new OrderViewDTO();
+        order.orderInfo.setAmount(1000);
+        for (double amount : new double[] {200, 800}) {
+            OrderDetailViewDTO buy = new OrderDetailViewDTO();
+            buy.orderDetailDTO.setAmount(amount);
+            order.listBuyOrders.add(buy);
+        }
+        order.listPromotionAccumulationTemp.add(accumulation(100));
+        order.isCalculatePromotion = true;
+        order.calculateDiscount();
+        assertEquals(20, order.listBuyOrders.get(0).orderDetailDTO.getDiscountAmount(), 1e-9);
+        assertEquals(80, order.listBuyOrders.get(1).orderDetailDTO.getDiscountAmount(), 1e-9);
+    }
 }
