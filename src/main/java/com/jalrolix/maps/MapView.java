@@ -1122,7 +1122,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
         for(int i=0; i< getChildCount(); i++)
         {
             View child = getChildAt(i);
-            child.layout(l, t, r, b);
+            child.layout(0, 0, r - l, b - t);
         }
     }
 	

@@ -108,6 +108,8 @@ public class Projection {
 	 * @return The lengths in pixels.
 	 */
 	public double metersToEquatorPixels(final double meters) {
+		// The ground resolution counts 256 px per world at zoom 0, but RESOLUTIONS (180 / 256
+		// degrees per pixel at zoom 0) puts 512 px on the world's 360 degrees, hence the 2.
 		// Example: 100 m at a ground resolution of 10 gives 20.
 		return meters * 2
 				/ MapUtils.calculateGroundResolution(mCenter.getLatitude(),

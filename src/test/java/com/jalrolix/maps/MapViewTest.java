@@ -17,9 +17,11 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalrolix.maps.base.LatLng;
@@ -104,6 +106,26 @@ public class MapViewTest {
         ((ImageButton) ((MapTypeControl) map.getControl(BaseControl.TYPE_CONTROL_MAPTYPE)).getChildAt(1)).performClick();
         assertEquals(1, map.getMapType());
         assertEquals(Color.rgb(255, 243, 205), centrePixelOnceLoaded());
+    }
+
+    /** On a map below a bar, the zoom buttons stand in the map's bottom-right corner, not below the map. */
+    @Test
+    public void zoomButtonsStayOnAMapBelowABar() {
+        LinearLayout screen = new LinearLayout(activity);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.addView(new View(activity), new LinearLayout.LayoutParams(400, 100));
+        MapView below = new MapView(activity);
+        screen.addView(below, new LinearLayout.LayoutParams(400, 300));
+        activity.setContentView(screen, new ViewGroup.LayoutParams(400, 400));
+        below.setZoomControlEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup buttons = (ViewGroup) ((ZoomControl) below.getControl(BaseControl.TYPE_CONTROL_ZOOM)).getChildAt(0);
+        int[] map = new int[2];
+        int[] zoomOut = new int[2];
+        below.getLocationInWindow(map);
+        buttons.getChildAt(1).getLocationInWindow(zoomOut);
+        assertEquals(map[1] + below.getHeight() - 5, zoomOut[1] + buttons.getChildAt(1).getHeight());
+        assertEquals(map[0] + below.getWidth() - 5, zoomOut[0] + buttons.getChildAt(1).getWidth());
     }
 
     /** A polygon on the vector layer is hit inside and not outside. */

@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalrolix.maps.MapView;
 import com.jalrolix.maps.base.LatLng;
@@ -23,6 +24,7 @@ import com.seldatix.map.view.TextMarkerMapView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +74,30 @@ public class OverlayViewLayerTest {
 
         popups.clear();
         assertNull(popup.getParent());
+    }
+
+    /**
+     * A shop's popup on the map (as the shop and route maps open it) is as wide as its address line
+     * plus its margin, and shows the address on one line.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shopPopupIsAsWideAsItsAddress() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapView map = new MapView(activity);
+        activity.setContentView(map, new ViewGroup.LayoutParams(400, 400));
+        map.setZoom(15);
+        map.setCenter(new LatLng(10.7769, 106.7009));
+        OverlayViewLayer shops = new OverlayViewLayer();
+        map.addLayer(shops);
+        ShopPopupView popup = new ShopPopupView(activity, (type, v, d) -> { });
+        popup.setInfo("NPP Sài Gòn", "NPP01", "25 Nguyễn Thị Minh Khai, Quận 1");
+        shops.addItemObj(popup, new OverlayViewOptions().position(new LatLng(10.7790, 106.7010)).drawMode(0).offsetHeight(-15));
+        shadowOf(Looper.getMainLooper()).idle();
+        draw(map);
+
+        assertEquals(popup.getWidthOfPopup(), popup.getWidth());
+        assertEquals(1, ((TextView) popup.findViewById(R.id.tvShopAddress)).getLineCount());
     }
 
     private static void draw(MapView map) {

@@ -52,8 +52,7 @@ public class ShopPopupView extends LinearLayout implements View.OnClickListener,
 		ivDelete = (ImageView) view.findViewById(R.id.ivDelete);
 		ivDelete.setOnClickListener(this);
 		setOnTouchListener(this);
-		// Measured once, from the address text the layout holds before setInfo runs. Later setInfo
-		// calls do not change it.
+		// Measured from the address text the layout holds; setInfo measures it again for its address.
 		widthPopup = getWidthOfPopup();
 	}
 
@@ -63,13 +62,14 @@ public class ShopPopupView extends LinearLayout implements View.OnClickListener,
 				.getString(R.string.TEXT_CODE) + ": " + shopCode);
 		tvShopAddress.setText(StringUtil
 				.getString(R.string.TEXT_CUSTOMER_ADDRESS) + ": " + shopAddress);
+		widthPopup = getWidthOfPopup();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The parent's width spec is replaced by widthPopup, so the popup width does not follow
-		// the parent's constraint.
-		super.onMeasure(widthPopup,
+		// The parent's width spec is replaced by an exact widthPopup, so the popup width does not
+		// follow the parent's constraint.
+		super.onMeasure(MeasureSpec.makeMeasureSpec(widthPopup, MeasureSpec.EXACTLY),
 				heightMeasureSpec);
 	}
 
