@@ -920,14 +920,14 @@ public class ChamcongActivity extends BaseActivity implements View.OnClickListen
     }
     /**
      * Each message builds a new alert, so repeated calls stack dialogs. The OK button only closes
-     * it.
+     * it. A message that arrives after the screen was left (a late save reply) shows nothing.
      */
     Handler handleMsgSingle = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
-            if (bundle != null) {
+            if (bundle != null && !isFinishing()) {
                 String str_distant_err = bundle
                         .getString("LOCATION_DISTANT_ERR");
 
