@@ -55,9 +55,10 @@ public class FileUtil {
     }
 
     /**
-     * Decodes the image at uriImage, makes a mutable copy, measures the caption text and writes
-     * the result to fileImage as JPEG. act must be a BaseActivity, because every log call casts
-     * it. Returns null if decoding fails.
+     * Decodes the image at uriImage, makes a mutable copy, draws the location and display lines at
+     * the top and the time and device name at the bottom, and writes the result to fileImage as
+     * JPEG. act must be a BaseActivity, because every log call casts it. Returns null if decoding
+     * fails.
      */
     public static Bitmap buildImageWithText(Activity act, Uri uriImage, File fileImage, double latitude, double longitude, DisplayEntities display) {
         Bitmap rotateBitmap = null;
@@ -107,17 +108,20 @@ public class FileUtil {
             float y = 100 + scale * 2;
             ((BaseActivity) act).logMobile(BaseActivity.LOG_TYPE_DEBUG, "y=" + StringUtil.toString(y));
             for (String line : cameraStr.split(";")) {
+                canvas.drawText(line, 100, y, paint);
                 y += 100 + scale * 2;
             }
             if (display != null) {
                 if (display.getDisplayName() != null) {
                     String line = "Tên CT: " + display.getDisplayName();
                     paint.getTextBounds(line, 0, line.length(), boundsText);
+                    canvas.drawText(line, 100, y, paint);
                     y += scale * 2;
                 }
                 if (display.getDisplayLevelCode() != null) {
                     String line = "Loại TB: " + display.getDisplayLevelCode();
                     paint.getTextBounds(line, 0, line.length(), boundsText);
+                    canvas.drawText(line, 100, y, paint);
                     y += scale * 2;
                 }
                 // Any status of 22 or above adds a result line, and only 23 selects the second
@@ -128,6 +132,7 @@ public class FileUtil {
                         line = "KQ: " + "Không đạt";
                     }
                     paint.getTextBounds(line, 0, line.length(), boundsText);
+                    canvas.drawText(line, 100, y, paint);
                     y += scale * 2;
                 }
             }
@@ -136,6 +141,7 @@ public class FileUtil {
             Rect boundsTextRight = new Rect();
             String createDateStr = DateUtils.getCurrentDateTimeWithFormat("dd/MM/yyyy HH:mm:ss");
             paint.getTextBounds(createDateStr, 0, createDateStr.length(), boundsTextRight);
+            canvas1.drawText(createDateStr, 100, rotateBitmap.getHeight() - 4 * scale, paint);
             String deviceName = GlobalInfo.getDeviceName(act);
 
             if(rotateBitmap != null) {
@@ -143,6 +149,7 @@ public class FileUtil {
                 ((BaseActivity) act).logMobile(BaseActivity.LOG_TYPE_DEBUG, "height=" + StringUtil.toString(rotateBitmap.getHeight()));
             }
             paint.getTextBounds(deviceName, 0, deviceName.length(), boundsTextRight);
+            canvas1.drawText(deviceName, 100, rotateBitmap.getHeight() - 2 * scale, paint);
 
             // Quality 50 JPEG; an existing file is overwritten. The bitmap is still returned if
             // saving throws.
