@@ -159,8 +159,8 @@ private void confirmReward(){
 
 
             if(!hasImportProductList) {
-                for (int i = 0; i < lvProduct.getChildCount(); i++) {
-                    View itemLayout = lvProduct.getChildAt(i);
+                for (int i = 0; i < lvProduct.getCount(); i++) {
+                    View itemLayout = lvProduct.getAdapter().getView(i, null, lvProduct);
                     TextView reward_gift_item_quantity = (TextView) itemLayout.findViewById(R.id.reward_gift_item_quantity);
                     TextView reward_gift_item_product = (TextView) itemLayout.findViewById(R.id.reward_gift_item_product);
                     int quantity = 0;

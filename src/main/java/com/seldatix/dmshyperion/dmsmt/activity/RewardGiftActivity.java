@@ -175,8 +175,8 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Reads quantities from the row views currently attached to the ListView, since getChildCount
-     * counts only laid-out rows. Rows scrolled out of view are not read.
+     * Reads the quantities of every product in the list's adapter, the rows scrolled out of view
+     * too.
      */
     private void confirmReward() {
         try {
@@ -184,8 +184,8 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
             pendingRewardTasks = 0;
             rewardTaskFailed = false;
             if (!hasImportProductList) {
-                for (int i = 0; i < lvProduct.getChildCount(); i++) {
-                    View v = lvProduct.getChildAt(i);
+                for (int i = 0; i < lvProduct.getCount(); i++) {
+                    View v = lvProduct.getAdapter().getView(i, null, lvProduct);
                     TextView tvQuantity = (TextView) v.findViewById(R.id.reward_gift_item_quantity);
                     TextView tvProduct = (TextView) v.findViewById(R.id.reward_gift_item_product);
 
@@ -199,8 +199,8 @@ public class RewardGiftActivity extends BaseActivity implements View.OnClickList
 
                     String product = tvProduct.getText().toString();
                     int isClear = 0;
-                    // Only the first attached row carries isClear = 1; all other rows send 0. If
-                    // row 0 has quantity 0, no request carries 1.
+                    // Only the first row carries isClear = 1; all other rows send 0. If row 0
+                    // has quantity 0, no request carries 1.
                     if (i == 0) {
                         isClear = 1;
                     }
