@@ -687,9 +687,10 @@ public class DateUtils {
 				dateFormat = new SimpleDateFormat(format);
 			}
 			cal.setTime(curentDate);
-			// Shifts by whole quarters but does not align to a quarter start: 15 May with -1 gives
-			// 1 February.
+			// Shifts by whole quarters, then rounds down to the quarter's first month, as
+			// getLastDateOfQuarter does: 15 May with -1 gives 1 January.
 			cal.add(Calendar.MONTH, 3 * numberPreviousQuarter);
+			cal.set(Calendar.MONTH, (cal.get(Calendar.MONTH) / 3) * 3);
 			cal.set(Calendar.DAY_OF_MONTH, 1);
 			result = dateFormat.format(cal.getTime());
 		} catch (Exception e) {

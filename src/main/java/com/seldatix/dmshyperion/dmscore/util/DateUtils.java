@@ -2000,10 +2000,12 @@ public class DateUtils {
             }
             rightCal.setTime(right_date);
             if (numberPreviousQuarter != 0) {
-                // The date moves 3 months per quarter step and then goes to the 1st of that month.
-                // From mid-May with −1, the result is the 1st of February.
+                // The date moves 3 months per quarter step.
                 rightCal.add(Calendar.MONTH, numberPreviousQuarter * 3);
             }
+            // Then to the 1st of that quarter's first month, as in getLastDateOfQuarter: from
+            // mid-May with −1, the result is the 1st of January.
+            rightCal.set(Calendar.MONTH, rightCal.get(Calendar.MONTH) / 3 * 3);
             rightCal.set(Calendar.DAY_OF_MONTH, 1);
 
             strRightDate = dateFormat.format(rightCal.getTime());

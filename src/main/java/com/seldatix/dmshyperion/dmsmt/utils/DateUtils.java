@@ -684,6 +684,8 @@ public class DateUtils {
             cal.setTime(date);
             //Tinh sau x 3 thang
             cal.add(Calendar.MONTH, numberPreviousQuarter * 3);
+            // First month of that quarter, as in getLastDateOfQuarter
+            cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) / 3 * 3);
             //Chuyen ve ngay dau thang
             cal.set(Calendar.DATE, 1);
 
