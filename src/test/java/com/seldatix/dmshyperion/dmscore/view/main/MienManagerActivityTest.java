@@ -1,6 +1,7 @@
 package com.seldatix.dmshyperion.dmscore.view.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -93,5 +94,33 @@ public class MienManagerActivityTest {
             }
             return false;
         });
+    }
+
+    /**
+     * The KPI of the day and the fast report whose report fails on the server: each screen's loading dialog closes
+     * all the same.
+     */
+    @Test
+    public void failedReportsCloseTheLoadingDialog() throws Exception {
+        MienManagerActivity mien = (MienManagerActivity) AppStart.loginAs("mien", "123456");
+        RoleScreens.awaitScreen(mien, MienManagerAfterLoginFragment.class);
+        AppStart.await(() -> GlobalInfo.getPreferencesListShopId(mien).length > 0);
+        AppStart.await(AppStart::answered);
+        // both reports' procedures read the staff plans, which are gone: the server answers 500
+        try (Connection c = StubServer.start().connect()) {
+            c.createStatement().executeUpdate("DROP TABLE STAFF_PLAN");
+        }
+        try {
+            RoleScreens.tapMenu(mien, 1, 0);
+            RoleScreens.awaitScreen(mien, ReportKPIDayMienManagerView.class);
+            AppStart.await(AppStart::answered);
+            assertFalse(mien.isShowProgressDialog());
+            RoleScreens.tapMenu(mien, 1, 1);
+            RoleScreens.awaitScreen(mien, ReportMienManagerFastView.class);
+            AppStart.await(AppStart::answered);
+            assertFalse(mien.isShowProgressDialog());
+        } finally {
+            StubServer.start().load();
+        }
     }
 }

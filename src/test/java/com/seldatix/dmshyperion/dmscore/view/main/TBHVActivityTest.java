@@ -1,6 +1,7 @@
 package com.seldatix.dmshyperion.dmscore.view.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,10 @@ import com.seldatix.dmshyperion.dmscore.view.tbhv.TBHVPromotionProgramView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.runner.RunWith;
+
+import java.sql.Connection;
+
+import stubs.server.StubServer;
 
 /**
  * The TBHV: menu Trang chủ, Giám sát (opens first), Khách hàng, Danh mục, Đổi mật khẩu, Thoát.
@@ -167,5 +172,24 @@ public class TBHVActivityTest {
         String table = SupervisorStart.text(kpi.getView().findViewById(R.id.tbReportKPI));
         assertTrue(table, !table.contains("Võ Thị Hàng"));
         assertEquals("0", ((TextView) kpi.getView().findViewById(R.id.tvPlanDate)).getText().toString());
+    }
+
+    /** The sell-in report of Trang chủ whose report fails on the server: its loading dialog closes all the same. */
+    @Test
+    public void failedSellInClosesTheLoadingDialog() throws Exception {
+        TBHVActivity tbhv = RoleScreens.tbhv();
+        AppStart.await(() -> GlobalInfo.getPreferencesListShopIdSellin(tbhv).length > 0);
+        // the report's procedure reads the sell-in orders, which are gone: the server answers 500
+        try (Connection c = StubServer.start().connect()) {
+            c.createStatement().executeUpdate("DROP TABLE SELLIN_ORDER");
+        }
+        try {
+            RoleScreens.tapMenu(tbhv, 0, 4);
+            RoleScreens.awaitScreen(tbhv, ReportTBHVSellInView.class);
+            AppStart.await(AppStart::answered);
+            assertFalse(tbhv.isShowProgressDialog());
+        } finally {
+            StubServer.start().load();
+        }
     }
 }

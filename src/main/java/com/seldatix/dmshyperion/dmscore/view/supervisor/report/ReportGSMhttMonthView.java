@@ -239,11 +239,11 @@ public class ReportGSMhttMonthView extends BaseFragment implements OnEventContro
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // The table is redrawn and the progress dialog closed only on success.
+            // The table is redrawn only on success; the progress dialog is closed either way.
             if (success) {
                 parent.renderLayout();
-                ((ReportGSMhttMonthView) parent).parent.closeProgressDialog();
             }
+            ((ReportGSMhttMonthView) parent).parent.closeProgressDialog();
         }
 
         @Override

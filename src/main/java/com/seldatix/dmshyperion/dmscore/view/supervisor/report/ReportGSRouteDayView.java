@@ -242,7 +242,7 @@ public class ReportGSRouteDayView extends BaseFragment implements
 
     public void getReportKPI() {
         try {
-            // The task closes the progress dialog after it renders a successful result.
+            // The task closes the progress dialog when its request ends, failed or not.
             parent.showLoadingDialog();
 
             Bundle b = new Bundle();
@@ -372,7 +372,7 @@ public class ReportGSRouteDayView extends BaseFragment implements
                 HttpResponse response = httpClient.execute(httpPost);
                 StringBuilder strBuilder = new StringBuilder();
                 // A null response, a status other than 200, or a thrown exception all give false.
-                // onPostExecute then neither renders nor closes the progress dialog.
+                // onPostExecute then renders nothing and only closes the progress dialog.
                 if (response != null && response.getStatusLine().getStatusCode() == 200) {
                     HttpEntity entityResponse = response.getEntity();
                     InputStream stream = entityResponse.getContent();
@@ -416,8 +416,8 @@ public class ReportGSRouteDayView extends BaseFragment implements
         protected void onPostExecute(final Boolean success) {
             if (success) {
                 parent.renderLayout();
-                parent.parent.closeProgressDialog();
             }
+            parent.parent.closeProgressDialog();
         }
 
         @Override

@@ -436,8 +436,8 @@ public class ReportGSSaleDailyView extends BaseFragment implements OnEventContro
         protected void onPostExecute(final Boolean success) {
             if (success) {
                 parent.renderLayout();
-                ((ReportGSSaleDailyView)parent).parent.closeProgressDialog();
             }
+            ((ReportGSSaleDailyView)parent).parent.closeProgressDialog();
         }
 
         @Override

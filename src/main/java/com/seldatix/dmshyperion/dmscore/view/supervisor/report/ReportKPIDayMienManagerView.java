@@ -199,7 +199,7 @@ public class ReportKPIDayMienManagerView extends BaseFragment implements
 	 */
 	public void getReportKPI() {
 		try {
-			// The loading dialog is closed only in onPostExecute, and only when the task reports
+			// The loading dialog is closed in onPostExecute, whether or not the task reports
 			// success.
 			parent.showLoadingDialog();
 			Bundle b = new Bundle();
@@ -339,7 +339,7 @@ public class ReportKPIDayMienManagerView extends BaseFragment implements
 					MessageResult mr = new Gson().fromJson(builder.toString(),
 							MessageResult.class);
 
-					// When false is returned, onPostExecute neither renders nor closes the dialog.
+					// When false is returned, onPostExecute renders nothing and only closes the dialog.
 					if (mr == null)
 						return false;
 					// dto is replaced on every successful parse. If the data list is empty,
@@ -367,9 +367,9 @@ public class ReportKPIDayMienManagerView extends BaseFragment implements
 			// The Boolean is unboxed here, and doInBackground always returns a non-null value.
 			if (success) {
 				parent.renderLayout();
-				((ReportKPIDayMienManagerView) parent).parent
-						.closeProgressDialog();
 			}
+			((ReportKPIDayMienManagerView) parent).parent
+					.closeProgressDialog();
 		}
 
 		@Override

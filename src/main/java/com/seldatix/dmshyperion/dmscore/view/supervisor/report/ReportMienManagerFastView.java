@@ -640,13 +640,12 @@ public class ReportMienManagerFastView extends BaseFragment implements
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // The report is drawn and the progress dialog closed only when the task reports
-            // success.
+            // The report is drawn only when the task reports success; the progress dialog is
+            // closed either way.
             if (success) {
                 parent.renderLayout();
-                ((ReportMienManagerFastView) parent).parent.closeProgressDialog();
-
             }
+            ((ReportMienManagerFastView) parent).parent.closeProgressDialog();
         }
 
         @Override

@@ -358,11 +358,11 @@ public class ReportTBHVSellInView extends BaseFragment
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // On false the UI is left unchanged.
+            // On false the table is left unchanged; the progress dialog is closed either way.
             if (success) {
                 parent.renderLayout();
-                ((ReportTBHVSellInView) parent).parent.closeProgressDialog();
             }
+            ((ReportTBHVSellInView) parent).parent.closeProgressDialog();
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.seldatix.dmshyperion.dmscore.view.supervisor.report;
 
+import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.answered;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.await;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.find;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.login;
@@ -10,6 +11,7 @@ import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.shown;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.tab;
 import static com.seldatix.dmshyperion.dmscore.view.main.SupervisorStart.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -24,6 +26,10 @@ import com.seldatix.dmshyperion.dmscore.view.sale.statistic.SaleChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.sql.Connection;
+
+import stubs.server.StubServer;
 
 /** The reports of the supervisor's menu, opened from the start, show what the server holds. */
 @RunWith(AppTestRunner.class)
@@ -128,5 +134,33 @@ public class SupervisorReportsTest {
                 + " JOIN STAFF s ON s.STAFF_ID = o.STAFF_ID WHERE s.STAFF_CODE IN ('NVBH01', 'NVBH02') AND o.SHOP_ID = 10"
                 + " AND o.APPROVED <> 3 AND o.ORDER_DATE >= DATE_TRUNC('MONTH', CURRENT_DATE)"
                 + " AND CAST(o.ORDER_DATE AS DATE) <= CURRENT_DATE"), total.getText().toString().replaceAll("\\D", ""));
+    }
+
+    /**
+     * The month's focus products, the day's routes and the daily sales of the staff map whose report fails on the
+     * server: each screen's loading dialog closes all the same.
+     */
+    @Test
+    public void failedReportsCloseTheLoadingDialog() throws Exception {
+        SupervisorActivity a = login();
+        answered();
+        // each report's procedure reads a table that is gone: the server answers 500
+        try (Connection c = StubServer.start().connect()) {
+            c.createStatement().executeUpdate("DROP TABLE SALE_ORDER_DETAIL, VISIT_PLAN");
+        }
+        try {
+            open(a, "MHTT tháng", ReportGSMhttMonthView.class);
+            answered();
+            assertFalse(a.isShowProgressDialog());
+            open(a, "Lộ trình bán hàng", ReportGSRouteDayView.class);
+            answered();
+            assertFalse(a.isShowProgressDialog());
+            open(a, "Vị trí nhân viên", com.seldatix.dmshyperion.dmscore.view.supervisor.routed.StaffPositionRoutedView.class);
+            tab(a, "Đi tuyến", ReportGSSaleDailyView.class);
+            answered();
+            assertFalse(a.isShowProgressDialog());
+        } finally {
+            StubServer.start().load();
+        }
     }
 }
