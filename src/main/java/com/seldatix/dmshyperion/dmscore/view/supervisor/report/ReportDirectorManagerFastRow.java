@@ -55,11 +55,11 @@ public class ReportDirectorManagerFastRow extends ReportBaseRow implements View.
                             // try.
                             param.shopId = Long.parseLong(data.get(1).toString());
                             param.staffId= Long.parseLong(data.get(2).toString());
-                            param.year = ((ReportGSKPIMonthView)context).year;
-                            param.month = ((ReportGSKPIMonthView)context).month;
-                            param.day = ((ReportGSKPIMonthView)context).day;
-                            param.strDate = ((ReportGSKPIMonthView)context).strDate;
-                            ((ReportGSKPIMonthView)context).gotoDetailReport(param);
+                            param.year = ((ReportDirectorManagerFastView)context).year;
+                            param.month = ((ReportDirectorManagerFastView)context).month;
+                            param.day = ((ReportDirectorManagerFastView)context).day;
+                            param.strDate = ((ReportDirectorManagerFastView)context).strDate;
+                            ((ReportDirectorManagerFastView)context).gotoDetailReport(param);
                         }
                     });
                 }

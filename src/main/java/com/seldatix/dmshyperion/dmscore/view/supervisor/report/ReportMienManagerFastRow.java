@@ -65,11 +65,11 @@ public class ReportMienManagerFastRow extends ReportBaseRow implements View.OnCl
                             params.staffId = Long.parseLong(data.get(2).toString());
                             // Date values are read from the context at click time, not when the
                             // listener is attached.
-                            params.year = ((ReportGSKPIMonthView) context).year;
-                            params.month = ((ReportGSKPIMonthView) context).month;
-                            params.day = ((ReportGSKPIMonthView) context).day;
-                            params.strDate = ((ReportGSKPIMonthView) context).strDate;
-                            ((ReportGSKPIMonthView) context).gotoDetailReport(params);
+                            params.year = ((ReportMienManagerFastView) context).year;
+                            params.month = ((ReportMienManagerFastView) context).month;
+                            params.day = ((ReportMienManagerFastView) context).day;
+                            params.strDate = ((ReportMienManagerFastView) context).strDate;
+                            ((ReportMienManagerFastView) context).gotoDetailReport(params);
                         }
                     });
                 }

@@ -72,11 +72,11 @@ public class ReportTBHVSellInRow extends ReportBaseRow implements View.OnClickLi
 							// id. The date comes from context.
 							p.shopId = Long.parseLong(data.get(1).toString());
 							p.staffId = Long.parseLong(data.get(2).toString());
-							p.year = ((ReportGSKPIMonthView)context).year;
-							p.month = ((ReportGSKPIMonthView)context).month;
-							p.day = ((ReportGSKPIMonthView)context).day;
-							p.strDate = ((ReportGSKPIMonthView)context).strDate;
-                            ((ReportGSKPIMonthView) context).gotoDetailReport(p);
+							p.year = ((ReportTBHVSellInView)context).year;
+							p.month = ((ReportTBHVSellInView)context).month;
+							p.day = ((ReportTBHVSellInView)context).day;
+							p.strDate = ((ReportTBHVSellInView)context).strDate;
+                            ((ReportTBHVSellInView) context).gotoDetailReport(p);
 						}
 					});
 				}
