@@ -201,9 +201,9 @@ public class ReportMienManagerFastView extends BaseFragment implements
                     R.id.spVung, PriHashMap.PriControl.GSNPP_BAOCAOKPI_DAY);
             PriUtils.getInstance().setOnItemSelectedListener(spVung, this);
             // This local hides the strDate field; dateData, which the report request sends, starts
-            // at today's date whether or not params were passed.
+            // at today's date, or at the passed date when params were given.
             String strDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-            dateData = strDate;
+            dateData = p == null ? strDate : this.strDate;
             getMienList();
         } catch (Exception ex) {
             ex.printStackTrace();
