@@ -346,8 +346,7 @@ public class SupervisorReportVipshop extends BaseFragment implements AdapterView
                 public void onNothingSelected(AdapterView<?> adapterView) {
                 }
             });
-            // spNPP and spShop are both looked up by R.id.spShop, so they refer to the same view.
-            spNPP = (Spinner) v.findViewById(R.id.spShop);
+            spNPP = (Spinner) v.findViewById(R.id.spNPP);
             spNPP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
