@@ -250,11 +250,12 @@ public class ReportStaffMhttMonthView extends BaseFragment implements OnEventCon
         @Override
         protected void onPostExecute(final Boolean success) {
 
-            // On failure nothing is rendered, so the table keeps whatever it showed before.
+            // On failure nothing is rendered, so the table keeps whatever it showed before; the
+            // progress dialog is closed either way.
             if (success) {
                 parent.renderLayout();
-                ((ReportStaffMhttMonthView) parent).parent.closeProgressDialog();
             }
+            ((ReportStaffMhttMonthView) parent).parent.closeProgressDialog();
         }
 
         @Override
