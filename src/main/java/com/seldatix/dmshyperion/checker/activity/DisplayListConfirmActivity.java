@@ -229,7 +229,7 @@ public class DisplayListConfirmActivity extends BaseActivity implements View.OnC
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle bundlteMsg = msg.getData();
-			if (bundlteMsg != null){
+			if (bundlteMsg != null && !isFinishing()){
 				String message = bundlteMsg.getString("LOCATION_DISTANT_ERR");
 				// Use the Builder class for convenient dialog construction
 				AlertDialog.Builder builder = new AlertDialog.Builder(DisplayListConfirmActivity.this);

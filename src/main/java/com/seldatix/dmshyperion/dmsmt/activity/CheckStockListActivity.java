@@ -121,7 +121,7 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
 
             Bundle data = msg.getData();
 
-            if (data != null) {
+            if (data != null && !isFinishing()) {
 
                 String message = data.getString(LOCATION_DISTANT_ERR);
 
@@ -366,7 +366,8 @@ public class CheckStockListActivity extends BaseActivity implements View.OnClick
     // message
     private void showMessage(String message) {
         // Shows a one-button notice. It is posted through a Handler created with the activity, so
-        // the dialog is built on the main thread's queue.
+        // the dialog is built on the main thread's queue. A notice that arrives after the screen
+        // was left (a late save reply) shows nothing.
         try {
 
             Message msg = new Message();

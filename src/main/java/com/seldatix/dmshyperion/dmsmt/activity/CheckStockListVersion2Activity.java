@@ -382,13 +382,14 @@ public class CheckStockListVersion2Activity extends BaseActivity implements View
 
     /**
      * The no-argument Handler binds to the looper of the thread that builds the activity, the main
-     * thread, so posting here defers the dialog to the UI thread.
+     * thread, so posting here defers the dialog to the UI thread. A message that arrives after the
+     * screen was left (a late barcode reply) shows nothing.
      */
     Handler handleMsgSingle = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             Bundle b = msg.getData();
-            if (b != null) {
+            if (b != null && !isFinishing()) {
                 String message = b.getString(LOCATION_DISTANT_ERR);
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         CheckStockListVersion2Activity.this);

@@ -103,13 +103,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Shows any text stored under "LOCATION_DISTANT_ERR" with a single OK button. showMessage uses
-     * this key for non-location messages too.
+     * this key for non-location messages too. A message that arrives after the screen was left (a
+     * late server reply) shows nothing.
      */
     Handler handleMsgSingle = new Handler() {
         public void handleMessage(Message m) {
             super.handleMessage(m);
             Bundle b = m.getData();
-            if (b == null) return;
+            if (b == null || isFinishing()) return;
             String msg = b.getString("LOCATION_DISTANT_ERR");
             AlertDialog.Builder builder;
             builder = new AlertDialog.Builder(OrderListActivity.this);

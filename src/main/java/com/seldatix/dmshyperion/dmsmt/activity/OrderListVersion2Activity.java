@@ -567,14 +567,15 @@ public class OrderListVersion2Activity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Shows the message with an OK button that does nothing else.
+     * Shows the message with an OK button that does nothing else. A message that arrives after the
+     * screen was left (a late barcode reply) shows nothing.
      */
     Handler handleMsgSingle = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
-            if (bundle != null) {
+            if (bundle != null && !isFinishing()) {
                 String message = bundle.getString(LOCATION_DISTANT_ERR);
                 AlertDialog.Builder builder = new AlertDialog.Builder(OrderListVersion2Activity.this);
                 builder.setMessage(message);

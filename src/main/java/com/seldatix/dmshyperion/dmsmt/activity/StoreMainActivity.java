@@ -234,14 +234,14 @@ public class StoreMainActivity extends
 	 * Handlers created at field initialisation bind to the looper of the thread that builds the
 	 * activity, the main thread. showMessage and background tasks can therefore post here and have
 	 * the dialog shown on the UI thread. This one shows a single OK button that only closes the
-	 * dialog.
+	 * dialog. A message that arrives after the screen was left (a late server reply) shows nothing.
 	 */
 	Handler handleMsgSingle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle bundle = msg.getData();
-			if (bundle != null) {
+			if (bundle != null && !isFinishing()) {
 				String lblStr = bundle.getString(LOCATION_DISTANT_ERR);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -994,7 +994,7 @@ public class StoreMainActivity extends
 
 	/**
 	 * Routes the message through handleMsgSingle, so it can be called from any thread. Each call
-	 * opens its own dialog, so several calls stack several dialogs.
+	 * made while the screen is open opens its own dialog, so several calls stack several dialogs.
 	 */
 	private void showMessage(String message) {
 		try {
