@@ -152,10 +152,8 @@ public class LoginViewTest {
     public void changePassword() throws Exception {
         StubServer.start().load();
         try {
-            RoleActivity gs = (RoleActivity) AppStart.loginAs("gsnpp", "123456");
-            gs.findViewById(R.id.rlInfo).performClick();
-            AppStart.await(() -> gs.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChangePasswordView);
-            ChangePasswordView view = (ChangePasswordView) gs.getFragmentManager().findFragmentById(R.id.fragment_container);
+            ChangePasswordView view = changePasswordOfGsnpp();
+            RoleActivity gs = (RoleActivity) view.getActivity();
             for (String[] pass : new String[][] {{"123456", "matkhau2"}, {"matkhau2", "matkhau3"}}) {
                 ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKcu)).setText(pass[0]);
                 ((VNMEditTextClearable) view.getView().findViewById(R.id.edMKmoi)).setText(pass[1]);
@@ -177,10 +175,8 @@ public class LoginViewTest {
     public void changePasswordThatTheServerChangesNone() throws Exception {
         StubServer.start().load();
         try {
-            RoleActivity gs = (RoleActivity) AppStart.loginAs("gsnpp", "123456");
-            gs.findViewById(R.id.rlInfo).performClick();
-            AppStart.await(() -> gs.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChangePasswordView);
-            ChangePasswordView view = (ChangePasswordView) gs.getFragmentManager().findFragmentById(R.id.fragment_container);
+            ChangePasswordView view = changePasswordOfGsnpp();
+            RoleActivity gs = (RoleActivity) view.getActivity();
             try (Connection c = StubServer.start().connect(); Statement st = c.createStatement()) {
                 st.executeUpdate("UPDATE STAFF SET USER_NAME = 'gsnpp_old' WHERE USER_NAME = 'gsnpp'");
             }
@@ -194,6 +190,14 @@ public class LoginViewTest {
         } finally {
             StubServer.start().load();
         }
+    }
+
+    /** Logs in as gsnpp and opens the password change from the staff header. */
+    private static ChangePasswordView changePasswordOfGsnpp() throws Exception {
+        RoleActivity gs = (RoleActivity) AppStart.loginAs("gsnpp", "123456");
+        gs.findViewById(R.id.rlInfo).performClick();
+        AppStart.await(() -> gs.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChangePasswordView);
+        return (ChangePasswordView) gs.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static String message() {
