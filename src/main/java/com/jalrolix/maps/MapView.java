@@ -271,6 +271,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		gdGestureScan = null;
 		mScaleDetector = null;
 		mTwoFingerTapDetector = null;
+		// A fling still posted stops on its next frame instead of moving the map.
+		modeTouch = TouchMode.TOUCH_MODE_REST;
 		mapFling = null;
 		handlerAnimateMoveMap = null;
 		if (cacheScreenGridTiles != null)
@@ -2623,11 +2625,11 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
 
 	/**
-	 * A two-finger tap zooms out around the view center.
+	 * A two-finger tap zooms out around the view center while zoom gestures are enabled.
 	 */
 	@Override
 	public boolean onTwoFingerTap(TwoFingerTapDetector gestureDetector) {
-		return zoomOut();
+		return mapOptions.getZoomGesturesEnabled() && zoomOut();
 	}
 
 

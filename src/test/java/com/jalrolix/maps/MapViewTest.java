@@ -183,22 +183,25 @@ public class MapViewTest {
         assertEquals(106.7244, map.getCenter().getLongitude(), 1e-4);
     }
 
-    /** A quick swipe flings the map on past the finger's way; a two-finger tap zooms out one level. */
+    /**
+     * A quick swipe flings the map on past the finger's way; a two-finger tap zooms out one level,
+     * and none while zoom gestures are off.
+     */
     @Test
     public void flingCarriesOnAndTwoFingerTapZoomsOut() throws Exception {
         map.setZoom(14);
         map.setCenter(SAIGON);
-        long t = SystemClock.uptimeMillis();
-        map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        for (int i = 1; i <= 4; i++) {
-            map.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 50 * i, 200, 0));
-        }
+        long t = drag();
         // 200 px dragged so far; the fling goes on at least as far again
         double twiceTheDrag = map.getProjection().fromViewPixel(400, 200).getLongitude() - SAIGON.getLongitude();
         map.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(map.getCenter().getLongitude() - SAIGON.getLongitude() > twiceTheDrag);
 
+        map.setZoomGesturesEnabled(false);
+        assertFalse(map.onTwoFingerTap(null));
+        assertEquals(14, map.getZoom());
+        map.setZoomGesturesEnabled(true);
         t = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         fingers[1].id = 1;
@@ -214,6 +217,28 @@ public class MapViewTest {
                 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         map.onTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         assertEquals(13, zoomOnceAnimated(13));
+    }
+
+    /** A map left and destroyed while it still flings stops moving and doesn't fail on the fling's next frame. */
+    @Test
+    public void destroyedWhileFlinging() {
+        map.setZoom(14);
+        map.setCenter(SAIGON);
+        long t = drag();
+        map.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200, 0));
+        activity.setContentView(new View(activity));
+        map.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    /** A finger down that drags the map 200 px to the left in 40 ms; returns the time it went down. */
+    private long drag() {
+        long t = SystemClock.uptimeMillis();
+        map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        for (int i = 1; i <= 4; i++) {
+            map.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 50 * i, 200, 0));
+        }
+        return t;
     }
 
     /** The zoom level once the zoom animation (a thread of its own) has reached the level or 10 s have passed. */
