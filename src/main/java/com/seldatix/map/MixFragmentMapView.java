@@ -679,9 +679,14 @@ public class MixFragmentMapView extends RelativeLayout implements
     }
 
     /**
-     * Runs the whole setup again on the current layout.
+     * Runs the whole setup again, in place of the views and the Google map fragment that the last
+     * setup made.
      */
     public void repaint() {
+        removeAllViews();
+        if (isUsingGoogleMap && mapFragment != null) {
+            con.getFragmentManager().beginTransaction().remove(mapFragment).commitNow();
+        }
         initView();
     }
 

@@ -70,6 +70,12 @@ public class MixFragmentMapViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(10.7769, map.getCenter().getLatitude(), 1e-4);
         assertEquals(106.7009, map.getCenter().getLongitude(), 1e-4);
+
+        // drawn again, the view holds one map, one position button and one zoom control
+        int children = view.getChildCount();
+        view.repaint();
+        assertEquals(children, view.getChildCount());
+        assertEquals(1, CustomerRouteMapTest.find(view, MapView.class).size());
     }
 
 
@@ -84,5 +90,10 @@ public class MixFragmentMapViewTest {
         assertTrue(view.getIsUsingGoogleMap());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.ggMap) instanceof MapFragment);
         assertTrue(CustomerRouteMapTest.find(view, MapView.class).isEmpty());
+
+        view.repaint();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, view.getChildCount());
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.ggMap) instanceof MapFragment);
     }
 }
