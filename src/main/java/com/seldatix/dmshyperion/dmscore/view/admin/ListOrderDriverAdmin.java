@@ -424,9 +424,10 @@ public class ListOrderDriverAdmin extends BaseFragment implements View.OnClickLi
                     barCodeResult = scanResult.getContents();
                     Bundle b = new Bundle();
                     b.putString("barcoderesult", barCodeResult);
-                    b.putString("ordernumber" , "IN001080");
-                    // Hands the scanned content to DriverController (action 719) along with a
-                    // fixed order number.
+                    // A scan names a package, not one of the listed orders, so no order number
+                    // goes with it, as with a tapped row.
+                    b.putString("ordernumber" , "");
+                    // Hands the scanned content to DriverController (action 719).
                     handleSwitchFragment(b, ActionEventConstant.GO_INFO_ORDER_DELIVERY, DriverController.getInstance());
                 } else {
                     parent.showDialog("Không tìm thấy sản phẩm!");

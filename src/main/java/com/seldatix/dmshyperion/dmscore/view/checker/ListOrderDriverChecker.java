@@ -416,7 +416,9 @@ public class ListOrderDriverChecker  extends BaseFragment implements android.vie
                     barCodeResult = result.getContents();
                     Bundle b = new Bundle();
                     b.putString("barcoderesult", barCodeResult);
-                    b.putString("ordernumber", "IN001080");
+                    // A scan names a package, not one of the listed orders, so no order number
+                    // goes with it, as with a tapped row.
+                    b.putString("ordernumber", "");
                     handleSwitchFragment(b, ActionEventConstant.GO_INFO_ORDER_DELIVERY,
                             DriverController.getInstance());
                 } else {

@@ -367,7 +367,9 @@ public class ListOrderDriver extends BaseFragment implements
                 barCodeResult = scanResult.getContents();
                 Bundle barcodeResult = new Bundle();
                 barcodeResult.putString("barcoderesult", barCodeResult);
-                barcodeResult.putString("ordernumber", "IN001080");
+                // A scan names a package, not one of the listed orders, so no order number goes
+                // with it, as with a tapped row.
+                barcodeResult.putString("ordernumber", "");
                 handleSwitchFragment(barcodeResult, ActionEventConstant.GO_INFO_ORDER_DELIVERY, DriverController.getInstance());
             } else {
                 parent.showDialog("Không tìm thấy sản phẩm!");

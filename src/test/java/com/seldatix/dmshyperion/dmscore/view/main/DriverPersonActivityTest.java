@@ -132,7 +132,7 @@ public class DriverPersonActivityTest {
         assertEquals("Khách hàng không có nhà - Cửa hàng đóng cửa", AppStart.query("SELECT NOTE FROM DELIVERY_PO WHERE PO_BARCODE = 'PO000001'"));
     }
 
-    /** A photo of a package reaches the server and shows in the package's album. */
+    /** A photo of a scanned package reaches the server, under no order, and shows in the package's album. */
     @Test
     public void photoOfPackage() throws Exception {
         StubServer.start().load();
@@ -143,6 +143,7 @@ public class DriverPersonActivityTest {
         takePhoto(driver, info);
         String name = AppStart.query("SELECT FILE_NAME FROM DELIVERY_PO_IMAGE WHERE PO_BARCODE = 'PO000002'");
         assertTrue(name.startsWith("801_"));
+        assertEquals("", AppStart.query("SELECT ORDER_NUMBER FROM DELIVERY_PO_IMAGE WHERE PO_BARCODE = 'PO000002'"));
         assertEquals(name, AppStart.query("SELECT FILE_NAME FROM STUB_FILE WHERE FILE_NAME = '" + name + "'"));
     }
 
