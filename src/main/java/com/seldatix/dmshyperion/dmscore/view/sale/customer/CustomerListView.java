@@ -1130,8 +1130,9 @@ public class CustomerListView extends BaseFragment
 				String systemDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 				// systemDateValue is filled by SystemDateTask, which onCreateView starts before
 				// the list requests. Both sides use dd/MM/yyyy, so a plain string compare detects
-				// a differing day.
-				if(!systemDateValue.equals(systemDate)){
+				// a differing day. It stays empty when the server's date didn't come, and then
+				// nothing is compared.
+				if(!StringUtil.isNullOrEmpty(systemDateValue) && !systemDateValue.equals(systemDate)){
 					GlobalUtil.showDialogConfirmCannotCancelOnTouchOutside(parent.parent,"Ngày trên điện thoại không khớp với ngày hệ thống. "
 									+"Bạn cần cập nhật lại ngày trên điện thoại và đăng nhập lại",
 							"Đóng",

@@ -553,8 +553,9 @@ public class ProductListView  extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onSortChange(DMSTableView tb, DMSSortInfo sortInfo) {
-        // Re-requests the current page in the new sort order. The total is not recounted.
-        getProductList(curPage, 0);
+        // Re-requests the current page in the new sort order. The total is not recounted. A curPage
+        // of -1, left by a search or a reload, stands for page 1.
+        getProductList(curPage < 1 ? 1 : curPage, 0);
     }
 
     @Override

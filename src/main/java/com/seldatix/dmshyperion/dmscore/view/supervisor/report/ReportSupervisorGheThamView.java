@@ -34,6 +34,7 @@ import com.seldatix.dmshyperion.dmscore.view.main.BaseFragment;
 import com.seldatix.dmshyperion.dmscore.view.sale.statistic.ReportBaseRow;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -394,9 +395,10 @@ public class ReportSupervisorGheThamView extends BaseFragment implements
 			SpinnerAdapter adapterArea = new SpinnerAdapter(parent,
 					R.layout.simple_spinner_item, mArrShopName);
 			spShop.setAdapter(adapterArea);
-			// indexSelected is set before setSelection. When the spinner then reports position 0,
-			// onItemSelected sees no change and does not start a second request.
-			indexSelected = 0;
+			// indexSelected is set before setSelection. When the spinner then reports it,
+			// onItemSelected sees no change and does not start a second request. With params the
+			// passed shop is selected, or the first shop when the list doesn't hold it.
+			indexSelected = p == null ? 0 : Math.max(0, Arrays.asList(mArrShopId).indexOf(String.valueOf(p.shopId)));
 			spShop.setSelection(indexSelected);
 			// Throws on an empty shop list, and the catch below then skips the request.
 			shopId = Long.parseLong(mArrShopId[indexSelected]);
