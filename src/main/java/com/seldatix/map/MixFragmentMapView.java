@@ -684,9 +684,10 @@ public class MixFragmentMapView extends RelativeLayout implements
      */
     public void repaint() {
         removeAllViews();
-        if (isUsingGoogleMap && mapFragment != null) {
-            con.getFragmentManager().beginTransaction().remove(mapFragment).commitNow();
-        }
+        // onDestroy removes the Google map fragment, which has to be gone before initView
+        // inflates it again.
+        onDestroy();
+        con.getFragmentManager().executePendingTransactions();
         initView();
     }
 
